@@ -1,0 +1,30 @@
+/*
+ * Runnable whose integer picks one of two deferred actions on a context: 0 writes the string
+ * argument into the application's depositoVita store, and any other value registers a lifecycle
+ * observer that links the given back-press dispatcher to the activity. Both branches cast their
+ * arguments unchecked, so a mismatched context or argument throws ClassCastException when run.
+ */
+package top.comunicazione.player.android
+
+import android.content.ContextWrapper
+import androidx.activity.ComponentActivity
+import androidx.activity.`ComponentActivity$$ExternalSyntheticLambda5`
+import androidx.activity.OnBackPressedDispatcher
+
+class ApplicazioneLambda84(private val wrapper: ContextWrapper, private val arg: Any?, private val classId: Int) :
+    Runnable {
+
+    override fun run() {
+        when (classId) {
+            0 -> {
+                (wrapper as Applicazione).depositoVita.scrivi(arg as String)
+            }
+            else -> {
+                val componentActivity = wrapper as ComponentActivity
+                val onBackPressedDispatcher = arg as OnBackPressedDispatcher
+                val componentActivityLambda = `ComponentActivity$$ExternalSyntheticLambda5`(onBackPressedDispatcher, componentActivity)
+                componentActivity.lifecycleRegistry.addObserver(componentActivityLambda)
+            }
+        }
+    }
+}

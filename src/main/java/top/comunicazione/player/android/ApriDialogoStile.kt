@@ -1,0 +1,30 @@
+package top.comunicazione.player.android
+
+import androidx.compose.runtime.MutableState
+import top.comunicazione.player.core.GestioneProfili
+
+/** Prepara la risposta che fa diventare adulto il profilo, se nessun dialogo
+ *  è aperto e non ce n'è già una. */
+internal class ApriDialogoStile(
+    private val stato: MutableState<Boolean>,
+    private val dialogo: MutableState<((String, String) -> Unit)?>,
+    private val indice: Int,
+    private val applicazione: Applicazione,
+    private val statoA: MutableState<Int>,
+    private val statoB: MutableState<Int?>,
+    private val statoC: MutableState<String>,
+    private val statoD: MutableState<GestioneProfili.Bozza>,
+    private val statoE: MutableState<Int>,
+) : () -> Unit {
+    /**
+     * Nothing happens while a dialogue is open or a callback is already pending, so a second tap
+     * cannot replace the pending callback.
+     */
+    override fun invoke() {
+        if (!Ordine.paginaProfiloDialogoAperto(stato) && dialogo.value == null) {
+            dialogo.value = DiventaAdultoCallback(
+                indice, applicazione, statoA, dialogo, statoB, statoC, statoD, statoE,
+            )
+        }
+    }
+}

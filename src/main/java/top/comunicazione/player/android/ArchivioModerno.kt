@@ -1,0 +1,209 @@
+package top.comunicazione.player.android
+
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.neverEqualPolicy
+import androidx.compose.runtime.setValue
+import java.io.StringReader
+import java.util.TimeZone
+import java.util.concurrent.CancellationException
+import kotlin.math.abs
+import kotlin.math.floor
+import kotlinx.coroutines.coroutineScope
+import top.comunicazione.player.core.ArchivioModernoStato
+import top.comunicazione.player.core.ArchivioServer
+import top.comunicazione.player.core.Categoria
+import top.comunicazione.player.core.Categorie
+import top.comunicazione.player.core.CercaGuida
+import top.comunicazione.player.core.Json
+import top.comunicazione.player.core.Parentale
+import top.comunicazione.player.core.Xui
+
+/** Archivio (catch-up) dei canali live, letto dal server. */
+object ArchivioModerno {
+    val separatore: (String) -> Boolean = Categorie::eSeparatore
+
+    /** Esiste un archivio da scorrere; null finche' non e' noto. */
+    var conArchivio: Boolean? by mutableStateOf(null, neverEqualPolicy())
+
+    @Volatile var inLettura = false
+
+    /** Stato della navigazione nell'archivio. */
+    var stato: ArchivioModernoStato? = null
+
+    /** Etichetta breve del giorno: "Ieri", "Oggi", "Domani" o la data breve. */
+    fun nomeGiorno(g: ArchivioServer.Giorno): String = when (g.etichetta) {
+        ArchivioServer.TipoGiorno.IERI -> "Ieri"
+        ArchivioServer.TipoGiorno.OGGI -> "Oggi"
+        ArchivioServer.TipoGiorno.DOMANI -> "Domani"
+        // Adding 43200 s (12 h) moves to midday. If ts marks the start of the day, a device time
+        // zone up to 12 h away still shows the same date.
+        ArchivioServer.TipoGiorno.DATA ->
+            CercaGuida.dataBreve(g.ts + 43200, TimeZone.getDefault())
+    }
+
+    /** Aggiorna [conArchivio]; una sola lettura alla volta. */
+    suspend fun disponibile(app: Applicazione) {
+        // A call made while a read is running returns at once and leaves conArchivio untouched.
+        if (inLettura) return
+        inLettura = true
+        coroutineScope {
+            try {
+                // A failed read (null) keeps the previous value. An empty list sets false.
+                canali(app)?.let { conArchivio = it.isNotEmpty() }
+            } finally {
+                inLettura = false
+            }
+        }
+    }
+
+    /** Albero `/_bo/archivio/canali` -> blocco archivio dei gruppi del catalogo gia' filtrati. */
+    suspend fun canali(app: Applicazione): List<ArchivioServer.Categoria>? {
+        val d = try {
+            app.domini.fetch(
+                "${app.domini.appPath()}_bo/archivio/canali?did=" +
+                    Xui.encodeURIComponent(app.identita.did().orEmpty()),
+                metodo = "GET", intestazioni = app.segretoHeader(),
+            )
+        } catch (e: CancellationException) {
+            // Cancellation is rethrown so the coroutine stops instead of treating it as a failed
+            // request.
+            throw e
+        } catch (e: Exception) {
+            null
+        }
+        if (d == null || !d.ok) return null
+        val body = d.body ?: return null
+        val albero = try {
+            val m = Json.Lettore(StringReader(body)).valore() as? Map<*, *> ?: return null
+            val categorie = ((m["categorie"] as? List<*>) ?: emptyList<Any?>()).mapNotNull { voce ->
+                val gruppo = voce as? Map<*, *> ?: return@mapNotNull null
+                val canali = ((gruppo["canali"] as? List<*>) ?: emptyList<Any?>()).mapNotNull { riga ->
+                    val c = riga as? Map<*, *> ?: return@mapNotNull null
+                    // A missing or unreadable giorni counts as 0, so that channel is dropped.
+                    val giorni = ArchivioServer.intero(c["giorni"]) ?: 0
+                    // Solo i canali con almeno un giorno di archivio.
+                    if (giorni <= 0) return@mapNotNull null
+                    ArchivioServer.Canale(
+                        ArchivioServer.id(c["id"]) ?: return@mapNotNull null,
+                        ArchivioServer.testo(c["nome"]) ?: return@mapNotNull null,
+                        ArchivioServer.testo(c["icona"]),
+                        giorni,
+                        ArchivioServer.testo(c["q"]),
+                        c["epg"] == true,
+                    )
+                }
+                // A group without id or name is dropped. A group whose channels were all dropped
+                // stays here and is removed by the final isNotEmpty filter.
+                ArchivioServer.Categoria(
+                    ArchivioServer.id(gruppo["id"]) ?: return@mapNotNull null,
+                    ArchivioServer.testo(gruppo["nome"]) ?: return@mapNotNull null,
+                    canali,
+                )
+            }
+            ArchivioServer.Canali(ArchivioServer.testo(m["v"]), categorie)
+        } catch (e: Exception) {
+            null
+        } ?: return null
+
+        val vis = try {
+            app.catalogo.categorie("live")
+                .filterIsInstance<Map<*, *>>()
+                .mapNotNull {
+                    when (val v = it["category_id"]) {
+                        null -> null
+                        is String -> v
+                        is Int, is Long -> v.toString()
+                        is Number -> {
+                            val x = v.toDouble()
+                            // Whole numbers are turned into Long text so a numeric 12.0 matches
+                            // the string id "12", while 12.5 stays "12.5". The 1E15 bound keeps
+                            // the conversion to Long exact.
+                            if (x == floor(x) && abs(x) < 1E15) x.toLong().toString() else x.toString()
+                        }
+                        is Boolean -> v.toString()
+                        else -> null
+                    }
+                }
+                .toHashSet()
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            // If the catalogue cannot be read, the result is null rather than empty, so
+            // conArchivio is not set to false.
+            return null
+        }
+        // Only server groups that are also live catalogue categories reach the app filter. The ids
+        // it keeps decide which groups survive below.
+        val gruppi = app.filtro().categorie("live",
+            albero.categorie.filter { it.id in vis }.map { Categoria(it.id, it.nome) })
+        val qualificati = gruppi.map { it.id }.toHashSet()
+        // Niente gruppo adulto fra i canali che portano catch-up.
+        return albero.categorie
+            .filter { it.id in qualificati && !Parentale.eCategoriaAdulta(it.nome) && !separatore(it.nome) }
+            .map { c -> ArchivioServer.Categoria(c.id, c.nome, c.canali.filterNot { separatore(it.nome) }) }
+            .filter { it.canali.isNotEmpty() }
+    }
+
+    /** Programmi di un giorno di un canale; le righe non valide sono scartate. */
+    suspend fun giorno(app: Applicazione, canale: String, data: String): ArchivioServer.GiornoRisposta? {
+        // Without a device id no request is made.
+        val did = app.identita.did() ?: return null
+        val d = try {
+            app.domini.fetch(
+                app.domini.appPath() + ArchivioServer.percorsoGiorno(did, canale, data),
+                metodo = "GET", intestazioni = app.segretoHeader(),
+                expect = setOf(400, 403, 404, 429),
+            )
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            null
+        }
+        // Any reply that is not ok, including the expected 400/403/404/429 codes, returns null.
+        if (d == null || !d.ok) return null
+        val body = d.body ?: return null
+        return try {
+            val m = Json.Lettore(StringReader(body)).valore() as? Map<*, *> ?: return null
+            val p = (m["p"] as? List<*>) ?: emptyList<Any?>()
+            val programmi = p.mapNotNull { riga ->
+                val o = Xui.obj(riga) ?: return@mapNotNull null
+                val t = ArchivioServer.testo(o["t"]) ?: return@mapNotNull null
+                val i = Xui.secondi(Xui.stringa(o["i"])) ?: return@mapNotNull null
+                val f = Xui.secondi(Xui.stringa(o["f"])) ?: return@mapNotNull null
+                // A row with an unknown stato is dropped, not defaulted.
+                val st = when (Xui.stringa(o["stato"])) {
+                    "in_onda" -> ArchivioServer.Stato.IN_ONDA
+                    "passato" -> ArchivioServer.Stato.PASSATO
+                    "futuro" -> ArchivioServer.Stato.FUTURO
+                    else -> return@mapNotNull null
+                }
+                val ts = ArchivioServer.testo(o["ts"])
+                val min = ArchivioServer.intero(o["min"])
+                ArchivioServer.Programma(
+                    t, i, f, st,
+                    // Riproducibile solo con timestamp valido e durata positiva.
+                    o["riproducibile"] == true && ts != null &&
+                        ArchivioServer.RE_TS.matches(ts) && (min ?: 0) > 0,
+                    ts, min,
+                    ArchivioServer.testo(o["d"]), ArchivioServer.testo(o["st"]),
+                    ArchivioServer.testo(o["ep"]), ArchivioServer.testo(o["img"]),
+                )
+            }
+            // A missing s or g rejects the whole day, even if some programmes are valid.
+            val s = ArchivioServer.id(m["s"])
+            val g = ArchivioServer.testo(m["g"])
+            if (s == null || g == null) return null
+            ArchivioServer.GiornoRisposta(
+                s,
+                ArchivioServer.testo(m["nome"]),
+                g,
+                ArchivioServer.intero(m["giorni"]) ?: 0,
+                ArchivioServer.testo(m["fonte"]),
+                programmi,
+            )
+        } catch (e: Exception) {
+            null
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package top.comunicazione.player.android
+
+/**
+ * If-None-Match is sent only when a previous tag s is given.
+ */
+suspend fun Applicazione.campionatiFetch(s: String?): Any? = domini.fetch(
+    domini.appPath() + "_bo/squadre/campionati", "GET",
+    if (s != null) mapOf("If-None-Match" to s) else emptyMap(),
+    condizionale = true, ammessi = setOf(404)
+)

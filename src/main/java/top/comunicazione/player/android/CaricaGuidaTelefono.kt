@@ -1,0 +1,41 @@
+package top.comunicazione.player.android
+
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import top.comunicazione.player.core.GuidaElenco
+
+/**
+ * Carica in [elenco] i canali della categoria [id], letti in [Dispatchers.IO]
+ * (un errore di lettura da' una lista vuota). Alla fine azzera sempre [caricando].
+ */
+internal suspend fun caricaGuidaTelefono(
+    elenco: GuidaElenco,
+    id: String,
+    caricando: MutableState<String?>
+) {
+    try {
+        val letti = withContext(Dispatchers.IO) {
+            // The active category's list is reused as it is, with no new read.
+            if (id == elenco.stato.categoriaAttiva) {
+                elenco.stato.lista
+            } else {
+                try {
+                    elenco.stato.caricaCanali(id)
+                } catch (e: Exception) {
+                    emptyList()
+                }
+            }
+        }
+        elenco.sincronizza()
+        // Only the first result for an id is stored; a later one for an id already loaded is
+        // discarded.
+        if (id !in elenco.caricate) {
+            elenco.canali[id] = letti
+            elenco.caricate.add(id)
+        }
+    } finally {
+        // Runs also on error or cancellation.
+        caricando.value = null
+    }
+}

@@ -1,0 +1,7 @@
+package top.comunicazione.player.android
+
+import top.comunicazione.player.core.Playlist
+
+/** Legge i profili della voce ricavata da [lista]. */
+suspend fun Applicazione.letturaPrimoProfiloOk(lista: Playlist) =
+    portabilita.leggiProfili(Applicazione.letturaPrimoProfiloVoce(this, lista))

@@ -1,0 +1,19 @@
+package top.comunicazione.player.android
+
+import androidx.compose.ui.semantics.SemanticsConfiguration
+
+import top.comunicazione.player.core.Episodio
+
+class ListaEpisodiSemantica(private val episodio: Episodio, private val classId: Int) : Function1<SemanticsConfiguration, Unit> {
+    override fun invoke(configurazione: SemanticsConfiguration) {
+        // Both branches tag the cell with the episode id under IdCella.
+        when (classId) {
+            0 -> {
+                configurazione.set(IdCella, episodio.id)
+            }
+            else -> {
+                configurazione.set(IdCella, episodio.id)
+            }
+        }
+    }
+}

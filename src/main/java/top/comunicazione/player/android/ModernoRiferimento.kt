@@ -1,0 +1,62 @@
+package top.comunicazione.player.android
+
+import androidx.compose.runtime.snapshots.SnapshotStateMap
+import top.comunicazione.player.core.HomeStato
+import top.comunicazione.player.core.Pagina
+import top.comunicazione.player.core.RigheHome
+import top.comunicazione.player.core.Titolo
+
+/**
+ * Id 0 wraps the Applicazione to handle top bar items. Id 1 wraps a SnapshotStateMap and returns
+ * modernoTitoliDi; any other id returns modernoInfo on the same map.
+ */
+class ModernoRiferimento : (Any?) -> Any? {
+    private val id: Int
+    private val `$app`: Any?
+
+    constructor(`$app`: Applicazione) {
+        this.id = 0
+        this.`$app` = `$app`
+    }
+
+    constructor(`$app`: SnapshotStateMap<Any?, Any?>, id: Int) {
+        this.id = id
+        this.`$app` = `$app`
+    }
+
+    override operator fun invoke(p: Any?): Any? {
+        return when (id) {
+            0 -> {
+                val voce: BarraAlta.Voce = p as BarraAlta.Voce
+                val app = `$app` as Applicazione
+                // Dispatch uses the ordinal of the item's id, so reordering that enum changes
+                // which items reach these branches.
+                when (voce.id.ordinal) {
+                    3 -> {
+                        {app.home.apri(HomeStato.Scheda.HOME)
+                        app.navigazione.vai(Pagina.DASHBOARD, false)}()
+                    }
+                    7 -> {
+                        {commuta(app, "barra")}()
+                    }
+                    else -> {
+                        // Items without a page do nothing.
+                        val dove: Pagina? = voce.pagina
+                        if (dove != null) {
+                            app.navigazione.vai(dove, false)
+                        }
+                    }
+                }
+                Unit
+            }
+            1 -> modernoTitoliDi(
+                    `$app` as SnapshotStateMap<Any?, Any?>,
+                    p as RigheHome.Riga
+                )
+            else -> modernoInfo(
+                        `$app` as SnapshotStateMap<Any?, Any?>,
+                        p as Titolo
+                    )
+        }
+    }
+}

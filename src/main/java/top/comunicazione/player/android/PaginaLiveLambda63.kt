@@ -1,0 +1,17 @@
+package top.comunicazione.player.android
+
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.Dp
+
+/** Ricompone NumeroTop con i parametri catturati. */
+class PaginaLiveLambda63(
+    private val numero: Int,
+    private val dimensione: Dp,
+    private val modifier: Modifier,
+) : @Composable () -> Unit {
+    /**
+     * Each recomposition passes the values fixed at construction unchanged to NumeroTop.
+     */
+    @Composable override fun invoke() = NumeroTop(numero, dimensione, modifier)
+}

@@ -1,0 +1,62 @@
+/*
+ * Two function objects each hold the arguments of one composable call, RigaGeneri or
+ * ImpostazioniDueColonne. When invoked with a composer, each makes that call, passing on the
+ * composer it receives and a flags value built through Updater.updateChangedFlags.
+ */
+package top.comunicazione.player.android
+
+import androidx.compose.runtime.ComposerImpl
+import androidx.compose.runtime.Updater
+import kotlin.jvm.functions.Function2
+import top.comunicazione.player.core.GraficaCategorieStato
+import top.comunicazione.player.core.HomeStato
+import top.comunicazione.player.core.RigheHome
+
+private class PaginaModernoComposableAction(
+    private val riga: RigheHome.Riga,
+    private val indice: Int,
+    private val stato: HomeStato,
+    private val mostraFrecce: Boolean,
+    private val stato2: GraficaCategorieStato,
+    private val suRiprovaCategorie: (suResume: () -> Unit) -> Unit,
+    // Passed by the caller but not used.
+    other: Int,
+) : Function2<ComposerImpl, Int, Unit> {
+    override fun invoke(composer: ComposerImpl, changed: Int) {
+        // Only the stored fields reach RigaGeneri. The flags always come from the constant 1,
+        // whatever changed holds.
+        RigaGeneri(
+            riga,
+            indice,
+            stato,
+            mostraFrecce,
+            stato2,
+            suRiprovaCategorie,
+            composer,
+            Updater.updateChangedFlags(1),
+        )
+    }
+}
+
+private class ImpostazioniDueColonneComposable(
+    private val app: Applicazione,
+    private val compatto: Boolean,
+    private val imp: ArrayList<ElementoImp>,
+    private val sezione: SezioneImp,
+    private val statoImp: ImpostazioniStato,
+    private val other: Int,
+) : Function2<ComposerImpl, Int, Unit> {
+    override fun invoke(composer: ComposerImpl, changed: Int) {
+        // The stored other is OR-ed with 1 before conversion, so the lowest bit is always set:
+        // other = 4 becomes 5.
+        ImpostazioniDueColonne(
+            app,
+            compatto,
+            imp,
+            sezione,
+            statoImp,
+            composer,
+            Updater.updateChangedFlags(other or 1),
+        )
+    }
+}

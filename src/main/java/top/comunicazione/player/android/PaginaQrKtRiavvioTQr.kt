@@ -1,0 +1,29 @@
+package top.comunicazione.player.android
+
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.updateChangedFlags
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.style.TextAlign
+
+/** Ricompone `TQr` con gli argomenti catturati. */
+public class PaginaQrKtRiavvioTQr(
+    public val soloMisura: Boolean,
+    public val testo: String,
+    public val dimensioneFont: Int,
+    public val colore: Long,
+    public val pesoFont: Int,
+    public val modifier: Modifier?,
+    public val maxRighe: Int,
+    public val allineamento: TextAlign?,
+    public val extraIntero: Int,
+    public val extraLogico: Boolean,
+    public val cambiati: Int,
+    public val predefiniti: Int,
+) : Function2<Composer, Int, Unit> {
+
+    override fun invoke(composer: Composer, ignorato: Int) {
+        // The incoming flags are ignored. The captured ones are reused with the low bit set, so
+        // the restarted call recomposes instead of skipping; predefiniti passes through unchanged.
+        UiKt.TQr_nl8jbDk(soloMisura, testo, dimensioneFont, colore, pesoFont, modifier, maxRighe, allineamento, extraIntero, extraLogico, composer, updateChangedFlags(cambiati or 1), predefiniti)
+    }
+}

@@ -1,0 +1,40 @@
+package top.comunicazione.player.android
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.ParcelableSnapshotMutableIntState
+import kotlin.jvm.internal.Ref
+import top.comunicazione.player.core.ArchivioStatoLambda7
+import top.comunicazione.player.core.Osd
+import top.comunicazione.player.core.SalvaPosizione
+
+class PaginaVodLambda39(
+    val riproduttore: Riproduttore,
+    val richiesta: RichiestaVod,
+    val activity: MainActivity,
+    val posizione: SalvaPosizione,
+    val applicazione: Applicazione,
+    val statoRichiesta: MutableState<RichiestaVod>,
+    val fatto: MutableState<Boolean>,
+    val uiTick: ParcelableSnapshotMutableIntState,
+    val osd: Osd,
+    val osdVisibile: MutableState<Boolean>
+) : Function1<Any?, Any?> {
+    /**
+     * All player callbacks are assigned before PaginaPlayerVodApri opens the request, so they are
+     * in place when playback starts.
+     */
+    override fun invoke(valore: Any?): Any? {
+        // This flag starts false and is shared with the position callback across its calls.
+        val fine = Ref.BooleanRef()
+        riproduttore.suPosizione = PaginaVodLambda55(posizione, fine, applicazione, statoRichiesta, fatto, riproduttore, uiTick)
+        riproduttore.suFine = PaginaVodLambda56(applicazione, statoRichiesta, 0)
+        riproduttore.suSospensione = ArchivioStatoLambda7(riproduttore, posizione, applicazione, 11)
+        riproduttore.suAbbandono = PagineLambda15(applicazione, 26)
+        Ordine.PaginaPlayerVodApri(posizione, applicazione, riproduttore, statoRichiesta, fatto, uiTick, richiesta)
+
+        // Branch 5 is the VOD key handler, with posizione as the exit data it saves on Back.
+        activity.suTasto = PaginaVodLambda34(osd, applicazione, osdVisibile, riproduttore, posizione, uiTick, 5)
+        // The returned handle is what undoes this setup when the page is disposed.
+        return PaginaLiveOnDispose85(activity, riproduttore, posizione, applicazione, 1)
+    }
+}

@@ -1,0 +1,1 @@
+package top.comunicazione.player.android

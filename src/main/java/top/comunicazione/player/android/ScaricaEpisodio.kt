@@ -1,0 +1,41 @@
+package top.comunicazione.player.android
+
+import java.util.concurrent.CancellationException
+
+import top.comunicazione.player.core.Episodio
+import top.comunicazione.player.core.Titolo
+
+/**
+ * Download del contenuto scelto in copia: si risolve l'episodio completo via info (come in
+ * `apriEpisodioCon`) e si scarica la versione attiva; se l'info non arriva, si accoda il
+ * download dalla scheda.
+ */
+internal suspend fun scaricaEpisodio(
+    app: Applicazione,
+    tv: Titolo,
+    ep: Episodio,
+    t: Titolo,
+    stagioni: Map<String, List<Episodio>>,
+) {
+    val info = try {
+        app.infoTitolo(tv)
+    } catch (e: CancellationException) {
+        // Cancellation is rethrown; any other failure queues the download from the scheda.
+        throw e
+    } catch (e: Exception) {
+        null
+    }
+    val completo = info?.stagioni?.values?.flatten()
+        ?.firstOrNull { it.stagione == ep.stagione && it.numero == ep.numero }
+    sulMainScheda {
+        // This also falls back when the info arrives but lacks this season and number.
+        if (completo != null) {
+            // Prefers the active version, else the first; with no versions nothing is downloaded.
+            val v = completo.versioni.firstOrNull { it.attivo } ?: completo.versioni.firstOrNull()
+            if (v != null) app.scaricaVersione(t, stagioni, completo, v)
+        } else {
+            // Altrimenti: lista versioni della scheda.
+            app.accodaDownload(t, stagioni, tv)
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package top.comunicazione.player.android
+
+internal class ScaricatiRiavvioAction(private val app: Applicazione) : SuspendFunction0<Unit> {
+    override suspend operator fun invoke() {
+        // Any Exception from riavvia is dropped, so callers never see a failure.
+        try {
+            app.scarica.riavvia()
+        } catch (e: Exception) {
+            // Un errore nel riavvio dei download viene ignorato
+        }
+    }
+}

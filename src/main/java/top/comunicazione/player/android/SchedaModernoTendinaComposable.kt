@@ -1,0 +1,22 @@
+package top.comunicazione.player.android
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import top.comunicazione.player.core.SchedaModernoStato
+
+/** Ricomposizione della tendina della scheda. */
+private fun schedaModernoTendinaComposable(
+	sopraStato: State<SchedaModernoStato>,
+	ecnMax: State<Float?>,
+	onAltezza: State<(Float) -> Unit>,
+	versioni: Boolean,
+	nCorrelati: Boolean,
+	height: Float,
+	azioneConferma: () -> Unit
+): @Composable (() -> Unit){
+	// Every argument is captured when the lambda is built; the State holders reach TendinaScheda
+	// as they are, so their values are read there.
+	return {
+	TendinaScheda(sopraStato, ecnMax, onAltezza, versioni, nCorrelati, height, azioneConferma)
+}
+}

@@ -1,0 +1,14 @@
+package top.comunicazione.player.android
+
+import androidx.compose.foundation.lazy.LazyListState
+import top.comunicazione.player.core.ColonneStato
+
+/**
+ * Scorre la lista così che la voce a fuoco sia visibile. Solo sul telecomando:
+ * col tocco la lista non viene scorsa a forza.
+ */
+internal suspend fun scorriSeFuoco(touch: Boolean, stato: ColonneStato, ls: LazyListState) {
+    // With touch, or with focus off the list, the scroll position is left to the user.
+    if (touch || !stato.fuocoSuLista) return
+    scorriAllaVoce(ls, stato.indiceLista, stato.lista.size)
+}

@@ -1,0 +1,13 @@
+package top.comunicazione.player.android
+
+import java.io.IOException
+import top.comunicazione.player.core.Xui
+
+suspend fun Applicazione.squadraFetch(s: String): Any? {
+    // Throws IOException before any request is made when no did is available.
+    val d = identita.did() ?: throw IOException("senza did")
+    return domini.fetch(
+        domini.appPath() + Xui.percorsoSquadra(s, d, null),
+        "GET", segretoHeader(), ammessi = setOf(400, 403, 404)
+    )
+}

@@ -1,0 +1,18 @@
+package top.comunicazione.player.android
+
+import top.comunicazione.player.core.HomeStato
+import top.comunicazione.player.core.RigheHome
+
+/** Tocco su una riga: si ricorda l'indice e la apre. */
+internal class ToccaERiga(
+    private val stato: HomeStato,
+    private val i: Int,
+    private val apriDiretta: (RigheHome.Riga, Int) -> Unit,
+    private val riga: RigheHome.Riga,
+) : (Int) -> Unit {
+    override fun invoke(indice: Int) {
+        // Records row i and the tapped index before opening.
+        stato.tocca(i, indice)
+        apriDiretta(riga, indice)
+    }
+}

@@ -1,0 +1,71 @@
+package top.comunicazione.player.android
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.currentComposer
+import androidx.compose.runtime.internal.ComposableLambdaImpl
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+
+private class XxxLambda20(private val contenuto: ComposableLambdaImpl, private val classId: Int) {
+    // Più contenuti condividono questa classe: il classId sceglie come comporli.
+    val corpo: @Composable () -> Unit = {
+        when (classId) {
+            // Ids 0, 3 and 4 render the same way, as do 1 and any unknown id.
+            0 -> caso0()
+            1 -> caso1()
+            2 -> caso2()
+            3 -> caso3()
+            4 -> caso4()
+            else -> casoAltro()
+        }
+    }
+
+    @Composable
+    fun caso1() {
+        // The argument count must match the wrapped lambda's own arity; this case passes nothing
+        // besides the composer.
+        contenuto.invoke(currentComposer, 0)
+    }
+
+    // Colonna larga quanto lo schermo, con spazio fisso tra le voci.
+    @Composable
+    fun caso2() {
+        Column(
+            modifier = Modifier
+                .fillMaxWidth()
+                .padding(top = 30.tv),
+            verticalArrangement = Arrangement.spacedBy(20.tv),
+            horizontalAlignment = Alignment.Start
+        ) {
+            // The content runs with the ColumnScope as receiver, so it can use column-only
+            // modifiers.
+            contenuto.invoke(this, currentComposer, 54)
+        }
+    }
+
+    @Composable
+    fun caso3() {
+        // Passes a full-size modifier for the content to apply itself.
+        contenuto.invoke(Modifier.fillMaxSize(), currentComposer, 54)
+    }
+
+    @Composable
+    fun caso4() {
+        contenuto.invoke(Modifier.fillMaxSize(), currentComposer, 54)
+    }
+
+    @Composable
+    fun casoAltro() {
+        contenuto.invoke(currentComposer, 0)
+    }
+
+    @Composable
+    fun caso0() {
+        contenuto.invoke(Modifier.fillMaxSize(), currentComposer, 54)
+    }
+}

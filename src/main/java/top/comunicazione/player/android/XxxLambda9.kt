@@ -1,0 +1,11 @@
+package top.comunicazione.player.android
+
+import androidx.compose.runtime.MutableState
+import top.comunicazione.player.core.QrMatrice
+
+private suspend fun xxxLambda9(app: Applicazione, immagini: MutableState<List<android.graphics.Bitmap>>) {
+    // Le immagini si aggiornano passando dalla memoria e finiscono nello stato.
+    immagini.value = QrMatrice.aggiorna(app.memoria) { etag ->
+        xxxLambda9Inner(app, etag)
+    }
+}

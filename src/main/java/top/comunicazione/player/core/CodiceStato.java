@@ -1,0 +1,46 @@
+package top.comunicazione.player.core;
+
+import androidx.compose.runtime.NeverEqualPolicy;
+import androidx.compose.runtime.ParcelableSnapshotMutableState;
+import androidx.compose.runtime.Updater;
+
+/**
+ * Login form state. The `accedi` argument is not stored.
+ */
+public final class CodiceStato {
+    public final ParcelableSnapshotMutableState zona$delegate;
+    public final ParcelableSnapshotMutableState scrittura$delegate;
+
+    public CodiceStato(Qr$$ExternalSyntheticLambda0 accedi) {
+        this.zona$delegate = Updater.mutableStateOf(CodiceStato$Zona.UTENTE, NeverEqualPolicy.INSTANCE$3);
+        this.scrittura$delegate = Updater.mutableStateOf(Boolean.FALSE, NeverEqualPolicy.INSTANCE$3);
+    }
+
+    public final boolean getScrittura() {
+        return ((Boolean) this.scrittura$delegate.getValue()).booleanValue();
+    }
+
+    public final CodiceStato$Zona getZona() {
+        return (CodiceStato$Zona) this.zona$delegate.getValue();
+    }
+
+    /**
+     * Does nothing unless scrittura is true. It clears scrittura before it moves the zone.
+     */
+    public final void avanti() {
+        if (!getScrittura()) {
+            return;
+        }
+        this.scrittura$delegate.setValue(Boolean.FALSE);
+        // Dall'utente si passa alla password, da ogni altra zona ad "accedi".
+        if (getZona().ordinal() == 0) {
+            setZona(CodiceStato$Zona.PASSWORD);
+        } else {
+            setZona(CodiceStato$Zona.ACCEDI);
+        }
+    }
+
+    public final void setZona(CodiceStato$Zona zona) {
+        this.zona$delegate.setValue(zona);
+    }
+}

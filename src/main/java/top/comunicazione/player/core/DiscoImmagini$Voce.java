@@ -1,0 +1,17 @@
+package top.comunicazione.player.core;
+
+public final class DiscoImmagini$Voce {
+    public final String nome;
+    public final long byte_;
+    public final long ultimoUso;
+
+    /**
+     * Parameter order (byte_, ultimoUso, nome) differs from field order.
+     */
+    public DiscoImmagini$Voce(long byte_, long ultimoUso, String nome) {
+        this.nome = nome;
+        this.byte_ = byte_;
+        this.ultimoUso = ultimoUso;
+    }
+
+}

@@ -1,0 +1,6 @@
+package top.comunicazione.player.core;
+
+public enum Ingresso {
+    TELECOMANDO,
+    TOCCO
+}

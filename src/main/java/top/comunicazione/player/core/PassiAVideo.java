@@ -1,0 +1,27 @@
+package top.comunicazione.player.core;
+
+import androidx.compose.runtime.ParcelableSnapshotMutableIntState;
+import androidx.compose.runtime.Updater;
+
+import kotlin.jvm.functions.Function0;
+
+/**
+ * Both ms fields start at -2^62, so a current ms time minus either value still fits in a long
+ * without overflowing.
+ */
+public final class PassiAVideo {
+    /** Quanti passi sono stati chiesti. */
+    public final ParcelableSnapshotMutableIntState chiesti$delegate = Updater.mutableIntStateOf(0);
+
+    /** Condiviso fra tutte le istanze. */
+    public static volatile long ultimoPassoMs = -4611686018427387904L;
+
+    public final Function0 orologio = new Qr$$ExternalSyntheticLambda0(19);
+
+    public int segni;
+    public int disegnati;
+    public boolean ultimoRipetuto;
+
+    /** Quando ti sei mosso l'ultima volta. */
+    public long ultimoMs = -4611686018427387904L;
+}

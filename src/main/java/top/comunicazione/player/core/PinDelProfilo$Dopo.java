@@ -1,0 +1,10 @@
+package top.comunicazione.player.core;
+
+/**
+ * Che cosa fare dopo.
+ */
+public enum PinDelProfilo$Dopo {
+  CIFRE,
+  CONFERMA_TOGLI,
+  NIENTE;
+}

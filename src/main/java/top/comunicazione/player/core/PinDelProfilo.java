@@ -1,0 +1,43 @@
+package top.comunicazione.player.core;
+
+import androidx.compose.runtime.NeverEqualPolicy;
+import androidx.compose.runtime.ParcelableSnapshotMutableState;
+import androidx.compose.runtime.Updater;
+
+import java.util.List;
+
+import kotlin.collections.ArraysKt;
+
+/**
+ * Lo stato del PIN di un profilo che già c'è.
+ */
+public final class PinDelProfilo {
+    /** Le scelte offerte, in questo ordine. */
+    public static final List SCELTE = ArraysKt.asList(new String[] {"modifica", "togli", "annulla"});
+    /**
+     * NeverEqualPolicy notifies readers on every write, even when the new value equals the old
+     * one.
+     */
+    public final ParcelableSnapshotMutableState riquadro$delegate;
+    public final ParcelableSnapshotMutableState modifica$delegate;
+    public final ParcelableSnapshotMutableState pinAllaScelta$delegate;
+
+    public PinDelProfilo() {
+        Boolean no = Boolean.FALSE;
+        NeverEqualPolicy policy = NeverEqualPolicy.INSTANCE$3;
+        riquadro$delegate = Updater.mutableStateOf(no, policy);
+        modifica$delegate = Updater.mutableStateOf(no, policy);
+        // Starts null, unlike the two Boolean flags, so readers must allow for null.
+        pinAllaScelta$delegate = Updater.mutableStateOf(null, policy);
+    }
+
+    public final boolean getRiquadro() {
+        // Unboxing throws NullPointerException if null is ever written to riquadro.
+        return (Boolean) riquadro$delegate.getValue();
+    }
+
+    public final void setModifica(boolean modifica) {
+        Boolean valore = modifica;
+        modifica$delegate.setValue(valore);
+    }
+}

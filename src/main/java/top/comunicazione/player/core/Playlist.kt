@@ -1,0 +1,12 @@
+package top.comunicazione.player.core
+
+/** Una playlist salvata. */
+data class Playlist(
+    val playlistName: String,
+    val playlistUsername: String?,
+    val playlistPassword: String?,
+    val playlistDns: String?,
+    val playlistUrl: String?,
+    /** Campi aggiuntivi della voce. */
+    val extra: Map<String, String>,
+)

@@ -1,0 +1,7 @@
+package top.comunicazione.player.core;
+
+public enum Proporzioni$Cornice {
+  ADATTA,
+  RIEMPI,
+  ZOOM;
+}

@@ -1,0 +1,45 @@
+package top.comunicazione.player.core;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.CollectionsKt__IterablesKt;
+import kotlin.text.Regex;
+
+// I separatori nei menu: una categoria il cui nome comincia (dopo gli spazi) con
+//  almeno tre simboli tra - = _ * ~ #.
+public final class Separatori {
+
+    public static final Separatori INSTANCE = new Separatori();
+    /**
+     * Anchored at the start: "  ---Film" matches, while "--Film" and "Film ---" do not.
+     */
+    public static final Regex re = new Regex("^\\s*[-=_*~#]{3,}");
+
+    /**
+     * A null name is never a separator.
+     */
+    public static boolean e(String str) {
+        return str != null && re.containsMatchIn(str);
+    }
+
+    // Gli id delle categorie che sono separatori.
+    public static Set idCategorie(List list) {
+        ArrayList filtrate = new ArrayList();
+        for (Object voce : list) {
+            if (e(((Categoria) voce).nome)) {
+                filtrate.add(voce);
+            }
+        }
+        ArrayList ids = new ArrayList(CollectionsKt__IterablesKt.collectionSizeOrDefault(filtrate, 10));
+        Iterator it = filtrate.iterator();
+        while (it.hasNext()) {
+            ids.add(((Categoria) it.next()).id);
+        }
+        // Duplicate ids collapse to one; an empty list gives an empty set.
+        return CollectionsKt.toSet(ids);
+    }
+}

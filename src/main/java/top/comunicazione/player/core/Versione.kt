@@ -1,0 +1,12 @@
+package top.comunicazione.player.core
+
+/**
+ * Versione di un contenuto.
+ */
+data class Versione(
+    val id: String,
+    val categoryId: String?,
+    val q: String?,
+    val extension: String?,
+    val categoria: String?,
+)
