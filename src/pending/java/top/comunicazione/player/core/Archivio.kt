@@ -1,59 +1,15 @@
-package kotlin.text
+package top.comunicazione.player.core
 
 import android.util.Log
-import androidx.collection.MutableLongObjectMap
-import androidx.collection.MutableObjectList
-import androidx.collection.internal.Lock
-import androidx.compose.runtime.MainThreadId
-import androidx.compose.runtime.ParcelableSnapshotMutableState
-import androidx.compose.runtime.Updater
-import androidx.compose.runtime.internal.ThreadMap
-import androidx.compose.runtime.internal.emptyThreadMap
-import androidx.compose.runtime.saveable.SaveableStateRegistry
-import androidx.compose.runtime.saveable.SaveableStateRegistryImpl
-import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Canvas
-import androidx.compose.ui.graphics.drawscope.CanvasDrawScope
-import androidx.compose.ui.input.pointer.Node
-import androidx.compose.ui.input.pointer.NodeParent
-import androidx.compose.ui.input.pointer.PointerId
-import androidx.compose.ui.layout.LayoutCoordinates
-import androidx.compose.ui.node.LayoutNode
-import androidx.compose.ui.text.caches.EMPTY_INTS
-import androidx.compose.ui.text.caches.EMPTY_OBJECTS
-import androidx.compose.ui.text.caches.LruCache
-import androidx.compose.ui.text.caches.SimpleArrayMap
-import androidx.compose.ui.text.font.AndroidFontLoader
-import androidx.compose.ui.text.font.AsyncTypefaceCache
-import androidx.compose.ui.text.font.ResourceFont
-import androidx.compose.ui.text.intl.Locale
-import androidx.compose.ui.text.intl.LocaleList
-import androidx.compose.ui.text.intl.PlatformLocaleDelegate
-import androidx.compose.ui.unit.Density
-import androidx.compose.ui.unit.LayoutDirection
-import androidx.core.view.MenuHostHelper
-import androidx.media3.exoplayer.AudioBecomingNoisyManager
-import top.comunicazione.player.core.Categoria
-import top.comunicazione.player.core.Categorie
-import top.comunicazione.player.core.Json
-import top.comunicazione.player.core.Playlist
-import top.comunicazione.player.core.Profili
-import top.comunicazione.player.core.Profilo
-import top.comunicazione.player.core.Risposta
-import top.comunicazione.player.core.ServerInfo
-import top.comunicazione.player.core.Vetrine
-import top.comunicazione.player.core.Xui
 import java.io.StringReader
-import java.util.WeakHashMap
-import java.util.concurrent.atomic.AtomicReference
 import java.util.regex.Matcher
-import kotlin.collections.ReversedListReadOnly
 
 /**
- * Tre campi generici ([matcher], [input], [groupValues_]) il cui contenuto dipende dal
- * costruttore con cui l'oggetto è stato creato.
+ * L'archivio delle playlist, nella memoria ([matcher], la [KeyValueStore]): l'elenco, la selezionata,
+ * i dati correnti dell'account e le impostazioni generali. [input] è avvisato delle playlist tolte
+ * (`suspend (Playlist, String?) -> Any?`), [groupValues_] di ogni salvataggio (`() -> Any?`).
  */
-class MatcherMatchResult : SaveableStateRegistry.Entry, PlatformLocaleDelegate {
+class Archivio {
 
     @JvmField
     var matcher: Any? = null
@@ -68,45 +24,6 @@ class MatcherMatchResult : SaveableStateRegistry.Entry, PlatformLocaleDelegate {
         this.matcher = matcher
         this.input = input
         this.groupValues_ = groupValues_
-    }
-
-    /**
-     * Kind 7 is the typeface cache state: an LRU of 16 entries in matcher, a map that never evicts
-     * in input, and a lock. Kind 9 sets only the lock; current fills matcher and input lazily. Any
-     * unlisted kind sets up get/set: the thread map reference plus a plain monitor object.
-     */
-    constructor(kind: Int) {
-        when (kind) {
-            7 -> {
-                matcher = LruCache<Any, Any>(16)
-                val map = SimpleArrayMap<Any, Any>()
-                map.hashes = EMPTY_INTS
-                map.keyValues = EMPTY_OBJECTS
-                map._size = 0
-                input = map
-                groupValues_ = Lock(7)
-            }
-            9 -> groupValues_ = Lock(7)
-            10 -> {
-                matcher = WeakHashMap<Any, Any>()
-                input = WeakHashMap<Any, Any>()
-                groupValues_ = WeakHashMap<Any, Any>()
-            }
-            else -> {
-                matcher = AtomicReference(emptyThreadMap)
-                input = Any()
-            }
-        }
-    }
-
-    /**
-     * The root stays in matcher, input is the stack used by down/up, and groupValues_ is the
-     * current node, starting at the root.
-     */
-    constructor(matcher: LayoutNode) {
-        this.matcher = matcher
-        this.input = ArrayList<Any?>()
-        this.groupValues_ = matcher
     }
 
     constructor(matcher: Matcher, input: CharSequence) {
@@ -130,18 +47,6 @@ class MatcherMatchResult : SaveableStateRegistry.Entry, PlatformLocaleDelegate {
             playlist.playlistUrl?.let { mappa["playlistUrl"] = it }
             mappa.putAll(playlist.extra)
             return mappa
-        }
-
-        @JvmStatic
-        fun `categorie$default`(
-            result: MatcherMatchResult,
-            sezione: String,
-            cats: List<Categoria>,
-            mask: Int
-        ): ArrayList<Categoria> {
-            // Bit 4 clear gives true and bit 4 set gives false. extra is always empty here.
-            val nascondi = (mask and 4) == 0
-            return result.categorie(sezione, cats, emptyList(), nascondi)
         }
 
         @JvmStatic
@@ -171,98 +76,11 @@ class MatcherMatchResult : SaveableStateRegistry.Entry, PlatformLocaleDelegate {
                 extra
             )
         }
-
-        @JvmStatic
-        fun `put$default`(
-            result: MatcherMatchResult,
-            font: ResourceFont,
-            loader: AndroidFontLoader,
-            typeface: Any?
-        ) {
-            val key = AsyncTypefaceCache.Key(font)
-            // Entries with a null typeface survive LRU eviction. Loaded ones can be evicted once
-            // 16 are held.
-            synchronized(result.groupValues_ as Lock) {
-                // A missing typeface goes to the permanent map, a loaded one to the LRU cache
-                if (typeface == null) {
-                    (result.input as SimpleArrayMap<AsyncTypefaceCache.Key, AsyncTypefaceCache.AsyncTypefaceResult>)
-                        .put(key, AsyncTypefaceCache.AsyncTypefaceResult(null))
-                } else {
-                    (result.matcher as LruCache<AsyncTypefaceCache.Key, AsyncTypefaceCache.AsyncTypefaceResult>)
-                        .put(key, AsyncTypefaceCache.AsyncTypefaceResult(typeface))
-                }
-            }
-        }
     }
 
     fun getCurrentNode(): Any? = groupValues_
 
-    fun addHitPath_QJqDSyo(pointerId: Long, path: List<Modifier.Node>, isMouseEvent: Boolean) {
-        val root = this.input as NodeParent
-        val rootCoordinates = this.groupValues_ as MutableLongObjectMap<MutableObjectList<Node>>
-        var isRoot = true
-        var parent: NodeParent = root
-
-        // Emptied on every call so the mouse pass below sees only the nodes of this path.
-        rootCoordinates.clear()
-
-        val size = path.size
-        for (depth in 0 until size) {
-            val modifierNode = path[depth]
-
-            var hit: Node? = null
-            // Existing children are reused while each path element matches a child of the current
-            // parent. The first miss switches to creating new nodes for the rest of the path. For
-            // path [A, B, C] over a tree holding A→B, A and B are reused and C is created under B.
-            if (isRoot) {
-                val children = parent.children
-                if (children.size > 0) {
-                    for (index in children.indices) {
-                        val current = children[index]
-                        if (current.modifierNode == modifierNode) {
-                            hit = current
-                            break
-                        }
-                    }
-                }
-                if (hit != null) {
-                    hit.isIn = true
-                    hit.pointerIds.add(PointerId(pointerId))
-
-                    var coordinatesList = rootCoordinates.getOrPut(pointerId) {
-                        return@getOrPut MutableObjectList<Node>()
-                    }
-                    coordinatesList.add(hit)
-                    parent = hit
-                } else {
-                    isRoot = false
-                }
-            }
-
-            if (!isRoot) {
-                hit = Node(modifierNode)
-                hit.pointerIds.add(PointerId(pointerId))
-                var coordinatesList = rootCoordinates.getOrPut(pointerId) {
-                    return@getOrPut MutableObjectList<Node>()
-                }
-                coordinatesList.add(hit)
-                parent.children.add(hit)
-                parent = hit
-            }
-        }
-
-        if (isMouseEvent) {
-            // Drop from every child the pointer ids and changes not in that pointer's hit path
-            rootCoordinates.forEach { key, nodes ->
-                val children = root.children
-                for (index in children.indices) {
-                    children[index].removeInvalidPointerIdsAndChanges(key, nodes)
-                }
-            }
-        }
-    }
-
-    override fun parseLanguageTag(languageTag: String): java.util.Locale {
+    fun parseLanguageTag(languageTag: String): java.util.Locale {
         val locale = java.util.Locale.forLanguageTag(languageTag)
         // A malformed tag only logs. The undetermined locale is still returned.
         if (locale.toLanguageTag() == "und") {
@@ -286,120 +104,9 @@ class MatcherMatchResult : SaveableStateRegistry.Entry, PlatformLocaleDelegate {
         return true
     }
 
-    fun clear() {
-        val buffer = input as ArrayList<Any?>
-        buffer.clear()
-        // Resets the current node to the root after emptying the stack.
-        groupValues_ = matcher as LayoutNode
-        (matcher as LayoutNode).`removeAll$ui_release`()
-    }
-
     fun down(value: Any?) {
         (this.input as ArrayList<Any?>).add(this.groupValues_)
         this.groupValues_ = value
-    }
-
-    fun up() {
-        val buffer = this.input as ArrayList<Any?>
-        // down and up must pair. up with nothing pushed throws instead of returning to the root.
-        if (buffer.isEmpty()) {
-            Updater.throwIllegalStateException("empty stack")
-        }
-        this.groupValues_ = buffer.removeAt(buffer.size - 1)
-    }
-
-    fun onEndChanges() {
-        (matcher as LayoutNode).owner?.onEndApplyChanges()
-    }
-
-    fun dispatchChanges(pointerEvent: AudioBecomingNoisyManager, isInBounds: Boolean): Boolean {
-        val root = this.input as NodeParent
-        if (root.buildCache(pointerEvent.changes, matcher as LayoutCoordinates, pointerEvent, isInBounds)) {
-            val children = root.children
-            var dispatchHit = false
-            children.forEach {
-                // The call comes before `||` so every child gets its main pass even after an
-                // earlier child reported a hit. Swapping the operands would skip later children.
-                dispatchHit = it.dispatchMainEventPass(pointerEvent, isInBounds) || dispatchHit
-            }
-            var dispatchFinal = false
-            children.forEach {
-                // The final pass starts only after every child finished its main pass, and
-                // cleanUpHits runs after both passes.
-                dispatchFinal = it.dispatchFinalEventPass(pointerEvent) || dispatchFinal
-            }
-            root.cleanUpHits(pointerEvent)
-            return dispatchFinal || dispatchHit
-        }
-        return false
-    }
-
-    override fun unregister() {
-        val registry = this.matcher as SaveableStateRegistryImpl
-        val map = registry.valueProviders as MutableMap<String, MutableList<() -> Any?>>
-        val key = this.input as String
-        // The list is removed and put back only if providers remain, so a key with none left
-        // disappears from the registry.
-        val list = map.remove(key)
-        list?.remove(this.groupValues_ as () -> Any?)
-        if (!list.isNullOrEmpty()) {
-            registry.valueProviders[key] = list
-        }
-    }
-
-    override val current: LocaleList
-        get() {
-            val platformLocales = android.os.LocaleList.getDefault()
-            synchronized(groupValues_ as Lock) {
-                val list = this.input as LocaleList?
-                if (list == null || platformLocales !== this.matcher) {
-                    val localeCount: Int = platformLocales.size()
-                    val composeLocales = ArrayList<Locale>(localeCount)
-                    for (i in 0 until localeCount) {
-                        composeLocales.add(Locale(platformLocales.get(i)))
-                    }
-                    val nuova = LocaleList(composeLocales)
-                    this.matcher = platformLocales
-                    this.input = nuova
-                    return nuova
-                }
-                return list
-            }
-        }
-
-    fun get(): Any? {
-        val id = Thread.currentThread().id
-        // The main thread reads and writes the field directly without locking. Other threads read
-        // a snapshot of the thread map without locking, and their writes go through the monitor on
-        // input.
-        if (id == MainThreadId) {
-            return this.groupValues_
-        }
-        val localMap = (this.matcher as AtomicReference<ThreadMap>).get()
-        val index = localMap.find(id)
-        return if (index >= 0) localMap.values[index] else null
-    }
-
-    fun set(value: Any?) {
-        val id = Thread.currentThread().id
-        if (id == MainThreadId) {
-            this.groupValues_ = value
-            return
-        }
-        synchronized(this.input!!) {
-            // Read the current thread map. If one already exists, update the same
-            // block. If not, store a new one.
-            val reference = this.matcher as AtomicReference<ThreadMap>
-            val localMap = reference.get()
-            val index = localMap.find(id)
-            if (index >= 0) {
-                localMap.values[index] = value
-                return
-            }
-            // A new thread gets an entry through newWith and a swap of the reference, so
-            // concurrent readers see either the old map or the new one, never a half-built one.
-            reference.set(localMap.newWith(id, value))
-        }
     }
 
     fun getRange(): IntRange {
@@ -408,138 +115,11 @@ class MatcherMatchResult : SaveableStateRegistry.Entry, PlatformLocaleDelegate {
         return location.start() until location.end()
     }
 
-    fun getGroupValues(): List<Any?> {
-        if (this.groupValues_ == null) {
-            // Built on first access and reused afterwards.
-            this.groupValues_ = ReversedListReadOnly(1, this)
-        }
-        return this.groupValues_ as ReversedListReadOnly<Any?>
-    }
-
-    fun getCanvas(): Canvas =
-        (this.groupValues_ as CanvasDrawScope).drawParams.canvas
-
-    fun getSize_NH_jbRc(): Long = (this.groupValues_ as CanvasDrawScope)
-        .drawParams.size
-
-    fun setCanvas(value: Canvas) {
-        (this.groupValues_ as CanvasDrawScope)
-            .drawParams.canvas = value
-    }
-
-    fun setDensity(value: Density) {
-        (this.groupValues_ as CanvasDrawScope)
-            .drawParams.density = value
-    }
-
-    fun setLayoutDirection(value: LayoutDirection) {
-        (this.groupValues_ as CanvasDrawScope)
-            .drawParams.layoutDirection = value
-    }
-
-    fun setSize_uvyYCjk(value: Long) {
-        (this.groupValues_ as CanvasDrawScope)
-            .drawParams.size = value
-    }
-
-    fun getClassifiche(): Vetrine.Classifiche? =
-        (groupValues_ as ParcelableSnapshotMutableState<Vetrine.Classifiche?>).value
-
-    /**
-     * Xxx is off only for a profile that is neither bambino nor conXxx.
-     */
-    fun getXxxSpento(): Boolean =
-        with(matcher as Profilo) { !bambino && !conXxx }
-
-    fun categorie(
-        sezione: String,
-        cats: List<Categoria>,
-        extra: List<Categoria>,
-        nascondi: Boolean
-    ): ArrayList<Categoria> =
-        Categorie.accese(righe(sezione, cats, extra, nascondi && !(matcher as Profilo).bambino))
-
-    fun righe(
-        sezione: String,
-        cats: List<Categoria>,
-        extra: List<Categoria>,
-        nascondi: Boolean
-    ): ArrayList<Categorie.Riga> {
-        val tutte = tutteLeRighe(sezione, cats, extra, nascondi)
-        if (getXxxSpento()) {
-            // Adult rows already marked off in tutteLeRighe are dropped here.
-            return tutte.filterTo(ArrayList()) { !it.adulta }
-        }
-        return tutte
-    }
-
-    fun tutteLeRighe(
-        sezione: String,
-        cats: List<Categoria>,
-        extra: List<Categoria>,
-        nascondi: Boolean
-    ): ArrayList<Categorie.Riga> {
-        // Any section other than "movies" or "series" is treated as live.
-        val tipo = when (sezione) {
-            "movies" -> "film"
-            "series" -> "serie"
-            else -> "live"
-        }
-        val preferenze = groupValues_ as ArrayList<String>
-        // For bambino, nascondi is passed as false and adult rows are removed outright.
-        if ((matcher as Profilo).bambino) {
-            // Per il profilo bambino le righe adulte non compaiono affatto
-            return Categorie.righe(
-                tipo, cats, preferenze,
-                { id: String -> (input as (String, String) -> Boolean).invoke(tipo, id) },
-                false, extra
-            ).filterTo(ArrayList()) { !it.adulta }
-        }
-        val righe = Categorie.righe(
-            tipo, cats, preferenze,
-            { id: String -> (input as (String, String) -> Boolean).invoke(tipo, id) },
-            nascondi, extra
-        )
-        val risultato = ArrayList<Categorie.Riga>(righe.size)
-        for (riga in righe) {
-            var voce = riga
-            // Con l'xxx spento le righe adulte ancora accese vengono mostrate come spente
-            if (getXxxSpento()) {
-                val adulta = riga.adulta
-                if (adulta && !riga.off) {
-                    voce = Categorie.Riga(riga.cat, true, riga.r, adulta)
-                }
-            }
-            risultato.add(voce)
-        }
-        return risultato
-    }
-
-    /**
-     * Filtro sugli ID di categoria dei titoli: per il profilo bambino ammette solo le
-     * categorie accese, altrimenti esclude quelle spente.
-     */
-    fun titoli(sezione: String, cats: List<Categoria>): (String) -> Boolean {
-        val righe = tutteLeRighe(sezione, cats, emptyList(), false)
-        if ((matcher as Profilo).bambino) {
-            val consentite = Categorie.accese(righe).map { it.id }.toHashSet()
-            return { id -> id in consentite }
-        }
-        // With xxx off, adult rows come back from tutteLeRighe marked off, so their category IDs
-        // land here and their titles are excluded.
-        val spente = righe.filter { it.off }.map { it.cat.id }.toHashSet()
-        if (spente.isEmpty()) {
-            // With nothing off, every ID passes.
-            return { true }
-        }
-        return { id -> id !in spente }
-    }
-
     fun impostazione(chiave: String, valore: String) {
         val attuali = LinkedHashMap<String, Any?>(impostazioni())
         attuali[chiave] = valore
         val json = Xui.serializza(attuali)
-        (matcher as MenuHostHelper).set("generalSettings", json)
+        (matcher as KeyValueStore).set("generalSettings", json)
     }
 
     fun riproduzioneAutomatica(): Boolean =
@@ -569,7 +149,7 @@ class MatcherMatchResult : SaveableStateRegistry.Entry, PlatformLocaleDelegate {
         // Missing, unreadable or non-object JSON yields an empty map. impostazione then rewrites
         // the settings with just its one key.
         return try {
-            (matcher as MenuHostHelper).get("generalSettings")
+            (matcher as KeyValueStore).get("generalSettings")
                 ?.let { Json.Lettore(StringReader(it)).valore() }
                 ?.let { it as? Map<String, Any?> }
                 ?: emptyMap()
@@ -580,7 +160,7 @@ class MatcherMatchResult : SaveableStateRegistry.Entry, PlatformLocaleDelegate {
         return try {
             // A missing key counts as an empty list. Non-object elements are skipped, and any
             // exception gives an empty list.
-            val json = (matcher as MenuHostHelper).get("playlistsData") ?: "[]"
+            val json = (matcher as KeyValueStore).get("playlistsData") ?: "[]"
             val elementi = Json.Lettore(StringReader(json)).valore() as? List<*>
             elementi?.mapNotNull { elemento ->
                 (elemento as? Map<String, Any?>)?.let { Xui.migrateEntry(daMappa(it)) }
@@ -600,9 +180,9 @@ class MatcherMatchResult : SaveableStateRegistry.Entry, PlatformLocaleDelegate {
         salvaLista(migrate, null)
     }
 
-    suspend fun salvaLista(elementi: ArrayList<Playlist>, motivo: String?) {
+    suspend fun salvaLista(elementi: List<Playlist>, motivo: String? = null) {
         val attuali = lista()
-        val prefs = matcher as MenuHostHelper
+        val prefs = matcher as KeyValueStore
         // ebbeListe is written once, when either the old or the new list has entries, and is never
         // cleared here.
         if (attuali.isNotEmpty() || elementi.isNotEmpty()) {
@@ -644,7 +224,7 @@ class MatcherMatchResult : SaveableStateRegistry.Entry, PlatformLocaleDelegate {
     /** La playlist selezionata; `null` se non ne è stata scelta una. */
     fun selezionata(): Playlist? {
         return try {
-            (matcher as MenuHostHelper).get("selectedPlaylist")
+            (matcher as KeyValueStore).get("selectedPlaylist")
                 ?.let { Json.Lettore(StringReader(it)).valore() }
                 ?.let { it as? Map<String, Any?> }
                 ?.let { Xui.migrateEntry(daMappa(it)) }
@@ -656,13 +236,13 @@ class MatcherMatchResult : SaveableStateRegistry.Entry, PlatformLocaleDelegate {
         // Throws if migrateEntry returns null.
         val norm = Xui.migrateEntry(p)!!
         val json = Xui.serializza(aMappa(norm))
-        (matcher as MenuHostHelper).set("selectedPlaylist", json)
-        if ((matcher as MenuHostHelper).get("ebbeListe") == null) (matcher as MenuHostHelper).set("ebbeListe", "1")
+        (matcher as KeyValueStore).set("selectedPlaylist", json)
+        if ((matcher as KeyValueStore).get("ebbeListe") == null) (matcher as KeyValueStore).set("ebbeListe", "1")
     }
 
-    fun salvaDatiCorrenti(dns: String, dati: LinkedHashMap<String, Any?>) {
+    fun salvaDatiCorrenti(dns: String, dati: Map<String, Any?>) {
         val json = Xui.serializza(dati)
-        (matcher as MenuHostHelper).set("currentPlaylistData", json)
+        (matcher as KeyValueStore).set("currentPlaylistData", json)
         // Il DNS si salva con la barra finale, oppure vuoto
         var base = dns.trim()
         if (base.isEmpty()) {
@@ -670,19 +250,19 @@ class MatcherMatchResult : SaveableStateRegistry.Entry, PlatformLocaleDelegate {
         } else if (!base.endsWith("/")) {
             base = "$base/"
         }
-        (matcher as MenuHostHelper).set("currentPlaylistDns", base)
+        (matcher as KeyValueStore).set("currentPlaylistDns", base)
     }
 
     /** Cancella la sessione: playlist selezionata, dati correnti e DNS. */
     fun cancellaSessione() {
-        (matcher as MenuHostHelper).remove("selectedPlaylist")
-        (matcher as MenuHostHelper).remove("currentPlaylistData")
-        (matcher as MenuHostHelper).remove("currentPlaylistDns")
+        (matcher as KeyValueStore).remove("selectedPlaylist")
+        (matcher as KeyValueStore).remove("currentPlaylistData")
+        (matcher as KeyValueStore).remove("currentPlaylistDns")
     }
 
     fun datiCorrenti(): Map<String, Any?>? {
         return try {
-            (matcher as MenuHostHelper).get("currentPlaylistData")?.let { Json.Lettore(StringReader(it)).valore() } as? Map<String, Any?>
+            (matcher as KeyValueStore).get("currentPlaylistData")?.let { Json.Lettore(StringReader(it)).valore() } as? Map<String, Any?>
         } catch (_: Exception) {
             null
         }
@@ -703,42 +283,4 @@ class MatcherMatchResult : SaveableStateRegistry.Entry, PlatformLocaleDelegate {
     fun userInfo(): Map<String, Any?> =
         datiCorrenti()?.get("user_info") as? Map<String, Any?> ?: emptyMap()
 
-    /**
-     * Scarica le classifiche se la versione [v] è nuova. Vero solo se sono state
-     * aggiornate.
-     */
-    suspend fun versione(v: String?): Boolean {
-        // A null or blank version never triggers a download.
-        if (v == null || v.isBlank()) return false
-        val prefs = matcher as MenuHostHelper
-        val salvata = prefs.get("vetrine_v")
-        // Skipped only when the version matches and classifiche are already loaded in memory.
-        if (v == salvata && getClassifiche() != null) return false
-        val risposta = try {
-            // The saved version is sent only if classifiche are loaded. Otherwise null asks for a
-            // full download.
-            val scarica = input as suspend (String?) -> Any?
-            scarica(if (salvata == null || getClassifiche() == null) null else salvata) as Risposta
-        } catch (_: Exception) {
-            // Any failure returns false and leaves the stored version untouched.
-            return false
-        }
-        // 304: i dati salvati sono ancora validi
-        if (risposta.status == 304) {
-            // Only the version advances; the saved JSON and the in-memory classifiche stay as they
-            // were.
-            prefs.set("vetrine_v", v)
-            return false
-        }
-        if (!risposta.ok) return false
-        val body = risposta.body
-        // An unparseable body returns false without storing the version, so the next call tries
-        // again.
-        val classifiche = Xui.leggi(body) ?: return false
-        prefs.set("vetrine_json", body)
-        // The version inside the payload wins over v when it is not blank.
-        prefs.set("vetrine_v", if (!classifiche.v.isBlank()) classifiche.v else v)
-        (groupValues_ as ParcelableSnapshotMutableState<Vetrine.Classifiche?>).value = classifiche
-        return true
-    }
 }
