@@ -22,7 +22,7 @@ class Esclusioni(private val memoria: KeyValueStore, private val prefisso: Strin
     /** Esclude [dns] per [utente] da [ora] (secondi) per la durata; le voci scadute si tolgono. */
     fun segna(ora: Long, utente: String, dns: String) = synchronized(this) {
         if (utente.isEmpty() || dns.isBlank()) return@synchronized
-        val m = leggi(utente).filterValuesTo(LinkedHashMap()) { it > ora }
+        val m = leggi(utente).filterValues { it > ora }.toMap(LinkedHashMap())
         m[conBarra(dns)] = ora + durataS
         scrivi(utente, m)
     }
