@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.ui.unit.IntSize
 
-private suspend fun caricaImmagine(url: String?, misurata: Boolean, bmp: MutableState<Bitmap?>, cella: State<IntSize>, fallita: MutableState<Boolean>) {
+internal suspend fun caricaImmagine(url: String?, misurata: Boolean, bmp: MutableState<Bitmap?>, cella: State<IntSize>, fallita: MutableState<Boolean>) {
     // Col diario attivo si annotano le immagini già sufficienti per la cella.
     if (!url.isNullOrEmpty() && misurata && Locandine.diario && bmp.value != null && Locandine.basta(bmp.value!!, cella.value.width, cella.value.height)) Locandine.annota("subito", url)
     // Without a URL, or before the cell has been measured, nothing is loaded.

@@ -34,8 +34,6 @@ import top.comunicazione.player.core.HomeStato.Voce
 import top.comunicazione.player.core.LiveStato
 
 val RigheElenco = SemanticsPropertyKey<String>("RigheElenco")
-val FONDO = Color(0xFF141414)
-val GRIGIO = Color(0xFFB3B3B3)
 
 @Suppress("LongParameterList", "MagicNumber", "UNUSED_PARAMETER")
 @Composable
@@ -195,19 +193,3 @@ fun SeparatoreTelefono(riga: GuidaElenco.Riga, stato: LiveStato) {
     }
 }
 
-// Testo su una riga, con dimensione moltiplicata per la scala dei testi corrente.
-@Composable
-fun Tsp(testo: String, dimensione: Int, colore: Color, peso: Int = 400, modifier: Modifier, maxRighe: Int = 1) {
-    // The size is the text scale times dimensione, e.g. scale 1.2 with 15 gives 18sp; longer text
-    // is cut with an ellipsis after maxRighe lines.
-    Text(
-        testo,
-        modifier = modifier,
-        color = colore,
-        fontSize = (LocalScalaTesto.current * dimensione).sp,
-        fontWeight = FontWeight(peso),
-        fontFamily = Poppins,
-        overflow = TextOverflow.Ellipsis,
-        maxLines = maxRighe,
-    )
-}

@@ -51,9 +51,7 @@ import top.comunicazione.player.core.LiveStato
 import top.comunicazione.player.core.Prestazioni
 import top.comunicazione.player.core.Xui
 
-val FONDO = Color(0xFF141414)
-val GRIGIO = Color(0xFFB3B3B3)
-val SCURO = Color(0xFF111111)
+private val SCURO = Color(0xFF111111)
 val LOGO_L = 90
 val DOPO_L = 330
 

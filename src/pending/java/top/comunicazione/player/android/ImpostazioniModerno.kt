@@ -24,7 +24,6 @@ import top.comunicazione.player.core.Rw
 import top.comunicazione.player.core.Vod
 import top.comunicazione.player.core.Xui
 
-internal val GRIGIO = Color(0xFFB3B3B3)
 internal val SCURO = Color(0xFF1B1B2A)                // sfondo scuro
 
 /** Impostazioni su due colonne: l'elenco delle sezioni e la sezione scelta. */

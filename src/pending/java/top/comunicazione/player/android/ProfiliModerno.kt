@@ -56,8 +56,6 @@ import kotlin.math.min
 import top.comunicazione.player.core.SceltaProfiloStato
 import top.comunicazione.player.core.TastieraStato
 
-val FONDO = Color(0xFF141414)
-val GRIGIO = Color(0xFFB3B3B3)
 private val BLU = Color(0xFF2563EB)
 val ROSSO_ELIMINA = Color(0xFFFF6B6B)
 val SCURO_EDITOR = Color(0xFF1B1B2A)

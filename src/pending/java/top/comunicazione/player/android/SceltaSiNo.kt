@@ -95,20 +95,32 @@ private fun PillolaSiNo(
 /** Scelta a SÌ / NO con due pillole (la selezionata si "accende" oro). */
 @Composable
 fun SceltaSiNo(
-    etichetta: String,
-    selezionato: Boolean,
-    fuoco: Boolean,
+    etichetta: String = "",
+    selezionato: Boolean = false,
+    fuoco: Boolean = false,
     tag: String,
     modifier: Modifier = Modifier,
     sottotitolo: String? = null,
     colore: Color = Color.White,
     grandezza: Int = 28,
     evidenziato: Boolean = false,
-    etichettaSi: String?,
-    etichettaNo: String?,
+    etichettaSi: String? = null,
+    etichettaNo: String? = null,
     inColonna: Boolean = false,
-    suScelta: (Boolean) -> Unit,
+    // The same parameters under the names some pages use.
+    testo: String? = null, valore: Boolean? = null, sullo: Boolean? = null,
+    dimensione: Int? = null, testoSp: Int? = null, testoSi: String? = null, testoNo: String? = null,
+    suCambio: ((Boolean) -> Unit)? = null, onCambia: ((Boolean) -> Unit)? = null,
+    onSceltaCella: ((Boolean) -> Unit)? = null,
+    suScelta: ((Boolean) -> Unit)? = null,
 ) {
+    val etichetta = testo ?: etichetta
+    val selezionato = valore ?: selezionato
+    val fuoco = sullo ?: fuoco
+    val grandezza = dimensione ?: testoSp ?: grandezza
+    val etichettaSi = testoSi ?: etichettaSi
+    val etichettaNo = testoNo ?: etichettaNo
+    val suScelta = suScelta ?: suCambio ?: onCambia ?: onSceltaCella ?: {}
     // The stacked layout returns early; the code after it handles only the side-by-side case.
     if (inColonna) {
         Column(

@@ -1,7 +1,7 @@
 package top.comunicazione.player.android;
 
 import kotlin.Pair;
-import kotlin.collections.MapsKt__MapsKt;
+import kotlin.collections.MapsKt;
 
 public abstract class TestiAndroid {
     /**
@@ -9,7 +9,7 @@ public abstract class TestiAndroid {
      * The keys no, nb and nn all map to "Norvegese", so the mapping cannot be reversed. The field
      * is typed Object, so callers must cast it to Map. Looking up an unlisted code returns null.
      */
-    public static final Object lingue = MapsKt__MapsKt.mapOf(
+    public static final Object lingue = MapsKt.mapOf(
             new Pair<>("it", "Italiano"), new Pair<>("en", "Inglese"), new Pair<>("es", "Spagnolo"),
             new Pair<>("fr", "Francese"), new Pair<>("de", "Tedesco"), new Pair<>("pt", "Portoghese"),
             new Pair<>("ru", "Russo"), new Pair<>("ja", "Giapponese"), new Pair<>("zh", "Cinese"),

@@ -47,9 +47,6 @@ import top.comunicazione.player.core.XxxStato.Scheda
 import top.comunicazione.player.core.XxxStato.Zona
 import top.comunicazione.player.core.XxxTitoli
 
-/** Grigio dei testi secondari. */
-val GRIGIO = Color(0xFFB3B3B3)
-
 /** Chiave semantica per i titoli dell'elenco. */
 val TitoliElenco = SemanticsPropertyKey<List<String>>("TitoliElenco")
 
@@ -165,31 +162,6 @@ fun TesseraCategoria(
             )
         }
     }
-}
-
-/**
- * Testo su una riga, in Poppins, con la misura moltiplicata per la scala
- * del testo corrente.
- */
-@Composable
-fun Tsp(
-    testo: String,
-    altezzaSp: Int,
-    colore: Color,
-    peso: Int,
-    modifier: Modifier = Modifier,
-) {
-    Text(
-        text = testo,
-        modifier = modifier,
-        color = colore,
-        fontSize = (LocalScalaTesto.current * altezzaSp).sp,
-        fontWeight = FontWeight(peso),
-        fontFamily = Poppins,
-        // Una riga sola: se non entra finisce coi puntini.
-        overflow = TextOverflow.Ellipsis,
-        maxLines = 1,
-    )
 }
 
 /** Indicatore "Carico…": spinner oro + testo grigio. */

@@ -47,8 +47,6 @@ import top.comunicazione.player.core.LiveStato
 import top.comunicazione.player.core.Prestazioni
 import top.comunicazione.player.core.XxxStato
 
-/** Grigio dei testi secondari della live XXX. */
-val GRIGIO = Color(0xFFB3B3B3)
 
 /** Voce di un canale XXX: logo a sinistra, nome a destra (su tv scorre se non entra). */
 @Composable
@@ -124,21 +122,6 @@ fun RigaXxxLive(
     }
 }
 
-/** Testo su una riga, scalato con [LocalScalaTesto]. */
-@Composable
-fun Tsp(
-    testo: String,
-    unita: Int,
-    colore: Color,
-    peso: Int = 400,
-    modifier: Modifier,
-    righe: Int = 1,
-) {
-    // Size in sp is the unit times the scale: 17 with scale 1.2 gives 20.4 sp.
-    val s = LocalScalaTesto.current
-    Text(testo, modifier = modifier, color = colore, fontSize = (unita * s).sp,
-        fontWeight = FontWeight(peso), fontFamily = Poppins, overflow = TextOverflow.Ellipsis, maxLines = righe)
-}
 
 /**
  * Live XXX per telefono: in alto l'anteprima del canale scelto, sotto l'elenco dei canali.

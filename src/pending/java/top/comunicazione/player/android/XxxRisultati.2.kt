@@ -37,31 +37,6 @@ import top.comunicazione.player.core.XxxStato
 // Chiave semantica per i test: numero di voci presenti nell'elenco.
 val RisultatiElenco = SemanticsPropertyKey<Any>("RisultatiElenco")
 
-val GRIGIO = Color(0xFFB3B3B3) // testo di errore/vuoto/conteggio
-
-/**
- * Font size is LocalScalaTesto times scala in sp. Text is kept to one line, with an ellipsis when
- * it overflows.
- */
-@Composable
-fun Tsp(
-    testo: String,
-    scala: Int,
-    colore: Color,
-    peso: Int = 400,
-    modifier: Modifier = Modifier,
-) {
-    Text(
-        text = testo,
-        modifier = modifier,
-        color = colore,
-        fontSize = (LocalScalaTesto.current * scala).sp,
-        fontWeight = FontWeight(peso),
-        fontFamily = Poppins,
-        overflow = TextOverflow.Ellipsis,
-        maxLines = 1
-    )
-}
 
 @Composable
 fun XxxRisultati(
@@ -205,7 +180,7 @@ fun XxxRisultati(
                 ) {
                     if (popupTop && !sinistra) {
                         Tsp(
-                            scala = 14,
+                            altezzaSp = 14,
                             peso = 600,
                             colore = GRIGIO,
                             modifier = Modifier
