@@ -13,5 +13,5 @@ internal suspend fun caricaImmagine(url: String?, misurata: Boolean, bmp: Mutabl
     // A bitmap that is already sufficient for the cell size skips the load.
     if (Locandine.basta(bmp.value, cella.value.width, cella.value.height)) return
     // A null result marks failure only when no bitmap is shown; an existing one is kept.
-    Locandine.carica(url, cella.value.width, cella.value.height, { fallita.value = true })?.let { bmp.value = it } ?: run { if (bmp.value == null) fallita.value = true }
+    Locandine.carica(url, cella.value.width, cella.value.height, suSospeso = { fallita.value = true })?.let { bmp.value = it } ?: run { if (bmp.value == null) fallita.value = true }
 }

@@ -7,6 +7,8 @@ import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.drawBehind
@@ -21,7 +23,6 @@ import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.layout.Layout
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.Dp
-import androidx.compose.ui.zIndex
 import top.comunicazione.player.Bordo
 import top.comunicazione.player.core.PassiAVideo
 
@@ -48,9 +49,9 @@ fun SeguiIlFuoco(
     suCambio: () -> Unit = {},
 ) {
     LaunchedEffect(lista, attiva, pronta) {
-        if (attiva && pronta) snapshotFlow { indice() }.collect { scrollAlFuoco(lista, androidx.compose.runtime.mutableIntStateOf(it)) }
+        if (attiva && pronta) snapshotFlow { indice() }.collect { scorriAllaVoce(lista, it, lista.layoutInfo.totalItemsCount) }
     }
-    val prima = androidx.compose.runtime.remember { arrayOf(chiave) }
+    val prima = remember { arrayOf(chiave) }
     LaunchedEffect(chiave) {
         if (prima[0] != chiave) {
             prima[0] = chiave
@@ -59,15 +60,23 @@ fun SeguiIlFuoco(
     }
 }
 
-/** Ingrandisce di [scala] l'elemento a fuoco, sopra i vicini. */
+/** Porta in vista la voce [indice] di una lista di [totale] voci; fuori dall'elenco non fa nulla. */
+suspend fun scorriAllaVoce(lista: LazyListState, indice: Int, totale: Int) {
+    if (indice in 0 until totale) scrollAlFuoco(lista, mutableIntStateOf(indice))
+}
+
+/** Ingrandisce di [scala] l'elemento a fuoco. */
 @Composable
 fun Modifier.zoomFuoco(scala: Float, fuoco: Boolean): Modifier {
     val s by animateFloatAsState(if (fuoco) scala else 1f, label = "zoomFuoco")
-    return zIndex(if (fuoco) 1f else 0f).graphicsLayer { scaleX = s; scaleY = s }
+    return graphicsLayer { scaleX = s; scaleY = s }
 }
 
 @Composable
 fun zoomFuoco(scala: Float, modifier: Modifier, fuoco: Boolean): Modifier = modifier.zoomFuoco(scala, fuoco)
+
+/** Porta sopra i vicini l'elemento a fuoco, senza rimisurarlo. */
+fun Modifier.zIndexDelFuoco(z: Float): Modifier = this then ZIndexFuocoElemento(z)
 
 /** Bordo dell'evidenza, solo quando [fuoco]. */
 fun Modifier.bordoFuoco(fuoco: Boolean, larghezza: Dp, colore: Color, forma: Shape): Modifier =

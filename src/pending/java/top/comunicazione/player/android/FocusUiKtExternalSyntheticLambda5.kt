@@ -44,9 +44,8 @@ class FocusUiKtExternalSyntheticLambda5(@JvmField val kind: Int, @JvmField val s
             }
             4 -> {
                 val configuration = value as SemanticsConfiguration
-                // Stores 1 or 0 under SpostamentoNome, exposing the boolean state as a float to
-                // semantics readers.
-                configuration.set(SpostamentoNome, if (mutableState.value as Boolean) 1.0f else 0.0f)
+                // Stores the boolean state under SpostamentoNome for semantics readers.
+                configuration.set(SpostamentoNome, mutableState.value as Boolean)
                 return Unit
             }
             5 -> {

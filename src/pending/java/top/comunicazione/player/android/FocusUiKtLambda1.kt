@@ -6,8 +6,7 @@
  */
 package top.comunicazione.player.android
 
-import androidx.compose.runtime.ComposerImpl
-import androidx.compose.runtime.Updater
+import androidx.compose.runtime.Composable
 
 /** Ricompone il popup (caso 0) o la griglia degli avatar (caso 1) con i flag aggiornati. */
 @Suppress("UNCHECKED_CAST")
@@ -19,7 +18,7 @@ class FocusUiKtLambda1 private constructor(
     val azione: Function0<*>,
     val gestore: Function<*>,
     val flagCambiati: Int,
-) : (Any?, Any?) -> Any? {
+) {
 
     /**
      * Caso 0 keeps terzoTesto in oggetto and altraAzione in gestore, which are the slots the Popup
@@ -35,20 +34,13 @@ class FocusUiKtLambda1 private constructor(
     constructor(activity: MainActivity, testo: String, altroTesto: String, azione: Function0<*>, gestore: Function1<*, *>, flagCambiati: Int) :
         this(1, testo, altroTesto, activity, azione, gestore, flagCambiati)
 
-    override fun invoke(composer: Any?, cambiati: Any?): Any? = when (caso) {
+    @Composable
+    operator fun invoke() = when (caso) {
         0 -> {
-            val impl = composer as ComposerImpl
-            // The low bit is ORed into the captured flags before updateChangedFlags, so the
-            // repeated call always receives the mask with bit 0 set.
-            val flag = Updater.updateChangedFlags(flagCambiati or 1)
-            UiKt.Popup(testo, altroTesto, oggetto as String, azione as Function0<Unit>, gestore as Function0<Unit>, impl, flag)
-            Unit
+            Popup(testo, altroTesto, oggetto as String, azione as Function0<Unit>, gestore as Function0<Unit>)
         }
         else -> {
-            val impl = composer as ComposerImpl
-            val flag = Updater.updateChangedFlags(flagCambiati or 1)
-            Ordine.GrigliaAvatar(oggetto as MainActivity, testo, altroTesto, azione as Function0<Unit>, gestore as Function1<Any?, Unit>, impl, flag)
-            Unit
+            Ordine.GrigliaAvatar(oggetto as MainActivity, testo, altroTesto, azione as Function0<Unit>, gestore as Function1<String, Unit>)
         }
     }
 }

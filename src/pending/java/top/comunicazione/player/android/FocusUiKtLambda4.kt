@@ -1,7 +1,6 @@
 package top.comunicazione.player.android
 
-import androidx.compose.runtime.ComposerImpl
-import androidx.compose.runtime.Updater
+import androidx.compose.runtime.Composable
 import top.comunicazione.player.core.Categoria
 import top.comunicazione.player.core.HomeStato
 import top.comunicazione.player.core.RigheHome
@@ -10,7 +9,7 @@ import top.comunicazione.player.core.RigheHome
  * Restart lambda shared by PopupBase, CerchioGenere and RigaSfoglia;
  * [classId] selects which composable is invoked again.
  */
-class FocusUiKtLambda4 : Function2<Any?, Any?, Any?> {
+class FocusUiKtLambda4 {
     /**
      * Set only by the constructors to 0, 1 or 2; it decides which types invoke casts the untyped
      * fields below back to.
@@ -96,23 +95,18 @@ class FocusUiKtLambda4 : Function2<Any?, Any?, Any?> {
         this.callback = callback
     }
 
-    override fun invoke(p1: Any?, p2: Any?): Any? {
-        // p1 must be the composer; p2 is ignored.
+    @Suppress("UNCHECKED_CAST")
+    @Composable
+    operator fun invoke() {
         when (this.classId) {
             0 -> {
-                val composer = p1 as ComposerImpl?
-                UiKt.PopupBase(this.subject as String?, this.detail as String?, this.extra as String?, this.action as Function0<*>?, this.flag, this.callback as Function0<*>?, composer, Updater.updateChangedFlags(this.number or 1))
-                return Unit
+                PopupBase(this.subject as String?, this.detail as String?, this.extra as String?, this.action as (() -> Unit)?, this.flag, this.callback as (() -> Unit)?)
             }
             1 -> {
-                val composer2 = p1 as ComposerImpl?
-                PinXxxKt.CerchioGenere(this.subject as String?, this.extra as Categoria?, this.number, this.flag, this.detail as String?, this.callback as Function2<*, *, *>?, this.action as Function0<*>?, composer2, Updater.updateChangedFlags(196609))
-                return Unit
+                CerchioGenere(this.subject as String?, this.extra as Categoria?, this.number, this.flag, this.detail as String?, this.callback as Function2<*, *, *>?, this.action as Function0<*>?)
             }
             else -> {
-                val composer3 = p1 as ComposerImpl?
-                PinXxxKt.RigaSfoglia(this.subject as RigheHome.Riga?, this.number, this.detail as HomeStato?, this.flag, this.extra as Map<*, *>?, this.action as Function2<*, *, *>?, this.callback as Function1<*, *>?, composer3, Updater.updateChangedFlags(1))
-                return Unit
+                RigaSfoglia(this.subject as RigheHome.Riga?, this.number, this.detail as HomeStato?, this.flag, this.extra as Map<*, *>?, this.action as Function2<*, *, *>?, this.callback as Function1<*, *>?)
             }
         }
     }

@@ -17,6 +17,6 @@ private class ImmaginiLambda2(
     override operator fun invoke(idx: Int): Precarica.Voce? = list.getOrNull(idx)?.let { t ->
         UrlImmagine.perUso(t.locandina, UsoImmagine.TESSERA, misurata)
             ?.takeIf { it.startsWith("http") }
-            ?.let { u -> Precarica.Voce(w, h, u) }
+            ?.let { u -> Precarica.Voce(u, w, h) }
     }
 }

@@ -4,7 +4,6 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.util.LruCache
 import androidx.compose.ui.graphics.asImageBitmap
-import androidx.core.view.MenuHostHelper
 import java.io.File
 import java.security.MessageDigest
 import java.util.WeakHashMap
@@ -29,7 +28,7 @@ internal object Locandine {
      * Cache in memoria misurata in byte: un ottavo della memoria
      * disponibile all'app.
      */
-    private val cache = object : LruCache<String, Bitmap>(
+    internal val cache = object : LruCache<String, Bitmap>(
         // fra 8 MB e 48 MB
         kotlin.math.min(
             kotlin.math.max(Runtime.getRuntime().maxMemory() / 8, 8L * 1024 * 1024),
@@ -65,7 +64,7 @@ internal object Locandine {
     /**
      * Weak keys let entries disappear along with their bitmaps.
      */
-    private val campioneDi: MutableMap<android.graphics.Bitmap, Int> =
+    internal val campioneDi: MutableMap<android.graphics.Bitmap, Int> =
         java.util.Collections.synchronizedMap(WeakHashMap())
 
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
@@ -88,7 +87,7 @@ internal object Locandine {
 
     /** Client di rete per le immagini. */
     @Volatile
-    var rete: MenuHostHelper = MenuHostHelper(20) { userAgent }
+    var rete: ReteImmaginiAndroid = ReteImmaginiAndroid { userAgent }
 
     /** Decodifica i byte rispettando la cella chiesta; dà la bitmap e il campionamento usato. */
     @Volatile
@@ -126,14 +125,14 @@ internal object Locandine {
         Bitmap.createScaledBitmap(immagine, larghezza, altezza, true)
     }
 
-    private val diario = try {
+    internal val diario = try {
         // isLoggable can throw where the Android runtime is absent; logging then stays off.
         android.util.Log.isLoggable("DiarioImmagini", android.util.Log.DEBUG)
     } catch (_: Throwable) {
         false
     }
 
-    private fun annota(evento: String, url: String) {
+    internal fun annota(evento: String, url: String) {
         if (!diario) return
         try {
             android.util.Log.d("DiarioImmagini", "$evento ${android.os.SystemClock.uptimeMillis()} $url")
@@ -145,19 +144,18 @@ internal object Locandine {
 
     private val riprove = ArrayList<Riprova>()
     private var sveglia: Job? = null
-    private data class Nota(val scadenza: Long, val etag: String?, val modificato: String?)
 
     @Volatile
     var precaricaAcceso: Boolean = true
     /**
      * Preloads ask for full size (cell 0x0) and are not counted in richieste.
      */
-    private val precarica = Precarica.Esecutore(scope) { url -> carica(url, 0, 0, preparata = true) }
-    private val precaricaVicine = Precarica.Esecutore(scope) { url -> carica(url, 0, 0, preparata = true) }
+    private val precarica = Precarica.Esecutore(scope) { voce -> carica(voce.url, 0, 0, preparata = true) }
+    private val precaricaVicine = Precarica.Esecutore(scope) { voce -> carica(voce.url, 0, 0, preparata = true) }
 
     val erroriConsegna = java.util.concurrent.atomic.AtomicInteger(0)
 
-    private fun conPiccola(bitmap: Bitmap) {
+    internal fun conPiccola(bitmap: Bitmap) {
         // Only portrait bitmaps get a 24x36 thumbnail, made once per bitmap. A failed thumbnail is
         // ignored.
         if (bitmap.height > bitmap.width && piccole[bitmap] == null) {
@@ -169,7 +167,7 @@ internal object Locandine {
     }
 
     /** Tiene il disco sotto il tetto, buttando le voci scelte da Vod.daButtare. */
-    private fun pota(aggiunti: Long) {
+    internal fun pota(aggiunti: Long) {
         try {
             val cartella = cartella ?: return
             // -1 means the occupancy is unknown, so it falls through to a full scan. Below the
@@ -193,7 +191,7 @@ internal object Locandine {
         }
     }
 
-    private fun scriviNota(file: File, nota: Nota) {
+    internal fun scriviNota(file: File, nota: Nota) {
         try {
             File(file.path + ".m").writeText(
                 "${nota.scadenza}\n" +
@@ -219,7 +217,7 @@ internal object Locandine {
                 sveglia = scope.launch {
                     delay(quando - adessoOra)
                     liberaRiprove()
-                    esegui(synchronized(blocco) { coda.risveglia(ora()) })
+                    esegui(synchronized(blocco) { coda.avanza(ora()) })
                 }
             }
         }
@@ -234,7 +232,7 @@ internal object Locandine {
         return campione <= 1 || (bitmap.width >= larghezza && bitmap.height >= altezza)
     }
 
-    private fun butta(file: File) {
+    internal fun butta(file: File) {
         try {
             file.delete()
         } catch (_: Exception) {
@@ -310,7 +308,7 @@ internal object Locandine {
         for (riprova in pronte) riprova.via.complete(Unit)
     }
 
-    private fun notaDi(file: File): Nota? {
+    internal fun notaDi(file: File): Nota? {
         try {
             val meta = File(file.path + ".m")
             if (meta.exists()) {

@@ -66,7 +66,7 @@ fun NomeScorrevole(
         val piena = remember(testo, stile) { misuratore.measure(testo, stile).size.width }
         // Scrolls only with focus, a known width (maxWidth > 0) and a text wider than it. It never
         // scrolls when CicliDiProva.robolectric is set.
-        val scroll = !CicliDiProva.robolectric && aFuoco && constraints.maxWidth > 0 && piena > constraints.maxWidth
+        val scroll = !robolectric && aFuoco && constraints.maxWidth > 0 && piena > constraints.maxWidth
         if (scroll) {
             // One period is the text plus the gap. For example, 300 px + 24 px gives 324 px, where
             // the copy is drawn.

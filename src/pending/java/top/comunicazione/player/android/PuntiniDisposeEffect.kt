@@ -1,5 +1,6 @@
 package top.comunicazione.player.android
 
+import android.view.KeyEvent
 import androidx.compose.runtime.DisposableEffectResult
 
 import top.comunicazione.player.core.MenuTelecomando
@@ -7,7 +8,7 @@ import top.comunicazione.player.core.MenuTelecomando
 class PuntiniDisposeEffect(
     private val mio: Boolean,
     private val activity: MainActivity?,
-    private val prima: (suTasto: (Int, Int) -> Boolean) -> Unit,
+    private val prima: ((KeyEvent) -> Boolean)?,
     private val telecomando: MenuTelecomando,
 ) : DisposableEffectResult {
 

@@ -1,18 +1,22 @@
 package top.comunicazione.player.android
 
-import androidx.core.view.MenuHostHelper
 import java.io.ByteArrayOutputStream
 import java.net.HttpURLConnection
 import java.net.URL
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.currentCoroutineContext
 
+/** Client di rete delle immagini; [userAgent] da' l'intestazione User-Agent. */
+internal class ReteImmaginiAndroid(val userAgent: () -> String) {
+    suspend fun scarica(url: String, intestazioni: Map<String, String>) = scarica(url, this, intestazioni)
+}
+
 /**
  * Scarica un'immagine e ne restituisce codice, intestazioni e corpo; il corpo è vuoto
  * se la risposta non è 2xx. Se il lavoro viene annullato la connessione si chiude.
  */
 internal suspend fun scarica(
-    url: String, applicazione: MenuHostHelper, intestazioni: Map<String, String>
+    url: String, rete: ReteImmaginiAndroid, intestazioni: Map<String, String>
 ): RispostaImmagine {
     val conn = URL(url).openConnection() as HttpURLConnection
     // Cancelling the job disconnects, which unblocks a pending responseCode or read. There is no
@@ -26,10 +30,10 @@ internal suspend fun scarica(
         conn.instanceFollowRedirects = true
         conn.useCaches = false
         // Set before the caller's headers, so a User-Agent in intestazioni replaces it.
-        Locandine.userAgent.takeIf { it.isNotEmpty() }?.let { conn.setRequestProperty("User-Agent", it) }
+        rete.userAgent().takeIf { it.isNotEmpty() }?.let { conn.setRequestProperty("User-Agent", it) }
         for ((k, v) in intestazioni) conn.setRequestProperty(k, v)
         val codice = conn.responseCode
-        val arrivo = HashMap<String, String?>()
+        val arrivo = HashMap<String, String>()
         // The status line comes under a null key and is skipped. Only the first value of a
         // repeated header is kept.
         for ((nome, valori) in conn.headerFields) {

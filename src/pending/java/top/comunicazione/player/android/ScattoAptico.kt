@@ -50,7 +50,7 @@ fun ApticoCarosello(stLista: LazyListState, fr: () -> Float, num: Int) {
                 ultimo >= 0 && stLista.isScrollInProgress
         if (isUserMove) {
             repeat(CaroselloTop10.tic(ultimo, scelto)) {
-                aptico.performHapticFeedback(HapticFeedbackType.SegmentTick)
+                aptico.performHapticFeedback(HapticFeedbackType.TextHandleMove)
             }
         }
         // This is updated on every change, so the next count starts from the card just reached.

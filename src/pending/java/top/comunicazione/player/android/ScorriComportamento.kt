@@ -1,7 +1,7 @@
 package top.comunicazione.player.android
 
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.ParcelableSnapshotMutableIntState
+import androidx.compose.runtime.MutableIntState
 import kotlinx.coroutines.delay
 import top.comunicazione.player.core.GuidaComportamento
 import top.comunicazione.player.core.LiveStato
@@ -15,7 +15,7 @@ internal suspend fun scorriComportamento(
     app: Applicazione,
     comp: GuidaComportamento,
     caricando: MutableState<Boolean>,
-    versione: ParcelableSnapshotMutableIntState
+    versione: MutableIntState
 ) {
     if (!guidaModerno || touchLive || caricando.value) return
     if (stato.schermoIntero) return
@@ -23,7 +23,7 @@ internal suspend fun scorriComportamento(
     // is not rechecked.
     delay(5000)
     if (!app.navigazione.popupUscita) {
-        val statoComp = comp.stato
+        val statoComp = stato
         if (statoComp.inAnteprima != null && !statoComp.schermoIntero && !comp.scendendo) {
             // Setting scendendo before redrawing keeps a later run from starting the descent a
             // second time.

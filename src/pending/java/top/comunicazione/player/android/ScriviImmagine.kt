@@ -39,7 +39,7 @@ internal class ScriviImmagine(
                 // La data di modifica si aggiorna anche se l'immagine non è cambiata.
                 f.setLastModified(Locandine.adesso())
                 // Si pota la cache solo se si sono scritti nuovi byte.
-                if (!nonCambiata) Locandine.pota(byte.size)
+                if (!nonCambiata) Locandine.pota(byte.size.toLong())
             }
         } catch (_: Exception) {
             // Gli errori di scrittura si ignorano.

@@ -11,24 +11,25 @@ import androidx.compose.runtime.State
 import top.comunicazione.player.core.AvatarStato
 
 class TendinaLambda(
-    private val elenco: List<Int>,
+    private val elenco: List<String>,
     private val adesso: Boolean,
     private val indietro: () -> Unit,
     private val cambio: (Int) -> Unit,
-    private val visibile: MutableState<Boolean>,
+    private val visibile: MutableState<Int>,
     private val offset: Int,
 ) : (LazyListScope) -> Unit {
 
     override fun invoke(scope: LazyListScope) = scope.items(
-        elenco.size, itemContent =
-            TendinaItemContent(
+        elenco.size, itemContent = {
+            TendinaItem(
                 elenco,
                 adesso,
                 indietro,
                 cambio,
                 visibile,
                 offset,
-            )
+            )(it)
+        }
     )
 }
 
@@ -87,7 +88,7 @@ class SchedaModernoGriglia(
     private val numero: Int,
     private val elenco: State<List<*>>,
     private val testo: String,
-    private val cambio: (Int) -> Unit,
+    private val cambio: (Avatar.Voce) -> Unit,
     private val avatar: AvatarStato,
     private val bloccato: Boolean,
 ) : (LazyGridScope) -> Unit {
@@ -97,15 +98,24 @@ class SchedaModernoGriglia(
      */
     override fun invoke(scope: LazyGridScope) = scope.items(
         elenco.value.size,
-        key = SchedaModernoChiave(elenco, 1),
-        itemContent =
-            TendinaItemContent(
+        key = { (elenco.value[it] as Avatar.Voce).chiave },
+        itemContent = {
+            @Suppress("UNCHECKED_CAST")
+            AvatarGrigliaItem(
                 numero,
-                elenco,
+                elenco as State<List<Avatar.Voce>>,
                 testo,
                 cambio,
                 avatar,
                 bloccato,
-            )
+            )(it)
+        }
     )
+}
+
+/** Chiude il riquadro una volta sola: un secondo Indietro non fa nulla. */
+private fun chiudiUnaVolta(scelto: MutableState<Boolean>, visibile: MutableState<Boolean>) {
+    if (scelto.value) return
+    scelto.value = true
+    visibile.value = false
 }

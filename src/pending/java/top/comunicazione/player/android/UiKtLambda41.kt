@@ -1,7 +1,7 @@
 package top.comunicazione.player.android
 
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.ParcelableSnapshotMutableIntState
+import androidx.compose.runtime.MutableIntState
 import top.comunicazione.player.core.CercaStato
 import top.comunicazione.player.core.GestioneProfili
 import top.comunicazione.player.core.MenuTelecomando
@@ -119,7 +119,7 @@ class UiKtLambda41 : Function0<Unit> {
         stato.inRicerca = true
         stato.zona = if (!flag) XxxStato.Zona.TASTIERA else XxxStato.Zona.SCHEDE
         stato.riga = XxxStato.Riga.CAMPO
-        Ordine.`Xxx$ridisegna`(secondary as ParcelableSnapshotMutableIntState)
+        Ordine.Xxxridisegna(secondary as MutableIntState)
       }
     }
   }
@@ -128,7 +128,7 @@ class UiKtLambda41 : Function0<Unit> {
     stato: XxxStato,
     applicazione: Applicazione,
     schede: Boolean,
-    ridisegna: ParcelableSnapshotMutableIntState,
+    ridisegna: MutableIntState,
   ) {
     classId = 4
     owner = stato

@@ -140,7 +140,7 @@ class UiKtLambda42(
         // When the start action is the app's service work, the download is queued instead of
         // invoked directly.
         if (avviaLavoro == app.lavoroDiServizio) {
-          QrMatrice.`accoda$default`(app.app, 4)
+          QrMatrice.accoda(app.app)
         } else {
           avviaLavoro.invoke()
         }

@@ -1,13 +1,11 @@
 package top.comunicazione.player.android
 
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.ComposerImpl
-import androidx.compose.runtime.Updater
-import androidx.compose.runtime.internal.ComposableLambdaImpl
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import top.comunicazione.player.core.ProceduraProfilo
 
-class UiKtLambda44 : Function2<Composer, Int, Unit> {
+@Suppress("UNCHECKED_CAST")
+class UiKtLambda44 {
   val classId: Int
   val number: Int
   val flag: Boolean
@@ -20,36 +18,28 @@ class UiKtLambda44 : Function2<Composer, Int, Unit> {
     this.target = target
   }
 
-  override fun invoke(composer: Composer, changed: Int) {
-    val impl = composer as ComposerImpl
+  @Composable
+  operator fun invoke() {
     when (classId) {
       0 -> {
-        // In branches 0 to 2, number is the stored changed-flags value and is passed with its low
-        // bit set.
-        val updateChangedFlags = Updater.updateChangedFlags(number or 1)
-        PuntiniGestione(target as List<*>, flag, impl, updateChangedFlags)
+        PuntiniGestione(target as List<VoceMenu>, flag)
       }
       1 -> {
-        val updateChangedFlags = Updater.updateChangedFlags(number or 1)
-        RigaPrimoAdulto(flag, target as ProceduraProfilo, impl, updateChangedFlags)
+        RigaPrimoAdulto(flag, target as ProceduraProfilo)
       }
       2 -> {
-        val updateChangedFlags = Updater.updateChangedFlags(number or 1)
-        val contenuto = target as ComposableLambdaImpl
-        TelaModerno(flag, contenuto, impl, updateChangedFlags)
+        val contenuto = target as @Composable () -> Unit
+        TelaModerno(flag, contenuto)
       }
       3 -> {
-        // Branches 3 and up pass number as an ordinary argument, and the flags are built from 1
-        // alone.
-        val updateChangedFlags = Updater.updateChangedFlags(1)
+        // Here number is an ordinary argument, not changed flags.
         @Suppress("UNCHECKED_CAST")
         val function = target as () -> Unit
-        CerchioTutte(number, updateChangedFlags, impl, function, flag)
+        CerchioTutte(number, function, flag)
       }
       else -> {
-        val updateChangedFlags = Updater.updateChangedFlags(1)
         val modifier = target as Modifier
-        NumeroTop10Tv(number, updateChangedFlags, impl, modifier, flag)
+        NumeroTop10Tv(number, flag, modifier)
       }
     }
   }

@@ -1,7 +1,7 @@
 package top.comunicazione.player.android
 
 import androidx.compose.ui.node.ModifierNodeElement
-import androidx.compose.ui.node.requireLayoutNode
+import androidx.compose.ui.node.invalidatePlacement
 
 internal class ZIndexFuocoElemento(
     val z: Float
@@ -16,7 +16,7 @@ internal class ZIndexFuocoElemento(
     override fun update(node: ZIndexFuocoNodo) {
         if (node.z == z) return
         node.z = z
-        node.requireLayoutNode().requestRelayout(false)
+        node.invalidatePlacement()
     }
 
     override fun equals(other: Any?): Boolean {
