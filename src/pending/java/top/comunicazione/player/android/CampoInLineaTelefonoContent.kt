@@ -1,7 +1,7 @@
 package top.comunicazione.player.android
 
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.updateChangedFlags
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
 
 /**
  * Composable content lambda that calls Ordine.CampoInLineaTelefono again with the arguments it
@@ -18,15 +18,12 @@ class CampoInLineaTelefonoContent(
     private val suggerimento: String,
     private val onCambio: (String) -> Unit,
     private val onConferma: () -> Unit,
-    private val ritardo: Long,
+    private val ritardo: Color,
     private val changedFlags: Int,
     private val extraFlags: Int,
-) : Function2<Composer?, Int, Unit> {
-    /**
-     * The incoming changed value is ignored. The lowest bit is set on the captured flags before
-     * they pass through updateChangedFlags.
-     */
-    override fun invoke(composer: Composer?, changed: Int) {
+) {
+    @Composable
+    operator fun invoke() {
         Ordine.CampoInLineaTelefono(
             testo,
             etichetta,
@@ -39,9 +36,6 @@ class CampoInLineaTelefonoContent(
             onCambio,
             onConferma,
             ritardo,
-            composer,
-            updateChangedFlags(changedFlags or 1),
-            extraFlags,
         )
     }
 }

@@ -22,6 +22,7 @@ import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.layout.Layout
 import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
 import top.comunicazione.player.Bordo
 import top.comunicazione.player.core.PassiAVideo
@@ -120,3 +121,7 @@ fun SegnoPassi(stato: PassiAVideo) {
         layout(0, 0) { if (chiesti > stato.disegnati) stato.disegnati = chiesti }
     }
 }
+
+/** Titolo grande della pagina. */
+@Composable
+fun Titolo(testo: String, modifier: Modifier = Modifier) = T(testo, 48, Color.White, 700, modifier, 2, TextOverflow.Ellipsis)

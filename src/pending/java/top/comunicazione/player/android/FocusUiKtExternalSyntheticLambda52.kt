@@ -1,7 +1,6 @@
 package top.comunicazione.player.android
 
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.updateChangedFlags
+import androidx.compose.runtime.Composable
 
 import top.comunicazione.player.core.MenuTelecomando
 
@@ -13,7 +12,7 @@ class FocusUiKtExternalSyntheticLambda52 private constructor(
     @JvmField val second: Any?,
     @JvmField val third: Any?,
     @JvmField val fourth: Any?,
-) : Function2<Any?, Any?, Any?> {
+) {
 
     /**
      * Puts list in first, function0 in second, function in third and map in fourth, as kind 3
@@ -35,44 +34,33 @@ class FocusUiKtExternalSyntheticLambda52 private constructor(
         this(0, menu, number, function, telecomando, function0)
 
     @Suppress("UNCHECKED_CAST")
-    override fun invoke(composer: Any?, ignored: Any?): Any? {
-        val impl = composer as Composer
+    @Composable
+    operator fun invoke() {
         when (kind) {
             0 -> {
-                // Here number is an argument to VoceMenuPuntini, not flags, so the flags are
-                // fixed.
-                val flags = updateChangedFlags(1)
+                // Here number is an argument to VoceMenuPuntini.
                 val telecomando = third as MenuTelecomando
                 val action = fourth as () -> Unit
-                VoceMenuPuntini(first as VoceMenu, number, second as () -> Unit, telecomando, action, impl, flags)
-                return Unit
+                VoceMenuPuntini(first as VoceMenu, number, second as () -> Int?, telecomando, action)
             }
             1 -> {
-                // In kinds 1 and 2 number holds the caller's changed flags, combined with 1 before
-                // the restart.
-                val flags = updateChangedFlags(number or 1)
                 val applicazione = first as Applicazione
-                val items = second as ArrayList<*>
-                val extraItems = third as List<*>
-                ImpostazioniVerticali(applicazione, items, fourth as ImpostazioniVerticaliStato, extraItems, impl, flags)
-                return Unit
+                val items = second as ArrayList<String>
+                val extraItems = third as List<OpzioneImp>
+                ImpostazioniVerticali(applicazione, items, fourth as ImpostazioniVerticaliStato, extraItems)
             }
             2 -> {
-                val flags = updateChangedFlags(number or 1)
                 val richiesta = fourth as PaginaSquadra.Richiesta
                 val sopra = third as SquadraSopra
-                PaginaSquadraCorpo(first as Applicazione, second as MainActivity, richiesta, sopra, impl, flags)
-                return Unit
+                PaginaSquadraCorpo(first as Applicazione, second as MainActivity, richiesta, sopra)
             }
             else -> {
-                // Kind 3 also uses fixed flags and passes number through as an argument.
-                val flags = updateChangedFlags(27649)
-                val list = first as List<*>
-                val map = fourth as Map<*, *>
-                val callback = third as Function1<*, *>
-                val action = second as Function0<*>
-                TendinaStagioni(list, map, number, callback, action, impl, flags)
-                return Unit
+                // Kind 3 passes number through as an argument.
+                val list = first as List<String>
+                val map = fourth as Map<String, List<Any>>
+                val callback = third as (Int) -> Unit
+                val action = second as () -> Unit
+                TendinaStagioni(list, map, number, callback, action)
             }
         }
     }

@@ -14,7 +14,7 @@ class FocusUiKtLambda13(val applicazione: Applicazione, val caso: Int) : () -> U
         0 -> { val a = applicazione
             a.azione("intestazione", "indietro")
             a.navigazione.indietro() }
-        1 -> PagineKt.`_access$PaginaPermesso$piuTardi`(applicazione)
+        1 -> piuTardi(applicazione)
         2 -> { val a = applicazione
             a.azione("scheda", "back")
             a.navigazione.indietro() }

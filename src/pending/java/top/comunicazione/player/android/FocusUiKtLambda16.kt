@@ -5,8 +5,7 @@
  */
 package top.comunicazione.player.android
 
-import androidx.compose.runtime.ComposerImpl
-import androidx.compose.runtime.Updater
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import top.comunicazione.player.core.MenuTelecomando
 
@@ -22,7 +21,7 @@ class FocusUiKtLambda16 private constructor(
     val azione: Function0<Unit>,
     val flagCambiati: Int,
     val flagPredefiniti: Int,
-) : (Any?, Any?) -> Any? {
+) {
 
     /**
      * Caso 0 puts voci in contenuto and the remote-control menu in extra. Both flags and the
@@ -39,22 +38,16 @@ class FocusUiKtLambda16 private constructor(
     constructor(testo: String, primoFlag: Boolean, altroTesto: String, terzoTesto: String, modifier: Modifier, secondoFlag: Boolean, azione: Function0<Unit>, flagCambiati: Int, flagPredefiniti: Int) :
         this(1, testo, altroTesto, terzoTesto, primoFlag, modifier, secondoFlag, azione, flagCambiati, flagPredefiniti)
 
-    override fun invoke(composer: Any?, cambiati: Any?): Any? = when (caso) {
+    @Suppress("UNCHECKED_CAST")
+    @Composable
+    operator fun invoke() = when (caso) {
         0 -> {
-            val impl = composer as ComposerImpl
-            // Bit 0 is ORed into flagCambiati before updateChangedFlags, while flagPredefiniti
-            // passes through unchanged.
-            val flag = Updater.updateChangedFlags(flagCambiati or 1)
-            UiKt.Intestazione(testo, altroTesto, contenuto as List<*>, primoFlag, extra as MenuTelecomando, secondoFlag, azione, impl, flag, flagPredefiniti)
-            Unit
+            Intestazione(testo, altroTesto, contenuto as List<VoceMenu>, primoFlag, extra as MenuTelecomando, secondoFlag, azione)
         }
         else -> {
-            val impl = composer as ComposerImpl
-            val flag = Updater.updateChangedFlags(flagCambiati or 1)
             // contenuto and extra are cast to String and Modifier here, so they must hold exactly
             // what the caso 1 constructor stored.
-            UiKt.CerchioIntestazione(testo, primoFlag, altroTesto, contenuto as String, extra as Modifier, secondoFlag, azione, impl, flag, flagPredefiniti)
-            Unit
+            CerchioIntestazione(testo, primoFlag, altroTesto, contenuto as String, extra as Modifier, secondoFlag, azione)
         }
     }
 }

@@ -1,7 +1,6 @@
 package top.comunicazione.player.android
 
 import androidx.compose.animation.core.Animatable
-import androidx.compose.runtime.Latch
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.geometry.Offset
@@ -17,7 +16,7 @@ import androidx.core.util.Pools
 import kotlin.jvm.internal.Ref
 import kotlin.text.MatcherMatchResult
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.sync.MutexImpl
+import kotlinx.coroutines.sync.Mutex
 import top.comunicazione.player.core.Attivazione
 import top.comunicazione.player.core.Canale
 import top.comunicazione.player.core.Categoria
@@ -51,14 +50,14 @@ class FocusUiKtLambda2(
     override fun invoke(p1: Any?): Any? {
         return when (classId) {
             0 -> {
-                val dialogo = MainActivity.Dialogo(FocusUiKtLambda0(2, secondCapture as MutableState<*>))
+                val dialogo = MainActivity.Dialogo(FocusUiKtLambda0(2, secondCapture as MutableState<Any?>))
                 // A null activity skips registration but the dispose handle is still returned.
                 val mainActivity = firstCapture as MainActivity?
                 mainActivity?.dialoghi?.add(dialogo)
-                FocusUiKtPopupBaseOnDispose(mainActivity, dialogo, 0)
+                PopupBaseDisposeEffect(mainActivity, dialogo, 0)
             }
             1 -> {
-                (firstCapture as MutexImpl).unlock(null)
+                (firstCapture as Mutex).unlock(null)
                 Unit
             }
             2 -> {
@@ -228,7 +227,7 @@ class FocusUiKtLambda2(
                 val semantics = p1 as SemanticsConfiguration
                 semantics.set(
                     FrazioneZoom,
-                    FocusUiKtLambda42(firstCapture as SchedaSopra, 4, secondCapture as Animatable<*, *>)
+                    UiKtLambda42(firstCapture as SchedaSopra, 4, secondCapture as Animatable<*, *>)
                 )
                 Unit
             }

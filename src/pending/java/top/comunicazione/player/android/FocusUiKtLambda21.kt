@@ -1,7 +1,6 @@
 package top.comunicazione.player.android
 
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.updateChangedFlags
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import java.io.Serializable
 
@@ -12,7 +11,7 @@ class FocusUiKtLambda21 private constructor(
     private val modifier: Modifier,
     private val intArg: Int,
     private val defaultMask: Int,
-) : (Any?, Any?) -> Any? {
+) {
 
     /**
      * For Titolo, changed is kept in intArg and combined with bit 0 on restart.
@@ -20,25 +19,18 @@ class FocusUiKtLambda21 private constructor(
     constructor(testo: String, modifier: Modifier, changed: Int, defaultMask: Int) :
         this(0, testo, modifier, changed, defaultMask)
 
-    override fun invoke(p1: Any?, p2: Any?): Any? {
-        return when (classId) {
+    @Suppress("UNCHECKED_CAST")
+    @Composable
+    operator fun invoke() {
+        when (classId) {
             0 -> {
-                val composer = p1 as Composer
-                // Bit 0 of the changed flags is set so the restarted call runs as forced.
-                Titolo(updateChangedFlags(intArg or 1), defaultMask, composer, modifier, value as String)
-                Unit
+                Titolo(value as String, modifier)
             }
             else -> {
-                val composer = p1 as Composer
                 RigaTastiScheda(
-                    value as ArrayList<*>,
+                    value as List<TastoScheda>,
                     intArg,
-                    modifier,
-                    composer,
-                    updateChangedFlags(1),
-                    defaultMask
                 )
-                Unit
             }
         }
     }

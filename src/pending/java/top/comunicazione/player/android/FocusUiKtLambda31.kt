@@ -1,12 +1,10 @@
 package top.comunicazione.player.android
 
 import androidx.compose.foundation.lazy.LazyListState
-import androidx.compose.runtime.ComposerImpl
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.Updater
 import androidx.compose.ui.Modifier
 import top.comunicazione.player.core.TastieraStato
-import top.comunicazione.player.core.Titolo
 import top.comunicazione.player.core.Vetrine
 
 // One class shared by several two-argument lambdas; classId selects the body.
@@ -78,23 +76,10 @@ class FocusUiKtLambda31 : (Any?, Any?) -> Any? {
         this.flags = flags
     }
 
+    /** The keyboard body (classId 1): taps a key of the on-screen keyboard. */
     @Suppress("UNCHECKED_CAST")
     override operator fun invoke(p1: Any?, p2: Any?): Any? =
         when (this.classId) {
-            // The restart bodies ignore p2 and pass flags with bit 0 set through
-            // updateChangedFlags.
-            0 -> {
-                val composer = p1 as ComposerImpl
-                p2 as Int
-                PopupFuocoNo(
-                    primo as String,
-                    secondo as () -> Unit,
-                    terzo as () -> Unit,
-                    composer,
-                    Updater.updateChangedFlags(flags or 1)
-                )
-                Unit
-            }
             // Here flags is a length cap, not a Compose flag word. The state is written before the
             // callback runs, so both see the same text.
             1 -> {
@@ -110,77 +95,63 @@ class FocusUiKtLambda31 : (Any?, Any?) -> Any? {
                 (terzo as (String) -> Unit).invoke(testo)
                 Unit
             }
+            else -> Unit
+        }
+
+    /** The restart bodies (every classId but 1). */
+    @Suppress("UNCHECKED_CAST")
+    @Composable
+    operator fun invoke() {
+        when (this.classId) {
+            0 -> {
+                PopupFuocoNo(
+                    primo as String,
+                    secondo as () -> Unit,
+                    terzo as () -> Unit,
+                )
+            }
             2 -> {
-                val composer = p1 as ComposerImpl
-                p2 as Int
                 DomandaPinAmbito(
                     primo as String,
                     secondo as () -> Unit,
                     terzo as (String) -> Unit,
-                    composer,
-                    Updater.updateChangedFlags(flags or 1)
                 )
-                Unit
             }
             3 -> {
-                val composer = p1 as ComposerImpl
-                p2 as Int
                 ImpostaPinConAmbito(
                     primo as MainActivity,
                     secondo as () -> Unit,
                     terzo as (String, String) -> Unit,
-                    composer,
-                    Updater.updateChangedFlags(flags or 1)
                 )
-                Unit
             }
             4 -> {
-                val composer = p1 as ComposerImpl
-                p2 as Int
                 Ordine.ImpostaPin(
                     primo as MainActivity,
                     secondo as () -> Unit,
                     terzo as (String) -> Unit,
-                    composer,
-                    Updater.updateChangedFlags(flags or 1)
                 )
-                Unit
             }
             5 -> {
-                val composer = p1 as ComposerImpl
-                p2 as Int
                 EtichettaLocandina(
                     secondo as Vetrine.Etichette.Tipo,
                     primo as String,
                     terzo as Modifier,
-                    composer,
-                    Updater.updateChangedFlags(flags or 1)
                 )
-                Unit
             }
             6 -> {
-                val composer = p1 as ComposerImpl
-                p2 as Int
                 ListaCorrelati(
-                    primo as List<Titolo>,
+                    primo as List<Any>,
                     secondo as LazyListState,
-                    terzo as (Titolo) -> Unit,
-                    composer,
-                    Updater.updateChangedFlags(flags or 1)
+                    terzo as (Any) -> Unit,
                 )
-                Unit
             }
             else -> {
-                val composer = p1 as ComposerImpl
-                p2 as Int
                 ImmagineRitagliata(
                     primo as String,
                     secondo as String,
                     terzo as String,
-                    composer,
-                    Updater.updateChangedFlags(flags or 1)
                 )
-                Unit
             }
         }
+    }
 }

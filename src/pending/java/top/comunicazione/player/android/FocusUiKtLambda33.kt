@@ -1,8 +1,7 @@
 package top.comunicazione.player.android
 
-import androidx.compose.runtime.ComposerImpl
-import androidx.compose.runtime.Updater
-import androidx.compose.runtime.internal.ComposableLambdaImpl
+import androidx.compose.foundation.layout.BoxScope
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.text.input.VisualTransformation
@@ -10,7 +9,7 @@ import top.comunicazione.player.core.Etichette
 import top.comunicazione.player.core.Titolo
 
 // One class shared by the Campo and TesseraModerno restart lambdas; classId selects the body.
-class FocusUiKtLambda33 : (Any?, Any?) -> Any? {
+class FocusUiKtLambda33 {
     /**
      * 0 draws Campo, and every other value draws TesseraModerno.
      */
@@ -131,7 +130,7 @@ class FocusUiKtLambda33 : (Any?, Any?) -> Any? {
         predesta: Float?,
         etichetta: Etichette.Etichetta?,
         prezzo: Int?,
-        cerchio: ComposableLambdaImpl,
+        cerchio: (@Composable BoxScope.() -> Unit)?,
         onZoom: () -> Unit,
         flags: Int,
         flags1: Int,
@@ -160,14 +159,10 @@ class FocusUiKtLambda33 : (Any?, Any?) -> Any? {
     }
 
     @Suppress("UNCHECKED_CAST")
-    override operator fun invoke(p1: Any?, p2: Any?): Any? {
-        // Both bodies need the composer, so it is cast once before the branch.
-        val composer = p1 as ComposerImpl
-        return when (this.classId) {
+    @Composable
+    operator fun invoke() {
+        when (this.classId) {
             0 -> {
-                p2 as Int
-                // Of the three flag words, only the first gets bit 0. flags1 goes through
-                // updateChangedFlags unchanged otherwise, and flags2 is passed untouched.
                 Campo(
                     primo as String,
                     secondo as (String) -> Unit,
@@ -183,15 +178,9 @@ class FocusUiKtLambda33 : (Any?, Any?) -> Any? {
                     dodicesimo as Boolean?,
                     tredicesimo,
                     quattordicesimo as VisualTransformation,
-                    composer,
-                    Updater.updateChangedFlags(flags or 1),
-                    Updater.updateChangedFlags(flags1),
-                    flags2
                 )
-                Unit
             }
             else -> {
-                p2 as Int
                 TesseraModerno(
                     primo as Titolo,
                     terzo as TessereModerno.Forma,
@@ -199,20 +188,15 @@ class FocusUiKtLambda33 : (Any?, Any?) -> Any? {
                     settimo,
                     ottavo,
                     modificatore,
-                    nono,
+                    nono as () -> Float,
                     undicesimo as Int?,
                     tredicesimo,
                     secondo as Float?,
                     sesto as Etichette.Etichetta?,
                     dodicesimo as Int?,
-                    quattordicesimo as ComposableLambdaImpl,
+                    quattordicesimo as (@Composable BoxScope.() -> Unit)?,
                     decimo,
-                    composer,
-                    Updater.updateChangedFlags(flags or 1),
-                    Updater.updateChangedFlags(flags1),
-                    flags2
                 )
-                Unit
             }
         }
     }

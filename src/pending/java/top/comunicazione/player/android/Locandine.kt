@@ -68,7 +68,7 @@ internal object Locandine {
         java.util.Collections.synchronizedMap(WeakHashMap())
 
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
-    private val blocco = Any()
+    internal val blocco = Any()
 
     /** Lettura del disco e decodifica: mai più di 2 in parallelo. */
     private val lavorazione = kotlinx.coroutines.Dispatchers.IO.limitedParallelism(2)
@@ -79,10 +79,10 @@ internal object Locandine {
         val suSospeso: (() -> Unit)? = null,
     )
 
-    private var coda = CodaImmagini()
+    internal var coda = CodaImmagini()
     private val attese = HashMap<String, ArrayList<Attesa>>()
     private val celle = HashMap<String, Pair<Int, Int>>()
-    private val lavori = HashMap<String, Job>()
+    internal val lavori = HashMap<String, Job>()
     private val numero = java.util.concurrent.atomic.AtomicLong(0)
 
     /** Client di rete per le immagini. */
@@ -150,8 +150,8 @@ internal object Locandine {
     /**
      * Preloads ask for full size (cell 0x0) and are not counted in richieste.
      */
-    private val precarica = Precarica.Esecutore(scope) { voce -> carica(voce.url, 0, 0, preparata = true) }
-    private val precaricaVicine = Precarica.Esecutore(scope) { voce -> carica(voce.url, 0, 0, preparata = true) }
+    internal val precarica = Precarica.Esecutore(scope) { voce -> carica(voce.url, 0, 0, preparata = true) }
+    internal val precaricaVicine = Precarica.Esecutore(scope) { voce -> carica(voce.url, 0, 0, preparata = true) }
 
     val erroriConsegna = java.util.concurrent.atomic.AtomicInteger(0)
 
@@ -257,7 +257,7 @@ internal object Locandine {
     }
 
     /** Esegue i comandi della coda: "avvia", "fallito" e "sospeso", seguiti dall'url. */
-    private fun esegui(comandi: List<String>) {
+    internal fun esegui(comandi: List<String>) {
         for (comando in comandi) {
             val url = comando.substringAfter(' ')
             when (comando.substringBefore(' ')) {
@@ -368,6 +368,10 @@ internal object Locandine {
         // -1 forces pota to rescan the folder on its next call.
         occupato.set(-1)
     }
+
+    /** Come [carica], con la cella in pixel come coppia o come misura. */
+    suspend fun locandina(url: String, cella: Pair<Int, Int>) = carica(url, cella.first, cella.second)
+    suspend fun cerca(url: String, cella: androidx.compose.ui.unit.IntSize) = carica(url, cella.width, cella.height)
 
     suspend fun carica(
         patch: String,

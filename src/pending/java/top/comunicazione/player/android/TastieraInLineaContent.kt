@@ -1,7 +1,6 @@
 package top.comunicazione.player.android
 
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.updateChangedFlags
+import androidx.compose.runtime.Composable
 
 /**
  * Composable content lambda that calls Ordine.TastieraInLinea again with the arguments it
@@ -14,18 +13,15 @@ class TastieraInLineaContent(
     private val lunghezza: Int,
     private val abilitato: Boolean,
     private val suggerimento: String,
-    private val onValoreCambiato: (String) -> Unit,
+    private val onValoreCambiato: (String) -> String,
     private val onConferma: (String) -> Unit,
     private val onAnnulla: () -> Unit,
     private val onSuccessivo: (String) -> Unit,
     private val changedFlags: Int,
     private val extraFlags: Int,
-) : Function2<Composer?, Int, Unit> {
-    /**
-     * The incoming changed value is ignored. The lowest bit is set on the captured flags before
-     * they pass through updateChangedFlags.
-     */
-    override fun invoke(composer: Composer?, changed: Int) {
+) {
+    @Composable
+    operator fun invoke() {
         Ordine.TastieraInLinea(
             activity,
             testo,
@@ -37,9 +33,6 @@ class TastieraInLineaContent(
             onConferma,
             onAnnulla,
             onSuccessivo,
-            composer,
-            updateChangedFlags(changedFlags or 1),
-            extraFlags,
         )
     }
 }

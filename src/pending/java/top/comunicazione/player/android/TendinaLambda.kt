@@ -114,7 +114,7 @@ class SchedaModernoGriglia(
 }
 
 /** Chiude il riquadro una volta sola: un secondo Indietro non fa nulla. */
-private fun chiudiUnaVolta(scelto: MutableState<Boolean>, visibile: MutableState<Boolean>) {
+internal fun chiudiUnaVolta(scelto: MutableState<Boolean>, visibile: MutableState<Boolean>) {
     if (scelto.value) return
     scelto.value = true
     visibile.value = false

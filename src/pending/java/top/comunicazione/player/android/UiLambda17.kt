@@ -2,7 +2,6 @@ package top.comunicazione.player.android
 
 import android.view.KeyEvent
 import androidx.compose.animation.core.Animatable
-import androidx.compose.runtime.Latch
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Size
