@@ -11,7 +11,7 @@ package top.comunicazione.player.android
 import androidx.compose.foundation.lazy.LazyListIntervalContent
 import androidx.compose.foundation.lazy.grid.`LazyGridIntervalContent$item$1$1`
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.ParcelableSnapshotMutableIntState
+import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.internal.ComposableLambdaImpl
 import androidx.compose.ui.`Modifier$_CC`
 import kotlinx.coroutines.flow.`FlowKt__DistinctKt$$ExternalSyntheticLambda1`
@@ -37,7 +37,7 @@ class FocusUiKtLambda10 private constructor(
     /**
      * Caso 3 puts voci in sorgente, risultati in contenuto and the index state in memoria.
      */
-    constructor(voci: ArrayList<*>, risultati: List<*>, condizione: Boolean, indice: ParcelableSnapshotMutableIntState, azione: Function0<*>, gestore: Function1<*, *>) :
+    constructor(voci: ArrayList<*>, risultati: List<*>, condizione: Boolean, indice: MutableIntState, azione: Function0<*>, gestore: Function1<*, *>) :
         this(3, voci, condizione, risultati, azione, gestore, indice)
 
     /**
@@ -51,7 +51,7 @@ class FocusUiKtLambda10 private constructor(
      * Caso 2 uses the same layout as caso 0, except that memoria holds an int index state rather
      * than a MutableState.
      */
-    constructor(activity: MainActivity?, condizione: Boolean, voci: ArrayList<*>, azione: Function0<*>, indice: ParcelableSnapshotMutableIntState, gestore: Function1<*, *>) :
+    constructor(activity: MainActivity?, condizione: Boolean, voci: ArrayList<*>, azione: Function0<*>, indice: MutableIntState, gestore: Function1<*, *>) :
         this(2, activity, condizione, voci, azione, gestore, indice)
 
     constructor(activity: MainActivity?, condizione: Boolean, voci: List<*>, azione: Function0<*>, gestore: Function1<*, *>, stato: MutableState<*>) :
@@ -72,7 +72,7 @@ class FocusUiKtLambda10 private constructor(
             val precedente = activity?.suTasto
             val bloccato = condizione
             // The handler is replaced only when an activity exists and condizione is false. When
-            // blocked or null, suTasto is left untouched, but TendinaSuDispose is still returned
+            // blocked or null, suTasto is left untouched, but TendinaDispose is still returned
             // with the flag and the handler seen before.
             if (activity != null && !bloccato) {
                 val gestoreTasto = gestore as Function1<*, *>
@@ -83,7 +83,7 @@ class FocusUiKtLambda10 private constructor(
                 // the index state before the handler instead of after it.
                 activity.suTasto = FocusUiKtLambda34(voci, azioneTasto, gestoreTasto, statoTasto, 0)
             }
-            TendinaSuDispose(activity, bloccato, precedente, 0)
+            TendinaDispose(bloccato, activity, precedente)
         }
         1 -> {
             val applicazione = azione as Applicazione
@@ -111,12 +111,12 @@ class FocusUiKtLambda10 private constructor(
             val bloccato = condizione
             if (activity != null && !bloccato) {
                 val voci = contenuto as ArrayList<*>
-                val indice = memoria as ParcelableSnapshotMutableIntState
+                val indice = memoria as MutableIntState
                 val gestoreTasto = gestore as Function1<*, *>
                 val azioneTasto = azione as Function0<*>
                 activity.suTasto = FocusUiKtLambda34(voci, azioneTasto, indice, gestoreTasto, 1)
             }
-            TendinaSuDispose(activity, bloccato, precedente, 1)
+            TendinaDispose(bloccato, activity, precedente)
         }
         3 -> {
             val lista = argomento as LazyListIntervalContent
@@ -139,7 +139,7 @@ class FocusUiKtLambda10 private constructor(
             val azioneVoce = azione as Function0<*>
             val gestoreVoce = gestore as Function1<*, *>
             val bloccato = condizione
-            val indice = memoria as ParcelableSnapshotMutableIntState
+            val indice = memoria as MutableIntState
             val voceContenuto = XxxFilmPaginaContent(voci, bloccato, indice, piuCanali, azioneVoce, gestoreVoce)
             // The trailing 4 is the default-argument mask of items$default, and the integer given
             // to ComposableLambdaImpl is passed as a fixed key.

@@ -8,7 +8,7 @@ class FocusUiKtLambda30(
     @JvmField val telecomando: MenuTelecomando?,
     @JvmField val testo: kotlin.String?,
     @JvmField val posizione: PosizioneMenu,
-    @JvmField val onA: (() -> Int?)?,
+    @JvmField val onA: (() -> Unit)?,
     @JvmField val onB: ((Int) -> Unit)?,
     @JvmField val onC: () -> Unit,
     @JvmField val flags: kotlin.Int,

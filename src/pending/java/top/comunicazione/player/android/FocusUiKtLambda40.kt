@@ -17,7 +17,6 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.internal.composableLambdaInstance
 import java.io.Serializable
-import kotlin.KotlinNothingValueException
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.`FlowKt__DistinctKt$$ExternalSyntheticLambda1`
 import top.comunicazione.player.core.ArchivioModernoStato
@@ -249,7 +248,7 @@ class FocusUiKtLambda40 : (Any?) -> Any? {
                         2 -> stato.zona = zonaCanali
                         3 -> stato.zona = zonaGiorni
                         4 -> stato.chiudiMenu()
-                        else -> throw KotlinNothingValueException()
+                        else -> throw NoWhenBranchMatchedException()
                     }
                 }
                 // Releasing Back and the remaining cases end here, all claimed.
@@ -381,7 +380,7 @@ class FocusUiKtLambda40 : (Any?) -> Any? {
                                     2 -> DashboardStato.Esito.APRI_CERCA
                                     3 -> DashboardStato.Esito.COMMUTA_PRIVACY
                                     4 -> DashboardStato.Esito.APRI_IMPOSTAZIONI
-                                    else -> throw KotlinNothingValueException()
+                                    else -> throw NoWhenBranchMatchedException()
                                 }
                             }
                             // The visible list, stato, applicazione and the chosen result go

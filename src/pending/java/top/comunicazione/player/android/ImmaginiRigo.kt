@@ -5,7 +5,7 @@ import top.comunicazione.player.core.UrlImmagine
 import top.comunicazione.player.core.UsoImmagine
 import top.comunicazione.player.core.Vod
 
-class ImmaginiRigo {
+internal class ImmaginiRigo {
     /** Fotogramma congelato dall'ultima chiamata a [congela]. */
     var congelata: FotogrammaRigo? = null
 

@@ -98,7 +98,7 @@ fun T(
     minLines: Int? = null, righeMin: Int? = null, min: Int? = null,
     spaziaturaLettere: Int? = null,
     lineHeightScale: Float? = null, spaziaturaAltezzaLinea: Float? = null, lineHeightMultiplier: Float? = null,
-    interlineaScala: Float? = null, altezzaRiga: Float? = null, moltRiga: Float? = null,
+    interlineaScala: Float? = null, altezzaRiga: Float? = null, moltRiga: Float? = null, lineHeight: Float? = null,
     opacita: Float = 1f,
     compatto: Boolean = false,
 ) {
@@ -107,7 +107,7 @@ fun T(
     val densita = LocalDensity.current
     val corpo = with(densita) { (misura * LocalScala.current).dp.toSp() }
     val passo = interlinea.takeIf { it != 0f } ?: lineHeightScale ?: spaziaturaAltezzaLinea
-        ?: lineHeightMultiplier ?: interlineaScala ?: altezzaRiga ?: moltRiga
+        ?: lineHeightMultiplier ?: interlineaScala ?: altezzaRiga ?: moltRiga ?: lineHeight
     val tinto = color ?: tinta ?: colore
     Text(
         text = (text ?: testo ?: "").let { if (maiuscolo) it.uppercase() else it },
