@@ -7,6 +7,6 @@ internal class TastieraTocco(private val stato: XxxStato, private val onPremi: (
     override operator fun invoke(riga: Int, colonna: Int) {
         // Selection comes first, so premiTasto acts on the touched key.
         stato.tastiera.tocca(riga, colonna)
-        premiTasto(stato, onPremi)
+        Ordine.XxxpremiTasto(stato, onPremi)
     }
 }
