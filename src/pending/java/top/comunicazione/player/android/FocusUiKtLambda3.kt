@@ -84,7 +84,7 @@ class FocusUiKtLambda3(@JvmField val classId: Int) : (Any?) -> Any? {
                 Unit
             }
             14 -> {
-                suAvviso.invoke(p1 as String)
+                suAvviso(p1 as String)
                 Unit
             }
             15 -> p1 as String

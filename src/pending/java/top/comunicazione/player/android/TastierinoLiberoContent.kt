@@ -17,6 +17,6 @@ class TastierinoLiberoContent(
 ) {
     @Composable
     operator fun invoke() {
-        TastierinoLibero(this.activity, this.titolo, this.attivo, this.suggerimento, this.suEsito)
+        TastierinoLibero(this.activity, this.titolo, this.attivo, this.suEsito)
     }
 }
