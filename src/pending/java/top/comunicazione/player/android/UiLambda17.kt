@@ -6,9 +6,10 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.semantics.SemanticsConfiguration
-import androidx.compose.ui.semantics.setTestTag
+import androidx.compose.ui.semantics.testTag
 import top.comunicazione.player.core.CercaStato
 import top.comunicazione.player.core.HomeStato
 import top.comunicazione.player.core.Osd
@@ -46,7 +47,7 @@ class UiLambda17(
             0 -> {
                 val configuration = input as SemanticsConfiguration
                 // flag picks which of the two strings becomes the test tag.
-                configuration.setTestTag(if (flag) first as String else second as String)
+                configuration.testTag = if (flag) first as String else second as String
                 return unit
             }
             1 -> {
@@ -268,11 +269,10 @@ class UiLambda17(
                 val s = pulsante.name.lowercase(Locale.ROOT)
                 // The "-fuoco" suffix appears only when flag is false and second equals this
                 // button. second is never read when flag is true.
-                configuration.setTestTag(
+                configuration.testTag =
                     "osd-alto-$s${
                         if (!flag && second as Osd.Pulsante == pulsante) "-fuoco" else ""
-                    }",
-                )
+                    }"
                 return unit
             }
             else -> {
@@ -291,7 +291,7 @@ class UiLambda17(
                 // Nothing is drawn when both values are zero, for example at progresso 0 without
                 // flag.
                 if (progresso > 0.0f || puntata > 0.0f) {
-                    val o = alphaCurve
+                    val o = { alfa: Float -> Color.Black.copy(alpha = alfa) }
                     // The horizontal gradient is drawn only while progresso is positive.
                     if (progresso > 0.0f) {
                         scope.drawRect(
