@@ -2,7 +2,7 @@ package top.comunicazione.player.android
 
 import kotlinx.coroutines.delay
 
-private suspend fun Riproduttore.cicloProporzioni() {
+internal suspend fun Riproduttore.cicloProporzioni() {
     // Dopo 2020 ms si mostra l'etichetta delle proporzioni, se non è già scaduta
     delay(2020)
     val t = app.orologio.nowMillis()

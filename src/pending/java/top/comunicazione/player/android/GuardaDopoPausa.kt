@@ -3,7 +3,7 @@ package top.comunicazione.player.android
 import kotlinx.coroutines.delay
 import top.comunicazione.player.core.ConnessioniStato
 
-private suspend fun Riproduttore.guardaDopoPausa(apertura: Int, prima: String) {
+internal suspend fun Riproduttore.guardaDopoPausa(apertura: Int, prima: String) {
     if (prima == "in_corso") {
         // Si attende fino a 75 s che la connessione si liberi, controllando ogni 3 s
         val scadenza = app.orologio.nowMillis() + 75_000

@@ -14,7 +14,7 @@ internal class MetaEvento(
     private val motivoProva: String?,
     private val riproduttore: Riproduttore,
     private val formato: Format?,
-    private val decoder: List<String>?,
+    private val decoder: List<ErrorePlayer.Decoder>,
 ) : (
     Ambiente,
     String,

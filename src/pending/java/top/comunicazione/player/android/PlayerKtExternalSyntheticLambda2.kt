@@ -21,7 +21,7 @@ class PlayerKtExternalSyntheticLambda2(
                 val msg = arg as String
                 // Notices are dropped entirely while privacy mute is on.
                 if (riproduttore.stato.privacyMuta) return Unit
-                UiKt.suAvviso(msg)
+                suAvviso(msg)
                 return Unit
             }
             1 -> {

@@ -1,5 +1,6 @@
 package top.comunicazione.player.android
 
+import kotlinx.coroutines.launch
 import top.comunicazione.player.core.Pagina
 
 /**
@@ -76,7 +77,7 @@ class PlayerLambda1(
                     false
                 )
                 // Runs only after state, label and event are all set.
-                riproduttore.cicloProporzioni()
+                riproduttore.app.scope.launch { riproduttore.cicloProporzioni() }
                 Unit
             }
             19 -> {

@@ -1,5 +1,6 @@
 package top.comunicazione.player.android
 
+import top.comunicazione.player.android.Riproduttore.Companion.senzaCredenziali
 import top.comunicazione.player.core.ServerInfo
 import top.comunicazione.player.core.Xui
 

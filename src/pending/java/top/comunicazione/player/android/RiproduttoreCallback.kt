@@ -47,7 +47,7 @@ internal class RiproduttoreCallback(
             }
         } else {
             // The DNS change is handled asynchronously in the app scope.
-            riproduttore.app.scope.launch { suDnsCoroutine(riproduttore, p1 as ServerInfo, p2 as ServerInfo) }
+            riproduttore.app.scope.launch { riproduttore.aggiornaUrlDns(p1 as ServerInfo, p2 as ServerInfo) }
         }
     }
 }

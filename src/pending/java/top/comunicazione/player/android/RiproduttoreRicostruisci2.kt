@@ -3,18 +3,19 @@ package top.comunicazione.player.android
 import androidx.media3.common.C
 import androidx.media3.common.Format
 import androidx.media3.common.PlaybackException
+import androidx.media3.common.Player
 import androidx.media3.common.VideoSize
 import androidx.media3.datasource.HttpDataSource
 import androidx.media3.exoplayer.DecoderCounters
-import androidx.media3.exoplayer.ExoPlayerImpl
+import androidx.media3.exoplayer.DecoderReuseEvaluation
+import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.analytics.AnalyticsListener
+import androidx.media3.exoplayer.audio.AudioSink
 import androidx.media3.exoplayer.source.LoadEventInfo
 import androidx.media3.exoplayer.source.MediaLoadData
-import androidx.media3.extractor.Ac4Util
-import androidx.work.impl.WorkLauncherImpl
 import java.io.IOException
 import top.comunicazione.player.core.DashClearKey
-import top.comunicazione.player.core.Rw
+import top.comunicazione.player.core.DownloadUtils
 import top.comunicazione.player.core.UscitaAudio
 
 /**
@@ -22,11 +23,11 @@ import top.comunicazione.player.core.UscitaAudio
  * events once the Riproduttore has moved to another player.
  */
 class RiproduttoreRicostruisci2(
-    val exoPlayer: ExoPlayerImpl,
+    val exoPlayer: ExoPlayer,
     val riproduttore: Riproduttore,
     val voce: DashClearKey.Voce?
-) : AnalyticsListener {
-    override fun onEvents(player: ExoPlayerImpl, events: WorkLauncherImpl) {}
+) : AnalyticsListener, Player.Listener {
+    override fun onEvents(player: Player, events: Player.Events) {}
     override fun onPositionDiscontinuity(reason: Int) {}
     override fun onVideoSizeChanged(videoSize: VideoSize) {}
     override fun onPlayerError(error: PlaybackException) {}
@@ -73,7 +74,8 @@ class RiproduttoreRicostruisci2(
         eventTime: AnalyticsListener.EventTime,
         loadEventInfo: LoadEventInfo,
         mediaLoadData: MediaLoadData,
-        error: IOException
+        error: IOException,
+        wasCanceled: Boolean
     ) {
         // Only the first counted denial is handled; later errors stop here once manifestNegato is
         // set.
@@ -84,15 +86,15 @@ class RiproduttoreRicostruisci2(
         val negato = generateSequence<Throwable>(error) { it.cause }
             .filterIsInstance<HttpDataSource.InvalidResponseCodeException>()
             .firstOrNull() ?: return
-        val formato = Rw.formato(riproduttore.url)
-        val intestazioni = Rw.richiesta(formato, negato.dataSpec.uri.toString())
-        val esito = Rw.tipo(
+        val formato = DownloadUtils.formato(riproduttore.url)
+        val intestazioni = DownloadUtils.richiesta(formato, negato.dataSpec.uri.toString())
+        val esito = DownloadUtils.tipo(
             negato.responseCode, listOf(error), riproduttore.primoFotogramma, riproduttore.app.reteDisponibile()
-        )
+        ) ?: return
         val daQuiSenza = !riproduttore.app.privacy.passaDalNodo(riproduttore.url)
         // Errors that Rw.contata does not count leave manifestNegato unset, so a later error can
         // still trigger this path.
-        if (!Rw.contata(
+        if (!DownloadUtils.contata(
                 esito, formato, riproduttore.live, negato.responseCode, intestazioni, daQuiSenza
             )
         ) return
@@ -117,33 +119,35 @@ class RiproduttoreRicostruisci2(
         mediaLoadData: MediaLoadData
     ) {}
     override fun onBandwidthEstimate(
+        eventTime: AnalyticsListener.EventTime,
         totalLoadTimeMs: Int,
         bytesLoaded: Long,
-        eventTime: AnalyticsListener.EventTime
+        bitrateEstimate: Long
     ) {}
     override fun onVideoDisabled(
+        eventTime: AnalyticsListener.EventTime,
         decoderCounters: DecoderCounters
     ) {}
     override fun onAudioTrackInitialized(
         eventTime: AnalyticsListener.EventTime,
-        audioTrackConfig: Ac4Util.Ac4Presentation
+        audioTrackConfig: AudioSink.AudioTrackConfig
     ) {
         // Reporting the audio output must never disturb playback, so every exception is swallowed.
         try {
             if (riproduttore.chiuso) return
             val uscita = UscitaAudio.Uscita(
-                audioTrackConfig.channelMode,
-                audioTrackConfig.numOfUmxObjects,
-                audioTrackConfig.topChannelPairs,
-                audioTrackConfig.isChannelCoded,
-                audioTrackConfig.hasBackChannels,
-                audioTrackConfig.level
+                audioTrackConfig.encoding,
+                audioTrackConfig.sampleRate,
+                audioTrackConfig.channelConfig,
+                audioTrackConfig.tunneling,
+                audioTrackConfig.offload,
+                audioTrackConfig.bufferSize
             )
             riproduttore.uscitaAudio = uscita
             riproduttore.app.uscitaAudio(
                 UscitaAudio.tipo(riproduttore.contenuto?.tipo),
                 UscitaAudio.chiave(uscita, riproduttore.decoderAudio)
-            ) { riproduttore.segnala(it) }
+            ) { riproduttore.datiAudio() }
         } catch (ignorato: Throwable) {
             // osservazione dell'uscita: ogni eccezione è ignorata
         }
@@ -157,7 +161,9 @@ class RiproduttoreRicostruisci2(
     }
     override fun onAudioDecoderInitialized(
         time: AnalyticsListener.EventTime,
-        decoderName: String
+        decoderName: String,
+        initializedTimestampMs: Long,
+        initializationDurationMs: Long
     ) {
         // Recorded even when closed, so the later release can still match it.
         riproduttore.decoderAudio = decoderName
@@ -171,7 +177,8 @@ class RiproduttoreRicostruisci2(
     }
     override fun onAudioInputFormatChanged(
         eventTime: AnalyticsListener.EventTime,
-        format: Format
+        format: Format,
+        decoderReuseEvaluation: DecoderReuseEvaluation?
     ) {
         try {
             riproduttore.tracciaAudioEntrata = UscitaAudio.Traccia(

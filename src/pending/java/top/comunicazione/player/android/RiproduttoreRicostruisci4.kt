@@ -1,12 +1,12 @@
 package top.comunicazione.player.android
 
-import androidx.media3.exoplayer.ExoPlayerImpl
+import androidx.media3.exoplayer.ExoPlayer
 import kotlinx.coroutines.delay
 import top.comunicazione.player.core.DashClearKey
 
 suspend fun ricostruisci4(
     riproduttore: Riproduttore,
-    exoPlayer: ExoPlayerImpl,
+    exoPlayer: ExoPlayer,
     voce: DashClearKey.Voce?
 ) {
     // If no first frame appears within 8000 ms, playback falls back from DASH; the message shows 8

@@ -3,6 +3,7 @@ package top.comunicazione.player.android
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import top.comunicazione.player.core.Tracce
 
 /**
  * Compose state, so every write recomposes whatever reads the field.
@@ -33,7 +34,7 @@ class RiproduttoreStato {
     var privacyMuta by mutableStateOf(false)
 
     /** Tracce audio del player corrente. */
-    var tracceAudio by mutableStateOf<List<TracciaAudio>>(emptyList())
+    var tracceAudio by mutableStateOf<List<Tracce.Audio>>(emptyList())
 
     /**
      * Starts at -1, before any audio track is chosen.
@@ -43,10 +44,12 @@ class RiproduttoreStato {
     var etichetteAudio by mutableStateOf<List<String>>(emptyList())
 
     /** Tracce dei sottotitoli, quella scelta e la tendina. */
-    var tracceSottotitoli by mutableStateOf<List<TracciaAudio>>(emptyList())
+    var tracceSottotitoli by mutableStateOf<List<Tracce.Sottotitolo>>(emptyList())
     /**
      * Starts at -1, before any subtitle track is chosen.
      */
     var tracciaSottotitoli by mutableStateOf(-1)
     var tendinaSottotitoli by mutableStateOf(false)
+    /** Il testo dei sottotitoli da mostrare ora. */
+    var testoSottotitoli by mutableStateOf("")
 }

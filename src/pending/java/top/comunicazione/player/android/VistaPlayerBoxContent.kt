@@ -23,7 +23,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.drawBehind
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.layout.onSizeChanged
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.style.TextOverflow
@@ -34,7 +33,7 @@ import kotlin.math.max
 import top.comunicazione.player.Tema
 import top.comunicazione.player.core.BloccoOsd
 import top.comunicazione.player.core.Osd
-import top.comunicazione.player.core.Rw
+import top.comunicazione.player.core.DownloadUtils
 import top.comunicazione.player.core.Tracce
 
 /**
@@ -42,7 +41,7 @@ import top.comunicazione.player.core.Tracce
  * are emitted in Box order, so each later layer (spinner, message, OSD, dropdowns) is painted over
  * the earlier ones.
  */
-private class VistaPlayerBoxContent(
+internal class VistaPlayerBoxContent(
     private val scala: Float,
     private val riproduttore: Riproduttore,
     private val app: Applicazione,
@@ -61,7 +60,7 @@ private class VistaPlayerBoxContent(
     private val insetSottoDp: Float,
     private val cuorePieno: Boolean,
     private val suPulsante: (Osd.Pulsante) -> Unit,
-    private val bloccoPx: MutableState<Int>,
+    private val bloccoPx: MutableState<Float>,
     private val nome: String,
     private val descrizione: String,
     private val dopo: List<String>,
@@ -99,7 +98,7 @@ private class VistaPlayerBoxContent(
                         modifier = Modifier.padding(top = 16.tv).clickable(
                             interactionSource = remember { MutableInteractionSource() },
                             indication = null,
-                        ) { riproduttore.apriConPlayerEsterno() },
+                        ) { riproduttore.apriConEsterno() },
                     )
                 }
             }
@@ -196,13 +195,13 @@ private class VistaPlayerBoxContent(
                     }
                 }
             }
-            // A centre row with more than one button makes OsdStop lay out with its panel.
+            // A centre row with more than one button makes PlayStop lay out with its panel.
             val conPannello = osd.centro().size > 1
             val playStop: @Composable () -> Unit = {
-                OsdStop(
+                PlayStop(
                     riproduttore = riproduttore,
                     compatto = compatto,
-                    conPannello = conPannello, primoBlocco = bloccoPx,
+                    treCerchi = conPannello, bloccoPxDelegate = bloccoPx,
                     osd = osd,
                     touch = touch,
                     fuoco = fuoco,
@@ -221,11 +220,11 @@ private class VistaPlayerBoxContent(
             val budget = max((altezzaScalaBase * 0.4f).toInt(), (altezzaScalaBase * 455 / 1080f).toInt()) - insetTv
             // Il blocco basso deve stare nel budget d'altezza: prima si riduce la scala
             // del testo (fino a 0,7), poi il velo sopra (fino a 30).
-            val misuraOsd = if (Rw.altezza(1f, altezzaStriscia, veloSopra, staNome) <= budget) {
-                BloccoOsd.Misura(1f, veloSopra, Rw.altezza(1f, altezzaStriscia, veloSopra, staNome), false)
+            val misuraOsd = if (DownloadUtils.misuraAltezza(1f, altezzaStriscia, veloSopra, staNome) <= budget) {
+                BloccoOsd.Misura(1f, veloSopra, DownloadUtils.misuraAltezza(1f, altezzaStriscia, veloSopra, staNome), false)
             } else {
-                val altezzaMinima = Rw.altezza(0f, altezzaStriscia, veloSopra, staNome)
-                val escursione = Rw.altezza(1f, altezzaStriscia, veloSopra, staNome) - altezzaMinima
+                val altezzaMinima = DownloadUtils.misuraAltezza(0f, altezzaStriscia, veloSopra, staNome)
+                val escursione = DownloadUtils.misuraAltezza(1f, altezzaStriscia, veloSopra, staNome) - altezzaMinima
                 // When the text scale does not change the height, the range is zero, so the scale
                 // stays 1 instead of dividing by zero.
                 val scalaRidotta = if (escursione > 0) {
@@ -233,16 +232,16 @@ private class VistaPlayerBoxContent(
                 } else {
                     1f
                 }
-                if (Rw.altezza(scalaRidotta, altezzaStriscia, veloSopra, staNome) <= budget) {
+                if (DownloadUtils.misuraAltezza(scalaRidotta, altezzaStriscia, veloSopra, staNome) <= budget) {
                     BloccoOsd.Misura(
-                        scalaRidotta, veloSopra, Rw.altezza(scalaRidotta, altezzaStriscia, veloSopra, staNome), false)
+                        scalaRidotta, veloSopra, DownloadUtils.misuraAltezza(scalaRidotta, altezzaStriscia, veloSopra, staNome), false)
                 } else {
                     // The top veil gets whatever height is left once the block is measured without
                     // it, kept within [30, veloSopra]. coerceIn throws if bassoPadding[0] is below
                     // 30.
-                    val veloRidotto = (budget - Rw.altezza(scalaRidotta, altezzaStriscia, 0, staNome))
+                    val veloRidotto = (budget - DownloadUtils.misuraAltezza(scalaRidotta, altezzaStriscia, 0, staNome))
                         .coerceIn(30, veloSopra)
-                    val altezzaBlocco = Rw.altezza(scalaRidotta, altezzaStriscia, veloRidotto, staNome)
+                    val altezzaBlocco = DownloadUtils.misuraAltezza(scalaRidotta, altezzaStriscia, veloRidotto, staNome)
                     // The last flag is true only when the block overflows the budget even with the
                     // smallest text scale and veil allowed.
                     BloccoOsd.Misura(scalaRidotta, veloRidotto, altezzaBlocco, altezzaBlocco > budget)
@@ -253,10 +252,7 @@ private class VistaPlayerBoxContent(
             // Only non-VOD blocks are capped, at the smaller of 60% of the viewport height and 455
             // tv.
             if (!vod) modificatoreBlocco = modificatoreBlocco.heightIn(max = altezzaMassima)
-            // bloccoPx receives the measured width of the bottom block on every resize. OsdStop
-            // reads it as primoBlocco.
             val modificatoreMisurato = modificatoreBlocco
-                .onSizeChanged { bloccoPx.value = it.width }
                 .semantics {}
             // Velo sfumato dietro il blocco basso.
             val velo = Tema.osd.bassoVelo
@@ -319,7 +315,7 @@ private class VistaPlayerBoxContent(
                                 .fillMaxWidth()
                                 .padding(top = 4.tv)
                                 .semantics { descrizioneLibera = "Avvenimento in corso" },
-                            colore = col(0xFFE7A101),
+                            colore = Color(0xFFE7A101),
                         )
                     }
                 } else {
@@ -332,7 +328,7 @@ private class VistaPlayerBoxContent(
                     if (titolo.isNotEmpty()) T(
                         titolo,
                         (32 * scalaMini).toInt(),
-                        colore = col(0xFFE7A101),
+                        colore = Color(0xFFE7A101),
                         modifier = Modifier.padding(top = 10.tv).semantics { descrizioneLibera = "Canale" },
                         maxLinee = 1,
                         overflow = TextOverflow.Ellipsis,
