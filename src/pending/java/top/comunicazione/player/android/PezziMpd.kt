@@ -26,7 +26,7 @@ class PezziMpd : DataSource.Factory {
         return when (classId) {
             4 -> {
                 val source: DataSource = (this.sessione as DataSource.Factory).createDataSource()
-                val context: Context? = (this.vera as Context?)
+                val context: Context = (this.vera as Context)
                 DefaultDataSource(context, source)
             }
             else -> {

@@ -15,7 +15,7 @@ import androidx.media3.exoplayer.source.LoadEventInfo
 import androidx.media3.exoplayer.source.MediaLoadData
 import java.io.IOException
 import top.comunicazione.player.core.DashClearKey
-import top.comunicazione.player.core.DownloadUtils
+import top.comunicazione.player.core.Rw
 import top.comunicazione.player.core.UscitaAudio
 
 /**
@@ -86,15 +86,15 @@ class RiproduttoreRicostruisci2(
         val negato = generateSequence<Throwable>(error) { it.cause }
             .filterIsInstance<HttpDataSource.InvalidResponseCodeException>()
             .firstOrNull() ?: return
-        val formato = DownloadUtils.formato(riproduttore.url)
-        val intestazioni = DownloadUtils.richiesta(formato, negato.dataSpec.uri.toString())
-        val esito = DownloadUtils.tipo(
+        val formato = Rw.formato(riproduttore.url)
+        val intestazioni = Rw.richiesta(formato, negato.dataSpec.uri.toString())
+        val esito = Rw.tipo(
             negato.responseCode, listOf(error), riproduttore.primoFotogramma, riproduttore.app.reteDisponibile()
         ) ?: return
         val daQuiSenza = !riproduttore.app.privacy.passaDalNodo(riproduttore.url)
         // Errors that Rw.contata does not count leave manifestNegato unset, so a later error can
         // still trigger this path.
-        if (!DownloadUtils.contata(
+        if (!Rw.contata(
                 esito, formato, riproduttore.live, negato.responseCode, intestazioni, daQuiSenza
             )
         ) return

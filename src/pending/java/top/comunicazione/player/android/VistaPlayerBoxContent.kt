@@ -33,7 +33,7 @@ import kotlin.math.max
 import top.comunicazione.player.Tema
 import top.comunicazione.player.core.BloccoOsd
 import top.comunicazione.player.core.Osd
-import top.comunicazione.player.core.DownloadUtils
+import top.comunicazione.player.core.Rw
 import top.comunicazione.player.core.Tracce
 
 /**
@@ -220,11 +220,11 @@ internal class VistaPlayerBoxContent(
             val budget = max((altezzaScalaBase * 0.4f).toInt(), (altezzaScalaBase * 455 / 1080f).toInt()) - insetTv
             // Il blocco basso deve stare nel budget d'altezza: prima si riduce la scala
             // del testo (fino a 0,7), poi il velo sopra (fino a 30).
-            val misuraOsd = if (DownloadUtils.misuraAltezza(1f, altezzaStriscia, veloSopra, staNome) <= budget) {
-                BloccoOsd.Misura(1f, veloSopra, DownloadUtils.misuraAltezza(1f, altezzaStriscia, veloSopra, staNome), false)
+            val misuraOsd = if (Rw.altezza(1f, altezzaStriscia, veloSopra, staNome) <= budget) {
+                BloccoOsd.Misura(1f, veloSopra, Rw.altezza(1f, altezzaStriscia, veloSopra, staNome), false)
             } else {
-                val altezzaMinima = DownloadUtils.misuraAltezza(0f, altezzaStriscia, veloSopra, staNome)
-                val escursione = DownloadUtils.misuraAltezza(1f, altezzaStriscia, veloSopra, staNome) - altezzaMinima
+                val altezzaMinima = Rw.altezza(0f, altezzaStriscia, veloSopra, staNome)
+                val escursione = Rw.altezza(1f, altezzaStriscia, veloSopra, staNome) - altezzaMinima
                 // When the text scale does not change the height, the range is zero, so the scale
                 // stays 1 instead of dividing by zero.
                 val scalaRidotta = if (escursione > 0) {
@@ -232,16 +232,16 @@ internal class VistaPlayerBoxContent(
                 } else {
                     1f
                 }
-                if (DownloadUtils.misuraAltezza(scalaRidotta, altezzaStriscia, veloSopra, staNome) <= budget) {
+                if (Rw.altezza(scalaRidotta, altezzaStriscia, veloSopra, staNome) <= budget) {
                     BloccoOsd.Misura(
-                        scalaRidotta, veloSopra, DownloadUtils.misuraAltezza(scalaRidotta, altezzaStriscia, veloSopra, staNome), false)
+                        scalaRidotta, veloSopra, Rw.altezza(scalaRidotta, altezzaStriscia, veloSopra, staNome), false)
                 } else {
                     // The top veil gets whatever height is left once the block is measured without
                     // it, kept within [30, veloSopra]. coerceIn throws if bassoPadding[0] is below
                     // 30.
-                    val veloRidotto = (budget - DownloadUtils.misuraAltezza(scalaRidotta, altezzaStriscia, 0, staNome))
+                    val veloRidotto = (budget - Rw.altezza(scalaRidotta, altezzaStriscia, 0, staNome))
                         .coerceIn(30, veloSopra)
-                    val altezzaBlocco = DownloadUtils.misuraAltezza(scalaRidotta, altezzaStriscia, veloRidotto, staNome)
+                    val altezzaBlocco = Rw.altezza(scalaRidotta, altezzaStriscia, veloRidotto, staNome)
                     // The last flag is true only when the block overflows the budget even with the
                     // smallest text scale and veil allowed.
                     BloccoOsd.Misura(scalaRidotta, veloRidotto, altezzaBlocco, altezzaBlocco > budget)
@@ -300,8 +300,8 @@ internal class VistaPlayerBoxContent(
                     val scalaCorrente = LocalScala.current
                     NomeScorrevole(
                         testo = nome.takeIf { it.isNotEmpty() } ?: "Titolo non disponibile",
-                        ritardoIniziale = (20 / scalaCorrente).toInt().coerceAtLeast(1),
-                        defilamento = true,
+                        tag = (20 / scalaCorrente).toInt().coerceAtLeast(1),
+                        aFuoco = true,
                         modifier = Modifier.fillMaxWidth()
                             .semantics { descrizioneLibera = "Titolo" },
                         peso = 600,
@@ -309,8 +309,8 @@ internal class VistaPlayerBoxContent(
                     if (titolo.isNotEmpty()) {
                         NomeScorrevole(
                             testo = titolo,
-                            ritardoIniziale = (15 / scalaCorrente).toInt().coerceAtLeast(1),
-                            defilamento = true,
+                            tag = (15 / scalaCorrente).toInt().coerceAtLeast(1),
+                            aFuoco = true,
                             modifier = Modifier
                                 .fillMaxWidth()
                                 .padding(top = 4.tv)

@@ -1,7 +1,6 @@
 package top.comunicazione.player.android
 
-import androidx.compose.runtime.ComposerImpl
-import androidx.compose.runtime.Updater
+import androidx.compose.runtime.Composable
 import top.comunicazione.player.core.Osd
 
 /**
@@ -16,21 +15,14 @@ class VistaPlayerRecomposeLambda(
     private val titolo: String,
     private val sottotitolo: String,
     private val descrizione: String,
-    private val elenco: List<*>,
+    private val elenco: List<String>,
     private val visibile: Boolean,
     private val azione: () -> Unit,
-    private val azionePulsante: (Any?) -> Unit,
+    private val azionePulsante: (Osd.Pulsante) -> Unit,
     private val abilitato: Boolean,
-    private val flags: Int,
-    private val altriFlags: Int
-) : (Any?, Any?) -> Unit {
-    /**
-     * composer must be a ComposerImpl, otherwise the cast throws.
-     */
-    override fun invoke(composer: Any?, changed: Any?) {
-        // Sets the lowest bit of flags before adjusting them; altriFlags is passed through
-        // unchanged.
-        val result = Updater.updateChangedFlags(flags or 1)
+) {
+    @Composable
+    operator fun invoke() {
         VistaPlayer(
             riproduttore,
             osd,
@@ -44,9 +36,6 @@ class VistaPlayerRecomposeLambda(
             azione,
             azionePulsante,
             abilitato,
-            composer as ComposerImpl,
-            result,
-            altriFlags
         )
     }
 }
