@@ -1,7 +1,6 @@
 package top.comunicazione.player.android
 
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.updateChangedFlags
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 
 /**
@@ -14,42 +13,32 @@ class PlayerKtExternalSyntheticLambda14(
     val payload: Any,
     large: Int,
     val id: Int
-) : Function2<Composer, Int, Unit> {
-    override fun invoke(composer: Composer, changed: Int) {
+) {
+    @Composable
+    operator fun invoke() {
         when (id) {
             0 -> {
-                // The incoming changed value is ignored. Flags are always derived from 1 here and
-                // in the other branches.
-                val changedFlags = updateChangedFlags(1)
                 val modifier = payload as Modifier
-                PinXxxKt.CuoreOsd(
+                CuoreOsd(
                     active,
                     focused,
-                    modifier,
-                    composer,
-                    changedFlags
+                    modifier
                 )
             }
             1 -> {
-                val changedFlags = updateChangedFlags(1)
                 val onClick = payload as (() -> Unit)
                 Ordine.PillolaCerca(
                     active,
                     focused,
-                    onClick,
-                    composer,
-                    changedFlags
+                    onClick
                 )
             }
             else -> {
-                val changedFlags = updateChangedFlags(1)
                 val onClick = payload as (() -> Unit)
                 Ordine.PillolaCerca(
                     active,
                     focused,
-                    onClick,
-                    composer,
-                    changedFlags
+                    onClick
                 )
             }
         }

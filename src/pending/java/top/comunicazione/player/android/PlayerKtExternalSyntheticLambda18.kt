@@ -71,13 +71,13 @@ class PlayerKtExternalSyntheticLambda18(
             }
             7 -> {
                 val origine = arg as String
-                val digitsOnly = Ordine.`PaginaCollega$soloCifre`(origine)
+                val digitsOnly = origine.filter { it in '0'..'9' }.take(8)
                 state.value = digitsOnly
                 return Unit
             }
             8 -> {
                 val q = arg as String
-                val digitsOnly = Ordine.`PaginaCollega$soloCifre`(q)
+                val digitsOnly = q.filter { it in '0'..'9' }.take(8)
                 state.value = digitsOnly
                 return Unit
             }
@@ -98,12 +98,12 @@ class PlayerKtExternalSyntheticLambda18(
             }
             11 -> {
                 val v = arg as Boolean
-                UiKt.`PaginaLive$lambda$14`(state, v)
+                state.value = v
                 return Unit
             }
             12 -> {
                 val v = arg as Boolean
-                UiKt.`PaginaLive$lambda$14`(state, v)
+                state.value = v
                 return Unit
             }
             13 -> {
@@ -191,12 +191,12 @@ class PlayerKtExternalSyntheticLambda18(
             }
             23 -> {
                 val v = arg as Boolean
-                Ordine.`Xxx$lambda$24`(state, v)
+                state.value = v
                 return Unit
             }
             24 -> {
                 val v = arg as Boolean
-                Ordine.`Xxx$lambda$24`(state, v)
+                state.value = v
                 return Unit
             }
             25 -> {
@@ -221,7 +221,7 @@ class PlayerKtExternalSyntheticLambda18(
             28 -> {
                 val id = arg as Int
                 val scheda = state.value as SchedaServer?
-                val valore = scheda?.generi?.firstOrNull { it.first == id }?.second
+                val valore = scheda?.generi?.firstOrNull { it.first == id.toLong() }?.second
                 return valore
             }
             else -> {

@@ -3,8 +3,7 @@ package top.comunicazione.player.android
 import androidx.compose.foundation.lazy.LazyListItemInfo
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.ParcelableSnapshotMutableIntState
-import androidx.compose.ui.unit.`Density$_CC`
+import androidx.compose.runtime.MutableIntState
 import androidx.core.util.Pools
 import androidx.work.impl.model.WorkNameDao_Impl
 import java.util.concurrent.ConcurrentHashMap
@@ -192,7 +191,7 @@ class PlayerKtExternalSyntheticLambda3(val primo: Any?, val classId: Int, val se
             }
             16 -> {
                 (primo as MutableState<Any?>).value = false
-                `Density$_CC`.m(secondo as ParcelableSnapshotMutableIntState, 1)
+                (secondo as MutableIntState).intValue += 1
                 Unit
             }
             17 -> {

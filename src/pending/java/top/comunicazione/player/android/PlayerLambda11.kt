@@ -1,14 +1,12 @@
 package top.comunicazione.player.android
 
-import androidx.compose.runtime.ComposerImpl
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.Updater
 import androidx.compose.ui.Modifier
 import top.comunicazione.player.core.TastieraStato
 
 /**
- * Two-argument action chosen by classId. Branches 0 to 2 take the composer as p1; branch 3 takes
- * two Ints.
+ * Action chosen by classId. Branches 0 to 2 are composable; branch 3 takes two Ints.
  */
 class PlayerLambda11(
     val first: Any,
@@ -26,33 +24,33 @@ class PlayerLambda11(
     constructor(tastiera: TastieraStato, maxList: Int, stato: MutableState<String>) :
         this(tastiera, stato, maxList, 3)
 
-    override fun invoke(p1: Any, p2: Any): Any? {
-        return when (classId) {
+    @Composable
+    operator fun invoke() {
+        when (classId) {
             0 -> {
                 VistaVideo(
                     first as Riproduttore,
                     second as Modifier,
-                    p1 as ComposerImpl,
-                    Updater.updateChangedFlags(value or 1)
                 )
             }
             1 -> {
                 Ordine.RegistrazioniDialoghi(
                     first as Applicazione,
                     second as Registrazioni,
-                    p1 as ComposerImpl,
-                    Updater.updateChangedFlags(value or 1)
                 )
             }
-            2 -> {
+            else -> {
                 DisegnoQr(
                     value,
-                    Updater.updateChangedFlags(49),
-                    p1 as ComposerImpl,
                     second as Modifier,
                     first as String
                 )
             }
+        }
+    }
+
+    override fun invoke(p1: Any, p2: Any): Any? {
+        return when (classId) {
             else -> {
                 val stato = first as TastieraStato
                 stato.tocca(p1 as Int, p2 as Int)

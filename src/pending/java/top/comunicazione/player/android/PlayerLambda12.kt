@@ -1,8 +1,6 @@
 package top.comunicazione.player.android
 
-import androidx.compose.runtime.ComposerImpl
-import androidx.compose.runtime.Updater
-import androidx.compose.runtime.internal.ComposableLambdaImpl
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import top.comunicazione.player.core.HomeStato
 import top.comunicazione.player.core.RigheHome.Riga
@@ -18,7 +16,7 @@ class PlayerLambda12 private constructor(
     val number: Int,
     val flag: Boolean,
     val classId: Int
-) : (Any, Any) -> Any? {
+) {
 
     /**
      * Accepts any classId. Branch 0 expects a Modifier as extra; the final branch expects a
@@ -28,7 +26,7 @@ class PlayerLambda12 private constructor(
         this(label, detail, extra, changed, flag, classId)
 
     /**
-     * number is a PannelloPin argument, not a changed mask, so branch 3 passes a fixed mask of 1.
+     * number is a PannelloPin argument.
      */
     constructor(label: String, detail: String, number: Int, flag: Boolean, onChange: (Any) -> Unit, changed: Int) :
         this(label, detail, onChange, number, flag, 3)
@@ -43,26 +41,24 @@ class PlayerLambda12 private constructor(
         this(activity, onChange, onClose, changed, flag, 1)
 
     /**
-     * number is a RigaSquadre argument, so branch 4 also passes a fixed mask of 1.
+     * number is a RigaSquadre argument.
      */
     constructor(riga: Riga, number: Int, stato: HomeStato, flag: Boolean, onChange: (Any) -> Unit, changed: Int) :
         this(riga, stato, onChange, number, flag, 4)
 
-    constructor(flag: Boolean, label: String, onBack: () -> Unit, content: ComposableLambdaImpl, changed: Int) :
+    constructor(flag: Boolean, label: String, onBack: () -> Unit, content: @Composable () -> Unit, changed: Int) :
         this(label, onBack, content, changed, flag, 2)
 
     @Suppress("UNCHECKED_CAST")
-    override fun invoke(p1: Any, p2: Any): Any? {
-        // Branches other than 3 and 4 pass number or 1 as their changed mask.
-        return when (classId) {
+    @Composable
+    operator fun invoke() {
+        when (classId) {
             0 -> {
                 PulsanteOsd(
                     first as String,
                     second as String,
                     flag,
-                    third as Modifier,
-                    p1 as ComposerImpl,
-                    Updater.updateChangedFlags(number or 1)
+                    third as Modifier
                 )
             }
             1 -> {
@@ -70,9 +66,7 @@ class PlayerLambda12 private constructor(
                     first as MainActivity,
                     flag,
                     second as (Any) -> Unit,
-                    third as () -> Unit,
-                    p1 as ComposerImpl,
-                    Updater.updateChangedFlags(number or 1)
+                    third as () -> Unit
                 )
             }
             2 -> {
@@ -80,9 +74,7 @@ class PlayerLambda12 private constructor(
                     flag,
                     first as String,
                     second as () -> Unit,
-                    third as ComposableLambdaImpl,
-                    p1 as ComposerImpl,
-                    Updater.updateChangedFlags(number or 1)
+                    third as @Composable () -> Unit
                 )
             }
             3 -> {
@@ -91,9 +83,7 @@ class PlayerLambda12 private constructor(
                     second as String,
                     number,
                     flag,
-                    third as (Any) -> Unit,
-                    p1 as ComposerImpl,
-                    Updater.updateChangedFlags(1)
+                    third as (Any) -> Unit
                 )
             }
             4 -> {
@@ -102,9 +92,7 @@ class PlayerLambda12 private constructor(
                     number,
                     second as HomeStato,
                     flag,
-                    third as (Any) -> Unit,
-                    p1 as ComposerImpl,
-                    Updater.updateChangedFlags(1)
+                    third as (Any) -> Unit
                 )
             }
             5 -> {
@@ -112,9 +100,7 @@ class PlayerLambda12 private constructor(
                     third as Applicazione,
                     first as String,
                     flag,
-                    second as String,
-                    p1 as ComposerImpl,
-                    Updater.updateChangedFlags(number or 1)
+                    second as String
                 )
             }
             else -> {
@@ -123,9 +109,7 @@ class PlayerLambda12 private constructor(
                     first as String,
                     second as String,
                     flag,
-                    third as String,
-                    p1 as ComposerImpl,
-                    Updater.updateChangedFlags(number or 1)
+                    third as String
                 )
             }
         }

@@ -1,6 +1,6 @@
 package top.comunicazione.player.android
 
-import androidx.compose.ui.graphics.ReusableGraphicsLayerScope
+import androidx.compose.ui.graphics.GraphicsLayerScope
 import androidx.compose.ui.semantics.SemanticsConfiguration
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.testTag
@@ -32,7 +32,7 @@ class PlayerLambda13(
                 )
             }
             2 -> {
-                val scope = p1 as ReusableGraphicsLayerScope
+                val scope = p1 as GraphicsLayerScope
                 // Enlarges by 5% when flag is set.
                 val scale = if (flag) 1.05f else 1f
                 scope.scaleX = scale
