@@ -1,13 +1,13 @@
 package top.comunicazione.player.android
 
-import androidx.compose.runtime.ParcelableSnapshotMutableIntState
+import androidx.compose.runtime.MutableIntState
 import top.comunicazione.player.core.LiveStato
 
 class ChiudiAnteprima(
     private val stato: LiveStato,
     private val riproduttore: Riproduttore,
     private val applicazione: Applicazione,
-    private val versione: ParcelableSnapshotMutableIntState,
+    private val versione: MutableIntState,
     private val kind: Int
 ) : () -> Unit {
 
@@ -22,7 +22,7 @@ class ChiudiAnteprima(
                 riproduttore.rilascia()
                 stato.inAnteprima = null
                 applicazione.flussoLiveAperto = null
-                Ordine.`Xxx$ridisegna`(versione)
+                versione.intValue++
                 // Navigation happens last, after the preview state has been cleared and the redraw
                 // requested.
                 if (tornaIndietro) applicazione.navigazione.indietro()
@@ -34,7 +34,7 @@ class ChiudiAnteprima(
                 stato.inAnteprima = null
                 applicazione.flussoLiveAperto = null
                 // Any kind other than 0 redraws through PaginaLive instead of Xxx.
-                UiKt.`PaginaLive$ridisegna`(versione)
+                versione.intValue++
                 if (tornaIndietro) applicazione.navigazione.indietro()
             }
         }

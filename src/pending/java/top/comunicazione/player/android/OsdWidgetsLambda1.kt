@@ -1,7 +1,6 @@
 package top.comunicazione.player.android
 
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.updateChangedFlags
+import androidx.compose.runtime.Composable
 import top.comunicazione.player.core.CercaStato
 import top.comunicazione.player.core.Profilo
 import top.comunicazione.player.core.SchedaModernoStato
@@ -17,7 +16,7 @@ class OsdWidgetsLambda1 private constructor(
     private val f2: Any?,
     private val f3: Any?,
     private val f4: Any?,
-) : (Any?, Any?) -> Any?{
+) {
     constructor(
         p0: CercaStato,
         p1: String?,
@@ -50,36 +49,28 @@ class OsdWidgetsLambda1 private constructor(
     ) : this(1, p0, p1, p3, p4, p2)
 
 
-    /**
-     * The second argument is never read.
-     */
-    override fun invoke(p0: Any?, p1: Any?): Any? {
-        return when (classId) {
+    @Composable
+    operator fun invoke() {
+        when (classId) {
             0 -> {
-                val composer = p0 as Composer
                 val appQ = f0 as Applicazione
                 val att = f1 as MainActivity
                 val onEsito = f4 as ((Boolean) -> Unit)
                 RichiestaPinXxx(appQ, att, f2 as String?,
-                f3 as Profilo, onEsito, composer, updateChangedFlags(1))
-                Unit
+                f3 as Profilo, onEsito)
             }
 
             1 -> {
-                val compiler = p0 as Composer
                 val correlati = f0 as List<Correlato>; val state = f1 as SchedaModernoStato
                 val onSeleziono = f4 as ((Correlato) -> Unit)
                 val onInvia = f2 as ((Correlato) -> Unit)
                 val onFocus = f3 as ((String?) -> Unit)?
-                CorrelatiTv(correlati, state, onSeleziono, onInvia, onFocus, compiler, updateChangedFlags(3457))
-                Unit
+                CorrelatiTv(correlati, state, onSeleziono, onInvia, onFocus)
             }
 
             else -> {
-                val foca = p0 as Composer
                 Ordine.ColonnaTastiera(f0 as CercaStato, f2 as String?,
-                f1 as List<String>, f3 as ((Int, String) -> Unit), f4 as ((String) -> Unit), foca, updateChangedFlags(1))
-                Unit
+                f1 as List<String>, f3 as ((Int, String) -> Unit), f4 as ((String) -> Unit))
             }
         }
     }

@@ -33,3 +33,18 @@ internal class PlayerXxxContent(
         VistaPlayer(riproduttore, osd, aperto, zona, titolo, "", "", progresso, false, alPremere, alGirare, false)
     }
 }
+
+/** Tocco sul video: l'OSD compare o scompare. */
+internal fun alPremereOsd(app: Applicazione, osd: Osd, osdVisibile: MutableState<Boolean>, versione: MutableIntState): () -> Unit = {
+    osd.tocca(System.currentTimeMillis())
+    osdVisibile.value = osd.visibile
+    versione.intValue++
+}
+
+/** Tocco su un pulsante dell'OSD: lo esegue, se attivo. */
+internal fun alGirareOsd(app: Applicazione, osd: Osd, osdVisibile: MutableState<Boolean>, versione: MutableIntState): (Osd.Pulsante) -> Unit = { p ->
+    app.azione("player", "osd " + p.name.lowercase())
+    osd.toccaPulsante(p, System.currentTimeMillis())
+    osdVisibile.value = osd.visibile
+    versione.intValue++
+}

@@ -1,7 +1,7 @@
 package top.comunicazione.player.android
 
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.ParcelableSnapshotMutableIntState
+import androidx.compose.runtime.MutableIntState
 import kotlin.jvm.internal.Ref
 import kotlin.math.ceil
 import top.comunicazione.player.core.Profili
@@ -20,7 +20,7 @@ class SuProgressoVod(
     private val richiesta: MutableState<Any?>,
     private val contoAllaRovescia: MutableState<Any?>,
     private val riproduttore: Riproduttore,
-    private val statoIntero: ParcelableSnapshotMutableIntState,
+    private val statoIntero: MutableIntState,
 ) : (Long, Long) -> Unit {
     override fun invoke(posizione: Long, durata: Long) {
         // The request must be a RichiestaVod; any other value throws here.
