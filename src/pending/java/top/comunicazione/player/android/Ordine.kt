@@ -3217,27 +3217,30 @@ internal object Ordine {
         val fuocoOsd = remember { mutableIntStateOf(0) }
         val osd = remember {
             Osd(
-                azioni = riproduttore.azioniOsd({ app.lista().play(Pagina.GUIDA) }),
-                sottotitoli = { riproduttore.cambiaSottotitoli() },
-                prossimaTraccia = { riproduttore.prossimaTraccia() },
-                precedenteTraccia = { riproduttore.tracciaPrecedente() },
+                azioni = riproduttore.azioniOsd({ app.navigazione.indietro() }),
+                vod = true,
+                conAudio = { riproduttore.conAudio() },
+                conSottotitoli = { riproduttore.conSottotitoli() },
+                inPausa = { riproduttore.stato.inPausa },
             )
         }
         DisposableEffect(Unit) {
             fun avvisaUscita(completata: Boolean) =
                 paginaPlayerRegistrazioneAvvisaUscita(archivio, riproduttore, completata)
-            piano.prepara()
-            riproduttore.prepara(
-                piano,
-                onFine = {
+            riproduttore.suFine = {
                     avvisaUscita(true)
                     app.vodArchivio = null
-                },
-            )
+                    app.navigazione.indietro()
+                }
+            activity.suTasto = { PaginaVodLambda34(osd, app, menuTracce, riproduttore, archivio, fuocoOsd, 6).invoke(it) as Boolean }
+            riproduttore.apri(piano.url, false, piano.daMs,
+                ErrorePlayer.Contenuto("registrazione", archivio.canale.streamId, "${archivio.canale.nome} \u00B7 ${piano.nome}"))
             onDispose {
                 // Runs on every exit, so after onFine has reported, suUscita is called again with the
                 // current position.
                 avvisaUscita(false)
+                riproduttore.rilascia()
+                activity.suTasto = null
                 // Lets the screen turn off again once playback is left.
                 activity.window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
                 app.vodArchivio = null
@@ -3246,8 +3249,8 @@ internal object Ordine {
         LaunchedEffect(menuTracce.value) {
             if (menuTracce.value) {
                 try {
-                    osd.mostra()
-                    awaitCancellation()
+                    osd.mostra(System.currentTimeMillis())
+                    aggiornaOsdVisibilita(osd, app, menuTracce)
                 } finally {
                     // Runs when the menu closes or the page goes away, and bumping the counter forces
                     // a recomposition.
@@ -3267,11 +3270,10 @@ internal object Ordine {
                 titolo = piano.nome,
                 sottotitolo = piano.sottotitolo,
                 descrizione = piano.descrizione,
-                tracce = emptyList(),
-                mostraCerca = true,
-                onIndietro = {},
-                onMenuTracce = {},
-                mostraArRiavvolgi = false,
+                dopo = emptyList(),
+                vod = true,
+                suTocco = alPremereOsd(app, osd, menuTracce, fuocoOsd),
+                suPulsante = alGirareOsd(app, osd, menuTracce, fuocoOsd),
             )
         }
     }
@@ -3306,16 +3308,80 @@ internal object Ordine {
         }
 
         val riproduttore = remember { Riproduttore(app, activity) }
-        var fermo by remember { mutableStateOf(false) }
+        val osdVisibile = remember { mutableStateOf(false) }
+        var fermo by osdVisibile
         var errore by remember { mutableStateOf<Int?>(null) }
-        var apertura by remember { mutableIntStateOf(0) }
+        val versione = remember { mutableIntStateOf(0) }
+        var apertura by versione
         // This starts equal to the initial request, so the first apri keeps the bookmark state as it
         // is.
-        var videoLocaleCorrente by remember { mutableStateOf(richiesta) }
+        val videoLocale = remember { mutableStateOf(richiesta) }
+        var videoLocaleCorrente by videoLocale
         val salvataggio = remember { SalvaPosizione(app.orologio) { app.salvaUscita(it) } }
+        // Secondi alla fine dell'episodio, negli ultimi 10; null altrimenti.
+        val contoAllaRovescia = remember { mutableStateOf<Any?>(null) }
 
-        // Apre un VOD: un file locale, oppure lo stream dal server della playlist selezionata.
-        fun apri(richiesta: RichiestaVod) {
+        fun apri(richiesta: RichiestaVod) =
+            paginaPlayerVodApri(salvataggio, app, riproduttore, videoLocale, contoAllaRovescia, versione, richiesta)
+
+        fun salvaUscita() = PaginaPlayerVodSalvaUscita(riproduttore, salvataggio, app)
+
+        val osd = remember {
+            Osd(
+                riproduttore.azioniOsd(
+                    { app.navigazione.indietro() },
+                    cambiaEpisodio = { delta: Int ->
+                        paginaPlayerVodVicino(videoLocaleCorrente, delta)?.let { apri(videoLocaleCorrente.copy(episodio = it, daMs = 0L)) }
+                    }),
+                vod = true,
+                conAudio = { riproduttore.conAudio() },
+                episodi = richiesta.episodio != null,
+                attivoDi = { p -> (p != Osd.Pulsante.PRECEDENTE && p != Osd.Pulsante.SUCCESSIVO) ||
+                    paginaPlayerVodVicino(videoLocaleCorrente, if (p == Osd.Pulsante.SUCCESSIVO) 1 else -1) != null },
+                conSottotitoli = { riproduttore.conSottotitoli() },
+                inPausa = { riproduttore.stato.inPausa })
+        }
+
+        // Opens once on first composition; leaving the page saves the bookmark.
+        DisposableEffect(Unit) {
+            riproduttore.suPosizione = SuProgressoVod(salvataggio, Ref.BooleanRef(), app, videoLocale, contoAllaRovescia, riproduttore, versione)
+            riproduttore.suFine = { if (videoLocaleCorrente.episodio == null) app.navigazione.indietro() }
+            activity.suTasto = { PaginaVodLambda34(osd, app, osdVisibile, riproduttore, salvataggio, versione, 5).invoke(it) as Boolean }
+            apri(richiesta)
+            onDispose { salvaUscita(); riproduttore.rilascia(); activity.suTasto = null }
+        }
+        LaunchedEffect(fermo) { aggiornaOsdVod(osd, app, riproduttore, osdVisibile, versione) }
+        // Letto qui perché la pagina si ricomponga a ogni nuova apertura.
+        apertura
+
+        Box(Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
+            val vod = videoLocaleCorrente
+            // The title comes from videoLocaleCorrente, so it follows episode changes made from the
+            // OSD.
+            VistaPlayer(riproduttore, osd, fermo, osd.fuoco, vod.nomeSerie ?: vod.titolo.nome,
+                vod.episodio?.let { "Stagione " + it.stagione + " · Episodio " + it.numero + "  " + it.titolo } ?: "",
+                vod.episodio?.trama ?: "", emptyList(), true,
+                alPremereOsd(app, osd, osdVisibile, versione),
+                alGirareOsd(app, osd, osdVisibile, versione))
+            (contoAllaRovescia.value as Int?)?.let { n ->
+                Box(Modifier.align(Alignment.TopEnd).padding(top = 30.tv, end = 40.tv)) { ProssimoEpisodioTesto(n) }
+            }
+            errore?.let { codice -> SottoLaPrivacy { Bolla(codice) } }
+        }
+    }
+
+    // Apre un VOD: un file locale, oppure lo stream dal server della playlist selezionata.
+    fun paginaPlayerVodApri(
+        salvataggio: SalvaPosizione,
+        app: Applicazione,
+        riproduttore: Riproduttore,
+        videoLocale: MutableState<RichiestaVod>,
+        contoAllaRovescia: MutableState<Any?>,
+        versione: MutableIntState,
+        richiesta: RichiestaVod,
+    ) {
+        var videoLocaleCorrente by videoLocale
+        var apertura by versione
             // Il prossimo segnalibro nasce dal film nuovo, non da quello di prima.
             if (richiesta != videoLocaleCorrente) {
                 // Reopening the same request keeps the pending bookmark; only a different item clears
@@ -3326,7 +3392,7 @@ internal object Ordine {
                 app.portabilita.forza = true
             }
             videoLocaleCorrente = richiesta
-            errore = null
+            contoAllaRovescia.value = null
             val nomeSerie = richiesta.nomeSerie
             val episodio = richiesta.episodio
             val titolo = richiesta.titolo
@@ -3361,8 +3427,8 @@ internal object Ordine {
             apertura++
         }
 
-        // Salva il segnalibro all'uscita: il riproduttore conta in ms, la ripresa in secondi.
-        fun salvaUscita() {
+    // Salva il segnalibro all'uscita: il riproduttore conta in ms, la ripresa in secondi.
+    fun PaginaPlayerVodSalvaUscita(riproduttore: Riproduttore, salvataggio: SalvaPosizione, app: Applicazione) {
             val (pos, durata) = riproduttore.posizione()
             var visto = salvataggio.visto
             if (visto != null) {
@@ -3383,8 +3449,8 @@ internal object Ordine {
             app.portabilita.forza = true
         }
 
-        // L'episodio successivo (delta positivo) oppure il precedente, anche a cavallo delle stagioni.
-        fun vicino(serie: RichiestaVod, delta: Int): Episodio? {
+    // L'episodio successivo (delta positivo) oppure il precedente, anche a cavallo delle stagioni.
+    fun paginaPlayerVodVicino(serie: RichiestaVod, delta: Int): Episodio? {
             val attuale = serie.episodio ?: return null
             val stagioni = serie.stagioni
             val indiceStag = attuale.stagione
@@ -3408,43 +3474,6 @@ internal object Ordine {
             }
             return null
         }
-
-        val osd = remember {
-            Osd(
-                riproduttore.azioniOsd(
-                    { app.navigazione.indietro() },
-                    cambiaEpisodio = { delta: Int ->
-                        vicino(videoLocaleCorrente, delta)?.let { apri(videoLocaleCorrente.copy(episodio = it)) }
-                    }),
-                { riproduttore.playPausa() },
-                richiesta.episodio != null,
-                { videoLocaleCorrente.episodio != null },
-                null,
-                { riproduttore.avanti() },
-                { riproduttore.indietro() })
-        }
-
-        // Opens once on first composition; leaving the page saves the bookmark.
-        DisposableEffect(Unit) {
-            apri(richiesta)
-            onDispose { salvaUscita() }
-        }
-        LaunchedEffect(fermo) { osd.mostra(fermo, app, riproduttore, apertura) }
-        // Letto qui perché la pagina si ricomponga a ogni nuova apertura.
-        apertura
-
-        Box(Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
-            val vod = videoLocaleCorrente
-            // The title comes from videoLocaleCorrente, so it follows episode changes made from the
-            // OSD.
-            VistaPlayer(riproduttore, osd, fermo, osd.fuoco, vod.nomeSerie ?: vod.titolo.nome,
-                vod.episodio?.let { "Stagione " + it.stagione + " · Episodio " + it.numero + "  " + it.titolo } ?: "",
-                vod.episodio?.trama ?: "", emptyList(), true,
-                { osd.indietroOsd() },
-                { osd.scelta(it) })
-            errore?.let { codice -> SottoLaPrivacy { Bolla(codice) } }
-        }
-    }
 
     @JvmStatic
     @Composable

@@ -167,7 +167,7 @@ class PlayerKtExternalSyntheticLambda18(
                 val direzione =
                     if (p == Osd.Pulsante.PRECEDENTE || p == Osd.Pulsante.SUCCESSIVO) {
                         val richiesta = state.value as RichiestaVod
-                        val vicino = Ordine.`PaginaPlayerVod$vicino`(
+                        val vicino = Ordine.paginaPlayerVodVicino(
                             richiesta,
                             if (p == Osd.Pulsante.SUCCESSIVO) 1 else -1
                         )

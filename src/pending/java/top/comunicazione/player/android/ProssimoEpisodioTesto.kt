@@ -11,7 +11,7 @@ import androidx.compose.ui.semantics.semantics
 import top.comunicazione.player.Tema
 
 @Composable
-private fun ProssimoEpisodioTesto(n: Int) {
+internal fun ProssimoEpisodioTesto(n: Int) {
     // Riquadro semitrasparente con il conto alla rovescia, con la spaziatura dei pulsanti dell'OSD.
     Box(
         modifier = Modifier

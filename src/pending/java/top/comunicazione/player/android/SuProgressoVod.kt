@@ -17,14 +17,13 @@ class SuProgressoVod(
     private val salvaPosizione: SalvaPosizione,
     private val avanzamentoInCorso: Ref.BooleanRef,
     private val applicazione: Applicazione,
-    private val richiesta: MutableState<Any?>,
+    private val richiesta: MutableState<RichiestaVod>,
     private val contoAllaRovescia: MutableState<Any?>,
     private val riproduttore: Riproduttore,
     private val statoIntero: MutableIntState,
 ) : (Long, Long) -> Unit {
     override fun invoke(posizione: Long, durata: Long) {
-        // The request must be a RichiestaVod; any other value throws here.
-        val r = richiesta.value as RichiestaVod
+        val r = richiesta.value
         val idStream = r.titolo.id
         val episodio = r.episodio
         val idEpisodio = episodio?.id
