@@ -1,5 +1,6 @@
 package top.comunicazione.player.android
 
+import android.view.KeyEvent
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import top.comunicazione.player.core.HomeStato
@@ -65,7 +66,7 @@ class PlayerLambda12 private constructor(
                 Ordine.TastiSopra(
                     first as MainActivity,
                     flag,
-                    second as (Any) -> Unit,
+                    second as (KeyEvent) -> Boolean,
                     third as () -> Unit
                 )
             }

@@ -124,23 +124,23 @@ internal class VistaPlayerBoxContent(
             val primoFoto = stato.primoFotogrammaMs != null
             Ordine.PillolaPrivacy(
                 pillola = pillola,
-                inAscolto = primoFoto,
+                attiva = primoFoto,
                 visibile = osdVisibile,
                 modifier = Modifier.align(Alignment.TopEnd).padding(top = 30.tv, end = 40.tv),
-                riserva = null,
-                conBolla = !touch && osdVisibile && conPrivacyProfilo && fuoco == Osd.Pulsante.PRIVACY,
+                ricordaAzione = {},
+                fuoco = !touch && osdVisibile && conPrivacyProfilo && fuoco == Osd.Pulsante.PRIVACY,
                 // Senza profilo privacy la pillola non reagisce al tocco.
                 onTap = if (conPrivacyProfilo) toccaPrivacy else null,
-                prova = provaPrivacy,
-                commutato = osd.privacyCommutata,
+                destra = provaPrivacy,
+                soglia = osd.privacyCommutata,
             )
         }
         // The classic privacy row stays on screen outside the OSD only on touch devices without
         // the modern style, and only when ricordaPrivacyVisibile allows it.
         val odPrivacy = touch && !top.comunicazione.player.android.app.stileModerno.acceso &&
             Ordine.ricordaPrivacyVisibile(
-                inAscolto = stato.primoFotogrammaMs != null, visibilitaBarra = osdVisibile,
-                prova = provaPrivacy, commutato = osd.privacyCommutata)
+                visibile = stato.primoFotogrammaMs != null, forzata = osdVisibile,
+                inPrimoPiano = provaPrivacy, chiave = osd.privacyCommutata)
         // Only while the OSD is hidden. When it is visible, the same row is drawn in the OSD
         // branch, so it never appears twice.
         if (odPrivacy && !osdVisibile && !mpdInOnda) {
