@@ -20,6 +20,7 @@ import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.dash.DashMediaSource
 import androidx.media3.exoplayer.dash.DefaultDashChunkSource
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
+import java.io.StringReader
 import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.Job
@@ -30,6 +31,7 @@ import top.comunicazione.player.core.DashClearKey
 import top.comunicazione.player.core.DashRete
 import top.comunicazione.player.core.DownloadUtils
 import top.comunicazione.player.core.ErrorePlayer
+import top.comunicazione.player.core.Json
 import top.comunicazione.player.core.Proxy
 import top.comunicazione.player.core.Riaggancio
 import top.comunicazione.player.core.Tracce
@@ -123,9 +125,8 @@ class Riproduttore(val app: Applicazione, val ctx: Context) {
     var suAbbandono: () -> Any? = {}
     var messaggioPerHttp: (Int) -> Any? = { null }
 
-    init {
-        app.ascoltatoriDns.add(RiproduttoreCallback(this, 1))
-    }
+    /** Riceve i cambi di server DNS mentre il riproduttore è aperto. */
+    private val suDns = RiproduttoreCallback(this, 1)
 
     /** Apre [url] da [daMs]; una diretta passa prima dall'MPD del backoffice, poi dalle connessioni. */
     fun apri(url: String, live: Boolean, daMs: Long = 0L, contenuto: ErrorePlayer.Contenuto? = null, anteprimaChiesta: Boolean = false) {
@@ -136,6 +137,7 @@ class Riproduttore(val app: Applicazione, val ctx: Context) {
         chiuso = false; dash = null; pezzoFallito = false; manifestNegato = false
         val apertura = ++aperture
         vivi.add(this)
+        if (!app.ascoltatoriDns.contains(suDns)) app.ascoltatoriDns.add(suDns)
         stato.messaggio = null; stato.videoNonSupportato = false; stato.primoFotogrammaMs = null
         stato.sorgente = senzaCredenziali(url); stato.tentativi = 0; stato.dash = false
         riaggancio.sorgenteNuova(ora)
@@ -245,7 +247,7 @@ class Riproduttore(val app: Applicazione, val ctx: Context) {
             val ms = System.currentTimeMillis() - tappe.apertoA
             tappe.primoFotogrammaMs = ms
             stato.primoFotogrammaMs = ms
-            stato.rotella = false
+            riaggancio.rotella(false)
             prova?.cancel()
             app.errorePlayer("riproduzione_ok", null, contenuto, "player_ok", MetaRiproduzioneOk(this@Riproduttore, player?.videoFormat, ms))
         }
@@ -294,7 +296,6 @@ class Riproduttore(val app: Applicazione, val ctx: Context) {
         }
         segnala("errore", error.errorCodeName, error.message, http, null, false)
         if (pezzoFallito) return
-        rilasciaPlayer()
         riaggancio.cade(System.currentTimeMillis(), "errore ${error.errorCodeName}")
     }
 
@@ -332,6 +333,15 @@ class Riproduttore(val app: Applicazione, val ctx: Context) {
         stato.tracciaAudio = audio.indexOfFirst { it.sceltaDalPlayer }
         stato.tracciaSottotitoli = sottotitoli.indexOfFirst { it.selezionata }
         ultimiAudio = audio.mapNotNull { it.mime }
+        // La prima volta per questa sorgente si riprende la lingua dei sottotitoli scelta dal profilo.
+        if (sottotitoli.isNotEmpty() && sottotitoliScelti?.first != stato.sorgente) {
+            sottotitoliScelti = stato.sorgente to "auto"
+            val salvata = try {
+                (chiaveProfilo()?.let { app.memoria.get(it) }?.let { Json.Lettore(StringReader(it)).valore() } as? Map<*, *>)?.get("s")
+            } catch (_: Exception) { null }
+            val i = sottotitoli.indexOfFirst { !it.forzata && Tracce.codiceLingua(it.lingua) == salvata }
+            if (salvata == "off") applicaSottotitoli(-1) else if (i >= 0) applicaSottotitoli(i)
+        }
         val p = player ?: return
         if (video.isNotEmpty() && video.none { it!!.decodificabile }) fermaPerRifiuto(p, "nessun decoder video", video)
         else if (video.isNotEmpty() && video.none { it!!.entroCapacita } && prova == null) {
@@ -467,6 +477,7 @@ class Riproduttore(val app: Applicazione, val ctx: Context) {
         rilasciaPlayer()
         if (schermo.buildCalled) { schermo.buildCalled = false; schermo.flags(false) }
         vivi.remove(this)
+        app.ascoltatoriDns.remove(suDns)
         app.scarica.fineVisione(this)
     }
 
