@@ -90,7 +90,7 @@ class Riproduttore(val app: Applicazione, val ctx: Context) {
     val schermo = Schermo(PlayerKtExternalSyntheticLambda2(this, 9))
     val etichetta = Etichetta()
     var tappe = Tappe(0L)
-    val avvioFilm = AvvioFilm.Stato()
+    var avvioFilm = AvvioFilm.Stato()
 
     var player: ExoPlayer? = null
     var url = ""
@@ -135,6 +135,7 @@ class Riproduttore(val app: Applicazione, val ctx: Context) {
         this.url = url; this.live = live; this.contenuto = contenuto
         posizioneIniziale = daMs; ultimaChiesta = anteprimaChiesta
         chiuso = false; dash = null; pezzoFallito = false; manifestNegato = false
+        avvioFilm = AvvioFilm.Stato(); prova?.cancel(); prova = null; motivoProva = null
         val apertura = ++aperture
         vivi.add(this)
         if (!app.ascoltatoriDns.contains(suDns)) app.ascoltatoriDns.add(suDns)
