@@ -150,7 +150,7 @@ class PlayerKtExternalSyntheticLambda2(
             }
             7 -> {
                 val m = arg as String
-                riproduttore.app.dashLog(m)
+                Applicazione.dashLog(m)
                 return Unit
             }
             8 -> {

@@ -5,7 +5,6 @@ import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.MutableIntState
 import androidx.core.util.Pools
-import androidx.work.impl.model.WorkNameDao_Impl
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlinx.coroutines.launch
@@ -83,7 +82,7 @@ class PlayerKtExternalSyntheticLambda3(val primo: Any?, val classId: Int, val se
                 if (url != null) {
                     applicazione.apriEsterno(url)
                 } else {
-                    applicazione.playerAperto = WorkNameDao_Impl(richiestaVod, null, 2)
+                    applicazione.playerAperto = PlayerAperto(richiestaVod, null, 2)
                     applicazione.navigazione.vai(Pagina.PLAYER, false)
                 }
                 Unit

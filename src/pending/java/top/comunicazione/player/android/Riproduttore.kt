@@ -223,7 +223,7 @@ class Riproduttore(val app: Applicazione, val ctx: Context) {
     /** Il DASH non parte: si torna al flusso normale. */
     fun ripiegaDaDash(motivo: String) {
         if (chiuso || dash == null) return
-        app.dashLog("ripiego dal DASH: $motivo")
+        Applicazione.dashLog("ripiego dal DASH: $motivo")
         dash = null
         ricostruisci()
     }

@@ -20,7 +20,7 @@ internal suspend fun Riproduttore.apriCanale(apertura: Int, canale: String) {
     // untouched.
     if (chiuso || apertura != aperture) return
 
-    if (voce == null) app.dashLog("canale $canale: sorgente mpd non ottenuta, flusso normale")
+    if (voce == null) Applicazione.dashLog("canale $canale: sorgente mpd non ottenuta, flusso normale")
     dash = voce
     leggiConnessioni(apertura)
 }
