@@ -254,7 +254,7 @@ class PlayerKtExternalSyntheticLambda3(val primo: Any?, val classId: Int, val se
                 Unit
             }
             22 -> {
-                Ordine.avvisaUscitaRegistrazione(primo as RichiestaArchivio, secondo as Riproduttore, false)
+                Ordine.paginaPlayerRegistrazioneAvvisaUscita(primo as RichiestaArchivio, secondo as Riproduttore, false)
                 Unit
             }
             23 -> {
