@@ -6,4 +6,4 @@ import top.comunicazione.player.core.DashClearKey.DalBackoffice
 /**
  * Exceptions from m.sorgente are not caught here and reach the awaiting caller.
  */
-private class SorgenteMpdLavoro(private val m: DalBackoffice, private val streamId: String) { suspend operator fun invoke(scope: CoroutineScope) = m.sorgente(streamId) }
+internal class SorgenteMpdLavoro(private val m: DalBackoffice, private val streamId: String) { suspend operator fun invoke(scope: CoroutineScope) = m.sorgente(streamId) }
