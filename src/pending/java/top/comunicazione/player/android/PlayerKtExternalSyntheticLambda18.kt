@@ -88,7 +88,7 @@ class PlayerKtExternalSyntheticLambda18(
                 // 24.
                 val titoloNormalizzato = nuovoTesto.take(24)
                 // A copy is stored rather than the draft being changed in place.
-                state.value = bozzaCorrente.copy(titoloNormalizzato)
+                state.value = bozzaCorrente.copy(nome = titoloNormalizzato)
                 return Unit
             }
             10 -> {

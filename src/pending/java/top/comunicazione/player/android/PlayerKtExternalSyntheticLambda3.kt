@@ -294,8 +294,8 @@ class PlayerKtExternalSyntheticLambda3(val primo: Any?, val classId: Int, val se
                 Unit
             }
             // Cases 27 and 28 make the same call and return its result rather than Unit.
-            27 -> (primo as Registrazioni).app.scarica.gestore.spazioDi(secondo as ArrayList<*>)
-            28 -> (primo as Registrazioni).app.scarica.gestore.spazioDi(secondo as List<*>)
+            27 -> (primo as Registrazioni).app.scarica.gestore.spazioDi(secondo as ArrayList<Scaricato>)
+            28 -> (primo as Registrazioni).app.scarica.gestore.spazioDi(secondo as List<Scaricato>)
             else -> {
                 val riproduttore = primo as Riproduttore
                 val url = secondo as String
