@@ -128,6 +128,16 @@ class Riproduttore(val app: Applicazione, val ctx: Context) {
     /** Riceve i cambi di server DNS mentre il riproduttore è aperto. */
     private val suDns = RiproduttoreCallback(this, 1)
 
+    init {
+        // Uscendo dal primo piano il player si ferma e al ritorno riparte; dopo un'assenza lunga si lascia.
+        val secondoPiano = InSecondoPiano(this)
+        app.secondoPiano.registra(object : RiproduttoreSecondoPiano {
+            override fun sospendi() = secondoPiano.sospendi()
+            override fun riprendi() = secondoPiano.riprendi()
+            override fun abbandonaPerTroppoPrimoPiano() { ripresa = null; suAbbandono() }
+        })
+    }
+
     /** Apre [url] da [daMs]; una diretta passa prima dall'MPD del backoffice, poi dalle connessioni. */
     fun apri(url: String, live: Boolean, daMs: Long = 0L, contenuto: ErrorePlayer.Contenuto? = null, anteprimaChiesta: Boolean = false) {
         rilasciaPlayer()
