@@ -6,7 +6,7 @@ import top.comunicazione.player.core.Titolo
 /**
  * Only titolo is required. Every other field has a default: no episode, no seasons and 0 for daMs.
  */
-class RichiestaVod(
+data class RichiestaVod(
     val titolo: Titolo,
     val episodio: Episodio? = null,
     val stagioni: Map<Int, List<Episodio>> = emptyMap(),

@@ -3317,7 +3317,7 @@ internal object Ordine {
         // is.
         val videoLocale = remember { mutableStateOf(richiesta) }
         var videoLocaleCorrente by videoLocale
-        val salvataggio = remember { SalvaPosizione(app.orologio) { app.salvaUscita(it) } }
+        val salvataggio = remember { SalvaPosizione(app.orologio) { PaginaVodLambda32(app, 0).invoke(it) } }
         // Secondi alla fine dell'episodio, negli ultimi 10; null altrimenti.
         val contoAllaRovescia = remember { mutableStateOf<Any?>(null) }
 
