@@ -171,6 +171,7 @@ class Riproduttore(val app: Applicazione, val ctx: Context) {
 
     /** Connessioni al massimo: un download della lista si mette in pausa, altrimenti si rifiuta. */
     fun connessioniPiene(esito: ConnessioniStato.Esito.Piene) {
+        app.connessioniPiene(esito.l, esito.via, contenuto?.tipo, emptyMap())
         val scarico = app.scarica.daMettereInPausa()
         if (scarico != null && app.scarica.gestore.pausa(scarico.id, scarico.profilo, "guarda")) {
             app.scarica.pausaPer = this
@@ -179,12 +180,14 @@ class Riproduttore(val app: Applicazione, val ctx: Context) {
             app.scope.launch { guardaDopoPausa(apertura, "in_corso") }
             return
         }
-        ferma("Hai raggiunto il numero massimo di visioni contemporanee della lista (${esito.l.max})", "connessioni_piene")
+        val max = esito.l.max
+        ferma(if (max == 1) "La tua lista consente 1 visione alla volta e c'è già 1 dispositivo collegato"
+            else "La tua lista consente {n} visioni alla volta e ci sono già {n} dispositivi collegati".replace("{n}", max.toString()), "connessioni_piene")
     }
 
     /** Le connessioni piene si misurano soltanto. */
     fun soloMisura(esito: ConnessioniStato.Esito.Piene, via: String, http: Int) {
-        app.telemetria.track("connessioni_piene", mapOf("via" to via, "lettura" to esito.via, "http" to http, "max" to esito.l.max, "attive" to esito.l.attive))
+        app.connessioniPiene(esito.l, esito.via, via, mapOf("http" to http))
     }
 
     private fun ferma(messaggio: String, codice: String) {
