@@ -1,0 +1,196 @@
+/*
+ * The panel's stream files, made here with no tool and no network: silent MPEG-1 Layer III audio
+ * (48 kHz mono, 128 kbit/s: 384-byte frames of 24 ms, a header and all-zero side information) in
+ * MPEG-TS (live HLS segments of 3 s with running timestamps, .ts files) or in MP4 (films and
+ * episodes, 10 s). Stands in for the panel's /live, /movie, /series and /timeshift answers.
+ */
+package sostituti;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.Map;
+import java.util.regex.Matcher;
+import sostituti.Sostituti.Richiesta;
+import sostituti.Sostituti.Risposta;
+
+final class Media {
+    private Media() {}
+
+    static final int FRAME = 384, CAMPIONI = 1152, HZ = 48000, SEGMENTO = 125;
+
+    /** Un frame muto. */
+    static byte[] frame() {
+        byte[] f = new byte[FRAME];
+        f[0] = (byte) 0xFF; f[1] = (byte) 0xFB; f[2] = (byte) 0x94; f[3] = (byte) 0xC0;
+        return f;
+    }
+
+    static Risposta flusso(Richiesta r) {
+        Matcher m = Pannello.flusso(r.percorso);
+        if (!m.matches()) return Risposta.vuota(404);
+        String tipo = m.group(1), resto = m.group(4);
+        String id = resto.replaceAll("^.*/", "").replaceAll("\\..*$", "");
+        if (tipo.equals("live") && resto.contains("/")) id = resto.substring(0, resto.indexOf('/'));
+        Integer rifiuto = Pannello.ammetti(m.group(2), m.group(3), tipo + "/" + id);
+        if (rifiuto != null) return Risposta.vuota(rifiuto);
+        switch (tipo) {
+            case "live": {
+                if (Dati.trova(Dati.lista(Dati.pannello, "canali"), "stream_id", id) == null) return Risposta.vuota(404);
+                if (resto.endsWith(".m3u8")) return playlist(id);
+                // <id>/<n>.ts: the segment n of the live playlist; <id>.ts: a plain 10 s stream.
+                long n = resto.contains("/") ? Long.parseLong(resto.replaceAll("^.*/|\\.ts$", "")) : 0;
+                return new Risposta(200, "video/mp2t", ts(n * SEGMENTO, resto.contains("/") ? SEGMENTO : 417));
+            }
+            case "timeshift": {
+                String[] p = resto.split("/");
+                Map<String, Object> c = Dati.trova(Dati.lista(Dati.pannello, "canali"), "stream_id", id);
+                if (c == null || p.length != 3) return Risposta.vuota(404);
+                long inizio = LocalDateTime.parse(p[1], DateTimeFormatter.ofPattern("yyyy-MM-dd:HH-mm")).atZone(Dati.fuso()).toEpochSecond();
+                if (!Pannello.archiviato(c, inizio, inizio + Long.parseLong(p[0]) * 60)) return Risposta.vuota(404);
+                return Risposta.file(r, ts(0, 417), "video/mp2t");
+            }
+            default: {
+                String campo = tipo.equals("movie") ? "film" : "serie";
+                boolean c = tipo.equals("movie") ? Dati.trova(Dati.lista(Dati.pannello, "film"), "stream_id", id) != null : episodio(id);
+                return c ? Risposta.file(r, mp4(417), "video/mp4") : Risposta.vuota(404);
+            }
+        }
+    }
+
+    private static boolean episodio(String id) {
+        for (Map<String, Object> s : Dati.lista(Dati.pannello, "serie"))
+            for (Map<String, Object> st : Dati.lista(s, "stagioni"))
+                if (Dati.trova(Dati.lista(st, "episodi"), "id", id) != null) return true;
+        return false;
+    }
+
+    /** La playlist HLS di un canale: i tre segmenti più recenti, numerati dal tempo. */
+    private static Risposta playlist(String id) {
+        long durata = (long) SEGMENTO * CAMPIONI * 1000 / HZ;
+        long ultimo = System.currentTimeMillis() / durata;
+        StringBuilder b = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:3\n#EXT-X-MEDIA-SEQUENCE:" + (ultimo - 2) + "\n");
+        for (long n = ultimo - 2; n <= ultimo; n++) b.append("#EXTINF:3.000,\n").append(id).append('/').append(n).append(".ts\n");
+        return Risposta.testo(200, "application/vnd.apple.mpegurl", b.toString());
+    }
+
+    /** [frames] frame muti in MPEG-TS, dal frame numero [primo] (per i timestamp). */
+    static byte[] ts(long primo, int frames) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        int[] cc = new int[3];
+        // PAT: program 1 on PID 0x1000. PMT: MPEG-1 audio (type 3) on PID 0x100, also the PCR PID.
+        pacchetti(out, 0, sezione(0x00, 1, new byte[]{0, 1, (byte) 0xF0, 0}), cc, 0, -1);
+        pacchetti(out, 0x1000, sezione(0x02, 1, new byte[]{(byte) 0xE1, 0, (byte) 0xF0, 0, 3, (byte) 0xE1, 0, (byte) 0xF0, 0}), cc, 1, -1);
+        for (int k = 0; k < frames; k += 5) {
+            int n = Math.min(5, frames - k);
+            long pts = (primo + k) * CAMPIONI * 90000L / HZ + 90000;
+            ByteArrayOutputStream pes = new ByteArrayOutputStream();
+            int lunghezza = 8 + n * FRAME;
+            pes.writeBytes(new byte[]{0, 0, 1, (byte) 0xC0, (byte) (lunghezza >> 8), (byte) lunghezza, (byte) 0x80, (byte) 0x80, 5,
+                (byte) (0x21 | ((pts >> 29) & 0x0E)), (byte) (pts >> 22), (byte) (0x01 | ((pts >> 14) & 0xFE)),
+                (byte) (pts >> 7), (byte) (0x01 | ((pts << 1) & 0xFE))});
+            for (int j = 0; j < n; j++) pes.writeBytes(frame());
+            pacchetti(out, 0x100, pes.toByteArray(), cc, 2, pts);
+        }
+        return out.toByteArray();
+    }
+
+    /** Una sezione PSI (tabella [tabella], id [id]) col suo CRC32 MPEG-2, preceduta dal pointer field. */
+    private static byte[] sezione(int tabella, int id, byte[] dati) {
+        int l = 5 + dati.length + 4;
+        byte[] s = new byte[1 + 3 + l];
+        s[1] = (byte) tabella; s[2] = (byte) (0xB0 | (l >> 8)); s[3] = (byte) l;
+        s[4] = (byte) (id >> 8); s[5] = (byte) id; s[6] = (byte) 0xC1; s[7] = 0; s[8] = 0;
+        System.arraycopy(dati, 0, s, 9, dati.length);
+        int crc = 0xFFFFFFFF;
+        for (int i = 1; i < s.length - 4; i++) {
+            crc ^= (s[i] & 0xFF) << 24;
+            for (int b = 0; b < 8; b++) crc = crc < 0 ? (crc << 1) ^ 0x04C11DB7 : crc << 1;
+        }
+        for (int i = 0; i < 4; i++) s[s.length - 4 + i] = (byte) (crc >>> (24 - 8 * i));
+        return s;
+    }
+
+    /** [dati] in pacchetti TS da 188 byte sul PID dato; il primo porta il PCR se [pcr] >= 0. */
+    private static void pacchetti(ByteArrayOutputStream out, int pid, byte[] dati, int[] cc, int contatore, long pcr) {
+        int pos = 0;
+        boolean primo = true;
+        while (pos < dati.length || primo) {
+            byte[] p = new byte[188];
+            p[0] = 0x47;
+            p[1] = (byte) ((primo ? 0x40 : 0) | (pid >> 8));
+            p[2] = (byte) pid;
+            int testa = 4;
+            int spazio = 184 - (primo && pcr >= 0 ? 8 : 0);
+            int quanti = Math.min(spazio, dati.length - pos);
+            int riempi = 184 - quanti;
+            if (riempi > 0) {
+                // Adaptation field: the PCR on the first packet, stuffing to fill the last.
+                p[3] = (byte) (0x30 | (cc[contatore] & 0x0F));
+                p[4] = (byte) (riempi - 1);
+                if (riempi > 1) {
+                    p[5] = (byte) (primo && pcr >= 0 ? 0x10 : 0);
+                    int k = 6;
+                    if (primo && pcr >= 0) {
+                        long base = pcr - 9000;
+                        p[6] = (byte) (base >> 25); p[7] = (byte) (base >> 17); p[8] = (byte) (base >> 9); p[9] = (byte) (base >> 1);
+                        p[10] = (byte) (((base & 1) << 7) | 0x7E); p[11] = 0;
+                        k = 12;
+                    }
+                    for (; k < 4 + riempi; k++) p[k] = (byte) 0xFF;
+                }
+                testa = 4 + riempi;
+            } else p[3] = (byte) (0x10 | (cc[contatore] & 0x0F));
+            System.arraycopy(dati, pos, p, testa, quanti);
+            for (int k = testa + quanti; k < 188; k++) p[k] = (byte) 0xFF;
+            pos += quanti;
+            cc[contatore]++;
+            primo = false;
+            out.writeBytes(p);
+        }
+    }
+
+    /** [frames] frame muti in un file MP4 (una traccia audio mp4a, MPEG audio). */
+    static byte[] mp4(int frames) {
+        long durataMs = (long) frames * CAMPIONI * 1000 / HZ;
+        byte[] esds = box("esds", i32(0), new byte[]{3, 21, 0, 1, 0, 4, 13, 0x6B, 0x15, 0, 0, 0},
+            i32(128000), i32(128000), new byte[]{6, 1, 2});
+        byte[] mp4a = box("mp4a", new byte[6], i16(1), new byte[8], i16(1), i16(16), i16(0), i16(0), i32(HZ << 16), esds);
+        byte[] matrice = concat(i32(0x10000), i32(0), i32(0), i32(0), i32(0x10000), i32(0), i32(0), i32(0), i32(0x40000000));
+        byte[] stblSenzaStco = concat(box("stsd", i32(0), i32(1), mp4a), box("stts", i32(0), i32(1), i32(frames), i32(CAMPIONI)),
+            box("stsc", i32(0), i32(1), i32(1), i32(frames), i32(1)), box("stsz", i32(0), i32(FRAME), i32(frames)));
+        byte[] ftyp = box("ftyp", "isom".getBytes(StandardCharsets.US_ASCII), i32(512), "isomiso2mp41".getBytes(StandardCharsets.US_ASCII));
+        // The moov size does not depend on the chunk offset, so it is built once to measure it.
+        byte[] moov = null;
+        for (int giro = 0; giro < 2; giro++) {
+            int offset = ftyp.length + (moov == null ? 0 : moov.length) + 8;
+            byte[] stbl = box("stbl", stblSenzaStco, box("stco", i32(0), i32(1), i32(offset)));
+            byte[] minf = box("minf", box("smhd", i32(0), i32(0)), box("dinf", box("dref", i32(0), i32(1), box("url ", i32(1)))), stbl);
+            byte[] mdia = box("mdia", box("mdhd", i32(0), i32(0), i32(0), i32(HZ), i32(frames * CAMPIONI), i16(0x55C4), i16(0)),
+                box("hdlr", i32(0), i32(0), "soun".getBytes(StandardCharsets.US_ASCII), new byte[12], "Audio\0".getBytes(StandardCharsets.US_ASCII)), minf);
+            byte[] trak = box("trak", box("tkhd", i32(3), i32(0), i32(0), i32(1), i32(0), i32((int) durataMs), new byte[8], i16(0), i16(0),
+                i16(0x100), i16(0), matrice, i32(0), i32(0)), mdia);
+            moov = box("moov", box("mvhd", i32(0), i32(0), i32(0), i32(1000), i32((int) durataMs), i32(0x10000), i16(0x100), new byte[10],
+                matrice, new byte[24], i32(2)), trak);
+        }
+        ByteArrayOutputStream mdat = new ByteArrayOutputStream();
+        for (int k = 0; k < frames; k++) mdat.writeBytes(frame());
+        return concat(ftyp, moov, box("mdat", mdat.toByteArray()));
+    }
+
+    private static byte[] box(String tipo, byte[]... parti) {
+        byte[] corpo = concat(parti);
+        return concat(i32(corpo.length + 8), tipo.getBytes(StandardCharsets.US_ASCII), corpo);
+    }
+
+    private static byte[] concat(byte[]... parti) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (byte[] p : parti) out.writeBytes(p);
+        return out.toByteArray();
+    }
+
+    private static byte[] i32(int v) { return new byte[]{(byte) (v >> 24), (byte) (v >> 16), (byte) (v >> 8), (byte) v}; }
+
+    private static byte[] i16(int v) { return new byte[]{(byte) (v >> 8), (byte) v}; }
+}
