@@ -64,6 +64,12 @@ final class Backend {
         if ((m = Pattern.compile("img/t/w(\\d+)/(.+)").matcher(via)).matches())
             return new Risposta(200, "image/png", Dati.immagine(m.group(2), Integer.parseInt(m.group(1))));
         if (via.startsWith("account/")) return account(r, via.substring(8));
+        if ((m = Pattern.compile("dash/(\\d+)/(manifest\\.mpd|init\\.mp4|(\\d+)\\.m4s)").matcher(via)).matches()) {
+            Map<String, Object> c = Dati.trova(Dati.lista(Dati.pannello, "canali"), "stream_id", m.group(1));
+            if (c == null || !Boolean.TRUE.equals(c.get("mpd"))) return Risposta.vuota(404);
+            if (m.group(3) != null) return new Risposta(200, "video/iso.segment", Media.dashSegmento(Long.parseLong(m.group(3))));
+            return m.group(2).equals("init.mp4") ? new Risposta(200, "video/mp4", Media.dashInit()) : Risposta.testo(200, "application/dash+xml", Media.mpd());
+        }
         if ((m = Pattern.compile("registrazione/(\\d+)/(\\d+)\\.ts").matcher(via)).matches()) {
             Map<String, Object> c = Dati.trova(Dati.lista(Dati.pannello, "canali"), "stream_id", m.group(1));
             long i = Long.parseLong(m.group(2));
@@ -86,14 +92,22 @@ final class Backend {
             Map<String, Object> t = m.group(1).equals("scheda") ? Contenuti.scheda(m.group(2), m.group(3)) : Contenuti.correlati(m.group(2), m.group(3));
             return t == null ? Risposta.json(404, Map.of("codice", "sconosciuto")) : Risposta.conEtag(r, t);
         }
-        // From here on the device identifies itself.
-        String did = r.campo("did");
+        // From here on the device identifies itself: its did (or, without one, its secret alone).
+        String segreto = r.intestazione("X-Device-Secret"), did = r.campo("did");
+        if (did == null) for (Map.Entry<String, Map<String, Object>> e : dispositivi.entrySet()) if (e.getValue().get("secret").equals(segreto)) did = e.getKey();
         Map<String, Object> d = did == null ? null : dispositivi.get(did);
-        if (d == null || !String.valueOf(d.get("secret")).equals(r.intestazione("X-Device-Secret")))
+        if (d == null || !String.valueOf(d.get("secret")).equals(segreto))
             return Risposta.json(403, Map.of("codice", "dispositivo_sconosciuto"));
         if ((m = Pattern.compile("generi/(film|serie|home)/(.+)").matcher(via)).matches())
             return m.group(2).equals("righe") ? Contenuti.righe(r, m.group(1)) : Contenuti.paginaRiga(r, m.group(1), m.group(2));
         if ((m = Pattern.compile("squadre/([^/]+)").matcher(via)).matches()) return Contenuti.squadra(r, m.group(1));
+        if ((m = Pattern.compile("mpd/canale/(\\d+)").matcher(via)).matches()) {
+            Map<String, Object> c = Dati.trova(Dati.lista(Dati.pannello, "canali"), "stream_id", m.group(1));
+            if (c == null || !Boolean.TRUE.equals(c.get("mpd"))) return Risposta.json(404, Map.of("codice", "sconosciuto"));
+            // ClearKey: key id and key of the channel, hex (the segments themselves are clear).
+            String kid = md5(("kid" + m.group(1)).getBytes(StandardCharsets.UTF_8)), k = md5(("k" + m.group(1)).getBytes(StandardCharsets.UTF_8));
+            return Risposta.json(Map.of("mpd", "https://portale.example/_bo/dash/" + m.group(1) + "/manifest.mpd", "chiavi", List.of(Map.of("kid", kid, "k", k))));
+        }
         if (via.startsWith("collega/")) return Collega.rispondi(r, via.substring(8), did, d);
         switch (via) {
             case "device-state": return statoDispositivo(r, did, d);
@@ -113,9 +127,16 @@ final class Backend {
                 List<Object> nodi = new ArrayList<>();
                 for (Map<String, Object> n : Dati.lista(Dati.backend, "nodi"))
                     nodi.add(Map.of("id", n.get("id"), "base", "https://portale.example/nodo/" + n.get("id")));
-                return Risposta.json(nodi.isEmpty() ? 404 : 200, Map.of("nodes", nodi, "expires_at", Dati.adesso() + 3600));
+                // inclusa: the list is one the relay nodes serve (a list of the panel).
+                boolean inclusa = r.campo("u") != null && !(Pannello.utente(r.campo("u"), password(r.campo("u"))) instanceof Integer);
+                return Risposta.json(nodi.isEmpty() ? 404 : 200, Map.of("nodes", nodi, "expires_at", Dati.adesso() + 3600, "inclusa", inclusa));
             }
             case "cerca": return Contenuti.cerca(r);
+            case "mpd/elenco": {
+                List<Object> canali = new ArrayList<>();
+                for (Map<String, Object> c : Dati.lista(Dati.pannello, "canali")) if (Boolean.TRUE.equals(c.get("mpd"))) canali.add(Dati.testo(c.get("stream_id")));
+                return Risposta.json(Map.of("canali", canali));
+            }
             case "cerca/scelta": scelte.merge(r.campo("sez") + "|" + r.campo("chiave"), 1, Integer::sum); return Risposta.json(Map.of());
             case "archivio/canali": return Contenuti.archivioCanali();
             case "archivio/giorno": return Contenuti.archivioGiorno(r);
@@ -200,6 +221,14 @@ final class Backend {
 
     /** Consegna credenziali (o un cancella) a un dispositivo. */
     static void consegna(String did, Map<String, Object> c) { consegne.put(did, new LinkedHashMap<>(c)); }
+
+    /** La password di una lista nota al backend: utente del pannello o lista di un account. */
+    static String password(String u) {
+        Map<String, Object> utente = u == null ? null : Dati.trova(Dati.lista(Dati.pannello, "utenti"), "username", u);
+        if (utente != null) return Dati.testo(utente.get("password"));
+        Map<String, Object> account = u == null ? null : Dati.trova(Dati.lista(Dati.backend, "account"), "username", u.replaceFirst("\\.\\d+$", ""));
+        return account == null ? null : Dati.testo(account.get("password"));
+    }
 
     /** Il limite di dispositivi di una lista: quello dell'utente del pannello, o quello generale. */
     static long limite(String u) {
@@ -341,6 +370,7 @@ final class Backend {
             // Devices that use the list are told to remove it.
             for (String did : liste.getOrDefault(nome + "." + m.group(1), Map.of()).keySet()) consegna(did, Map.of("cancella", nome + "." + m.group(1)));
             liste.remove(nome + "." + m.group(1));
+            consegne.values().removeIf(c -> (nome + "." + m.group(1)).equals(c.get("username")));
             return Risposta.vuota(204);
         }
         return Risposta.json(404, Map.of("codice", "sconosciuto"));

@@ -51,7 +51,7 @@ final class Collega {
                 Map<String, Object> out = new LinkedHashMap<>();
                 out.put("dispositivo", Map.of("etichetta", String.valueOf(tv.getOrDefault("model", "TV")), "brand", String.valueOf(tv.getOrDefault("brand", "")), "did", c.get("did")));
                 out.put("scade_s", Dati.numero(c.get("scade")) - Dati.adesso());
-                String u = r.q("u");
+                String u = r.q("lista") != null ? r.q("lista") : r.q("u");
                 if (u != null) {
                     Map<String, String> usano = Backend.liste.getOrDefault(u, Map.of());
                     boolean gia = usano.containsKey(String.valueOf(c.get("did")));
@@ -60,9 +60,10 @@ final class Collega {
                 return Risposta.json(out);
             }
             case "conferma": {
-                String u = r.campo("username");
+                // The list: its username (lista, or username with its password); the backend knows the password of its lists.
+                String u = r.campo("lista") != null ? r.campo("lista") : r.campo("username");
                 if (u == null || !Backend.liste.getOrDefault(u, Map.of()).containsKey(did)) return Risposta.json(403, Map.of("codice", "lista_non_presente"));
-                return usa(r.campo("c"), did, u, r.campo("password"), String.valueOf(d.getOrDefault("model", "telefono")));
+                return usa(r.campo("c"), did, u, r.campo("password") != null ? r.campo("password") : Backend.password(u), String.valueOf(d.getOrDefault("model", "telefono")));
             }
             default: return Risposta.json(404, Map.of("codice", "sconosciuto"));
         }

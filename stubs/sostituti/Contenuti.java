@@ -68,6 +68,18 @@ final class Contenuti {
         v.put("q", primo.get("q"));
         v.put("icona", icona(sez, primo));
         v.put("poster", sez.equals("live") ? null : icona(sez, primo));
+        v.put("bd", sez.equals("live") ? null : Pannello.immagine("sfondo-" + Backend.piano(Dati.testo(primo.get("name")))));
+        v.put("tmdb", primo.get("tmdb_id"));
+        List<String> generi = new ArrayList<>();
+        for (String n : Pannello.generi(primo)) generi.add("g-" + Backend.piano(n));
+        v.put("g", generi);
+        v.put("voto10", Math.round(voto(varianti) * 10));
+        v.put("pop", Math.round(voto(varianti) * 10) * 10 + Pannello.visioni.getOrDefault(id(sez, primo), 0));
+        v.put("aggiunto", aggiunto(primo));
+        v.put("stagione", sez.equals("serie") ? (Object) Dati.lista(primo, "stagioni").size() : null);
+        v.put("sez", sez);
+        v.put("cinema", false);
+        v.put("voti", 0);
         List<Object> l = new ArrayList<>();
         for (Map<String, Object> t : varianti) {
             Map<String, Object> x = new LinkedHashMap<>();
@@ -234,10 +246,14 @@ final class Contenuti {
         return Risposta.json(Map.of("adesso", ora, "voci", voci));
     }
 
-    private static Map<String, Object> riga(String titolo, String sez, List<List<Map<String, Object>>> gruppi) {
+    private static Map<String, Object> riga(String sez, List<List<Map<String, Object>>> gruppi) {
         List<Object> voci = new ArrayList<>();
-        for (List<Map<String, Object>> g : gruppi.subList(0, Math.min(10, gruppi.size()))) voci.add(voce(sez, g));
-        return Map.of("titolo", titolo, "voci", voci);
+        for (List<Map<String, Object>> g : gruppi.subList(0, Math.min(10, gruppi.size()))) {
+            Map<String, Object> v = voce(sez, g);
+            v.put("rango", voci.size() + 1);
+            voci.add(v);
+        }
+        return Map.of("calcolata", String.valueOf(Dati.adesso() / 3600 * 3600), "voci", voci);
     }
 
     static double voto(List<Map<String, Object>> g) {
@@ -255,60 +271,39 @@ final class Contenuti {
     static Map<String, Object> vetrine() {
         Map<String, Object> v = new LinkedHashMap<>();
         long settimana = Dati.adesso() - 7 * 86400;
-        List<Object> etichette = new ArrayList<>();
+        Map<String, Object> etichette = new LinkedHashMap<>();
+        List<String> recentiFilm = new ArrayList<>(), recentiSerie = new ArrayList<>(), nuovaStagione = new ArrayList<>();
         for (String sez : List.of("film", "serie")) {
             List<List<Map<String, Object>>> g = new ArrayList<>(gruppi(sez, false).values());
             String nome = sez.equals("film") ? "Film" : "Serie";
             g.sort(Comparator.comparingDouble(x -> -voto(x)));
-            v.put(sez, riga("Top 10 " + nome.toLowerCase(), sez, g));
+            v.put(sez, riga(sez, g));
             List<List<Map<String, Object>>> amati = new ArrayList<>(g);
             amati.removeIf(x -> voto(x) < 7.5);
             amati.sort(Comparator.comparingLong(x -> Dati.numero(x.get(0).get("anno"))));
-            v.put("sempreAmati" + nome, riga("Sempre amati", sez, amati));
+            v.put("sempreAmati" + nome, riga(sez, amati));
             g.sort(Comparator.comparingLong(x -> -aggiunto(x.get(0))));
-            v.put("recenti" + nome, riga("Aggiunti di recente", sez, g));
+            v.put("recenti" + nome, riga(sez, g));
             for (List<Map<String, Object>> x : g) {
-                if (sez.equals("film") && aggiunto(x.get(0)) >= settimana)
-                    etichette.add(Map.of("sez", sez, "id", id(sez, x.get(0)), "tipo", "CATALOGO_FRESCO"));
+                if (aggiunto(x.get(0)) >= settimana) (sez.equals("film") ? recentiFilm : recentiSerie).add(id(sez, x.get(0)));
                 if (sez.equals("serie") && ultimaStagione(x.get(0)) >= settimana && ultimaStagione(x.get(0)) > aggiunto(x.get(0)))
-                    etichette.add(Map.of("sez", sez, "id", id(sez, x.get(0)), "tipo", "STAGIONE_NUOVA"));
+                    nuovaStagione.add(id(sez, x.get(0)));
             }
             if (sez.equals("serie")) {
                 g.sort(Comparator.comparingLong(x -> -ultimaStagione(x.get(0))));
-                v.put("stagioni", riga("Nuove stagioni", sez, g));
+                v.put("stagioni", riga(sez, g));
             }
         }
         List<List<Map<String, Object>>> live = new ArrayList<>(gruppi("live", false).values());
         live.sort(Comparator.comparingInt(x -> -Pannello.visioni.getOrDefault(id("live", x.get(0)), 0)));
-        v.put("live", riga("I canali più visti", "live", live));
+        v.put("live", riga("live", live));
+        etichette.put("recentiFilm", recentiFilm);
+        etichette.put("recentiSerie", recentiSerie);
+        etichette.put("oraIn", Map.of());
+        etichette.put("nuovaStagione", nuovaStagione);
+        etichette.put("nuovoEpisodio", List.of());
         v.put("etichette", etichette);
         v.put("v", versione(v));
-        return v;
-    }
-
-    /** Una voce delle righe dei generi. */
-    static Map<String, Object> voceGeneri(String sez, List<Map<String, Object>> g) {
-        Map<String, Object> t = g.get(0);
-        Map<String, Object> v = new LinkedHashMap<>();
-        v.put("chiave", chiave(t));
-        v.put("nome", t.get("name"));
-        v.put("anno", t.get("anno"));
-        v.put("tmdb", t.get("tmdb_id"));
-        List<String> generi = new ArrayList<>();
-        for (String n : Pannello.generi(t)) generi.add("g-" + Backend.piano(n));
-        v.put("g", generi);
-        v.put("pop", Math.round(voto(g) * 10) * 10 + Pannello.visioni.getOrDefault(id(sez, t), 0));
-        v.put("voto10", Math.round(voto(g) * 10));
-        v.put("aggiunto", aggiunto(t));
-        v.put("icona", icona(sez, t));
-        v.put("poster", icona(sez, t));
-        v.put("bd", Pannello.immagine("sfondo-" + t.get("name")));
-        List<String> varianti = new ArrayList<>();
-        for (Map<String, Object> x : g) varianti.add(id(sez, x));
-        v.put("varianti", varianti);
-        v.put("sez", sez);
-        v.put("cinema", false);
-        v.put("voti", 0);
         return v;
     }
 
@@ -326,8 +321,8 @@ final class Contenuti {
     static Risposta righe(Richiesta r, String sez) {
         Object j = r.json();
         List<String> categorie = new ArrayList<>();
-        if (j instanceof Map && ((Map<String, Object>) j).get("generi") instanceof List)
-            for (Object o : (List<Object>) ((Map<String, Object>) j).get("generi")) categorie.add(Dati.testo(o));
+        if (j instanceof Map && ((Map<String, Object>) j).get("categorie") instanceof List)
+            for (Object o : (List<Object>) ((Map<String, Object>) j).get("categorie")) categorie.add(Dati.testo(o));
         String filtro = "f" + versione(categorie);
         Backend.filtri.put(filtro, categorie);
         List<Object[]> titoli = ammessi(sez, categorie);
@@ -357,11 +352,11 @@ final class Contenuti {
         out.put("ordine", "pop");
         out.put("righe", righe);
         out.put("speciali", speciali);
-        out.put("righe_id", "righe-" + sez + "-" + versione(righe));
+        out.put("righeId", "righe-" + sez + "-" + versione(righe));
         out.put("carosello", voti.subList(0, Math.min(5, voti.size())));
         out.put("categorie", new ArrayList<>(categorieCon));
         out.put("preferite", null);
-        out.put("ordine_preferite", null);
+        out.put("ordinePreferite", null);
         List<Object> recenti = voci(r, sez, "r-aggiunti", filtro);
         out.put("evidenza", recenti.subList(0, Math.min(3, recenti.size())));
         return Risposta.json(out);
@@ -384,11 +379,11 @@ final class Contenuti {
                 break;
             case "r-preferiti": {
                 // The favourites synced for the list (u) and profile (p).
-                Map<String, Object> s = Backend.sincronia.getOrDefault(String.valueOf(r.q("u")), Map.of());
+                Map<String, Object> s = Backend.sincronia.getOrDefault(String.valueOf(r.campo("u")), Map.of());
                 Set<String> pref = new LinkedHashSet<>();
                 for (Map<String, Object> v : (List<Map<String, Object>>) s.getOrDefault("voci", List.of()))
                     if (String.valueOf(v.get("tipo")).startsWith("pref_") && !Boolean.TRUE.equals(v.get("tolto"))
-                        && (r.q("p") == null || Dati.numero(v.get("p")) == Dati.numero(r.q("p")))) pref.add(v.get("tipo") + "|" + Dati.testo(v.get("chiave")));
+                        && (r.campo("p") == null || Dati.numero(v.get("p")) == Dati.numero(r.campo("p")))) pref.add(v.get("tipo") + "|" + Dati.testo(v.get("chiave")));
                 titoli.removeIf(x -> !pref.contains((x[0].equals("film") ? "pref_film|" : "pref_serie|") + id((String) x[0], ((List<Map<String, Object>>) x[1]).get(0))));
                 break;
             }
@@ -397,7 +392,7 @@ final class Contenuti {
                 titoli.sort(perVoto);
         }
         List<Object> out = new ArrayList<>();
-        for (Object[] x : titoli) out.add(voceGeneri((String) x[0], (List<Map<String, Object>>) x[1]));
+        for (Object[] x : titoli) out.add(voce((String) x[0], (List<Map<String, Object>>) x[1]));
         return out;
     }
 
@@ -414,11 +409,12 @@ final class Contenuti {
             Map<String, Object> m = (Map<String, Object>) v;
             return ordine.equals("nome") ? Dati.testo(m.get("nome")) : String.format("%020d", Long.MAX_VALUE - Dati.numero(m.get(ordine.equals("anno") ? "anno" : "aggiunto")));
         }));
-        int per = (int) Math.max(1, r.q("per") == null ? 50 : Dati.numero(r.q("per")));
+        String limite = r.q("limite") != null ? r.q("limite") : r.q("per");
+        int per = (int) Math.max(1, limite == null ? 50 : Dati.numero(limite));
         int pagina = (int) Math.max(1, r.q("pagina") == null ? 1 : Dati.numero(r.q("pagina")));
         int pagine = Math.max(1, (voci.size() + per - 1) / per);
         String nome = riga;
-        for (Object[] x : ammessi(sez, List.of())) for (String n : Pannello.generi(((List<Map<String, Object>>) x[1]).get(0))) if (riga.equals("g-" + Backend.piano(n))) nome = n;
+        for (Object[] x : ammessi(sez, List.of())) for (String n : Pannello.generi(((List<Map<String, Object>>) x[1]).get(0))) if (riga.equals("g-" + Backend.piano(n))) nome = n.substring(0, 1).toUpperCase() + n.substring(1);
         Map<String, Object> out = new LinkedHashMap<>();
         out.put("v", versione(Dati.pannello));
         out.put("id", riga);
@@ -429,7 +425,7 @@ final class Contenuti {
         out.put("n", voci.size());
         out.put("voci", voci.subList(Math.min(voci.size(), (pagina - 1) * per), Math.min(voci.size(), pagina * per)));
         out.put("ordini", List.of("pop", "anno", "nome", "aggiunto"));
-        out.put("con_n", true);
+        out.put("conN", true);
         return Risposta.json(out);
     }
 
@@ -460,13 +456,13 @@ final class Contenuti {
         s.put("anno", Dati.testo(t.get("anno")));
         s.put("tmdb", t.get("tmdb_id"));
         s.put("originale", t.getOrDefault("originale", t.get("name")));
-        s.put("durata_min", t.get("durata_min"));
+        s.put("durataMin", t.get("durata_min"));
         s.put("generi", generi);
         s.put("voto10", Math.round(voto(List.of(t)) * 10));
         s.put("trama", t.get("trama"));
         s.put("cast", cast);
         s.put("regia", regia);
-        s.put("bd", Pannello.immagine("sfondo-" + t.get("name")));
+        s.put("bd", Pannello.immagine("sfondo-" + Backend.piano(Dati.testo(t.get("name")))));
         s.put("poster", icona(sez, t));
         s.put("logo", Pannello.immagine("logo-titolo-" + id));
         s.put("trailer", t.get("trailer") == null ? null : Map.of("yt", t.get("trailer"), "nome", "Trailer", "lingua", "it"));
@@ -549,7 +545,7 @@ final class Contenuti {
                     reg.put("comp", p.get("comp"));
                     reg.put("i", i);
                     reg.put("f", f);
-                    reg.put("durata_s", f - i);
+                    reg.put("durataS", f - i);
                     reg.put("url", "https://portale.example/_bo/registrazione/" + id("live", c) + "/" + i + ".ts");
                     reg.put("scade", i + Dati.numero(c.get("tv_archive_duration")) * 86400);
                     reg.put("img", Pannello.immagine("programma-" + Backend.piano(Dati.testo(p.get("t")))));

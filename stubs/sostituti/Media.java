@@ -2,7 +2,9 @@
  * The panel's stream files, made here with no tool and no network: silent MPEG-1 Layer III audio
  * (48 kHz mono, 128 kbit/s: 384-byte frames of 24 ms, a header and all-zero side information) in
  * MPEG-TS (live HLS segments of 3 s with running timestamps, .ts files) or in MP4 (films and
- * episodes, 10 s). Stands in for the panel's /live, /movie, /series and /timeshift answers.
+ * episodes, 10 s) or in fragmented MP4 (the backend's live DASH, 3 s segments numbered from the
+ * epoch). Stands in for the panel's /live, /movie, /series and /timeshift answers and for the
+ * backend's DASH channels.
  */
 package sostituti;
 
@@ -177,6 +179,42 @@ final class Media {
         ByteArrayOutputStream mdat = new ByteArrayOutputStream();
         for (int k = 0; k < frames; k++) mdat.writeBytes(frame());
         return concat(ftyp, moov, box("mdat", mdat.toByteArray()));
+    }
+
+    /** Il manifest DASH (dinamico) di un canale: segmenti da 3 s numerati dall'epoca. */
+    static String mpd() {
+        return "<?xml version=\"1.0\"?>\n<MPD xmlns=\"urn:mpeg:dash:schema:mpd:2011\" type=\"dynamic\" profiles=\"urn:mpeg:dash:profile:isoff-live:2011\""
+            + " availabilityStartTime=\"1970-01-01T00:00:00Z\" publishTime=\"" + java.time.Instant.ofEpochSecond(Dati.adesso()) + "\""
+            + " minimumUpdatePeriod=\"PT30S\" minBufferTime=\"PT3S\" timeShiftBufferDepth=\"PT30S\" suggestedPresentationDelay=\"PT9S\">\n"
+            + " <Period id=\"0\" start=\"PT0S\">\n  <AdaptationSet mimeType=\"audio/mp4\" segmentAlignment=\"true\">\n"
+            + "   <Representation id=\"audio\" codecs=\"mp4a.6B\" bandwidth=\"128000\" audioSamplingRate=\"" + HZ + "\">\n"
+            + "    <SegmentTemplate timescale=\"" + HZ + "\" duration=\"" + SEGMENTO * CAMPIONI + "\" startNumber=\"0\" initialization=\"init.mp4\" media=\"$Number$.m4s\"/>\n"
+            + "   </Representation>\n  </AdaptationSet>\n </Period>\n</MPD>\n";
+    }
+
+    /** L'inizializzazione (ftyp + moov con mvex) del DASH. */
+    static byte[] dashInit() {
+        byte[] mp4 = mp4(0);
+        byte[] trex = box("trex", i32(0), i32(1), i32(1), i32(CAMPIONI), i32(FRAME), i32(0));
+        // The moov of an empty MP4, with mvex appended: ftyp, then moov.
+        int ftyp = ((mp4[0] & 0xFF) << 24 | (mp4[1] & 0xFF) << 16 | (mp4[2] & 0xFF) << 8 | (mp4[3] & 0xFF));
+        byte[] moov = java.util.Arrays.copyOfRange(mp4, ftyp + 8, mp4.length - 8);
+        return concat(java.util.Arrays.copyOfRange(mp4, 0, ftyp), box("moov", moov, box("mvex", trex)));
+    }
+
+    /** Il segmento DASH numero [n]: moof (con tfdt) e mdat di SEGMENTO frame. */
+    static byte[] dashSegmento(long n) {
+        ByteArrayOutputStream mdat = new ByteArrayOutputStream();
+        for (int k = 0; k < SEGMENTO; k++) mdat.writeBytes(frame());
+        byte[] moof = null;
+        for (int giro = 0; giro < 2; giro++) {
+            int offset = (moof == null ? 0 : moof.length) + 8;
+            byte[] traf = box("traf", box("tfhd", i32(0x020000), i32(1)),
+                box("tfdt", i32(0x01000000), i32((int) ((n * SEGMENTO * CAMPIONI) >>> 32)), i32((int) (n * SEGMENTO * CAMPIONI))),
+                box("trun", i32(1), i32(SEGMENTO), i32(offset)));
+            moof = box("moof", box("mfhd", i32(0), i32((int) n)), traf);
+        }
+        return concat(moof, box("mdat", mdat.toByteArray()));
     }
 
     private static byte[] box(String tipo, byte[]... parti) {

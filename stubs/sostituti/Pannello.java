@@ -279,7 +279,7 @@ final class Pannello {
         info.put("releasedate", t.get("anno") + "-01-01");
         info.put("rating", Dati.testo(t.getOrDefault("rating", "")));
         info.put("youtube_trailer", t.getOrDefault("trailer", ""));
-        info.put("backdrop_path", List.of(immagine("sfondo-" + t.get("name"))));
+        info.put("backdrop_path", List.of(immagine("sfondo-" + Backend.piano(Dati.testo(t.get("name"))))));
         return info;
     }
 
