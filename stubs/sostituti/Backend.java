@@ -115,8 +115,9 @@ final class Backend {
             case "attivazione": return attivazione(did);
             case "register-playlist": return registraLista(r, did);
             case "unregister-playlist": {
-                Map<String, String> usano = liste.get(r.campo("name"));
-                if (usano != null) usano.remove(did);
+                // The list by its username or by the name this device registered it with.
+                String nome = r.campo("name"), chi = did;
+                liste.forEach((u, usano) -> { if (u.equals(nome) || nome != null && nome.equals(usano.get(chi))) usano.remove(chi); });
                 return Risposta.json(Map.of());
             }
             case "lista/posti": {

@@ -450,7 +450,6 @@ final class Contenuti {
         for (Map<String, Object> st : Dati.lista(t, "stagioni"))
             stagioni.add(Map.of("n", Dati.numero(st.get("n")), "episodi", Dati.lista(st, "episodi").size(), "nome", "Stagione " + Dati.testo(st.get("n"))));
         Map<String, Object> s = new LinkedHashMap<>();
-        s.put("v", versione(Dati.pannello));
         s.put("id", id);
         s.put("nome", t.get("name"));
         s.put("anno", Dati.testo(t.get("anno")));
@@ -469,6 +468,7 @@ final class Contenuti {
         s.put("stagioni", stagioni);
         s.put("fonte", t.get("tmdb_id") != null ? "tmdb" : "xui");
         s.put("calcolata", versione(t));
+        s.put("v", versione(s));
         return s;
     }
 
@@ -484,7 +484,7 @@ final class Contenuti {
             .thenComparingDouble(g -> -voto(g)));
         List<Object> voci = new ArrayList<>();
         for (List<Map<String, Object>> g : altri.subList(0, Math.min(10, altri.size()))) voci.add(voce(sez, g));
-        return Map.of("v", versione(Dati.pannello), "id", id, "chiave", chiave(t), "fonte", "generi", "voci", voci);
+        return Map.of("v", versione(voci), "id", id, "chiave", chiave(t), "fonte", "generi", "voci", voci);
     }
 
     /** Le immagini delle categorie (o, con [xxx], quelle delle categorie per adulti). */

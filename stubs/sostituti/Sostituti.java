@@ -117,9 +117,10 @@ public final class Sostituti {
                 .con("Accept-Ranges", "bytes");
         }
 
-        /** Con ETag dal contenuto; 304 se la richiesta porta lo stesso tag in If-None-Match. */
+        /** Con ETag (la versione "v" del contenuto, se c'è); 304 se la richiesta porta lo stesso tag in If-None-Match. */
         static Risposta conEtag(Richiesta r, Object valore) {
-            String tag = "\"" + Integer.toHexString(Json.scrivi(valore).hashCode()) + "\"";
+            Object v = valore instanceof Map ? ((Map<?, ?>) valore).get("v") : null;
+            String tag = "\"" + (v != null ? v : Integer.toHexString(Json.scrivi(valore).hashCode())) + "\"";
             String chiesto = r.intestazione("If-None-Match");
             if (chiesto != null && (chiesto.equals(tag) || ("\"" + chiesto + "\"").equals(tag))) return vuota(304).con("ETag", tag);
             return json(valore).con("ETag", tag);
@@ -154,6 +155,8 @@ public final class Sostituti {
         // engine then fails to initialise (Conscrypt's EC parameters reject binary curves).
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(kmf.getKeyManagers(), null, null);
+        // The engine's classes initialise now, with the providers of now (not at the first request).
+        tls.createSSLEngine();
         HttpsServer https = HttpsServer.create(new InetSocketAddress(indirizzo, 443), 64);
         https.setHttpsConfigurator(new HttpsConfigurator(tls));
         HttpServer http;
