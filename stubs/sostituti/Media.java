@@ -54,7 +54,6 @@ final class Media {
                 return Risposta.file(r, ts(0, 417), "video/mp2t");
             }
             default: {
-                String campo = tipo.equals("movie") ? "film" : "serie";
                 boolean c = tipo.equals("movie") ? Dati.trova(Dati.lista(Dati.pannello, "film"), "stream_id", id) != null : episodio(id);
                 return c ? Risposta.file(r, mp4(417), "video/mp4") : Risposta.vuota(404);
             }

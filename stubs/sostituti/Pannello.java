@@ -7,8 +7,9 @@
  * /series/u/p/<id>.<ext>, catch-up /timeshift/u/p/<min>/<YYYY-MM-DD:HH-MM>/<id>.ts.
  * Users and content come from stubs/dati/pannello.json; an account of the backoffice logs in here
  * too (username "account.<list id>" or the account name, with the account password) and gets the
- * content of its list's panel user. Stream refusals use the panel's codes: 511 unknown user, 512
- * wrong password, 451 expired, 452 banned, 453 disabled, 509 connections full.
+ * content of its list's panel user. A user limited to some hosts ("dns") gets 464 elsewhere.
+ * Stream refusals use the panel's codes: 511 unknown user, 512 wrong password, 451 expired,
+ * 452 banned, 453 disabled, 509 connections full.
  */
 package sostituti;
 
@@ -106,6 +107,7 @@ final class Pannello {
         Object x = utente(r.q("username"), r.q("password"));
         if (!(x instanceof Map)) return Risposta.json(Map.of("user_info", Map.of("auth", 0)));
         @SuppressWarnings("unchecked") Map<String, Object> u = (Map<String, Object>) x;
+        if (u.get("dns") instanceof List && !((List<?>) u.get("dns")).contains(r.host)) return Risposta.json(464, Map.of("user_info", Map.of("auth", 0)));
         String azione = r.q("action");
         if (azione == null) return Risposta.json(accesso(r, u));
         if (!stato(u).equals("Active")) return Risposta.json(Map.of("user_info", Map.of("auth", 0)));
