@@ -388,7 +388,14 @@ final class Backend {
         Matcher m = Pattern.compile("/nodo/([^/]+)/r/(.+)").matcher(r.grezzo);
         if (!m.matches() || Dati.trova(Dati.lista(Dati.backend, "nodi"), "id", m.group(1)) == null) return Risposta.vuota(502);
         java.net.URI u = java.net.URI.create(Sostituti.dec(m.group(2)));
-        return Sostituti.instrada(new Richiesta(u.getScheme().equals("https"), r.metodo, u.getHost(), u.getRawPath(), u.getRawQuery(), r.intestazioni, r.corpo));
+        Risposta risposta = Sostituti.instrada(new Richiesta(u.getScheme().equals("https"), r.metodo, u.getHost(), u.getRawPath(), u.getRawQuery(), r.intestazioni, r.corpo));
+        if (risposta.tipo == null || !risposta.tipo.contains("mpegurl")) return risposta;
+        // A playlist's segments go through the node too.
+        StringBuilder b = new StringBuilder();
+        for (String riga : new String(risposta.corpo, StandardCharsets.UTF_8).split("\n"))
+            b.append(riga.startsWith("#") || riga.isEmpty() ? riga : "/nodo/" + m.group(1) + "/r/"
+                + java.net.URLEncoder.encode(u.resolve(riga).toString(), StandardCharsets.UTF_8)).append('\n');
+        return Risposta.testo(risposta.stato, risposta.tipo, b.toString());
     }
 
     /** Testo per confronti e chiavi: minuscolo, senza accenti, solo lettere e cifre separate da "-". */

@@ -18,7 +18,8 @@ object SostitutiDiProva {
             } catch (e: BindException) {
                 continue
             }
-            File(System.getProperty("jdk.net.hosts.file")).writeText(File("stubs/hosts").readText().replace("127.0.0.1", indirizzo))
+            File(System.getProperty("jdk.net.hosts.file")).writeText(File("stubs/hosts").readLines()
+                .joinToString("\n", postfix = "\n") { if ("localhost" in it) it else it.replace("127.0.0.1", indirizzo) })
             System.setProperty("sostituti.indirizzo", indirizzo)
             return indirizzo
         }
