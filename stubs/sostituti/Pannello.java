@@ -35,7 +35,7 @@ final class Pannello {
     /** Per utente: flusso -> ultima richiesta (ms); conta come connessione per 30 s. */
     private static final Map<String, Map<String, Long>> connessioni = new HashMap<>();
     /** stream_id di un canale -> visioni (connessioni aperte). */
-    static final Map<String, Integer> visioni = new HashMap<>();
+    static final Map<String, Integer> visioni = new java.util.concurrent.ConcurrentHashMap<>();
 
     /** L'utente del pannello per queste chiavi, o il codice del rifiuto (Integer). */
     static Object utente(String u, String p) {
