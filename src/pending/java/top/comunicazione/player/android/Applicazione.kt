@@ -22,17 +22,12 @@ import android.speech.RecognizerIntent
 import android.speech.SpeechRecognizer
 import android.util.Log
 import android.widget.Toast
-import androidx.compose.runtime.Latch
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
-import androidx.core.util.Pools
-import androidx.core.view.MenuHostHelper
 import androidx.work.Configuration
-import androidx.work.impl.model.WorkNameDao_Impl
 import coil.Coil
-import com.google.common.base.`Splitter$1`
 import java.io.File
 import java.io.StringReader
 import java.lang.ref.SoftReference
@@ -54,7 +49,6 @@ import javax.net.ssl.TrustManagerFactory
 import kotlin.coroutines.cancellation.CancellationException
 import kotlin.math.abs
 import kotlin.math.floor
-import kotlin.text.MatcherMatchResult
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
@@ -70,6 +64,20 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 import top.comunicazione.player.Gradiente
 import top.comunicazione.player.core.Accesso
+import top.comunicazione.player.core.Archivio
+import top.comunicazione.player.core.AvvioProfilo
+import top.comunicazione.player.core.CacheDispositivo
+import top.comunicazione.player.core.CacheRighe
+import top.comunicazione.player.core.DirettaStato
+import top.comunicazione.player.core.GraficaCategorieStato
+import top.comunicazione.player.core.GuidaStato
+import top.comunicazione.player.core.KeyValueStore
+import top.comunicazione.player.core.Orologio
+import top.comunicazione.player.core.ScadenzaStato
+import top.comunicazione.player.core.Rinnovo
+import top.comunicazione.player.core.Squadre
+import top.comunicazione.player.core.SquadraSopraStato
+import top.comunicazione.player.core.Vetrine
 import top.comunicazione.player.core.ArchivioStato
 import top.comunicazione.player.core.ArchivioTabelle
 import top.comunicazione.player.core.Attivazione
@@ -134,12 +142,12 @@ import top.comunicazione.player.core.Voce
 import top.comunicazione.player.core.Vod
 import top.comunicazione.player.core.Xui
 import top.comunicazione.player.core.XxxCatalogo
-import top.comunicazione.player.core.apiUrlFor
-import top.comunicazione.player.core.encodeURIComponent
+import top.comunicazione.player.core.Xui.apiUrlFor
+import top.comunicazione.player.core.Xui.encodeURIComponent
 import top.comunicazione.player.core.episodiDa
 import top.comunicazione.player.core.mb
 import top.comunicazione.player.core.richiedi
-import top.comunicazione.player.core.urlAzione
+import top.comunicazione.player.core.Xui.urlAzione
 
 open class Applicazione : Application(), Configuration.Provider {
     class EsitoProfilo(val stato: Int = 0, val codice: String? = null, val n: Int? = null) {
@@ -241,6 +249,9 @@ open class Applicazione : Application(), Configuration.Provider {
         constructor(lista: String?) : this(lista, emptyMap(), emptySet())
     }
 
+    /** Lista e numero del profilo di cui si scelgono le categorie. */
+    class CategorieAperte(val lista: String, val n: Int)
+
     /** Esito dello svuotamento. */
     enum class Svuotata {
         FATTO,
@@ -256,12 +267,12 @@ open class Applicazione : Application(), Configuration.Provider {
     lateinit var attivazione: Attivazione
     @Volatile var canaleDaAprire: Canale? = null
     @Volatile var canaleInVisione: String? = null
-    lateinit var categorieAperte: Pools.SimplePool<Any>
+    var categorieAperte: CategorieAperte? = null
     @Volatile var cercaVoceAllIngresso = false
     var collega: Collega? = null
     @Volatile var collegaInAttesa: String? = null
     lateinit var config: Config
-    lateinit var crash: Gradiente
+    lateinit var crash: RegistroCrash
     @Volatile var discoveryDetta = false
     lateinit var domini: Domini
     var flussoLiveAperto: String? = null
@@ -269,9 +280,9 @@ open class Applicazione : Application(), Configuration.Provider {
     lateinit var identita: Identita
     @Volatile var inPrimoPiano = false
     @Volatile var inizialiInCorso = false
-    lateinit var memoria: MenuHostHelper
+    lateinit var memoria: KeyValueStore
     @Volatile var menuDisegnoIstanza = 0
-    lateinit var modalita: Gradiente
+    lateinit var modalita: ModalitaUso
     var modificaProfilo: ModificaProfilo? = null
     lateinit var navigazione: Navigazione
     lateinit var permesso: PermessoInstallazione
@@ -303,7 +314,7 @@ open class Applicazione : Application(), Configuration.Provider {
      */
     val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 
-    val orologio = Xui()
+    val orologio = Orologio()
 
     /**
      * This is a new value each time the process starts, so it lasts for one session only.
@@ -425,7 +436,7 @@ open class Applicazione : Application(), Configuration.Provider {
      * Chiede al backoffice il manifest MPD di [percorso], firmando la richiesta con l'identità
      * del dispositivo. Restituisce lo stato HTTP e il corpo, o null senza identità completa.
      */
-    private suspend fun chiediMpd(percorso: String, parametri: Map<String, String>): Pair<Int, String?>? {
+    internal suspend fun chiediMpd(percorso: String, parametri: Map<String, String>): Pair<Int, String?>? {
         // Both the id and the secret are required. If either is missing, no request is sent and
         // the result is null.
         val did = identita.did() ?: return null
@@ -448,7 +459,7 @@ open class Applicazione : Application(), Configuration.Provider {
     }
 
     /** Codice HTTP di [indirizzo], o null se la richiesta non riesce. */
-    private fun codiceDi(indirizzo: String): Int? = try {
+    internal fun codiceDi(indirizzo: String): Int? = try {
         val connessione = URL(indirizzo).openConnection() as HttpURLConnection
         // Each timeout is 120000 ms (2 minutes), so one call can block for up to about 4 minutes.
         // Network access on the main thread throws, so this must run elsewhere.
@@ -471,7 +482,7 @@ open class Applicazione : Application(), Configuration.Provider {
     }
 
     /** Connessioni dei dati correnti, solo se [playlist] è quella selezionata. */
-    private fun connessioniSalvate(playlist: Playlist): Int? {
+    internal fun connessioniSalvate(playlist: Playlist): Int? {
         // Playlists are matched by name only. With no selection, the result is null.
         if (archivio.selezionata()?.playlistName == playlist.playlistName) {
             return Xui.connessioni(archivio.datiCorrenti())
@@ -480,7 +491,7 @@ open class Applicazione : Application(), Configuration.Provider {
     }
 
     // At startup, realigns the disabled DNS state; reports a change with the current server info.
-    private suspend fun dnsDisattivoAllAvvio(): Boolean {
+    internal suspend fun dnsDisattivoAllAvvio(): Boolean {
         // Read before realigning, so the reported info is the state from before any change.
         val info = archivio.serverInfo()
         val cambiato = try {
@@ -496,7 +507,15 @@ open class Applicazione : Application(), Configuration.Provider {
         return cambiato
     }
 
-    private fun dopoRegistrazione(esito: Identita.Esito) {
+    /** Dopo un cambio d'identità registra di nuovo col server le liste salvate. */
+    private suspend fun riregistraListe() {
+        for (riga in archivio.lista()) try {
+            telemetria.registerPlaylist(Vod.getNomeVisibile(riga), Xui.normDns(Xui.dnsFor(riga, config.allDns())), riga.playlistUsername, connessioniSalvate(riga))
+        } catch (e: Exception) {
+        }
+    }
+
+    internal fun dopoRegistrazione(esito: Identita.Esito) {
         if (esito.cambiato) {
             scope.launch { riregistraListe() }
         }
@@ -516,7 +535,6 @@ open class Applicazione : Application(), Configuration.Provider {
 
     override val workManagerConfiguration: Configuration
         get() = Configuration.Builder()
-            .setWorkerFactory(workerFactory)
             .build()
 
     /**
@@ -525,7 +543,7 @@ open class Applicazione : Application(), Configuration.Provider {
      * A ogni giro legge i profili della lista, li controlla e crea il primo che manca.
      * Restituisce true quando la lista ha già tutti i suoi profili.
      */
-    private suspend fun eseguiProfiliIniziali(): Boolean {
+    internal suspend fun eseguiProfiliIniziali(): Boolean {
         try {
             val piano = profiliIniziali()
             // With no selected list or an empty plan, it returns false without showing the notice
@@ -540,14 +558,14 @@ open class Applicazione : Application(), Configuration.Provider {
             var passo = 0
             while (true) {
                 if (passo >= passi) {
-                    eseguiProfiliInizialiFermo(lista,
+                    fermo(lista,
                         "Non riesco a leggere i profili della lista: controlla la connessione e riprova",
                         "profili non pronti dopo ${piano.size + 2} giri")
                     return false
                 }
                 // Un errore di lettura o il tempo scaduto valgono come profili non letti.
                 val fatto = if (!reteDisponibile()) false else try {
-                    withTimeoutOrNull(30_000L) { lettaProfili(lista) } ?: false
+                    withTimeoutOrNull(30_000L, EseguiProfiliInizialiLetta(this, lista)) ?: false
                 } catch (e: CancellationException) {
                     // Cancellation is rethrown so the caller's cancel stops the loop instead of
                     // counting as a failed read.
@@ -555,12 +573,12 @@ open class Applicazione : Application(), Configuration.Provider {
                 } catch (e: Exception) {
                     false
                 }
-                setDatiLista(datiListaStato + 1)
+                datiLista = datiListaStato + 1
                 // The list is read again after the fetch. If it is no longer there, the method
                 // stops with false and shows no message.
-                val playlist = eseguiProfiliInizialiVoce(lista) ?: return false
+                val playlist = voce(lista) ?: return false
                 if (!fatto || !Profili.letta(playlist.extra)) {
-                    eseguiProfiliInizialiFermo(lista,
+                    fermo(lista,
                         "Non riesco a leggere i profili della lista: controlla la connessione e riprova",
                         "profili non letti")
                     return false
@@ -570,20 +588,20 @@ open class Applicazione : Application(), Configuration.Provider {
                     if (ProfiliIniziali.inCorso(playlist.extra))
                         togliSegnoIniziali(lista, "profilo estraneo")
                     azione("profili", "iniziali: la lista ha gia' i suoi profili")
-                    if (eseguiProfiliInizialiSulCodice()) navigazione.entraDaCapo()
+                    if (sulCodice()) navigazione.entraDaCapo()
                     return true
                 }
                 val da = ProfiliIniziali.mancanti(piano, Profili.elenco(playlist.extra))
                 if (da.isEmpty()) {
                     // Tutti i profili del piano ci sono: si chiude la creazione iniziale.
-                    val letto = eseguiProfiliInizialiSulCodice()
+                    val letto = sulCodice()
                     archivio.aggiorna(lista) { ProfiliIniziali.senzaSegno(it, letto) }
                     azione("profili", "iniziali: pronti, chi sta guardando")
-                    setDatiLista(datiListaStato + 1)
+                    datiLista = datiListaStato + 1
                     // Synchronisation runs in the application scope and is not awaited, so true is
                     // returned before it ends.
-                    scope.launch { sincronizzaProfili() }
-                    if (eseguiProfiliInizialiSulCodice()) navigazione.entraDaCapo()
+                    scope.launch(block = EseguiProfiliInizialiGiro(this))
+                    if (sulCodice()) navigazione.entraDaCapo()
                     return true
                 }
                 // Prima della prima creazione si segna la lista come in corso.
@@ -601,7 +619,7 @@ open class Applicazione : Application(), Configuration.Provider {
                 // With no network, or when the call throws, the result is 0 with no body. It then
                 // goes through the refusal and failure checks below.
                 val (esito, letto) = if (!reteDisponibile()) (0 to null) else try {
-                    portabilita.profilo(corpo, eseguiProfiliInizialiVoce(lista))
+                    portabilita.profilo(corpo, voce(lista))
                 } catch (e: CancellationException) {
                     throw e
                 } catch (e: Exception) {
@@ -612,7 +630,7 @@ open class Applicazione : Application(), Configuration.Provider {
                 azione("profili", "iniziali: crea $nome -> $esito${
                     esitoErrore?.let { " $it" } ?: ""
                 }")
-                setDatiLista(datiListaStato + 1)
+                datiLista = datiListaStato + 1
                 // A permanent refusal removes the in-progress mark, so a later run does not
                 // continue this creation.
                 if (ProfiliIniziali.rifiutoPermanente(esitoErrore, esito)) {
@@ -620,8 +638,8 @@ open class Applicazione : Application(), Configuration.Provider {
                     togliSegnoIniziali(lista, motivo.trim())
                     val messaggio = GestioneProfili.testo(esitoErrore, esito)
                     suAvviso(messaggio)
-                    val ora = eseguiProfiliInizialiVoce(lista)?.extra ?: emptyMap()
-                    if (!Profili.senzaProfili(ora) && eseguiProfiliInizialiSulCodice()) {
+                    val ora = voce(lista)?.extra ?: emptyMap()
+                    if (!Profili.senzaProfili(ora) && sulCodice()) {
                         // Clearing the stack first leaves the profiles page as the only page.
                         navigazione.run {
                             pila.clear()
@@ -632,7 +650,7 @@ open class Applicazione : Application(), Configuration.Provider {
                 }
                 // Un nome già presente vale come profilo creato.
                 if (esito != 200 && esitoErrore != "nome_doppio") {
-                    eseguiProfiliInizialiFermo(lista, GestioneProfili.testo(esitoErrore, esito),
+                    fermo(lista, GestioneProfili.testo(esitoErrore, esito),
                         "crea ${profilo.nome} non riuscita")
                     return false
                 }
@@ -646,7 +664,7 @@ open class Applicazione : Application(), Configuration.Provider {
             inizialiInCorso = false
         }
     }
-    private suspend fun inviaStatoPrivacy(stato: LinkedHashMap<String, Any?>) {
+    internal suspend fun inviaStatoPrivacy(stato: LinkedHashMap<String, Any?>) {
         // Best effort: any failure to send the state is ignored.
         try {
             domini.fetch(
@@ -660,7 +678,7 @@ open class Applicazione : Application(), Configuration.Provider {
     }
 
     // Restituisce le informazioni lette e la via usata ("nodo" se passa dal proxy, altrimenti "diretta").
-    private suspend fun leggiUserInfo(attesa: Long): Pair<Any?, String> {
+    internal suspend fun leggiUserInfo(attesa: Long): Pair<Any?, String> {
         val url = Xui.apiUrlFor(archivio.selezionata(), config.allDns())
         // With no API address no request is made.
         if (url.isEmpty()) return Pair(null, "diretta")
@@ -679,15 +697,15 @@ open class Applicazione : Application(), Configuration.Provider {
 
     private fun sulCodice(): Boolean = navigazione.corrente == Pagina.CODICE
 
-    private fun voce(nome: String): Playlist? = archivio.lista().firstOrNull { it.playlistName == nome }
+    internal fun voce(nome: String): Playlist? = archivio.lista().firstOrNull { it.playlistName == nome }
 
     // La versione aggiornata della lista in archivio, se c'è.
-    private fun voce(playlist: Playlist): Playlist =
+    internal fun voce(playlist: Playlist): Playlist =
         archivio.lista().firstOrNull { it.playlistName == playlist.playlistName } ?: playlist
 
     fun apriPlayer(vod: RichiestaVod) {
         conPinXxxTitolo(vod.titolo) {
-            playerAperto = WorkNameDao_Impl(vod, null, 0)
+            playerAperto = PlayerAperto(vod, null, 0)
             navigazione.vai(Pagina.PLAYER, false)
         }
     }
@@ -741,7 +759,7 @@ open class Applicazione : Application(), Configuration.Provider {
             apriEsterno(archivio.url)
             return
         }
-        playerAperto = WorkNameDao_Impl(null, archivio, 1)
+        playerAperto = PlayerAperto(null, archivio, 1)
         navigazione.vai(Pagina.PLAYER, false)
     }
 
@@ -947,7 +965,7 @@ open class Applicazione : Application(), Configuration.Provider {
     }
     azione("impostazioni", "cancella $chiave: $risultato")
     // Bumped even on error, so observers of the list data reload in every case.
-    setDatiLista(datiListaStato + 1)
+    datiLista = datiListaStato + 1
     return risultato
   }
 
@@ -1277,7 +1295,7 @@ open class Applicazione : Application(), Configuration.Provider {
             azione("profili", "entra $profilo")
         }
         // Bumping the counter makes observers of datiListaStato refresh.
-        setDatiLista(datiListaStato + 1)
+        datiLista = datiListaStato + 1
         return null
     }
 
@@ -1366,10 +1384,10 @@ open class Applicazione : Application(), Configuration.Provider {
         )
     }
 
-    fun impostaCampoProfilo(lista: String, idProfilo: Int, campo: String?, valore: Boolean?) {
+    fun impostaCampoProfilo(lista: String, idProfilo: Int, campo: String, valore: Boolean?) {
         // Stamped in milliseconds before launching, so it is set even before the job runs.
         ultimaRichiestaDati = System.currentTimeMillis()
-        scope.launch { impostaCampoProfiloJob(lista, idProfilo, campo, valore) }
+        scope.launch { impostaCampoProfilo(lista, idProfilo, valore, campo) }
     }
 
     fun impostaPrivacy(on: Boolean, riusa: Boolean, dopo: (() -> Unit)?) {
@@ -1390,7 +1408,7 @@ open class Applicazione : Application(), Configuration.Provider {
         azione(if (riusa) "codice" else "privacy", "privacy " + if (on) "ON" else "OFF")
         // Only a fresh enable runs asynchronously and hands dopo to the job. Other cases signal
         // now and call dopo at once, with a null reason when turning off.
-        if (on && !riusa) scope.launch { impostaPrivacyJob(dopo) }
+        if (on && !riusa) scope.launch { impostaPrivacy(dopo) }
         else { segnalaPrivacy(if (on) "on" else null, null); dopo?.invoke() }
     }
 
@@ -1477,7 +1495,7 @@ open class Applicazione : Application(), Configuration.Provider {
             else if (sorgente == Ingresso.TOCCO && autoAttuale == Modalita.TV)
                 corretta = Modalita.TOUCH
             // The corrected mode is saved as "tv" or "touch" under "modalita_corretta".
-            if (corretta != null) (gradiente.colori as MenuHostHelper).set(
+            if (corretta != null) gradiente.memoria.set(
                 "modalita_corretta",
                 if (corretta == Modalita.TV) "tv" else "touch"
             )
@@ -1511,7 +1529,7 @@ open class Applicazione : Application(), Configuration.Provider {
         } else false
         // Bumped on success and failure alike, so observers of the list data always see a change
         // after a read attempt.
-        setDatiLista(datiListaStato + 1)
+        datiLista = datiListaStato + 1
         val aggiornata = voce(playlist)
         // Profiles already present win even if this read failed or timed out, since an earlier
         // read may have saved them.
@@ -1666,7 +1684,7 @@ open class Applicazione : Application(), Configuration.Provider {
         apriGenereTmdb = { sezione, id, nome -> scope.launch { apriGenere(sezione, this@Applicazione, nome, id) } }
         apriSquadra = ApplicazioneLambda2(this, 3) as (Squadre.Squadra) -> Unit
         registerComponentCallbacks(ConfigurazioneCallbacks())
-        memoria = MenuHostHelper(19, getSharedPreferences("impostazioni", Context.MODE_PRIVATE))
+        memoria = KeyValueStore(getSharedPreferences("impostazioni", Context.MODE_PRIVATE))
         Rw.migra(memoria)
         // Passed as lambdas because identita is assigned only further down; reading it eagerly
         // here would come too early.
@@ -1707,7 +1725,13 @@ open class Applicazione : Application(), Configuration.Provider {
         telemetria.parametriCf1 = avvio::perDeviceState
         config = Config(domini, memoria, orologio, { controllaStato() }, { chiaviFirma }, avvio)
         attivazione = Attivazione(domini, orologio)
-        archivio = Archivio(memoria)
+        val tolta: suspend (Playlist, String?) -> Any? = { playlist, motivo -> telemetria.unregisterPlaylist(Vod.getNomeVisibile(playlist), motivo) }
+        archivio =
+            Archivio().also {
+                it.matcher = memoria
+                it.input = tolta
+                it.groupValues_ = { }
+            }
         permesso = PermessoInstallazione(memoria)
         val accesso = Accesso(
             http, archivio, ApplicazioneFornitori(this, 29) as () -> List<String>,
@@ -1743,7 +1767,7 @@ open class Applicazione : Application(), Configuration.Provider {
         navigazione.creazioneAutomatica = ApplicazioneFornitori(this, 8) as () -> Boolean
         navigazione.suIngresso = ApplicazioneLambda2(this, 2) as (Pagina) -> Unit
         navigazione.suUscita = ApplicazioneFornitori(this, 9) as () -> Unit
-        modalita = Gradiente(memoria, 23, ApplicazioneFornitori(this, 10) as () -> Long)
+        modalita = ModalitaUso(memoria, ApplicazioneFornitori(this, 10) as () -> Long)
         stileModerno = StileModerno(memoria)
         // Migrazione: lo stile moderno globale passa al profilo selezionato.
         if (memoria.get("stile_per_profilo") == null) {
@@ -1772,12 +1796,11 @@ open class Applicazione : Application(), Configuration.Provider {
         ricalcolaStile()
         // Alla prima scelta di modalità si ricorda quando è cominciata.
         if (modalita.leggi("modalita") == null) {
-            val colori = modalita.colori as MenuHostHelper
+            val colori = modalita.memoria
             // The start time is written only once: later launches find it and keep the first
             // value.
             if (colori.get("modalita_inizio") == null) {
-                @Suppress("UNCHECKED_CAST")
-                val adesso = (modalita.posizioni as () -> Number)()
+                val adesso = modalita.adesso()
                 colori.set("modalita_inizio", adesso.toLong().toString())
             }
         }
@@ -1795,8 +1818,16 @@ open class Applicazione : Application(), Configuration.Provider {
         pulizia.chiedi()
         telemetria.suPosta = ApplicazioneFornitori(this, 12) as () -> Unit
         telemetria.suVersioneDati = ApplicazioneLambda2(this, 5) as (Long?) -> Unit
-        vetrine = Vetrine(memoria)
-        telemetria.suVetrine = { versione -> scope.launch { vetrine.aggiorna(versione) } }
+        val scaricaVetrine: suspend (String?) -> Any? = { etag -> caricaVetrine(this, etag) }
+        vetrine =
+            Vetrine().also {
+                it.matcher = memoria
+                it.input = scaricaVetrine
+                // The initial value comes from the stored JSON, so the last known showcases appear
+                // before the loop refreshes them.
+                it.groupValues_ = mutableStateOf(Xui.leggi(memoria.get("vetrine_json")))
+            }
+        telemetria.suVetrine = { versione -> scope.launch { vetrine.versione(versione) } }
         generi = GeneriStato(memoria, ApplicazioneFornitori(this, 13) as () -> GeneriStato.Identita?, { p, m, b -> reteRequestJson(p, m, b) as Risposta })
         telemetria.suGeneri = ApplicazioneLambda2(this, 7) as (String) -> Unit
         telemetria.suGraficaCategorie = { versione -> scope.launch { versioneGrafica(versione) } }
@@ -1808,9 +1839,9 @@ open class Applicazione : Application(), Configuration.Provider {
         telemetria.suPiuCercati = { versione -> scope.launch { leggiPiuCercati(versione) } }
         telemetria.suCorrelati = ApplicazioneLambda2(this, 13) as (String) -> Unit
         telemetria.suVersioniCache = ApplicazioneLambda2(this, 14) as (Map<String, String>) -> Unit
-        telemetria.suPrivacyLista = PagineComposizione(this, 1) as (String, Boolean) -> Unit
+        telemetria.suPrivacyLista = PagineComposizione(this, 1)
 
-        crash = Gradiente(DepositoFile(File(filesDir, "crash.json"), 0), orologio)
+        crash = RegistroCrash(DepositoFile(File(filesDir, "crash.json"), 0), orologio)
 
         // Lo stato lasciato dalla sessione precedente dice come è finita.
         depositoVita = DepositoFile(File(filesDir, "vita.json"), 0)
@@ -1864,6 +1895,9 @@ open class Applicazione : Application(), Configuration.Provider {
         scope.launch { avviaGiri1() }
         mpdElencoSeVecchio()
         scope.launch { AvviaGiriNono(this@Applicazione).esegui() }
+        // Until here the callback set on archivio does nothing, so playlist changes made during
+        // setup trigger no reaction.
+        archivio.groupValues_ = ApplicazioneLambda6(this, 16)
         scope.launch { avviaGiri2() }
         scope.launch { avviaGiri4() }
         scope.launch { avviaGiri5() }
@@ -2082,9 +2116,9 @@ open class Applicazione : Application(), Configuration.Provider {
             0 to null
         }
         azione("profili", "${dati["azione"]} ${dati["n"] ?: ""} -> $codice")
-        if (codice == 200 && inUso) scope.launch { salvaProfiloJob(this@Applicazione) }
+        if (codice == 200 && inUso) scope.launch(block = EseguiProfiliInizialiGiro(this@Applicazione))
         // Bumped whatever the outcome, so observers reload after every attempt.
-        setDatiLista(datiListaStato + 1)
+        datiLista = datiListaStato + 1
         return EsitoProfilo(codice, corpo?.get("error") as? String,
             if (codice == 200) corpo?.get("n").scalare()?.toDoubleOrNull()?.toInt() else null)
     }
@@ -2168,7 +2202,7 @@ open class Applicazione : Application(), Configuration.Provider {
     fun scriviExtra(valore: Any?, dove: String) {
         // With no selected list nothing is saved.
         val riga = (archivio.selezionata() ?: return)
-        scope.launch { scriviExtraJob(this@Applicazione, riga, dove, valore) }
+        scope.launch { ScriviExtra(this@Applicazione, riga, dove, valore)(this) }
     }
 
     /** Registra l'uscita nello stato di vita e lo scrive subito sul deposito */
@@ -2200,9 +2234,9 @@ open class Applicazione : Application(), Configuration.Provider {
     }
 
     /** Invia la scelta sulla privacy, se il dispositivo ha già un'identità */
-    fun segnalaPrivacy(prima: String, dopo: String) {
+    fun segnalaPrivacy(prima: String?, dopo: String?) {
         val did = identita.did() ?: return
-        scope.launch { segnalaPrivacyJob(did, prima, dopo, this@Applicazione) }
+        scope.launch { SegnalaPrivacy(this@Applicazione, did, prima, dopo)(this) }
     }
 
     /** Manda la telemetria della voce; senza codice d'errore la manda una volta sola */
@@ -2224,13 +2258,15 @@ open class Applicazione : Application(), Configuration.Provider {
         canaleDaAprire = null
     }
 
-    fun setDatiLista(valore: Int) {
-        datiListaStato = valore
-        ricalcolaStile()
-    }
+    var datiLista: Int
+        get() = datiListaStato
+        set(valore) {
+            datiListaStato = valore
+            ricalcolaStile()
+        }
 
     fun soccorsoDns(esercizio: String) {
-        scope.launch { soccorsoDnsJob(this@Applicazione, esercizio) }
+        scope.launch { SoccorsoDns(this@Applicazione, esercizio)(this) }
     }
 
     /**
@@ -2319,8 +2355,8 @@ open class Applicazione : Application(), Configuration.Provider {
         if (!(esito.startsWith("azzerata") || esito == "solo locale")) return Svuotata.SERVER
         // The counter is bumped before anything else is cleared, so it changes even if clearing
         // the memory later reports a failure.
-        setDatiLista(datiListaStato + 1)
-        (archivio.matcher as MenuHostHelper).remove("generalSettings")
+        datiLista = datiListaStato + 1
+        (archivio.matcher as KeyValueStore).remove("generalSettings")
         return if (svuotaMemoria()) Svuotata.FATTO else Svuotata.MEMORIA
     }
 

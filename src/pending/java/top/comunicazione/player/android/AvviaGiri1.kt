@@ -13,7 +13,7 @@ import top.comunicazione.player.core.Proxy
 internal suspend fun Applicazione.avviaGiri1() {
         primiPassi()
         // spedisce i crash rimasti dall'esecuzione precedente
-        spedisciCrash(0L)
+        spedisciCrashJob()
         // l'avvio dice da quale vita viene: se la precedente era in primo piano
         // e non ha registrato un'uscita, e' morta
         val corsa = vitaPrecedente

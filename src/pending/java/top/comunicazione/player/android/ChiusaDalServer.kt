@@ -3,7 +3,7 @@ package top.comunicazione.player.android
 import top.comunicazione.player.core.ConnessioniStato
 import top.comunicazione.player.core.DownloadUtils
 
-private suspend fun Riproduttore.chiusaDalServer(
+internal suspend fun Riproduttore.chiusaDalServer(
     tipo: String,
     http: Int?,
     dal: Long,

@@ -2,7 +2,7 @@ package top.comunicazione.player.android
 
 import top.comunicazione.player.core.ConnessioniStato
 
-private suspend fun Riproduttore.leggiConnessioni(apertura: Int) {
+internal suspend fun Riproduttore.leggiConnessioni(apertura: Int) {
     // A failing check is handled as Parte, so dopoConnessioni always runs.
     val esito = try {
         app.connessioni.controlla()

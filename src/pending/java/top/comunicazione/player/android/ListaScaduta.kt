@@ -1,6 +1,6 @@
 package top.comunicazione.player.android
 
-private suspend fun Riproduttore.listaScaduta() {
+internal suspend fun Riproduttore.listaScaduta() {
     // Si ricontrollano le connessioni; gli errori si ignorano
     try {
         // Passes true and this player; the result is not used.

@@ -4,7 +4,7 @@ import kotlinx.coroutines.withTimeout
 
 class OnCreateTimeout(private val applicazione: Applicazione) {
     /**
-     * Cancels onCreateBody and throws TimeoutCancellationException if it runs past 4000 ms.
+     * Cancels modernoStartup and throws TimeoutCancellationException if it runs past 4000 ms.
      */
-    suspend operator fun invoke() = withTimeout(4000) { onCreateBody(applicazione) }
+    suspend operator fun invoke() = withTimeout(4000) { modernoStartup(applicazione) }
 }

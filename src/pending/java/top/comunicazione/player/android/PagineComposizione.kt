@@ -1,15 +1,17 @@
 package top.comunicazione.player.android
 
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.updateChangedFlags
+import androidx.compose.runtime.Composable
 
 // Caso 0: ricompone la pagina del codice; caso 1: salva la privacy di una lista.
-class PagineComposizione(private val applicazione: Applicazione, private val caso: Int) : (Any?, Any?) -> Unit {
-    override fun invoke(p1: Any?, p2: Any?) { when (caso) {
-        0 -> PaginaCodice(updateChangedFlags(1), p1 as Composer, applicazione)
+class PagineComposizione(private val applicazione: Applicazione, private val caso: Int) : (String, Boolean) -> Unit {
+    @Composable
+    operator fun invoke() { when (caso) {
+        0 -> PaginaCodice(applicazione)
+    } }
+
+    override fun invoke(p1: String, p2: Boolean) { when (caso) {
         1 -> run {
-            // The casts throw if p1 is not a String or p2 not a Boolean.
-            val u = p1 as String; val on = p2 as Boolean
+            val u = p1; val on = p2
             // La privacy si tiene per lista: una chiave per ogni lista.
             val memoria = applicazione.memoria
             if (u.isNotBlank()) {

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class SegnalaPrivacy(
     private val applicazione: Applicazione,
     private val did: String,
-    private val motivo: String,
+    private val motivo: String?,
     private val nodoDetto: String?,
 ) { suspend operator fun invoke(scope: CoroutineScope) = applicazione.inviaStatoPrivacy(
         linkedMapOf<String, Any?>(

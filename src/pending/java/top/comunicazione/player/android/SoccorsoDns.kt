@@ -2,7 +2,7 @@ package top.comunicazione.player.android
 
 import kotlinx.coroutines.CoroutineScope
 
-private class SoccorsoDns(private val applicazione: Applicazione, private val perche: String) {
+internal class SoccorsoDns(private val applicazione: Applicazione, private val perche: String) {
         suspend operator fun invoke(scope: CoroutineScope) {
             // Read before the rescue runs, so dnsCambiato receives the info as it was beforehand.
             val info = applicazione.archivio.serverInfo()
