@@ -62,7 +62,6 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
-import top.comunicazione.player.Gradiente
 import top.comunicazione.player.core.Accesso
 import top.comunicazione.player.core.Archivio
 import top.comunicazione.player.core.AvvioProfilo
@@ -73,6 +72,10 @@ import top.comunicazione.player.core.GraficaCategorieStato
 import top.comunicazione.player.core.GuidaStato
 import top.comunicazione.player.core.KeyValueStore
 import top.comunicazione.player.core.Orologio
+import top.comunicazione.player.core.CatenaDomini
+import top.comunicazione.player.core.Esclusioni
+import top.comunicazione.player.core.MemoriaModalita
+import top.comunicazione.player.core.RegistroCrash
 import top.comunicazione.player.core.ScadenzaStato
 import top.comunicazione.player.core.Rinnovo
 import top.comunicazione.player.core.Squadre
@@ -234,7 +237,7 @@ open class Applicazione : Application(), Configuration.Provider {
          * Volatile so a value of dentro written by one thread is seen by other threads.
          */
         @Volatile
-        var dentro: Gradiente? = null
+        lateinit var dentro: HttpAndroid
     }
 
     /** Contenuti per adulti e sezioni già noti per una lista. */
@@ -282,7 +285,7 @@ open class Applicazione : Application(), Configuration.Provider {
     @Volatile var inizialiInCorso = false
     lateinit var memoria: KeyValueStore
     @Volatile var menuDisegnoIstanza = 0
-    lateinit var modalita: ModalitaUso
+    lateinit var modalita: MemoriaModalita
     var modificaProfilo: ModificaProfilo? = null
     lateinit var navigazione: Navigazione
     lateinit var permesso: PermessoInstallazione
@@ -451,12 +454,15 @@ open class Applicazione : Application(), Configuration.Provider {
             domini.appPath() + "_bo/mpd/" + percorso + "?" + query,
             "GET",
             segretoHeader(),
-            statiAccettati = setOf(400, 403, 404, 429),
+            oltre200 = setOf(400, 403, 404, 429),
         )
         // The status and body are passed on as they are, so the caller tells the accepted error
         // statuses apart.
         return Pair(risposta.status, risposta.body)
     }
+
+    /** La catena dei domini del brand: i portali fissi, senza sorgenti di discovery né drive. */
+    private fun catenaDelBrand() = CatenaDomini(Domini.HARDCODED, emptyList(), null)
 
     /** Codice HTTP di [indirizzo], o null se la richiesta non riesce. */
     internal fun codiceDi(indirizzo: String): Int? = try {
@@ -840,7 +846,7 @@ open class Applicazione : Application(), Configuration.Provider {
         // coroutine still stops, and any other failure marks "no node" only when no node is known.
         val risposta = try {
             val u = domini.appPath() + "_bo/assign-proxy?did=${Xui.encodeURIComponent(did)}&u=${Xui.encodeURIComponent(archivio.selezionata()?.playlistUsername ?: "")}"
-            domini.fetch(u, method = "GET", headers = segretoHeader(), ignoreErrorStatus = setOf(403, 404))
+            domini.fetch(u, method = "GET", headers = segretoHeader(), oltre200 = setOf(403, 404))
         } catch (e: CancellationException) {
             throw e
         } catch (_: Exception) {
@@ -1495,7 +1501,7 @@ open class Applicazione : Application(), Configuration.Provider {
             else if (sorgente == Ingresso.TOCCO && autoAttuale == Modalita.TV)
                 corretta = Modalita.TOUCH
             // The corrected mode is saved as "tv" or "touch" under "modalita_corretta".
-            if (corretta != null) gradiente.memoria.set(
+            if (corretta != null) gradiente.colori.set(
                 "modalita_corretta",
                 if (corretta == Modalita.TV) "tv" else "touch"
             )
@@ -1693,9 +1699,8 @@ open class Applicazione : Application(), Configuration.Provider {
         reteUnica =
             ReteUnica().also {
                 it.dentro =
-                    Gradiente(
+                    HttpAndroid(
                         "$UA/0.1.151 (${Build.MODEL}; Android ${Build.VERSION.RELEASE})",
-                        19,
                         ApplicazioneLambda2(this, 15) as (String) -> String,
                     )
             }
@@ -1738,8 +1743,8 @@ open class Applicazione : Application(), Configuration.Provider {
             { nome, dns, utente, connessioni -> richiestaPosto(this, nome, dns, utente, connessioni) },
             { nome, dns, utente, connessioni -> registrazionePlaylist(this, nome, dns, utente, connessioni) },
         )
-        accesso.dns464 = Gradiente(memoria, 20, "dns464_")
-        accesso.gareFallite = Gradiente(memoria, 20, "dnsgara_")
+        accesso.dns464 = Esclusioni(memoria, "dns464_")
+        accesso.gareFallite = Esclusioni(memoria, "dnsgara_")
         this.accesso = accesso
         catalogo =
             Catalogo(
@@ -1767,7 +1772,7 @@ open class Applicazione : Application(), Configuration.Provider {
         navigazione.creazioneAutomatica = ApplicazioneFornitori(this, 8) as () -> Boolean
         navigazione.suIngresso = ApplicazioneLambda2(this, 2) as (Pagina) -> Unit
         navigazione.suUscita = ApplicazioneFornitori(this, 9) as () -> Unit
-        modalita = ModalitaUso(memoria, ApplicazioneFornitori(this, 10) as () -> Long)
+        modalita = MemoriaModalita(memoria, ApplicazioneFornitori(this, 10) as () -> Long)
         stileModerno = StileModerno(memoria)
         // Migrazione: lo stile moderno globale passa al profilo selezionato.
         if (memoria.get("stile_per_profilo") == null) {
@@ -1796,11 +1801,11 @@ open class Applicazione : Application(), Configuration.Provider {
         ricalcolaStile()
         // Alla prima scelta di modalità si ricorda quando è cominciata.
         if (modalita.leggi("modalita") == null) {
-            val colori = modalita.memoria
+            val colori = modalita.colori
             // The start time is written only once: later launches find it and keep the first
             // value.
             if (colori.get("modalita_inizio") == null) {
-                val adesso = modalita.adesso()
+                val adesso = modalita.posizioni()
                 colori.set("modalita_inizio", adesso.toLong().toString())
             }
         }
@@ -1841,7 +1846,7 @@ open class Applicazione : Application(), Configuration.Provider {
         telemetria.suVersioniCache = ApplicazioneLambda2(this, 14) as (Map<String, String>) -> Unit
         telemetria.suPrivacyLista = PagineComposizione(this, 1)
 
-        crash = RegistroCrash(DepositoFile(File(filesDir, "crash.json"), 0), orologio)
+        crash = RegistroCrash(File(filesDir, "crash.json"), orologio)
 
         // Lo stato lasciato dalla sessione precedente dice come è finita.
         depositoVita = DepositoFile(File(filesDir, "vita.json"), 0)

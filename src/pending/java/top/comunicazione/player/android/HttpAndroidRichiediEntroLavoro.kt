@@ -2,10 +2,8 @@ package top.comunicazione.player.android
 
 import java.net.HttpURLConnection
 
-import top.comunicazione.player.Gradiente
-
 class HttpAndroidRichiediEntroLavoro(
-    private val gradiente: Gradiente,
+    private val gradiente: HttpAndroid,
     private val connection: HttpURLConnection,
     private val scadenzaMs: Long,
     private val fine: Long,

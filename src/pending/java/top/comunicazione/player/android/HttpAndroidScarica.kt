@@ -7,10 +7,8 @@ import java.net.URL
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-import top.comunicazione.player.Gradiente
-
 class HttpAndroidScarica(
-    private val gradiente: Gradiente,
+    private val gradiente: HttpAndroid,
     private val url: String,
     private val timeoutMs: Long,
     private val verso: OutputStream,
@@ -19,7 +17,7 @@ class HttpAndroidScarica(
      * Extension on CoroutineScope so the sentinel runs as a child of the caller's scope.
      */
     suspend fun CoroutineScope.invoke(): Int {
-        val connection = URL(gradiente.posizioni(url)).openConnection() as HttpURLConnection
+        val connection = URL(gradiente.indirizzo(url)).openConnection() as HttpURLConnection
         // If the caller's scope is cancelled, the sentinel disconnects and unblocks the blocking
         // reads below.
         val sentinella = launch {
@@ -33,7 +31,7 @@ class HttpAndroidScarica(
             connection.readTimeout = timeoutRapido
             connection.instanceFollowRedirects = true
             connection.useCaches = false
-            connection.setRequestProperty("User-Agent", gradiente.colori as String)
+            connection.setRequestProperty("User-Agent", gradiente.userAgent)
 
             val codice = connection.responseCode
             // From 400 up the body is in errorStream, which may be null, so nothing is copied.

@@ -31,7 +31,7 @@ suspend fun recuperaRisposta(
     }
     app.domini.fetch(
         app.domini.appPath() + path, method, headers, body,
-        statiValidi = if (path.startsWith("_bo/profili")) setOf(400, 403, 404, 409, 410, 429) else setOf(403, 410, 429),
+        oltre200 = if (path.startsWith("_bo/profili")) setOf(400, 403, 404, 409, 410, 429) else setOf(403, 410, 429),
     )
 } catch (e: CancellationException) {
     // Rethrown so coroutine cancellation propagates instead of becoming null.
