@@ -118,7 +118,7 @@ import top.comunicazione.player.core.ProfiliIniziali
 import top.comunicazione.player.core.Profilo
 import top.comunicazione.player.core.Proxy
 import top.comunicazione.player.core.PuliziaOrfani
-import top.comunicazione.player.core.Qr
+import top.comunicazione.player.core.DeviceLinkPoller
 import top.comunicazione.player.core.RichiestaArchivio
 import top.comunicazione.player.core.RigheServerStato
 import top.comunicazione.player.core.Ripresa
@@ -263,13 +263,14 @@ open class Applicazione : Application(), Configuration.Provider {
     }
 
     lateinit var accesso: Accesso
-    lateinit var aggiornatore: Aggiornatore
+    internal lateinit var aggiornatore: Aggiornatore
     var apriGenereTmdb: ((String) -> Unit)? = null
     var apriSquadra: ((String) -> Unit)? = null
     lateinit var archivio: Archivio
     lateinit var attivazione: Attivazione
     @Volatile var canaleDaAprire: Canale? = null
     @Volatile var canaleInVisione: String? = null
+    lateinit var catalogo: Catalogo
     var categorieAperte: CategorieAperte? = null
     @Volatile var cercaVoceAllIngresso = false
     var collega: Collega? = null
@@ -279,7 +280,7 @@ open class Applicazione : Application(), Configuration.Provider {
     @Volatile var discoveryDetta = false
     lateinit var domini: Domini
     var flussoLiveAperto: String? = null
-    lateinit var generi: GeneriStato
+    internal lateinit var generi: GeneriStato
     lateinit var identita: Identita
     @Volatile var inPrimoPiano = false
     @Volatile var inizialiInCorso = false
@@ -290,12 +291,12 @@ open class Applicazione : Application(), Configuration.Provider {
     lateinit var navigazione: Navigazione
     lateinit var permesso: PermessoInstallazione
     lateinit var piuCercati: PiuCercatiStato
-    var playerAperto: PlayerAperto? = null
+    internal var playerAperto: PlayerAperto? = null
     lateinit var privacy: PrivacyStato
     @Volatile var proporzioniSessione = 0
     var provaInSilenzio: Deferred<*>? = null
     var provePrivacyInCorso = 0
-    @Volatile var qrCorrente: Qr? = null
+    @Volatile var qrCorrente: DeviceLinkPoller? = null
     @Volatile var registrataDalServer = false
     @Volatile var registrazioneRiprovata = false
     lateinit var reteUnica: ReteUnica
@@ -334,11 +335,11 @@ open class Applicazione : Application(), Configuration.Provider {
 
     val graficaCategorie by lazy { ApplicazioneLambda6(this, 8)() as GraficaCategorieStato }
 
-    val cacheDispositivo by lazy { ApplicazioneLambda6(this, 9)() as CacheDispositivo }
+    internal val cacheDispositivo by lazy { ApplicazioneLambda6(this, 9)() as CacheDispositivo }
 
-    val cacheRighe by lazy { ApplicazioneLambda6(this, 10)() as CacheRighe }
+    internal val cacheRighe by lazy { ApplicazioneLambda6(this, 10)() as CacheRighe }
 
-    val correlatiModerno by lazy { ApplicazioneLambda6(this, 11)() as CorrelatiModerno }
+    internal val correlatiModerno by lazy { ApplicazioneLambda6(this, 11)() as CorrelatiModerno }
 
     val homeFilm = HomeStato(HomeStato.Scheda.FILM)
 
@@ -360,7 +361,7 @@ open class Applicazione : Application(), Configuration.Provider {
 
     var esci: () -> Unit = {}
 
-    @Volatile var statoVita = Vita.Stato(0L)
+    @Volatile var statoVita = Vita.Stato(0L, 0)
 
     /**
      * Having one thread means writes run one at a time, in the order they were submitted.
@@ -474,7 +475,7 @@ open class Applicazione : Application(), Configuration.Provider {
         // HttpURLConnection follows redirects only within the same protocol, so an http→https
         // redirect returns the 3xx code itself.
         connessione.instanceFollowRedirects = true
-        connessione.setRequestProperty("User-Agent", UA_BROWSER)
+        connessione.setRequestProperty("User-Agent", Riproduttore.UA_BROWSER)
         try {
             // Only the status line is read, and the body is never consumed.
             connessione.responseCode
@@ -684,14 +685,14 @@ open class Applicazione : Application(), Configuration.Provider {
     }
 
     // Restituisce le informazioni lette e la via usata ("nodo" se passa dal proxy, altrimenti "diretta").
-    internal suspend fun leggiUserInfo(attesa: Long): Pair<Any?, String> {
+    internal suspend fun leggiUserInfo(attesa: Long): Pair<Risposta?, String> {
         val url = Xui.apiUrlFor(archivio.selezionata(), config.allDns())
         // With no API address no request is made.
         if (url.isEmpty()) return Pair(null, "diretta")
         val indirizzo = privacy.wrap(url)
         // The route is "nodo" only when wrap changed the address.
         val via = if (indirizzo != url) "nodo" else "diretta"
-        val info = withContext(Dispatchers.IO) { Xui.userInfo(indirizzo, attesa) }
+        val info = leggiUserInfoRichiesta(indirizzo, attesa)
         return Pair(info, via)
     }
 
@@ -759,7 +760,7 @@ open class Applicazione : Application(), Configuration.Provider {
         navigazione.vai(Pagina.TRAILER, false)
     }
 
-    fun apriRegistrazione(archivio: RichiestaArchivio) {
+    internal fun apriRegistrazione(archivio: RichiestaArchivio) {
         // With the external player setting on, recordings never open in the internal player.
         if (this.archivio.playerEsterno()) {
             apriEsterno(archivio.url)
@@ -770,9 +771,11 @@ open class Applicazione : Application(), Configuration.Provider {
     }
 
     fun apriScheda(t: Titolo) {
-        // Both paths run only after the PIN check. With fermoPlayer set, the preview continues;
-        // otherwise the detail page is set.
-        conPinXxxTitolo(t) { fermoPlayer?.let { continuaDopoAntepeprima(t, it) } ?: { schedaDi = t }() }
+        // The detail page opens only after the PIN check.
+        conPinXxxTitolo(t) {
+            schedaAperta = RichiestaVod(t)
+            navigazione.vai(if (t.serie) Pagina.SCHEDA_SERIE else Pagina.SCHEDA_FILM, false)
+        }
     }
 
     fun apriCanaleDiretto(canale: Canale) {
@@ -929,7 +932,7 @@ open class Applicazione : Application(), Configuration.Provider {
   var pinXxxPorta by mutableStateOf<(() -> Unit)?>(null)
   val categorieVuoteSegnalate: MutableSet<String> = Collections.synchronizedSet(HashSet())
   /** Stato della sessione 18+ della playlist. */
-  val sessioneXxx by lazy { ApplicazioneFornitori(this, 25)() as SessioneXxx }
+  internal val sessioneXxx by lazy { ApplicazioneFornitori(this, 25)() as SessioneXxx }
   /** Cataloghi interi per sezione, con la chiave con cui sono stati letti. */
   val indici = HashMap<String, Pair<String, SoftReference<List<Titolo>>>>()
   /** Indica all'UI un catalogo intero in scarico. */
@@ -1320,7 +1323,7 @@ open class Applicazione : Application(), Configuration.Provider {
         if (!erroriPlayerSegnalati.add(chiave)) {
             return
         }
-        val ambiente = ErrorePlayer.Ambiente(Build.VERSION.SDK_INT, getModello(), Build.VERSION.RELEASE ?: "")
+        val ambiente = ErrorePlayer.Ambiente(Build.VERSION.SDK_INT, modello, Build.VERSION.RELEASE ?: "")
         val modo = if (!privacy.abilitata) "off" else if (privacy.direttaPerLista) "diretta" else "on"
         // If the caller's builder throws, only esito and codice are sent.
         val valori = try {
@@ -1607,7 +1610,7 @@ open class Applicazione : Application(), Configuration.Provider {
                 }
             },
         )
-        segnaVita { vita -> vita.memoria(dati, ebbe) }
+        segnaVita { vita -> vita.copy(ultimaMemoria = dati, ultimoTrim = ebbe ?: vita.ultimoTrim) }
         // sonda is lateinit; skipping it when unset avoids an exception on calls that come before
         // it is assigned.
         if (::sonda.isInitialized) sonda.invia("memoria", dati, false)
@@ -1832,16 +1835,16 @@ open class Applicazione : Application(), Configuration.Provider {
                 // before the loop refreshes them.
                 it.groupValues_ = mutableStateOf(Xui.leggi(memoria.get("vetrine_json")))
             }
-        telemetria.suVetrine = { versione -> scope.launch { vetrine.versione(versione) } }
+        telemetria.suVetrine = ApplicazioneLambda2(this, 6) as (String) -> Unit
         generi = GeneriStato(memoria, ApplicazioneFornitori(this, 13) as () -> GeneriStato.Identita?, { p, m, b -> reteRequestJson(p, m, b) as Risposta })
         telemetria.suGeneri = ApplicazioneLambda2(this, 7) as (String) -> Unit
-        telemetria.suGraficaCategorie = { versione -> scope.launch { versioneGrafica(versione) } }
+        telemetria.suGraficaCategorie = ApplicazioneLambda2(this, 8) as (String) -> Unit
         righeServer = RigheServerStato(generi, ApplicazioneFornitori(this, 14) as () -> String?, { p, m, b -> reteRequestPlain(p, m, b?.toString()) as Risposta })
         telemetria.suAttori = ApplicazioneLambda2(this, 9) as (String) -> Unit
-        telemetria.suSquadre = { versione -> scope.launch { versioneSquadre(versione) } }
-        telemetria.suSquadreCampionati = { versione -> if (versione != null) scope.launch { versioneCampionati(versione) } }
+        telemetria.suSquadre = ApplicazioneLambda2(this, 11) as (String) -> Unit
+        telemetria.suSquadreCampionati = ApplicazioneLambda2(this, 12) as (String?) -> Unit
         piuCercati = PiuCercatiStato(memoria, { etag -> cercaPiuCercati(etag) as Risposta }, { corpo -> sceltaPiuCercati(corpo) })
-        telemetria.suPiuCercati = { versione -> scope.launch { leggiPiuCercati(versione) } }
+        telemetria.suPiuCercati = ApplicazioneLambda2(this, 10) as (String) -> Unit
         telemetria.suCorrelati = ApplicazioneLambda2(this, 13) as (String) -> Unit
         telemetria.suVersioniCache = ApplicazioneLambda2(this, 14) as (Map<String, String>) -> Unit
         telemetria.suPrivacyLista = PagineComposizione(this, 1)
@@ -1888,7 +1891,7 @@ open class Applicazione : Application(), Configuration.Provider {
         statoVita =
             Vita.Stato(
                 avviatoT = System.currentTimeMillis(),
-                build = "0.1.151",
+                maschera = 0,
             )
         // The file is overwritten only after its previous content was read above, so swapping the
         // order would lose how the last session ended.
@@ -1988,7 +1991,7 @@ open class Applicazione : Application(), Configuration.Provider {
             did,
             "android",
             "0.1.151",
-            getModello(),
+            modello,
             "Android " + Build.VERSION.RELEASE,
             "amytv",
             if (touch) "touch" else "tv",
@@ -2217,7 +2220,7 @@ open class Applicazione : Application(), Configuration.Provider {
         // The change and its serialization share one lock, so concurrent updates are not lost and
         // the written text matches the state.
         val scritto = synchronized(this) {
-            statoVita = statoVita.copy(azione = dove, quando = System.currentTimeMillis())
+            statoVita = statoVita.copy(uscita = dove, aggiornatoT = System.currentTimeMillis())
             Vod.serializza(statoVita)
         }
         // Written on the calling thread, so it is on the store before returning.
@@ -2229,7 +2232,7 @@ open class Applicazione : Application(), Configuration.Provider {
         if (!::depositoVita.isInitialized) return
         val scritto = synchronized(this) {
             val stato = variazione(statoVita)
-            statoVita = stato.copy(quando = System.currentTimeMillis())
+            statoVita = stato.copy(aggiornatoT = System.currentTimeMillis())
             Vod.serializza(statoVita)
         }
         try {
@@ -2282,7 +2285,7 @@ open class Applicazione : Application(), Configuration.Provider {
         if (!mpdDalBackoffice.inElenco(matchId)) return null
         // The work runs in the application scope, so its lifetime does not follow the caller's. A
         // failure inside it is rethrown by await.
-        val lavoro = scope.async { sorgenteMpdLavoro(mpdDalBackoffice, matchId) }
+        val lavoro = scope.async { SorgenteMpdLavoro(mpdDalBackoffice, matchId)(this) }
         return try {
             withTimeoutOrNull(3_000) { lavoro.await() }
         } finally {
@@ -2299,7 +2302,7 @@ open class Applicazione : Application(), Configuration.Provider {
         // caller; prove runs only on a key's first report.
         try {
             if (usciteAudio.add(chiaveProva)) {
-                val modello = getModello()
+                val modello = modello
                 val release = Build.VERSION.RELEASE ?: ""
                 val ambiente = ErrorePlayer.Ambiente(Build.VERSION.SDK_INT, modello, release)
                 telemetria.track("uscita_audio", UscitaAudio.meta(regola, prove(), ambiente))
@@ -2578,4 +2581,4 @@ fun suAvviso(testo: String) {
 }
 
 /** Il contenuto da aprire nel player: un titolo, una registrazione o un file scaricato. */
-class PlayerAperto(val richiesta: RichiestaVod?, val archivio: RichiestaArchivio?, val tipo: Int)
+internal class PlayerAperto(val richiesta: RichiestaVod?, val archivio: RichiestaArchivio?, val tipo: Int)

@@ -96,10 +96,10 @@ internal class ApplicazioneFornitori(
                 // With no selected playlist, any pending profile edit is cleared.
                 applicazione.modificaProfilo = p?.let {
                     Applicazione.ModificaProfilo(
-                        nome = it.playlistName,
+                        lista = it.playlistName,
                         bozza = Applicazione.bozzaNuova(it),
-                        nuovo = true,
-                        primoAccesso = !it.extra.containsKey("profili"),
+                        primo = true,
+                        daLeggere = !it.extra.containsKey("profili"),
                     )
                 }
                 return Unit
@@ -112,7 +112,7 @@ internal class ApplicazioneFornitori(
                 // the result is still true while it runs.
                 if (!applicazione.inizialiInCorso) {
                     applicazione.inizialiInCorso = true
-                    applicazione.scope.launch(Dispatchers.Main) { applicazione.creaProfiliIniziali() }
+                    applicazione.scope.launch(Dispatchers.Main) { applicazione.eseguiProfiliIniziali() }
                 }
                 return true
             }
@@ -129,8 +129,8 @@ internal class ApplicazioneFornitori(
             13 -> return applicazione.identita.did()?.let { did ->
                 GeneriStato.Identita(
                     did = did,
-                    username = applicazione.archivio.selezionata()?.playlistUsername,
-                    profiloInUso = applicazione.archivio.selezionata()?.let { Profili.inUso(it.extra) },
+                    u = applicazione.archivio.selezionata()?.playlistUsername,
+                    p = applicazione.archivio.selezionata()?.let { Profili.inUso(it.extra) },
                 )
             }
             14 -> return applicazione.identita.did()
@@ -158,16 +158,16 @@ internal class ApplicazioneFornitori(
                 aggiorna = applicazione.squadreAggiorna(),
             )
             22 -> return SegnaliModalita(
-                televisore = run {
+                uiTv = run {
                     // The safe cast makes a missing UI mode service count as not a television.
                     val mode = (applicazione.getSystemService(Context.UI_MODE_SERVICE) as? UiModeManager)
                     mode != null && mode.currentModeType == Configuration.UI_MODE_TYPE_TELEVISION
                 },
                 leanback = applicazione.packageManager.hasSystemFeature(PackageManager.FEATURE_LEANBACK),
-                amazon = applicazione.packageManager.hasSystemFeature("amazon.hardware.fire_tv"),
+                fireTv = applicazione.packageManager.hasSystemFeature("amazon.hardware.fire_tv"),
                 modello = Build.MODEL.orEmpty(),
-                toccoVero = applicazione.packageManager.hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN),
-                toccoFinto = applicazione.packageManager.hasSystemFeature(PackageManager.FEATURE_FAKETOUCH),
+                touch = applicazione.packageManager.hasSystemFeature(PackageManager.FEATURE_TOUCHSCREEN),
+                faketouch = applicazione.packageManager.hasSystemFeature(PackageManager.FEATURE_FAKETOUCH),
             )
             23 -> return SecondoPiano(applicazione.orologio)
             24 -> return Sincronia(
@@ -181,7 +181,7 @@ internal class ApplicazioneFornitori(
                 sync.suProfiloSparito = { applicazione.portaViaProfiloInUso() }
                 sync.suProfiliLetti = { applicazione.indicaServerInfoSeAdatti(it) }
             }
-            25 -> return SessioneXxx(cognome = { applicazione.identita.cognome() })
+            25 -> return SessioneXxx { System.currentTimeMillis() }
             // Only a read failure gives null; other exceptions still propagate.
             26 -> return try {
                 applicazione.assets.open("profili-iniziali.json").bufferedReader().use { it.readText() }
@@ -191,9 +191,9 @@ internal class ApplicazioneFornitori(
             27 -> return applicazione.reteDisponibile()
             28 -> return ConnessioniStato(
                 orologio = applicazione.orologio,
-                lettura = { applicazione.archivio.songsRead },
+                leggiUserInfo = { applicazione.leggiUserInfoConnessione(it) },
             ).also { stato ->
-                stato.suLettura = { applicazione.aggiornaPaginaVod() }
+                stato.suLettura = { applicazione.datiAccountCambiati() }
             }
             else -> return applicazione.config.allDns()
         }

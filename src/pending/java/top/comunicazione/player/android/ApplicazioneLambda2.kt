@@ -72,7 +72,7 @@ class ApplicazioneLambda2(
                     // For example, a request 59999 ms after the last one is skipped.
                     if (adesso - applicazione.ultimaRichiestaDati >= 60000L) {
                         applicazione.ultimaRichiestaDati = adesso
-                        applicazione.scope.launch { applicazione.scaricaDatiLista() }
+                        applicazione.scope.launch { applicazione.chiediDatiLista() }
                     }
                 } else {
                     val playlist = applicazione.portabilita.lista()
@@ -84,7 +84,7 @@ class ApplicazioneLambda2(
                                 // This also restarts the one-minute window, so a null-version
                                 // request within the next minute is skipped.
                                 applicazione.ultimaRichiestaDati = System.currentTimeMillis()
-                                applicazione.scope.launch { applicazione.scaricaVersioneDati() }
+                                applicazione.scope.launch { applicazione.chiediDatiLista() }
                             }
                         }
                     }
@@ -93,7 +93,7 @@ class ApplicazioneLambda2(
             }
             6 -> {
                 val s = p1 as String?
-                applicazione.scope.launch { applicazione.aggiornaVersioneLive(s) }
+                applicazione.scope.launch { applicazione.vetrine.versione(s) }
                 Unit
             }
             7 -> {
@@ -102,7 +102,7 @@ class ApplicazioneLambda2(
             }
             8 -> {
                 val s = p1 as String?
-                applicazione.scope.launch { applicazione.aggiornaVersioneFilm(s) }
+                applicazione.scope.launch { applicazione.versioneGrafica(s ?: return@launch) }
                 Unit
             }
             9 -> {
@@ -120,17 +120,17 @@ class ApplicazioneLambda2(
             }
             10 -> {
                 val s = p1 as String?
-                applicazione.scope.launch { applicazione.aggiornaVersioneSerie(s) }
+                applicazione.scope.launch { applicazione.leggiPiuCercati(s) }
                 Unit
             }
             11 -> {
                 val s = p1 as String?
-                applicazione.scope.launch { applicazione.aggiornaVersioneEpisodi(s) }
+                applicazione.scope.launch { applicazione.versioneSquadre(s ?: return@launch) }
                 Unit
             }
             12 -> {
                 val s = p1 as String?
-                applicazione.scope.launch { applicazione.aggiornaVersioneImmagini(s) }
+                applicazione.scope.launch { applicazione.versioneCampionati(s ?: return@launch) }
                 Unit
             }
             13 -> {
@@ -163,7 +163,7 @@ class ApplicazioneLambda2(
             }
             16 -> {
                 val riga = p1 as Map<String, Any?>
-                applicazione.scope.launch { applicazione.inviaLoggata(riga) }
+                applicazione.scope.launch { applicazione.attivazione.applicaDaLoggata(PlaylistsPerAttivazione(applicazione), riga) }
                 Unit
             }
             else -> {

@@ -22,6 +22,9 @@ import top.comunicazione.player.core.Rinnovo
 import top.comunicazione.player.core.ScadenzaStato
 import top.comunicazione.player.core.ScaricaApp
 import top.comunicazione.player.core.Xui
+import top.comunicazione.player.core.Accesso
+import top.comunicazione.player.core.Playlist
+import top.comunicazione.player.core.Risposta
 
 class ApplicazioneLambda6(private val app: Applicazione, private val classId: Int) :
     Function0<Any?> {
@@ -38,8 +41,8 @@ class ApplicazioneLambda6(private val app: Applicazione, private val classId: In
             scadenzaStato
         }
         2 -> {
-            val direttaApplicazione = ApplicazioneDiretta(app, null, 0)
-            val direttaStato = DirettaStato(direttaApplicazione)
+            val direttaApplicazione = DirettaSuspend(app, 0)
+            val direttaStato = DirettaStato { direttaApplicazione() as Risposta }
             direttaStato
         }
         3 -> {
@@ -47,7 +50,7 @@ class ApplicazioneLambda6(private val app: Applicazione, private val classId: In
             val applicazioneLambda = ApplicazioneLambda79(this.app, 14)
             // ArchivioTabelle gets branch 14 of ApplicazioneLambda79 as its supplier, which yields
             // the API URL for the selected playlist.
-            val archivioTabelle = ArchivioTabelle(http, app.orologio, applicazioneLambda)
+            val archivioTabelle = ArchivioTabelle(http, app.orologio, applicazioneLambda as () -> String)
             archivioTabelle
         }
         4 -> {
@@ -61,19 +64,19 @@ class ApplicazioneLambda6(private val app: Applicazione, private val classId: In
         6 -> {
             val applicazioneLambda2 = ApplicazioneLambda79(app, 11)
             val applicazioneLambda3 = ApplicazioneLambda79(app, 12)
-            val applicazioneRinnovo = ApplicazioneRinnovo(app, null)
-            val rinnovoLambda = RinnovoLambda(2)
-            val rinnovo = Rinnovo(applicazioneLambda2, applicazioneLambda3, applicazioneRinnovo, rinnovoLambda)
+            val applicazioneRinnovo: suspend (Playlist) -> Boolean = { app.accesso.accediSalvata(it) is Accesso.Esito.Ok }
+            val rinnovoLambda: (String) -> Unit = { suAvviso(it) }
+            val rinnovo = Rinnovo(applicazioneLambda2 as () -> Boolean, applicazioneLambda3 as () -> List<Playlist>, applicazioneRinnovo, rinnovoLambda)
             rinnovo
         }
         7 -> {
-            val applicazioneCacheRighe2 = ApplicazioneCacheRighe2(app, null, 1)
+            val applicazioneCacheRighe2: suspend (String, String) -> String? = { sez, id -> (SchedaModernaFetch(app, sez, id)(null) as Risposta).body.takeIf { it.isNotEmpty() } }
             val schedeModerno = SchedeModerno(applicazioneCacheRighe2)
             schedeModerno
         }
         8 -> {
             val memoria = app.memoria
-            val applicazioneGraficaCategorie = ApplicazioneGraficaCategorie(app, null)
+            val applicazioneGraficaCategorie: ScaricaGrafica = { etag -> app.graficaCategorieImmagini(etag) }
             val graficaCategorieStato = GraficaCategorieStato(memoria, applicazioneGraficaCategorie)
             graficaCategorieStato
         }
@@ -82,26 +85,26 @@ class ApplicazioneLambda6(private val app: Applicazione, private val classId: In
             // built with 15 gives CacheDispositivo the current wall-clock time in milliseconds.
             val path = File(app.cacheDir, "schede-righe")
             val applicazioneLambda = ApplicazioneLambda6(app, 15)
-            val cacheDispositivo = CacheDispositivo(path, applicazioneLambda)
+            val cacheDispositivo = CacheDispositivo(path, applicazioneLambda as () -> Long)
             cacheDispositivo
         }
         10 -> {
             val cacheDispositivo = app.cacheDispositivo
             val applicazioneLambda = ApplicazioneLambda6(app, 14)
-            val contesto2 = ApplicazioneCacheRighe2(app, null, 0)
+            val contesto2: suspend (String, String?) -> Risposta = { percorso, corpo -> app.reteCallbackJson(percorso, "POST", corpo) as Risposta }
             // CacheRighe receives the shared device cache, branch 14's username supplier and a
             // bound reference to app.inFondo, so it reads them at call time rather than at
             // construction.
-            val cacheRighe = CacheRighe(cacheDispositivo, applicazioneLambda, app::inFondo, contesto2)
+            val cacheRighe = CacheRighe(cacheDispositivo, applicazioneLambda as () -> String, app::inFondo, contesto2)
             cacheRighe
         }
         11 -> {
-            val applicazioneCorrelatiModerno = ApplicazioneCorrelatiModerno(app, null)
+            val applicazioneCorrelatiModerno: suspend (String) -> String? = { CorrelatiModernoSuspend(app)(it) as String? }
             val correlatiModerno = CorrelatiModerno(applicazioneCorrelatiModerno)
             correlatiModerno
         }
         12 -> {
-            val applicazioneGuida = ApplicazioneGuida(app, null)
+            val applicazioneGuida: suspend (List<String>) -> Risposta = { app.guidaEpg(it) as Risposta }
             val guidaStato = GuidaStato(applicazioneGuida)
             guidaStato
         }
@@ -192,7 +195,7 @@ class ApplicazioneLambda6(private val app: Applicazione, private val classId: In
             app.servizioNonRaggiungibile = false
             app.servizioMostrato = false
             app.azione("servizio", "riprova")
-            app.scope.launch(block = ApplicazioneRiprovaServizio(app, null))
+            app.scope.launch { app.primiPassi() }
             Unit
         }
     }

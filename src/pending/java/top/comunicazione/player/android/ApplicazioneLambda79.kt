@@ -65,11 +65,11 @@ class ApplicazioneLambda79(private val app: Applicazione, private val classId: I
         }
         9 -> {
             // Launched on the main dispatcher, so the block's UI work runs on the main thread.
-            app.scope.launch(Dispatchers.Main, block = ApplicazionePortabilita2(app, null))
+            app.scope.launch(Dispatchers.Main) { PortabilitaDopoProfiliLetti(app)() }
             Unit
         }
         10 -> {
-            app.scope.launch(Dispatchers.Main, block = ApplicazionePortabilita3(app, null))
+            app.scope.launch(Dispatchers.Main) { PortabilitaProfiloEliminato(app)() }
             Unit
         }
         11 -> {
@@ -114,7 +114,7 @@ class ApplicazioneLambda79(private val app: Applicazione, private val classId: I
             // taps launch no further manual check.
             if (aggiornatore.controlloManuale != "Controllo\u2026") {
                 aggiornatore.controlloManuale = "Controllo\u2026"
-                aggiornatore.app.scope.launch(block = AggiornatoreControllaManuale(aggiornatore, null))
+                aggiornatore.controllaManuale()
             }
             Unit
         }
@@ -131,7 +131,7 @@ class ApplicazioneLambda79(private val app: Applicazione, private val classId: I
             Unit
         }
         22 -> {
-            app.scope.launch(block = PaginaImpostazioniSezioni(app, null))
+            app.scope.launch { PaginaImpostazioniRileggi(app) }
             Unit
         }
         23 -> {
@@ -150,7 +150,8 @@ class ApplicazioneLambda79(private val app: Applicazione, private val classId: I
         }
         26 -> app.chiedePinXxx()
         27 -> {
-            Ordine.`PaginaCampionati$indietro`(app)
+            app.azione("squadre", "indietro")
+            app.navigazione.indietro()
             Unit
         }
         28 -> {

@@ -103,18 +103,17 @@ internal suspend fun Applicazione.avviaGiri1() {
         // Attivazione: la Loggata si crea una volta sola e resta sull'attivazione.
         var scrivenda = attivazione.loggata
         if (scrivenda == null) {
-        scrivenda = Attivazione.Loggata(
-        attivazione,
-        { chiave -> archivio.leggiTesto(chiave) },
-        { chiave, valore -> archivio.scriviTesto(chiave, valore) },
-        { url, annuncio -> annunciatore.domanda(url, annuncio) },
-        { m1, m2 -> archivio.finestra(m1, m2) },
+        scrivenda = attivazione.Loggata(
+        ApplicazioneFornitori(this, 18) as () -> Pair<String?, String?>,
+        ApplicazioneFornitori(this, 3) as () -> Boolean,
+        ApplicazioneLambda2(this, 16) as (Map<String, Any?>) -> Unit,
+        ApplicazioneFornitori(this, 17) as () -> String?,
         )
         attivazione.loggata = scrivenda
         }
-        // This is reassigned on every run, so a reused Loggata calls back with this run's
-        // svegliaGiro.
-        scrivenda.suProgramma = { m -> avviaGiriProgramma(m, svegliaGiro) }
+        // This is reassigned on every run, so a reused Loggata wakes this run's loop through
+        // svegliaLoggata.
+        scrivenda.suProgramma = ApplicazioneLambda6(this, 23) as () -> Unit
         // Si riposa fino al prossimo momento del programma (almeno 250 ms), poi scatta.
         while (true) {
         // An overdue prossimoA still waits 250 ms instead of spinning; for example, 3 000 ms late
@@ -123,7 +122,7 @@ internal suspend fun Applicazione.avviaGiri1() {
         (scrivenda.prossimoA - System.currentTimeMillis()).coerceAtLeast(
         250L
         )
-        ) { awaitCancellation() }
+        ) { svegliaLoggata.receive() }
         scrivenda.scatta(System.currentTimeMillis())
         }
         }
