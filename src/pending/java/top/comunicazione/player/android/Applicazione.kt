@@ -74,6 +74,8 @@ import top.comunicazione.player.core.KeyValueStore
 import top.comunicazione.player.core.Orologio
 import top.comunicazione.player.core.CatenaDomini
 import top.comunicazione.player.core.Esclusioni
+import top.comunicazione.player.core.Filtro
+import top.comunicazione.player.core.ReteCollega
 import top.comunicazione.player.core.MemoriaModalita
 import top.comunicazione.player.core.RegistroCrash
 import top.comunicazione.player.core.ScadenzaStato
@@ -264,8 +266,8 @@ open class Applicazione : Application(), Configuration.Provider {
 
     lateinit var accesso: Accesso
     internal lateinit var aggiornatore: Aggiornatore
-    var apriGenereTmdb: ((String) -> Unit)? = null
-    var apriSquadra: ((String) -> Unit)? = null
+    var apriGenereTmdb: ((String, String, String?) -> Unit)? = null
+    var apriSquadra: ((Squadre.Squadra) -> Unit)? = null
     lateinit var archivio: Archivio
     lateinit var attivazione: Attivazione
     @Volatile var canaleDaAprire: Canale? = null
@@ -602,7 +604,7 @@ open class Applicazione : Application(), Configuration.Provider {
                 if (da.isEmpty()) {
                     // Tutti i profili del piano ci sono: si chiude la creazione iniziale.
                     val letto = sulCodice()
-                    archivio.aggiorna(lista) { ProfiliIniziali.senzaSegno(it, letto) }
+                    archivio.aggiorna(lista, AvvisiExternalSyntheticLambda0(5) as (Playlist) -> Playlist)
                     azione("profili", "iniziali: pronti, chi sta guardando")
                     datiLista = datiListaStato + 1
                     // Synchronisation runs in the application scope and is not awaited, so true is
@@ -613,7 +615,7 @@ open class Applicazione : Application(), Configuration.Provider {
                 }
                 // Prima della prima creazione si segna la lista come in corso.
                 if (!ProfiliIniziali.inCorso(playlist.extra))
-                    archivio.aggiorna(lista) { ProfiliIniziali.conSegno(it) }
+                    archivio.aggiorna(lista, AvvisiExternalSyntheticLambda0(1) as (Playlist) -> Playlist)
                 // Only one profile is created per round. The next round reads the list again to
                 // see the result.
                 val profilo = da.first()
@@ -795,8 +797,8 @@ open class Applicazione : Application(), Configuration.Provider {
         }
         // Cleared so a code saved while logged out is not applied again.
         collegaInAttesa = null
-        // The header is taken inside a lambda, so it is read when Collega calls it, not once here.
-        val nuovo = Collega { segretoHeader() }
+        // The link network reads the secret header when Collega calls it, not once here.
+        val nuovo = Collega(ReteCollega(this, identita.did()))
         collega = nuovo
         if (codice != null) nuovo.imposta(codice)
         navigazione.vai(Pagina.COLLEGA, false)
@@ -863,7 +865,7 @@ open class Applicazione : Application(), Configuration.Provider {
                 val primaDiQuesto = privacy.senzaNodo
                 val dati = Json.Lettore(StringReader(risposta.body)).valore()
                 @Suppress("UNCHECKED_CAST")
-                privacy.applica(dati as? Map<String, Any?>)
+                privacy.applica(dati as? Map<String, Any>)
                 if (privacy.nodo == null && !primaDiQuesto) avvisoPrivacy("Privacy: nessun nodo disponibile, per ora si va diretti")
             } else if (risposta.status == 403) {
                 privacy.senzaNodo = privacy.nodo == null
@@ -895,7 +897,7 @@ open class Applicazione : Application(), Configuration.Provider {
   fun avvisoPrivacy(messaggio: String) {
     // Any single live player in privacy mute suppresses every notice. The suppression is logged
     // instead.
-    if (vivi.any { it.stato.privacyMuta }) {
+    if (Riproduttore.vivi.any { it.stato.privacyMuta }) {
       azione("privacy", "avviso non mostrato: canale in mpd")
       return
     }
@@ -920,7 +922,7 @@ open class Applicazione : Application(), Configuration.Provider {
     private set
   fun azione(pagina: String, cosa: String) {
     ultimaAzione = "$pagina: $cosa"
-    segnaVita { it.copy(ultimaAzione = ultimaAzione) }
+    segnaVita(PaginaVodLambda32(this, 3) as (Vita.Stato) -> Vita.Stato)
   }
   var archivioStato: ArchivioStato? = null
 
@@ -1267,7 +1269,7 @@ open class Applicazione : Application(), Configuration.Provider {
             return
         }
         // un profilo solo: lo si sceglie senza chiedere
-        archivio.aggiorna(playlist.playlistName) { Profili.sceltaUnica(it) }
+        archivio.aggiorna(playlist.playlistName, AvvisiExternalSyntheticLambda0(4) as (Playlist) -> Playlist)
     }
 
     fun ePreferitoVod(t: Titolo): Boolean {
@@ -1377,7 +1379,7 @@ open class Applicazione : Application(), Configuration.Provider {
      * Entries that aren't maps are skipped.
      */
     fun extraCanali(chiave: String): List<Canale> =
-        (archivio.selezionata()?.extra?.get(chiave) as? List<*>)?.mapNotNull { (it as? Map<*, *>)?.let(::canaleDa) } ?: emptyList()
+        (archivio.selezionata()?.extra?.get(chiave) as? List<*>)?.mapNotNull { (it as? Map<String, Any?>)?.let(::canaleDa) } ?: emptyList()
 
     fun extraLista(chiave: String): List<Map<*, *>> =
         (archivio.selezionata()?.extra?.get(chiave) as? List<*>)?.mapNotNull { it as? Map<*, *> } ?: emptyList()
@@ -1521,7 +1523,7 @@ open class Applicazione : Application(), Configuration.Provider {
 
     suspend fun letturaPrimoProfilo(playlist: Playlist): LetturaPrimo {
         // Versione aggiornata della playlist nell'archivio.
-        fun voce(p: Playlist): Playlist = archivio.selezionata()?.takeIf { it.id == p.id } ?: p
+        fun voce(p: Playlist): Playlist = archivio.selezionata()?.takeIf { it.playlistName == p.playlistName } ?: p
 
         // Già letta e senza profili: niente da scaricare.
         if (Profili.letta(voce(playlist).extra) && Profili.senzaProfili(voce(playlist).extra)) return LetturaPrimo.VUOTA
@@ -1529,7 +1531,7 @@ open class Applicazione : Application(), Configuration.Provider {
         val letturaOk = if (reteDisponibile()) {
             try {
                 // The read gets at most 30 s; a timeout gives null, which becomes false.
-                withTimeoutOrNull(30_000L) { letturaPrimoOk(playlist) }
+                withTimeoutOrNull(30_000L) { letturaPrimoProfiloOk(playlist) }
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
@@ -1563,23 +1565,23 @@ open class Applicazione : Application(), Configuration.Provider {
 
     fun liveStato(): LiveStato {
         val stato = LiveStato(
-            { archivio.selezionata() },
-            { config },
-            { http },
-            { reteDisponibile() },
-            { cosa: String -> azione("live", cosa) },
-            { motivo: String -> listaScaduta(null, "live", motivo) },
+            ApplicazioneLambda79(this, 1) as () -> ServerInfo?,
+            ApplicazioneLambda79(this, 2) as () -> Pair<String, String>,
+            ApplicazioneLambda79(this, 3) as () -> List<Canale>,
+            ApplicazioneLambda79(this, 4) as () -> List<Canale>,
+            PaginaVodLambda32(this, 1) as (Canale) -> Boolean,
+            PaginaVodLambda32(this, 2) as (Canale) -> Unit,
         )
         // Canali già caricati, per categoria.
-        val canali = ConcurrentHashMap<String, List<Any?>>()
+        val canali = ConcurrentHashMap<String, List<Canale>>()
         stato.caricaCanali = { categoria: String ->
-            canali.getOrPut(categoria) { stato.leggiCanali(archivio.selezionata(), categoria) }
+            canali.getOrPut(categoria) { runBlocking { LiveCanaliCaricamento(this@Applicazione, categoria)() } }
         }
-        stato.suVuota = { azione("live", "lista vuota " + stato.categoria) }
-        stato.formatoFlusso = { config.formatoFlusso() }
-        stato.stileModerno = { config.stileModerno() }
-        // Covers only the categories already loaded; empty when no playlist is selected.
-        stato.tuttiICanali = { archivio.selezionata()?.let { canali.values.flatten() } ?: emptyList() }
+        stato.suVuota = ApplicazioneLambda110(this, 0, stato) as (String, Boolean) -> Unit
+        stato.formatoFlusso = ApplicazioneLambda79(this, 5) as () -> String
+        stato.stileModerno = ApplicazioneLambda79(this, 6) as () -> Boolean
+        // Empty when no playlist is selected.
+        stato.tuttiICanali = { archivio.selezionata()?.let { runBlocking { LiveCanaliTutti(this@Applicazione)() } } ?: emptyList() }
         return stato
     }
 
@@ -1754,6 +1756,10 @@ open class Applicazione : Application(), Configuration.Provider {
                 DepositoFile(File(cacheDir, "catalogo"), 1),
                 http,
                 memoria,
+                ApplicazioneLambda6(this, 0) as () -> Map<String, Any?>?,
+                ApplicazioneLambda6(this, 17) as () -> String,
+                ApplicazioneLambda6(this, 18) as () -> String?,
+                ApplicazioneLambda6(this, 19) as () -> Unit,
             )
         xxxCatalogo =
             XxxCatalogo(
@@ -1792,7 +1798,7 @@ open class Applicazione : Application(), Configuration.Provider {
                 if (migrata != null) {
                     // The save finishes before the marker below is written and before the style is
                     // recomputed, so a failure here leaves the migration to run again.
-                    runBlocking { archivio.aggiorna(attivo.playlistName) { it.putAll(migrata) } }
+                    runBlocking { archivio.aggiorna(attivo.playlistName) { it.copy(extra = migrata) } }
                 }
             }
             // Set even when no profile is selected, so the global flag is dropped without being
@@ -1964,11 +1970,11 @@ open class Applicazione : Application(), Configuration.Provider {
             val playlist = accesso.archivio.selezionata()
             // When the race starts, the account is not reread here.
             if (playlist != null && Accesso.dnsFuori(playlist, accesso.allDns()) && !accesso.garaFallita(playlist)) {
-                scope.launch { accesso.gara() }
+                scope.launch { primiPassi2() }
                 return
             }
         }
-        scope.launch { rileggiAccount() }
+        scope.launch { primiPassi3() }
     }
 
     /** Sempre spenta: non cambia mai la privacy da sola. */
@@ -2252,7 +2258,7 @@ open class Applicazione : Application(), Configuration.Provider {
         // Calls carrying an error code are always sent.
         if (errore == null) { if (voceDetta) return; voceDetta = true }
         try {
-            telemetria.track("voce", Voce.meta(uscita, misura, errore))
+            telemetria.track("voce", Voce.meta(uscita, misura, errore) as Map<String, Any?>)
         } catch (e: Exception) {}
     }
 
@@ -2384,7 +2390,7 @@ open class Applicazione : Application(), Configuration.Provider {
     }
 
     suspend fun togliSegnoIniziali(profiloId: String, nome: String) {
-        archivio.aggiorna(profiloId) { profilo -> profilo.copy(segnoIniziali = false) }
+        archivio.aggiorna(profiloId, AvvisiExternalSyntheticLambda0(5) as (Playlist) -> Playlist)
         azione("profili", "iniziali: via il segno ($nome)")
     }
 

@@ -3,12 +3,12 @@ package top.comunicazione.player.android
 import androidx.compose.runtime.DisposableEffectResult
 import kotlinx.coroutines.Job
 import top.comunicazione.player.core.Attivazione.Veloce
-import top.comunicazione.player.core.Qr
+import top.comunicazione.player.core.DeviceLinkPoller
 
 internal class PaginaCodiceDisposeQr(
     private val v: Veloce?,
     private val app: Applicazione,
-    private val q: Qr?,
+    private val q: DeviceLinkPoller?,
     private val lavoro: Job,
     private val lavoroQr: Job
 ) : DisposableEffectResult {

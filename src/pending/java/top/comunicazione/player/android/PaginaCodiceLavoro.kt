@@ -6,7 +6,7 @@ import top.comunicazione.player.core.Attivazione.Veloce
 
 // Giro del veloce: attende fino al prossimo giro (timer) o alla sveglia, poi esegue.
 // Se resta indietro di più di 10 s, riparte da adesso.
-private suspend fun lavoro(veloce: Veloce?, sveglia: Channel<Unit>) {
+internal suspend fun lavoro(veloce: Veloce?, sveglia: Channel<Unit>) {
     veloce ?: return
     while (veloce.viva) {
         // Waits at least 200 ms even when prossimoA is past, so the loop never spins.

@@ -2,10 +2,10 @@ package top.comunicazione.player.android
 
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.withTimeoutOrNull
-import top.comunicazione.player.core.Qr
+import top.comunicazione.player.core.DeviceLinkPoller
 
 // Giro del QR: attende fino al prossimo giro (tra 200 ms e 60 s) o alla sveglia, poi esegue.
-private suspend fun lavoroQr(q: Qr?, sveglia: Channel<Unit>) {
+internal suspend fun lavoroQr(q: DeviceLinkPoller?, sveglia: Channel<Unit>) {
     while (true) {
         q ?: return
         if (!q.viva) return

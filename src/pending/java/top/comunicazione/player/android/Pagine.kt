@@ -49,7 +49,6 @@ import androidx.compose.ui.focus.focusProperties
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalDensity
@@ -71,6 +70,7 @@ import kotlinx.coroutines.awaitCancellation
 import kotlinx.coroutines.launch
 import top.comunicazione.player.Tema
 import top.comunicazione.player.core.CodiceStato
+import top.comunicazione.player.core.DeviceLinkPoller
 import top.comunicazione.player.core.Modalita
 import top.comunicazione.player.core.Profili
 import top.comunicazione.player.core.TastieraStato
@@ -289,7 +289,7 @@ fun PaginaCodice(app: Applicazione) {
     val focus = LocalFocusManager.current
     val tattile = LocalTouch.current
     val activity = LocalContext.current as? MainActivity
-    val qr = remember { mutableStateOf<ImageBitmap?>(null) }
+    val qr = remember { mutableStateOf<DeviceLinkPoller?>(null) }
     val stato = remember { CodiceStato { } }
     val campi = listOf(campoNome, campoPassword)
     val scope = rememberCoroutineScope()
@@ -325,12 +325,9 @@ fun PaginaCodice(app: Applicazione) {
             chiudiScrittura()
         }
     }
-    // A change of code cancels the previous attendiCodice job and starts a new one. Leaving the
-    // page cancels the running job.
-    DisposableEffect(codice.value) {
-        val lavoro = scope.launch { app.attendiCodice(codice.value, qr, messaggio, attivo) }
-        onDispose { lavoro.cancel() }
-    }
+    // A change of code closes the previous activation and QR and starts new ones. Leaving the
+    // page closes them.
+    DisposableEffect(codice.value, effect = PagineLambda3(app, scope, false, codice, attivo, messaggio, qr))
     val inCorso = remember { mutableStateOf(false) }
     val privacy = remember { mutableStateOf(app.privacy.scelta) }
 
@@ -349,7 +346,7 @@ fun PaginaCodice(app: Applicazione) {
         suAvviso("Connessione in corso…")
         scope.launch {
             try {
-                app.accedi(nome.value, password.value)
+                accediSospeso(app, nome, password, inCorso)
             } finally {
                 inCorso.value = false
             }
@@ -398,7 +395,7 @@ fun PaginaCodice(app: Applicazione) {
             verticalArrangement = Arrangement.spacedBy(16.tv)
         ) {
             // The image appears only once the QR code bitmap has been set.
-            qr.value?.let { Image(it, null, Modifier.size(300.tv)) }
+            qr.value?.url?.let { DisegnoQr(300, Modifier, it) }
             T(messaggio.value, 22, if (attivo.value) Colori.oro else Colori.grigio)
         }
     }
@@ -407,7 +404,7 @@ fun PaginaCodice(app: Applicazione) {
             horizontalAlignment = Alignment.CenterHorizontally,
             verticalArrangement = Arrangement.spacedBy(12.tv)
         ) {
-            qr.value?.let { Image(it, null, Modifier.size(200.tv)) }
+            qr.value?.url?.let { DisegnoQr(200, Modifier, it) }
             T(messaggio.value, 22, if (attivo.value) Colori.oro else Colori.grigio)
         }
     }
@@ -447,7 +444,7 @@ fun PaginaCodice(app: Applicazione) {
         }
         if (soglia > 0.dp) {
             val luce = app.stileModerno.acceso
-            FrecciaAccesso(luce) { app.indietro() }
+            FrecciaAccesso(luce) { PagineAzioni(app, 0)() }
         }
         if (!compatta && stato.scrittura && activity != null) {
             // This depends on the declaration order of the zone enum. Ordinal 0 edits the name, 1

@@ -7,9 +7,9 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.launch
-import top.comunicazione.player.Gradiente
 import top.comunicazione.player.core.Attivazione
-import top.comunicazione.player.core.Qr
+import top.comunicazione.player.core.DeviceLinkPoller
+import top.comunicazione.player.core.ReteCollega
 
 /**
  * Effetto della pagina del codice: prepara l'attivazione veloce e il QR e ne avvia i lavori.
@@ -21,7 +21,7 @@ class PagineLambda3(
     val codice: MutableState<String>,
     val attivo: MutableState<*>,
     val inAttesa: MutableState<*>,
-    val qrStato: MutableState<Qr?>,
+    val qrStato: MutableState<DeviceLinkPoller?>,
 ) : Function1<DisposableEffectScope, DisposableEffectResult> {
   override fun invoke(p1: DisposableEffectScope): DisposableEffectResult {
 	  // Created empty so the callbacks built below can capture it before the activation exists; it
@@ -32,10 +32,18 @@ class PagineLambda3(
 	  val attivazione: Attivazione.Veloce? = if (codice.value.isNotEmpty()) {
 	    val gestore = applicazione.attivazione
 	    val nuova = gestore.Veloce(codice.value,
-	        PagineLambda15(applicazione, 0),
-	        UiLambda2(applicazione, 12, attivazioneRef),
-	        UiLambda53(attivazioneRef, attivo, false, inAttesa, 16),
-	        PagineLambda0(applicazione, 6))
+	        PagineLambda15(applicazione, 0) as () -> String?,
+	        // The delivered credentials log in; the outcome goes back to the activation.
+	        { consegna -> scope.launch { applicazione.consegnaDalCodice(1, consegna) { riuscita, motivo -> attivazioneRef.element?.esitoAccesso(motivo ?: "", riuscita) } } },
+	        { stato ->
+	          (attivo as MutableState<Boolean>).value = stato == "ricevuta"
+	          (inAttesa as MutableState<String>).value = when (stato) {
+	            "ricevuta" -> "Lista ricevuta, accesso in corso…"
+	            "riprovo" -> "Riprovo fra poco…"
+	            else -> "In attesa…"
+	          }
+	        },
+	        { passo, dati -> applicazione.passoAttivazione(passo, dati) })
 	    // Registered as the manager's current quick activation before any listener is attached.
 	    gestore.veloceCorrente = nuova
 	    nuova
@@ -53,11 +61,11 @@ class PagineLambda3(
 	        mapOf(Pair("conSegreto", conSegreto)))
 	  }
 	  // The job starts even when the activation is null.
-	  val dentro = scope.launch(block = PaginaCodiceLavoro(attivazione, applicazione, rifiutato, null))
+	  val dentro = scope.launch { lavoro(attivazione, rifiutato) }
 	  // A QR is built only for a non-empty code outside quick mode.
-	  val qrc: Qr? = if (codice.value.isNotEmpty() && !veloce) {
+	  val qrc: DeviceLinkPoller? = if (codice.value.isNotEmpty() && !veloce) {
 	    val did = codice.value
-	    val qc = Qr(applicazione.orologio, Gradiente(applicazione, 18, did))
+	    val qc = DeviceLinkPoller(applicazione.orologio, ReteCollega(applicazione, did))
 	    applicazione.qrCorrente = qc
 	    qc
 	  } else {
@@ -69,17 +77,18 @@ class PagineLambda3(
 	    qrc.suProgramma = PagineLambda19(qrRifiutato, 1)
 	  }
 	  if (qrc != null) {
-	    qrc.visibile = PagineLambda15(applicazione, 28)
+	    qrc.visibile = PagineLambda15(applicazione, 28) as () -> Boolean
 	  }
 	  if (qrc != null) {
-	    qrc.suCollegata = UiLambda2(applicazione, 13, attivazione)
+	    // Linked from the phone: the activation asks for the credentials at once.
+	    qrc.suCollegata = { attivazione?.primoPiano() }
 	  }
 	  if (qrc != null) {
 	    // Id 29 reaches the fallback of PagineLambda15, which logs the rejected code.
-	    qrc.suRifiutato = PagineLambda15(applicazione, 29)
+	    qrc.suRifiutato = PagineLambda15(applicazione, 29) as () -> Unit
 	  }
-	  val qrDentro = scope.launch(block = PaginaCodiceLavoroQr(qrc, applicazione, qrRifiutato, null))
+	  val qrDentro = scope.launch { lavoroQr(qrc, qrRifiutato) }
 	  // Both jobs, the activation and the QR go to the result that runs on dispose.
-	  return PaginaCodiceChiusura(attivazione, applicazione, qrc, dentro, qrDentro)
+	  return PaginaCodiceDisposeQr(attivazione, applicazione, qrc, dentro, qrDentro)
   }
 }
