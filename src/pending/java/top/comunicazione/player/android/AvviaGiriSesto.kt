@@ -10,7 +10,7 @@ internal class AvviaGiriSesto(private val app: Applicazione) {
             delay(60_000)
             try {
                 if (app.privacy.giroProva(app.inPrimoPiano)) {
-                    riprovaPrivacyInSilenzio(app)
+                    app.riprovaPrivacyInSilenzio()
                 }
             } catch (e: CancellationException) {
                 // Cancellation must escape so the loop ends; any other failure is dropped and

@@ -117,7 +117,7 @@ class MainActivity : ComponentActivity() {
         if (requestCode == 7160) app.scarica.alberoScelto = data?.data
     }
 
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == 7161) app.scarica.permessoRisposto = grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED
     }
