@@ -47,6 +47,7 @@ import javax.net.ssl.HttpsURLConnection
 import javax.net.ssl.SSLContext
 import javax.net.ssl.TrustManagerFactory
 import kotlin.coroutines.cancellation.CancellationException
+import kotlin.jvm.internal.Ref
 import kotlin.math.abs
 import kotlin.math.floor
 import kotlinx.coroutines.CompletableDeferred
@@ -259,9 +260,9 @@ open class Applicazione : Application(), Configuration.Provider {
 
     /** Esito dello svuotamento. */
     enum class Svuotata {
-        FATTO,
-        SERVER,
-        MEMORIA,
+        OK,
+        DATI_NON_CANCELLATI,
+        FALLITA,
     }
 
     lateinit var accesso: Accesso
@@ -2345,8 +2346,12 @@ open class Applicazione : Application(), Configuration.Provider {
         schede.fallite.clear()
         schede.richieste.clear()
         correlatiModerno.cache.clear()
-        withContext(Dispatchers.IO) { schedeDiskCache.svuota(fatto) { fatto = false } }
-        return fatto
+        val tutto = Ref.BooleanRef().apply { element = fatto }
+        withContext(Dispatchers.IO) {
+            svuotaMemoriaCache(tutto)
+            svuotaMemoriaFile(tutto)
+        }
+        return tutto.element
     }
 
     /**
@@ -2364,14 +2369,14 @@ open class Applicazione : Application(), Configuration.Provider {
         }
         azione("impostazioni", "svuota tutto: $esito")
         // Only a result starting with "azzerata", or exactly "solo locale", goes on to clear local
-        // data; any other result, including an exception, returns SERVER with nothing local
+        // data; any other result, including an exception, returns DATI_NON_CANCELLATI with nothing local
         // touched.
-        if (!(esito.startsWith("azzerata") || esito == "solo locale")) return Svuotata.SERVER
+        if (!(esito.startsWith("azzerata") || esito == "solo locale")) return Svuotata.DATI_NON_CANCELLATI
         // The counter is bumped before anything else is cleared, so it changes even if clearing
         // the memory later reports a failure.
         datiLista = datiListaStato + 1
         (archivio.matcher as KeyValueStore).remove("generalSettings")
-        return if (svuotaMemoria()) Svuotata.FATTO else Svuotata.MEMORIA
+        return if (svuotaMemoria()) Svuotata.OK else Svuotata.FALLITA
     }
 
     fun titoloAdulto(t: Titolo): Boolean {

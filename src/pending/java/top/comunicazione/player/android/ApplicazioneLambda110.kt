@@ -1,11 +1,10 @@
 package top.comunicazione.player.android
 
-import androidx.compose.runtime.ComposerImpl
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.updateChangedFlags
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
-import androidx.core.view.MenuHostHelper
+import top.comunicazione.player.core.KeyValueStore
 
 import top.comunicazione.player.core.GestioneProfili
 import top.comunicazione.player.core.LiveStato
@@ -28,6 +27,29 @@ class ApplicazioneLambda110(
      */
     constructor(captured0: Any?, captured1: Any?, ignorato: Int, classId: Int) : this(captured0, classId, captured1)
 
+    /** The composable branches redraw their content with the captured arguments. */
+    @Suppress("UNCHECKED_CAST")
+    @Composable
+    operator fun invoke() {
+        when (classId) {
+            1 -> {
+                BackdropCarosello(captured0 as Titolo, captured1 as SchedaServer)
+            }
+            2 -> {
+                DomandaCosaPin(captured0 as () -> Unit, captured1 as (String) -> Unit)
+            }
+            5 -> {
+                Ordine.FumettoSopra(captured0 as String, captured1 as Modifier)
+            }
+            7 -> {
+                RigaModerno(captured0 as VoceEditor, captured1 as FocusRequester)
+            }
+            8 -> {
+                SchedaCompatta(captured0 as VoceEditor, captured1 as Modifier)
+            }
+        }
+    }
+
     @Suppress("UNCHECKED_CAST")
     override fun invoke(p1: Any?, p2: Any?): Any? {
         when (classId) {
@@ -37,12 +59,6 @@ class ApplicazioneLambda110(
                 // When no category has this id, the name is passed as null.
                 val categoria = (captured1 as LiveStato).categorie.firstOrNull { it.id == id }
                 (captured0 as Applicazione).categoriaVuota("live", id, categoria?.nome, vuota)
-            }
-            1 -> {
-                BackdropCarosello(captured0 as Titolo, captured1 as SchedaServer, p1 as ComposerImpl, updateChangedFlags(1))
-            }
-            2 -> {
-                DomandaCosaPin(captured0 as () -> Unit, captured1 as (String) -> Unit, p1 as ComposerImpl, updateChangedFlags(7))
             }
             3 -> {
                 val imp = p1 as String
@@ -58,17 +74,14 @@ class ApplicazioneLambda110(
                 val state = captured1 as MutableState<GestioneProfili.Bozza>
                 // The name is limited to 24 characters
                 state.value = state.value.copy(
-                    nome = Vod.applica(state.value.nome, profilo.tastiera.tastoAFuoco).take(24)
+                    nome = profilo.tastiera.applica(state.value.nome).take(24)
                 )
-            }
-            5 -> {
-                Ordine.FumettoSopra(captured0 as String, captured1 as Modifier, p1 as ComposerImpl, updateChangedFlags(1))
             }
             6 -> {
                 val posizione = p1 as Long
                 val durata = p2 as Long
                 val id = (captured1 as Squadre.Registrazione).id
-                val helper = captured0 as MenuHostHelper
+                val helper = captured0 as KeyValueStore
                 val list = ArrayList(Ordine.tutte(helper))
                 // Removing the old entry before inserting at the front keeps one entry per id,
                 // newest first.
@@ -78,12 +91,6 @@ class ApplicazioneLambda110(
                 // Only the 40 most recent positions are kept
                 helper.set("squadre_posizioni", Xui.serializza(list.take(40)))
             }
-            7 -> {
-                RigaModerno(captured0 as VoceEditor, captured1 as FocusRequester, p1 as ComposerImpl, updateChangedFlags(1))
-            }
-            8 -> {
-                SchedaCompatta(captured0 as VoceEditor, captured1 as Modifier, p1 as ComposerImpl, updateChangedFlags(1))
-            }
             else -> {
                 val riga = p1 as Int
                 val passi = p2 as Int
@@ -92,7 +99,7 @@ class ApplicazioneLambda110(
                 (captured1 as MutableState<(Any?) -> Any?>).value.invoke(stato.ok())
             }
         }
-        // Every branch yields Unit, including the composable ones.
+        // Every branch yields Unit.
         return Unit
     }
 }

@@ -40,12 +40,13 @@ class AzioneNavigazione : () -> Unit {
                 }
             }
             2 -> {
-                applicazione.scope.launch(block = PaginaImpostazioniAzione(applicazione, stato, null))
+                applicazione.scope.launch { PaginaImpostazioniSvuota(applicazione, stato as MutableState<Boolean>) }
             }
             else -> {
                 // stato must hold a Boolean here. Goes back only while it is false.
                 if (!(stato.value as Boolean)) {
-                    Ordine.paginaCampionatiIndietro(applicazione)
+                    applicazione.azione("squadre", "indietro")
+                    applicazione.navigazione.indietro()
                 }
             }
         }

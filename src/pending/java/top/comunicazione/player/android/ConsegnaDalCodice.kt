@@ -32,7 +32,7 @@ internal suspend fun Applicazione.consegnaDalCodice(
         mapOf("riuscito" to riuscito, "ms" to (orologio.tempo - inizio), "perche" to motivo, "categoria" to categoria),
     )
     // Runs on success and failure alike; motivo is null when the login succeeded.
-    attivazione.dopoConsegna(playlistsPerAttivazione(), c.username, if (riuscito) "entrata" else "accesso_fallito", "codice", motivo)
+    attivazione.dopoConsegna(PlaylistsPerAttivazione(this), c.username, if (riuscito) "entrata" else "accesso_fallito", "codice", motivo)
     // A throwing callback must not block the alert or dopoInserimento below.
     try { suEsito(riuscito, categoria) } catch (_: Exception) {}
     if (!riuscito) {
@@ -45,8 +45,8 @@ internal suspend fun Applicazione.consegnaDalCodice(
     passoAttivazione(
         when (navigazione.corrente) {
             Pagina.DASHBOARD -> "dashboard"
-            Pagina.PRIMO_PROFILO -> "primo profilo"
-            Pagina.CHI_GUARDA -> "chi sta guardando"
+            Pagina.PROFILO -> "primo profilo"
+            Pagina.PIN_PROFILO -> "chi sta guardando"
             Pagina.PROFILI -> if (inizialiInCorso) "profili iniziali" else "profili non letti"
             // Ogni altra pagina è registrata col suo nome.
             else -> navigazione.corrente.name.lowercase()

@@ -14,7 +14,7 @@ internal class GestoreCrash(
         Log.e("amytv", "errore non gestito", errore)
         runCatching {
             // This blocks the crashing thread until saving finishes, before the process is killed.
-            runBlocking { applicazione.salvaPrimaDiUscire() }
+            runBlocking { applicazione.chiediDatiLista() }
         }
         // il processo viene chiuso comunque, anche se i passi precedenti sono falliti
         android.os.Process.killProcess(android.os.Process.myPid())

@@ -50,7 +50,7 @@ class PlaylistsPerAttivazione(private val applicazione: Applicazione) {
     private var ultimoMotivo: String? = null
 
     suspend fun login(username: String, password: String, dnsLetto: String): Boolean {
-        val esito = applicazione.accesso.accedi(username, password, dnsLetto, profiloAppena = true)
+        val esito = applicazione.accesso.accedi(username, password, dnsLetto, true)
         // Only an Errore keeps a reason; any other outcome clears the previous one.
         ultimoMotivo = (esito as? Accesso.Esito.Errore)?.motivo
         if (esito !is Accesso.Esito.Ok) return false
@@ -66,6 +66,6 @@ class PlaylistsPerAttivazione(private val applicazione: Applicazione) {
 
     fun vaiAllaSchermataDelCodice() {
         applicazione.archivio.cancellaSessione()
-        applicazione.navigazione.vai(Pagina.CODICE, aggiorna = false)
+        applicazione.navigazione.vai(Pagina.CODICE)
     }
 }

@@ -25,9 +25,7 @@ suspend fun recuperaRisposta(
     if (richiedeRegistrazione && !app.registrataDalServer) {
         app.svegliaRegistrazione.trySend(Unit)
         // After 20 seconds it stops waiting and fetches anyway.
-        withTimeoutOrNull(20_000) {
-            app.attendiRegistrazione()
-        }
+        withTimeoutOrNull(20_000, AttendiRegistrazioneSuspend(app))
     }
     app.domini.fetch(
         app.domini.appPath() + path, method, headers, body,

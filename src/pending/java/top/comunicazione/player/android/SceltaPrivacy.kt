@@ -25,8 +25,8 @@ import top.comunicazione.player.core.Proxy
 class SceltaPrivacy(
     val app: Applicazione,
     val scope: CoroutineScope,
-    private val origine: String?,
-    private val breve: Boolean = false,
+    private val origine: String,
+    val breve: Boolean = false,
     private val pillola: Boolean = breve
 ) {
     /** Passato ad [Applicazione.impostaPrivacy]. */
@@ -134,7 +134,7 @@ class SceltaPrivacy(
                         ProvaRelay.Esito.CANALE_FALLITA ->
                             esito.codice?.let { Proxy.messaggioAccount(it) }
                                 ?: "Nome utente o password non validi per questa lista: contatta chi fornisce il servizio"
-                        ProvaRelay.Esito.NODI_IRRAGGIUNGIBILI -> "La Privacy non risponde adesso, riprova"
+                        ProvaRelay.Esito.NODI_IRRAGGIUNGIBILI, ProvaRelay.Esito.RETE -> "La Privacy non risponde adesso, riprova"
                         ProvaRelay.Esito.NESSUN_NODO -> "Nessun nodo della Privacy disponibile adesso, riprova più tardi"
                         ProvaRelay.Esito.CANALE_NON_INCLUSA -> "La Privacy non è inclusa nella tua lista: chiedi a chi fornisce il servizio"
                     }
