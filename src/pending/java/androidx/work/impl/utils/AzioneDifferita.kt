@@ -1,25 +1,8 @@
 package androidx.work.impl.utils
 
-import android.content.Context
-import android.content.Intent
-import android.os.Build
-
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.ParcelableSnapshotMutableIntState
+import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.snapshots.SnapshotStateMap
-import androidx.compose.ui.unit.`Density$_CC`
-import androidx.core.content.ContextCompat
-import androidx.core.util.Pools
-import androidx.media3.extractor.`TrackOutput$_CC`
-import androidx.work.ForegroundInfo
-import androidx.work.Logger
-import androidx.work.impl.Processor
-import androidx.work.impl.WorkerWrapper
-import androidx.work.impl.foreground.SystemForegroundDispatcher
-import androidx.work.impl.foreground.SystemForegroundService
-
-import java.util.UUID
-
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -52,58 +35,6 @@ class AzioneDifferita(val primo: Any?, val secondo: Any?, val terzo: Any?, val q
      * between tipo and the captured values throws ClassCastException.
      */
     override fun invoke(): Any? = when (tipo) {
-        0 -> run {
-                val _recv = primo as WorkForegroundUpdater; val foregroundInfo = secondo as UUID; val schedulingMode = terzo as ForegroundInfo; val applicationContext = quarto as Context
-                val id = foregroundInfo.toString()
-                val dbDao = _recv.mWorkSpecDao
-                val workSpec = dbDao.getWorkSpec(id)
-                // Foreground can only be requested while the work is still running. A missing or
-                // finished WorkSpec throws here, before any state changes.
-                if (workSpec == null || `TrackOutput$_CC`._isFinished(workSpec.state)) {
-                    throw IllegalStateException("Calls to setForegroundAsync() must complete before a ListenableWorker signals completion of work by returning an instance of Result.")
-                }
-                val foregroundProcessor = _recv.mForegroundProcessor
-                // Holding the processor lock keeps the move from the enqueued map to the
-                // foreground map atomic, along with the service start.
-                synchronized(foregroundProcessor.mLock) {
-                    Logger.LogcatLogger.get().info(Processor.TAG, "Moving WorkSpec ($id) to the foreground")
-                    // Remove returns null when the work is not enqueued. Nothing is moved then,
-                    // but the notify intent below is still sent.
-                    val workerWrapper = foregroundProcessor.mEnqueuedWorkMap.remove(id) as WorkerWrapper?
-                    if (workerWrapper != null) {
-                        // A single wake lock is shared by all foreground work. It is created and
-                        // acquired only when none is held.
-                        if (foregroundProcessor.mForegroundLock == null) {
-                            val newWakeLock = WakeLocks.newWakeLock(foregroundProcessor.mAppContext, "ProcessorForegroundLck")
-                            foregroundProcessor.mForegroundLock = newWakeLock
-                            newWakeLock.acquire()
-                        }
-                        foregroundProcessor.mForegroundWorkMap[id] = workerWrapper
-                        val createStartForegroundIntent = SystemForegroundDispatcher.createStartForegroundIntent(foregroundProcessor.mAppContext, workerWrapper.workSpec.generationalId(), schedulingMode)
-                        val applicationContext2 = foregroundProcessor.mAppContext
-                        // From API 26, starting a service from the background needs
-                        // startForegroundService; older versions use plain startService.
-                        if (Build.VERSION.SDK_INT >= 26) {
-                            ContextCompat.Api26Impl.startForegroundService(applicationContext2, createStartForegroundIntent)
-                        } else {
-                            applicationContext2.startService(createStartForegroundIntent)
-                        }
-                    }
-                }
-                // This runs whether or not a WorkerWrapper was moved, so the notification is
-                // updated in both cases.
-                val generationalId = workSpec.generationalId()
-                val TAG = SystemForegroundDispatcher.TAG
-                val intent = Intent(applicationContext, SystemForegroundService::class.java)
-                intent.setAction("ACTION_NOTIFY")
-                intent.putExtra("KEY_NOTIFICATION_ID", schedulingMode.mNotificationId)
-                intent.putExtra("KEY_FOREGROUND_SERVICE_TYPE", schedulingMode.mForegroundServiceType)
-                intent.putExtra("KEY_NOTIFICATION", schedulingMode.mNotification)
-                intent.putExtra("KEY_WORKSPEC_ID", generationalId.workSpecId)
-                intent.putExtra("KEY_GENERATION", generationalId.generation)
-                applicationContext.startService(intent)
-                null
-            }
         1 -> run {
                 val proprio = secondo as MutableState<Boolean>; val app = terzo as Applicazione; val playlist = quarto as Playlist
                 // The flag is cleared before the launch, so the UI reacts without waiting for the
@@ -113,7 +44,7 @@ class AzioneDifferita(val primo: Any?, val secondo: Any?, val terzo: Any?, val q
                 Unit
             }
         2 -> run {
-                val app = primo as Applicazione; val rec = secondo as Registrazione; val s = terzo as ArchivioStato; val c = quarto as ParcelableSnapshotMutableIntState
+                val app = primo as Applicazione; val rec = secondo as Registrazione; val s = terzo as ArchivioStato; val c = quarto as MutableIntState
                 app.azione("archivio", "tap riproduci ${rec.id}")
                 val card = s.scheda
                 if (card != null) {
@@ -131,14 +62,14 @@ class AzioneDifferita(val primo: Any?, val secondo: Any?, val terzo: Any?, val q
                 Unit
             }
         // Only the number of rows is returned.
-        3 -> Ordine.paginaCategorieRighe(primo as Applicazione, secondo as Pools.SimplePool<*>, terzo as ParcelableSnapshotMutableIntState, quarto as MutableState<Any?>).size
+        3 -> Ordine.paginaCategorieRighe(primo as Applicazione, secondo as Applicazione.CategorieAperte, terzo as MutableIntState, quarto as MutableState<Any?>).size
         4 -> run {
-                val matitaBozza = primo as MutableState<GestioneProfili.Bozza>; val matitaSenzaPin = secondo as MutableState<Boolean>; val matitaPezzo = terzo as MutableState<Any?>; val matitaPagina = quarto as ParcelableSnapshotMutableIntState
+                val matitaBozza = primo as MutableState<GestioneProfili.Bozza>; val matitaSenzaPin = secondo as MutableState<Boolean>; val matitaPezzo = terzo as MutableState<Any?>; val matitaPagina = quarto as MutableIntState
                 // The PIN is dropped from the draft, and the no-PIN flag is then set to match.
                 matitaBozza.value = matitaBozza.value.copy(pin = null)
                 Ordine.paginaProfiloImpostaStato(matitaSenzaPin, true)
                 matitaPezzo.value = false
-                `Density$_CC`.m(matitaPagina, 1)
+                matitaPagina.intValue++
                 Unit
             }
         5 -> run {
@@ -152,7 +83,7 @@ class AzioneDifferita(val primo: Any?, val secondo: Any?, val terzo: Any?, val q
                 Unit
             }
         7 -> run {
-                val app = primo as Applicazione; val s = secondo as LiveStato; val confermaSvuota = terzo as MutableState<Any?>; val pagina = quarto as ParcelableSnapshotMutableIntState
+                val app = primo as Applicazione; val s = secondo as LiveStato; val confermaSvuota = terzo as MutableState<Any?>; val pagina = quarto as MutableIntState
                 confermaSvuota.value = false
                 // The history is overwritten with an empty list. An open "cronologia" view is
                 // reopened so it shows the empty state.

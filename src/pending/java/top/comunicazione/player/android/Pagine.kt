@@ -94,53 +94,55 @@ fun valoreModalita(app: Applicazione): String = when (app.modalita.leggi("modali
     )
 }
 
-@Composable
-fun PaginaPermesso(app: Applicazione, activity: MainActivity) {
-    fun consenti() {
-        app.azione("permesso", "consenti")
-        app.sonda.invia(
-            "aggiornamento",
-            linkedMapOf("passo" to "permesso primo avvio", "scelta" to "consenti"),
-            false
-        )
-        val permesso = app.permesso
-        // The choice is saved before the settings screen is opened, so it stays recorded even if
-        // opening fails.
-        permesso.memoria.set("permesso_installazione", "consenti")
-        // The flag is set before the settings screen is launched. If launching throws, the catch
-        // clears it and startup continues the same way as in piuTardi, so the flow never waits for
-        // a return that cannot happen.
-        permesso.inAttesaDiRitorno = true
-        try {
-            activity.startActivity(
-                Intent(
-                    Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES,
-                    Uri.parse("package:${app.packageName}")
-                )
+/** Consenti: si apre l'impostazione di sistema per installare app; al ritorno l'avvio prosegue. */
+fun consenti(app: Applicazione, activity: MainActivity) {
+    app.azione("permesso", "consenti")
+    app.sonda.invia(
+        "aggiornamento",
+        linkedMapOf("passo" to "permesso primo avvio", "scelta" to "consenti"),
+        false
+    )
+    val permesso = app.permesso
+    // The choice is saved before the settings screen is opened, so it stays recorded even if
+    // opening fails.
+    permesso.memoria.set("permesso_installazione", "consenti")
+    // The flag is set before the settings screen is launched. If launching throws, the catch
+    // clears it and startup continues the same way as in piuTardi, so the flow never waits for
+    // a return that cannot happen.
+    permesso.inAttesaDiRitorno = true
+    try {
+        activity.startActivity(
+            Intent(
+                Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES,
+                Uri.parse("package:${app.packageName}")
             )
-        } catch (e: Exception) {
-            app.permesso.inAttesaDiRitorno = false
-            app.avvioDopoModalita()
-        }
-    }
-
-    fun piuTardi() {
-        app.azione("permesso", "piu' tardi")
-        app.sonda.invia(
-            "aggiornamento",
-            linkedMapOf("passo" to "permesso primo avvio", "scelta" to "piu' tardi"),
-            false
         )
-        app.permesso.memoria.set("permesso_installazione", "rimandato")
+    } catch (e: Exception) {
+        app.permesso.inAttesaDiRitorno = false
         app.avvioDopoModalita()
     }
+}
 
+/** Più tardi: la scelta si ricorda e l'avvio prosegue. */
+fun piuTardi(app: Applicazione) {
+    app.azione("permesso", "piu' tardi")
+    app.sonda.invia(
+        "aggiornamento",
+        linkedMapOf("passo" to "permesso primo avvio", "scelta" to "piu' tardi"),
+        false
+    )
+    app.permesso.memoria.set("permesso_installazione", "rimandato")
+    app.avvioDopoModalita()
+}
+
+@Composable
+fun PaginaPermesso(app: Applicazione, activity: MainActivity) {
     val primo = remember { FocusRequester() }
     FuocoIniziale(primo)
     // FuocoIniziale is called before the branch, and primo is attached to "Consenti" in both
     // layouts. This way the first tile gets focus on touch and TV alike.
     if (LocalTouch.current) {
-        PermessoTelefono(primo, ::consenti, ::piuTardi)
+        PermessoTelefono(primo, { consenti(app, activity) }, { piuTardi(app) })
         return
     }
     Box(Modifier.fillMaxSize()) {
@@ -163,8 +165,8 @@ fun PaginaPermesso(app: Applicazione, activity: MainActivity) {
                     Modifier.fillMaxWidth(),
                     verticalArrangement = Arrangement.spacedBy(16.tv)
                 ) {
-                    TesseraMenu(Modifier.fillMaxWidth().focusRequester(primo), "Consenti") { consenti() }
-                    TesseraMenu(Modifier.fillMaxWidth(), "Più tardi") { piuTardi() }
+                    TesseraMenu(Modifier.fillMaxWidth().focusRequester(primo), "Consenti") { consenti(app, activity) }
+                    TesseraMenu(Modifier.fillMaxWidth(), "Più tardi") { piuTardi(app) }
                 }
             }
             T(
