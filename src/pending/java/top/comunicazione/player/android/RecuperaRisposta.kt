@@ -25,7 +25,7 @@ suspend fun recuperaRisposta(
     if (richiedeRegistrazione && !app.registrataDalServer) {
         app.svegliaRegistrazione.trySend(Unit)
         // After 20 seconds it stops waiting and fetches anyway.
-        withTimeoutOrNull(20_000, AttendiRegistrazioneSuspend(app))
+        withTimeoutOrNull(20_000) { app.registrazioneFatta.await() }
     }
     app.domini.fetch(
         app.domini.appPath() + path, method, headers, body,
