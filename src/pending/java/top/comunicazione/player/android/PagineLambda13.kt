@@ -1,8 +1,7 @@
 package top.comunicazione.player.android
 
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.Updater
-import androidx.compose.runtime.internal.ComposableLambda
+import androidx.compose.foundation.layout.Box
+import androidx.compose.runtime.Composable
 
 /**
  * Contenuto composable passato a un contenitore: [id] sceglie quale contenitore disegnare.
@@ -10,26 +9,23 @@ import androidx.compose.runtime.internal.ComposableLambda
 class PagineLambda13(
     unused: Int,
     val id: Int,
-    val contenuto: ComposableLambda,
-) : Function2<Composer, Int, Unit> {
+    val contenuto: @Composable () -> Unit,
+) {
   /**
    * Any id other than 0 or 1 draws SottoLaPrivacy, so a new container needs its own branch above
    * the else.
    */
-  override fun invoke(p1: Composer, p2: Int): Unit = when(id) {
+  @Composable
+  operator fun invoke(): Unit = when(id) {
       0->{
-        val changedFlags = Updater.updateChangedFlags(7)
-        PannelloMenu(contenuto, p1, changedFlags)
+        PannelloMenu(contenuto)
       }
       1->{
-        val changedFlags = Updater.updateChangedFlags(7)
-        RientroFisso(contenuto, p1, changedFlags)
+        RientroFisso(contenuto)
       }
       else->{
-        // This branch passes different changed flags from the other two; keep them matched to the
-        // callee.
-        val changedFlags = Updater.updateChangedFlags(55)
-        Ordine.SottoLaPrivacy(contenuto, p1, changedFlags)
+        // SottoLaPrivacy draws inside a box.
+        Box { SottoLaPrivacy { contenuto() } }
       }
     }
 }

@@ -1,7 +1,6 @@
 package top.comunicazione.player.android
 
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.Updater
+import androidx.compose.runtime.Composable
 
 /**
  * Elemento composable con un flag e un'azione: [id] sceglie quale disegnare.
@@ -11,28 +10,24 @@ class PagineLambda26(
     val onClick: () -> Unit,
     unused: Int,
     val id: Int,
-) : Function2<Composer, Int, Unit> {
+) {
   /**
-   * Every branch gets the same flag and action; only the composable and its changed flags differ.
+   * Every branch gets the same flag and action; only the composable differs.
    * Any id above 2 draws LiveSenzaCategorie.
    */
-  override fun invoke(p1: Composer, p2: Int): Unit = when(id) {
+  @Composable
+  operator fun invoke(): Unit = when(id) {
       0->{
-        val changedFlags = Updater.updateChangedFlags(1)
-        RigaPrivacyTelefono(anyFocused, onClick, p1, changedFlags)
+        RigaPrivacyTelefono(anyFocused, onClick)
       }
       1->{
-        val changedFlags = Updater.updateChangedFlags(391)
-        PulsanteCrea(anyFocused, onClick, p1, changedFlags)
+        PulsanteCrea(anyFocused, onClick)
       }
       2->{
-        val changedFlags = Updater.updateChangedFlags(1)
-        Ordine.PuntiniDashboard(anyFocused, onClick, p1,
-            changedFlags)
+        Ordine.PuntiniDashboard(anyFocused, onClick)
       }
       else->{
-        val changedFlags = Updater.updateChangedFlags(1)
-        LiveSenzaCategorie(anyFocused, onClick, p1, changedFlags)
+        LiveSenzaCategorie(anyFocused, onClick)
       }
     }
 }

@@ -1,14 +1,15 @@
 package top.comunicazione.player.android
 
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.Updater
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import top.comunicazione.player.core.HomeStato
+import top.comunicazione.player.core.RigheHome
+import top.comunicazione.player.core.Titolo
 
 /**
  * Tessera del menu oppure testata della home, secondo il costruttore usato.
  */
-class PagineLambda31 : Function2<Composer, Int, Unit> {
+class PagineLambda31 {
   /**
    * 0 from the menu-tile constructor, 1 from the home-header one; it picks the branch in invoke.
    */
@@ -88,16 +89,15 @@ class PagineLambda31 : Function2<Composer, Int, Unit> {
    * The !! assertions hold only because each id is set by the constructor that fills its fields. A
    * mismatched id would throw NullPointerException.
    */
-  override fun invoke(p1: Composer, p2: Int): Unit = when(id) {
+  @Suppress("UNCHECKED_CAST")
+  @Composable
+  operator fun invoke(): Unit = when(id) {
       0->{
-        val changedFlags = Updater.updateChangedFlags(49)
         TesseraMenu(modifier!!, titolo!!, attiva, spunta, suSpunta!!,
-            contenuto!!, p1, changedFlags)
+            contenuto!!)
       }
       else->{
-        val changedFlags = Updater.updateChangedFlags(1573249)
-        TestaHome(applicazione!!, attiva, profilo!!, impronte!!, focus!!, escluso!!, p1,
-            changedFlags)
+        TestaHome(applicazione!!, attiva, profilo!!, impronte!! as ArrayList<RigheHome.Riga>, focus!! as (RigheHome.Riga) -> List<Titolo>?, escluso!!)
       }
     }
 }

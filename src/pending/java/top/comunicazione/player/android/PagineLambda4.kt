@@ -32,6 +32,6 @@ class PagineLambda4(
           inAttesa, giro, modo, codice)
     }
     // The closing result gets the same activity and flag, so disposal sees the same condition.
-    return PaginaCodiceChiusuraTasti(attivita, comando)
+    return PaginaCodiceDisposeTasto(attivita, comando)
   }
 }

@@ -1,7 +1,6 @@
 package top.comunicazione.player.android
 
-import androidx.compose.runtime.ComposerImpl
-import androidx.compose.runtime.Updater
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 
 // Recomposes PillolaPrivacy with the captured arguments.
@@ -17,17 +16,17 @@ class PillolaPrivacyRecompose(
     val index: Int,
     changedFlags: Int,
     val classId: Int
-) : Function2<ComposerImpl, Int, Unit> {
+) {
     /**
-     * Every classId value reaches the same call, which gets its changed mask from
-     * Updater.updateChangedFlags(1).
+     * Every classId value reaches the same call.
      */
-    override fun invoke(composer: ComposerImpl, changed: Int) = when (this.classId) {
+    @Composable
+    operator fun invoke() = when (this.classId) {
         else -> Ordine.PillolaPrivacy(
             this.pillola, this.avviata, this.trattieni,
             this.modifier, this.onTap, this.enabled,
             this.onDismiss, this.compact,
-            this.index, composer, Updater.updateChangedFlags(1)
+            this.index
         )
     }
 }
