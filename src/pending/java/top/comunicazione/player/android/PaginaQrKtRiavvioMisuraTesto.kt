@@ -1,7 +1,6 @@
 package top.comunicazione.player.android
 
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.updateChangedFlags
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 
 /** Ricompone `MisuraTesto` con gli argomenti catturati. */
@@ -14,11 +13,12 @@ public class PaginaQrKtRiavvioMisuraTesto(
     public val allineamento: Int,
     public val soloMisura: Boolean,
     public val cambiati: Int,
-) : Function2<Composer, Int, Unit> {
+) {
 
-    override fun invoke(composer: Composer, ignorato: Int) {
+    @Composable
+    operator fun invoke() {
         // Unlike the other restarts, MisuraTesto takes no default mask, so only the changed flags
         // are forwarded.
-        UiKt.MisuraTesto(testo, dimensioneFont, pesoFont, modifier, maxRighe, allineamento, soloMisura, composer, updateChangedFlags(cambiati or 1))
+        MisuraTesto(testo, dimensioneFont, pesoFont, modifier, maxRighe, allineamento, soloMisura)
     }
 }

@@ -1,7 +1,6 @@
 package top.comunicazione.player.android
 
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.updateChangedFlags
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextAlign
 
@@ -19,11 +18,12 @@ public class PaginaQrKtRiavvioTQr(
     public val extraLogico: Boolean,
     public val cambiati: Int,
     public val predefiniti: Int,
-) : Function2<Composer, Int, Unit> {
+) {
 
-    override fun invoke(composer: Composer, ignorato: Int) {
+    @Composable
+    operator fun invoke() {
         // The incoming flags are ignored. The captured ones are reused with the low bit set, so
         // the restarted call recomposes instead of skipping; predefiniti passes through unchanged.
-        UiKt.TQr_nl8jbDk(soloMisura, testo, dimensioneFont, colore, pesoFont, modifier, maxRighe, allineamento, extraIntero, extraLogico, composer, updateChangedFlags(cambiati or 1), predefiniti)
+        TQr(soloMisura, testo, dimensioneFont, colore, pesoFont, modifier, maxRighe, allineamento, extraIntero, extraLogico)
     }
 }
