@@ -17,8 +17,6 @@ public class PaginaQrKtRiavvioMisuraTesto(
 
     @Composable
     operator fun invoke() {
-        // Unlike the other restarts, MisuraTesto takes no default mask, so only the changed flags
-        // are forwarded.
         MisuraTesto(testo, dimensioneFont, pesoFont, modifier, maxRighe, allineamento, soloMisura)
     }
 }

@@ -20,8 +20,6 @@ public class PaginaQrKtRiavvioPannelloQr(
 
     @Composable
     operator fun invoke() {
-        // Captured flags are reused with the low bit set, forcing recomposition. The incoming flag
-        // value is not used, and predefiniti is forwarded as captured.
         PannelloQr(qr, modifier, abilitato, lato, animato, scala, soloMisura)
     }
 }

@@ -22,8 +22,6 @@ public class PaginaQrKtRiavvioTQr(
 
     @Composable
     operator fun invoke() {
-        // The incoming flags are ignored. The captured ones are reused with the low bit set, so
-        // the restarted call recomposes instead of skipping; predefiniti passes through unchanged.
         TQr(soloMisura, testo, dimensioneFont, colore, pesoFont, modifier, maxRighe, allineamento, extraIntero, extraLogico)
     }
 }

@@ -15,7 +15,6 @@ public class PaginaQrKtRiavvioTUnaRiga(
 
     @Composable
     operator fun invoke() {
-        // Captured flags are reused with the low bit set, and the ignored parameter plays no part.
         TUnaRiga(testo, colore, modifier, soloMisura)
     }
 }
