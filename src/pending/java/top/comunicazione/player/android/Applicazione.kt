@@ -805,6 +805,9 @@ open class Applicazione : Application(), Configuration.Provider {
         navigazione.vai(Pagina.COLLEGA, false)
     }
 
+    /** Toglie una lista salvata (e i suoi scaricati), poi torna ai profili o al codice. */
+    suspend fun eliminaLista(playlist: Playlist) = PaginaImpostazioniRimuoviLista(this, playlist)
+
     fun apriEditorProfilo(playlist: Playlist, profilo: Profilo?) {
         val nome = playlist.playlistName
         modificaProfilo = if (profilo != null) {

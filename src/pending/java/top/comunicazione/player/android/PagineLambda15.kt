@@ -2,8 +2,8 @@ package top.comunicazione.player.android
 
 import top.comunicazione.player.core.Pagina
 import top.comunicazione.player.core.Profili
-import top.comunicazione.player.core.nomeVisibile
-import top.comunicazione.player.core.voci
+import top.comunicazione.player.core.Rw
+import top.comunicazione.player.core.Vod
 
 /**
  * Azioni e letture sull'[Applicazione] usate dalle pagine: [id] sceglie quale eseguire.
@@ -103,10 +103,10 @@ class PagineLambda15(
       18->{
         // Nome visibile e profili di ogni playlist, ridotti ai codici delle voci
         val coppie = applicazione.archivio.lista().map { playlist ->
-          Pair(playlist.nomeVisibile, Profili.elenco(playlist.extra))
+          Pair(Vod.getNomeVisibile(playlist), Profili.elenco(playlist.extra))
         }
         // The list of codes is wrapped in a one-element list.
-        listOf(voci(coppie).map { it.codice })
+        listOf(Rw.voci(coppie).map { it.codice })
       }
       19->{
         System.currentTimeMillis()
