@@ -4,7 +4,6 @@ import android.content.Intent
 import android.net.Uri
 
 import top.comunicazione.player.core.Pagina
-import top.comunicazione.player.core.Profilo
 
 // Azioni senza argomenti delle pagine, una per ogni valore di `caso`.
 class PagineAzioni(private val applicazione: Applicazione, private val caso: Int) : () -> Any? {
@@ -18,8 +17,7 @@ class PagineAzioni(private val applicazione: Applicazione, private val caso: Int
         // when it is null nothing runs.
         2 -> { applicazione.postazione?.let { applicazione.postazione = null; it.riprova() }; Unit }
         3 -> { applicazione.postazione?.let { applicazione.postazione = null; it.chiudi() }; Unit }
-        // Throws ClassCastException if the current filter's matcher is not a Profilo.
-        4 -> (applicazione.filtro().matcher as Profilo).bambino
+        4 -> applicazione.filtro().profilo.bambino
         5 -> { applicazione.navigazione.vai(Pagina.PROFILI, false); Unit }
         6 -> { applicazione.navigazione.vai(Pagina.ACCOUNT, false); Unit }
         7 -> { applicazione.navigazione.vai(Pagina.IMPOSTAZIONI, false); Unit }
