@@ -23,7 +23,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.drawBehind
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.layout.onSizeChanged
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.style.TextOverflow
@@ -42,7 +41,7 @@ import top.comunicazione.player.core.Tracce
  * are emitted in Box order, so each later layer (spinner, message, OSD, dropdowns) is painted over
  * the earlier ones.
  */
-private class VistaPlayerBoxContent(
+internal class VistaPlayerBoxContent(
     private val scala: Float,
     private val riproduttore: Riproduttore,
     private val app: Applicazione,
@@ -61,7 +60,7 @@ private class VistaPlayerBoxContent(
     private val insetSottoDp: Float,
     private val cuorePieno: Boolean,
     private val suPulsante: (Osd.Pulsante) -> Unit,
-    private val bloccoPx: MutableState<Int>,
+    private val bloccoPx: MutableState<Float>,
     private val nome: String,
     private val descrizione: String,
     private val dopo: List<String>,
@@ -99,7 +98,7 @@ private class VistaPlayerBoxContent(
                         modifier = Modifier.padding(top = 16.tv).clickable(
                             interactionSource = remember { MutableInteractionSource() },
                             indication = null,
-                        ) { riproduttore.apriConPlayerEsterno() },
+                        ) { riproduttore.apriConEsterno() },
                     )
                 }
             }
@@ -125,23 +124,23 @@ private class VistaPlayerBoxContent(
             val primoFoto = stato.primoFotogrammaMs != null
             Ordine.PillolaPrivacy(
                 pillola = pillola,
-                inAscolto = primoFoto,
+                attiva = primoFoto,
                 visibile = osdVisibile,
                 modifier = Modifier.align(Alignment.TopEnd).padding(top = 30.tv, end = 40.tv),
-                riserva = null,
-                conBolla = !touch && osdVisibile && conPrivacyProfilo && fuoco == Osd.Pulsante.PRIVACY,
+                ricordaAzione = {},
+                fuoco = !touch && osdVisibile && conPrivacyProfilo && fuoco == Osd.Pulsante.PRIVACY,
                 // Senza profilo privacy la pillola non reagisce al tocco.
                 onTap = if (conPrivacyProfilo) toccaPrivacy else null,
-                prova = provaPrivacy,
-                commutato = osd.privacyCommutata,
+                destra = provaPrivacy,
+                soglia = osd.privacyCommutata,
             )
         }
         // The classic privacy row stays on screen outside the OSD only on touch devices without
         // the modern style, and only when ricordaPrivacyVisibile allows it.
         val odPrivacy = touch && !top.comunicazione.player.android.app.stileModerno.acceso &&
             Ordine.ricordaPrivacyVisibile(
-                inAscolto = stato.primoFotogrammaMs != null, visibilitaBarra = osdVisibile,
-                prova = provaPrivacy, commutato = osd.privacyCommutata)
+                visibile = stato.primoFotogrammaMs != null, forzata = osdVisibile,
+                inPrimoPiano = provaPrivacy, chiave = osd.privacyCommutata)
         // Only while the OSD is hidden. When it is visible, the same row is drawn in the OSD
         // branch, so it never appears twice.
         if (odPrivacy && !osdVisibile && !mpdInOnda) {
@@ -196,13 +195,13 @@ private class VistaPlayerBoxContent(
                     }
                 }
             }
-            // A centre row with more than one button makes OsdStop lay out with its panel.
+            // A centre row with more than one button makes PlayStop lay out with its panel.
             val conPannello = osd.centro().size > 1
             val playStop: @Composable () -> Unit = {
-                OsdStop(
+                PlayStop(
                     riproduttore = riproduttore,
                     compatto = compatto,
-                    conPannello = conPannello, primoBlocco = bloccoPx,
+                    treCerchi = conPannello, bloccoPxDelegate = bloccoPx,
                     osd = osd,
                     touch = touch,
                     fuoco = fuoco,
@@ -248,15 +247,12 @@ private class VistaPlayerBoxContent(
                     BloccoOsd.Misura(scalaRidotta, veloRidotto, altezzaBlocco, altezzaBlocco > budget)
                 }
             }
-            val altezzaMassima = minOf(0.6f.vh, 455.tv)
+            val altezzaMassima = minOf(maxHeight * 0.6f, 455.tv)
             var modificatoreBlocco = Modifier.align(Alignment.BottomStart).fillMaxWidth()
             // Only non-VOD blocks are capped, at the smaller of 60% of the viewport height and 455
             // tv.
             if (!vod) modificatoreBlocco = modificatoreBlocco.heightIn(max = altezzaMassima)
-            // bloccoPx receives the measured width of the bottom block on every resize. OsdStop
-            // reads it as primoBlocco.
             val modificatoreMisurato = modificatoreBlocco
-                .onSizeChanged { bloccoPx.value = it.width }
                 .semantics {}
             // Velo sfumato dietro il blocco basso.
             val velo = Tema.osd.bassoVelo
@@ -304,8 +300,8 @@ private class VistaPlayerBoxContent(
                     val scalaCorrente = LocalScala.current
                     NomeScorrevole(
                         testo = nome.takeIf { it.isNotEmpty() } ?: "Titolo non disponibile",
-                        ritardoIniziale = (20 / scalaCorrente).toInt().coerceAtLeast(1),
-                        defilamento = true,
+                        tag = (20 / scalaCorrente).toInt().coerceAtLeast(1),
+                        aFuoco = true,
                         modifier = Modifier.fillMaxWidth()
                             .semantics { descrizioneLibera = "Titolo" },
                         peso = 600,
@@ -313,13 +309,13 @@ private class VistaPlayerBoxContent(
                     if (titolo.isNotEmpty()) {
                         NomeScorrevole(
                             testo = titolo,
-                            ritardoIniziale = (15 / scalaCorrente).toInt().coerceAtLeast(1),
-                            defilamento = true,
+                            tag = (15 / scalaCorrente).toInt().coerceAtLeast(1),
+                            aFuoco = true,
                             modifier = Modifier
                                 .fillMaxWidth()
                                 .padding(top = 4.tv)
                                 .semantics { descrizioneLibera = "Avvenimento in corso" },
-                            colore = col(0xFFE7A101),
+                            colore = Color(0xFFE7A101),
                         )
                     }
                 } else {
@@ -332,7 +328,7 @@ private class VistaPlayerBoxContent(
                     if (titolo.isNotEmpty()) T(
                         titolo,
                         (32 * scalaMini).toInt(),
-                        colore = col(0xFFE7A101),
+                        colore = Color(0xFFE7A101),
                         modifier = Modifier.padding(top = 10.tv).semantics { descrizioneLibera = "Canale" },
                         maxLinee = 1,
                         overflow = TextOverflow.Ellipsis,
