@@ -9,7 +9,7 @@ import top.comunicazione.player.core.ProfiliListe
 suspend fun ascoltaCentro(
     centroDelegate: State<Int>,
     suCentro: (ProfiliListe.Voce) -> Unit,
-    voci: ArrayList<ProfiliListe.Voce>?,
+    voci: List<ProfiliListe.Voce>?,
     ) =
     snapshotFlow { centroDelegate.value }
         .collect { index -> voci?.getOrNull(index)?.let(suCentro) }

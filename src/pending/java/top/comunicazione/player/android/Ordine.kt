@@ -2944,8 +2944,8 @@ internal object Ordine {
         val pl = app.archivio.selezionata()
         val profilo = app.profiloInUso()
         val stato = remember { PinAvvioStato() }
-        // The profile is read through the lambda on each use, not captured once here.
-        val tentativi = remember { TentativiPin { app.profiloInUso() } }
+        // The wait after five wrong PINs is measured on the wall clock.
+        val tentativi = remember { TentativiPin { System.currentTimeMillis() } }
         // Titolo col nome del profilo.
         val base = "Inserisci il PIN di {nome}"
         val frase = base.replace("{nome}", profilo.nome)
@@ -2954,57 +2954,20 @@ internal object Ordine {
         val titolo = remember { mutableStateOf(frase) }
         val cifre = remember { mutableStateOf("") }
         val occupato = remember { mutableStateOf(false) }
+        val scrivi = remember(pl, profilo) { ScriviPinLambda(0, stato, cifre, pl, tentativi, profilo, scope, occupato, app, titolo) }
         // Keyed on the digits, so it runs on every key press; the PIN is checked only once
-        // LUNGHEZZA_PIN digits are in, and occupato stops a second check from starting while one
-        // is running.
+        // four digits are in.
         androidx.compose.runtime.LaunchedEffect(cifre.value) {
-            if (!occupato.value && cifre.value.length >= PinCodice.LUNGHEZZA_PIN) {
-                occupato.value = true
-                val esito = PinCodice.verifica(cifre.value)
-                if (esito == TentativiPin.ESITO) {
-                    // PIN giusto: si entra nel profilo, dritti ai canali di questo profilo.
-                    app.setPinVerificato(true)
-                    app.azzeraPreferenza()
-                    tentativi.azzera()
-                    // Goes straight to the favourites only when the playlist has both flags set;
-                    // with no playlist this is always false.
-                    val annunciati = if (pl != null && pl.direttiAlPreferito) pl.entrataDirettaFavoriti else false
-                    if (pl != null && annunciati) {
-                        app.vaiACanali(pl)
-                    } else {
-                        // With no selected playlist the user is sent to the playlist archive
-                        // instead of the channels.
-                        app.vai(if (pl == null) Pagina.ArchivioPlaylist else Pagina.CanaliZapping)
-                    }
-                } else {
-                    // A wrong PIN clears the digits and resets the title before the countdown
-                    // starts, so an older suffix never stays on screen.
-                    cifre.value = ""
-                    titolo.value = base.replace("{nome}", profilo.nome)
-                    // Each tick rebuilds the title from base, giving for example "Inserisci il PIN
-                    // di Anna · Riprova fra 5 s".
-                    tentativi.riprovato(scope) { secondi ->
-                        titolo.value = base.replace("{nome}", profilo.nome) + " · Riprova fra " + secondi + " s"
-                    }
-                    // occupato is released only after a wrong PIN; after a right one it stays
-                    // true, so no more digits are taken while the page changes.
-                    occupato.value = false
-                }
-            }
+            if (pl != null) PinCifreAttesa(cifre, pl, tentativi, profilo, scope, stato, occupato, app, titolo)
         }
-        // Allo spegnimento si riparte da capo con i tentativi e il titolo.
+        // Allo spegnimento il titolo conta i secondi d'attesa, poi si riparte.
         androidx.compose.runtime.LaunchedEffect(stato.spento) {
-            // Only the change to true resets things; going back to false leaves the attempts and
-            // title as they are.
-            if (stato.spento) {
-                tentativi.azzera()
-                tentativi.spegniTimer()
-                titolo.value = frase
-            }
+            PinAttesaTitolo(stato, tentativi, frase, titolo)
         }
-        // Via il timer dei tentativi se si lascia la pagina.
+        // Frecce e OK del telecomando sul tastierino; il tasto 12 e' "Cambia profilo".
         androidx.compose.runtime.DisposableEffect(tv) {
-            onDispose { tentativi.spegniTimer() }
+            act.suTasto = { evento -> stato.tasto(evento, scrivi) { paginaPinProfiloCambia(app) } }
+            onDispose { act.suTasto = null }
         }
         // The vertical layout is used only when tv is true and the modern style is on.
         if (tv && app.stileModerno.acceso) {
@@ -3014,15 +2977,12 @@ internal object Ordine {
             ) {
                 PinVerticale(
                     titolo.value, cifre.value, PinAvvioStato.TASTI,
-                    { app.annullaPinProfilo() },
+                    { paginaPinProfiloCambia(app) },
                     { tasto ->
                         stato.svuotaInattivita(scope)
-                        // Digits are dropped while a check is running or once the PIN is full;
-                        // every key press still resets the inactivity timer.
-                        if (!occupato.value && cifre.value.length < PinCodice.LUNGHEZZA_PIN)
-                            cifre.value = cifre.value + tasto
+                        scrivi(tasto)
                     },
-                    { app.annullaPinProfilo() },
+                    { paginaPinProfiloCambia(app) },
                     stato.spento,
                 )
             }
@@ -3078,7 +3038,7 @@ internal object Ordine {
                             PulsanteCambia(
                                 false,
                                 modifier = Modifier.padding(top = 16.tv),
-                                onClick = { app.annullaPinProfilo() },
+                                onClick = { paginaPinProfiloCambia(app) },
                             )
                         }
                     }
@@ -3092,11 +3052,10 @@ internal object Ordine {
                             stato.spento,
                         ) { tasto ->
                             stato.svuotaInattivita(scope)
-                            if (!occupato.value && cifre.value.length < PinCodice.LUNGHEZZA_PIN)
-                                cifre.value = cifre.value + tasto
+                            scrivi(tasto)
                         }
                         // Fuori dal touch, "Cambia profilo" sotto la tastiera.
-                        if (!tv) PulsanteCambia(stato.fuoco == 12, modifier = Modifier.padding(top = 24.tv), onClick = { app.annullaPinProfilo() })
+                        if (!tv) PulsanteCambia(stato.fuoco == 12, modifier = Modifier.padding(top = 24.tv), onClick = { paginaPinProfiloCambia(app) })
                     }
                 }
                 // Suggerimento in basso.
@@ -3136,25 +3095,19 @@ internal object Ordine {
         val p = utente ?: return
         // A profile with no PIN yields an empty list of accepted values.
         when (tentativi.prova(valore, listOfNotNull(profilo.pin))) {
-            PinEsito.CORRETTO -> {
+            TentativiPin.Esito.OK -> {
                 // Set before launching, so an OK pressed before the coroutine starts is already
                 // ignored.
                 inCorso.value = true
                 potere.launch {
-                    paginaPinProfiloProvaCoroutine(
-                        inCorso = inCorso,
-                        pin = pin,
-                        applicazione = applicazione,
-                        utente = p,
-                        profilo = profilo,
-                    )
+                    PinProva(inCorso, pin, applicazione, p, profilo)
                 }
             }
-            PinEsito.ERRATO -> {
+            TentativiPin.Esito.ERRATO -> {
                 pin.value = ""
                 errore.value = "PIN errato: riprova"
             }
-            PinEsito.BLOCCATO -> {
+            TentativiPin.Esito.ATTENDI -> {
                 // troppi tentativi: la pagina si spegne e il fuoco passa al pulsante 12
                 pin.value = ""
                 stato.spento = true
@@ -3451,7 +3404,8 @@ internal object Ordine {
     fun PaginaProfili(applicazione: Applicazione, activity: MainActivity) {
         val scope = rememberCoroutineScope()
         val tocco = LocalTouch.current
-        val datiLista by applicazione.datiListaStato
+        // Read so that the page is drawn again when the lists' data change.
+        val datiLista = applicazione.datiListaStato
         val lista = applicazione.archivio.lista()
         val profiliListaVoci = lista.map { Profili.elenco(it.extra) }
         val richiestaPin = remember { mutableStateOf<RichiestaPin?>(null) }
@@ -3461,20 +3415,19 @@ internal object Ordine {
         val nomiProfili = lista.map { Vod.getNomeVisibile(it) to Profili.elenco(it.extra) }
         val voci = Rw.voci(nomiProfili)
         val tendinaElenco = remember { mutableStateOf(false) }
-        // The cast throws if the filter's matcher is not a Profilo.
-        val bambino = (applicazione.filtro().matcher as Profilo).bambino
+        val bambino = applicazione.filtro().profilo.bambino
         // Da bambino: solo Modifica
         val vociMenu = listOf("Modifica" to modifica) +
-            (if (!bambino) listOf("Impostazioni" to { applicazione.apriImpostazioni() }) else emptyList())
+            (if (!bambino) listOf("Impostazioni" to PagineLambda15(applicazione, 17)) else emptyList())
         val vociMenuSt = rememberUpdatedState(vociMenu)
         val vociSt = rememberUpdatedState(voci)
         val listaSt = rememberUpdatedState(lista)
         // Created only once, so the menu lambda reads vociMenuSt.value to always see the current
         // entries instead of the ones from the first composition.
         val stato = remember {
-            SceltaProfiloStato({ applicazione.navigaVerso(Rotta.HOME) }, { vociMenuSt.value })
+            SceltaProfiloStato(PagineLambda15(applicazione, 18), { vociMenuSt.value.size })
         }
-        val tentativi = remember { TentativiPin { applicazione.navigaVerso(Rotta.HOME) } }
+        val tentativi = remember { TentativiPin { System.currentTimeMillis() } }
         val pinImmesso = remember { mutableStateOf("") }
         // Chiave del tastierino PIN: cambiandola il tastierino riparte da capo
         val proposta = remember { mutableIntStateOf(0) }
@@ -3523,16 +3476,16 @@ internal object Ordine {
         }
         if (tocco) {
             ProfiliTelefono(
-                applicazione, lista, voci, iniziale, vociMenu, zoomLista.value, { selezione.value = it },
+                applicazione, lista, voci, iniziale, vociMenu, zoomLista.value, { selezione.value = it.fila to (it.profilo?.n ?: 0) },
             ) {
-                sceltaTelefono(
+                paginaProfiliScegliVoce(
                     it, nomiProfili, applicazione, lista, profiliListaVoci, scope,
                     zoomLista, tentatoElimina, richiestaPin, tendinaElenco,
                 )
             }
         } else {
             ProfiliModerno(applicazione, lista, voci, stato, selezione.value, vociMenu, zoomLista.value) {
-                sceltaModerno(
+                paginaProfiliScegliVoce(
                     it, nomiProfili, applicazione, lista, profiliListaVoci, scope,
                     zoomLista, tentatoElimina, richiestaPin, tendinaElenco,
                 )
@@ -3561,7 +3514,7 @@ internal object Ordine {
 
         richiestaPin.value?.let { richiesta ->
             key(proposta.intValue) {
-                TastierinoLibero(activity, pinImmesso.value, true) {
+                TastierinoLibero(activity, richiesta.titolo, true) {
                     tastoPin(it, tentativi, richiesta, richiestaPin, pinImmesso, proposta)
                 }
             }
@@ -3583,16 +3536,16 @@ internal object Ordine {
 
     // Profili
     fun paginaProfiliScegliVoce(
-        righeProfili: ArrayList<ProfiliListe.Voce?>,
+        voce: ProfiliListe.Voce?,
+        righeProfili: List<Pair<String, List<Profilo>>>,
         app: Applicazione,
         listeVisibili: List<Playlist>,
-        profiliPerLista: ArrayList<List<Profilo>>,
+        profiliPerLista: List<List<Profilo>>,
         scope: CoroutineScope,
         busyAttivita: MutableState<Boolean>,
-        profiloAperto: MutableState<Boolean>,
+        profiloAperto: MutableState<Pair<Playlist, String>?>,
         richiestaPin: MutableState<RichiestaPin?>,
         chiediListaNuovoProfilo: MutableState<Boolean>,
-        voce: ProfiliListe.Voce?,
     ) {
         val v = voce ?: return
         val profilo = v.profilo
@@ -4838,33 +4791,27 @@ internal object Ordine {
     fun PinVerticale(
         titolo: String,
         cifre: String,
-        tasti: List<Any?>,
+        tasti: List<String>,
         annulla: () -> Unit,
-        suTasto: (Any?) -> Unit,
+        suTasto: (String) -> Unit,
         apriTastiera: (() -> Unit)? = null,
         nuovaCameraAttiva: Boolean = false,
         messaggio: String? = null,
     ) {
+        BackHandler(onBack = annulla)
         TelaModerno(true) {
-            PagineVideo.PinProfilo(
-                titolo = titolo,
-                cifre = cifre,
-                riga = tasti,
-                annulla = annulla,
-                preme = suTasto,
-                apriTastiera = apriTastiera,
-                nuovaCameraAttiva = nuovaCameraAttiva,
-                messaggio = messaggio,
-            )
+            Column(Modifier.fillMaxSize().background(FONDO).padding(vertical = pv(24).tv)) {
+                PinVerticaleLambda(titolo, messaggio, nuovaCameraAttiva, apriTastiera, cifre, tasti, 64, suTasto)
+            }
         }
     }
 
     @JvmStatic
     @Composable
-    fun PulsanteCambia(modifica: Modifier, onClick: () -> Unit, acceso: Boolean) {
+    fun PulsanteCambia(acceso: Boolean, modifier: Modifier, onClick: () -> Unit) {
         // The test tag changes with focus so tests can tell the focused button apart. Padding
         // comes after clickable, so the padded area also takes taps.
-        val modello = modifica
+        val modello = modifier
             .testTag(if (acceso) "pin-fuoco-cambia" else "pin-cambia")
             .anelloFuori(Tema.osd.pulsanteFuoco, 6, acceso)
             .clip(forma(6))

@@ -29,7 +29,7 @@ suspend fun PinCifreAttesa(
     // the attempt.
     if (cifre.value.length == 4) {
         // Read after the delay, so the attempt uses the digits present now.
-        Ordine.PaginaPinProfiloProva(
+        Ordine.paginaPinProfiloProva(
             entrando,
             cifre,
             titolo,

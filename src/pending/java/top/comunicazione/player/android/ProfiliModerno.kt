@@ -53,6 +53,8 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import kotlin.math.min
+import top.comunicazione.player.core.Playlist
+import top.comunicazione.player.core.ProfiliListe
 import top.comunicazione.player.core.SceltaProfiloStato
 import top.comunicazione.player.core.TastieraStato
 
@@ -72,30 +74,8 @@ fun EditorModerno(
     salvataggioInCorso: Boolean,
     focusPrincipale: FocusRequester?,
 ) {
-    // Keyed on Unit, so this handler keeps the chiudi, suOk, touch and massimo of the first
-    // composition. testo, focusNome and accanto are read through state, so they stay current.
     TelaModerno(tvTela) {
-        BoxWithConstraints(Modifier.fillMaxSize().background(FONDO)) {
-            // TV screens and landscape windows use two columns. larghezza is passed in unscaled
-            // units, so the column widths below are in the same units as .tv.
-            if (tvTela || maxWidth > maxHeight) {
-                EditorOrizzontale(
-                    applicazione, avatar, nome, voci, salvataggioInCorso,
-                    maxWidth.value / LocalScala.current,
-                )
-            } else {
-                Column(
-                    Modifier.fillMaxSize().verticalScroll(ricordaScorrimento()).padding(vertical = 30.tv),
-                    horizontalAlignment = Alignment.CenterHorizontally,
-                ) {
-                    AvatarTondo(avatar, 160, nome)
-                    // In the portrait layout only the first row receives the main focus requester.
-                    voci.forEachIndexed { indice, voce ->
-                        RigaModerno(voce, if (indice == 0) focusPrincipale else null)
-                    }
-                }
-            }
-        }
+        EditorModernoLambda(voci, avatar, LocalTouch.current, applicazione, nome, salvataggioInCorso, focusPrincipale)()
     }
 }
 
@@ -148,7 +128,7 @@ fun EditorOrizzontale(
                             .clickable(
                                 interactionSource = remember { MutableInteractionSource() },
                                 indication = null,
-                            ) { voceAvatar.onClick() },
+                            ) { voceAvatar.azione() },
                         horizontalAlignment = Alignment.CenterHorizontally,
                     ) {
                         AvatarTondo(avatar, 200, nome)
@@ -203,13 +183,13 @@ fun EditorOrizzontale(
 @Composable
 fun ProfiliModerno(
     applicazione: Applicazione,
-    nomi: List<String>,
-    avatar: ArrayList<String>,
+    lista: List<Playlist>,
+    voci: List<ProfiliListe.Voce>,
     stato: SceltaProfiloStato?,
-    fuoco: Pair<Int, Int>,
-    pulsanti: ArrayList<String>,
+    fuoco: Pair<Int, Int>?,
+    pulsanti: List<Pair<String, () -> Any?>>,
     modifica: Boolean,
-    scegli: (Int) -> Unit,
+    scegli: (ProfiliListe.Voce) -> Unit,
 ) {
     TelaModerno(false) {
         Box(Modifier.fillMaxSize().background(FONDO), contentAlignment = Alignment.Center) {
@@ -218,34 +198,37 @@ fun ProfiliModerno(
                 verticalArrangement = Arrangement.spacedBy(40.tv),
             ) {
                 Row(horizontalArrangement = Arrangement.spacedBy(30.tv)) {
-                    nomi.forEachIndexed { indice, nome ->
-                        val selezionato = fuoco.first == 0 && fuoco.second == indice
+                    voci.forEachIndexed { indice, voce ->
+                        val nome = voce.profilo?.nome ?: "Aggiungi profilo"
+                        val selezionato = fuoco == (voce.fila to (voce.profilo?.n ?: 0))
                         Column(
                             Modifier
                                 .testTag("profilo-$indice")
                                 .clickable(
                                     interactionSource = remember { MutableInteractionSource() },
                                     indication = null,
-                                ) { scegli(indice) },
+                                    onClick = ProfiliModernoVoceAction(scegli, voce, 0),
+                                ),
                             horizontalAlignment = Alignment.CenterHorizontally,
                         ) {
                             // The ring is filled when selected and only outlined otherwise. It is
                             // grey in edit mode.
                             Box(Modifier.fondaleAvatar(if (modifica) GRIGIO else Color.White, selezionato)) {
-                                // A profile with no matching avatar entry gets an empty string.
-                                AvatarTondo(avatar.getOrElse(indice) { "" }, 200, nome)
+                                // The add entry has no avatar and gets an empty string.
+                                AvatarTondo(voce.profilo?.avatar ?: "", 200, nome, pinAllIngresso = voce.profilo?.pinAllIngresso == true)
                             }
                             T(nome, 22, if (selezionato) Color.White else GRIGIO, 700, Modifier.padding(top = 12.tv), 1)
+                            voce.nomeLista?.let { T(it, 16, GRIGIO, righe = 1) }
                         }
                     }
                 }
                 Row(horizontalArrangement = Arrangement.spacedBy(16.tv)) {
-                    pulsanti.forEachIndexed { indice, etichetta ->
+                    pulsanti.forEachIndexed { indice, coppia ->
                         PulsanteProfili(
-                            etichetta,
-                            fuoco.first == 1 && fuoco.second == indice,
+                            coppia.first,
+                            stato?.suPulsanti == true && stato.colonna.intValue == indice,
                             "profili-pulsante-$indice",
-                            azione = { scegli(nomi.size + indice) },
+                            azione = ProfiliModernoPairAction(coppia, 0),
                         )
                     }
                 }
@@ -323,7 +306,7 @@ fun RigaModerno(
             .clickable(
                 interactionSource = remember { MutableInteractionSource() },
                 indication = null,
-            ) { voce.onClick() }
+            ) { voce.azione() }
             .focusable(true)
             .padding(horizontal = 26.tv, vertical = 16.tv),
         verticalAlignment = Alignment.CenterVertically,
@@ -333,11 +316,11 @@ fun RigaModerno(
             SceltaSiNo(
                 voce.etichetta, siNo, fuoco, (tag ?: "editor-sino") + "-scelta", Modifier.weight(1f),
                 voce.descrizione, if (fuoco) SCURO_EDITOR else Color.White,
-                fuoco = fuoco,
-                testoSi = "S\u00ec",
-                testoNo = "No",
-                compatto = false,
-                suCambio = { voce.suSiNo?.invoke(it) },
+                evidenziato = fuoco,
+                etichettaSi = "S\u00ec",
+                etichettaNo = "No",
+                inColonna = false,
+                suScelta = { voce.suSiNo?.invoke(it) },
             )
         } else {
             Column(Modifier.weight(1f)) {
@@ -383,7 +366,7 @@ fun SchedaCompatta(voce: VoceEditor, modifier: Modifier) {
             .clickable(
                 interactionSource = remember { MutableInteractionSource() },
                 indication = null,
-            ) { voce.onClick() }
+            ) { voce.azione() }
             .padding(horizontal = 18.tv, vertical = 12.tv),
         verticalArrangement = Arrangement.Center,
     ) {
@@ -392,11 +375,11 @@ fun SchedaCompatta(voce: VoceEditor, modifier: Modifier) {
             SceltaSiNo(
                 voce.etichetta.uppercase(), siNo, false, "$tag-scelta",
                 colore = GRIGIO,
-                dimensione = 17,
-                testoSi = "S\u00ec",
-                testoNo = "No",
-                compatto = false,
-                suCambio = { voce.suSiNo?.invoke(it) },
+                grandezza = 17,
+                etichettaSi = "S\u00ec",
+                etichettaNo = "No",
+                inColonna = false,
+                suScelta = { voce.suSiNo?.invoke(it) },
             )
         } else {
             Row(verticalAlignment = Alignment.CenterVertically) {
@@ -433,66 +416,17 @@ fun ScriviNomeNostro(
     formatta: (String) -> String = { it },
     suOk: (String) -> Unit,
 ) {
-    var testo by remember { mutableStateOf(iniziale) }
+    val testoSt = remember { mutableStateOf(iniziale) }
+    var testo by testoSt
     val tastiera = remember { TastieraStato(false, modo) }
-    var focusNome by remember { mutableStateOf(false) }
+    val focusNomeSt = remember { mutableStateOf(false) }
+    val focusNome by focusNomeSt
     // 0 = Conferma, 1 = Annulla.
     val accanto = remember { mutableIntStateOf(0) }
     val touch = LocalTouch.current
-    // Only key-down events are handled. Returning false leaves the event to the rest of the
-    // activity, for example to the on-screen keyboard while it has focus.
-    DisposableEffect(Unit) {
-        activity.suTasto = { evento ->
-            if (evento.action != KeyEvent.ACTION_DOWN) {
-                false
-            } else {
-                when (evento.keyCode) {
-                    KeyEvent.KEYCODE_BACK, KeyEvent.KEYCODE_ESCAPE -> {
-                        chiudi()
-                        true
-                    }
-                    KeyEvent.KEYCODE_DPAD_DOWN -> {
-                        // On touch screens down never moves focus to the buttons, though the key
-                        // is still consumed.
-                        if (!touch) focusNome = true
-                        true
-                    }
-                    KeyEvent.KEYCODE_DPAD_UP -> {
-                        focusNome = false
-                        true
-                    }
-                    // Left and right are consumed only while the buttons have focus. Otherwise
-                    // they fall through to the keyboard.
-                    KeyEvent.KEYCODE_DPAD_LEFT -> {
-                        if (focusNome) accanto.intValue = 0
-                        focusNome
-                    }
-                    KeyEvent.KEYCODE_DPAD_RIGHT -> {
-                        if (focusNome) accanto.intValue = 1
-                        focusNome
-                    }
-                    KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_ENTER -> {
-                        if (focusNome) {
-                            if (accanto.intValue == 0) suOk(testo) else chiudi()
-                            true
-                        } else {
-                            false
-                        }
-                    }
-                    else -> {
-                        val carattere = evento.unicodeChar
-                        if (!focusNome && carattere > 0 && testo.length < massimo) {
-                            testo += carattere.toChar()
-                            true
-                        } else {
-                            false
-                        }
-                    }
-                }
-            }
-        }
-        onDispose { activity.suTasto = null }
-    }
+    // With the remote the arrows move on the on-screen keyboard and, below it, on the two
+    // buttons; OK presses the key or the button with the focus.
+    DisposableEffect(Unit, effect = ProfiliModernoLambda4(activity, touch, tastiera, suOk, chiudi, massimo, focusNomeSt, accanto, testoSt))
     // Tapping the dimmed backdrop outside the panel closes the screen.
     Box(
         Modifier
@@ -532,14 +466,10 @@ fun ScriviNomeNostro(
             Spacer(Modifier.height(20.tv))
             // The keyboard is active only while the buttons do not have focus. The digits layout
             // is narrower: 320 instead of 620.
-            TastieraNostra(tastiera, !focusNome, if (modo == TastieraStato.Modo.CIFRE) 320 else 620) { codice, carattere ->
-                when (codice) {
-                    // Deleting from empty text does nothing. Space and characters obey the same
-                    // massimo limit as hardware typing.
-                    KeyEvent.KEYCODE_DEL -> if (testo.isNotEmpty()) testo = testo.dropLast(1)
-                    KeyEvent.KEYCODE_SPACE -> if (testo.length < massimo) testo += " "
-                    else -> carattere?.let { if (testo.length < massimo) testo += it }
-                }
+            TastieraNostra(tastiera, !focusNome, if (modo == TastieraStato.Modo.CIFRE) 320 else 620) { colonna, riga ->
+                // A tap applies that key, with the same massimo limit as the remote.
+                tastiera.tocca(riga, colonna)
+                testo = tastiera.applica(testo).take(massimo)
             }
             Row(
                 Modifier.padding(top = 24.tv),
@@ -603,10 +533,10 @@ fun VoceEditor.primaDi(prima: () -> Unit): VoceEditor {
             originale(valore)
         }
     }
-    // Inside this lambda onClick is the receiver's own handler, so the copy calls the wrapped
+    // Inside this lambda azione is the receiver's own handler, so the copy calls the wrapped
     // item's click after prima.
     return VoceEditor(etichetta, valore, descrizione, tag, siNo, suSiNoPrima, valoreSotto, inLinea, richiedi) {
         prima()
-        onClick()
+        azione()
     }
 }

@@ -1,7 +1,8 @@
 package top.comunicazione.player.android
 
-import androidx.compose.runtime.ComposerImpl
-import androidx.compose.runtime.updateChangedFlags
+import androidx.compose.runtime.Composable
+import top.comunicazione.player.core.Playlist
+import top.comunicazione.player.core.ProfiliListe
 import top.comunicazione.player.core.SceltaProfiloStato
 
 /**
@@ -11,20 +12,19 @@ import top.comunicazione.player.core.SceltaProfiloStato
 internal class ProfiliModernoLambda11(
     private val classId: Int,
     private val applicazione: Applicazione,
-    private val profili: List<*>,
-    private val elenco: ArrayList<*>,
-    private val coppia: Pair<*, *>,
-    private val elencoSecondario: ArrayList<*>,
+    private val profili: List<Playlist>,
+    private val elenco: List<ProfiliListe.Voce>,
+    private val coppia: Pair<Int, Int>?,
+    private val elencoSecondario: List<Pair<String, () -> Any?>>,
     private val attivo: Boolean,
-    private val callback: Function1<*, *>,
+    private val callback: (ProfiliListe.Voce) -> Unit,
     private val extra: Any?,
-) : Function2<Any?, Any?, Any?> {
-    override fun invoke(p1: Any?, p2: Any?): Any {
+) {
+    @Suppress("UNCHECKED_CAST")
+    @Composable
+    operator fun invoke() {
         when (classId) {
             0 -> {
-                // p1 must be the ComposerImpl and p2 is ignored.
-                val composer = p1 as ComposerImpl
-                val changed = updateChangedFlags(24625)
                 ProfiliModerno(
                     applicazione,
                     profili,
@@ -34,13 +34,9 @@ internal class ProfiliModernoLambda11(
                     elencoSecondario,
                     attivo,
                     callback,
-                    composer,
-                    changed,
                 )
             }
             else -> {
-                val composer = p1 as ComposerImpl
-                val changed = updateChangedFlags(1575937)
                 ProfiliTelefono(
                     applicazione,
                     profili,
@@ -49,12 +45,9 @@ internal class ProfiliModernoLambda11(
                     elencoSecondario,
                     attivo,
                     callback,
-                    extra as Function1<Any?, Any?>,
-                    composer,
-                    changed,
+                    extra as (ProfiliListe.Voce) -> Unit,
                 )
             }
         }
-        return Unit
     }
 }

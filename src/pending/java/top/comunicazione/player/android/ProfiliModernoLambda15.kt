@@ -1,12 +1,11 @@
 package top.comunicazione.player.android
 
 import android.view.KeyEvent
-import androidx.compose.foundation.lazy.LazyListIntervalContent
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.ParcelableSnapshotMutableIntState
-import androidx.compose.runtime.internal.ComposableLambdaImpl
-import kotlinx.coroutines.flow.`FlowKt__DistinctKt$$ExternalSyntheticLambda1`
-import kotlinx.coroutines.internal.ContextScope
+import androidx.compose.ui.focus.FocusRequester
+import kotlinx.coroutines.CoroutineScope
 import top.comunicazione.player.core.GuidaElenco
 import top.comunicazione.player.core.TastieraStato
 
@@ -21,6 +20,7 @@ internal class ProfiliModernoLambda15(
     private val testo: MutableState<String>,
     private val indice: MutableState<*>,
 ) : Function1<Any?, Any?> {
+    @Suppress("UNCHECKED_CAST")
     /**
      * With classId 0 this always returns true, also for key-up events and unhandled key codes.
      */
@@ -33,7 +33,7 @@ internal class ProfiliModernoLambda15(
                 val chiudi = ambito as () -> Unit
                 val stato = guida as TastieraStato
                 val scriveNome = scriviNome
-                val secondario = indice as ParcelableSnapshotMutableIntState
+                val secondario = indice as MutableIntState
                 when (evento.keyCode) {
                     KeyEvent.KEYCODE_ENTER,
                     KeyEvent.KEYCODE_NUMPAD_ENTER,
@@ -75,28 +75,24 @@ internal class ProfiliModernoLambda15(
             }
             else -> {
                 // For other classId values, azione must be an Applicazione and ambito a
-                // ContextScope.
-                val content = p1 as LazyListIntervalContent
+                // CoroutineScope.
+                val content = p1 as LazyListScope
                 val elenco = guida as GuidaElenco
                 val categorie = elenco.categorie
-                val chiave = `FlowKt__DistinctKt$$ExternalSyntheticLambda1`(7)
-                val size = categorie.size
-                val chiaveElemento = CercaRigaPilloleItemsIndexed1(chiave, categorie, 2)
-                val tipoElemento = PaginaSerieFilaCastItemsIndexed2(8, categorie)
-                val voce =
-                    DiretteGuidaTelefonoItemsIndexed3(
+                // Adds one lazy item per category.
+                content.items(categorie.size) { i ->
+                    GuidaTelefonoCategoria(
                         categorie,
+                        i,
                         limite,
                         elenco,
                         azione as Applicazione,
-                        ambito as ContextScope,
+                        ambito as CoroutineScope,
                         scriviNome,
-                        testo,
-                        indice,
+                        testo as MutableState<FocusRequester?>,
+                        indice as MutableState<String?>,
                     )
-                // Adds one lazy item per category, with key and content type taken from the
-                // indexed helpers.
-                content.items(size, chiaveElemento, tipoElemento, ComposableLambdaImpl(voce, true, -1091073711))
+                }
                 Unit
             }
         }

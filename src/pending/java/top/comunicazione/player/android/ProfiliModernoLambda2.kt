@@ -1,13 +1,12 @@
 package top.comunicazione.player.android
 
-import androidx.compose.runtime.ComposerImpl
-import androidx.compose.runtime.updateChangedFlags
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 
 /**
  * classId 0 draws EditorModerno and any other value draws Ordine.ChipAvatar. The types required of
- * oggetto and oggettoFinale change with the branch, and p2 is ignored.
+ * oggetto and oggettoFinale change with the branch.
  */
 internal class ProfiliModernoLambda2(
     private val classId: Int,
@@ -18,12 +17,11 @@ internal class ProfiliModernoLambda2(
     private val modificabile: Boolean,
     private val oggetto: Any?,
     private val oggettoFinale: Any?,
-) : Function2<Any?, Any?, Any?> {
-    override fun invoke(p1: Any?, p2: Any?): Any {
+) {
+    @Composable
+    operator fun invoke() {
         when (classId) {
             0 -> {
-                val composer = p1 as ComposerImpl
-                val changed = updateChangedFlags(12583297)
                 @Suppress("UNCHECKED_CAST")
                 val campi = oggetto as ArrayList<VoceEditor>
                 EditorModerno(
@@ -34,13 +32,9 @@ internal class ProfiliModernoLambda2(
                     campi,
                     modificabile,
                     oggettoFinale as FocusRequester,
-                    composer,
-                    changed,
                 )
             }
             else -> {
-                val composer = p1 as ComposerImpl
-                val changed = updateChangedFlags(1)
                 @Suppress("UNCHECKED_CAST")
                 Ordine.ChipAvatar(
                     applicazione,
@@ -50,11 +44,8 @@ internal class ProfiliModernoLambda2(
                     modificabile,
                     oggetto as Modifier,
                     oggettoFinale as () -> Unit,
-                    composer,
-                    changed,
                 )
             }
         }
-        return Unit
     }
 }

@@ -1,8 +1,9 @@
 package top.comunicazione.player.android
 
+import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.DisposableEffectScope
+import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.ParcelableSnapshotMutableIntState
 import top.comunicazione.player.core.TastieraStato
 
 internal class ProfiliModernoLambda4(
@@ -13,16 +14,16 @@ internal class ProfiliModernoLambda4(
     private val ambito: () -> Unit,
     private val limite: Int,
     private val scriviNome: MutableState<Boolean>,
-    private val indice: ParcelableSnapshotMutableIntState,
+    private val indice: MutableIntState,
     private val testo: MutableState<String>,
-) : Function1<DisposableEffectScope, Any?> {
-    override fun invoke(p1: DisposableEffectScope): Any {
+) : Function1<DisposableEffectScope, DisposableEffectResult> {
+    override fun invoke(p1: DisposableEffectScope): DisposableEffectResult {
         // The current key handler is read before any replacement so the disposer can be handed it.
         val precedente = activity.suTasto
         // The keyboard handler takes over activity key events only when attivo is false. Otherwise
         // suTasto is left untouched.
         if (!attivo) {
-            activity.suTasto =
+            val tasti =
                 ProfiliModernoLambda15(
                     0,
                     stato,
@@ -33,8 +34,9 @@ internal class ProfiliModernoLambda4(
                     testo,
                     indice,
                 )
+            activity.suTasto = { tasti(it) as Boolean }
         }
-        // The disposer receives attivo, the activity and the saved handler, whichever branch ran.
-        return UiTendinaOnDispose1(attivo, activity, precedente, classId = 3)
+        // The disposer puts the saved handler back, whichever branch ran.
+        return EditorStileDisposable(activity, precedente)
     }
 }

@@ -1,7 +1,13 @@
 package top.comunicazione.player.android
 
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.itemsIndexed
@@ -10,6 +16,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.graphicsLayer
@@ -27,9 +34,9 @@ val GRIGIO_T = Color(0xFFB3B3B3)
 fun ProfiliTelefono(
     applicazione: Applicazione?,
     fonti: List<*>?,
-    voci: ArrayList<ProfiliListe.Voce>?,
+    voci: List<ProfiliListe.Voce>?,
     azione: Pair<*, *>?,
-    sorgentiDisponibili: ArrayList<*>?,
+    sorgentiDisponibili: List<Pair<String, () -> Any?>>?,
     modificaAbilitata: Boolean,
     suCentro: (ProfiliListe.Voce) -> Unit,
     scegli: (ProfiliListe.Voce) -> Unit,
@@ -49,16 +56,36 @@ fun ProfiliTelefono(
 
         // Restarts when voci changes, so the listener always indexes the current list.
         LaunchedEffect(voci) { ascoltaCentro(centro, suCentro, voci) }
+        // Si parte centrati sul profilo di partenza (lista, numero).
+        LaunchedEffect(Unit) {
+            val i = voci.orEmpty().indexOfFirst { it.fila == azione?.first && it.profilo?.n == azione.second }
+            if (i > 0) scrollState.scrollToItem(i)
+        }
 
-        LazyColumn(state = scrollState) {
-            // A null list shows no items.
-            itemsIndexed(voci.orEmpty()) { indice, voce ->
-                Box(
-                    Modifier
-                        .graphicsLayer(ProfiliTelefonoScalaLambda(scrollState, indice, 0))
-                        .semantics(properties = ProfiliTelefonoScalaLambda(scrollState, indice, 1))
-                        .clickable { scegli(voce) }
-                )
+        Column(Modifier.fillMaxSize().background(FONDO), horizontalAlignment = Alignment.CenterHorizontally) {
+            LazyColumn(Modifier.weight(1f), state = scrollState, horizontalAlignment = Alignment.CenterHorizontally) {
+                // A null list shows no items.
+                itemsIndexed(voci.orEmpty()) { indice, voce ->
+                    Box(
+                        Modifier
+                            .graphicsLayer(ProfiliTelefonoScalaLambda(scrollState, indice, 0))
+                            .semantics(properties = ProfiliTelefonoScalaLambda(scrollState, indice, 1))
+                            .clickable { scegli(voce) }
+                            .padding(vertical = 20.tv),
+                    ) {
+                        val nome = voce.profilo?.nome ?: "Aggiungi profilo"
+                        Column(horizontalAlignment = Alignment.CenterHorizontally) {
+                            AvatarTondo(voce.profilo?.avatar ?: "", 220, nome, pinAllIngresso = voce.profilo?.pinAllIngresso == true)
+                            T(nome, 30, if (modificaAbilitata) GRIGIO_T else Color.White, 700, Modifier.padding(top = 12.tv), 1)
+                            voce.nomeLista?.let { T(it, 20, GRIGIO_T, righe = 1) }
+                        }
+                    }
+                }
+            }
+            Row(Modifier.padding(24.tv), horizontalArrangement = Arrangement.spacedBy(16.tv)) {
+                sorgentiDisponibili.orEmpty().forEachIndexed { indice, coppia ->
+                    PulsanteProfili(coppia.first, false, "profili-pulsante-$indice", azione = ProfiliModernoPairAction(coppia, 0))
+                }
             }
         }
     }

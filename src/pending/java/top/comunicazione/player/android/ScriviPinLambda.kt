@@ -14,7 +14,7 @@ class ScriviPinLambda(
     private val kind: Int,
     private val stato: PinAvvioStato,
     private val cifre: MutableState<String>,
-    private val pl: Playlist,
+    private val pl: Playlist?,
     private val tentativi: TentativiPin,
     private val p: Profilo,
     private val scope: CoroutineScope,
@@ -29,7 +29,7 @@ class ScriviPinLambda(
             0 -> {
                 // Argument order differs from the constructor's: the typed text goes fourth, after
                 // titolo, and entrando comes second.
-                Ordine.PaginaPinProfiloScrivi(
+                Ordine.paginaPinProfiloScrivi(
                     cifre,
                     entrando,
                     titolo,
@@ -44,7 +44,7 @@ class ScriviPinLambda(
             }
 
             else -> {
-                Ordine.PaginaPinProfiloScrivi(
+                Ordine.paginaPinProfiloScrivi(
                     cifre,
                     entrando,
                     titolo,
