@@ -1,14 +1,14 @@
 package top.comunicazione.player.android
 
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.ParcelableSnapshotMutableIntState
+import androidx.compose.runtime.MutableIntState
 
 /** Se valgono entrambe le condizioni fa avanzare il contatore, altrimenti
  *  apre il pannello. */
 internal class AperturaPannelloProfilo(
     private val condizione1: Boolean,
     private val condizione2: Boolean,
-    private val indice: ParcelableSnapshotMutableIntState,
+    private val indice: MutableIntState,
     private val pannelloAperto: MutableState<Boolean>,
 ) : () -> Unit {
     /**

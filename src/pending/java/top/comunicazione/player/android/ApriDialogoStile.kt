@@ -10,18 +10,18 @@ internal class ApriDialogoStile(
     private val dialogo: MutableState<((String, String) -> Unit)?>,
     private val indice: Int,
     private val applicazione: Applicazione,
-    private val statoA: MutableState<Int>,
-    private val statoB: MutableState<Int?>,
-    private val statoC: MutableState<String>,
-    private val statoD: MutableState<GestioneProfili.Bozza>,
-    private val statoE: MutableState<Int>,
+    private val statoA: MutableState<String?>,
+    private val statoB: MutableState<GestioneProfili.Bozza>,
+    private val statoC: MutableState<Boolean?>,
+    private val statoD: MutableState<Boolean>,
+    private val statoE: MutableState<Boolean>,
 ) : () -> Unit {
     /**
      * Nothing happens while a dialogue is open or a callback is already pending, so a second tap
      * cannot replace the pending callback.
      */
     override fun invoke() {
-        if (!Ordine.paginaProfiloDialogoAperto(stato) && dialogo.value == null) {
+        if (!stato.value && dialogo.value == null) {
             dialogo.value = DiventaAdultoCallback(
                 indice, applicazione, statoA, dialogo, statoB, statoC, statoD, statoE,
             )

@@ -10,8 +10,8 @@ import top.comunicazione.player.core.ProceduraProfilo
  * Holds the MutableState holders rather than their values, so each call sees the latest draft and
  * grid.
  */
-internal class AvantiProfilo(private val np: ProceduraProfilo, private val tastieraSistema: SoftwareKeyboardController?, private val fuocoManager: FocusManager?, private val bozza: MutableState<GestioneProfili.Bozza>, private val griglia: MutableState<top.comunicazione.player.core.GrigliaAvatar?>) : () -> Unit {
+internal class AvantiProfilo(private val np: ProceduraProfilo, private val tastieraSistema: SoftwareKeyboardController?, private val fuocoManager: FocusManager, private val bozza: MutableState<GestioneProfili.Bozza>, private val griglia: MutableState<Boolean>) : () -> Unit {
     override fun invoke() {
-        Ordine.PaginaProfilo.avanti(np, tastieraSistema, fuocoManager, bozza, griglia)
+        Ordine.paginaProfiloAvanti(np, tastieraSistema, fuocoManager, bozza, griglia)
     }
 }

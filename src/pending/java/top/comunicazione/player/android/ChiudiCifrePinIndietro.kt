@@ -11,14 +11,14 @@ internal class ChiudiCifrePinIndietro(
     private val pin: PinDelProfilo,
     private val mostraPin: Boolean,
     private val tastiera: SoftwareKeyboardController?,
-    private val statoA: MutableState<String>,
+    private val statoA: MutableState<String?>,
     private val statoB: MutableState<String?>,
-    private val statoC: MutableState<Int>,
+    private val statoC: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {
         // The n in the log is read when Back is pressed. The digits then close with true as the
         // last argument, as on a style change.
         applicazione.azione("profili", "pin ${stato.value.n}: cifre chiuse con Indietro")
-        Ordine.`PaginaProfilo$chiudiCifrePin`(pin, mostraPin, tastiera, statoA, statoB, statoC, true)
+        Ordine.paginaProfiloChiudiCifrePin(pin, mostraPin, tastiera, statoA, statoB, statoC, true)
     }
 }

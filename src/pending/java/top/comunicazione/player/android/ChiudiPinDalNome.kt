@@ -22,7 +22,7 @@ internal suspend fun chiudiPinDalNome(
     // there is nothing to close.
     if (nomeAlFuoco.intValue > 0 && pinInLinea.value != null) {
         app.azione("profili", "pin " + bozza.value.n + ": cifre chiuse dal nome")
-        Ordine.PaginaProfilo.chiudiCifrePin(
+        Ordine.paginaProfiloChiudiCifrePin(
             pinStato, touch, tastieraPin, pinInLinea, pinPrimo, pinSbagliato, false
         )
     }

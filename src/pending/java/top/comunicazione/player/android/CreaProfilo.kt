@@ -1,5 +1,6 @@
 package top.comunicazione.player.android
 
+import androidx.compose.ui.text.style.TextOverflow
 import android.graphics.BitmapFactory
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
@@ -92,7 +93,7 @@ fun CreaProfilo(
     avatar: String,
     primo: Boolean,
     indice: Int,
-    suTasto: (Tasto, Alfabeto) -> Unit,
+    suTasto: (Int, Int) -> Unit,
     suNome: (String) -> Unit,
     suAvanti: () -> Unit,
     suScelta: (Int) -> Unit,
@@ -212,22 +213,22 @@ fun ModuloCrea(
     nome: String,
     primo: Boolean,
     lungMax: Int,
-    suTasto: (Tasto, Alfabeto) -> Unit,
+    suTasto: (Int, Int) -> Unit,
     suNome: (String) -> Unit,
     suAvanti: () -> Unit,
     suScelta: (Int) -> Unit,
     suPin: (Boolean) -> Unit,
     indietro: () -> Unit,
     mutaRgb: Color,
-    conIndietro: Boolean,
-    modifica: Boolean
+    noAvatar: Boolean,
+    noDisponibile: Boolean
 ) {
-    // The header's back arrow follows conIndietro, not this function's modifica. From CreaProfilo
-    // conIndietro is always true, so the arrow appears at every step except NOME.
-    IntestazionePasso(telefono, p, mutaRgb, conIndietro, indietro)
-        // NOME and CONFERMA share the same name-entry layout.
+    // The header's back arrow follows noAvatar, not this function's noDisponibile. From CreaProfilo
+    // noAvatar is always true, so the arrow appears at every step except NOME.
+    IntestazionePasso(telefono, p, mutaRgb, noAvatar, indietro)
+        // NOME and AVATAR share the same name-entry layout (the avatar grid opens over it).
         when (p.passo) {
-            ProceduraProfilo.Passo.NOME, ProceduraProfilo.Passo.CONFERMA -> {
+            ProceduraProfilo.Passo.NOME, ProceduraProfilo.Passo.AVATAR -> {
                 T(
                     "Come si chiama il nuovo profilo?", if (!telefono) 50 else 40, Color.White, 800,
                     Modifier.padding(top = 8.tv),
@@ -241,8 +242,8 @@ fun ModuloCrea(
                     ) {
                         Ordine.CampoInLineaTelefono(
                             nome, "nuovo-nome-campo", lungMax, 24, 48,
-                            onCambia = suNome,
-                            onPrecedente = {}
+                            suCambio = suNome,
+                            suFine = {}
                         )
                     }
                 } else {
@@ -252,7 +253,7 @@ fun ModuloCrea(
                         horizontalArrangement = Arrangement.Start,
                         verticalAlignment = Alignment.CenterVertically
                     ) {
-                        T(nome, 48, Color.White, 700, Modifier.testTag("nuovo-nome"), 1, 2)
+                        T(nome, 48, Color.White, 700, Modifier.testTag("nuovo-nome"), 1, TextOverflow.Ellipsis)
                         // Barra del cursore.
                         Box(
                             Modifier
@@ -295,7 +296,7 @@ fun ModuloCrea(
                     Modifier.padding(top = 8.tv, bottom = 26.tv),
                     2
                 )
-                DomandaVuoiPin(telefono, modifica, if (!telefono) p.pinSuNo else null, { suPin(false) }, { suPin(true) }, primo = primo)
+                DomandaVuoiPin(telefono, noDisponibile, if (!telefono) p.pinSuNo else null, { suPin(false) }, { suPin(true) }, primo = primo)
             }
         }
 }
@@ -393,7 +394,7 @@ fun SceltaStileTre(
 }
 
 @Composable
-private fun SceltaStileTreRiquadro(
+internal fun SceltaStileTreRiquadro(
     scelta: Int?, prefisso: String, suScelta: (Int) -> Unit, i: Int,
     riempimento: Modifier,
     contenuto: @Composable (String) -> Unit
@@ -418,7 +419,7 @@ private fun SceltaStileTreRiquadro(
 
 // Anteprima dello stile, caricata dagli asset; se l'immagine manca resta il riquadro vuoto.
 @Composable
-private fun SceltaStileTreAnteprima(
+internal fun SceltaStileTreAnteprima(
     telefono: Boolean,
     prefisso: String,
     nomi: List<String>,
@@ -467,7 +468,7 @@ private fun SceltaStileTreAnteprima(
 
 // Titolo dello stile (con la spunta se è quello attuale) e la sua spiegazione.
 @Composable
-private fun SceltaStileTreScritte(
+internal fun SceltaStileTreScritte(
     comodita: List<String>,
     telefono: Boolean,
     mutaRgb: Color,

@@ -1,7 +1,7 @@
 package top.comunicazione.player.android
 
-import androidx.compose.runtime.ComposerImpl
-import androidx.compose.runtime.updateChangedFlags
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
 import top.comunicazione.player.core.ProceduraProfilo
 
 internal class CreaProfiloAvatarLambda(
@@ -9,18 +9,14 @@ internal class CreaProfiloAvatarLambda(
     private val nome: String,
     private val sigla: String,
     private val valore: Long
-) : Function2<ComposerImpl?, Int, Unit> {
-    override operator fun invoke(composer: ComposerImpl?, changed: Int) {
-        val updatedFlags = updateChangedFlags(
-            flags = 0 or 0b00000000000000000000110000000001
-        )
+) {
+    @Composable
+    operator fun invoke() {
         AvatarAccanto(
             profilo,
             nome,
             sigla,
-            valore,
-            composer,
-            updatedFlags
+            Color(valore.toULong()),
         )
     }
 }

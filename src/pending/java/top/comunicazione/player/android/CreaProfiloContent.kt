@@ -26,7 +26,7 @@ import top.comunicazione.player.core.ProceduraProfilo.Passo
  * Draws the profile-creation screen for the current step of st in one of three layouts: a wide
  * style page, a two-column tablet page, or a single column.
  */
-private class CreaProfiloContent(
+internal class CreaProfiloContent(
     private val touch: Boolean,
     private val st: ProceduraProfilo,
     private val indietro: () -> Unit,
@@ -34,10 +34,10 @@ private class CreaProfiloContent(
     private val nome: String,
     private val inCorso: Boolean,
     private val apriNome: Int,
-    private val suTasto: (String, Int) -> Unit,
+    private val suTasto: (Int, Int) -> Unit,
     private val suNome: (String) -> Unit,
     private val suAvanti: () -> Unit,
-    private val suPin: (String) -> Unit,
+    private val suPin: (Boolean) -> Unit,
     private val noDisponibile: Boolean,
     private val avatar: String,
 ) {

@@ -1,7 +1,6 @@
 package top.comunicazione.player.android
 
-import androidx.compose.runtime.ComposerImpl
-import androidx.compose.runtime.updateChangedFlags
+import androidx.compose.runtime.Composable
 import top.comunicazione.player.core.ProceduraProfilo
 
 internal class CreaProfiloLambda1(
@@ -13,17 +12,15 @@ internal class CreaProfiloLambda1(
     private val flagDue: Boolean,
     private val passo: Int,
     private val onPasso: (Int, Int) -> Unit,
-    private val onSalva: (Applicazione) -> Unit,
+    private val onSalva: (String) -> Unit,
     private val onAnnulla: () -> Unit,
-    private val onAvanti: (String) -> Unit,
-    private val onIndietro: (String) -> Unit,
+    private val onAvanti: (Int) -> Unit,
+    private val onIndietro: (Boolean) -> Unit,
     private val onChiudi: () -> Unit,
     private val flagTre: Boolean
-) : Function2<ComposerImpl?, Int, Unit> {
-    override operator fun invoke(composer: ComposerImpl?, changed: Int) {
-        val updatedFlags = updateChangedFlags(
-            flags = 114819457
-        )
+) {
+    @Composable
+    operator fun invoke() {
         CreaProfilo(
             applicazione,
             flag,
@@ -39,8 +36,6 @@ internal class CreaProfiloLambda1(
             onIndietro,
             onChiudi,
             flagTre,
-            composer,
-            updatedFlags
         )
     }
 }

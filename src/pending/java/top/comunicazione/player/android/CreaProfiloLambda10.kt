@@ -1,7 +1,7 @@
 package top.comunicazione.player.android
 
-import androidx.compose.runtime.ComposerImpl
-import androidx.compose.runtime.updateChangedFlags
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
 import top.comunicazione.player.core.ProceduraProfilo
 
 internal class CreaProfiloLambda10(
@@ -9,21 +9,16 @@ internal class CreaProfiloLambda10(
     private val profilo: ProceduraProfilo,
     private val valore: Long,
     private val abilitato: Boolean,
-    private val onClick: () -> Unit,
-    private val flags: Int
-) : Function2<ComposerImpl?, Int, Unit> {
-    override operator fun invoke(composer: ComposerImpl?, changed: Int) {
-        val updatedFlags = updateChangedFlags(
-            flags = flags or 0b00000000000000000000000000000001
-        )
+    private val onClick: () -> Unit
+) {
+    @Composable
+    operator fun invoke() {
         IntestazionePasso(
             flag,
             profilo,
-            valore,
+            Color(valore.toULong()),
             abilitato,
             onClick,
-            composer,
-            updatedFlags
         )
     }
 }

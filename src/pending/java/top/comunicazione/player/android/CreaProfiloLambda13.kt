@@ -1,7 +1,6 @@
 package top.comunicazione.player.android
 
-import androidx.compose.runtime.ComposerImpl
-import androidx.compose.runtime.updateChangedFlags
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 
 internal class CreaProfiloLambda13(
@@ -12,14 +11,10 @@ internal class CreaProfiloLambda13(
     private val onNo: () -> Unit,
     private val modifier: Modifier,
     private val attivo: Boolean,
-    private val testo: String,
-    private val flags: Int,
-    private val flagsExtra: Int
-) : Function2<ComposerImpl?, Int, Unit> {
-    override operator fun invoke(composer: ComposerImpl?, changed: Int) {
-        val updatedFlags = updateChangedFlags(
-            flags = flags or 0b00000000000000000000000000000001
-        )
+    private val testo: String
+) {
+    @Composable
+    operator fun invoke() {
         DomandaVuoiPin(
             primo,
             secondo,
@@ -29,9 +24,6 @@ internal class CreaProfiloLambda13(
             modifier,
             attivo,
             testo,
-            composer,
-            updatedFlags,
-            flagsExtra
         )
     }
 }

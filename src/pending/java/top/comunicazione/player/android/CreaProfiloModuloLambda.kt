@@ -1,7 +1,7 @@
 package top.comunicazione.player.android
 
-import androidx.compose.runtime.ComposerImpl
-import androidx.compose.runtime.updateChangedFlags
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
 import top.comunicazione.player.core.ProceduraProfilo
 
 internal class CreaProfiloModuloLambda(
@@ -11,20 +11,17 @@ internal class CreaProfiloModuloLambda(
     private val secondo: Boolean,
     private val passo: Int,
     private val onPasso: (Int, Int) -> Unit,
-    private val onSalva: (Applicazione) -> Unit,
+    private val onSalva: (String) -> Unit,
     private val onAnnulla: () -> Unit,
-    private val onAvanti: (String) -> Unit,
-    private val onIndietro: (String) -> Unit,
+    private val onAvanti: (Int) -> Unit,
+    private val onIndietro: (Boolean) -> Unit,
     private val onChiudi: () -> Unit,
     private val valore: Long,
     private val flagTre: Boolean,
     private val flagQuattro: Boolean
-) : Function2<ComposerImpl?, Int, Unit> {
-    override operator fun invoke(composer: ComposerImpl?, changed: Int) {
-        val updatedFlags = updateChangedFlags(
-            flags = 1 or 0b00000000000000000000000000000010 or
-                0b00000000000000000000000000000100
-        )
+) {
+    @Composable
+    operator fun invoke() {
         ModuloCrea(
             primo,
             profilo,
@@ -37,11 +34,9 @@ internal class CreaProfiloModuloLambda(
             onAvanti,
             onIndietro,
             onChiudi,
-            valore,
+            Color(valore.toULong()),
             flagTre,
             flagQuattro,
-            composer,
-            updatedFlags
         )
     }
 }

@@ -1,7 +1,6 @@
 package top.comunicazione.player.android
 
-import androidx.compose.runtime.ComposerImpl
-import androidx.compose.runtime.updateChangedFlags
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 
 internal class CreaProfiloSceltaLambda(
@@ -11,14 +10,10 @@ internal class CreaProfiloSceltaLambda(
     private val onScelta: (Int) -> Unit,
     private val modifier: Modifier,
     private val selezionato: Int?,
-    private val testo: String,
-    private val flags: Int,
-    private val flagsExtra: Int
-) : Function2<ComposerImpl?, Int, Unit> {
-    override operator fun invoke(composer: ComposerImpl?, changed: Int) {
-        val updatedFlags = updateChangedFlags(
-            flags = flags or 0b00000000000000000000000000000001
-        )
+    private val testo: String
+) {
+    @Composable
+    operator fun invoke() {
         SceltaStileTre(
             primo,
             scelta,
@@ -27,9 +22,6 @@ internal class CreaProfiloSceltaLambda(
             modifier,
             selezionato,
             testo,
-            composer,
-            updatedFlags,
-            flagsExtra
         )
     }
 }

@@ -96,7 +96,7 @@ internal class EditorStileDomandaPinEditor3 {
                     value = true
                 }
             },
-            tag = "editor",
+            prefisso = "editor",
         )
     }
 

@@ -16,7 +16,7 @@ internal class EditorStileLambda4 private constructor(
         // The casts below hold only because each secondary constructor pairs its classId with
         // matching argument types; any other pairing throws ClassCastException.
         when (classId) {
-            0 -> PaginaStileEditor(
+            0 -> Ordine.PaginaStileEditor(
                 target as MainActivity,
                 intArg,
                 onBack,

@@ -101,7 +101,7 @@ class EditorStilePaginaSopra1(
             // The back button appears only on touch.
             if (touch) {
                 TastoIndietroTelefono(
-                    Modifier.align(Alignment.TopStart).padding(start = margine(), top = margine()),
+                    Modifier.align(Alignment.TopStart).padding(start = TastoIndietroTelefono.margine(), top = TastoIndietroTelefono.margine()),
                     "$tag-indietro",
                     { indietro() },
                 )

@@ -31,7 +31,8 @@ internal class EditorStilePaginaStileEditor5 internal constructor(
             if (touch) null else fuoco.intValue,
             senzaScorrimento,
             {
-                // Picking a style sets both flags together.
+                // Picking a style puts the focus on it and sets both flags together.
+                fuoco.intValue = it
                 sceltaOra.value = true
                 fatto.value = true
             },

@@ -3,7 +3,7 @@ package top.comunicazione.player.android
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.DisposableEffectScope
 import androidx.compose.runtime.MutableState
-import androidx.compose.ui.focus.FocusOwner
+import androidx.compose.ui.focus.FocusManager
 import androidx.compose.ui.platform.SoftwareKeyboardController
 import kotlinx.coroutines.CoroutineScope
 import top.comunicazione.player.core.ProceduraProfilo
@@ -34,13 +34,13 @@ internal class EffettoTastiProfilo(
     private val profilo2: ProceduraProfilo,
     private val stato14: MutableState<*>,
     private val controller: SoftwareKeyboardController?,
-    private val owner: FocusOwner,
+    private val owner: FocusManager,
 ) : (DisposableEffectScope) -> DisposableEffectResult {
     // Registra il gestore dei tasti sull'activity; lo rimuove alla dismissione
     override fun invoke(effectScope: DisposableEffectScope): DisposableEffectResult {
         // A new handler is built on every effect run, so it captures the states and scope current
         // at that run.
-        val lambda1 = GestoreTastoProfilo(
+        val lambda1 = PaginaVodKtExternalSyntheticLambda3(
             profilo,
             stato1,
             stato2,
@@ -65,9 +65,9 @@ internal class EffettoTastiProfilo(
         )
         // suTasto holds a single handler, so this assignment replaces whatever handler was set
         // before.
-        activity.suTasto = lambda1
+        activity.suTasto = { lambda1(it) as Boolean }
         // Compose runs the returned result when the effect leaves composition or its keys change,
         // before any new run assigns a fresh handler.
-        return  PaginaVodOnDispose(activity,8)
+        return effectScope.onDispose { activity.suTasto = null }
     }
 }

@@ -4,4 +4,4 @@ import top.comunicazione.player.core.Playlist
 
 /** Legge i profili della voce ricavata da [lista]. */
 suspend fun Applicazione.letturaPrimoProfiloOk(lista: Playlist) =
-    portabilita.leggiProfili(Applicazione.letturaPrimoProfiloVoce(this, lista))
+    portabilita.leggiProfili(voce(lista))

@@ -1,6 +1,6 @@
 package top.comunicazione.player.android
 
-import androidx.compose.ui.focus.FocusStateImpl
+import androidx.compose.ui.focus.FocusState
 import androidx.compose.ui.semantics.SemanticsConfiguration
 import androidx.compose.ui.semantics.SemanticsPropertyKey
 
@@ -11,7 +11,7 @@ class LinguetteLambda3(private val classId: Int, private val action: () -> Any) 
         // result is stored under LuceNumero.
         when (classId) {
             0 -> {
-                val fs = arg as FocusStateImpl
+                val fs = arg as FocusState
                 if (fs.isFocused) {
                     action()
                 }

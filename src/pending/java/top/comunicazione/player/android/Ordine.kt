@@ -46,6 +46,7 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.grid.GridCells
+import androidx.compose.foundation.lazy.grid.LazyGridState
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.lazy.grid.itemsIndexed
 import androidx.compose.foundation.lazy.itemsIndexed
@@ -406,7 +407,7 @@ internal object Ordine {
                 // This colour follows fuoco, not attivo, so the button and the chip show focus
                 // separately.
                 val coloreBottone = if (fuoco) Colori.oro else Color(0xCCFFFFFF)
-                // A tap here sets applicazione.aperture.ordine to 0 instead of calling onClick.
+                // A tap here changes profile, as a tap on the chip does.
                 T(
                     "Cambia profilo",
                     18,
@@ -425,9 +426,7 @@ internal object Ordine {
                         .clickable(
                             interactionSource = remember { MutableInteractionSource() },
                             indication = null,
-                            onClick = {
-                                applicazione.aperture.ordine = 0
-                            },
+                            onClick = { onClick() },
                         )
                         .padding(horizontal = 8.tv, vertical = 2.tv),
                     maxRighe = 1,
@@ -941,7 +940,7 @@ internal object Ordine {
             }
         }
 
-        val listState = ricordaGriglia(gruppoScelto.value)
+        val listState = remember(gruppoScelto.value) { LazyGridState() }
 
         BackHandler { chiudi() }
 
@@ -3600,8 +3599,8 @@ internal object Ordine {
         creazione: PinDelProfilo,
         tornoAlProfilo: Boolean,
         controlloTastiera: SoftwareKeyboardController?,
-        pinRiga: MutableState<Any?>,
-        pinFase: MutableState<Any?>,
+        pinRiga: MutableState<String?>,
+        pinFase: MutableState<String?>,
         rileggiTipo: MutableState<Boolean>,
         onIndietro: Boolean,
     ) {
@@ -3659,7 +3658,7 @@ internal object Ordine {
         applicazione: Applicazione,
         profilo: Applicazione.ModificaProfilo,
         bozza: MutableState<Bozza>,
-        salvataggio: MutableState<Any?>,
+        salvataggio: MutableState<Boolean?>,
         pinRiga: MutableState<Bozza>,
         pinFase: MutableState<Boolean>,
         rileggiTipo: MutableState<Boolean>,
@@ -3708,20 +3707,11 @@ internal object Ordine {
         val profiliPrima = paginaProfiloElenco(applicazione, profilo)
         val vecchiNumeri = profiliPrima.map { prima -> prima.n }.toSet()
         val lanciaSalvataggio: suspend () -> Unit = {
-            when (applicazione.salva.aggiungiOModifica(lista, profiliPrima, daSalvare, vecchiNumeri)) {
-                is ScritturaProfili.Risultato.Errore -> {
-                    tornoAlProfilo.value = false
-                    // The error path reverts against the saved snapshot, not the current
-                    // draft.
-                    paginaProfiloTipoNonAndato(salvataggio, pinRiga, pinFase, rileggiTipo, bozza, daSalvare)
-                }
-                ScritturaProfili.Risultato.Fatto -> {
-                    tornoAlProfilo.value = false
-                    // This stores the current draft, which may differ from daSalvare if it was
-                    // edited while saving.
-                    pinRiga.value = bozza.value
-                }
-            }
+            // The error path reverts against the saved snapshot, not the current draft.
+            salvaProfilo(
+                daSalvare, creazione, applicazione, lista, vecchiNumeri, informaDopoSalva, profiliPrima, tornoAlProfilo,
+                pinFase, rileggiTipo, profilo, conPin, salvataggio, pinPrimo, bozza, pinRiga,
+            )
         }
         // When informaDopoSalva is false, the save runs in applicazione.scope, so cancelling
         // the passed scope doesn't cancel it.
@@ -3738,13 +3728,13 @@ internal object Ordine {
         profilo: Applicazione.ModificaProfilo,
         bozza: MutableState<Bozza>,
         scope: CoroutineScope,
-        pinFase: MutableState<Any?>,
+        pinFase: MutableState<Boolean?>,
         pinPrimo: MutableState<Bozza>,
         rileggiTipo: MutableState<Boolean>,
         adultoSenzaPin: MutableState<Boolean>,
         conPin: ProceduraProfilo,
         tornoAlProfilo2: MutableState<Boolean>,
-        azionePin: MutableState<((String?, String) -> Unit)?>,
+        azionePin: MutableState<((String, String) -> Unit)?>,
         risposta: Boolean,
     ) {
         // Ignored while buttons are disabled or a save is running, to avoid creating twice.
@@ -3773,7 +3763,7 @@ internal object Ordine {
         scope: CoroutineScope,
         applicazione: Applicazione,
         profilo: Applicazione.ModificaProfilo,
-        pinFase: MutableState<Any?>,
+        pinFase: MutableState<Boolean?>,
         pinPrimo: MutableState<Bozza>,
         rileggiTipo: MutableState<Boolean>,
         adultoSenzaPin: MutableState<Boolean>,
@@ -3819,10 +3809,10 @@ internal object Ordine {
     @JvmStatic
     fun paginaProfiloDiventaAdulto(
         applicazione: Applicazione,
-        pinRiga: MutableState<Any?>,
-        pinFase: MutableState<Any?>,
+        pinRiga: MutableState<String?>,
+        pinFase: MutableState<((String, String) -> Unit)?>,
         bozza: MutableState<Bozza>,
-        rileggiTipo: MutableState<Boolean>,
+        rileggiTipo: MutableState<Boolean?>,
         adultoSenzaPin: MutableState<Boolean>,
         conPin: MutableState<Boolean>,
         vecchio: Int,
@@ -3845,10 +3835,10 @@ internal object Ordine {
     }
 
     @JvmStatic
-    fun paginaProfiloMetti(
+    fun <T> paginaProfiloMetti(
         applicazione: Applicazione,
         codice: String?,
-        scelta: MutableState<Any?>,
+        scelta: MutableState<T?>,
         bozza: MutableState<Bozza>,
         pinMostrato: MutableState<Boolean>,
         pinScelto: MutableState<Boolean>,
@@ -3883,6 +3873,190 @@ internal object Ordine {
         } catch (e: Exception) {
         }
         creazioneAvviata.value = true
+    }
+
+    /**
+     * Crea un profilo (i quattro passi di [ProceduraProfilo]) o modifica quello aperto in
+     * [Applicazione.modificaProfilo]: nome, avatar, stile, PIN, riproduzione automatica,
+     * cronologia, cancellazioni ed eliminazione.
+     */
+    @Composable
+    fun PaginaProfilo(applicazione: Applicazione, activity: MainActivity) {
+        val m = applicazione.modificaProfilo ?: return
+        val iniziale = m.bozza ?: return
+        val touch = LocalTouch.current
+        val scope = rememberCoroutineScope()
+        val tastiera = LocalSoftwareKeyboardController.current
+        val fuoco = LocalFocusManager.current
+        val bozza = remember { mutableStateOf(iniziale) }
+        // La bozza com'e' sul server: si salva quando la bozza se ne discosta.
+        val salvata = remember { mutableStateOf(iniziale) }
+        val crea = remember { ProceduraProfilo(m.primo) }
+        val campi = remember { iniziale.n?.let { n -> paginaProfiloLista(applicazione, m)?.let { Profili.campi(n, it.extra) } } ?: emptyMap() }
+        val inCorso = remember { mutableStateOf(false) }
+        val avvisoBambino = remember { mutableStateOf(false) }
+        val stileDopo = remember { mutableStateOf<Boolean?>(null) }
+        val pinCambiato = remember { mutableStateOf(false) }
+        val ambitoCambiato = remember { mutableStateOf(false) }
+        val stileAcceso = remember { mutableStateOf(StileProfilo.acceso(campi)) }
+        val autoplayAcceso = remember { mutableStateOf(!Profili.autoplaySpenta(campi)) }
+        val senzaCronologia = remember { mutableStateOf(Profili.noCronologia(campi)) }
+        // Chi aspetta il PIN nuovo (e il suo ambito): la creazione o il passaggio ad adulto.
+        val nuovoPinPer = remember { mutableStateOf<((String, String) -> Unit)?>(null) }
+        val ambitoPer = remember { mutableStateOf<Pair<String, (String, String) -> Unit>?>(null) }
+        val griglia = remember { mutableStateOf(false) }
+        val dialogoAperto = remember { mutableStateOf(false) }
+        val menuStile = remember { mutableStateOf(false) }
+        val sceltaStile = remember { mutableStateOf<Int?>(null) }
+        val menuPin = remember { mutableStateOf(false) }
+        val nomeAperto = remember { mutableStateOf(false) }
+        val nomeScritto = remember { mutableStateOf(iniziale.nome) }
+        val nomeAlFuoco = remember { mutableIntStateOf(0) }
+        val apriNome = remember { mutableIntStateOf(0) }
+        val pinStato = remember { PinDelProfilo() }
+        val pinInLinea = remember { mutableStateOf<String?>(null) }
+        val pinPrimo = remember { mutableStateOf<String?>(null) }
+        val pinSbagliato = remember { mutableStateOf(false) }
+        if (m.bozza?.n == null) {
+            val indietro = remember { PaginaProfiloIndietroProcedura(crea, applicazione, griglia, bozza) }
+            if (touch) {
+                BackHandler { indietro() }
+            } else {
+                DisposableEffect(Unit, effect = remember {
+                    EffettoTastiProfilo(
+                        activity, crea, griglia, nuovoPinPer, dialogoAperto, menuStile, ambitoPer, avvisoBambino, avvisoBambino,
+                        applicazione, bozza, inCorso, m, scope, stileDopo, salvata, pinCambiato, ambitoCambiato, crea, stileAcceso,
+                        tastiera, fuoco,
+                    )
+                })
+            }
+            TelaModerno(touch) {
+                CreaProfiloContent(
+                    touch, crea, indietro,
+                    remember { PaginaProfiloSceltaStile(crea, inCorso, avvisoBambino, bozza, scope, applicazione, m, stileDopo, salvata, pinCambiato, ambitoCambiato, crea, stileAcceso) },
+                    bozza.value.nome, inCorso.value, 0,
+                    { colonna, riga ->
+                        // A tap on the on-screen keyboard types that key, as OK does with the remote.
+                        crea.tastiera.tocca(riga, colonna)
+                        bozza.value = bozza.value.copy(nome = Vod.applica(bozza.value.nome, crea.tastiera.tastoAFuoco).take(24))
+                    },
+                    { bozza.value = bozza.value.copy(nome = it.take(24)) },
+                    remember { AvantiProfilo(crea, tastiera, fuoco, bozza, griglia) },
+                    remember { PaginaProfiloRispostaPin(crea, applicazione, inCorso, avvisoBambino, m, bozza, scope, stileDopo, salvata, pinCambiato, ambitoCambiato, crea, stileAcceso, nuovoPinPer) },
+                    paginaProfiloNoDisponibile(applicazione, m),
+                    bozza.value.avatar,
+                )()
+                // Al passo dell'avatar la griglia: la scelta porta allo stile, indietro torna al nome.
+                if (griglia.value) GrigliaAvatar(activity, bozza.value.nome, bozza.value.avatar, indietro) { chiave ->
+                    bozza.value = bozza.value.copy(avatar = chiave)
+                    griglia.value = false
+                    crea.avanti(bozza.value.nome)
+                }
+            }
+            if (crea.chiediUscita) {
+                PopupFuocoNo("Uscire senza creare il profilo?", { applicazione.navigazione.indietro() }, { crea.chiediUscita = false })
+            }
+        } else {
+            val n = iniziale.n
+            val primo = remember { FocusRequester() }
+            FuocoIniziale(primo)
+            // Ogni cambio della bozza (nome, avatar, stile, PIN) si salva subito.
+            LaunchedEffect(bozza.value) {
+                if (!inCorso.value) salvaSeModificata(scope, applicazione, m, bozza, salvata, stileDopo, pinCambiato, ambitoCambiato, inCorso, crea, avvisoBambino, stileAcceso)
+            }
+            val indiceStile = if (bozza.value.tipo == "bambino") 2 else if (stileAcceso.value) 0 else 1
+            val voci = arrayListOf(
+                VoceEditor("Avatar", "", tag = "editor-avatar") { griglia.value = true },
+                VoceEditor(
+                    "Nome", bozza.value.nome, tag = "editor-nome",
+                    // Al tocco il campo in linea; col telecomando la tastiera sotto la riga, aperta da OK.
+                    inLinea = if (touch) ({ PaginaProfiloVNomeLambda(nomeAlFuoco, nomeScritto, apriNome, bozza)() })
+                    else if (nomeAperto.value) ({ PaginaProfiloVNomeLambda(activity, bozza, nomeAperto, nomeScritto)() }) else null,
+                ) { if (touch) apriNome.intValue += 1 else nomeAperto.value = true },
+                VoceEditor("Stile", listOf("Moderno", "Tradizionale", "Bambino")[indiceStile], tag = "editor-stile") { menuStile.value = true },
+            )
+            // Un bambino non ha PIN.
+            if (bozza.value.tipo != "bambino") {
+                voci += VoceEditor(
+                    "PIN", if (bozza.value.pin == null) "Nessuno" else if (bozza.value.pinAmbito == "xxx") "Solo contenuti XXX" else "All'ingresso",
+                    tag = "editor-pin",
+                ) {
+                    if (bozza.value.pin == null) nuovoPinPer.value = { h, ambito -> paginaProfiloMetti(applicazione, h, pinInLinea, bozza, pinCambiato, ambitoCambiato, ambito) } else menuPin.value = true
+                }
+            }
+            voci += VoceEditor(
+                "Riproduzione automatica", "", tag = "editor-autoplay", siNo = autoplayAcceso.value,
+                suSiNo = PaginaProfiloCallback(0, applicazione, m, autoplayAcceso, bozza),
+                azione = ToggleImpostazioneProfilo(1, autoplayAcceso, bozza, m, applicazione),
+            )
+            voci += VoceEditor(
+                "Salva la cronologia", "", tag = "editor-cronologia", siNo = !senzaCronologia.value,
+                suSiNo = PaginaProfiloCallback(1, applicazione, m, senzaCronologia, bozza),
+                azione = ToggleImpostazioneProfilo(0, senzaCronologia, bozza, m, applicazione),
+            )
+            voci += VoceEditor("Cancella la cronologia", "", tag = "editor-cancella-cronologia") { scope.launch { cancellaDatiProfilo(applicazione, "cronologia", bozza) } }
+            voci += VoceEditor("Cancella i preferiti", "", tag = "editor-cancella-preferiti") { scope.launch { cancellaDatiProfilo(applicazione, "preferiti", bozza) } }
+            voci += VoceEditor("Elimina il profilo", "", tag = "editor-elimina") { dialogoAperto.value = true }
+            EditorModerno(applicazione, touch, bozza.value.avatar, bozza.value.nome, voci, inCorso.value, primo)
+            // All'uscita si salva l'ultimo nome scritto.
+            DisposableEffect(Unit) {
+                onDispose { UltimoNomeDispose(nomeScritto, bozza, scope, applicazione, m, stileDopo, salvata, pinCambiato, ambitoCambiato, inCorso, crea, avvisoBambino, stileAcceso).dispose() }
+            }
+            TelaModerno(touch) {
+                if (griglia.value) GrigliaAvatar(activity, bozza.value.nome, bozza.value.avatar, { griglia.value = false }) { chiave ->
+                    griglia.value = false
+                    bozza.value = bozza.value.copy(avatar = chiave)
+                }
+                if (menuStile.value) EditorStileLambda4(
+                    activity, indiceStile, { menuStile.value = false },
+                    SceltaStileProfilo(indiceStile, applicazione, menuStile, bozza, pinStato, touch, tastiera, pinInLinea, pinPrimo, pinSbagliato, m, menuPin, sceltaStile, stileAcceso),
+                )()
+                // Da bambino a un altro stile: la domanda del PIN (il No solo se nessun altro profilo e' un bambino).
+                sceltaStile.value?.let { indice ->
+                    EditorStileLambda7(
+                        activity, paginaProfiloNoDisponibileStile(applicazione, m, bozza), true, { sceltaStile.value = null },
+                        {
+                            sceltaStile.value = null
+                            ApriDialogoStile(dialogoAperto, nuovoPinPer, indice, applicazione, pinInLinea, bozza, stileDopo, pinCambiato, ambitoCambiato)()
+                        },
+                        {
+                            sceltaStile.value = null
+                            PaginaProfiloAzione(0, indice, dialogoAperto, applicazione, m, bozza, pinInLinea, nuovoPinPer, stileDopo, pinCambiato, ambitoCambiato)()
+                        },
+                    )()
+                }
+            }
+            if (menuPin.value) {
+                Tendina("PIN di " + bozza.value.nome, listOf("Cambia il PIN", "Togli il PIN"), -1, { menuPin.value = false }) { scelta ->
+                    menuPin.value = false
+                    if (scelta == 0) {
+                        nuovoPinPer.value = { h, ambito -> paginaProfiloMetti(applicazione, h, pinInLinea, bozza, pinCambiato, ambitoCambiato, ambito) }
+                    } else {
+                        paginaProfiloMetti(applicazione, null, pinInLinea, bozza, pinCambiato, ambitoCambiato, "profilo")
+                    }
+                }
+            }
+            if (dialogoAperto.value) {
+                PopupFuocoNo("Eliminare il profilo " + bozza.value.nome + "?", {
+                    dialogoAperto.value = false
+                    paginaProfiloLista(applicazione, m)?.let { scope.launch { eliminaProfilo(applicazione, it, n, bozza) } }
+                }, { dialogoAperto.value = false })
+            }
+        }
+        // Il PIN nuovo (due volte), poi che cosa protegge.
+        nuovoPinPer.value?.let { dopo ->
+            ImpostaPin(activity, { nuovoPinPer.value = null }) { pin -> ambitoPer.value = Parentale.impronta(pin) to dopo }
+        }
+        ambitoPer.value?.let { (impronta, dopo) ->
+            Popup("Il PIN protegge tutto il profilo o solo i contenuti XXX?", "Il profilo", "Solo XXX", {
+                ambitoPer.value = null
+                dopo(impronta, "profilo")
+            }, {
+                ambitoPer.value = null
+                dopo(impronta, "xxx")
+            })
+        }
+        if (avvisoBambino.value) AvvisoPinBambino(remember { LinguetteLambda1(2, m.bozza?.n == null, applicazione, avvisoBambino) })
     }
 
     @Composable
@@ -4287,19 +4461,16 @@ internal object Ordine {
         versione.intValue = valore
     }
 
-    /** Pagina con cornice [TelaModerno]; [tag] marca il contenuto, [chiudi] chiude la pagina. */
+    /** Pagina con cornice [TelaModerno]; [tag] marca il contenuto, [chiudi] chiude la pagina; il contenuto riceve se la pagina non scorre. */
     @Composable
     fun PaginaSopra(
         tocco: Boolean,
         tag: String,
         chiudi: () -> Unit,
-        contenuto: @Composable () -> Unit,
+        contenuto: @Composable ColumnScope.(Boolean) -> Unit,
     ) {
         TelaModerno(tocco) {
-            Column(Modifier.fillMaxSize().testTag(tag)) {
-                if (tocco) BasicText("×", Modifier.clickable(onClick = chiudi))
-                contenuto()
-            }
+            EditorStilePaginaSopra1(tocco, tag, chiudi, contenuto)()
         }
     }
 
@@ -4329,12 +4500,21 @@ internal object Ordine {
         }
 
         val suTasto: (Int) -> Unit = remember(sceltaAttuale) {
-            { n: Int ->
+            { tasto: Int ->
+                // Left and right move among the three styles; OK reports the one with the focus.
+                val n = when (tasto) {
+                    KeyEvent.KEYCODE_DPAD_LEFT -> (scelta.intValue - 1).coerceAtLeast(0)
+                    KeyEvent.KEYCODE_DPAD_RIGHT -> (scelta.intValue + 1).coerceAtMost(2)
+                    else -> scelta.intValue
+                }
                 scelta.intValue = n
                 // After closing, choices still update the local value but are no longer reported.
-                if (!chiuso.value) sceltaAttuale.value(n)
+                if (tasto == KeyEvent.KEYCODE_DPAD_CENTER || tasto == KeyEvent.KEYCODE_ENTER) if (!chiuso.value) sceltaAttuale.value(n)
             }
         }
+        // A tap on a style sets fatto: the style with the focus is reported.
+        val fatto = remember { mutableStateOf(false) }
+        LaunchedEffect(fatto.value) { if (fatto.value && !chiuso.value) sceltaAttuale.value(scelta.intValue) }
         val chiudiTasti: () -> Unit = remember(chiudiAttuale) { { chiudiUnaVolta() } }
 
         TastiSopra(activity, tocco, suTasto, chiudiTasti)
@@ -4343,16 +4523,8 @@ internal object Ordine {
             BackHandler(onBack = indietro)
         }
         val chiudiPagina: () -> Unit = remember(chiudiAttuale) { { chiudiUnaVolta() } }
-        PaginaSopra(tocco, "editor-stile-pagina", chiudiPagina) {
-            FinestraStileEditor(
-                tocco = tocco,
-                iniziale = iniziale,
-                scelta = scelta.intValue,
-                suScelta = { n ->
-                    scelta.intValue = n
-                    if (!chiuso.value) sceltaAttuale.value(n)
-                },
-            )
+        PaginaSopra(tocco, "editor-stile-pagina", chiudiPagina) { stretto ->
+            with(remember { EditorStilePaginaStileEditor5(tocco, fatto, iniziale, scelta, fatto) }) { invoke(stretto) }
         }
     }
 
@@ -5425,41 +5597,30 @@ internal object Ordine {
         }
     }
 
-    // ───── tasti del telecomando sopra la tastiera ─────
+    // ───── tasti del telecomando sulla pagina sopra ─────
+    // Col telecomando la pagina sopra prende tutti i tasti: Indietro la chiude, gli altri vanno a
+    // [suTasto] col loro codice.
     @Composable
     fun TastiSopra(
         activity: MainActivity,
-        allaTastiera: Boolean,
-        suOk: (KeyEvent) -> Boolean,
-        suKeyUp: () -> Unit,
+        tocco: Boolean,
+        suTasto: (Int) -> Unit,
+        chiudi: () -> Unit,
     ) {
-        // l'effetto resta lo stesso finché non cambiano activity o allaTastiera: le callback si leggono aggiornate
-        val suOkAttuale by rememberUpdatedState(suOk)
-        val suKeyUpAttuale by rememberUpdatedState(suKeyUp)
-        // A change to activity or allaTastiera removes this handler and installs a new one that
-        // captures the new allaTastiera.
-        DisposableEffect(activity, allaTastiera) {
+        // l'effetto resta lo stesso finché non cambiano activity o tocco: le callback si leggono aggiornate
+        val suTastoAttuale by rememberUpdatedState(suTasto)
+        val chiudiAttuale by rememberUpdatedState(chiudi)
+        DisposableEffect(activity, tocco) {
             val vecchio = activity.telecomandoGlobale
-            // While allaTastiera is true every event returns false and passes on untouched.
-            activity.telecomandoGlobale = { evento ->
-                if (allaTastiera) false
-                else if (evento.action != KeyEvent.ACTION_DOWN) {
-                    // Only the release of ENTER calls suKeyUp; the release of DPAD_CENTER returns
-                    // false.
-                    if (evento.action == KeyEvent.ACTION_UP && evento.keyCode == KeyEvent.KEYCODE_ENTER) { suKeyUpAttuale(); true } else false
-                } else when (evento.keyCode) {
-                    // Searches upward from the focused view, or from the decor view when nothing has
-                    // focus; with no target, listaPlayer is made focusable and focused. The key is
-                    // consumed either way.
-                    KeyEvent.KEYCODE_DPAD_UP -> {
-                        (activity.currentFocus ?: activity.window.decorView).focusSearch(View.FOCUS_UP)?.requestFocus() ?: activity.listaPlayer?.let { it.isFocusable = true; it.requestFocus() }
-                        true
-                    }
-                    KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_ENTER -> suOkAttuale(evento)
-                    KeyEvent.KEYCODE_MEDIA_FAST_FORWARD, KeyEvent.KEYCODE_MEDIA_REWIND,
-                    KeyEvent.KEYCODE_BUTTON_START, KeyEvent.KEYCODE_PROG_BLUE -> suOkAttuale(evento)
-                    else -> false
+            if (!tocco) activity.telecomandoGlobale = { evento ->
+                val codice = evento.keyCode
+                // Arrows, OK and Back are taken (down and up); volume and the rest pass on.
+                val nostro = codice == KeyEvent.KEYCODE_BACK || codice == KeyEvent.KEYCODE_ENTER ||
+                    codice in KeyEvent.KEYCODE_DPAD_UP..KeyEvent.KEYCODE_DPAD_CENTER
+                if (nostro && evento.action == KeyEvent.ACTION_DOWN) {
+                    if (codice == KeyEvent.KEYCODE_BACK) chiudiAttuale() else suTastoAttuale(codice)
                 }
+                nostro
             }
             // Restores the handler found at install time, so nested screens must unwind in reverse
             // order or an older handler comes back.
@@ -6535,18 +6696,24 @@ fun DomandaPinEditor(
 ) {
     val touch = LocalTouch.current
     // This state is lost when the dialog leaves the composition, so it opens again with
-    // conferma set to false.
-    var conferma by remember { mutableStateOf(false) }
+    // conferma (the focus on No) set to false.
+    val conferma = remember { mutableStateOf(false) }
+    // A tap on Sì or No raises its flag, and the answer follows.
+    val siOra = remember { mutableStateOf(false) }
+    val noOra = remember { mutableStateOf(false) }
     // Keeps the latest suSi and suNo, so a key handler kept from an earlier composition still
     // calls the current callbacks.
     val confermaSiAggiornata by rememberUpdatedState(suSi)
     val confermaNoAggiornata by rememberUpdatedState(suNo)
+    LaunchedEffect(siOra.value, noOra.value) {
+        if (siOra.value) confermaSiAggiornata() else if (noOra.value) confermaNoAggiornata()
+    }
     Ordine.TastiSopra(activity, touch, { tasto ->
         gestioneTastiEditorPinDomanda(
             tasto,
             editorAttivo,
-            conferma,
-            { conferma = it },
+            conferma.value,
+            { conferma.value = it },
             confermaSiAggiornata,
             confermaNoAggiornata,
         )
@@ -6556,15 +6723,24 @@ fun DomandaPinEditor(
     if (touch) {
         BackHandler(puoTornareIndietro) { chiudi() }
     }
-    Ordine.PaginaSopra(touch, "editor-pin-domanda", chiudi) {
-        DomandaPinEditorContenuto(
-            touch = touch,
-            editorAttivo = editorAttivo,
-            confermaAttiva = conferma,
-            cambiaConferma = { conferma = it },
-            confermaSi = confermaSiAggiornata,
-            confermaNo = confermaNoAggiornata,
-        )
+    Ordine.PaginaSopra(touch, "editor-pin-domanda", chiudi) { stretto ->
+        with(remember { EditorStileDomandaPinEditor3(touch, editorAttivo, siOra, noOra, conferma) }) { invoke(stretto) }
+    }
+}
+
+// Sinistra porta sul Sì, destra sul No (solo se il No c'è); OK risponde con la pillola a fuoco.
+private fun gestioneTastiEditorPinDomanda(
+    tasto: Int,
+    editorAttivo: Boolean,
+    conferma: Boolean,
+    cambiaConferma: (Boolean) -> Unit,
+    si: () -> Unit,
+    no: () -> Unit,
+) {
+    when (tasto) {
+        KeyEvent.KEYCODE_DPAD_LEFT -> cambiaConferma(false)
+        KeyEvent.KEYCODE_DPAD_RIGHT -> cambiaConferma(editorAttivo)
+        KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_ENTER -> if (conferma) no() else si()
     }
 }
 
@@ -6674,7 +6850,7 @@ fun NumeroCategoria(conteggio: Int?, grigio: Color) {
 }
 
 fun paginaProfiloTipoNonAndato(
-    revisioneTipo: MutableState<Any?>,
+    revisioneTipo: MutableState<Boolean?>,
     revisionePin: MutableState<Bozza>,
     revisioneAmbito: MutableState<Boolean>,
     revisioneAutori: MutableState<Boolean>,

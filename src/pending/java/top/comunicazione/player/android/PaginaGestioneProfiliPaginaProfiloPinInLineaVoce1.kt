@@ -1,5 +1,6 @@
 package top.comunicazione.player.android
 
+import top.comunicazione.player.core.GestioneProfili
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
@@ -7,7 +8,6 @@ import androidx.compose.runtime.key
 import androidx.compose.runtime.remember
 import androidx.compose.ui.graphics.Color
 import top.comunicazione.player.core.PinDelProfilo
-import top.comunicazione.player.core.QrExternalSyntheticLambda0
 
 /** Campo in linea per scegliere o ripetere il PIN del profilo. */
 class PaginaGestioneProfiliPaginaProfiloPinInLineaVoce1(
@@ -18,10 +18,10 @@ class PaginaGestioneProfiliPaginaProfiloPinInLineaVoce1(
     private val pinSbagliato: MutableState<Boolean>,
     private val giroPin: MutableIntState,
     private val apriPin: MutableIntState,
-    private val bozza: MutableState<String?>,
+    private val bozza: MutableState<GestioneProfili.Bozza>,
     private val ambitoDopoPin: MutableState<String?>,
-    private val pinCambiato: MutableState<String?>,
-    private val ambitoCambiato: MutableState<String?>
+    private val pinCambiato: MutableState<Boolean>,
+    private val ambitoCambiato: MutableState<Boolean>
 ) {
     @Composable
     operator fun invoke() {
@@ -38,24 +38,22 @@ class PaginaGestioneProfiliPaginaProfiloPinInLineaVoce1(
             val coloreErrore = if (pinPrimo.value != null || !pinSbagliato.value) 0x88FFFFFF else 0xFFFF8A80
             // Keyed on app alone, but inside key, so a new giro also rebuilds this commit handler.
             val conclusioneDelPin: (String) -> Unit = remember(app) {
-                PaginaCercaKtExternalSyntheticLambda15(
-                    pinInLinea, pinStato, app, pinPrimo, pinSbagliato,
-                    apriPin, giroPin, bozza, ambitoDopoPin, pinCambiato, ambitoCambiato
-                )
+                { pin ->
+                    pinInLinea.value = pin
+                    Ordine.PaginaProfilopinScritto(pinStato, app, pinPrimo, pinSbagliato, pinInLinea, apriPin, giroPin, bozza, ambitoDopoPin, pinCambiato, ambitoCambiato, pin)
+                }
             }
-            // Kept unchanged for the whole of one giro.
-            val nastroSistema: () -> Unit = remember { QrExternalSyntheticLambda0(6) }
             Ordine.CampoInLineaTelefono(
                 valore = destinatario,
-                rigaCommittente = "editor-pin-campo",
-                numeroLinea = numeroLineaPin,
-                lunghezzaMaxima = 4,
-                mostraNastro = true,
-                riportaAlCentro = true,
-                suggerimento = etichettaPin,
-                aCommit = conclusioneDelPin,
-                toccaNastroSistema = nastroSistema,
-                coloreNumeri = Color(coloreErrore)
+                testTag = "editor-pin-campo",
+                richiestaFuoco = numeroLineaPin,
+                lunghezzaMassima = 4,
+                numerico = true,
+                nascosto = true,
+                placeholder = etichettaPin,
+                suCambio = conclusioneDelPin,
+                suFine = {},
+                coloreSegnaposto = Color(coloreErrore)
             )
         }
     }

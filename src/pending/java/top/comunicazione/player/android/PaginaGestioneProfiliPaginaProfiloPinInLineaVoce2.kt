@@ -1,5 +1,6 @@
 package top.comunicazione.player.android
 
+import top.comunicazione.player.core.GestioneProfili
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
@@ -20,10 +21,10 @@ class PaginaGestioneProfiliPaginaProfiloPinInLineaVoce2(
     private val pinInLinea: MutableState<String?>,
     private val pinSbagliato: MutableState<Boolean>,
     private val apriPin: MutableIntState,
-    private val bozza: MutableState<String?>,
+    private val bozza: MutableState<GestioneProfili.Bozza>,
     private val ambitoDopoPin: MutableState<String?>,
-    private val pinCambiato: MutableState<String?>,
-    private val ambitoCambiato: MutableState<String?>
+    private val pinCambiato: MutableState<Boolean>,
+    private val ambitoCambiato: MutableState<Boolean>
 ) {
     @Composable
     operator fun invoke() {
@@ -35,20 +36,21 @@ class PaginaGestioneProfiliPaginaProfiloPinInLineaVoce2(
             // hidden behind dots.
             Ordine.TastieraInLinea(
                 activity = activity,
-                destinatario = "",
-                rigaCommittente = "editor-pin-tastiera",
-                lunghezzaMaxima = 4,
-                nascostaDaPunti = true,
-                suggerimento = etichettaTastiera,
-                aNumero = remember { MenuLateraleExternalSyntheticLambda0(11) },
-                aNastro = remember(touch, tastieraPin) {
+                iniziale = "",
+                testId = "editor-pin-tastiera",
+                px = 4,
+                allaTastiera = true,
+                titolo = etichettaTastiera,
+                // Entered digits are shown as dots.
+                valoreVisibile = remember { { "•".repeat(it.length) } },
+                chiudi = remember(touch, tastieraPin) {
                     // Rebuilt when touch mode or the keyboard controller changes. The controller
                     // may be null.
-                    PaginaGestioneProfiliKtExternalSyntheticLambda5(pinStato, touch, tastieraPin, pinInLinea, pinPrimo, pinSbagliato, 1)
+                    ChiudiCifrePinLambda(pinStato, touch, tastieraPin, pinInLinea, pinPrimo, pinSbagliato)
                 },
-                aProntoOA_A = remember(app) {
+                suOk = remember(app) {
                     // Kept per app, and recreated with each new giro because it sits inside key.
-                    PaginaCercaKtExternalSyntheticLambda15(pinStato, app, pinPrimo, pinSbagliato, pinInLinea, apriPin, giroPin, bozza, ambitoDopoPin, pinCambiato, ambitoCambiato)
+                    { pin -> Ordine.PaginaProfilopinScritto(pinStato, app, pinPrimo, pinSbagliato, pinInLinea, apriPin, giroPin, bozza, ambitoDopoPin, pinCambiato, ambitoCambiato, pin) }
                 },
             )
         }

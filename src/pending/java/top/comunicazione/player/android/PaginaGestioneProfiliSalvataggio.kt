@@ -11,17 +11,17 @@ internal fun salvaSeModificata(
     m: Applicazione.ModificaProfilo,
     bozza: MutableState<GestioneProfili.Bozza>,
     salvata: MutableState<GestioneProfili.Bozza>,
-    stileDopo: MutableState<*>,
-    pinCambiato: MutableState<*>,
-    ambitoCambiato: MutableState<*>,
+    stileDopo: MutableState<Boolean?>,
+    pinCambiato: MutableState<Boolean>,
+    ambitoCambiato: MutableState<Boolean>,
     inCorso: MutableState<Boolean>,
     crea: ProceduraProfilo,
     avvisoBambino: MutableState<Boolean>,
-    stileAcceso: MutableState<*>
+    stileAcceso: MutableState<Boolean>
 ) {
     // Saves only when the draft differs from the saved value by equals. Note that the call takes
     // stileDopo before salvata, unlike this function's parameters, and passes false last.
-    if (bozza.value != salvata.value) Ordine.`PaginaProfilo$salva`(
+    if (bozza.value != salvata.value) Ordine.paginaProfiloSalva(
         scope,
         app,
         m,

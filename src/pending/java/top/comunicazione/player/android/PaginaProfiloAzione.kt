@@ -30,15 +30,15 @@ internal class PaginaProfiloAzione(
         if (kind == 0) {
             // kind 0 ignores the tap while a dialogue is open. diventaAdulto runs only when
             // noDisponibileStile returns true.
-            if (!Ordine.paginaProfiloDialogoAperto(stato)) {
+            if (!stato.value) {
                 val profilo = profiloOActivity as Applicazione.ModificaProfilo
-                val statoA = stato1 as MutableState<Int?>
-                if (Ordine.`PaginaProfilo$noDisponibileStile`(
+                val statoA = stato1 as MutableState<GestioneProfili.Bozza>
+                if (Ordine.paginaProfiloNoDisponibileStile(
                         applicazione, profilo, statoA,
                     )) {
                     // On this path imp is null and ambito is "profilo". In the dialogue path both
                     // come from the user.
-                    Ordine.`PaginaProfilo$diventaAdulto`(applicazione, stato2 as MutableState<Int>, stato3 as MutableState<((String, String) -> Unit)?>, statoA, stato4 as MutableState<String>, stato5 as MutableState<GestioneProfili.Bozza>, stato6 as MutableState<Int>, indice, null, "profilo")
+                    Ordine.paginaProfiloDiventaAdulto(applicazione, stato2 as MutableState<String?>, stato3 as MutableState<((String, String) -> Unit)?>, statoA, stato4 as MutableState<Boolean?>, stato5 as MutableState<Boolean>, stato6 as MutableState<Boolean>, indice, null, "profilo")
                 }
             }
         } else {

@@ -1,11 +1,12 @@
 package top.comunicazione.player.android
 
+import top.comunicazione.player.core.GestioneProfili
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 import top.comunicazione.player.core.ProceduraProfilo
 
 /**
- * Boolean callback that forwards every answer unchanged to PaginaProfilo$rispostaPin, together
+ * Boolean callback that forwards every answer unchanged to paginaProfiloRispostaPin, together
  * with all captured states.
  */
 internal class PaginaProfiloRispostaPin(
@@ -14,22 +15,22 @@ internal class PaginaProfiloRispostaPin(
     private val inCorso: MutableState<Boolean>,
     private val avvisoBambino: MutableState<Boolean>,
     private val m: Applicazione.ModificaProfilo,
-    private val bozza: MutableState<*>,
+    private val bozza: MutableState<GestioneProfili.Bozza>,
     private val scope: CoroutineScope,
-    private val stileDopo: MutableState<*>,
-    private val salvata: MutableState<*>,
-    private val pinCambiato: MutableState<*>,
-    private val ambitoCambiato: MutableState<*>,
+    private val stileDopo: MutableState<Boolean?>,
+    private val salvata: MutableState<GestioneProfili.Bozza>,
+    private val pinCambiato: MutableState<Boolean>,
+    private val ambitoCambiato: MutableState<Boolean>,
     private val crea: ProceduraProfilo,
-    private val stileAcceso: MutableState<*>,
-    private val nuovoPinPer: MutableState<*>,
+    private val stileAcceso: MutableState<Boolean>,
+    private val nuovoPinPer: MutableState<((String, String) -> Unit)?>,
 ) : (Boolean) -> Unit {
     /**
      * Unlike the style choice, there is no inCorso or avvisoBambino check here, so those states
      * are only passed along.
      */
     override fun invoke(value: Boolean) {
-        Ordine.`PaginaProfilo$rispostaPin`(
+        Ordine.paginaProfiloRispostaPin(
             np,
             app,
             inCorso,

@@ -36,8 +36,8 @@ internal suspend fun salvaProfilo(
         // Only a new first profile checks the list first. Libera goes on to the save; the other
         // two outcomes stop here without sending anything.
         when (app.letturaPrimoProfilo(pl)) {
-            Applicazione.LetturaPrimo.Libera -> Unit
-            Applicazione.LetturaPrimo.GiaUsata -> {
+            Applicazione.LetturaPrimo.VUOTA -> Unit
+            Applicazione.LetturaPrimo.CON_PROFILI -> {
                 inCorso.value = false
                 app.azione("profili", "primo profilo: la lista ha gia' profili, niente crea")
                 suAvviso("Questa lista ha già dei profili")
@@ -46,11 +46,11 @@ internal suspend fun salvaProfilo(
                 if (selezionata?.playlistName == pl.playlistName) {
                     app.navigazione.entraDaCapo()
                 } else {
-                    app.navigazione.vai(Pagina.PROFILI, caso = false)
+                    app.navigazione.vai(Pagina.PROFILI)
                 }
                 return
             }
-            Applicazione.LetturaPrimo.NonLetta -> {
+            Applicazione.LetturaPrimo.NON_LETTA -> {
                 inCorso.value = false
                 app.azione("profili", "primo profilo: profili non letti, niente crea")
                 suAvviso("Non riesco a leggere i profili della lista: " +
@@ -61,11 +61,11 @@ internal suspend fun salvaProfilo(
     }
     val operazione = if (inviata.n == null) "crea" else "modifica"
     val r = app.salvaProfilo(pl, GestioneProfili.richiesta(
-        operazione = operazione,
-        b = inviata,
-        vecchioPin = pinCambiato.value,
-        vecchioAmbito = ambitoCambiato.value,
-        valoriExtra = if (inviata.n == null) {
+        azione = operazione,
+        bozza = inviata,
+        pinConosciuto = pinCambiato.value,
+        confermato = ambitoCambiato.value,
+        impostazioni = if (inviata.n == null) {
             // Only a new profile sends the style value: 1 when crea.scelta is 0, otherwise 0. An
             // edit sends no extra values.
             mapOf(StileProfilo.CHIAVE to if (crea.scelta == 0) 1 else 0)
@@ -85,7 +85,7 @@ internal suspend fun salvaProfilo(
                 inviata.n != null -> null
                 creato != null -> creato
                 crea.primoProfilo -> null
-                else -> (paginaProfiloElenco(app, modifica).map { it.n } - prima).firstOrNull()
+                else -> (Ordine.paginaProfiloElenco(app, modifica).map { it.n } - prima).firstOrNull()
             }
             if (numero != null) {
                 // Set only when a number is known.
@@ -94,7 +94,7 @@ internal suspend fun salvaProfilo(
             // Returning here keeps the page open so the PIN warning shows instead of the exit.
             if (esci && inviata.n == null && inviata.tipo == "bambino") {
                 val login = GestioneProfili.avvisoPinBambino(
-                    profiliPrima, paginaProfiloElenco(app, modifica))
+                    profiliPrima, Ordine.paginaProfiloElenco(app, modifica))
                 if (login) {
                     app.azione("profili", "avviso pin 0000 dopo il bambino")
                     avvisoBambino.value = true
@@ -115,7 +115,7 @@ internal suspend fun salvaProfilo(
                     } catch (e: Exception) {
                         "Nessuna connessione a internet"
                     }
-                    if (errore == null) app.navigazione.vai(Pagina.DASHBOARD, caso = false)
+                    if (errore == null) app.navigazione.vai(Pagina.DASHBOARD)
                     else suAvviso(errore)
                 } else {
                     app.azione("profili", "primo profilo creato, risposta senza n")
@@ -132,7 +132,7 @@ internal suspend fun salvaProfilo(
                     .find { inviata.n != null && it.n == inviata.n }?.bambino == true
                 if (inviata.tipo == "bambino" && !eraBambino) {
                     if (GestioneProfili.avvisoPinBambino(
-                            profiliPrima, paginaProfiloElenco(app, modifica))
+                            profiliPrima, Ordine.paginaProfiloElenco(app, modifica))
                     ) {
                         app.azione("profili", "avviso pin 0000 dopo il bambino (editor)")
                         avvisoBambino.value = true
@@ -148,7 +148,7 @@ internal suspend fun salvaProfilo(
                 }
                 // Il salvato riprende PIN e ambito del profilo riletto dall'elenco, se c'e'.
                 val dalServer = inviata.n?.let { n ->
-                    paginaProfiloElenco(app, modifica).firstOrNull { it.n == n }
+                    Ordine.paginaProfiloElenco(app, modifica).firstOrNull { it.n == n }
                 }
                 // An empty scope from the server falls back to the sent one. The PIN does not: a
                 // null PIN from the server is kept.

@@ -1,5 +1,6 @@
 package top.comunicazione.player.android
 
+import top.comunicazione.player.core.GestioneProfili
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 import top.comunicazione.player.core.ProceduraProfilo
@@ -11,16 +12,16 @@ internal class PaginaProfiloSceltaStile(
     private val np: ProceduraProfilo,
     private val inCorso: MutableState<Boolean>,
     private val avvisoBambino: MutableState<Boolean>,
-    private val bozza: MutableState<*>,
+    private val bozza: MutableState<GestioneProfili.Bozza>,
     private val scope: CoroutineScope,
     private val app: Applicazione,
     private val m: Applicazione.ModificaProfilo,
-    private val stileDopo: MutableState<*>,
-    private val salvata: MutableState<*>,
-    private val pinCambiato: MutableState<*>,
-    private val ambitoCambiato: MutableState<*>,
+    private val stileDopo: MutableState<Boolean?>,
+    private val salvata: MutableState<GestioneProfili.Bozza>,
+    private val pinCambiato: MutableState<Boolean>,
+    private val ambitoCambiato: MutableState<Boolean>,
     private val crea: ProceduraProfilo,
-    private val stileAcceso: MutableState<*>,
+    private val stileAcceso: MutableState<Boolean>,
 ) : (Int) -> Unit {
     override fun invoke(jumpTo: Int) {
         // The choice is ignored entirely while inCorso or avvisoBambino is true.
@@ -28,7 +29,7 @@ internal class PaginaProfiloSceltaStile(
             np.scegli(jumpTo)
             // The choice is applied first, and creation starts only if prosegui() then returns
             // true, passing null and "profilo" as the last arguments.
-            if (np.prosegui()) Ordine.`PaginaProfilo$creaProfilo`(
+            if (np.prosegui()) Ordine.paginaProfiloCreaProfilo(
                 np,
                 inCorso,
                 bozza,

@@ -1,5 +1,6 @@
 package top.comunicazione.player.android
 
+import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 import top.comunicazione.player.core.GestioneProfili
@@ -16,14 +17,14 @@ internal class PinProfiloEffetto(
     private val scope: CoroutineScope,
     private val applicazione: Applicazione,
     private val profilo: Applicazione.ModificaProfilo,
-    private val pinAperto: MutableState<PinDelProfilo?>,
+    private val pinAperto: MutableState<Boolean>,
     private val bozzaOriginale: MutableState<GestioneProfili.Bozza>,
-    private val statoA: MutableState<Int>,
-    private val statoB: MutableState<Int?>,
-    private val statoC: MutableState<String>,
+    private val statoA: MutableState<Boolean?>,
+    private val statoB: MutableState<Boolean>,
+    private val statoC: MutableState<Boolean>,
     private val procedura: ProceduraProfilo,
-    private val statoD: MutableState<((String, String) -> Unit)?>,
-    private val statoE: MutableState<PinDelProfilo?>,
+    private val statoD: MutableState<Boolean>,
+    private val statoE: MutableState<Boolean>,
 ) : (Any?) -> Any? {
     override fun invoke(p1: Any?): Any? {
         when (kind) {
@@ -36,19 +37,23 @@ internal class PinProfiloEffetto(
                 // it. Bozza has copy, so it is compared by value.
                 val prima = bozza.value
                 bozza.value = bozza.value.copy(pin = pin)
-                Ordine.paginaProfiloPinAperto(pinAperto, true)
+                pinAperto.value = true
                 // Salva solo se la bozza è rimasta uguale o coincide con l'originale.
                 val visibile = bozza.value == prima ||
                     bozza.value == bozzaOriginale.value
                 // When neither comparison holds, the new pin stays in the bozza but nothing is
                 // saved.
                 if (visibile)
-                    Ordine.`PaginaProfilo$salva`(scope, applicazione, profilo, bozza, statoA, bozzaOriginale, statoB, pinAperto, statoC, procedura, statoD, statoE, false)
+                    Ordine.paginaProfiloSalva(scope, applicazione, profilo, bozza, statoA, bozzaOriginale, statoB, pinAperto, statoC, procedura, statoD, statoE, false)
             }
             else -> {
                 // The handler is built from the same captured states. Nothing is saved at this
-                // point.
-                return OnDisposePinProfilo(stato, bozza, scope, applicazione, profilo, pinAperto, bozzaOriginale, statoA, statoB, statoC, procedura, statoD, statoE)
+                // point: on dispose a draft that differs from the saved one is saved.
+                return object : DisposableEffectResult {
+                    override fun dispose() {
+                        if (bozza.value != bozzaOriginale.value) Ordine.paginaProfiloSalva(scope, applicazione, profilo, bozza, statoA, bozzaOriginale, statoB, pinAperto, statoC, procedura, statoD, statoE, false)
+                    }
+                }
             }
         }
         // kind 0 always returns Unit.

@@ -8,7 +8,7 @@ class PortabilitaProfiloEliminato(private val applicazione: Applicazione) {
         val pagina = applicazione.navigazione.corrente
         // Playback and trailer screens stay open; any other page moves to the profile list.
         if (pagina != Pagina.PLAYER && pagina != Pagina.TRAILER) {
-            applicazione.navigazione.vai(Pagina.PROFILI, aggiorna = false)
+            applicazione.navigazione.vai(Pagina.PROFILI)
         }
     }
 }

@@ -15,9 +15,9 @@ internal class SceltaStileProfilo(
     private val pin: PinDelProfilo,
     private val mostraPin: Boolean,
     private val tastiera: SoftwareKeyboardController?,
-    private val statoCifre: MutableState<String>,
+    private val statoCifre: MutableState<String?>,
     private val statoCifre2: MutableState<String?>,
-    private val statoCifre3: MutableState<Int>,
+    private val statoCifre3: MutableState<Boolean>,
     private val profilo: Applicazione.ModificaProfilo,
     private val pannelloAperto: MutableState<Boolean>,
     private val sceltaStile: MutableState<Int?>,
@@ -31,7 +31,7 @@ internal class SceltaStileProfilo(
         val adulto = indice == 0
         // The PIN digits close only on a real change of style, and only for a bozza that has n.
         if (indice != indiceOriginale && bozza.value.n != null) {
-            Ordine.`PaginaProfilo$chiudiCifrePin`(
+            Ordine.paginaProfiloChiudiCifrePin(
                 pin, mostraPin, tastiera, statoCifre, statoCifre2,
                 statoCifre3, true,
             )
@@ -42,7 +42,7 @@ internal class SceltaStileProfilo(
             // The adult count is checked as if this bozza were already bambino. If it fails, only
             // the notice is shown and the bozza is not touched.
             indice == 2 && !GestioneProfili.restaUnAdulto(
-                Ordine.`PaginaProfilo$elenco`(applicazione, profilo), bozza.value.copy(tipo = "bambino"), null,
+                Ordine.paginaProfiloElenco(applicazione, profilo), bozza.value.copy(tipo = "bambino"), null,
             ) -> suAvviso(GestioneProfili.testo("ultimo_adulto", 409))
             // The order is log, then close the panel, then replace the bozza with a copy whose
             // tipo is bambino.
@@ -62,7 +62,7 @@ internal class SceltaStileProfilo(
                 // The chosen index is stored for the PIN question. The style is not applied yet.
                 sceltaStile.value = indice
             }
-            else -> Ordine.`PaginaProfilo$stile`(applicazione, profilo, stato, bozza, adulto)
+            else -> paginaProfiloStile(applicazione, profilo, stato, bozza, adulto)
         }
     }
 }

@@ -15,7 +15,7 @@ internal class ToggleImpostazioneProfilo(
      * value to autoplay.
      */
     override fun invoke() = when (kind) {
-        0 -> Ordine.`PaginaProfilo$cronologia`(applicazione, profilo, stato, bozza, stato.value)
-        else -> Ordine.`PaginaProfilo$autoplay`(applicazione, profilo, stato, bozza, !stato.value)
+        0 -> paginaProfiloCronologia(applicazione, profilo, stato, bozza, stato.value)
+        else -> paginaProfiloAutoplay(applicazione, profilo, stato, bozza, !stato.value)
     }
 }
