@@ -7,5 +7,5 @@ internal class AvviaStilePerProfiloLambda(private val app: Applicazione, private
     /**
      * Only lastUiStyle changes; a null nuovo stores null.
      */
-    suspend fun esegui() = app.archivio.aggiorna(pl.playlistName) { it.copy(lastUiStyle = nuovo) }
+    suspend fun esegui() = app.archivio.aggiorna(pl.playlistName) { it.copy(extra = it.extra + ("lastUiStyle" to nuovo)) }
 }

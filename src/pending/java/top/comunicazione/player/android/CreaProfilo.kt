@@ -306,7 +306,7 @@ fun ModuloCrea(
 fun PillolaSiNo(testo: String, vivo: Boolean, tag: String, suClick: () -> Unit) {
     // When vivo, the tag gets a "-fuoco" suffix, so the focused pill is found by tag alone.
     Box(
-        anello(if (vivo) Modifier.testTag("$tag-fuoco") else Modifier.testTag(tag), vivo, 40)
+        (if (vivo) Modifier.testTag("$tag-fuoco") else Modifier.testTag(tag)).anello(vivo, 40)
             .clip(forma(40))
             .background(if (vivo) Color.White else Color(0x33FFFFFF), RectangleShape)
             .clickable(
@@ -323,7 +323,7 @@ fun PillolaSiNo(testo: String, vivo: Boolean, tag: String, suClick: () -> Unit) 
 fun PulsanteCrea(attivo: Boolean, suClick: () -> Unit) {
     // The tag gains "-fuoco" when attivo, as for the pills.
     Row(
-        anello(if (attivo) Modifier.testTag("nuovo-avanti-fuoco") else Modifier.testTag("nuovo-avanti"), attivo, 40)
+        (if (attivo) Modifier.testTag("nuovo-avanti-fuoco") else Modifier.testTag("nuovo-avanti")).anello(attivo, 40)
             .clip(forma(40))
             .background(Color.White, RectangleShape)
             .clickable(
@@ -405,7 +405,7 @@ internal fun SceltaStileTreRiquadro(
     // A null scelta never equals an index, so no tile is focused.
     val fuoco = scelta == i
     Box(
-        anello(riempimento.testTag(if (fuoco) "$prefisso-scelta-$chiave-fuoco" else "$prefisso-scelta-$chiave"), fuoco, 18)
+        riempimento.testTag(if (fuoco) "$prefisso-scelta-$chiave-fuoco" else "$prefisso-scelta-$chiave").anello(fuoco, 18)
             .clip(forma(18))
             .background(Color(if (fuoco) 0x4DFFFFFF else 0x29FFFFFF), RectangleShape)
             .clickable(

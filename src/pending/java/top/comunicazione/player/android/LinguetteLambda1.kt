@@ -46,7 +46,7 @@ class LinguetteLambda1(
                 if (stato.alto != DashboardStato.Alto.CAMBIA_PROFILO && !stato.elementiAlto.contains(stato.alto)) {
                     // CAMBIA_PROFILO is kept even when it is missing from elementiAlto. last()
                     // throws if elementiAlto is empty.
-                    stato.alto = stato.elementiAlto.last()
+                    stato.alto = stato.elementiAlto.last() as DashboardStato.Alto
                 }
             }
             else -> {

@@ -6311,8 +6311,8 @@ internal object Ordine {
             }
             applicazione.azione("profili", "pin modificato ${bozza.value.n}")
             bozza.value = nuovo.bozza
-            PaginaProfilosetModificato(modificato, true)
-            PaginaProfilosetSceltaPin(sceltaPin, false)
+            modificato.value = true
+            sceltaPin.value = false
             return
         }
         // On a mismatch the first PIN is forgotten, so the user restarts from the first entry.

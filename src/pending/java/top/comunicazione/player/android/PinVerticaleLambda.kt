@@ -19,7 +19,9 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.LazyGridState
+import androidx.compose.foundation.lazy.grid.LazyGridScope
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
+import androidx.compose.foundation.lazy.grid.itemsIndexed
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
@@ -34,6 +36,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.RectangleShape
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.style.TextAlign
+import top.comunicazione.player.Tema
 import top.comunicazione.player.core.AvatarStato
 
 // Ricompone PinVerticale con gli stessi argomenti.
@@ -256,5 +259,26 @@ fun BoxWithConstraintsScope.GrigliaAvatar(
         horizontalArrangement = Arrangement.spacedBy(10.tv),
     ) {
         vociProfili(lato, voci, titolo, suScelta, avatar, spento)
+    }
+}
+
+// Le celle degli avatar della griglia: quella a fuoco ha l'anello; [spento] ferma i tocchi.
+internal fun LazyGridScope.vociProfili(
+    lato: Int,
+    voci: State<*>,
+    titolo: String,
+    suScelta: (String) -> Unit,
+    avatar: AvatarStato,
+    spento: Boolean,
+) {
+    @Suppress("UNCHECKED_CAST")
+    val elenco = voci.value as List<Avatar.Voce>
+    itemsIndexed(elenco) { i, voce ->
+        val fuoco = !spento && avatar.zona != AvatarStato.Zona.GRUPPI && avatar.indice == i
+        Box(
+            Modifier.size(lato.tv).anelloFuori(Tema.osd.pulsanteFuoco, 18, fuoco).clip(forma(18))
+                .testTag("$titolo-$i")
+                .clickable(enabled = !spento) { suScelta(voce.chiave) },
+        ) { ImmagineAvatar(voce, Modifier.fillMaxSize()) }
     }
 }

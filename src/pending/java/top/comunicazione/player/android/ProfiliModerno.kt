@@ -95,7 +95,7 @@ fun EditorOrizzontale(
     val altre = voci.filter { it !== voceAvatar }
     val dispatcher = LocalOnBackPressedDispatcherOwner.current?.onBackPressedDispatcher
     Box(Modifier.fillMaxSize()) {
-        val indietro: () -> Unit = { applicazione.indietro(dispatcher) }
+        val indietro: () -> Unit = { ProfiliModernoLambda21(applicazione, dispatcher, 0)() }
         // Always enabled, so back on this screen always goes through applicazione.indietro.
         BackHandler(true, indietro)
         TastoIndietroTelefono(

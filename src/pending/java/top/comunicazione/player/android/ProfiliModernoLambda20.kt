@@ -6,9 +6,9 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.drawscope.DrawScope
 
 internal class ProfiliModernoLambda20(private val colore: Color, private val inverso: Boolean) :
-    Function1<Any?, Any?> {
-    override fun invoke(p1: Any?): Any {
-        val scope = p1 as DrawScope
+    Function1<DrawScope, Unit> {
+    override fun invoke(p1: DrawScope) {
+        val scope = p1
         // Plain background first, then a radial glow of the accent colour whose centre depends on inverso.
         scope.drawRect(color = FONDO)
         val accento = colore
@@ -29,6 +29,5 @@ internal class ProfiliModernoLambda20(private val colore: Color, private val inv
                 radius = scope.size.width * 0.55f,
             ),
         )
-        return Unit
     }
 }

@@ -27,10 +27,10 @@ private suspend fun salvaProfiloXxx(
     if (tipoAtteso != null) {
         val modifica = app.modificaProfilo
         if (modifica != null && modifica.lista == ap.lista) {
-            val n = modifica.bozza.n
+            val n = modifica.bozza?.n
             if (n != null && n == profilo.n) {
                 app.modificaProfilo = Applicazione.ModificaProfilo(
-                    modifica.lista, modifica.bozza.copy(tipo = tipoAtteso), false, false,
+                    modifica.lista, modifica.bozza?.copy(tipo = tipoAtteso), false, false,
                 )
             }
         }

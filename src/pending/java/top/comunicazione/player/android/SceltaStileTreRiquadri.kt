@@ -26,6 +26,7 @@ internal fun SceltaStileTreRiquadri(
         val naturale = ((maxWidth - 56.tv) / 3 - 40.tv) * 9f / 16f
         // maxHeight is infinite when the parent leaves height unbounded, as in a vertical scroll.
         val limitata = maxHeight != Dp.Infinity
+        val altezzaMassima = maxHeight
         Row(
             Modifier
                 .fillMaxWidth(),
@@ -41,7 +42,7 @@ internal fun SceltaStileTreRiquadri(
                     indice,
                     Modifier.weight(1f).let {
                         // The cap is added only when the height is finite.
-                        if (limitata) it.heightIn(max = maxHeight) else it
+                        if (limitata) it.heightIn(max = altezzaMassima) else it
                     },
                 ) { k ->
                     SceltaStileTreRiquadroContenuto(k, titoli, righe, indice, limitata, naturale, prefisso, accentoTouch, testoGrigio, scritteSelezionata)
