@@ -3,10 +3,8 @@ package top.comunicazione.player.android
 import androidx.compose.foundation.lazy.LazyListItemInfo
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.ParcelableSnapshotMutableIntState
-import androidx.compose.ui.unit.`Density$_CC`
+import androidx.compose.runtime.MutableIntState
 import androidx.core.util.Pools
-import androidx.work.impl.model.WorkNameDao_Impl
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlinx.coroutines.launch
@@ -84,7 +82,7 @@ class PlayerKtExternalSyntheticLambda3(val primo: Any?, val classId: Int, val se
                 if (url != null) {
                     applicazione.apriEsterno(url)
                 } else {
-                    applicazione.playerAperto = WorkNameDao_Impl(richiestaVod, null, 2)
+                    applicazione.playerAperto = PlayerAperto(richiestaVod, null, 2)
                     applicazione.navigazione.vai(Pagina.PLAYER, false)
                 }
                 Unit
@@ -192,7 +190,7 @@ class PlayerKtExternalSyntheticLambda3(val primo: Any?, val classId: Int, val se
             }
             16 -> {
                 (primo as MutableState<Any?>).value = false
-                `Density$_CC`.m(secondo as ParcelableSnapshotMutableIntState, 1)
+                (secondo as MutableIntState).intValue += 1
                 Unit
             }
             17 -> {
@@ -256,7 +254,7 @@ class PlayerKtExternalSyntheticLambda3(val primo: Any?, val classId: Int, val se
                 Unit
             }
             22 -> {
-                Ordine.avvisaUscitaRegistrazione(primo as RichiestaArchivio, secondo as Riproduttore, false)
+                Ordine.paginaPlayerRegistrazioneAvvisaUscita(primo as RichiestaArchivio, secondo as Riproduttore, false)
                 Unit
             }
             23 -> {
@@ -296,8 +294,8 @@ class PlayerKtExternalSyntheticLambda3(val primo: Any?, val classId: Int, val se
                 Unit
             }
             // Cases 27 and 28 make the same call and return its result rather than Unit.
-            27 -> (primo as Registrazioni).app.scarica.gestore.spazioDi(secondo as ArrayList<*>)
-            28 -> (primo as Registrazioni).app.scarica.gestore.spazioDi(secondo as List<*>)
+            27 -> (primo as Registrazioni).app.scarica.gestore.spazioDi(secondo as ArrayList<Scaricato>)
+            28 -> (primo as Registrazioni).app.scarica.gestore.spazioDi(secondo as List<Scaricato>)
             else -> {
                 val riproduttore = primo as Riproduttore
                 val url = secondo as String
