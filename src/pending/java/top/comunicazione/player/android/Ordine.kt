@@ -3971,7 +3971,9 @@ internal object Ordine {
                     },
                     { bozza.value = bozza.value.copy(nome = it.take(24)) },
                     remember { AvantiProfilo(crea, tastiera, fuoco, bozza, griglia) },
-                    remember { PaginaProfiloRispostaPin(crea, applicazione, inCorso, avvisoBambino, m, bozza, scope, stileDopo, salvata, pinCambiato, ambitoCambiato, crea, stileAcceso, nuovoPinPer) },
+                    // The PIN pills report whether No was chosen; the answer is whether a PIN is wanted.
+                    remember { PaginaProfiloRispostaPin(crea, applicazione, inCorso, avvisoBambino, m, bozza, scope, stileDopo, salvata, pinCambiato, ambitoCambiato, crea, stileAcceso, nuovoPinPer) }
+                        .let { risposta -> { no: Boolean -> risposta(!no) } },
                     paginaProfiloNoDisponibile(applicazione, m),
                     bozza.value.avatar,
                 )()
