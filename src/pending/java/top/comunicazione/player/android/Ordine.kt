@@ -1056,6 +1056,7 @@ internal object Ordine {
         // until it is confirmed.
         var pinPrimo by remember { mutableStateOf<String?>(null) }
         var passo by remember { mutableIntStateOf(0) }
+        BackHandler(onBack = chiudi)
         // Every change of passo recreates the keypad, so digits typed in the previous round
         // are discarded and each entry starts empty. This is still needed on a mismatch, where
         // only the title would otherwise change.
@@ -3541,6 +3542,7 @@ internal object Ordine {
         }
 
         richiestaPin.value?.let { richiesta ->
+            BackHandler { richiestaPin.value = null }
             key(proposta.intValue) {
                 TastierinoLibero(activity, richiesta.titolo, true) {
                     tastoPin(it, tentativi, richiesta, richiestaPin, pinImmesso, proposta)
