@@ -3934,7 +3934,6 @@ internal object Ordine {
         val senzaCronologia = remember { mutableStateOf(Profili.noCronologia(campi)) }
         // Chi aspetta il PIN nuovo (e il suo ambito): la creazione o il passaggio ad adulto.
         val nuovoPinPer = remember { mutableStateOf<((String, String) -> Unit)?>(null) }
-        val ambitoPer = remember { mutableStateOf<Pair<String, (String, String) -> Unit>?>(null) }
         val griglia = remember { mutableStateOf(false) }
         val dialogoAperto = remember { mutableStateOf(false) }
         val menuStile = remember { mutableStateOf(false) }
@@ -3955,7 +3954,7 @@ internal object Ordine {
             } else {
                 DisposableEffect(Unit, effect = remember {
                     EffettoTastiProfilo(
-                        activity, crea, griglia, nuovoPinPer, dialogoAperto, menuStile, ambitoPer, avvisoBambino, avvisoBambino,
+                        activity, crea, griglia, nuovoPinPer, dialogoAperto, menuStile, sceltaStile, avvisoBambino, avvisoBambino,
                         applicazione, bozza, inCorso, m, scope, stileDopo, salvata, pinCambiato, ambitoCambiato, crea, stileAcceso,
                         tastiera, fuoco,
                     )
@@ -4077,18 +4076,7 @@ internal object Ordine {
             }
         }
         // Il PIN nuovo (due volte), poi che cosa protegge.
-        nuovoPinPer.value?.let { dopo ->
-            ImpostaPin(activity, { nuovoPinPer.value = null }) { pin -> ambitoPer.value = Parentale.impronta(pin) to dopo }
-        }
-        ambitoPer.value?.let { (impronta, dopo) ->
-            Popup("Il PIN protegge tutto il profilo o solo i contenuti XXX?", "Il profilo", "Solo XXX", {
-                ambitoPer.value = null
-                dopo(impronta, "profilo")
-            }, {
-                ambitoPer.value = null
-                dopo(impronta, "xxx")
-            })
-        }
+        nuovoPinPer.value?.let { dopo -> ImpostaPinConAmbito(activity, { nuovoPinPer.value = null }, dopo) }
         if (avvisoBambino.value) AvvisoPinBambino(remember { LinguetteLambda1(2, m.bozza?.n == null, applicazione, avvisoBambino) })
     }
 

@@ -24,6 +24,7 @@ import androidx.compose.ui.semantics.SemanticsPropertyKey
 import androidx.compose.ui.semantics.semantics
 import kotlin.math.absoluteValue
 
+import top.comunicazione.player.core.Playlist
 import top.comunicazione.player.core.ProfiliListe
 
 // Scala visibile di una voce nella lista carosello: 1 al centro, 0.72 ai bordi.
@@ -32,8 +33,8 @@ val GRIGIO_T = Color(0xFFB3B3B3)
 
 @Composable
 fun ProfiliTelefono(
-    applicazione: Applicazione?,
-    fonti: List<*>?,
+    applicazione: Applicazione,
+    fonti: List<Playlist>,
     voci: List<ProfiliListe.Voce>?,
     azione: Pair<*, *>?,
     sorgentiDisponibili: List<Pair<String, () -> Any?>>?,
@@ -63,24 +64,11 @@ fun ProfiliTelefono(
         }
 
         Column(Modifier.fillMaxSize().background(FONDO), horizontalAlignment = Alignment.CenterHorizontally) {
+            // Each voce: avatar (or the "new profile" circle), name, list expiry and list name.
+            val voce = remember(voci, fonti) { CercaTvItemsIndexedLambda(ArrayList(voci.orEmpty()), fonti, scrollState, scegli, centro, applicazione) }
             LazyColumn(Modifier.weight(1f), state = scrollState, horizontalAlignment = Alignment.CenterHorizontally) {
                 // A null list shows no items.
-                itemsIndexed(voci.orEmpty()) { indice, voce ->
-                    Box(
-                        Modifier
-                            .graphicsLayer(ProfiliTelefonoScalaLambda(scrollState, indice, 0))
-                            .semantics(properties = ProfiliTelefonoScalaLambda(scrollState, indice, 1))
-                            .clickable { scegli(voce) }
-                            .padding(vertical = 20.tv),
-                    ) {
-                        val nome = voce.profilo?.nome ?: "Aggiungi profilo"
-                        Column(horizontalAlignment = Alignment.CenterHorizontally) {
-                            AvatarTondo(voce.profilo?.avatar ?: "", 220, nome, pinAllIngresso = voce.profilo?.pinAllIngresso == true)
-                            T(nome, 30, if (modificaAbilitata) GRIGIO_T else Color.White, 700, Modifier.padding(top = 12.tv), 1)
-                            voce.nomeLista?.let { T(it, 20, GRIGIO_T, righe = 1) }
-                        }
-                    }
-                }
+                itemsIndexed(voci.orEmpty()) { indice, _ -> voce(this, indice) }
             }
             Row(Modifier.padding(24.tv), horizontalArrangement = Arrangement.spacedBy(16.tv)) {
                 sorgentiDisponibili.orEmpty().forEachIndexed { indice, coppia ->
