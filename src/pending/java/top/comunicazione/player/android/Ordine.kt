@@ -4059,12 +4059,11 @@ internal object Ordine {
                 }
             }
             if (menuPin.value) {
-                Tendina("PIN di " + bozza.value.nome, listOf("Cambia il PIN", "Togli il PIN"), -1, { menuPin.value = false }) { scelta ->
+                DomandaCosaPin({ menuPin.value = false }) { scelta ->
                     menuPin.value = false
-                    if (scelta == 0) {
-                        nuovoPinPer.value = { h, ambito -> paginaProfiloMetti(applicazione, h, pinInLinea, bozza, pinCambiato, ambitoCambiato, ambito) }
-                    } else {
-                        paginaProfiloMetti(applicazione, null, pinInLinea, bozza, pinCambiato, ambitoCambiato, "profilo")
+                    when (scelta) {
+                        "modifica" -> nuovoPinPer.value = { h, ambito -> paginaProfiloMetti(applicazione, h, pinInLinea, bozza, pinCambiato, ambitoCambiato, ambito) }
+                        "togli" -> paginaProfiloMetti(applicazione, null, pinInLinea, bozza, pinCambiato, ambitoCambiato, "profilo")
                     }
                 }
             }
