@@ -3500,7 +3500,7 @@ internal object Ordine {
             }
         }
         // Focus tracking reruns on every cursor move and whenever the input mode switches.
-        LaunchedEffect(stato.riga, stato.colonna, stato.suPulsanti, tocco) {
+        LaunchedEffect(stato.riga.intValue, stato.colonna.intValue, stato.suPulsanti, tocco) {
             seguiFuoco(tocco, lista, stato, voci, selezione, applicazione)
         }
         if (tocco) {
