@@ -49,7 +49,6 @@ import androidx.compose.ui.focus.focusProperties
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalDensity
@@ -71,6 +70,7 @@ import kotlinx.coroutines.awaitCancellation
 import kotlinx.coroutines.launch
 import top.comunicazione.player.Tema
 import top.comunicazione.player.core.CodiceStato
+import top.comunicazione.player.core.DeviceLinkPoller
 import top.comunicazione.player.core.Modalita
 import top.comunicazione.player.core.Profili
 import top.comunicazione.player.core.TastieraStato
@@ -94,53 +94,55 @@ fun valoreModalita(app: Applicazione): String = when (app.modalita.leggi("modali
     )
 }
 
-@Composable
-fun PaginaPermesso(app: Applicazione, activity: MainActivity) {
-    fun consenti() {
-        app.azione("permesso", "consenti")
-        app.sonda.invia(
-            "aggiornamento",
-            linkedMapOf("passo" to "permesso primo avvio", "scelta" to "consenti"),
-            false
-        )
-        val permesso = app.permesso
-        // The choice is saved before the settings screen is opened, so it stays recorded even if
-        // opening fails.
-        permesso.memoria.set("permesso_installazione", "consenti")
-        // The flag is set before the settings screen is launched. If launching throws, the catch
-        // clears it and startup continues the same way as in piuTardi, so the flow never waits for
-        // a return that cannot happen.
-        permesso.inAttesaDiRitorno = true
-        try {
-            activity.startActivity(
-                Intent(
-                    Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES,
-                    Uri.parse("package:${app.packageName}")
-                )
+/** Consenti: si apre l'impostazione di sistema per installare app; al ritorno l'avvio prosegue. */
+fun consenti(app: Applicazione, activity: MainActivity) {
+    app.azione("permesso", "consenti")
+    app.sonda.invia(
+        "aggiornamento",
+        linkedMapOf("passo" to "permesso primo avvio", "scelta" to "consenti"),
+        false
+    )
+    val permesso = app.permesso
+    // The choice is saved before the settings screen is opened, so it stays recorded even if
+    // opening fails.
+    permesso.memoria.set("permesso_installazione", "consenti")
+    // The flag is set before the settings screen is launched. If launching throws, the catch
+    // clears it and startup continues the same way as in piuTardi, so the flow never waits for
+    // a return that cannot happen.
+    permesso.inAttesaDiRitorno = true
+    try {
+        activity.startActivity(
+            Intent(
+                Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES,
+                Uri.parse("package:${app.packageName}")
             )
-        } catch (e: Exception) {
-            app.permesso.inAttesaDiRitorno = false
-            app.avvioDopoModalita()
-        }
-    }
-
-    fun piuTardi() {
-        app.azione("permesso", "piu' tardi")
-        app.sonda.invia(
-            "aggiornamento",
-            linkedMapOf("passo" to "permesso primo avvio", "scelta" to "piu' tardi"),
-            false
         )
-        app.permesso.memoria.set("permesso_installazione", "rimandato")
+    } catch (e: Exception) {
+        app.permesso.inAttesaDiRitorno = false
         app.avvioDopoModalita()
     }
+}
 
+/** Più tardi: la scelta si ricorda e l'avvio prosegue. */
+fun piuTardi(app: Applicazione) {
+    app.azione("permesso", "piu' tardi")
+    app.sonda.invia(
+        "aggiornamento",
+        linkedMapOf("passo" to "permesso primo avvio", "scelta" to "piu' tardi"),
+        false
+    )
+    app.permesso.memoria.set("permesso_installazione", "rimandato")
+    app.avvioDopoModalita()
+}
+
+@Composable
+fun PaginaPermesso(app: Applicazione, activity: MainActivity) {
     val primo = remember { FocusRequester() }
     FuocoIniziale(primo)
     // FuocoIniziale is called before the branch, and primo is attached to "Consenti" in both
     // layouts. This way the first tile gets focus on touch and TV alike.
     if (LocalTouch.current) {
-        PermessoTelefono(primo, ::consenti, ::piuTardi)
+        PermessoTelefono(primo, { consenti(app, activity) }, { piuTardi(app) })
         return
     }
     Box(Modifier.fillMaxSize()) {
@@ -163,8 +165,8 @@ fun PaginaPermesso(app: Applicazione, activity: MainActivity) {
                     Modifier.fillMaxWidth(),
                     verticalArrangement = Arrangement.spacedBy(16.tv)
                 ) {
-                    TesseraMenu(Modifier.fillMaxWidth().focusRequester(primo), "Consenti") { consenti() }
-                    TesseraMenu(Modifier.fillMaxWidth(), "Più tardi") { piuTardi() }
+                    TesseraMenu(Modifier.fillMaxWidth().focusRequester(primo), "Consenti") { consenti(app, activity) }
+                    TesseraMenu(Modifier.fillMaxWidth(), "Più tardi") { piuTardi(app) }
                 }
             }
             T(
@@ -289,7 +291,7 @@ fun PaginaCodice(app: Applicazione) {
     val focus = LocalFocusManager.current
     val tattile = LocalTouch.current
     val activity = LocalContext.current as? MainActivity
-    val qr = remember { mutableStateOf<ImageBitmap?>(null) }
+    val qr = remember { mutableStateOf<DeviceLinkPoller?>(null) }
     val stato = remember { CodiceStato { } }
     val campi = listOf(campoNome, campoPassword)
     val scope = rememberCoroutineScope()
@@ -325,12 +327,9 @@ fun PaginaCodice(app: Applicazione) {
             chiudiScrittura()
         }
     }
-    // A change of code cancels the previous attendiCodice job and starts a new one. Leaving the
-    // page cancels the running job.
-    DisposableEffect(codice.value) {
-        val lavoro = scope.launch { app.attendiCodice(codice.value, qr, messaggio, attivo) }
-        onDispose { lavoro.cancel() }
-    }
+    // A change of code closes the previous activation and QR and starts new ones. Leaving the
+    // page closes them.
+    DisposableEffect(codice.value, effect = PagineLambda3(app, scope, false, codice, attivo, messaggio, qr))
     val inCorso = remember { mutableStateOf(false) }
     val privacy = remember { mutableStateOf(app.privacy.scelta) }
 
@@ -349,7 +348,7 @@ fun PaginaCodice(app: Applicazione) {
         suAvviso("Connessione in corso…")
         scope.launch {
             try {
-                app.accedi(nome.value, password.value)
+                accediSospeso(app, nome, password, inCorso)
             } finally {
                 inCorso.value = false
             }
@@ -398,7 +397,7 @@ fun PaginaCodice(app: Applicazione) {
             verticalArrangement = Arrangement.spacedBy(16.tv)
         ) {
             // The image appears only once the QR code bitmap has been set.
-            qr.value?.let { Image(it, null, Modifier.size(300.tv)) }
+            qr.value?.url?.let { DisegnoQr(300, Modifier, it) }
             T(messaggio.value, 22, if (attivo.value) Colori.oro else Colori.grigio)
         }
     }
@@ -407,7 +406,7 @@ fun PaginaCodice(app: Applicazione) {
             horizontalAlignment = Alignment.CenterHorizontally,
             verticalArrangement = Arrangement.spacedBy(12.tv)
         ) {
-            qr.value?.let { Image(it, null, Modifier.size(200.tv)) }
+            qr.value?.url?.let { DisegnoQr(200, Modifier, it) }
             T(messaggio.value, 22, if (attivo.value) Colori.oro else Colori.grigio)
         }
     }
@@ -447,7 +446,7 @@ fun PaginaCodice(app: Applicazione) {
         }
         if (soglia > 0.dp) {
             val luce = app.stileModerno.acceso
-            FrecciaAccesso(luce) { app.indietro() }
+            FrecciaAccesso(luce) { PagineAzioni(app, 0)() }
         }
         if (!compatta && stato.scrittura && activity != null) {
             // This depends on the declaration order of the zone enum. Ordinal 0 edits the name, 1

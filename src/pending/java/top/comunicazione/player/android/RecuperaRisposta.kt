@@ -25,13 +25,11 @@ suspend fun recuperaRisposta(
     if (richiedeRegistrazione && !app.registrataDalServer) {
         app.svegliaRegistrazione.trySend(Unit)
         // After 20 seconds it stops waiting and fetches anyway.
-        withTimeoutOrNull(20_000) {
-            app.attendiRegistrazione()
-        }
+        withTimeoutOrNull(20_000) { app.registrazioneFatta.await() }
     }
     app.domini.fetch(
         app.domini.appPath() + path, method, headers, body,
-        statiValidi = if (path.startsWith("_bo/profili")) setOf(400, 403, 404, 409, 410, 429) else setOf(403, 410, 429),
+        oltre200 = if (path.startsWith("_bo/profili")) setOf(400, 403, 404, 409, 410, 429) else setOf(403, 410, 429),
     )
 } catch (e: CancellationException) {
     // Rethrown so coroutine cancellation propagates instead of becoming null.
