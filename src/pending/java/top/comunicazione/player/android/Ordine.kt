@@ -2971,6 +2971,7 @@ internal object Ordine {
         }
         // The vertical layout is used only when tv is true and the modern style is on.
         if (tv && app.stileModerno.acceso) {
+            BackHandler { paginaPinProfiloCambia(app) }
             Box(
                 modifier = Modifier.fillMaxSize().testTag("pin-profilo"),
                 contentAlignment = Alignment.TopStart,
@@ -4990,7 +4991,6 @@ internal object Ordine {
         nuovaCameraAttiva: Boolean = false,
         messaggio: String? = null,
     ) {
-        BackHandler(onBack = annulla)
         TelaModerno(true) {
             Column(Modifier.fillMaxSize().background(FONDO).padding(vertical = pv(24).tv)) {
                 PinVerticaleLambda(titolo, messaggio, nuovaCameraAttiva, apriTastiera, cifre, tasti, 64, suTasto)
