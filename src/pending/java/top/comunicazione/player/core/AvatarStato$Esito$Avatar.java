@@ -3,10 +3,10 @@ package top.comunicazione.player.core;
 /**
  * Result carrying an avatar index. Equality and hash depend on i alone.
  */
-public final class AvatarStato$Esito$Avatar extends DownloadUtils {
+public final class AvatarStato.Esito$Avatar extends DownloadUtils {
     public final int i;
 
-    public AvatarStato$Esito$Avatar(int i) {
+    public AvatarStato.Esito$Avatar(int i) {
         this.i = i;
     }
 
@@ -16,7 +16,7 @@ public final class AvatarStato$Esito$Avatar extends DownloadUtils {
 
     public final boolean equals(Object obj) {
         if (this != obj) {
-            return (obj instanceof AvatarStato$Esito$Avatar) && this.i == ((AvatarStato$Esito$Avatar) obj).i;
+            return (obj instanceof AvatarStato.Esito$Avatar) && this.i == ((AvatarStato.Esito$Avatar) obj).i;
         }
         return true;
     }

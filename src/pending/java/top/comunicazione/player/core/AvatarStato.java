@@ -19,7 +19,7 @@ public final class AvatarStato {
     /**
      * With the never-equal policy, writing the same zone again still notifies readers.
      */
-    public final ParcelableSnapshotMutableState zona$delegate = Updater.mutableStateOf(AvatarStato$Zona.GRUPPI, NeverEqualPolicy.INSTANCE$3);
+    public final ParcelableSnapshotMutableState zona$delegate = Updater.mutableStateOf(AvatarStato.Zona.GRUPPI, NeverEqualPolicy.INSTANCE$3);
     public final ParcelableSnapshotMutableIntState gruppo$delegate = Updater.mutableIntStateOf(0);
     public final ParcelableSnapshotMutableIntState indice$delegate = Updater.mutableIntStateOf(0);
 
@@ -29,8 +29,8 @@ public final class AvatarStato {
         this.colonne = colonne;
     }
 
-    public final AvatarStato$Zona getZona() {
-        return ((AvatarStato$Zona) this.zona$delegate.getValue());
+    public final AvatarStato.Zona getZona() {
+        return ((AvatarStato.Zona) this.zona$delegate.getValue());
     }
 
     /**
@@ -38,5 +38,13 @@ public final class AvatarStato {
      */
     public final void setIndice(int i) {
         this.indice$delegate.setIntValue(i);
+    }
+
+    /**
+     * GRUPPI is the zone AvatarStato starts in.
+     */
+    public enum Zona {
+        GRUPPI,
+        GRIGLIA
     }
 }

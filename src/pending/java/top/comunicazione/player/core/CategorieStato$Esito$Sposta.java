@@ -3,11 +3,11 @@ package top.comunicazione.player.core;
 /**
  * Result carrying index i and the flag su. Two results are equal only when both fields match.
  */
-public final class CategorieStato$Esito$Sposta extends DownloadUtils {
+public final class CategorieStato.Esito$Sposta extends DownloadUtils {
     public final int i;
     public final boolean su;
 
-    public CategorieStato$Esito$Sposta(int i, boolean su) {
+    public CategorieStato.Esito$Sposta(int i, boolean su) {
         this.i = i;
         this.su = su;
     }
@@ -18,7 +18,7 @@ public final class CategorieStato$Esito$Sposta extends DownloadUtils {
 
     public final boolean equals(Object obj) {
         if (this != obj) {
-            return (obj instanceof CategorieStato$Esito$Sposta) && this.i == ((CategorieStato$Esito$Sposta) obj).i && this.su == ((CategorieStato$Esito$Sposta) obj).su;
+            return (obj instanceof CategorieStato.Esito$Sposta) && this.i == ((CategorieStato.Esito$Sposta) obj).i && this.su == ((CategorieStato.Esito$Sposta) obj).su;
         }
         return true;
     }

@@ -31,7 +31,7 @@ public final class CercaStato {
     public CercaStato() {
         TastieraStato tastieraStato = new TastieraStato(3);
         this.tastiera = tastieraStato;
-        this.zona$delegate = Updater.mutableStateOf(CercaStato$Zona.TASTIERA, NeverEqualPolicy.INSTANCE$3);
+        this.zona$delegate = Updater.mutableStateOf(CercaStato.Zona.TASTIERA, NeverEqualPolicy.INSTANCE$3);
         this.suggerimento$delegate = Updater.mutableIntStateOf(0);
         this.riga$delegate = Updater.mutableIntStateOf(0);
         // Remembered column per row id. A snapshot map makes reads recompose when an entry
@@ -59,8 +59,8 @@ public final class CercaStato {
         return 0;
     }
 
-    public final CercaStato$Zona getZona() {
-        return ((CercaStato$Zona) this.zona$delegate.getValue());
+    public final CercaStato.Zona getZona() {
+        return ((CercaStato.Zona) this.zona$delegate.getValue());
     }
 
     /**
@@ -85,7 +85,28 @@ public final class CercaStato {
         this.riga$delegate.setIntValue(i);
     }
 
-    public final void setZona(CercaStato$Zona zona) {
+    public final void setZona(CercaStato.Zona zona) {
         this.zona$delegate.setValue(zona);
+    }
+
+    /**
+     * Reordering these constants changes their ordinal values.
+     */
+    public enum Esito {
+        NIENTE,
+        INDIETRO,
+        TASTO,
+        SUGGERIMENTO,
+        TITOLO
+    }
+
+    /**
+     * TASTIERA is the zone CercaStato starts in.
+     */
+    public enum Zona {
+        FRECCIA,
+        TASTIERA,
+        SUGGERIMENTI,
+        RIGHE
     }
 }

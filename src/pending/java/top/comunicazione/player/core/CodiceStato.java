@@ -12,7 +12,7 @@ public final class CodiceStato {
     public final ParcelableSnapshotMutableState scrittura$delegate;
 
     public CodiceStato(Qr$$ExternalSyntheticLambda0 accedi) {
-        this.zona$delegate = Updater.mutableStateOf(CodiceStato$Zona.UTENTE, NeverEqualPolicy.INSTANCE$3);
+        this.zona$delegate = Updater.mutableStateOf(CodiceStato.Zona.UTENTE, NeverEqualPolicy.INSTANCE$3);
         this.scrittura$delegate = Updater.mutableStateOf(Boolean.FALSE, NeverEqualPolicy.INSTANCE$3);
     }
 
@@ -20,8 +20,8 @@ public final class CodiceStato {
         return ((Boolean) this.scrittura$delegate.getValue()).booleanValue();
     }
 
-    public final CodiceStato$Zona getZona() {
-        return (CodiceStato$Zona) this.zona$delegate.getValue();
+    public final CodiceStato.Zona getZona() {
+        return (CodiceStato.Zona) this.zona$delegate.getValue();
     }
 
     /**
@@ -34,13 +34,35 @@ public final class CodiceStato {
         this.scrittura$delegate.setValue(Boolean.FALSE);
         // Dall'utente si passa alla password, da ogni altra zona ad "accedi".
         if (getZona().ordinal() == 0) {
-            setZona(CodiceStato$Zona.PASSWORD);
+            setZona(CodiceStato.Zona.PASSWORD);
         } else {
-            setZona(CodiceStato$Zona.ACCEDI);
+            setZona(CodiceStato.Zona.ACCEDI);
         }
     }
 
-    public final void setZona(CodiceStato$Zona zona) {
+    public final void setZona(CodiceStato.Zona zona) {
         this.zona$delegate.setValue(zona);
+    }
+
+    /**
+     * Shares several names with CodiceStato.Zona but is a separate type.
+     */
+    public enum Azione {
+        NIENTE,
+        SCRIVI,
+        PRIVACY,
+        ACCEDI,
+        ESCI
+    }
+
+    /**
+     * avanti treats ordinal 0 as the user field, so UTENTE must stay first.
+     */
+    public enum Zona {
+        UTENTE,
+        PASSWORD,
+        PRIVACY,
+        ACCEDI,
+        ESCI
     }
 }

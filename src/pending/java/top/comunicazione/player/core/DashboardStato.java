@@ -26,17 +26,17 @@ public final class DashboardStato {
      */
     public DashboardStato() {
         this.indice$delegate = Updater.mutableIntStateOf(0);
-        this.alto$delegate = Updater.mutableStateOf(DashboardStato$Alto.AVATAR, NeverEqualPolicy.INSTANCE$3);
+        this.alto$delegate = Updater.mutableStateOf(DashboardStato.Alto.AVATAR, NeverEqualPolicy.INSTANCE$3);
         this.origine$delegate = Updater.mutableIntStateOf(0);
         this.conPuntini$delegate = Updater.mutableStateOf(Boolean.TRUE, NeverEqualPolicy.INSTANCE$3);
         this.conCerca$delegate = Updater.mutableStateOf(Boolean.TRUE, NeverEqualPolicy.INSTANCE$3);
         this.conPrivacy$delegate = Updater.mutableStateOf(Boolean.FALSE, NeverEqualPolicy.INSTANCE$3);
         this.tessere$delegate = Updater.mutableIntStateOf(4);
-        this.zona$delegate = Updater.mutableStateOf(DashboardStato$Zona.TESSERE, NeverEqualPolicy.INSTANCE$3);
+        this.zona$delegate = Updater.mutableStateOf(DashboardStato.Zona.TESSERE, NeverEqualPolicy.INSTANCE$3);
     }
 
-    public final DashboardStato$Alto getAlto() {
-        return (DashboardStato$Alto) this.alto$delegate.getValue();
+    public final DashboardStato.Alto getAlto() {
+        return (DashboardStato.Alto) this.alto$delegate.getValue();
     }
 
     /**
@@ -45,18 +45,50 @@ public final class DashboardStato {
      * CERCA, PUNTINI].
      */
     public final ArrayList getElementiAlto() {
-        return CollectionsKt__CollectionsKt.listOfNotNull(new DashboardStato$Alto[]{DashboardStato$Alto.AVATAR, ((Boolean) this.conCerca$delegate.getValue()).booleanValue() ? DashboardStato$Alto.CERCA : null, ((Boolean) this.conPrivacy$delegate.getValue()).booleanValue() ? DashboardStato$Alto.PRIVACY : null, ((Boolean) this.conPuntini$delegate.getValue()).booleanValue() ? DashboardStato$Alto.PUNTINI : null});
+        return CollectionsKt__CollectionsKt.listOfNotNull(new DashboardStato.Alto[]{DashboardStato.Alto.AVATAR, ((Boolean) this.conCerca$delegate.getValue()).booleanValue() ? DashboardStato.Alto.CERCA : null, ((Boolean) this.conPrivacy$delegate.getValue()).booleanValue() ? DashboardStato.Alto.PRIVACY : null, ((Boolean) this.conPuntini$delegate.getValue()).booleanValue() ? DashboardStato.Alto.PUNTINI : null});
     }
 
-    public final DashboardStato$Zona getZona() {
-        return (DashboardStato$Zona) this.zona$delegate.getValue();
+    public final DashboardStato.Zona getZona() {
+        return (DashboardStato.Zona) this.zona$delegate.getValue();
     }
 
     /**
      * Not checked against getElementiAlto, so alto can hold an entry that is not listed.
      */
-    public final void setAlto(DashboardStato$Alto alto) {
+    public final void setAlto(DashboardStato.Alto alto) {
         this.alto$delegate.setValue(alto);
     }
 
+    /** Le voci della barra in alto. */
+    public enum Alto {
+        AVATAR,
+        /**
+         * Never put into getElementiAlto's list.
+         */
+        CAMBIA_PROFILO,
+        CERCA,
+        PRIVACY,
+        PUNTINI
+    }
+
+    /**
+     * Declaration order fixes the ordinals; reordering changes them.
+     */
+    public enum Esito {
+        NIENTE,
+        APRI_TESSERA,
+        APRI_PROFILI,
+        APRI_IMPOSTAZIONI,
+        ESCI,
+        APRI_CERCA,
+        COMMUTA_PRIVACY
+    }
+
+    /**
+     * TESSERE is the zone DashboardStato starts in.
+     */
+    public enum Zona {
+        TESSERE,
+        ALTO
+    }
 }

@@ -37,7 +37,7 @@ public final class MenuTelecomando {
         this.conPillola = (i & 2) != 0 ? false : z;
         this.voci = voci;
         this.suPuntini$delegate = Updater.mutableStateOf(Boolean.FALSE, NeverEqualPolicy.INSTANCE$3);
-        this.elemento$delegate = Updater.mutableStateOf(MenuTelecomando$Elemento.PUNTINI, NeverEqualPolicy.INSTANCE$3);
+        this.elemento$delegate = Updater.mutableStateOf(MenuTelecomando.Elemento.PUNTINI, NeverEqualPolicy.INSTANCE$3);
         this.aperto$delegate = Updater.mutableStateOf(Boolean.FALSE, NeverEqualPolicy.INSTANCE$3);
         this.indice$delegate = Updater.mutableIntStateOf(0);
         this.voceScelta = -1;
@@ -63,7 +63,7 @@ public final class MenuTelecomando {
         int indexOf = getElementi().indexOf(getElemento()) + 1;
         ArrayList elementi = getElementi();
         int ultimo = getElementi().size() - 1;
-        this.elemento$delegate.setValue((MenuTelecomando$Elemento) elementi.get(indexOf > ultimo ? ultimo : indexOf));
+        this.elemento$delegate.setValue((MenuTelecomando.Elemento) elementi.get(indexOf > ultimo ? ultimo : indexOf));
     }
 
     public final boolean getAperto() {
@@ -76,14 +76,14 @@ public final class MenuTelecomando {
      * So the list is never empty.
      */
     public final ArrayList getElementi() {
-        List lista = this.conIndietro ? ResultKt.listOf(MenuTelecomando$Elemento.INDIETRO) : EmptyList.INSTANCE;
-        MenuTelecomando$Elemento puntini = MenuTelecomando$Elemento.PUNTINI;
-        ArrayList plus = CollectionsKt.plus((Collection) lista, this.conPillola ? (Iterable) ArraysKt.asList(new MenuTelecomando$Elemento[]{MenuTelecomando$Elemento.PILLOLA, puntini}) : (Iterable) ResultKt.listOf(puntini));
+        List lista = this.conIndietro ? ResultKt.listOf(MenuTelecomando.Elemento.INDIETRO) : EmptyList.INSTANCE;
+        MenuTelecomando.Elemento puntini = MenuTelecomando.Elemento.PUNTINI;
+        ArrayList plus = CollectionsKt.plus((Collection) lista, this.conPillola ? (Iterable) ArraysKt.asList(new MenuTelecomando.Elemento[]{MenuTelecomando.Elemento.PILLOLA, puntini}) : (Iterable) ResultKt.listOf(puntini));
         return (((Number) this.voci.invoke()).intValue() != 0 || plus.size() <= 1) ? plus : CollectionsKt.minus(plus, puntini);
     }
 
-    public final MenuTelecomando$Elemento getElemento() {
-        return (MenuTelecomando$Elemento) this.elemento$delegate.getValue();
+    public final MenuTelecomando.Elemento getElemento() {
+        return (MenuTelecomando.Elemento) this.elemento$delegate.getValue();
     }
 
     public final boolean getSuPuntini() {
@@ -125,7 +125,7 @@ public final class MenuTelecomando {
     public final Integer ok() {
         // Calls okEsito, so it also closes an open menu. voceScelta stays -1 until a voce has been
         // chosen.
-        if (okEsito() == MenuTelecomando$Esito.VOCE) {
+        if (okEsito() == MenuTelecomando.Esito.VOCE) {
             return Integer.valueOf(this.voceScelta);
         }
         return null;
@@ -135,35 +135,35 @@ public final class MenuTelecomando {
      * Has side effects: it records voceScelta and closes the menu, or opens it and resets the
      * index to 0.
      */
-    public final MenuTelecomando$Esito okEsito() {
+    public final MenuTelecomando.Esito okEsito() {
         if (getAperto()) {
             this.voceScelta = this.indice$delegate.getIntValue();
             setAperto(false);
-            return MenuTelecomando$Esito.VOCE;
+            return MenuTelecomando.Esito.VOCE;
         }
         if (getSuPuntini()) {
             int ordinal = getElemento().ordinal();
-            // Depends on MenuTelecomando$Elemento order: 0 is INDIETRO, 1 is PUNTINI, 2 is
+            // Depends on MenuTelecomando.Elemento order: 0 is INDIETRO, 1 is PUNTINI, 2 is
             // PILLOLA.
             if (ordinal == 0) {
-                return MenuTelecomando$Esito.INDIETRO;
+                return MenuTelecomando.Esito.INDIETRO;
             }
             if (ordinal == 1) {
                 // With zero voci, PUNTINI does nothing and returns NIENTE.
                 if (((Number) this.voci.invoke()).intValue() > 0) {
                     setAperto(true);
                     this.indice$delegate.setIntValue(0);
-                    return MenuTelecomando$Esito.MENU_APERTO;
+                    return MenuTelecomando.Esito.MENU_APERTO;
                 }
             } else {
                 // PILLOLA opens search.
                 if (ordinal == 2) {
-                    return MenuTelecomando$Esito.APRI_CERCA;
+                    return MenuTelecomando.Esito.APRI_CERCA;
                 }
                 throw new KotlinNothingValueException(0);
             }
         }
-        return MenuTelecomando$Esito.NIENTE;
+        return MenuTelecomando.Esito.NIENTE;
     }
 
     public final void setAperto(boolean z) {
@@ -176,7 +176,7 @@ public final class MenuTelecomando {
         }
         // A missing element gives -2, which is clamped to 0.
         int indexOf = getElementi().indexOf(getElemento());
-        this.elemento$delegate.setValue((MenuTelecomando$Elemento) getElementi().get(indexOf - 1 < 0 ? 0 : indexOf - 1));
+        this.elemento$delegate.setValue((MenuTelecomando.Elemento) getElementi().get(indexOf - 1 < 0 ? 0 : indexOf - 1));
     }
 
     /**
@@ -190,19 +190,38 @@ public final class MenuTelecomando {
         this.suPuntini$delegate.setValue(Boolean.TRUE);
         ArrayList elementi = getElementi();
         Iterator it = elementi.iterator();
-        MenuTelecomando$Elemento trovato = null;
+        MenuTelecomando.Elemento trovato = null;
         while (it.hasNext()) {
-            MenuTelecomando$Elemento elemento = (MenuTelecomando$Elemento) it.next();
-            if (elemento != MenuTelecomando$Elemento.INDIETRO) {
+            MenuTelecomando.Elemento elemento = (MenuTelecomando.Elemento) it.next();
+            if (elemento != MenuTelecomando.Elemento.INDIETRO) {
                 trovato = elemento;
                 break;
             }
         }
         if (trovato == null) {
-            trovato = (MenuTelecomando$Elemento) CollectionsKt.first(elementi);
+            trovato = (MenuTelecomando.Elemento) CollectionsKt.first(elementi);
         }
         this.elemento$delegate.setValue(trovato);
         return true;
     }
 
+    /**
+     * okEsito switches on these ordinals, so reordering changes what OK does.
+     */
+    public enum Elemento {
+        INDIETRO,
+        PUNTINI,
+        PILLOLA
+    }
+
+    /**
+     * okEsito returns NIENTE when OK has no effect, for example PUNTINI with no voci.
+     */
+    public enum Esito {
+        NIENTE,
+        MENU_APERTO,
+        VOCE,
+        INDIETRO,
+        APRI_CERCA
+    }
 }

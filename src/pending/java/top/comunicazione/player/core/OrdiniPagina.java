@@ -12,17 +12,17 @@ import kotlin.text.StringsKt__StringsJVMKt;
  */
 public abstract class OrdiniPagina {
     /** L'ordine predefinito per i generi. */
-    public static final OrdiniPagina$Ordine PREDEFINITO_GENERE = OrdiniPagina$Ordine.PIU_RECENTI;
+    public static final OrdiniPagina.Ordine PREDEFINITO_GENERE = OrdiniPagina.Ordine.PIU_RECENTI;
 
     /** Tutti gli ordini proposti quando il server non ne indica. */
-    public static final List TUTTE = ArraysKt.asList(new OrdiniPagina$Ordine[] {
-        OrdiniPagina$Ordine.ULTIMI_INSERITI, OrdiniPagina$Ordine.AZ, OrdiniPagina$Ordine.PIU_RECENTI,
-        OrdiniPagina$Ordine.PIU_VOTATI, OrdiniPagina$Ordine.PIU_VISTI
+    public static final List TUTTE = ArraysKt.asList(new OrdiniPagina.Ordine[] {
+        OrdiniPagina.Ordine.ULTIMI_INSERITI, OrdiniPagina.Ordine.AZ, OrdiniPagina.Ordine.PIU_RECENTI,
+        OrdiniPagina.Ordine.PIU_VOTATI, OrdiniPagina.Ordine.PIU_VISTI
     });
 
     /** I tre ordini ridotti. */
-    public static final List TRE = ArraysKt.asList(new OrdiniPagina$Ordine[] {
-        OrdiniPagina$Ordine.ULTIMI_INSERITI, OrdiniPagina$Ordine.AZ, OrdiniPagina$Ordine.PIU_RECENTI
+    public static final List TRE = ArraysKt.asList(new OrdiniPagina.Ordine[] {
+        OrdiniPagina.Ordine.ULTIMI_INSERITI, OrdiniPagina.Ordine.AZ, OrdiniPagina.Ordine.PIU_RECENTI
     });
 
     /** Vero se la stringa è una «x» seguita da una cifra. */
@@ -44,10 +44,10 @@ public abstract class OrdiniPagina {
             ArrayList pescati = new ArrayList();
             // Unchecked cast: any element that is not a String throws ClassCastException here.
             for (String server : (List<String>) ordini) {
-                OrdiniPagina$Ordine trovato = null;
+                OrdiniPagina.Ordine trovato = null;
                 // Matching is exact and case-sensitive on the server name. Names with no match are
                 // dropped silently.
-                for (OrdiniPagina$Ordine via : OrdiniPagina$Ordine.values()) {
+                for (OrdiniPagina.Ordine via : OrdiniPagina.Ordine.values()) {
                     if (via.server.equals(server)) {
                         trovato = via;
                         break;
@@ -62,7 +62,7 @@ public abstract class OrdiniPagina {
             ArrayList senzaRango = new ArrayList();
             for (Object ordine : pescati) {
                 // RANGO is never offered, even when the server lists it.
-                if ((OrdiniPagina$Ordine) ordine != OrdiniPagina$Ordine.RANGO) {
+                if ((OrdiniPagina.Ordine) ordine != OrdiniPagina.Ordine.RANGO) {
                     senzaRango.add(ordine);
                 }
             }
@@ -78,5 +78,26 @@ public abstract class OrdiniPagina {
         if (voci != null && !voci.isEmpty()) {return voci;}
         if (serie) {return OrdiniPagina.TRE;}
         return OrdiniPagina.TUTTE;
+    }
+
+    /**
+     * Un ordine delle pagine e il nome con cui lo conosce il server.
+     */
+    public enum Ordine {
+      /**
+       * Server names must stay unique, because voci takes the first enum constant that matches.
+       */
+      RANGO("rango"),
+      ULTIMI_INSERITI("aggiunti"),
+      AZ("az"),
+      PIU_RECENTI("anno"),
+      PIU_VOTATI("voti"),
+      PIU_VISTI("pop");
+
+      public final String server;
+
+      Ordine(String server) {
+        this.server = server;
+      }
     }
 }

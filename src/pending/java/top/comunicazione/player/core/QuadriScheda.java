@@ -23,12 +23,20 @@ public final class QuadriScheda {
         this.linguette = linguette;
         // Starts on SUPERIORE. Setting the same quad again still notifies, because of
         // NeverEqualPolicy.
-        quadro$delegate = Updater.mutableStateOf(QuadriScheda$Quadro.SUPERIORE, NeverEqualPolicy.INSTANCE$3);
+        quadro$delegate = Updater.mutableStateOf(QuadriScheda.Quadro.SUPERIORE, NeverEqualPolicy.INSTANCE$3);
         linguetta$delegate = Updater.mutableIntStateOf(0);
         cambi$delegate = Updater.mutableIntStateOf(0);
     }
 
-    public final QuadriScheda$Quadro getQuadro() {
-        return (QuadriScheda$Quadro) quadro$delegate.getValue();
+    public final QuadriScheda.Quadro getQuadro() {
+        return (QuadriScheda.Quadro) quadro$delegate.getValue();
+    }
+
+    /**
+     * Quale dei due quadri di una scheda.
+     */
+    public enum Quadro {
+      SUPERIORE,
+      INFERIORE;
     }
 }

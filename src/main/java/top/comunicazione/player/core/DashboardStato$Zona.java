@@ -1,9 +1,0 @@
-package top.comunicazione.player.core;
-
-/**
- * TESSERE is the zone DashboardStato starts in.
- */
-public enum DashboardStato$Zona {
-    TESSERE,
-    ALTO
-}

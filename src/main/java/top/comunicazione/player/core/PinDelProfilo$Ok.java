@@ -1,6 +1,0 @@
-package top.comunicazione.player.core;
-
-public enum PinDelProfilo$Ok {
-  RIQUADRO,
-  CIFRE_CON_DOMANDA;
-}

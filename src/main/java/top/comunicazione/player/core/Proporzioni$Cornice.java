@@ -1,7 +1,0 @@
-package top.comunicazione.player.core;
-
-public enum Proporzioni$Cornice {
-  ADATTA,
-  RIEMPI,
-  ZOOM;
-}

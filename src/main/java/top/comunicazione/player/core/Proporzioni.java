@@ -1,0 +1,9 @@
+package top.comunicazione.player.core;
+
+public final class Proporzioni {
+    public enum Cornice {
+      ADATTA,
+      RIEMPI,
+      ZOOM;
+    }
+}
