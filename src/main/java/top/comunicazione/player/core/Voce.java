@@ -33,7 +33,7 @@ public abstract class Voce {
      * Booleans are stored as 1 or 0 in insertion order. "tasto" is added last, and only when it is
      * not null.
      */
-    public static LinkedHashMap meta(boolean disponibile, Voce$Misura misura, Integer tasto) {
+    public static LinkedHashMap meta(boolean disponibile, Voce.Misura misura, Integer tasto) {
         LinkedHashMap m = MapsKt.linkedMapOf(
             new Pair("disponibile", disponibile ? 1 : 0),
             new Pair("risolve", misura.risolve ? 1 : 0),
@@ -53,5 +53,51 @@ public abstract class Voce {
         if (MAI.contains(pagina)) return false;
         if ((pagina == Pagina.LIVE || pagina == Pagina.XXX) && liveEsclusa) return false;
         return true;
+    }
+
+    /**
+     * Le misure del microfono, separate.
+     */
+    public static final class Misura {
+        public final boolean risolve;
+        public final boolean riconoscitore;
+        public final boolean fire;
+
+        public Misura(boolean risolve, boolean riconoscitore, boolean fire) {
+            this.risolve = risolve;
+            this.riconoscitore = riconoscitore;
+            this.fire = fire;
+        }
+
+        /**
+         * Availability follows risolve alone. riconoscitore and fire never change it.
+         */
+        public final boolean getDisponibile() {
+            return risolve;
+        }
+
+        @Override
+        public final int hashCode() {
+            // 1231 and 1237 are Boolean's hash values for true and false. They are combined with 31 in
+            // field order, matching the fields equals compares.
+            return ((risolve ? 1231 : 1237) * 31 + (riconoscitore ? 1231 : 1237)) * 31 + (fire ? 1231 : 1237);
+        }
+
+        @Override
+        public final boolean equals(Object o) {
+            if (this == o) {
+                return true;
+            }
+            if (!(o instanceof Misura)) {
+                return false;
+            }
+            Misura misura = (Misura) o;
+            return risolve == misura.risolve && riconoscitore == misura.riconoscitore && fire == misura.fire;
+        }
+
+        @Override
+        public final String toString() {
+            return "Misura(risolve=" + risolve + ", riconoscitore=" + riconoscitore + ", fire=" + fire + ")";
+        }
     }
 }

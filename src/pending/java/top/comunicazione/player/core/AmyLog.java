@@ -13,6 +13,6 @@ public class AmyLog {
      * Only the status code is written, under the tag AMYLOG. risposta must not be null.
      */
     public static void risp(final Risposta risposta) {
-        Log.d("AMYLOG", Integer.toString(risposta.status));
+        Log.d("AMYLOG", Integer.toString(risposta.getStatus()));
     }
 }

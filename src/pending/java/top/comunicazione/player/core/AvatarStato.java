@@ -1,12 +1,11 @@
 package top.comunicazione.player.core;
 
-import androidx.compose.runtime.NeverEqualPolicy;
-import androidx.compose.runtime.ParcelableSnapshotMutableIntState;
-import androidx.compose.runtime.ParcelableSnapshotMutableState;
-import androidx.compose.runtime.Updater;
+import androidx.compose.runtime.SnapshotStateKt;
+import androidx.compose.runtime.MutableIntState;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.SnapshotIntStateKt;
 
-import top.comunicazione.player.android.PaginaVodKt$$ExternalSyntheticLambda63;
-import top.comunicazione.player.android.SchedaModernoKt$$ExternalSyntheticLambda12;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Focus state for a screen with the zones GRUPPI and GRIGLIA. It starts in GRUPPI with group and
@@ -14,16 +13,16 @@ import top.comunicazione.player.android.SchedaModernoKt$$ExternalSyntheticLambda
  */
 public final class AvatarStato {
     public final int gruppi;
-    public final SchedaModernoKt$$ExternalSyntheticLambda12 avatar;
-    public final PaginaVodKt$$ExternalSyntheticLambda63 colonne;
+    public final Function0<Integer> avatar;
+    public final Function0<Integer> colonne;
     /**
      * With the never-equal policy, writing the same zone again still notifies readers.
      */
-    public final ParcelableSnapshotMutableState zona$delegate = Updater.mutableStateOf(AvatarStato.Zona.GRUPPI, NeverEqualPolicy.INSTANCE$3);
-    public final ParcelableSnapshotMutableIntState gruppo$delegate = Updater.mutableIntStateOf(0);
-    public final ParcelableSnapshotMutableIntState indice$delegate = Updater.mutableIntStateOf(0);
+    public final MutableState zona$delegate = SnapshotStateKt.mutableStateOf(AvatarStato.Zona.GRUPPI, SnapshotStateKt.neverEqualPolicy());
+    public final MutableIntState gruppo$delegate = SnapshotIntStateKt.mutableIntStateOf(0);
+    public final MutableIntState indice$delegate = SnapshotIntStateKt.mutableIntStateOf(0);
 
-    public AvatarStato(int gruppi, SchedaModernoKt$$ExternalSyntheticLambda12 avatar, PaginaVodKt$$ExternalSyntheticLambda63 colonne) {
+    public AvatarStato(int gruppi, Function0<Integer> avatar, Function0<Integer> colonne) {
         this.gruppi = gruppi;
         this.avatar = avatar;
         this.colonne = colonne;
@@ -31,6 +30,22 @@ public final class AvatarStato {
 
     public final AvatarStato.Zona getZona() {
         return ((AvatarStato.Zona) this.zona$delegate.getValue());
+    }
+
+    public final void setZona(AvatarStato.Zona zona) {
+        this.zona$delegate.setValue(zona);
+    }
+
+    public final int getGruppo() {
+        return this.gruppo$delegate.getIntValue();
+    }
+
+    public final void setGruppo(int i) {
+        this.gruppo$delegate.setIntValue(i);
+    }
+
+    public final int getIndice() {
+        return this.indice$delegate.getIntValue();
     }
 
     /**
@@ -46,5 +61,67 @@ public final class AvatarStato {
     public enum Zona {
         GRUPPI,
         GRIGLIA
+    }
+
+    /**
+     * The outcome of OK: a group, an avatar, or nothing.
+     */
+    public abstract static class Esito {
+        /**
+         * Single shared instance. There is no equals override, so it compares by identity.
+         */
+        public static final Esito Niente = new Esito() {};
+
+        /**
+         * Result carrying an avatar index. Equality and hash depend on i alone.
+         */
+        public static final class Avatar extends Esito {
+            public final int i;
+
+            public Avatar(int i) {
+                this.i = i;
+            }
+
+            public final String toString() {
+                return "Avatar(i=" + this.i + ")";
+            }
+
+            public final boolean equals(Object obj) {
+                if (this != obj) {
+                    return (obj instanceof Avatar) && this.i == ((Avatar) obj).i;
+                }
+                return true;
+            }
+
+            public final int hashCode() {
+                return this.i;
+            }
+        }
+
+        /**
+         * Result carrying a group index. Equality and hash depend on i alone.
+         */
+        public static final class Gruppo extends Esito {
+            public final int i;
+
+            public Gruppo(int i) {
+                this.i = i;
+            }
+
+            public final String toString() {
+                return "Gruppo(i=" + this.i + ")";
+            }
+
+            public final boolean equals(Object obj) {
+                if (this != obj) {
+                    return (obj instanceof Gruppo) && this.i == ((Gruppo) obj).i;
+                }
+                return true;
+            }
+
+            public final int hashCode() {
+                return this.i;
+            }
+        }
     }
 }

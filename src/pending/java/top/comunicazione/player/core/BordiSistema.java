@@ -4,13 +4,8 @@ import android.os.Build;
 import android.view.View;
 import android.view.Window;
 
-import androidx.compose.ui.unit.DpKt;
-import androidx.core.view.MenuHostHelper;
-import androidx.core.view.WindowInsetsControllerCompat$Impl20;
-import androidx.core.view.WindowInsetsControllerCompat$Impl23;
-import androidx.core.view.WindowInsetsControllerCompat$Impl26;
-import androidx.core.view.WindowInsetsControllerCompat$Impl30;
-import androidx.core.view.WindowInsetsControllerCompat$Impl35;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 public abstract class BordiSistema {
     public static final float MARGINE_CAPSULA = 8;
@@ -22,21 +17,8 @@ public abstract class BordiSistema {
             return;
         }
         View decorView = finestra.getDecorView();
-        MenuHostHelper helper = new MenuHostHelper(decorView);
-        DpKt controller;
-        // Picks the newest controller implementation the running API level supports. Each branch
-        // is valid only from its own minimum SDK.
-        if (Build.VERSION.SDK_INT >= 35) {
-            controller = new WindowInsetsControllerCompat$Impl35(finestra, helper);
-        } else if (Build.VERSION.SDK_INT >= 30) {
-            controller = new WindowInsetsControllerCompat$Impl30(finestra, helper);
-        } else if (Build.VERSION.SDK_INT >= 26) {
-            controller = new WindowInsetsControllerCompat$Impl26(finestra, helper);
-        } else if (Build.VERSION.SDK_INT >= 23) {
-            controller = new WindowInsetsControllerCompat$Impl23(finestra, helper);
-        } else {
-            controller = new WindowInsetsControllerCompat$Impl20(finestra, helper);
-        }
+        // The compat controller picks the implementation the running API level supports.
+        WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(finestra, decorView);
         if (mostra) {
             // 1024 is FLAG_FULLSCREEN. Clearing it lets the status bar show again.
             finestra.clearFlags(1024);
@@ -47,22 +29,21 @@ public abstract class BordiSistema {
                 finestra.setStatusBarColor(-16777216);
                 finestra.setNavigationBarColor(-16777216);
             }
-            // The contrast setter exists only from API 29, and the helper keeps older devices from
-            // loading it.
+            // The contrast setter exists only from API 29.
             if (Build.VERSION.SDK_INT >= 29) {
-                BordiSistema$$ExternalSyntheticApiModelOutline0.disableNavBarContrast(finestra);
+                finestra.setNavigationBarContrastEnforced(false);
             }
-            controller.setAppearanceLightStatusBars();
-            controller.setAppearanceLightNavigationBars();
+            controller.setAppearanceLightStatusBars(false);
+            controller.setAppearanceLightNavigationBars(false);
             // Behavior 1 is the default, so the bars stay visible.
             controller.setSystemBarsBehavior(1);
-            controller.show();
+            controller.show(WindowInsetsCompat.Type.systemBars());
             return;
         }
         // The fullscreen flag is set before hiding. Behavior 2 lets a swipe reveal the bars
         // briefly before they hide again.
         finestra.addFlags(1024);
-        controller.hide();
+        controller.hide(WindowInsetsCompat.Type.systemBars());
         controller.setSystemBarsBehavior(2);
     }
 }

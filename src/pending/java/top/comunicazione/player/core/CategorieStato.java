@@ -1,34 +1,33 @@
 package top.comunicazione.player.core;
 
-import androidx.compose.runtime.NeverEqualPolicy;
-import androidx.compose.runtime.ParcelableSnapshotMutableIntState;
-import androidx.compose.runtime.ParcelableSnapshotMutableState;
-import androidx.compose.runtime.Updater;
-import androidx.work.impl.utils.WorkForegroundUpdater$$ExternalSyntheticLambda0;
+import androidx.compose.runtime.SnapshotStateKt;
+import androidx.compose.runtime.MutableIntState;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.SnapshotIntStateKt;
 
-import kotlin.ResultKt;
+import kotlin.ranges.RangesKt;
 
-import top.comunicazione.player.android.PlayerKt$$ExternalSyntheticLambda3;
-import top.comunicazione.player.android.UiKt$$ExternalSyntheticLambda34;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Focus state for a screen with a selector zone and a list zone. It starts in SELETTORI with
  * section 0, index 0 and column NOME.
  */
 public final class CategorieStato {
-    public final WorkForegroundUpdater$$ExternalSyntheticLambda0 righe;
-    public final UiKt$$ExternalSyntheticLambda34 accesa;
-    public final PlayerKt$$ExternalSyntheticLambda3 conVoceXxx;
+    public final Function0<Integer> righe;
+    public final Function1<Integer, Boolean> accesa;
+    public final Function0<Boolean> conVoceXxx;
     /**
      * With the never-equal policy, every write of the zone or column notifies readers, even if the
      * value is unchanged.
      */
-    public final ParcelableSnapshotMutableState zona$delegate = Updater.mutableStateOf(CategorieStato.Zona.SELETTORI, NeverEqualPolicy.INSTANCE$3);
-    public final ParcelableSnapshotMutableIntState sezione$delegate = Updater.mutableIntStateOf(0);
-    public final ParcelableSnapshotMutableIntState indice$delegate = Updater.mutableIntStateOf(0);
-    public final ParcelableSnapshotMutableState colonna$delegate = Updater.mutableStateOf(CategorieStato.Colonna.NOME, NeverEqualPolicy.INSTANCE$3);
+    public final MutableState zona$delegate = SnapshotStateKt.mutableStateOf(CategorieStato.Zona.SELETTORI, SnapshotStateKt.neverEqualPolicy());
+    public final MutableIntState sezione$delegate = SnapshotIntStateKt.mutableIntStateOf(0);
+    public final MutableIntState indice$delegate = SnapshotIntStateKt.mutableIntStateOf(0);
+    public final MutableState colonna$delegate = SnapshotStateKt.mutableStateOf(CategorieStato.Colonna.NOME, SnapshotStateKt.neverEqualPolicy());
 
-    public CategorieStato(WorkForegroundUpdater$$ExternalSyntheticLambda0 righe, UiKt$$ExternalSyntheticLambda34 accesa, PlayerKt$$ExternalSyntheticLambda3 conVoceXxx) {
+    public CategorieStato(Function0<Integer> righe, Function1<Integer, Boolean> accesa, Function0<Boolean> conVoceXxx) {
         this.righe = righe;
         this.accesa = accesa;
         this.conVoceXxx = conVoceXxx;
@@ -36,6 +35,22 @@ public final class CategorieStato {
 
     public final int getSezione() {
         return this.sezione$delegate.getIntValue();
+    }
+
+    public final void setSezione(int i) {
+        this.sezione$delegate.setIntValue(i);
+    }
+
+    public final int getIndice() {
+        return this.indice$delegate.getIntValue();
+    }
+
+    public final void setZona(CategorieStato.Zona zona) {
+        this.zona$delegate.setValue(zona);
+    }
+
+    public final CategorieStato.Colonna getColonna() {
+        return ((CategorieStato.Colonna) this.colonna$delegate.getValue());
     }
 
     public final CategorieStato.Zona getZona() {
@@ -59,7 +74,7 @@ public final class CategorieStato {
         if (getZona() == CategorieStato.Zona.LISTA) {
             // With 5 rows the index ends up in 0..4. With 0 rows the upper bound is max(0, -1) =
             // 0, so the index becomes 0.
-            setIndice(ResultKt.coerceIn(this.indice$delegate.getIntValue(), 0, Math.max(0, ((Number) this.righe.invoke()).intValue() - 1)));
+            setIndice(RangesKt.coerceIn(this.indice$delegate.getIntValue(), 0, Math.max(0, ((Number) this.righe.invoke()).intValue() - 1)));
             // This tests the already clamped index. If that row is not lit, the column falls back
             // to NOME, so SU and GIU survive only on lit rows.
             if (!((Boolean) this.accesa.invoke(Integer.valueOf(this.indice$delegate.getIntValue()))).booleanValue()) {
@@ -83,5 +98,96 @@ public final class CategorieStato {
         NOME,
         SU,
         GIU
+    }
+
+    /**
+     * The outcome of OK: a section, the xxx voice, a toggle, a move, or nothing.
+     */
+    public abstract static class Esito {
+        /**
+         * Two distinct instances with no equals override, so Xxx never equals Nulla.
+         */
+        public static final Esito Xxx = new Esito() {};
+        public static final Esito Nulla = new Esito() {};
+
+        /**
+         * Result carrying index i. Equality and hash depend on i alone.
+         */
+        public static final class Commuta extends Esito {
+            public final int i;
+
+            public Commuta(int i) {
+                this.i = i;
+            }
+
+            public final String toString() {
+                return "Commuta(i=" + this.i + ")";
+            }
+
+            public final boolean equals(Object obj) {
+                if (this != obj) {
+                    return (obj instanceof Commuta) && this.i == ((Commuta) obj).i;
+                }
+                return true;
+            }
+
+            public final int hashCode() {
+                return this.i;
+            }
+        }
+
+        /**
+         * Result carrying index i. Equality and hash depend on i alone.
+         */
+        public static final class Sezione extends Esito {
+            public final int i;
+
+            public Sezione(int i) {
+                this.i = i;
+            }
+
+            public final String toString() {
+                return "Sezione(i=" + this.i + ")";
+            }
+
+            public final boolean equals(Object obj) {
+                if (this != obj) {
+                    return (obj instanceof Sezione) && this.i == ((Sezione) obj).i;
+                }
+                return true;
+            }
+
+            public final int hashCode() {
+                return this.i;
+            }
+        }
+
+        /**
+         * Result carrying index i and the flag su. Two results are equal only when both fields match.
+         */
+        public static final class Sposta extends Esito {
+            public final int i;
+            public final boolean su;
+
+            public Sposta(int i, boolean su) {
+                this.i = i;
+                this.su = su;
+            }
+
+            public final int hashCode() {
+                return (this.i * 31) + (this.su ? 1231 : 1237);
+            }
+
+            public final boolean equals(Object obj) {
+                if (this != obj) {
+                    return (obj instanceof Sposta) && this.i == ((Sposta) obj).i && this.su == ((Sposta) obj).su;
+                }
+                return true;
+            }
+
+            public final String toString() {
+                return "Sposta(i=" + this.i + ", su=" + this.su + ")";
+            }
+        }
     }
 }

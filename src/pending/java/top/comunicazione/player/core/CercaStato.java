@@ -1,17 +1,16 @@
 package top.comunicazione.player.core;
 
-import androidx.compose.runtime.NeverEqualPolicy;
-import androidx.compose.runtime.ParcelableSnapshotMutableIntState;
-import androidx.compose.runtime.ParcelableSnapshotMutableState;
-import androidx.compose.runtime.Updater;
+import androidx.compose.runtime.SnapshotStateKt;
+import androidx.compose.runtime.MutableIntState;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.SnapshotIntStateKt;
 import androidx.compose.runtime.snapshots.SnapshotStateMap;
 
 import java.util.List;
 
 import kotlin.Pair;
-import kotlin.ResultKt;
+import kotlin.ranges.RangesKt;
 import kotlin.collections.CollectionsKt;
-import kotlin.collections.EmptyList;
 
 /**
  * Focus state for the search screen. Rows are identified by id, so the remembered columns survive
@@ -19,28 +18,28 @@ import kotlin.collections.EmptyList;
  */
 public final class CercaStato {
     public final TastieraStato tastiera;
-    public final ParcelableSnapshotMutableState zona$delegate;
-    public final ParcelableSnapshotMutableIntState suggerimento$delegate;
-    public final ParcelableSnapshotMutableIntState riga$delegate;
+    public final MutableState zona$delegate;
+    public final MutableIntState suggerimento$delegate;
+    public final MutableIntState riga$delegate;
     public final SnapshotStateMap colonne;
     public Object righe;
-    public final ParcelableSnapshotMutableIntState versioneRighe$delegate;
+    public final MutableIntState versioneRighe$delegate;
     public String rigaId;
     public int nSuggerimenti;
 
     public CercaStato() {
-        TastieraStato tastieraStato = new TastieraStato(3);
+        TastieraStato tastieraStato = new TastieraStato(false, TastieraStato.Modo.TESTO);
         this.tastiera = tastieraStato;
-        this.zona$delegate = Updater.mutableStateOf(CercaStato.Zona.TASTIERA, NeverEqualPolicy.INSTANCE$3);
-        this.suggerimento$delegate = Updater.mutableIntStateOf(0);
-        this.riga$delegate = Updater.mutableIntStateOf(0);
+        this.zona$delegate = SnapshotStateKt.mutableStateOf(CercaStato.Zona.TASTIERA, SnapshotStateKt.neverEqualPolicy());
+        this.suggerimento$delegate = SnapshotIntStateKt.mutableIntStateOf(0);
+        this.riga$delegate = SnapshotIntStateKt.mutableIntStateOf(0);
         // Remembered column per row id. A snapshot map makes reads recompose when an entry
         // changes.
         this.colonne = new SnapshotStateMap<>();
         // Each entry is a Pair of row id and column count. The list starts empty, so every lookup
         // misses until rows are set.
-        this.righe = EmptyList.INSTANCE;
-        this.versioneRighe$delegate = Updater.mutableIntStateOf(0);
+        this.righe = CollectionsKt.emptyList();
+        this.versioneRighe$delegate = SnapshotIntStateKt.mutableIntStateOf(0);
     }
 
     // Remembered column for row i, clamped to the row's length.
@@ -48,12 +47,12 @@ public final class CercaStato {
         // This value is read only to subscribe. righe is a plain field, so bumping versioneRighe
         // is what makes readers run again after the rows change.
         this.versioneRighe$delegate.getIntValue();
-        Pair pair = (Pair) CollectionsKt.getOrNull(i, (List) this.righe);
+        Pair pair = (Pair) CollectionsKt.getOrNull((List) this.righe, i);
         if (pair != null) {
             Integer num = (Integer) this.colonne.get(pair.getFirst());
             // A missing entry counts as 0. A remembered 7 on a row of 4 gives 3, and a row of 0
             // gives 0.
-            return ResultKt.coerceIn(num != null ? num.intValue() : 0, 0, Math.max(0, ((Number) pair.getSecond()).intValue() - 1));
+            return RangesKt.coerceIn(num != null ? num.intValue() : 0, 0, Math.max(0, ((Number) pair.getSecond()).intValue() - 1));
         }
         // An index outside righe gives column 0.
         return 0;
@@ -69,14 +68,14 @@ public final class CercaStato {
      * current row is out of range.
      */
     public final void segnaColonna(int i) {
-        Pair pair = (Pair) CollectionsKt.getOrNull(this.riga$delegate.getIntValue(), (List) this.righe);
+        Pair pair = (Pair) CollectionsKt.getOrNull((List) this.righe, this.riga$delegate.getIntValue());
         if (pair != null) {
             this.colonne.put(pair.getFirst(), Integer.valueOf(i));
         }
     }
 
     public final void segnaRiga() {
-        Pair pair = (Pair) CollectionsKt.getOrNull(this.riga$delegate.getIntValue(), (List) this.righe);
+        Pair pair = (Pair) CollectionsKt.getOrNull((List) this.righe, this.riga$delegate.getIntValue());
         // Set to null when the current row index is past the end of righe.
         this.rigaId = pair != null ? (String) pair.getFirst() : null;
     }

@@ -1,19 +1,21 @@
 package top.comunicazione.player.core;
 
-import androidx.compose.runtime.NeverEqualPolicy;
-import androidx.compose.runtime.ParcelableSnapshotMutableState;
-import androidx.compose.runtime.Updater;
+import androidx.compose.runtime.SnapshotStateKt;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.SnapshotIntStateKt;
+
+import kotlin.jvm.functions.Function0;
 
 /**
  * Login form state. The `accedi` argument is not stored.
  */
 public final class CodiceStato {
-    public final ParcelableSnapshotMutableState zona$delegate;
-    public final ParcelableSnapshotMutableState scrittura$delegate;
+    public final MutableState zona$delegate;
+    public final MutableState scrittura$delegate;
 
-    public CodiceStato(Qr$$ExternalSyntheticLambda0 accedi) {
-        this.zona$delegate = Updater.mutableStateOf(CodiceStato.Zona.UTENTE, NeverEqualPolicy.INSTANCE$3);
-        this.scrittura$delegate = Updater.mutableStateOf(Boolean.FALSE, NeverEqualPolicy.INSTANCE$3);
+    public CodiceStato(Function0 accedi) {
+        this.zona$delegate = SnapshotStateKt.mutableStateOf(CodiceStato.Zona.UTENTE, SnapshotStateKt.neverEqualPolicy());
+        this.scrittura$delegate = SnapshotStateKt.mutableStateOf(Boolean.FALSE, SnapshotStateKt.neverEqualPolicy());
     }
 
     public final boolean getScrittura() {

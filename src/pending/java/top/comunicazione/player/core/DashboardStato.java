@@ -1,38 +1,38 @@
 package top.comunicazione.player.core;
 
-import androidx.compose.runtime.NeverEqualPolicy;
-import androidx.compose.runtime.ParcelableSnapshotMutableIntState;
-import androidx.compose.runtime.ParcelableSnapshotMutableState;
-import androidx.compose.runtime.Updater;
+import androidx.compose.runtime.SnapshotStateKt;
+import androidx.compose.runtime.MutableIntState;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.SnapshotIntStateKt;
 
-import java.util.ArrayList;
+import java.util.List;
 
-import kotlin.collections.CollectionsKt__CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 /** Lo stato vivo della schermata: zona corrente e indici di posizione. */
 public final class DashboardStato {
-    public final ParcelableSnapshotMutableIntState indice$delegate;
-    public final ParcelableSnapshotMutableState alto$delegate;
-    public final ParcelableSnapshotMutableIntState origine$delegate;
-    public final ParcelableSnapshotMutableState conPuntini$delegate;
-    public final ParcelableSnapshotMutableState conCerca$delegate;
-    public final ParcelableSnapshotMutableState conPrivacy$delegate;
-    public final ParcelableSnapshotMutableIntState tessere$delegate;
-    public final ParcelableSnapshotMutableState zona$delegate;
+    public final MutableIntState indice$delegate;
+    public final MutableState alto$delegate;
+    public final MutableIntState origine$delegate;
+    public final MutableState conPuntini$delegate;
+    public final MutableState conCerca$delegate;
+    public final MutableState conPrivacy$delegate;
+    public final MutableIntState tessere$delegate;
+    public final MutableState zona$delegate;
 
     /**
      * Starting values: TESSERE zone, AVATAR selected, origin and index 0, tessere 4. Search and
      * dots are on, privacy is off.
      */
     public DashboardStato() {
-        this.indice$delegate = Updater.mutableIntStateOf(0);
-        this.alto$delegate = Updater.mutableStateOf(DashboardStato.Alto.AVATAR, NeverEqualPolicy.INSTANCE$3);
-        this.origine$delegate = Updater.mutableIntStateOf(0);
-        this.conPuntini$delegate = Updater.mutableStateOf(Boolean.TRUE, NeverEqualPolicy.INSTANCE$3);
-        this.conCerca$delegate = Updater.mutableStateOf(Boolean.TRUE, NeverEqualPolicy.INSTANCE$3);
-        this.conPrivacy$delegate = Updater.mutableStateOf(Boolean.FALSE, NeverEqualPolicy.INSTANCE$3);
-        this.tessere$delegate = Updater.mutableIntStateOf(4);
-        this.zona$delegate = Updater.mutableStateOf(DashboardStato.Zona.TESSERE, NeverEqualPolicy.INSTANCE$3);
+        this.indice$delegate = SnapshotIntStateKt.mutableIntStateOf(0);
+        this.alto$delegate = SnapshotStateKt.mutableStateOf(DashboardStato.Alto.AVATAR, SnapshotStateKt.neverEqualPolicy());
+        this.origine$delegate = SnapshotIntStateKt.mutableIntStateOf(0);
+        this.conPuntini$delegate = SnapshotStateKt.mutableStateOf(Boolean.TRUE, SnapshotStateKt.neverEqualPolicy());
+        this.conCerca$delegate = SnapshotStateKt.mutableStateOf(Boolean.TRUE, SnapshotStateKt.neverEqualPolicy());
+        this.conPrivacy$delegate = SnapshotStateKt.mutableStateOf(Boolean.FALSE, SnapshotStateKt.neverEqualPolicy());
+        this.tessere$delegate = SnapshotIntStateKt.mutableIntStateOf(4);
+        this.zona$delegate = SnapshotStateKt.mutableStateOf(DashboardStato.Zona.TESSERE, SnapshotStateKt.neverEqualPolicy());
     }
 
     public final DashboardStato.Alto getAlto() {
@@ -44,8 +44,8 @@ public final class DashboardStato {
      * entries are dropped, and CAMBIA_PROFILO never appears. With the defaults it gives [AVATAR,
      * CERCA, PUNTINI].
      */
-    public final ArrayList getElementiAlto() {
-        return CollectionsKt__CollectionsKt.listOfNotNull(new DashboardStato.Alto[]{DashboardStato.Alto.AVATAR, ((Boolean) this.conCerca$delegate.getValue()).booleanValue() ? DashboardStato.Alto.CERCA : null, ((Boolean) this.conPrivacy$delegate.getValue()).booleanValue() ? DashboardStato.Alto.PRIVACY : null, ((Boolean) this.conPuntini$delegate.getValue()).booleanValue() ? DashboardStato.Alto.PUNTINI : null});
+    public final List getElementiAlto() {
+        return CollectionsKt.listOfNotNull(new DashboardStato.Alto[]{DashboardStato.Alto.AVATAR, ((Boolean) this.conCerca$delegate.getValue()).booleanValue() ? DashboardStato.Alto.CERCA : null, ((Boolean) this.conPrivacy$delegate.getValue()).booleanValue() ? DashboardStato.Alto.PRIVACY : null, ((Boolean) this.conPuntini$delegate.getValue()).booleanValue() ? DashboardStato.Alto.PUNTINI : null});
     }
 
     public final DashboardStato.Zona getZona() {

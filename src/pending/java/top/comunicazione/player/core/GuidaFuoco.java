@@ -1,8 +1,8 @@
 package top.comunicazione.player.core;
 
-import androidx.compose.runtime.NeverEqualPolicy;
-import androidx.compose.runtime.ParcelableSnapshotMutableState;
-import androidx.compose.runtime.Updater;
+import androidx.compose.runtime.SnapshotStateKt;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.SnapshotIntStateKt;
 
 import java.util.List;
 
@@ -10,8 +10,8 @@ import java.util.List;
  * Starts on DIRETTE and outside the column.
  */
 public final class GuidaFuoco {
-    public final ParcelableSnapshotMutableState voce$delegate;
-    public final ParcelableSnapshotMutableState inColonna$delegate;
+    public final MutableState voce$delegate;
+    public final MutableState inColonna$delegate;
 
     /**
      * Points at the HomeStato.VOCI_BASE list itself until it is reassigned.
@@ -19,8 +19,8 @@ public final class GuidaFuoco {
     public List voci = HomeStato.VOCI_BASE;
 
     public GuidaFuoco() {
-        this.inColonna$delegate = Updater.mutableStateOf(Boolean.FALSE, NeverEqualPolicy.INSTANCE$3);
-        this.voce$delegate = Updater.mutableStateOf(HomeStato$Voce.DIRETTE, NeverEqualPolicy.INSTANCE$3);
+        this.inColonna$delegate = SnapshotStateKt.mutableStateOf(Boolean.FALSE, SnapshotStateKt.neverEqualPolicy());
+        this.voce$delegate = SnapshotStateKt.mutableStateOf(HomeStato.Voce.DIRETTE, SnapshotStateKt.neverEqualPolicy());
     }
 
     public final boolean getInColonna() {

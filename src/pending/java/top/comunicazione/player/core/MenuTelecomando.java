@@ -1,9 +1,9 @@
 package top.comunicazione.player.core;
 
-import androidx.compose.runtime.NeverEqualPolicy;
-import androidx.compose.runtime.ParcelableSnapshotMutableIntState;
-import androidx.compose.runtime.ParcelableSnapshotMutableState;
-import androidx.compose.runtime.Updater;
+import androidx.compose.runtime.SnapshotStateKt;
+import androidx.compose.runtime.MutableIntState;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.SnapshotIntStateKt;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -11,18 +11,17 @@ import java.util.Iterator;
 import java.util.List;
 
 import kotlin.KotlinNothingValueException;
-import kotlin.ResultKt;
+import kotlin.ranges.RangesKt;
 import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
-import kotlin.collections.EmptyList;
 import kotlin.jvm.functions.Function0;
 
 /** Lo stato vivo del menu telecomando: su puntini, elemento scelto, menu aperto, indice. */
 public final class MenuTelecomando {
-    public final ParcelableSnapshotMutableState elemento$delegate;
-    public final ParcelableSnapshotMutableIntState indice$delegate;
-    public final ParcelableSnapshotMutableState aperto$delegate;
-    public final ParcelableSnapshotMutableState suPuntini$delegate;
+    public final MutableState elemento$delegate;
+    public final MutableIntState indice$delegate;
+    public final MutableState aperto$delegate;
+    public final MutableState suPuntini$delegate;
     public final Function0 voci;
     public final boolean conIndietro;
     public final boolean conPillola;
@@ -36,11 +35,15 @@ public final class MenuTelecomando {
         this.conIndietro = (i & 1) != 0;
         this.conPillola = (i & 2) != 0 ? false : z;
         this.voci = voci;
-        this.suPuntini$delegate = Updater.mutableStateOf(Boolean.FALSE, NeverEqualPolicy.INSTANCE$3);
-        this.elemento$delegate = Updater.mutableStateOf(MenuTelecomando.Elemento.PUNTINI, NeverEqualPolicy.INSTANCE$3);
-        this.aperto$delegate = Updater.mutableStateOf(Boolean.FALSE, NeverEqualPolicy.INSTANCE$3);
-        this.indice$delegate = Updater.mutableIntStateOf(0);
+        this.suPuntini$delegate = SnapshotStateKt.mutableStateOf(Boolean.FALSE, SnapshotStateKt.neverEqualPolicy());
+        this.elemento$delegate = SnapshotStateKt.mutableStateOf(MenuTelecomando.Elemento.PUNTINI, SnapshotStateKt.neverEqualPolicy());
+        this.aperto$delegate = SnapshotStateKt.mutableStateOf(Boolean.FALSE, SnapshotStateKt.neverEqualPolicy());
+        this.indice$delegate = SnapshotIntStateKt.mutableIntStateOf(0);
         this.voceScelta = -1;
+    }
+
+    public MenuTelecomando(boolean z, Function0 voci) {
+        this(z, voci, 0);
     }
 
     /**
@@ -61,7 +64,7 @@ public final class MenuTelecomando {
         // If the current element is missing from the list, indexOf is -1 and this lands on the
         // first element. The last element is the cap.
         int indexOf = getElementi().indexOf(getElemento()) + 1;
-        ArrayList elementi = getElementi();
+        List elementi = getElementi();
         int ultimo = getElementi().size() - 1;
         this.elemento$delegate.setValue((MenuTelecomando.Elemento) elementi.get(indexOf > ultimo ? ultimo : indexOf));
     }
@@ -75,10 +78,10 @@ public final class MenuTelecomando {
      * when something else is left. [INDIETRO, PUNTINI] becomes [INDIETRO], while [PUNTINI] stays.
      * So the list is never empty.
      */
-    public final ArrayList getElementi() {
-        List lista = this.conIndietro ? ResultKt.listOf(MenuTelecomando.Elemento.INDIETRO) : EmptyList.INSTANCE;
+    public final List getElementi() {
+        List lista = this.conIndietro ? CollectionsKt.listOf(MenuTelecomando.Elemento.INDIETRO) : CollectionsKt.emptyList();
         MenuTelecomando.Elemento puntini = MenuTelecomando.Elemento.PUNTINI;
-        ArrayList plus = CollectionsKt.plus((Collection) lista, this.conPillola ? (Iterable) ArraysKt.asList(new MenuTelecomando.Elemento[]{MenuTelecomando.Elemento.PILLOLA, puntini}) : (Iterable) ResultKt.listOf(puntini));
+        List plus = CollectionsKt.plus((Collection) lista, this.conPillola ? (Iterable) ArraysKt.asList(new MenuTelecomando.Elemento[]{MenuTelecomando.Elemento.PILLOLA, puntini}) : (Iterable) CollectionsKt.listOf(puntini));
         return (((Number) this.voci.invoke()).intValue() != 0 || plus.size() <= 1) ? plus : CollectionsKt.minus(plus, puntini);
     }
 
@@ -160,7 +163,7 @@ public final class MenuTelecomando {
                 if (ordinal == 2) {
                     return MenuTelecomando.Esito.APRI_CERCA;
                 }
-                throw new KotlinNothingValueException(0);
+                throw new KotlinNothingValueException();
             }
         }
         return MenuTelecomando.Esito.NIENTE;
@@ -188,7 +191,7 @@ public final class MenuTelecomando {
             return false;
         }
         this.suPuntini$delegate.setValue(Boolean.TRUE);
-        ArrayList elementi = getElementi();
+        List elementi = getElementi();
         Iterator it = elementi.iterator();
         MenuTelecomando.Elemento trovato = null;
         while (it.hasNext()) {

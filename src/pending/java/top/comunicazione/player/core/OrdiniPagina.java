@@ -5,7 +5,7 @@ import java.util.List;
 
 import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
-import kotlin.text.StringsKt__StringsJVMKt;
+import kotlin.text.StringsKt;
 
 /**
  * Gli ordini in cui si possono disporre le pagine.
@@ -29,7 +29,7 @@ public abstract class OrdiniPagina {
     public static boolean eXui(final String s) {
         // The length check comes before charAt(1), so a lone "x" returns false instead of
         // throwing. The match is case-sensitive, so "X1" is false.
-        return s != null && StringsKt__StringsJVMKt.startsWith(s, "x", false) && s.length() > 1
+        return s != null && StringsKt.startsWith(s, "x", false) && s.length() > 1
                 && Character.isDigit(s.charAt(1));
     }
 

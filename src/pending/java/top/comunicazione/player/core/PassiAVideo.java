@@ -1,7 +1,9 @@
 package top.comunicazione.player.core;
 
-import androidx.compose.runtime.ParcelableSnapshotMutableIntState;
-import androidx.compose.runtime.Updater;
+import androidx.compose.runtime.MutableIntState;
+import androidx.compose.runtime.SnapshotIntStateKt;
+
+import android.os.SystemClock;
 
 import kotlin.jvm.functions.Function0;
 
@@ -11,12 +13,12 @@ import kotlin.jvm.functions.Function0;
  */
 public final class PassiAVideo {
     /** Quanti passi sono stati chiesti. */
-    public final ParcelableSnapshotMutableIntState chiesti$delegate = Updater.mutableIntStateOf(0);
+    public final MutableIntState chiesti$delegate = SnapshotIntStateKt.mutableIntStateOf(0);
 
     /** Condiviso fra tutte le istanze. */
     public static volatile long ultimoPassoMs = -4611686018427387904L;
 
-    public final Function0 orologio = new Qr$$ExternalSyntheticLambda0(19);
+    public final Function0<Long> orologio = SystemClock::uptimeMillis;
 
     public int segni;
     public int disegnati;

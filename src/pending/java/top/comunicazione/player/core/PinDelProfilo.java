@@ -1,8 +1,9 @@
 package top.comunicazione.player.core;
 
-import androidx.compose.runtime.NeverEqualPolicy;
-import androidx.compose.runtime.ParcelableSnapshotMutableState;
-import androidx.compose.runtime.Updater;
+import androidx.compose.runtime.SnapshotStateKt;
+import androidx.compose.runtime.SnapshotMutationPolicy;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.SnapshotIntStateKt;
 
 import java.util.List;
 
@@ -18,17 +19,17 @@ public final class PinDelProfilo {
      * NeverEqualPolicy notifies readers on every write, even when the new value equals the old
      * one.
      */
-    public final ParcelableSnapshotMutableState riquadro$delegate;
-    public final ParcelableSnapshotMutableState modifica$delegate;
-    public final ParcelableSnapshotMutableState pinAllaScelta$delegate;
+    public final MutableState riquadro$delegate;
+    public final MutableState modifica$delegate;
+    public final MutableState pinAllaScelta$delegate;
 
     public PinDelProfilo() {
         Boolean no = Boolean.FALSE;
-        NeverEqualPolicy policy = NeverEqualPolicy.INSTANCE$3;
-        riquadro$delegate = Updater.mutableStateOf(no, policy);
-        modifica$delegate = Updater.mutableStateOf(no, policy);
+        SnapshotMutationPolicy policy = SnapshotStateKt.neverEqualPolicy();
+        riquadro$delegate = SnapshotStateKt.mutableStateOf(no, policy);
+        modifica$delegate = SnapshotStateKt.mutableStateOf(no, policy);
         // Starts null, unlike the two Boolean flags, so readers must allow for null.
-        pinAllaScelta$delegate = Updater.mutableStateOf(null, policy);
+        pinAllaScelta$delegate = SnapshotStateKt.mutableStateOf(null, policy);
     }
 
     public final boolean getRiquadro() {
@@ -59,12 +60,12 @@ public final class PinDelProfilo {
      * Un PIN nuovo per la bozza di un profilo.
      */
     public static final class PinNuovo {
-      public final GestioneProfili$Bozza bozza;
+      public final GestioneProfili.Bozza bozza;
 
       /**
        * bozza must be non-null, because equals and hashCode call it without a check.
        */
-      public PinNuovo(GestioneProfili$Bozza bozza) {
+      public PinNuovo(GestioneProfili.Bozza bozza) {
         this.bozza = bozza;
       }
 

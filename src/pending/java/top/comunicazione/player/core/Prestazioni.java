@@ -1,8 +1,8 @@
 package top.comunicazione.player.core;
 
-import androidx.compose.runtime.NeverEqualPolicy;
-import androidx.compose.runtime.ParcelableSnapshotMutableState;
-import androidx.compose.runtime.Updater;
+import androidx.compose.runtime.SnapshotStateKt;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.SnapshotIntStateKt;
 
 /**
  * Il livello di prestazioni corrente.
@@ -12,7 +12,7 @@ public abstract class Prestazioni {
   /**
    * Starts at PIENE. NeverEqualPolicy notifies on every write, even a write of the same level.
    */
-  public static final ParcelableSnapshotMutableState livello$delegate = Updater.mutableStateOf(LivelloPrestazioni.PIENE, NeverEqualPolicy.INSTANCE$3);
+  public static final MutableState livello$delegate = SnapshotStateKt.mutableStateOf(LivelloPrestazioni.PIENE, SnapshotStateKt.neverEqualPolicy());
 
   /** Vero se il livello è PIENE. */
   public static boolean getPiene() {

@@ -1,9 +1,9 @@
 package top.comunicazione.player.core;
 
-import androidx.compose.runtime.NeverEqualPolicy;
-import androidx.compose.runtime.ParcelableSnapshotMutableIntState;
-import androidx.compose.runtime.ParcelableSnapshotMutableState;
-import androidx.compose.runtime.Updater;
+import androidx.compose.runtime.SnapshotStateKt;
+import androidx.compose.runtime.MutableIntState;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.SnapshotIntStateKt;
 
 /**
  * I due quadri di una scheda e la linguetta scelta.
@@ -12,9 +12,9 @@ public final class QuadriScheda {
     public final int linguette;
 
     /** Il quadro attivo, la linguetta scelta e il numero dei cambi. */
-    public final ParcelableSnapshotMutableState quadro$delegate;
-    public final ParcelableSnapshotMutableIntState linguetta$delegate;
-    public final ParcelableSnapshotMutableIntState cambi$delegate;
+    public final MutableState quadro$delegate;
+    public final MutableIntState linguetta$delegate;
+    public final MutableIntState cambi$delegate;
 
     /**
      * linguetta and cambi start at 0. This class never checks linguetta against linguette.
@@ -23,13 +23,33 @@ public final class QuadriScheda {
         this.linguette = linguette;
         // Starts on SUPERIORE. Setting the same quad again still notifies, because of
         // NeverEqualPolicy.
-        quadro$delegate = Updater.mutableStateOf(QuadriScheda.Quadro.SUPERIORE, NeverEqualPolicy.INSTANCE$3);
-        linguetta$delegate = Updater.mutableIntStateOf(0);
-        cambi$delegate = Updater.mutableIntStateOf(0);
+        quadro$delegate = SnapshotStateKt.mutableStateOf(QuadriScheda.Quadro.SUPERIORE, SnapshotStateKt.neverEqualPolicy());
+        linguetta$delegate = SnapshotIntStateKt.mutableIntStateOf(0);
+        cambi$delegate = SnapshotIntStateKt.mutableIntStateOf(0);
     }
 
     public final QuadriScheda.Quadro getQuadro() {
         return (QuadriScheda.Quadro) quadro$delegate.getValue();
+    }
+
+    public final void setQuadro(QuadriScheda.Quadro quadro) {
+        quadro$delegate.setValue(quadro);
+    }
+
+    public final int getLinguetta() {
+        return linguetta$delegate.getIntValue();
+    }
+
+    public final void setLinguetta(int i) {
+        linguetta$delegate.setIntValue(i);
+    }
+
+    public final int getCambi() {
+        return cambi$delegate.getIntValue();
+    }
+
+    public final void setCambi(int i) {
+        cambi$delegate.setIntValue(i);
     }
 
     /**

@@ -1,8 +1,9 @@
 package top.comunicazione.player.core;
 
-import top.comunicazione.player.android.PlayerKt$$ExternalSyntheticLambda1;
-import top.comunicazione.player.android.PlayerKt$$ExternalSyntheticLambda2;
-import top.comunicazione.player.android.Riproduttore$$ExternalSyntheticLambda6;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Il riaggancio di una sorgente caduta.
@@ -10,15 +11,15 @@ import top.comunicazione.player.android.Riproduttore$$ExternalSyntheticLambda6;
  * I tentativi sono distanziati da attese crescenti (fino a un minuto); dopo dieci tentativi si arrende.
  */
 public final class Riaggancio {
-    public final PlayerKt$$ExternalSyntheticLambda1 suResa;
-    public final PlayerKt$$ExternalSyntheticLambda2 suRotella;
+    public final Function0<Unit> suResa;
+    public final Function1<Boolean, Unit> suRotella;
     public boolean rotella;
     public long ultimaAttesaMs;
     public long prossimoTentativoA;
     public long saneDa;
     public String ultimoMotivo;
 
-    public final Riproduttore$$ExternalSyntheticLambda6 suTentativo;
+    public final Function2<Integer, String, Unit> suTentativo;
 
     public boolean sorgenteAperta;
 
@@ -125,8 +126,8 @@ public final class Riaggancio {
 
     public long avanzatoA;
 
-    public Riaggancio(Riproduttore$$ExternalSyntheticLambda6 suTentativo, PlayerKt$$ExternalSyntheticLambda1 suResa,
-            PlayerKt$$ExternalSyntheticLambda2 suRotella) {
+    public Riaggancio(Function2<Integer, String, Unit> suTentativo, Function0<Unit> suResa,
+            Function1<Boolean, Unit> suRotella) {
         this.suTentativo = suTentativo;
         this.suResa = suResa;
         this.suRotella = suRotella;

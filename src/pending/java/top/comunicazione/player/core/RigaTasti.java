@@ -1,26 +1,26 @@
 package top.comunicazione.player.core;
 
-import androidx.compose.runtime.ParcelableSnapshotMutableIntState;
-import androidx.compose.runtime.Updater;
+import androidx.compose.runtime.MutableIntState;
+import androidx.compose.runtime.SnapshotIntStateKt;
 
-import top.comunicazione.player.android.PaginaVodKt$$ExternalSyntheticLambda1;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Una riga di voci da scorrere col fuoco: il fuoco è l'indice di una voce.
  */
 public final class RigaTasti {
     /** Le voci da scorrere, fornite da chi sta sopra. */
-    public final PaginaVodKt$$ExternalSyntheticLambda1 voci;
+    public final Function0 voci;
 
     /** L'indice della voce col fuoco. */
-    public final ParcelableSnapshotMutableIntState indice$delegate;
+    public final MutableIntState indice$delegate;
 
     /**
      * The focus starts at 0 and is not checked against voci here, so an empty row still reports
      * index 0.
      */
-    public RigaTasti(PaginaVodKt$$ExternalSyntheticLambda1 voci) {
+    public RigaTasti(Function0 voci) {
         this.voci = voci;
-        indice$delegate = Updater.mutableIntStateOf(0);
+        indice$delegate = SnapshotIntStateKt.mutableIntStateOf(0);
     }
 }

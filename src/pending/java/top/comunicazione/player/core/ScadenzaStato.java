@@ -1,9 +1,8 @@
 package top.comunicazione.player.core;
 
-import androidx.compose.runtime.NeverEqualPolicy;
-import androidx.compose.runtime.ParcelableSnapshotMutableState;
-import androidx.compose.runtime.Updater;
-import androidx.core.view.MenuHostHelper;
+import androidx.compose.runtime.SnapshotStateKt;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.SnapshotIntStateKt;
 
 import java.io.Serializable;
 import java.io.StringReader;
@@ -12,25 +11,23 @@ import java.util.Map;
 import java.util.Set;
 
 import kotlin.Pair;
-import kotlin.collections.EmptyMap;
-import kotlin.collections.MapsKt__MapsKt;
+import kotlin.collections.MapsKt;
 import kotlin.text.StringsKt;
-import kotlin.text.StringsKt__StringsJVMKt;
 
 /** Le scadenze delle liste, lette dalla memoria alla creazione. */
 public final class ScadenzaStato {
-    public final MenuHostHelper memoria;
+    public final KeyValueStore memoria;
 
     /** Per ogni lista, la sua scadenza e il suo stato. */
-    public final ParcelableSnapshotMutableState liste$delegate;
+    public final MutableState liste$delegate;
 
-    public ScadenzaStato(MenuHostHelper memoria) {
+    public ScadenzaStato(KeyValueStore memoria) {
         this.memoria = memoria;
-        Map liste = EmptyMap.INSTANCE;
+        Map liste = MapsKt.emptyMap();
         try {
             // A missing key is read as "{}", which gives an empty map.
             String salvato = memoria.get("scadenze_liste");
-            Serializable data = new Json$Lettore(new StringReader(salvato == null ? "{}" : salvato)).valore();
+            Serializable data = new Json.Lettore(new StringReader(salvato == null ? "{}" : salvato)).valore();
             // A top-level value that is not an object leaves liste empty.
             Map mappa = data instanceof Map ? (Map) data : null;
             if (mappa != null) {
@@ -52,18 +49,18 @@ public final class ScadenzaStato {
                             // solo valori interi
                             scade = numero.doubleValue() % 1.0 == 0.0 ? Long.valueOf(numero.longValue()) : null;
                         } else if (exp instanceof String) {
-                            scade = StringsKt__StringsJVMKt.toLongOrNull(StringsKt.trim((String) exp).toString());
+                            scade = StringsKt.toLongOrNull(StringsKt.trim((String) exp).toString());
                         } else {
                             scade = null;
                         }
-                        coppia = new Pair(chiave, new Scadenza$Info(scade, Xui.stringa(o.get("stato"))));
+                        coppia = new Pair(chiave, new Scadenza.Info(scade, Xui.stringa(o.get("stato"))));
                     }
                     if (coppia != null) {
                         coppie.add(coppia);
                     }
                 }
 
-                liste = MapsKt__MapsKt.toMap(coppie);
+                liste = MapsKt.toMap(coppie);
             }
         } catch (Exception e) {
             // dati salvati illeggibili: si parte senza scadenze
@@ -71,6 +68,6 @@ public final class ScadenzaStato {
 
         // Stays EmptyMap when nothing could be read. Every write notifies, because of
         // NeverEqualPolicy.
-        this.liste$delegate = Updater.mutableStateOf(liste, NeverEqualPolicy.INSTANCE$3);
+        this.liste$delegate = SnapshotStateKt.mutableStateOf(liste, SnapshotStateKt.neverEqualPolicy());
     }
 }

@@ -1,8 +1,8 @@
 package top.comunicazione.player.core;
 
-import androidx.compose.runtime.NeverEqualPolicy;
-import androidx.compose.runtime.ParcelableSnapshotMutableState;
-import androidx.compose.runtime.Updater;
+import androidx.compose.runtime.SnapshotStateKt;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.SnapshotIntStateKt;
 
 import java.util.Set;
 
@@ -14,7 +14,7 @@ public abstract class ScalaTelefono {
      * banco starts null. PAGINE leaves out PERMESSO, CODICE, PLAYER, ACCOUNT, BLOCCATO, TRAILER
      * and CERCA, so those pages are not scaled.
      */
-    public static final ParcelableSnapshotMutableState banco$delegate = Updater.mutableStateOf(null, NeverEqualPolicy.INSTANCE$3);
+    public static final MutableState banco$delegate = SnapshotStateKt.mutableStateOf(null, SnapshotStateKt.neverEqualPolicy());
 
     /** Le pagine che si scalano sul telefono. */
     public static final Set PAGINE = SetsKt.setOf(new Pagina[] {

@@ -4,21 +4,21 @@ import java.util.LinkedHashMap;
 
 import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
-import kotlin.collections.MapsKt__MapsKt;
+import kotlin.collections.MapsKt;
 
-import top.comunicazione.player.Tema$osd;
+import top.comunicazione.player.Tema;
 
 /**
  * Le misure minime per il tocco: bersagli e testi, in pixel di base.
  */
 public abstract class ScalaTouch {
     /** La grandezza dei bersagli da toccare, in pixel di base. */
-    public static final LinkedHashMap TARGET_PX = MapsKt__MapsKt.linkedMapOf(new Pair[] {
-        new Pair("categoria", Tema$osd.paddingCategoria[0] * 2 + (int) (28 * 1.5F)),
-        new Pair("chip", Tema$osd.categoriaPadding[0] * 2 + (int) (28 * 1.5F)),
+    public static final LinkedHashMap TARGET_PX = MapsKt.linkedMapOf(new Pair[] {
+        new Pair("categoria", Tema.osd.paddingCategoria[0] * 2 + (int) (28 * 1.5F)),
+        new Pair("chip", Tema.osd.categoriaPadding[0] * 2 + (int) (28 * 1.5F)),
         new Pair("canale", 86),
         new Pair("pulsante", (int) (24 * 1.5F) + 20),
-        new Pair("osdPulsante", (int) (26 * 1.5F) + Tema$osd.pulsantePadding[0] * 2),
+        new Pair("osdPulsante", (int) (26 * 1.5F) + Tema.osd.pulsantePadding[0] * 2),
         new Pair("osdPlay", 130),
         new Pair("tesseraBassa", 110),
         new Pair("tesseraAlta", 230),
@@ -31,7 +31,7 @@ public abstract class ScalaTouch {
     });
 
     /** La grandezza dei testi, in pixel di base. */
-    public static final LinkedHashMap TESTO_PX = MapsKt__MapsKt.linkedMapOf(new Pair[] {
+    public static final LinkedHashMap TESTO_PX = MapsKt.linkedMapOf(new Pair[] {
         new Pair("playlistTesto", 17),
         new Pair("live.nome", 22),
         new Pair("guida", 24),
@@ -63,8 +63,8 @@ public abstract class ScalaTouch {
         // returns 1. For 400x800: 2*min(0.208, 0.741) = 0.417, which is then raised to minimo.
         float schermo = 2.0F * Math.min(larghezza / pianoLarghezza, altezza / pianoAltezza);
         // minOrThrow throws on an empty map, so both maps must keep at least one entry.
-        float minimoTarget = ((Number) CollectionsKt.minOrThrow((Iterable) TARGET_PX.values())).floatValue();
-        float minimoTesto = ((Number) CollectionsKt.minOrThrow((Iterable) TESTO_PX.values())).floatValue();
+        float minimoTarget = ((Number) CollectionsKt.minOrThrow((Iterable<Integer>) TARGET_PX.values())).floatValue();
+        float minimoTesto = ((Number) CollectionsKt.minOrThrow((Iterable<Integer>) TESTO_PX.values())).floatValue();
         // If no padded target is below pulsante's 56, minimo is max(40/56 ≈ 0.714, 12/17 ≈ 0.706)
         // ≈ 0.714.
         float minimo = Math.max(40.0F / minimoTarget, 12.0F / minimoTesto);

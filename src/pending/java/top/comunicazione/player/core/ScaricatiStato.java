@@ -1,29 +1,30 @@
 package top.comunicazione.player.core;
 
-import androidx.compose.runtime.NeverEqualPolicy;
-import androidx.compose.runtime.ParcelableSnapshotMutableState;
-import androidx.compose.runtime.Updater;
+import androidx.compose.runtime.SnapshotStateKt;
+import androidx.compose.runtime.SnapshotMutationPolicy;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.SnapshotIntStateKt;
 
 import java.util.List;
 
-import kotlin.ResultKt;
+import kotlin.ranges.RangesKt;
 import kotlin.collections.EmptyList;
 
 // Stato di Scaricati: la zona (menu o lista) e la riga/colonna della voce a fuoco.
 public final class ScaricatiStato {
-    public final ParcelableSnapshotMutableState colonna;
-    public final ParcelableSnapshotMutableState riga;
-    public final ParcelableSnapshotMutableState zona;
+    public final MutableState colonna;
+    public final MutableState riga;
+    public final MutableState zona;
     public List voci = EmptyList.INSTANCE;
 
     public ScaricatiStato() {
         // NeverEqualPolicy makes every write count as a change, so readers are notified even when
         // the same zona, riga or colonna is set again.
-        NeverEqualPolicy neverEqualPolicy = NeverEqualPolicy.INSTANCE$3;
-        this.zona = Updater.mutableStateOf(Zona.LISTA, neverEqualPolicy);
+        SnapshotMutationPolicy neverEqualPolicy = SnapshotStateKt.neverEqualPolicy();
+        this.zona = SnapshotStateKt.mutableStateOf(Zona.LISTA, neverEqualPolicy);
         Integer num = 0;
-        this.riga = Updater.mutableStateOf(num, neverEqualPolicy);
-        this.colonna = Updater.mutableStateOf(num, neverEqualPolicy);
+        this.riga = SnapshotStateKt.mutableStateOf(num, neverEqualPolicy);
+        this.colonna = SnapshotStateKt.mutableStateOf(num, neverEqualPolicy);
     }
 
     public final int getColonna() {
@@ -51,7 +52,7 @@ public final class ScaricatiStato {
         if (size < 0) {
             size = 0;
         }
-        this.riga.setValue(Integer.valueOf(ResultKt.coerceIn(i, 0, size)));
+        this.riga.setValue(Integer.valueOf(RangesKt.coerceIn(i, 0, size)));
         setColonna(0);
         this.zona.setValue(Zona.LISTA);
     }

@@ -1,11 +1,11 @@
 package top.comunicazione.player.core;
 
-import androidx.compose.runtime.ParcelableSnapshotMutableIntState;
-import androidx.compose.runtime.Updater;
+import androidx.compose.runtime.MutableIntState;
+import androidx.compose.runtime.SnapshotIntStateKt;
 
 import java.util.List;
 
-import kotlin.ResultKt;
+import kotlin.ranges.RangesKt;
 import kotlin.jvm.functions.Function0;
 
 // Stato della scelta del profilo: una griglia di file di profili, con sotto la riga
@@ -13,19 +13,19 @@ import kotlin.jvm.functions.Function0;
 public final class SceltaProfiloStato {
     public final Function0 file;
     public final Function0 pulsanti;
-    public final ParcelableSnapshotMutableIntState riga;
-    public final ParcelableSnapshotMutableIntState colonna;
+    public final MutableIntState riga;
+    public final MutableIntState colonna;
     // La colonna tenuta sulle file mentre si è sui pulsanti: tornando su si riprende.
-    public final ParcelableSnapshotMutableIntState colonnaFila;
+    public final MutableIntState colonnaFila;
 
     public SceltaProfiloStato(
             Function0 file,
             Function0 pulsanti) {
         this.file = file;
         this.pulsanti = pulsanti;
-        this.riga = Updater.mutableIntStateOf(0);
-        this.colonna = Updater.mutableIntStateOf(0);
-        this.colonnaFila = Updater.mutableIntStateOf(0);
+        this.riga = SnapshotIntStateKt.mutableIntStateOf(0);
+        this.colonna = SnapshotIntStateKt.mutableIntStateOf(0);
+        this.colonnaFila = SnapshotIntStateKt.mutableIntStateOf(0);
     }
 
     public final int getColonna() {
@@ -64,7 +64,7 @@ public final class SceltaProfiloStato {
         if (massimo < 0) {
             massimo = 0;
         }
-        this.colonna.setIntValue(ResultKt.coerceIn(this.colonna.getIntValue(), 0, massimo));
+        this.colonna.setIntValue(RangesKt.coerceIn(this.colonna.getIntValue(), 0, massimo));
         // Saved only on the step from the file to the buttons, not on repeated presses while
         // already on them.
         if (!suPulsanti && getSuPulsanti()) {
@@ -126,7 +126,7 @@ public final class SceltaProfiloStato {
         if (massimo < 0) {
             massimo = 0;
         }
-        this.colonna.setIntValue(ResultKt.coerceIn(this.colonna.getIntValue(), 0, massimo));
+        this.colonna.setIntValue(RangesKt.coerceIn(this.colonna.getIntValue(), 0, massimo));
     }
 
     public abstract static class Azione {

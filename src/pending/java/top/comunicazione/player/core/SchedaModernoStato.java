@@ -1,24 +1,24 @@
 package top.comunicazione.player.core;
 
-import androidx.compose.runtime.NeverEqualPolicy;
-import androidx.compose.runtime.ParcelableSnapshotMutableIntState;
-import androidx.compose.runtime.ParcelableSnapshotMutableState;
-import androidx.compose.runtime.Updater;
+import androidx.compose.runtime.SnapshotStateKt;
+import androidx.compose.runtime.SnapshotMutationPolicy;
+import androidx.compose.runtime.MutableIntState;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.SnapshotIntStateKt;
 
 import java.util.Collection;
 import java.util.List;
 
 import kotlin.KotlinNothingValueException;
-import kotlin.ResultKt;
+import kotlin.ranges.RangesKt;
 import kotlin.collections.CollectionsKt;
-import kotlin.collections.EmptyList;
 
 // Stato della scheda film a tema moderno: la zona a fuoco, le pillole, i pannelli
 //  (correlati / episodi) e il modale delle versioni.
 public final class SchedaModernoStato {
-    public final ParcelableSnapshotMutableIntState correlato;
-    public final ParcelableSnapshotMutableState frecciaEpisodio;
-    public final ParcelableSnapshotMutableIntState pillola;
+    public final MutableIntState correlato;
+    public final MutableState frecciaEpisodio;
+    public final MutableIntState pillola;
 
     public boolean frecceEpisodi;
 
@@ -38,11 +38,11 @@ public final class SchedaModernoStato {
 
     // Il numero di episodi di ogni stagione.
     public Object episodiPerStagione;
-    public final ParcelableSnapshotMutableIntState voceMenu;
-    public final ParcelableSnapshotMutableIntState stagione;
-    public final ParcelableSnapshotMutableIntState episodio;
-    public final ParcelableSnapshotMutableIntState tramaScorsa;
-    public final ParcelableSnapshotMutableState zona;
+    public final MutableIntState voceMenu;
+    public final MutableIntState stagione;
+    public final MutableIntState episodio;
+    public final MutableIntState tramaScorsa;
+    public final MutableState zona;
 
     // Le pillole visibili della riga.
     public Object pillole;
@@ -50,24 +50,24 @@ public final class SchedaModernoStato {
     /**
      * -1 means no version has focus; ok() treats any negative value as "no modal open".
      */
-    public final ParcelableSnapshotMutableIntState versioneFuoco = Updater.mutableIntStateOf(-1);
-    public final ParcelableSnapshotMutableState modale;
-    public final ParcelableSnapshotMutableIntState mosse;
+    public final MutableIntState versioneFuoco = SnapshotIntStateKt.mutableIntStateOf(-1);
+    public final MutableState modale;
+    public final MutableIntState mosse;
 
     public SchedaModernoStato() {
-        NeverEqualPolicy neverEqualPolicy = NeverEqualPolicy.INSTANCE$3;
+        SnapshotMutationPolicy neverEqualPolicy = SnapshotStateKt.neverEqualPolicy();
         // NeverEqualPolicy: writing the same value still notifies readers.
-        this.modale = Updater.mutableStateOf(Modale.NESSUNA, neverEqualPolicy);
-        this.zona = Updater.mutableStateOf(Zona.PILLOLE, neverEqualPolicy); // all'apertura: le pillole
-        this.frecciaEpisodio = Updater.mutableStateOf(Boolean.FALSE, neverEqualPolicy);
-        this.pillola = Updater.mutableIntStateOf(0);
-        this.correlato = Updater.mutableIntStateOf(0);
-        this.stagione = Updater.mutableIntStateOf(0);
-        this.episodio = Updater.mutableIntStateOf(0);
-        this.voceMenu = Updater.mutableIntStateOf(0);
-        this.tramaScorsa = Updater.mutableIntStateOf(0);
-        this.mosse = Updater.mutableIntStateOf(0);
-        EmptyList emptyList = EmptyList.INSTANCE;
+        this.modale = SnapshotStateKt.mutableStateOf(Modale.NESSUNA, neverEqualPolicy);
+        this.zona = SnapshotStateKt.mutableStateOf(Zona.PILLOLE, neverEqualPolicy); // all'apertura: le pillole
+        this.frecciaEpisodio = SnapshotStateKt.mutableStateOf(Boolean.FALSE, neverEqualPolicy);
+        this.pillola = SnapshotIntStateKt.mutableIntStateOf(0);
+        this.correlato = SnapshotIntStateKt.mutableIntStateOf(0);
+        this.stagione = SnapshotIntStateKt.mutableIntStateOf(0);
+        this.episodio = SnapshotIntStateKt.mutableIntStateOf(0);
+        this.voceMenu = SnapshotIntStateKt.mutableIntStateOf(0);
+        this.tramaScorsa = SnapshotIntStateKt.mutableIntStateOf(0);
+        this.mosse = SnapshotIntStateKt.mutableIntStateOf(0);
+        List emptyList = CollectionsKt.emptyList();
         this.pillole = emptyList;
         this.episodiPerStagione = emptyList;
     }
@@ -88,7 +88,7 @@ public final class SchedaModernoStato {
      */
     public final void entraNelPannello() {
         List list = (List) this.pillole;
-        Pillola pillola = (Pillola) CollectionsKt.getOrNull(this.pillola.getIntValue(), list);
+        Pillola pillola = (Pillola) CollectionsKt.getOrNull(list, this.pillola.getIntValue());
         if (pillola == Pillola.CORRELATI) {
             // With no related items focus stays on the pills.
             if (this.nCorrelati > 0) {
@@ -108,7 +108,7 @@ public final class SchedaModernoStato {
      * A season index out of range counts as 0 episodes instead of throwing.
      */
     public final int episodi(int i) {
-        Integer num = (Integer) CollectionsKt.getOrNull(i, (List) this.episodiPerStagione);
+        Integer num = (Integer) CollectionsKt.getOrNull((List) this.episodiPerStagione, i);
         return num != null ? num.intValue() : 0;
     }
 
@@ -116,7 +116,7 @@ public final class SchedaModernoStato {
      * A panel shows either when focus is inside it or when the pills have its pill under focus.
      */
     public final Pannello getPannello() {
-        return (getZona() == Zona.CORRELATI || (getZona() == Zona.PILLOLE && ((Pillola) CollectionsKt.getOrNull(this.pillola.getIntValue(), (List) this.pillole)) == Pillola.CORRELATI)) ? Pannello.CORRELATI : (getZona() == Zona.STAGIONI || getZona() == Zona.EPISODI || (getZona() == Zona.PILLOLE && ((Pillola) CollectionsKt.getOrNull(this.pillola.getIntValue(), (List) this.pillole)) == Pillola.EPISODI)) ? Pannello.EPISODI : Pannello.NESSUNO;
+        return (getZona() == Zona.CORRELATI || (getZona() == Zona.PILLOLE && ((Pillola) CollectionsKt.getOrNull((List) this.pillole, this.pillola.getIntValue())) == Pillola.CORRELATI)) ? Pannello.CORRELATI : (getZona() == Zona.STAGIONI || getZona() == Zona.EPISODI || (getZona() == Zona.PILLOLE && ((Pillola) CollectionsKt.getOrNull((List) this.pillole, this.pillola.getIntValue())) == Pillola.EPISODI)) ? Pannello.EPISODI : Pannello.NESSUNO;
     }
 
     public final int getVersioneFuoco() {
@@ -141,7 +141,7 @@ public final class SchedaModernoStato {
                 case TRAMA:
                     return Esito.NIENTE;
                 case PILLOLE:
-                    Pillola pillola = (Pillola) CollectionsKt.getOrNull(this.pillola.getIntValue(), (List) this.pillole);
+                    Pillola pillola = (Pillola) CollectionsKt.getOrNull((List) this.pillole, this.pillola.getIntValue());
                     if (pillola == null) {
                         return Esito.NIENTE;
                     }
@@ -219,12 +219,12 @@ public final class SchedaModernoStato {
         if (size < 0) {
             size = 0;
         }
-        int coerceIn = ResultKt.coerceIn(indiceStagione, 0, size);
-        ParcelableSnapshotMutableIntState statoStagione = this.stagione;
+        int coerceIn = RangesKt.coerceIn(indiceStagione, 0, size);
+        MutableIntState statoStagione = this.stagione;
         statoStagione.setIntValue(coerceIn);
         setZona(Zona.EPISODI);
         int episodi = episodi(statoStagione.getIntValue()) - 1;
-        setEpisodio(ResultKt.coerceIn(indiceEpisodio, 0, episodi >= 0 ? episodi : 0));
+        setEpisodio(RangesKt.coerceIn(indiceEpisodio, 0, episodi >= 0 ? episodi : 0));
         // Bumped so a tap is seen as a move even if it lands on the same episode.
         setMosse(this.mosse.getIntValue() + 1);
     }

@@ -6,7 +6,6 @@ import java.util.List;
 import java.util.Set;
 
 import kotlin.collections.CollectionsKt;
-import kotlin.collections.CollectionsKt__IterablesKt;
 import kotlin.text.Regex;
 
 // I separatori nei menu: una categoria il cui nome comincia (dopo gli spazi) con
@@ -30,14 +29,14 @@ public final class Separatori {
     public static Set idCategorie(List list) {
         ArrayList filtrate = new ArrayList();
         for (Object voce : list) {
-            if (e(((Categoria) voce).nome)) {
+            if (e(((Categoria) voce).getNome())) {
                 filtrate.add(voce);
             }
         }
-        ArrayList ids = new ArrayList(CollectionsKt__IterablesKt.collectionSizeOrDefault(filtrate, 10));
+        ArrayList ids = new ArrayList(CollectionsKt.collectionSizeOrDefault(filtrate, 10));
         Iterator it = filtrate.iterator();
         while (it.hasNext()) {
-            ids.add(((Categoria) it.next()).id);
+            ids.add(((Categoria) it.next()).getId());
         }
         // Duplicate ids collapse to one; an empty list gives an empty set.
         return CollectionsKt.toSet(ids);
