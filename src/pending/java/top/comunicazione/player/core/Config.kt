@@ -62,14 +62,14 @@ class Config(
                 ?: domini.fetch(
                     percorso(),
                     headers = headersEtag(),
-                    accetta304 = true,
-                    domini = avvio?.let { catenaAvvio ->
+                    saltaQuotaZero = true,
+                    list = avvio?.let { catenaAvvio ->
                         // se il primo tentativo e' fallito, il suo portale non viene riprovato
                         val primo = catenaAvvio.catena.portali().firstOrNull()?.let { Vod.normalizeDomain(it) }
                         val lista = domini.list()
                         if (catenaAvvio.cf1Fallito && primo != null) lista.filter { it != primo } else lista
                     },
-                    onResponse = valida,
+                    primaDiArrivare = valida,
                 )
             return leggi(risposta, verificato).also { if (ultimaDalServer) avvioDalServer = true }
         } catch (e: Exception) {
@@ -84,9 +84,9 @@ class Config(
                 val risposta = domini.fetch(
                     percorso(),
                     headers = headersEtag(),
-                    accetta304 = true,
-                    domini = ricercaPendente,
-                    onResponse = valida,
+                    saltaQuotaZero = true,
+                    list = ricercaPendente,
+                    primaDiArrivare = valida,
                 )
                 return leggi(risposta, verificato).also { if (ultimaDalServer) avvioDalServer = true }
             } catch (e: Exception) {
@@ -179,7 +179,7 @@ class Config(
         val origine = origineCorrente ?: domini.list()[0]
         val partenza = origine + percorso()
         val headers = headersEtag()
-        val risposta = domini.fetchWithTimeout(partenza, headers = headers, accetta304 = true)
+        val risposta = domini.fetchWithTimeout(partenza, headers = headers, saltaQuotaZero = true)
         if (risposta.status == 304) return leggi(risposta, null)
         val verificato = try {
             verifica(risposta)
@@ -188,8 +188,8 @@ class Config(
             var altro: Firma.Documento? = null
             val compensato = domini.fetch(
                 percorso(),
-                domini = domini.list().filter { it != origine },
-                onResponse = { altro = verifica(it) },
+                list = domini.list().filter { it != origine },
+                primaDiArrivare = { altro = verifica(it) },
             )
             return leggi(compensato, altro)
         }
@@ -290,7 +290,10 @@ class Config(
     fun percorso(): String =
         "${domini.appPath()}config.json" + if (brand.isNotEmpty()) "?brand=${Xui.encodeURIComponent(brand)}" else ""
 
-    fun allDns(): List<String> = arrayListOf("https://config.example")
+    /** I DNS della config salvati da [applica]; quello fisso se non ce ne sono. */
+    fun allDns(): List<String> =
+        (try { Json.Lettore(StringReader(memoria.get("all_dns") ?: "")).valore() as? List<*> } catch (_: Exception) { null })
+            ?.filterIsInstance<String>()?.ifEmpty { null } ?: arrayListOf("https://config.example")
 
     companion object {
         /** Chiavi protette: dalla busta non firmata non entrano nella config. */

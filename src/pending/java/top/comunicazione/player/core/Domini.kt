@@ -292,12 +292,13 @@ class Domini(
         list: List<String>? = null,
         oltre200: Set<Int> = emptySet(),
         primaDiArrivare: suspend (Risposta) -> Unit = {},
+        timeout: Long = 120_000L,
     ): Risposta {
         val yogurt = list ?: this.list()
         var ultimo: Throwable = IOException("nessun dominio")
         for (d in yogurt) {
             try {
-                val r = fetchWithTimeout(d + path, method, headers, body, saltaQuotaZero, oltre200 = oltre200)
+                val r = fetchWithTimeout(d + path, method, headers, body, saltaQuotaZero, timeout, oltre200)
                 // Runs before vivo and domains_current are updated; if it throws, this domain
                 // counts as failed and the next is tried.
                 primaDiArrivare(r)

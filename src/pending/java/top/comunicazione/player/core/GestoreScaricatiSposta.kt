@@ -7,13 +7,13 @@ suspend fun GestoreScaricati.sposta(
     avanzamento: (fatti: Int, totali: Int) -> Unit,
 ): GestoreScaricati.Spostamento {
     // Same folder: nothing to move, nothing counted.
-    if (da == a) return GestoreScaricati.Spostamento(0, 0, 12, false)
+    if (da == a) return GestoreScaricati.Spostamento(0, 0)
     val daSpostare = daSpostare(profilo, da)
     // Source folder unavailable: every entry counts as skipped.
-    if (!cartellaDisponibile(da)) return GestoreScaricati.Spostamento(0, daSpostare.size, 4, false)
+    if (!cartellaDisponibile(da)) return GestoreScaricati.Spostamento(0, daSpostare.size, assente = true)
     val deposito = this.deposito(a)
     if (!cePosto(deposito, spazioDi(daSpostare))) {
-        return GestoreScaricati.Spostamento(0, daSpostare.size, 8, true)
+        return GestoreScaricati.Spostamento(0, daSpostare.size, senzaSpazio = true)
     }
     spostando = true
     // Prima si mettono in pausa i download attivi o in attesa
@@ -48,5 +48,5 @@ suspend fun GestoreScaricati.sposta(
         // Se resta qualcosa da scaricare si riparte
         if (voci.any { DownloadUtils.attivo(it) || it.stato == "in_attesa" }) avvia()
     }
-    return GestoreScaricati.Spostamento(fatti, saltati, 8, niente)
+    return GestoreScaricati.Spostamento(fatti, saltati, senzaSpazio = niente)
 }

@@ -12,7 +12,7 @@ class Navigazione(
     var popupUscita = false
 
     var decisione: () -> AvvioProfilo.Esito =
-        { AvvioProfilo.Esito.CODICE }
+        { AvvioProfilo.Esito.SCELTA }
 
     var primoProfilo: () -> Unit = {}
 
@@ -75,7 +75,7 @@ class Navigazione(
                     pila.clear(); vai(Pagina.PROFILI)
                 } else if (playlistSalvate()) entra(autoAvvio = false)
                 else vai(Pagina.CODICE)
-            Pagina.PASSWORD, Pagina.SINCRONIZZAZIONE ->
+            Pagina.PIN_PROFILO, Pagina.PERMESSO ->
                 if (pila.size > 1) togli()
                 else {
                     popupUscita = true
@@ -91,7 +91,7 @@ class Navigazione(
     /**
      * Any navigation dismisses the exit popup.
      */
-    fun vai(p: Pagina, coRadice: Boolean = false) {
+    fun vai(p: Pagina, coRadice: Boolean = false, azzera: Boolean = false) {
         popupUscita = false
         if (p == Pagina.DASHBOARD) profiloAperto = true
         when {
@@ -102,6 +102,7 @@ class Navigazione(
                 pila.clear()
                 pila.add(Pagina.DASHBOARD)
             }
+            azzera -> pila.clear()
         }
         // The same page is never pushed twice in a row.
         if (pila.lastOrNull() != p) pila.add(p)
@@ -140,9 +141,9 @@ class Navigazione(
 
     companion object {
         fun paginaDi(esito: AvvioProfilo.Esito): Pagina = when (esito) {
-            AvvioProfilo.Esito.RIPRESA -> Pagina.DASHBOARD
-            AvvioProfilo.Esito.SCELTA -> Pagina.PIN_PROFILO
-            AvvioProfilo.Esito.CODICE -> Pagina.PROFILI
+            AvvioProfilo.Esito.DASHBOARD -> Pagina.DASHBOARD
+            AvvioProfilo.Esito.PIN -> Pagina.PIN_PROFILO
+            AvvioProfilo.Esito.SCELTA -> Pagina.PROFILI
             AvvioProfilo.Esito.CREAZIONE -> Pagina.PROFILO
         }
     }

@@ -144,7 +144,7 @@ class Telemetria(
                 "POST",
                 headersMetadati(),
                 body,
-                acceptStatus = setOf(409),
+                oltre200 = setOf(409),
             ).ok
         } catch (_e: Exception) { false }
     }
@@ -181,7 +181,7 @@ class Telemetria(
                 "POST",
                 headersMetadati(),
                 body,
-                acceptStatus = setOf(409),
+                oltre200 = setOf(409),
             )
             if (r.ok) AccessoDns.Posto.Libero
             else {
