@@ -29,7 +29,8 @@ class Osd(
     var conPrivacy: () -> Boolean = { false }
     var suPrivacy: () -> Unit = {}
     var privacyInCorso: () -> Boolean = { false }
-    private var privacyCommutata by mutableIntStateOf(0)
+    var privacyCommutata by mutableIntStateOf(0)
+        private set
     var provaVista: Boolean = false // privacyInCorso al tick precedente
     var spostamentoMs by mutableStateOf(0L)
         private set
@@ -84,7 +85,7 @@ class Osd(
 
     fun nascondi() { visibile = false }
 
-    private fun riallinea() {
+    internal fun riallinea() {
         // PRIVACY is checked separately because attivoDi defaults to true even when privacy is
         // unavailable.
         if (!attivo(fuoco) || (fuoco == Pulsante.PRIVACY && !conPrivacy())) fuoco = Pulsante.PLAY_STOP

@@ -2,7 +2,6 @@ package top.comunicazione.player.core
 
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
-import androidx.core.view.MenuHostHelper
 import top.comunicazione.player.android.Applicazione
 import top.comunicazione.player.android.ImpostazioniStato
 import top.comunicazione.player.android.MODALITA_DELLE_VOCI
@@ -71,9 +70,9 @@ class ArchivioStatoLambda5 private constructor(
                 val modalita = MODALITA_DELLE_VOCI[i]
                 // A choice with no mode removes the "modalita" key instead of storing a value.
                 if (modalita == null) {
-                    (app.modalita.colori as MenuHostHelper).remove("modalita")
+                    (app.modalita.colori as KeyValueStore).remove("modalita")
                 } else {
-                    (app.modalita.colori as MenuHostHelper).set("modalita", if (modalita == Modalita.TV) "tv" else "touch")
+                    (app.modalita.colori as KeyValueStore).set("modalita", if (modalita == Modalita.TV) "tv" else "touch")
                 }
                 app.touch = app.modalitaCorrente() == Modalita.TOUCH
                 suAvviso("Impostazioni salvate")

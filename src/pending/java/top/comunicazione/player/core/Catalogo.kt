@@ -1,6 +1,5 @@
 package top.comunicazione.player.core
 
-import androidx.core.view.MenuHostHelper
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ensureActive
@@ -20,7 +19,7 @@ import kotlin.coroutines.coroutineContext
 class Catalogo(
     private val magazzino: DepositoFile,
     private val http: Applicazione.ReteUnica,
-    private val memoria: MenuHostHelper,
+    private val memoria: KeyValueStore,
     private val config: () -> Map<String, Any?>?,
     val apiUrl: () -> String,
     private val lista: () -> String?,

@@ -1,6 +1,5 @@
 package top.comunicazione.player.core
 
-import androidx.core.view.MenuHostHelper
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
@@ -13,7 +12,7 @@ import top.comunicazione.player.android.Applicazione.ReteUnica
 
 class CatenaAvvio(
     private val http: ReteUnica,
-    private val memoria: MenuHostHelper,
+    private val memoria: KeyValueStore,
     private val orologio: ContentUtils,
     private val catena: Gradiente,
     private val forzata: () -> Int?,

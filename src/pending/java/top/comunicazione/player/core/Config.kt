@@ -1,6 +1,5 @@
 package top.comunicazione.player.core
 
-import androidx.core.view.MenuHostHelper
 import java.io.IOException
 import java.io.StringReader
 import java.util.concurrent.CancellationException
@@ -18,7 +17,7 @@ typealias ConfigDoc = Map<String, Any?>
  */
 class Config(
     val domini: Domini,
-    val memoria: MenuHostHelper,
+    val memoria: KeyValueStore,
     /** Orologio per validare scadenza/emissione. */
     val orologio: Xui,
     /** Chiamato dopo ogni config adottata. */

@@ -118,7 +118,7 @@ class ConnessioniStato(
     }
 
     /** 1 se il player ha un download in corso. */
-    private fun download(): Int = try { if (downloadInCorso()) 1 else 0 } catch (e: Exception) { 0 }
+    fun download(): Int = try { if (downloadInCorso()) 1 else 0 } catch (e: Exception) { 0 }
 
     /** Verdetto dalla tenuta se ha meno di 10s, SENZA rileggere. */
     private fun subito(per: Any?): Esito? =

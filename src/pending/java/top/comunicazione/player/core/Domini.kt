@@ -1,6 +1,5 @@
 package top.comunicazione.player.core
 
-import androidx.core.view.MenuHostHelper
 import java.io.IOException
 import java.io.StringReader
 import java.util.concurrent.CancellationException
@@ -18,7 +17,7 @@ import top.comunicazione.player.android.Applicazione
  */
 class Domini(
     val http: Applicazione.ReteUnica,
-    val memoria: MenuHostHelper,
+    val memoria: KeyValueStore,
     val orologio: Orologio,
     val catena: Gradiente,
     val chiavi: () -> Map<*, *>,

@@ -4,7 +4,6 @@ import android.content.Context
 import android.net.Uri
 import android.os.Build
 import android.os.Environment
-import androidx.core.view.MenuHostHelper
 import java.io.ByteArrayOutputStream
 import java.io.EOFException
 import java.io.File
@@ -292,7 +291,7 @@ object DownloadUtils {
     fun scostamentoPx(posizione: Float, larghezzaPx: Float, indice: Int) =
         (indice - posizione) * larghezzaPx
 
-    fun misuraAltezza(densita: Float, extra: Int, base: Int, conRiga: Boolean): Int =
+    fun altezza(densita: Float, extra: Int, base: Int, conRiga: Boolean): Int =
         base + (40 * densita).toInt() + (if (conRiga) (32 * densita).toInt() + 10 else 0) +
             (if (extra > 0) extra + 10 else 0) + 10
 
@@ -788,7 +787,7 @@ object DownloadUtils {
     fun pubblicaConMediaStore(): Boolean = Build.VERSION.SDK_INT >= 29
 
     // ── Stile chiavi migrate ────────────────────────────────────────────────────
-    fun migra(helper: MenuHostHelper) {
+    fun migra(helper: KeyValueStore) {
         // The flag is written only at the end, so a crash mid-way repeats the migration. Each step
         // skips keys that already hold the new value.
         if (helper.get("stile_chiavi_migrate") != null) return

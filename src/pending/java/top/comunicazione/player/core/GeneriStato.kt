@@ -4,7 +4,6 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.neverEqualPolicy
 import androidx.compose.runtime.setValue
-import androidx.core.view.MenuHostHelper
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import java.util.concurrent.CancellationException
@@ -14,7 +13,7 @@ import java.util.concurrent.CancellationException
  * generi.
  */
 internal class GeneriStato(
-    private val memoria: MenuHostHelper,
+    private val memoria: KeyValueStore,
     private val identita: () -> Identita?,
     private val rete: suspend (String, String, String?) -> Risposta,
 ) {

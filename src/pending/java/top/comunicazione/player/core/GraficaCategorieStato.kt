@@ -4,7 +4,6 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.referentialEqualityPolicy
 import androidx.compose.runtime.setValue
-import androidx.core.view.MenuHostHelper
 import kotlin.jvm.Volatile
 import top.comunicazione.player.android.ScaricaGrafica
 
@@ -13,7 +12,7 @@ import top.comunicazione.player.android.ScaricaGrafica
  * aggiorna quando arriva una versione diversa.
  */
 class GraficaCategorieStato(
-    private val memoria: MenuHostHelper,
+    private val memoria: KeyValueStore,
     private val scarica: ScaricaGrafica?,
 ) {
     /**

@@ -8,7 +8,6 @@
  */
 package top.comunicazione.player.core
 
-import androidx.core.view.MenuHostHelper
 import java.io.IOException
 import java.io.StringReader
 import kotlin.math.pow
@@ -16,12 +15,12 @@ import kotlin.math.pow
 /**
  * Identità di registrazione verso `_bo/register-device`.
  *
- * `MenuHostHelper` fa da memoria persistente, `ContentUtils` da orologio,
+ * `KeyValueStore` fa da memoria persistente, `ContentUtils` da orologio,
  * `Domini` da trasporto.
  */
 class Identita(
     private val domini: Domini,
-    private val memoria: MenuHostHelper,
+    private val memoria: KeyValueStore,
     private val orologio: ContentUtils,
 ) {
 

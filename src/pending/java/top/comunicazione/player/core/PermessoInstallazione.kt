@@ -5,7 +5,6 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.input.nestedscroll.NestedScrollConnection
 import androidx.compose.ui.input.nestedscroll.NestedScrollSource
 import androidx.compose.ui.unit.Velocity
-import androidx.core.view.MenuHostHelper
 
 // Connessione di scroll annidato: quando è attiva, gira alla logica di scroll i delta e le
 // velocità lasciati liberi dal figlio.
@@ -16,7 +15,7 @@ class PermessoInstallazione : NestedScrollConnection {
     // Solo quando è true i delta e le velocità residue vengono passati alla logica di scroll.
     var inAttesaDiRitorno = false
 
-    constructor(memoria: MenuHostHelper) {
+    constructor(memoria: KeyValueStore) {
         this.memoria = memoria
     }
 
@@ -31,7 +30,7 @@ class PermessoInstallazione : NestedScrollConnection {
 
     override fun onPostScroll(consumed: Offset, available: Offset, source: NestedScrollSource): Offset {
         if (!inAttesaDiRitorno) return Offset.Zero
-        // The cast succeeds only for an instance built with ScrollingLogic; the MenuHostHelper
+        // The cast succeeds only for an instance built with ScrollingLogic; the KeyValueStore
         // constructor leaves the flag false.
         val logica = memoria as ScrollingLogic
         // While this state is scrolling on its own, nothing is consumed, so the parent keeps the

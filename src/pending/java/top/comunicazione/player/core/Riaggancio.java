@@ -1,6 +1,5 @@
 package top.comunicazione.player.core;
 
-import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
@@ -11,15 +10,15 @@ import kotlin.jvm.functions.Function2;
  * I tentativi sono distanziati da attese crescenti (fino a un minuto); dopo dieci tentativi si arrende.
  */
 public final class Riaggancio {
-    public final Function0<Unit> suResa;
-    public final Function1<Boolean, Unit> suRotella;
+    public final Function0<?> suResa;
+    public final Function1<? super Boolean, ?> suRotella;
     public boolean rotella;
     public long ultimaAttesaMs;
     public long prossimoTentativoA;
     public long saneDa;
     public String ultimoMotivo;
 
-    public final Function2<Integer, String, Unit> suTentativo;
+    public final Function2<? super Integer, ? super String, ?> suTentativo;
 
     public boolean sorgenteAperta;
 
@@ -126,8 +125,8 @@ public final class Riaggancio {
 
     public long avanzatoA;
 
-    public Riaggancio(Function2<Integer, String, Unit> suTentativo, Function0<Unit> suResa,
-            Function1<Boolean, Unit> suRotella) {
+    public Riaggancio(Function2<? super Integer, ? super String, ?> suTentativo, Function0<?> suResa,
+            Function1<? super Boolean, ?> suRotella) {
         this.suTentativo = suTentativo;
         this.suResa = suResa;
         this.suRotella = suRotella;

@@ -4,7 +4,6 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.neverEqualPolicy
 import androidx.compose.runtime.setValue
-import androidx.core.view.MenuHostHelper
 
 import java.util.concurrent.CancellationException
 
@@ -21,7 +20,7 @@ import top.comunicazione.player.android.ScaricaSquadre
  * aggiorna con le letture passate al costruttore.
  */
 class SquadreStato(
-    private val memoria: MenuHostHelper,
+    private val memoria: KeyValueStore,
     private val scarica: ScaricaSquadre,
     private val scaricaPagina: ScaricaPaginaSquadre,
     private val scaricaPaginaGiorni: ScaricaPaginaGiorni,

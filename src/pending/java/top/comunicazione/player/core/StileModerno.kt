@@ -4,12 +4,11 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.neverEqualPolicy
 import androidx.compose.runtime.setValue
-import androidx.core.view.MenuHostHelper
 
 /**
  * Lo stile moderno è acceso quando in memoria "stile_moderno" vale "1".
  */
-class StileModerno(memoria: MenuHostHelper) {
+class StileModerno(memoria: KeyValueStore) {
     /**
      * The value is read from memory once, when the object is built, so later changes there are not
      * seen.

@@ -1,6 +1,5 @@
 package top.comunicazione.player.core
 
-import androidx.core.view.MenuHostHelper
 import java.io.StringReader
 import java.text.Normalizer
 import kotlin.math.abs
@@ -108,7 +107,7 @@ internal object XxxRicerca {
         companion object {
             /** Posizione di ripresa in ms della voce [id]; 0 se manca, se e' troppo
              *  all'inizio o se e' quasi alla fine. */
-            fun daMs(store: MenuHostHelper, id: String): Long {
+            fun daMs(store: KeyValueStore, id: String): Long {
                 val riga = tutte(store).firstOrNull { r ->
                     val valore = r["id"]
                     val s = when (valore) {
@@ -147,12 +146,12 @@ internal object XxxRicerca {
              * A missing key, invalid JSON or a value that is not an array all give an empty list;
              * entries that are not objects are dropped.
              */
-            fun righe(store: MenuHostHelper): List<Map<*, *>> = try {
+            fun righe(store: KeyValueStore): List<Map<*, *>> = try {
                 (Json.Lettore(StringReader(store.get("xxx_cercati") ?: "[]"))
                     .valore() as? List<*>)?.filterIsInstance<Map<*, *>>() ?: emptyList()
             } catch (e: Exception) { emptyList() }
 
-            fun tutte(store: MenuHostHelper): List<Map<*, *>> = try {
+            fun tutte(store: KeyValueStore): List<Map<*, *>> = try {
                 (Json.Lettore(StringReader(store.get("xxx_posizioni") ?: "[]"))
                     .valore() as? List<*>)?.filterIsInstance<Map<*, *>>() ?: emptyList()
             } catch (e: Exception) { emptyList() }
