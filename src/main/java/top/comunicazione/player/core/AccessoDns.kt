@@ -11,7 +11,7 @@ object AccessoDns {
     data class ProvaDns(val dns: String, val esito: String, val http: Int?, val ms: Long, val rete: String?)
     data class Classifica(val categoria: String, val motivo: String)
 
-    internal sealed class Posto {
+    sealed class Posto {
         /**
          * A single shared instance with no data, so compare it with `is` or `==`.
          */

@@ -6,7 +6,7 @@ data class Playlist(
     val playlistUsername: String?,
     val playlistPassword: String?,
     val playlistDns: String?,
-    val playlistUrl: String?,
+    val playlistUrl: String? = null,
     /** Campi aggiuntivi della voce. */
-    val extra: Map<String, String>,
+    val extra: Map<String, Any?> = emptyMap(),
 )

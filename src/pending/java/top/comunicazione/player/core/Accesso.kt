@@ -199,12 +199,12 @@ class Accesso(
 
     /** Un solo DNS: i dati dell'account se validi, altrimenti il motivo.
      *  Ogni tentativo finisce in [prove], se c'è. */
-    private suspend fun provaUno(
+    internal suspend fun provaUno(
         dns: String, user: String, pass: String, prove: MutableList<AccessoDns.ProvaDns>?,
     ): Pair<Map<String, Any?>?, String?> {
         val inizio = System.nanoTime()
         fun prova(esito: String, codice: Int?, tipo: String?) {
-            prove?.add(AccessoDns.ProvaDns(AccessoDns.origine(dns), esito, codice, (System.nanoTime() - inizio) / 1_000_000, tipo))
+            prove?.add(AccessoDns.ProvaDns(DownloadUtils.origine(dns), esito, codice, (System.nanoTime() - inizio) / 1_000_000, tipo))
         }
         val dati = try {
             scarica(Xui.buildUrl(dns, user, pass))
@@ -296,8 +296,8 @@ class Accesso(
         )
         val (dnsVal, payload) = esito.first ?: run {
             val provate = prove.toList()
-            val classifica = AccessoDns.classifica(esito.second)
-            val errore = Esito.Errore(AccessoDns.testo(classifica.categoria))
+            val classifica = DownloadUtils.classifica(esito.second)
+            val errore = Esito.Errore(DownloadUtils.testo(classifica.categoria))
             errore.di(classifica)
             errore.prove = provate
             return errore
@@ -330,8 +330,8 @@ class Accesso(
                 AccessoDns.Posto.Ignoto
             }
             if (posto is AccessoDns.Posto.Pieno) {
-                AccessoDns.ultimoLimite = posto.limite
-                val errore = Esito.Errore(AccessoDns.testoLimite(posto.limite))
+                DownloadUtils.ultimoLimite = posto.limite
+                val errore = Esito.Errore(DownloadUtils.testoLimite(posto.limite))
                 errore.di(AccessoDns.Classifica("limite_dispositivi", "limite dispositivi (${posto.limite})"))
                 errore.prove = prove.toList()
                 return errore
@@ -375,8 +375,8 @@ class Accesso(
         if (dns.isNotEmpty() && !user.isNullOrEmpty() && !pass.isNullOrEmpty()) {
             val esito = provaTuttiORelay(dns, user, pass, Xui.dnsFor(pl, dns))
             val (dnsVincente, payload) = esito.first ?: run {
-                val classifica = AccessoDns.classifica(esito.second)
-                val errore = Esito.Errore(AccessoDns.testo(classifica.categoria))
+                val classifica = DownloadUtils.classifica(esito.second)
+                val errore = Esito.Errore(DownloadUtils.testo(classifica.categoria))
                 errore.di(classifica)
                 // This path collects no per-DNS diagnostics.
                 errore.prove = emptyList()
@@ -442,7 +442,7 @@ class Accesso(
     }
 
     /** Scarica e interpreta la risposta di [url]. */
-    suspend fun scarica(url: String): Map<String, Any?>? = AmyHttp.leggi(url)
+    suspend fun scarica(url: String): Map<String, Any?>? = AmyHttp.leggi(url) as? Map<String, Any?>
 
     /** [base] se nessuna playlist ha già quel nome (senza badare a spazi
      *  e maiuscole), altrimenti «base (n)» col primo n libero da 2. */
@@ -487,4 +487,36 @@ class Accesso(
         }
     }
 
+    /**
+     * Outcome of a load: Ok carries a playlist, Errore a message and diagnosis; sealed so a when over
+     * it can be exhaustive.
+     */
+    sealed class Esito {
+        /**
+         * Successful outcome holding the loaded playlist.
+         */
+        data class Ok(val playlist: Playlist) : Esito()
+
+        data class Errore(
+            val messaggio: String,
+        ) : Esito() {
+            /**
+             * These fields sit outside the constructor, so equals, hashCode and copy ignore them.
+             */
+            var motivo: String = messaggio
+            var categoria: String = "altro"
+            var prove: List<AccessoDns.ProvaDns> = emptyList()
+
+            /**
+             * Overwrites both motivo and categoria from the classification.
+             */
+            fun di(classifica: AccessoDns.Classifica) {
+                this.motivo = classifica.motivo
+                this.categoria = classifica.categoria
+            }
+            fun perche(m: String) {
+                this.motivo = m
+            }
+        }
+    }
 }
