@@ -1,6 +1,5 @@
 package top.comunicazione.player.core
 
-import top.comunicazione.player.Gradiente
 import top.comunicazione.player.android.Applicazione
 import java.io.IOException
 import java.net.SocketTimeoutException
@@ -32,11 +31,11 @@ class Accesso(
 ) {
     /** DNS su cui una gara con certe chiavi è già fallita: finché
      *  l'esclusione vale, [riallineaDnsDisattivo] non ci riprova. */
-    var gareFallite: Gradiente? = null
+    var gareFallite: Esclusioni? = null
 
     /** DNS che hanno risposto «http 464» a un utente: nella gara
      *  passano in coda agli altri. */
-    var dns464: Gradiente? = null
+    var dns464: Esclusioni? = null
 
     /** Chiamata quando tutti i DNS sono andati in tempo scaduto: se
      *  restituisce vero la gara si ripete una volta. */
@@ -114,7 +113,7 @@ class Accesso(
         dns: List<String>, user: String, pass: String,
         dnsPreferito: String?, dnsBiologico: String?, prove: MutableList<AccessoDns.ProvaDns>?,
     ): Pair<Pair<String, Map<String, Any?>>?, List<String>> {
-        // Timestamps are in seconds. With no Gradiente, or no entry, nothing is marked.
+        // Timestamps are in seconds. With no Esclusioni, or no entry, nothing is marked.
         val bruciati = dns464?.esclusi(ora() / 1000, user) ?: emptySet()
         val incerti = ArrayList<String>()
         val logori = ArrayList<String>()
@@ -238,7 +237,7 @@ class Accesso(
             // Il DNS ha risposto: per questo utente non è più segnato.
             val gradiente = dns464
             if (gradiente != null) {
-                // The read and rewrite of the user's marks happen under the Gradiente's lock, so
+                // The read and rewrite of the user's marks happen under the Esclusioni lock, so
                 // two winners for the same user don't overwrite each other's removal.
                 synchronized(gradiente) {
                     if (user.isNotEmpty()) {

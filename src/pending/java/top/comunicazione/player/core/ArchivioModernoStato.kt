@@ -16,7 +16,7 @@ import top.comunicazione.player.core.ArchivioServer.Programma
 import top.comunicazione.player.core.ArchivioServer.Stato
 
 class ArchivioModernoStato(
-    private val orologio: Clock.Orologio,
+    private val orologio: Orologio,
 ) {
     enum class Zona { CATEGORIE, CANALI, GIORNI, EVENTI, MENU }
 

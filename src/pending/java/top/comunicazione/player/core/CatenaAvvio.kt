@@ -7,14 +7,13 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.async
 import kotlinx.coroutines.withTimeout
-import top.comunicazione.player.Gradiente
 import top.comunicazione.player.android.Applicazione.ReteUnica
 
 class CatenaAvvio(
     private val http: ReteUnica,
     private val memoria: KeyValueStore,
-    private val orologio: ContentUtils,
-    private val catena: Gradiente,
+    private val orologio: Orologio,
+    private val catena: CatenaDomini,
     private val forzata: () -> Int?,
 ) {
     /** true = ultima richiesta primaCf1 fallita. */

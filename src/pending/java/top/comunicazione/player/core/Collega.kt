@@ -3,7 +3,6 @@ package top.comunicazione.player.core
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
-import com.google.common.base.`Splitter$1`
 import java.io.StringReader
 
 /**
@@ -11,7 +10,7 @@ import java.io.StringReader
  * (brand, etichetta, scadenza, dispositivi usati sulla lista), poi la
  * conferma. Le risposte di errore del backend diventano messaggi da mostrare.
  */
-class Collega(private val rete: `Splitter$1`) {
+class Collega(private val rete: ReteCollega) {
 
     enum class Fase { CODICE, CARICO, CONFERMA, INVIO, FATTO, ERRORE }
 

@@ -19,7 +19,7 @@ class Config(
     val domini: Domini,
     val memoria: KeyValueStore,
     /** Orologio per validare scadenza/emissione. */
-    val orologio: Xui,
+    val orologio: Orologio,
     /** Chiamato dopo ogni config adottata. */
     val verificaBlocco: suspend () -> Unit,
     /** Chiavi pubbliche, fornite esternamente. */

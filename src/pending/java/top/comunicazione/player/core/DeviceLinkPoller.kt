@@ -4,7 +4,6 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import java.io.StringReader
-import top.comunicazione.player.Gradiente
 
 /**
  * Orchestrazione COLLEGA-DISPOSITIVO lato device (TV): chiede un codice di collegamento
@@ -12,8 +11,8 @@ import top.comunicazione.player.Gradiente
  * risulta collegato.
  */
 class DeviceLinkPoller(
-    val orologio: ContentUtils,
-    val rete: Gradiente
+    val orologio: Orologio,
+    val rete: ReteCollega
 ) {
 
     /** Fase del collegamento. */

@@ -8,7 +8,6 @@ import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.withTimeout
 import kotlinx.coroutines.withTimeoutOrNull
-import top.comunicazione.player.Gradiente
 import top.comunicazione.player.android.Applicazione
 
 /**
@@ -19,7 +18,7 @@ class Domini(
     val http: Applicazione.ReteUnica,
     val memoria: KeyValueStore,
     val orologio: Orologio,
-    val catena: Gradiente,
+    val catena: CatenaDomini,
     val chiavi: () -> Map<*, *>,
 ) {
     /** ultimo dominio che ha risposto. */

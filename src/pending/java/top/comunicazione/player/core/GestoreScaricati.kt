@@ -24,7 +24,7 @@ class GestoreScaricati(
     val indice: File,
     val rete: ReteFileAndroid,
     creaDeposito: (String) -> Deposito,
-    val orologio: ContentUtils,
+    val orologio: Orologio,
     /** Sveglia il lavoro dei download. */
     val avviaLavoro: () -> Unit,
 ) {
@@ -725,7 +725,7 @@ class GestoreScaricati(
         return try {
             indice.parentFile?.mkdirs()
             val nuovo = File(indice.path + ".nuovo")
-            nuovo.writeText(ContentUtils.serializza(lista.map { it.mappa() }))
+            nuovo.writeText(Xui.serializza(lista.map { it.mappa() }))
             // If renaming over the old index fails, the old index is deleted and the rename is
             // tried once more.
             if (nuovo.renameTo(indice)) true

@@ -85,21 +85,21 @@ object GruppiCategorie {
         val elenco = dati["categorie"] as? List<*> ?: return null
         val categorie = arrayListOf<Categoria>()
         for (it in elenco) {
-            // Entries that ContentUtils.obj cannot read as a map are skipped.
-            val m = ContentUtils.obj(it) ?: continue
-            val cat = ContentUtils.stringa(m["cat"]) ?: continue
+            // Entries that Xui.obj cannot read as a map are skipped.
+            val m = Xui.obj(it) ?: continue
+            val cat = Xui.stringa(m["cat"]) ?: continue
             // The id is kept only in c<digits> form; otherwise it is built from cat. A numeric cat
             // goes through Double to Long, so "12.0" gives cat "12" and id "c12"; a non-numeric
             // cat is kept as is. n is truncated, "7.9" giving 7, and is 0 when absent or not
             // numeric.
             categorie += Categoria(
-                id = ContentUtils.stringa(m["id"])?.takeIf { eCategoria(it) } ?: "c${cat.toDoubleOrNull()?.toLong()?.toString() ?: cat}",
+                id = Xui.stringa(m["id"])?.takeIf { eCategoria(it) } ?: "c${cat.toDoubleOrNull()?.toLong()?.toString() ?: cat}",
                 cat = cat.toDoubleOrNull()?.toLong()?.toString() ?: cat,
-                nome = ContentUtils.stringa(m["nome"]).orEmpty(),
-                gruppo = ContentUtils.stringa(m["gruppo"])?.lowercase() ?: "generi",
-                n = ContentUtils.stringa(m["n"])?.toDoubleOrNull()?.toInt() ?: 0,
-                fuso = ContentUtils.stringa(m["fuso"])?.takeIf { it.isNotBlank() },
-                sez = ContentUtils.stringa(m["sez"])?.takeIf { it == "film" || it == "serie" },
+                nome = Xui.stringa(m["nome"]).orEmpty(),
+                gruppo = Xui.stringa(m["gruppo"])?.lowercase() ?: "generi",
+                n = Xui.stringa(m["n"])?.toDoubleOrNull()?.toInt() ?: 0,
+                fuso = Xui.stringa(m["fuso"])?.takeIf { it.isNotBlank() },
+                sez = Xui.stringa(m["sez"])?.takeIf { it == "film" || it == "serie" },
             )
         }
         return categorie

@@ -15,13 +15,13 @@ import kotlin.math.pow
 /**
  * Identità di registrazione verso `_bo/register-device`.
  *
- * `KeyValueStore` fa da memoria persistente, `ContentUtils` da orologio,
+ * `KeyValueStore` fa da memoria persistente, `Orologio` da orologio,
  * `Domini` da trasporto.
  */
 class Identita(
     private val domini: Domini,
     private val memoria: KeyValueStore,
-    private val orologio: ContentUtils,
+    private val orologio: Orologio,
 ) {
 
     /**
@@ -105,7 +105,7 @@ class Identita(
                 "${domini.appPath()}_bo/register-device",
                 method = "POST",
                 headers = mapOf("Content-Type" to "application/json"),
-                body = ContentUtils.serializza(payload),
+                body = Xui.serializza(payload),
             )
             // A top-level value that is not an object throws IOException, and parse errors throw
             // IllegalArgumentException; the catch below handles both.

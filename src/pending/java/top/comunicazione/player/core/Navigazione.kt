@@ -3,7 +3,7 @@ package top.comunicazione.player.core
 class Navigazione(
     val playlistSalvate: () -> Boolean,
     val sessioneAttiva: () -> Boolean,
-    val chiudiApp: () -> Boolean,
+    val chiudiApp: () -> Unit,
 ) {
     val pila = ArrayList<Pagina>()
 

@@ -126,7 +126,7 @@ class ScaricaApp(val app: Applicazione) {
 
     var alberoScelto by mutableStateOf<Uri?>(null)
 
-    var permessoRisposto by mutableStateOf<Uri?>(null)
+    var permessoRisposto by mutableStateOf<Boolean?>(null)
 
     /** La domanda di conferma prima di scaricare; null quando non c'è. */
     var domanda by mutableStateOf<Domanda?>(null)
@@ -405,7 +405,7 @@ class ScaricaApp(val app: Applicazione) {
         val s = registro()
         // Written only when the set actually changed.
         val cambiato = if (ricorda) s.add(profilo) else s.remove(profilo)
-        if (cambiato) app.memoria.set("scarica_cartelle_scelte", ContentUtils.serializza(s.toList()))
+        if (cambiato) app.memoria.set("scarica_cartelle_scelte", Xui.serializza(s.toList()))
     }
 
     /** Le cartelle proposte; quella in uso va in testa se non è tra queste. */

@@ -6,7 +6,7 @@ import top.comunicazione.player.android.RiproduttoreSecondoPiano
  * Il secondo piano: sospende i riproduttori registrati quando l'app esce dal primo piano
  * e al ritorno li riprende, o li abbandona se l'assenza e' durata piu' di 5 minuti.
  */
-class SecondoPiano(private val orologio: Xui) {
+class SecondoPiano(private val orologio: Orologio) {
     /**
      * Time the app left the foreground, or null while in the foreground. It is volatile so that
      * inSecondoPiano can read it without the lock.

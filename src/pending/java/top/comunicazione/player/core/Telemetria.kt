@@ -8,7 +8,7 @@ import kotlinx.coroutines.sync.withLock
  * da fuori. track/flush + heartbeat del blocco + letture posta/vetrine. */
 class Telemetria(
     private val domini: Domini,
-    private val orologio: Xui,
+    private val orologio: Orologio,
     private val identita: () -> Pair<String?, String?>, // (did, secret)
     private val config: () -> Map<String, Any?>?,
 ) {
