@@ -15,7 +15,7 @@ import kotlin.math.floor
  *
  * @param cartella cartella dei file-voce; [ora] orologio iniettabile in millisecondi.
  */
-internal class CacheDispositivo(
+class CacheDispositivo(
     val cartella: File,
     private val ora: () -> Long,
 ) {
@@ -98,7 +98,7 @@ internal class CacheDispositivo(
     }
 
     /** Legge una voce (payload + versione + salvataggio). Un file guasto diventa un miss. */
-    private fun leggi(chiave: String): Voce? {
+    internal fun leggi(chiave: String): Voce? {
         val nome = Vod.nome(chiave)
         val file = File(cartella, nome)
         // Solo le voci presenti nell'indice sono valide.

@@ -7,7 +7,7 @@ import java.util.concurrent.ConcurrentHashMap
 /**
  * Cache delle righe dei generi davanti alle richieste verso il server vero.
  */
-internal class CacheRighe(
+class CacheRighe(
     private val cache: CacheDispositivo,
     private val lista: () -> String,
     private val fondo: (suspend () -> Unit) -> Unit,
@@ -29,7 +29,7 @@ internal class CacheRighe(
      * ne salva la risposta e ripete la richiesta. Gli errori si ignorano.
      */
     private suspend fun rinfresca(
-        scopo: String?, sezione: String?, lista: String?, chiave: String,
+        scopo: String, sezione: String?, lista: String?, chiave: String,
         fallo: suspend () -> Risposta
     ) {
         try {
@@ -62,15 +62,15 @@ internal class CacheRighe(
         cache.usaLista(lista)
         val c = cache.leggi(chiave)
         if (c != null) when (cache.stato(c, bodyTipo?.let { cache.versioni[it] })) {
-            CacheDispositivo.FreschezzaCache.FRESCA -> return Risposta(200, c.corpo)
-            CacheDispositivo.FreschezzaCache.SCADUTA -> {
+            CacheDispositivo.Stato.FRESCA -> return Risposta(200, body = c.corpo)
+            CacheDispositivo.Stato.SCADUTA -> {
                 val fresca = try {
                     fallo()
                 } catch (e: CancellationException) { throw e } catch (_: Exception) { null }
                 // Only a 200 or a 410 replaces the stale entry. A network error or any other
                 // status serves the old body, reported as a 200.
                 if (fresca == null || (fresca.status != 200 && fresca.status != 410)) {
-                    return Risposta(200, c.corpo)
+                    return Risposta(200, body = c.corpo)
                 }
                 salva(chiave, bodyTipo, lista, fresca)
                 // A 410 marks the section, so its next rows POST skips the cache once and goes to
@@ -78,11 +78,11 @@ internal class CacheRighe(
                 if (fresca.status == 410) forza[chiaveForza] = true
                 return fresca
             }
-            CacheDispositivo.FreschezzaCache.ACCETTABILE -> {
+            CacheDispositivo.Stato.VERSIONE_CAMBIATA -> {
                 // The acceptable body is returned at once. The refresh runs through `fondo` and
                 // its errors are swallowed.
                 fondo { rinfresca(chiave, bodyTipo, lista, chiaveForza, fallo) }
-                return Risposta(200, c.corpo)
+                return Risposta(200, body = c.corpo)
             }
         }
         val fresca = fallo()
@@ -170,7 +170,7 @@ internal class CacheRighe(
     }
 
     /** Salva il corpo (con l'etag) se la risposta è un 200. */
-    private fun salva(chiave: String?, bodyTipo: String?, lista: String?, r: Risposta) {
+    private fun salva(chiave: String, bodyTipo: String?, lista: String?, r: Risposta) {
         // A non-200 response never overwrites the cache, so a 410 leaves the previous body in
         // place.
         if (r.status != 200) return

@@ -30,7 +30,7 @@ class CatenaAvvio(
         headers: HashMap<String, String>,
         valida: suspend (Risposta) -> Unit,   // la sua eccezione -> ConfigRifiutata -> null
     ): Risposta? {
-        val cf1 = catena.portali().firstOrNull()?.let { Domini.normalizeDomain(it) }
+        val cf1 = catena.portali().firstOrNull()?.let { Vod.normalizeDomain(it) }
             ?: return null                    // nessun portale -> null
         val forzato = forzata()
         // A forced value other than 1 skips this attempt; null means nothing is forced.
@@ -75,4 +75,10 @@ class CatenaAvvio(
         }
     }
 
+    /** Il motivo di un fallimento: il codice http, la config rifiutata o il tipo di errore. */
+    private fun motivoErrore(e: Exception): String = when (e) {
+        is MotivoCf1.Stato -> "http ${e.codice}"
+        is MotivoCf1.ConfigRifiutata -> "config_rifiutata"
+        else -> e.javaClass.simpleName
+    }
 }

@@ -58,10 +58,10 @@ internal fun snelliscDiretta(testo: String): Diretta.Risposta? {
         val vm = v as? Map<*, *> ?: return@mapNotNull null
         val varianti = (vm["varianti"] as? List<*>).orEmpty().mapNotNull varianti@{ wv ->
             val wm = wv as? Map<*, *> ?: return@varianti null
-            val id = Vod.id(wm["id"]) ?: return@varianti null
+            val id = ArchivioServer.id(wm["id"]) ?: return@varianti null
             Diretta.Variante(
                 id = id,
-                categorie = (wm["cat"] as? List<*>).orEmpty().mapNotNull { Vod.id(it) },
+                categorie = (wm["cat"] as? List<*>).orEmpty().mapNotNull { ArchivioServer.id(it) },
                 qualita = wm["q"].stringa()?.ifBlank { null },
                 nome = wm["nome"].stringa()?.ifBlank { null },
                 categoriaNome = wm["cat_nome"].stringa()?.ifBlank { null },
@@ -73,12 +73,12 @@ internal fun snelliscDiretta(testo: String): Diretta.Risposta? {
         // Il programma e' valido solo se ha il titolo (t).
         val prog = vm["prog"].obj()?.let progOk@{ w ->
             Diretta.Prog(
-                t = w["t"].stringa() ?: return@progOk null,
-                i = w["i"].stringa(),
-                f = w["f"].stringa(),
+                titolo = w["t"].stringa() ?: return@progOk null,
+                inizio = w["i"].stringa(),
+                fine = w["f"].stringa(),
                 img = w["img"].stringa()?.ifBlank { null },
                 cat = w["cat"].stringa(),
-                d = w["d"].stringa()?.ifBlank { null },
+                descrizione = w["d"].stringa()?.ifBlank { null },
                 st = w["st"].stringa()?.ifBlank { null },
             )
         }
