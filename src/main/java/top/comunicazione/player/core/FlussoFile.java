@@ -10,7 +10,7 @@ import kotlin.jvm.functions.Function0;
  * Wraps one response: status, headers, body and a disconnect action.
  */
 public final class FlussoFile implements Closeable {
-    public final Object headers;
+    public final Map headers;
     public final InputStream corpo;
     public final Function0 disconnetti;
     public final int status;

@@ -24,6 +24,8 @@ object Scaricati {
         data class DaCapo(val totale: Long) : Ripresa()
         /** Errore, con il suo codice. */
         data class Errore(val codice: Int) : Ripresa()
+        /** 416 senza un totale gia' raggiunto: il file si riscrive da capo. */
+        object FuoriRange : Ripresa()
     }
 
     /** Info tecnica su un volume: cartella, tipo e spazio. */

@@ -41,7 +41,7 @@ class Accesso(
      *  restituisce vero la gara si ripete una volta. */
     var suDnsBloccati: (suspend (username: String) -> Boolean)? = null
 
-    var soccorsoInCorso: Deferred<*>? = null
+    var soccorsoInCorso: Deferred<Boolean>? = null
 
     var ultimoSoccorso: Long? = null
 
@@ -438,6 +438,12 @@ class Accesso(
         // With no entry for the username, nothing is excluded.
         val esclusi = g.esclusi(ora() / 1000, pl.playlistUsername.orEmpty()) ?: return false
         return conBarra(pl.playlistDns) in esclusi
+    }
+
+    /** Vero se la risposta porta un account autenticato e attivo. */
+    private fun valido(dati: Map<String, Any?>): Boolean {
+        val info = Xui.obj(dati["user_info"]) ?: return false
+        return Xui.stringa(info["auth"]) == "1" && Xui.stringa(info["status"]) == "Active"
     }
 
     /** Scarica e interpreta la risposta di [url]. */

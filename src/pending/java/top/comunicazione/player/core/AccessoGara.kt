@@ -24,7 +24,7 @@ internal suspend fun gara(
     accesso: Accesso,
     u: String,
     p: String,
-    prove: List<String>
+    prove: MutableList<AccessoDns.ProvaDns>?
 ): Pair<Pair<String, Map<String, Any?>>?, List<String>> = coroutineScope {
     val ordinati = dns.toMutableList()
     val caldo = if (ricordato.isNullOrEmpty()) {

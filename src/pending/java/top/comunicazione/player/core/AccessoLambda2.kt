@@ -5,25 +5,25 @@ class AccessoLambda2(
     private val kind: Int,
 ) : (Any?) -> Any? {
     /**
-     * Every kind returns a copy whose quarta is pair.first, other fields unchanged.
+     * Every kind returns a copy whose playlistDns (the fourth field) is pair.first, other fields unchanged.
      */
     override fun invoke(p1: Any?): Any? = when (kind) {
         0 -> {
             val x = p1 as Playlist
             x.copy(
-                quarta = pair.first as String?,
+                playlistDns = pair.first as String?,
             )
         }
         1 -> {
             val x = p1 as Playlist
             x.copy(
-                quarta = pair.first as String?,
+                playlistDns = pair.first as String?,
             )
         }
         else -> {
             val x = p1 as Playlist
             x.copy(
-                quarta = pair.first as String?,
+                playlistDns = pair.first as String?,
             )
         }
     }

@@ -9,8 +9,8 @@ package top.comunicazione.player.core
 internal class AccessoSoccorsoLavoro(
     private val accesso: Accesso,
     private val inTesta: List<String>,
-    private val u: String?,
-    private val pw: String?,
+    private val u: String,
+    private val pw: String,
     private val attuale: String?,
     private val p: Playlist,
 ) {
@@ -35,8 +35,8 @@ internal class AccessoSoccorsoLavoro(
         // written.
         val vecchia = archivio.selezionata() ?: return false
         if (vecchia.playlistName != nome) return false
-        archivio.aggiorna(nome) { it.copy(playlistUrl = primaDns.first) }
-        val canonica = accesso.canonizza(nuovoSistema, vecchia.copy(playlistUrl = primaDns.first))
+        archivio.aggiorna(nome) { it.copy(playlistDns = primaDns.first) }
+        val canonica = accesso.canonizza(nuovoSistema, vecchia.copy(playlistDns = primaDns.first))
         archivio.seleziona(canonica)
         // On a key clash the right-hand map of + wins, so the playlist's name overrides any
         // playlistName in the system data.

@@ -20,7 +20,7 @@ class ArchivioModernoStato(
 ) {
     enum class Zona { CATEGORIE, CANALI, GIORNI, EVENTI, MENU }
 
-    private val fuso: () -> TimeZone = { TimeZone.getTimeZone(Rete.FUSO_SERVER) }
+    private val fuso: () -> TimeZone = { TimeZone.getTimeZone(FUSO_SERVER) }
     var categorie by mutableStateOf<List<Categoria>>(emptyList())
     var zona by mutableStateOf(Zona.CATEGORIE)
     val passi = PassiAVideo()
@@ -90,11 +90,11 @@ class ArchivioModernoStato(
         val c = canaleAperto; giornoAperto = g; eventi = emptyList(); indiceEvento = 0
         if (g == null || c == null) { statoEventi = "vuoto"; return }
         // The key includes the channel id, so the same day on two channels is cached separately.
-        val chiave = "${c.id}|${g.dayKey}"
+        val chiave = "${c.id}|${g.g}"
         val now = System.currentTimeMillis()
         // risposte tenute in cache per 5 minuti
         val da = cache[chiave]?.takeIf { now - it.first < 5 * 60_000L }?.second
-            ?: carica(c.id, g.dayKey)?.also { cache[chiave] = now to it }
+            ?: carica(c.id, g.g)?.also { cache[chiave] = now to it }
         // A null load is never stored in the cache, so reopening the day retries it.
         if (da == null) { statoEventi = "errore"; return }
         eventi = da.programmi
@@ -134,7 +134,7 @@ class ArchivioModernoStato(
             }
             Zona.GIORNI -> {
                 val g = giorni.getOrNull(indiceGiorno)
-                if (g != null && giornoAperto?.dayKey != g.dayKey) apriGiorno(g)
+                if (g != null && giornoAperto?.g != g.g) apriGiorno(g)
                 if (eventi.isNotEmpty()) zona = Zona.EVENTI
             }
             Zona.EVENTI -> {}
@@ -167,7 +167,7 @@ class ArchivioModernoStato(
         when (zona) {
             Zona.CATEGORIE -> if (canali.isNotEmpty()) zona = Zona.CANALI
             Zona.CANALI -> canali.getOrNull(indiceCanale)?.let { apriCanale(it); if (giorni.isNotEmpty()) zona = Zona.GIORNI }
-            Zona.GIORNI -> giorni.getOrNull(indiceGiorno)?.let { if (giornoAperto?.dayKey != it.dayKey) apriGiorno(it); if (eventi.isNotEmpty()) zona = Zona.EVENTI }
+            Zona.GIORNI -> giorni.getOrNull(indiceGiorno)?.let { if (giornoAperto?.g != it.g) apriGiorno(it); if (eventi.isNotEmpty()) zona = Zona.EVENTI }
             Zona.EVENTI -> { val e = eventi.getOrNull(indiceEvento); val c = canaleAperto; if (e != null && c != null && e.riproducibile) suRiproduci(e, c) }
             Zona.MENU -> {}
         }
@@ -177,4 +177,9 @@ class ArchivioModernoStato(
      * The list is empty when indiceCategoria has no category.
      */
     val canali: List<Canale> get() = categorie.getOrNull(indiceCategoria)?.canali.orEmpty()
+
+    companion object {
+        /** Il fuso dei giorni d'archivio del server. */
+        const val FUSO_SERVER = "Europe/Rome"
+    }
 }

@@ -21,7 +21,7 @@ import kotlin.math.floor
 class ArchivioStato(
     val serverInfo: () -> ServerInfo?,
     val credenziali: () -> Pair<String, String>,
-    val orologio: Xui,
+    val orologio: Orologio,
 ) : ColonneStato {
     // Stato della colonna destra: "scegli", "lista", "nessuna", "nessunCanale".
     var statoColonna by mutableStateOf("scegli")
@@ -124,7 +124,7 @@ class ArchivioStato(
             val m = Xui.obj(riga) ?: return@mapNotNull null
             val id = Xui.stringa(m["category_id"]) ?: ""
             val n = conteggi[id] ?: 0
-            if (n > 0) CategoriaArchivio(n, id, Xui.stringa(m["category_name"]) ?: "") else null
+            if (n > 0) CategoriaArchivio(id, Xui.stringa(m["category_name"]) ?: "", n) else null
         }
         val idPiene = piene.map { it.id }.toSet()
         // Esclude le categorie con zero canali in catch-up.

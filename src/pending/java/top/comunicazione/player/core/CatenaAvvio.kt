@@ -13,7 +13,7 @@ class CatenaAvvio(
     private val http: ReteUnica,
     private val memoria: KeyValueStore,
     private val orologio: Orologio,
-    private val catena: CatenaDomini,
+    val catena: CatenaDomini,
     private val forzata: () -> Int?,
 ) {
     /** true = ultima richiesta primaCf1 fallita. */

@@ -65,7 +65,7 @@ class DeviceLinkPoller(
                 } catch (_: Exception) {
                     null
                 }
-                val c = CacheExpiry.normalizza((d?.get("c") as? String) ?: (d?.get("codice") as? String))
+                val c = Vod.normalizza((d?.get("c") as? String) ?: (d?.get("codice") as? String))
                 if (c == null) {
                     riprovo()
                     return

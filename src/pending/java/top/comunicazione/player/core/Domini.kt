@@ -77,7 +77,7 @@ class Domini(
         if (dominio == null) return null
         // The drive domain replaces the whole list, resets the path and clears the third-level
         // marker, so gradino returns 2 for it.
-        memoria.set("domains_list", Orologio.serializza(listOf(dominio)))
+        memoria.set("domains_list", Xui.serializza(listOf(dominio)))
         memoria.set("domains_app_path", "/")
         memoria.set("discovery_drive_dominio", dominio)
         memoria.remove("discovery_terzo_dominio")
@@ -173,7 +173,7 @@ class Domini(
         // Both fallback markers are cleared, so adopted domains rank 1 in gradino.
         memoria.remove("discovery_drive_dominio")
         memoria.remove("discovery_terzo_dominio")
-        memoria.set("domains_list", Orologio.serializza(nuovi))
+        memoria.set("domains_list", Xui.serializza(nuovi))
         (doc.dati["app_path"] as? String)?.let { memoria.set("domains_app_path", it) }
         doc.iat?.let { memoria.set("catena_iat", it.toLong().toString()) }
         memoria.set("domains_updated", System.currentTimeMillis().toString())
@@ -253,7 +253,7 @@ class Domini(
         ?.let { Vod.normalizeDomain(it) }
         ?.takeIf { it !in giaDiprovati }
         ?.also {
-            memoria.set("domains_list", Orologio.serializza(listOf(it)))
+            memoria.set("domains_list", Xui.serializza(listOf(it)))
             memoria.set("domains_app_path", "/")
             memoria.set("discovery_terzo_dominio", it)
             memoria.remove("discovery_drive_dominio")

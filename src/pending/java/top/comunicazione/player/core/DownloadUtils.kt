@@ -170,7 +170,7 @@ object DownloadUtils {
     /** Chiude il gruppo del giorno corrente, se c'è, e lo aggiunge a [gruppi]. */
     fun chiudiGiorno(
         giorno: Ref.ObjectRef<String?>, gruppi: ArrayList<GruppoGiorno>, oggi: String, ieri: String,
-        totale: Ref.LongRef, voci: Ref.ObjectRef<List<Scaricato>>,
+        totale: Ref.LongRef, voci: Ref.ObjectRef<List<Registrazione>>,
     ) {
         // Before the first day is opened the reference is null and nothing is added.
         val g = giorno.element ?: return

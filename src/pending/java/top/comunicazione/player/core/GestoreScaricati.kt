@@ -526,7 +526,7 @@ class GestoreScaricati(
                         }
                         return false
                     }
-                    Scaricati.Ripresa.FuoriIntervallo -> {
+                    Scaricati.Ripresa.FuoriRange -> {
                         // 416: si butta il file e si riparte da capo, una volta sola.
                         cancellaFileSeLibero(voce(v.id, v.profilo) ?: v)
                         aggiorna(v.id, v.profilo) { it.copy(scaricati = 0L) }

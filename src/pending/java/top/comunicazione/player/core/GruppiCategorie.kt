@@ -74,8 +74,8 @@ object GruppiCategorie {
     /** La pillola del modale per una categoria; il numero solo se positivo. */
     fun gruppiModalePillola(cat: Categoria) = PilloleGenere.Pillola(
         id = cat.id,
-        label = cat.nome,
-        numero = cat.n.takeIf { it > 0 },
+        nome = cat.nome,
+        n = cat.n.takeIf { it > 0 },
     )
 
     /** Legge le categorie dalla voce `categorie` dei dati; null se manca o non è una lista.

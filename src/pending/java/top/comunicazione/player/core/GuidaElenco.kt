@@ -145,7 +145,7 @@ class GuidaElenco(
         }
         val classe = classifica()
         val ids = scorta.map { it.id }.toSet()
-        val voci = scegli(classe, ids, null, null)
+        val voci = Xui.scegli(classe, ids)
             .map { Canale(it.variante.id, it.voce.nome, it.voce.icona, null, it.categoria, it.voce.nome) }
             .filter(ammessoCanale)
             .filterNot { separatore(it.nome) }

@@ -44,7 +44,7 @@ class HomeStato(inizio: Scheda) {
     var sezione by mutableIntStateOf(0)
 
     /** La tastiera della scheda Cerca. */
-    val tastiera = TastieraStato(3)
+    val tastiera = TastieraStato()
 
     var nSuggerimenti = 0
     var suggerimento by mutableIntStateOf(0)

@@ -451,7 +451,7 @@ class LiveStato(
      */
     fun ordina(lista: List<Canale>): List<Canale> =
         when (ordine) {
-            1 -> lista.sortedWith(compareBy { it.name.lowercase() })
+            1 -> lista.sortedWith(compareBy { it.nome.lowercase() })
             2 -> lista.sortedWith(compareBy { it.streamId.toIntOrNull() })
             else -> lista
         }
