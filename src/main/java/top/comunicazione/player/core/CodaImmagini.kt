@@ -10,8 +10,8 @@ package top.comunicazione.player.core
  * La coda dice quello che vuole fare, la shell esegue e segnala come è andata.
  */
 class CodaImmagini {
-    private val lavori = LinkedHashMap<String, Lavoro>()
-    private val negativi = HashMap<String, Negativo>()
+    internal val lavori = LinkedHashMap<String, Lavoro>()
+    internal val negativi = HashMap<String, Negativo>()
     private val host = HashMap<String, Host>()
     private var inVolo = 0
     private var seq = 0L // ordine delle richieste
@@ -260,7 +260,7 @@ class CodaImmagini {
         val errori = ArrayList<Long>() // istanti degli errori recenti
     }
 
-    private class Lavoro(val url: String, val host: String) {
+    internal class Lavoro(val url: String, val host: String) {
         val attese = LinkedHashSet<String>()
         var ordine = 0L
         var nonPrimaDi = 0L
@@ -271,6 +271,6 @@ class CodaImmagini {
         var inChiusura = false
     }
 
-    private class Negativo(val volte: Int, val finoA: Long, val assente: Boolean)
+    internal class Negativo(val volte: Int, val finoA: Long, val assente: Boolean)
 
 }

@@ -62,7 +62,7 @@ object GeneriTmdb {
         val icona: String?,
         val poster: String?,
         val bd: String?,
-        val varianti: ArrayList<String>,
+        val varianti: ArrayList<Variante>,
         val sez: String?,
         val cinema: Boolean,
         val voti: Int?

@@ -6,12 +6,12 @@ package top.comunicazione.player.core
  */
 class SalvaPosizione(
     private val orologio: () -> Long,
-    private val salva: ((Ripresa) -> Unit)?
+    val salva: (Ripresa) -> Unit
 ) {
-    private var ultimoSalvataggio: Long = 0
+    var ultimoSalvataggio: Long = 0
     /**
      * Both start null, so no saved or seen position exists initially.
      */
-    private var salvato: Ripresa? = null
-    private var visto: Ripresa? = null
+    var salvato: Ripresa? = null
+    var visto: Ripresa? = null
 }

@@ -8,5 +8,7 @@ data class Versione(
     val categoryId: String?,
     val q: String?,
     val extension: String?,
-    val categoria: String?,
+    val categoria: String? = null,
+    /** La qualità letta dal nome, quando la categoria non la dice. */
+    val qualita: String? = null,
 )

@@ -6,6 +6,15 @@ import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.withContext
 import top.comunicazione.player.android.Applicazione
 import top.comunicazione.player.android.DepositoFile
+import top.comunicazione.player.android.apri
+import top.comunicazione.player.android.dimensione
+import top.comunicazione.player.android.get
+import top.comunicazione.player.android.isFresh
+import top.comunicazione.player.android.scrivi
+import top.comunicazione.player.android.set
+import top.comunicazione.player.android.svuota
+import top.comunicazione.player.android.tocca
+import top.comunicazione.player.android.usata
 import java.io.IOException
 import java.io.StringReader
 import java.util.Collections
@@ -18,7 +27,7 @@ import kotlin.coroutines.coroutineContext
 
 class Catalogo(
     private val magazzino: DepositoFile,
-    private val http: Applicazione.ReteUnica,
+    internal val http: Applicazione.ReteUnica,
     private val memoria: KeyValueStore,
     private val config: () -> Map<String, Any?>?,
     val apiUrl: () -> String,
@@ -250,11 +259,7 @@ class Catalogo(
                 val url = indirizzo()
                 richieste.add(url)
                 try {
-                    magazzino.scrivi(chiave) {
-                        val risposta = Vod.richiedi(http, url)
-                        if (!risposta.ok) throw IOException("http ${risposta.status}")
-                        risposta.body
-                    }
+                    magazzino.scrivi(chiave) { scaricaUnaVoltaStream(it, url) }
                 } catch (e: CancellationException) {
                     throw e
                 } catch (e: IOException) {

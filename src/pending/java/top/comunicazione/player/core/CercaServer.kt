@@ -6,23 +6,34 @@ import java.util.LinkedHashMap
 /**
  * CercaServer — lettura dei risultati di ricerca del server e scelta della variante da aprire.
  */
-internal object CercaServer {
+object CercaServer {
 
   /** Sezioni lette dalla risposta, in quest'ordine. */
   val SEZIONI = listOf("live", "film", "serie")
 
   /** La variante scelta di un risultato, con la sua categoria e le versioni ammesse. */
-  data class Scelta(val risultato: Risultato, val variante: Variante, val categoria: String, val versioni: ArrayList<Variante>)
+  data class Scelta(val risultato: Risultato, val variante: Variante, val categoria: String, val versioni: ArrayList<Versione>)
 
-  /** Le varianti di [risultato] ammesse, secondo [Vod.ammesse]. */
+  /** Le varianti di [risultato] ammesse, secondo [ammesse]. */
   fun versioniDi(
     risultato: Risultato, non: Set<String>,
     chiaveSezione: (String) -> Boolean, nomi: Map<String, String>
-  ): ArrayList<Variante> = Vod.ammesse(
+  ): ArrayList<Versione> = ammesse(
     risultato.varianti, non, chiaveSezione, nomi,
-    { v -> IndiciCercare.qualita(v.q) }, { v -> v.q.orEmpty() },
+    { v -> RaggruppaTitoli.rangoDi(v.q) }, { v -> v.q.orEmpty() },
     { v -> v.ext.orEmpty() }, { v -> v.id.toDoubleOrNull()?.toLong() ?: 0L }
   )
+
+  /**
+   * Le varianti con una categoria in [non] che passa [chiaveSezione], come versioni (con il nome
+   * della categoria da [nomi]), per qualità, poi q, estensione e id.
+   */
+  private fun ammesse(
+    varianti: List<Variante>, non: Set<String>, chiaveSezione: (String) -> Boolean, nomi: Map<String, String>,
+    rango: (Variante) -> Int, q: (Variante) -> String, ext: (Variante) -> String, id: (Variante) -> Long,
+  ): ArrayList<Versione> = varianti.sortedWith(compareBy(rango, q, ext, id)).mapNotNullTo(ArrayList()) { v ->
+    v.cat.firstOrNull { it in non && chiaveSezione(it) }?.let { c -> Versione(v.id, c, v.q, v.ext, nomi[c]) }
+  }
 
   /** Id grezzo come stringa; se è numerico, la sua parte intera. */
   fun id(grezzo: Any?): String? {

@@ -13,7 +13,6 @@ class GuidaComportamento(
      * With neverEqualPolicy, writing the same value still notifies readers.
      */
     var scendendo by mutableStateOf(false, policy = neverEqualPolicy())
-        private set
 
     /**
      * The request is consumed once. The flag is cleared before any early return, so it never stays

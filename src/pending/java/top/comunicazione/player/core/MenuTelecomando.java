@@ -85,6 +85,10 @@ public final class MenuTelecomando {
         return (((Number) this.voci.invoke()).intValue() != 0 || plus.size() <= 1) ? plus : CollectionsKt.minus(plus, puntini);
     }
 
+    public final int getIndice() {
+        return this.indice$delegate.getIntValue();
+    }
+
     public final MenuTelecomando.Elemento getElemento() {
         return (MenuTelecomando.Elemento) this.elemento$delegate.getValue();
     }

@@ -15,6 +15,14 @@ public final class PassiAVideo {
     /** Quanti passi sono stati chiesti. */
     public final MutableIntState chiesti$delegate = SnapshotIntStateKt.mutableIntStateOf(0);
 
+    public final int getChiesti() {
+        return this.chiesti$delegate.getIntValue();
+    }
+
+    public final void setChiesti(int i) {
+        this.chiesti$delegate.setIntValue(i);
+    }
+
     /** Condiviso fra tutte le istanze. */
     public static volatile long ultimoPassoMs = -4611686018427387904L;
 

@@ -9,7 +9,7 @@ object RaggruppaTitoli {
     private val rango = mapOf("4k" to 0, "fhd" to 1, "hd" to 2, "sd" to 3)
 
     /** Posizione di una qualità nel rango; le qualità sconosciute vanno in fondo. */
-    private fun rangoDi(q: String?): Int = rango[q?.lowercase()] ?: 4
+    internal fun rangoDi(q: String?): Int = rango[q?.lowercase()] ?: 4
 
     /**
      * Keys are "s" (series) or "f" (film) plus the variant id, and values are lowercased
