@@ -16,6 +16,8 @@ object AccessoDns {
          * A single shared instance with no data, so compare it with `is` or `==`.
          */
         object Ignoto : Posto()
+        /** C'è posto per un altro dispositivo. */
+        object Libero : Posto()
         data class Pieno(val limite: Int) : Posto()
     }
 }

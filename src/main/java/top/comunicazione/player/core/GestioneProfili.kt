@@ -78,8 +78,8 @@ object GestioneProfili {
         bozza: Bozza?,
         idPinDaUsare: Int? = null,   // se dato, prende il posto del numero della bozza
         pinConosciuto: Boolean = true,
-        categorie: LinkedHashMap<String, List<Map<String, String>>>? = null,
-        impostazioni: Map<String, Any>? = null,
+        categorie: Map<String, Any?>? = null,
+        impostazioni: Map<String, Any?>? = null,
         confermato: Boolean = false,
     ): LinkedHashMap<String, Any> = linkedMapOf<String, Any>("azione" to azione).apply {
         // The explicit id wins over the draft's number, so a request can target a profile other

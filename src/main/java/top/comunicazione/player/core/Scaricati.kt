@@ -9,6 +9,11 @@ object Scaricati {
     data class Spazio(val totale: Long, val libero: Long) {
         /** True se la memoria e' quasi piena (oltre l'80%). */
         val troppoPieno: Boolean get() = totale > 0 && (totale - libero) > totale * 0.8
+
+        companion object {
+            /** Lo spazio del volume di [cartella]: totale e libero per l'app. */
+            fun ariaDi(cartella: java.io.File): Spazio = Spazio(cartella.totalSpace, cartella.usableSpace)
+        }
     }
 
     /** Spazio occupato dagli scaricati: byte e numero di elementi. */

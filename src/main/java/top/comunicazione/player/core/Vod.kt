@@ -66,6 +66,12 @@ class Vod {
             return null
         }
 
+        /** I dati di un evento di download per la telemetria: stato, motivo, errore, codice http e byte. */
+        fun metaEvento(v: Scaricato, http: Int?): LinkedHashMap<String, Any?> = linkedMapOf(
+            "stato" to v.stato, "motivo" to v.motivo, "errore" to v.errore, "http" to http,
+            "serie" to v.serie, "estensione" to v.estensione, "byte" to v.scaricati, "totale" to v.dimensione,
+        )
+
         /** Il codice di collegamento: le sue 8 cifre, o null se non sono 8. */
         fun normalizza(codice: String?): String? =
             codice?.filter { !it.isWhitespace() && it != '-' }?.takeIf { it.length == 8 && it.all { c -> c in '0'..'9' } }
@@ -116,21 +122,21 @@ class Vod {
         private val ED25519 = byteArrayOf(0x30, 0x2a, 0x30, 0x05, 0x06, 0x03, 0x2b, 0x65, 0x70, 0x03, 0x21, 0x00)
 
         /**
-         * Il documento firmato di [busta]: `v2` = {"kid", "dati" (il JSON firmato, in testo),
-         * "firma" (Ed25519 dei byte di "dati", in base64)}, verificato con la chiave [kid] di
-         * [chiavi]; "dati" porta "tipo" (deve valere [tipo]), "iat" ed "exp" in secondi.
+         * Il documento firmato di [busta]: `v2` = {"kid", "dati" (il JSON firmato, in base64),
+         * "firma" (Ed25519 di quel JSON, in base64)}, verificato con la chiave [kid] di
+         * [chiavi]; il JSON porta "tipo" (deve valere [tipo]), "iat" ed "exp" in secondi.
          */
         fun leggi(busta: Map<*, *>, chiavi: Map<String, ByteArray>, tipo: String, ora: Long): Firma.Documento {
             val v2 = busta["v2"] as? Map<*, *> ?: throw Firma.Rifiutata("firma rifiutata: busta senza v2")
             val kid = v2["kid"] as? String ?: throw Firma.Rifiutata("firma rifiutata: senza kid")
             val chiave = chiavi[kid] ?: throw Firma.Rifiutata("firma rifiutata: chiave sconosciuta")
-            val dati = v2["dati"] as? String ?: throw Firma.Rifiutata("firma rifiutata: senza dati")
+            val dati = (v2["dati"] as? String)?.let { decodifica(it) } ?: throw Firma.Rifiutata("firma rifiutata: senza dati")
             val firma = (v2["firma"] as? String)?.let { decodifica(it) } ?: throw Firma.Rifiutata("firma rifiutata: senza firma")
             val pubblica = KeyFactory.getInstance("Ed25519").generatePublic(X509EncodedKeySpec(ED25519 + chiave))
-            val verifica = Signature.getInstance("Ed25519").apply { initVerify(pubblica); update(dati.toByteArray()) }
+            val verifica = Signature.getInstance("Ed25519").apply { initVerify(pubblica); update(dati) }
             if (!verifica.verify(firma)) throw Firma.Rifiutata("firma rifiutata: firma non valida")
             @Suppress("UNCHECKED_CAST")
-            val mappa = Json.Lettore(StringReader(dati)).valore() as? Map<String, Any?> ?: throw Firma.Rifiutata("firma rifiutata: dati")
+            val mappa = Json.Lettore(StringReader(String(dati))).valore() as? Map<String, Any?> ?: throw Firma.Rifiutata("firma rifiutata: dati")
             if (mappa["tipo"] != tipo) throw Firma.Rifiutata("firma rifiutata: tipo")
             val iat = testo(mappa["iat"])?.toDoubleOrNull()?.toLong()
             val exp = testo(mappa["exp"])?.toDoubleOrNull()?.toLong()

@@ -31,6 +31,11 @@ class CacheDispositivo(
 
     enum class Stato { FRESCA, VERSIONE_CAMBIATA, SCADUTA }
 
+    companion object {
+        /** Le risorse in cache la cui versione arriva con lo stato del dispositivo. */
+        val RISORSE = listOf("generi", "tendenza", "correlati")
+    }
+
     // Le versioni note (chiave di versione → versione), lette da attraverso().
     val versioni = ConcurrentHashMap<String, String>()
 

@@ -12,7 +12,7 @@ import java.util.concurrent.CancellationException
  * Stato condiviso del modulo Generi: versione del catalogo, cache delle righe e pagine
  * generi.
  */
-internal class GeneriStato(
+class GeneriStato(
     private val memoria: KeyValueStore,
     private val identita: () -> Identita?,
     private val rete: suspend (String, String, String?) -> Risposta,
@@ -23,7 +23,7 @@ internal class GeneriStato(
     var versione: String? by mutableStateOf<String?>(memoria.get("generi_v"), neverEqualPolicy())
 
     /** Righe libreria strette per base + set di generi, cache condivisa tra navigazioni. */
-    private val righe = HashMap<String, GeneriTmdb.Righe>()
+    internal val righe = HashMap<String, GeneriTmdb.Righe>()
 
     /**
      * Pagine generi già caricate, per base + tipo + pagina + limit + ricerca + set generi.
@@ -34,6 +34,11 @@ internal class GeneriStato(
          * read page, keeping at most 40.
          */
         override fun removeEldestEntry(eldest: MutableMap.MutableEntry<String, GeneriTmdb.Pagina>?) = size > 40
+    }
+
+    /** Una cache di pagine ad accesso: oltre 40 voci esce la meno letta di recente. */
+    fun <T> pagine(): LinkedHashMap<String, T> = object : LinkedHashMap<String, T>(16, 0.75f, true) {
+        override fun removeEldestEntry(eldest: MutableMap.MutableEntry<String, T>?) = size > 40
     }
 
     /** Serializza le richieste delle righe per set di generi. */

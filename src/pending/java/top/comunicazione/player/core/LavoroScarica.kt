@@ -49,7 +49,7 @@ class LavoroScarica(ctx: Context, params: WorkerParameters) :
             runCatching { nm.cancel(7151) }
             // Foreground con la prima voce attiva, se c'è.
             try {
-                val primo = gestore.voci.firstOrNull { stato -> stato.attivo() }
+                val primo = gestore.voci.firstOrNull { stato -> DownloadUtils.attivo(stato) }
                 setForeground(QrMatrice.infoPrimoPiano(applicationContext, primo))
             } catch (e: CancellationException) {
                 // Rethrown so a cancelled worker stops; the generic catch below would otherwise
@@ -58,9 +58,11 @@ class LavoroScarica(ctx: Context, params: WorkerParameters) :
             } catch (e: Exception) {
                 // si va avanti anche senza foreground
             }
+            // A download stopped with the worker pauses for "sistema", so it resumes on its own.
             val passata = gestore.lavora(
-                { voce -> setForegroundAsync(QrMatrice.infoPrimoPiano(applicationContext, voce)) },
+                { "sistema" },
                 { voce ->
+                    runCatching { setForeground(QrMatrice.infoPrimoPiano(applicationContext, voce)) }
                     runCatching { nm.notify(7150, QrMatrice.notifica(applicationContext, voce)) }
                 },
             )

@@ -15,13 +15,13 @@ public abstract class OrdiniPagina {
     public static final OrdiniPagina.Ordine PREDEFINITO_GENERE = OrdiniPagina.Ordine.PIU_RECENTI;
 
     /** Tutti gli ordini proposti quando il server non ne indica. */
-    public static final List TUTTE = ArraysKt.asList(new OrdiniPagina.Ordine[] {
+    public static final List<OrdiniPagina.Ordine> TUTTE = ArraysKt.asList(new OrdiniPagina.Ordine[] {
         OrdiniPagina.Ordine.ULTIMI_INSERITI, OrdiniPagina.Ordine.AZ, OrdiniPagina.Ordine.PIU_RECENTI,
         OrdiniPagina.Ordine.PIU_VOTATI, OrdiniPagina.Ordine.PIU_VISTI
     });
 
     /** I tre ordini ridotti. */
-    public static final List TRE = ArraysKt.asList(new OrdiniPagina.Ordine[] {
+    public static final List<OrdiniPagina.Ordine> TRE = ArraysKt.asList(new OrdiniPagina.Ordine[] {
         OrdiniPagina.Ordine.ULTIMI_INSERITI, OrdiniPagina.Ordine.AZ, OrdiniPagina.Ordine.PIU_RECENTI
     });
 

@@ -7,10 +7,15 @@ import androidx.compose.runtime.setValue
 
 import java.io.StringReader
 
+import top.comunicazione.player.core.Xui.arr
+import top.comunicazione.player.core.Xui.obj
+import top.comunicazione.player.core.Xui.serializza
+import top.comunicazione.player.core.Xui.stringa
+
 // Stato della privacy: instradamento delle richieste attraverso i nodi del proxy,
 // con una prova a gradini (INTERVALLI) per le liste su cui il proxy è fallito.
 class PrivacyStato(
-    private val memoria: DataStore,
+    private val memoria: KeyValueStore,
     private val orologio: Orologio,
     private val hostsXui: () -> List<String>,
     private val hostsApp: () -> List<String>,
@@ -110,7 +115,7 @@ class PrivacyStato(
      * Also writes when the level is unchanged but the key is missing, so the default gets stored.
      */
     private fun livelloA(nuovo: Int) { val n = nuovo.coerceIn(0, 4); if (n == livello && memoria.get("privacy_prova_livello") != null) return; livello = n; memoria.set("privacy_prova_livello", n.toString()) }
-fun applica(json: Map<String,Any>?) {
+fun applica(json: Map<String, Any?>?) {
     val adesso = orologio.secondi
     val nodi = arr(json?.get("nodes"))
     assegnazione = Proxy.Assegnazione(

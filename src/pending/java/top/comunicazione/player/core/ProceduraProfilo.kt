@@ -48,7 +48,7 @@ class ProceduraProfilo(private val primoProfilo: Boolean) {
     var chiediUscita by mutableStateOf(false)
         private set
 
-    val tastiera = TastieraStato(2)
+    val tastiera = TastieraStato(true)
 
     /**
      * «Indietro»: un passo indietro nella procedura. Dal primo passo si

@@ -53,7 +53,7 @@ object ProfiliIniziali {
     }
 
     /** Richiesta di creazione ("crea") per UN profilo iniziale. */
-    fun corpo(iniziale: Iniziale, map: LinkedHashMap<String, Any?>): LinkedHashMap<String, Any?> {
+    fun corpo(iniziale: Iniziale, map: LinkedHashMap<String, Any?>): LinkedHashMap<String, Any> {
         // A child never gets a PIN, and its scope is always forced to "profilo".
         val bozza = if (iniziale.bambino) {
             GestioneProfili.Bozza(null, iniziale.nome, iniziale.avatar, "bambino", null, "profilo")
@@ -69,7 +69,7 @@ object ProfiliIniziali {
         // The extra map goes only to children, and the style only to adults.
         val extras = if (iniziale.bambino) map else null
         val avvio = if (iniziale.bambino) null else iniziale.stile?.let { mapOf<String, Any?>(ChiaviStoriche.STILE to it) }
-        return GestioneProfili.richiesta("crea", bozza, extras = extras, avvio = avvio)
+        return GestioneProfili.richiesta("crea", bozza, categorie = extras, impostazioni = avvio)
     }
 
     /** Slot per cui non c'è ancora un profilo omonimo (case/trim insensitive). */

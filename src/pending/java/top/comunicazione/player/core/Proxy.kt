@@ -21,7 +21,7 @@ object Proxy {
     data class Nodo(val id: String, val base: String)
 
     /** Un'assegnazione del server: i nodi e la scadenza dell'assegnazione */
-    class Assegnazione(val nodi: ArrayList<Nodo>, val scadeA: Long) {
+    class Assegnazione(val nodi: List<Nodo>, val scadeA: Long) {
         /** indice del nodo attivo nella lista */
         var indice = 0
         /** fallimenti del nodo attuale; si azzera al cambio */

@@ -32,7 +32,7 @@ class PuliziaOrfani(
     fun adesso() {
         val lista = app.archivio.lista()
         val attiva = app.archivio.selezionata()
-        val grezzo = app.memoria["playlistsData"]?.trim()
+        val grezzo = app.memoria.get("playlistsData")?.trim()
 
         // Archivio vuoto ma liste salvate non vuote: non si può dire quali profili siano vivi
         val vivi: (String) -> Set<Int>?
@@ -83,7 +83,7 @@ class PuliziaOrfani(
 
             // Voci di profili non più vivi, o senza numero di profilo
             val morte = gestore.voci.filter { v ->
-                val profili = vivi(RegistrazioniProfilo.listaDi(v))
+                val profili = vivi(RegistrazioniProfilo.listaDi(v).orEmpty())
                 if (profili == null) {
                     false
                 } else {

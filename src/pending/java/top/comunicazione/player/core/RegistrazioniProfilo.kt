@@ -53,6 +53,9 @@ object RegistrazioniProfilo {
         return quante(n, uno, molti).replace("{registrazioni}", testo)
     }
 
+    /** I numeri dei profili di una playlist. */
+    fun profiliDi(p: Playlist): Set<Int> = Profili.elenco(p.extra).map { it.n }.toSet()
+
     /** La lista di un download: la parte del profilo prima dell'ultimo '#', se c'è. */
     fun listaDi(v: Scaricato): String? {
         val profilo = v.profilo

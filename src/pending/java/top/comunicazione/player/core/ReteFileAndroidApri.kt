@@ -46,7 +46,7 @@ class ReteFileAndroid(
                 val posizione = connessione.getHeaderField("Location")
                 connessione.disconnect()
                 if (posizione == null) {
-                    return@withContext FlussoFile(stato, emptyMap(), null) {}
+                    return@withContext FlussoFile(stato, emptyMap<String, String>(), null) {}
                 }
                 attuale = URL(URL(attuale), posizione).toString()
                 redirect++

@@ -2,6 +2,8 @@
 
 package top.comunicazione.player.core
 
+import top.comunicazione.player.core.Xui.obj
+import top.comunicazione.player.core.Xui.stringa
 import kotlin.math.abs
 import kotlin.math.floor
 

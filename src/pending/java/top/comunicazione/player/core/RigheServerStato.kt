@@ -2,7 +2,6 @@ package top.comunicazione.player.core
 
 import java.util.concurrent.CancellationException
 import kotlin.jvm.internal.Ref
-import top.comunicazione.player.android.paginaLambda
 
 /**
  * Stato e logica di caricamento delle righe virtuali del server.
@@ -19,7 +18,7 @@ class RigheServerStato(
         private set
     private val attori = generi.pagine<GeneriTmdb.Pagina>()
 
-    suspend fun conFiltro(filmId: String, filtri: List<TagRuolo>, path: (String, GeneriTmdb.Righe) -> String?): Risposta? {
+    suspend fun conFiltro(filmId: String, filtri: List<String>, path: (String, GeneriTmdb.Righe) -> String?): Risposta? {
         val id = did() ?: return null
         val dati = generi.righe(filmId, filtri) ?: return null
         val p = path(id, dati) ?: return null
@@ -35,7 +34,7 @@ class RigheServerStato(
         return if (r.ok) r else null
     }
 
-    suspend fun riga(filmId: String, rigaId: String, filtri: List<TagRuolo>): GeneriTmdb.Pagina? {
+    suspend fun riga(filmId: String, rigaId: String, filtri: List<String>): GeneriTmdb.Pagina? {
         // Special rows other than r-popolari are served by generi.pagina, not the server rows.
         if (eSpeciale(rigaId) && rigaId != "r-popolari") return generi.pagina(filmId, rigaId, filtri)
         val dati = generi.righe(filmId, filtri) ?: return null
@@ -49,7 +48,7 @@ class RigheServerStato(
         return try {
             val path = paginaLambda(versioneEtag, this, filmId, rigaId)
             val r = conFiltro(filmId, filtri, path) ?: return null
-            leggiPagina(r.body)?.also { p ->
+            ContentUtils.leggiPagina(r.body)?.also { p ->
                 val v = versioneEtag.element
                 if (v != null) synchronized(righe) { righe["$filmId|$rigaId|$v"] = p }  // salva con l'id impostato dal percorso
             }
@@ -59,4 +58,10 @@ class RigheServerStato(
         } catch (_: Exception) { null }
     }
 
+    /** Il percorso della pagina 1 di [rigaId] con le righe del server; ne ricorda l'id in [righeId]. */
+    private fun paginaLambda(righeId: Ref.ObjectRef<String?>, stato: RigheServerStato, filmId: String, rigaId: String): (String, GeneriTmdb.Righe) -> String? =
+        { did, dati ->
+            righeId.element = dati.righeId
+            dati.righeId?.let { ContentUtils.percorsoPagina(filmId, rigaId, did, dati.filtro, 1, 50, null) + "&righe=" + Xui.encodeURIComponent(it) }
+        }
 }

@@ -10,14 +10,13 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
-import androidx.work.impl.WorkLauncherImpl
-import androidx.work.impl.model.WorkNameDao_Impl
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import top.comunicazione.player.android.Applicazione
 import top.comunicazione.player.android.OpzioneImp
+import top.comunicazione.player.android.PlayerAperto
 import top.comunicazione.player.android.RichiestaVod
 import top.comunicazione.player.android.Riproduttore
 import top.comunicazione.player.android.suAvviso
@@ -74,8 +73,8 @@ class ScaricaApp(val app: Applicazione) {
         val indice = File(app.filesDir, "scaricati/indice.json")
         GestoreScaricati(
             indice,
-            WorkLauncherImpl(Riproduttore.UA_BROWSER) { app.privacy.wrap(it) },
-            { spazio(it) },
+            ReteFileAndroid({ app.privacy.wrap(it) }, Riproduttore.UA_BROWSER),
+            deposito,
             app.orologio,
             lavoroDiServizio,
         ).apply {
@@ -194,7 +193,7 @@ class ScaricaApp(val app: Applicazione) {
         // A download of ours that is already active already holds a connection, so full
         // connections block only new ones.
         if (esito is ConnessioniStato.Esito.Piene && !giaAttivo) {
-            app.connessioniPiene(esito.l, esito.via, Vod.cosa("download"), emptyMap())
+            app.connessioniPiene(esito.l, esito.via, "download", emptyMap())
             val max = esito.l.max
             val testo = if (max == 1) "La tua lista consente 1 visione alla volta e c'è già 1 dispositivo collegato"
             else "La tua lista consente {n} visioni alla volta e ci sono già {n} dispositivi collegati".replace("{n}", max.toString())
@@ -289,7 +288,7 @@ class ScaricaApp(val app: Applicazione) {
     fun nomeCartella(chiave: String): String =
         DownloadUtils.nome(chiave) { p -> volumi().firstOrNull { it.cartella == p }?.tipo }
 
-    fun opzioneImpostazioni(apri: () -> Unit): OpzioneImp {
+    internal fun opzioneImpostazioni(apri: () -> Unit): OpzioneImp {
         val cartella = cartellaInUso()
         val libero = try { deposito(cartella).spazio() } catch (e: Exception) { null }
         val valore = nomeCartella(cartella)
@@ -297,7 +296,7 @@ class ScaricaApp(val app: Applicazione) {
         val sottotitolo = libero?.takeIf { it.totale > 0L }?.let {
             "{spazio} liberi".replace("{spazio}", DownloadUtils.testoSpazio(it.libero))
         }
-        return OpzioneImp("Registrazioni", sottotitolo, "imp-download", null, null, valore, apri)
+        return OpzioneImp("Registrazioni", sottotitolo, "imp-download", valore = valore, azione = apri)
     }
 
     fun parti(scaricato: Scaricato) {
@@ -393,7 +392,7 @@ class ScaricaApp(val app: Applicazione) {
                     if (t > 5L && (r.duration <= 0L || (t < r.duration - 180L && t < r.duration * 0.95))) t else null
                 }
                 val inizio = (riprendi ?: 0L) * 1000
-                app.playerAperto = WorkNameDao_Impl(RichiestaVod(titolo, episodio, emptyMap(), inizio, v.nome, sorgente), null, 2)
+                app.playerAperto = PlayerAperto(RichiestaVod(titolo, episodio, emptyMap(), inizio, v.nome, sorgente), null, 2)
                 app.navigazione.vai(Pagina.PLAYER, false)
                 return@launch
             }

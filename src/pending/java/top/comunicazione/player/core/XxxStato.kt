@@ -53,7 +53,7 @@ class XxxStato {
     var inRicerca by mutableStateOf(false)
 
     /** La tastiera a griglia — e i suoi spostamenti. */
-    val tastiera = TastieraStato(3)
+    val tastiera = TastieraStato()
 
     /**
      * Letta dai getter degli indici: cambiarla fa ricalcolare chi li osserva.
