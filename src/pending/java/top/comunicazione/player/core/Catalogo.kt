@@ -259,7 +259,7 @@ class Catalogo(
                 val url = indirizzo()
                 richieste.add(url)
                 try {
-                    magazzino.scrivi(chiave) { scaricaUnaVoltaStream(it, url) }
+                    magazzino.scrivi(chiave, produci = { scaricaUnaVoltaStream(it, url) })
                 } catch (e: CancellationException) {
                     throw e
                 } catch (e: IOException) {

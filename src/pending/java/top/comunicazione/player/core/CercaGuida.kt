@@ -216,7 +216,7 @@ object CercaGuida {
      *    il primo.
      */
     fun scegli(programmi: List<Programma>, set: Set<String>, ammessa: (String) -> Boolean): ArrayList<Scelta> {
-        val sess = CercaModerno.separatore
+        val sess: (String) -> Boolean = { nome -> Separatori.e(nome) }
         val out = ArrayList<Scelta>()
         for (p in programmi) {
             if (sess(p.canale.nome)) continue

@@ -5,7 +5,9 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.referentialEqualityPolicy
 import androidx.compose.runtime.setValue
 import kotlin.jvm.Volatile
-import top.comunicazione.player.android.ScaricaGrafica
+
+/** Lettura delle immagini delle categorie dal backend, con l'ETag salvato o null. */
+typealias ScaricaGrafica = suspend (etag: String?) -> Risposta
 
 /**
  * Stato Compose della grafica per categoria: parte dagli indici in memoria e li
@@ -21,7 +23,7 @@ class GraficaCategorieStato(
      */
     var voci by mutableStateOf(
         // mostra subito la grafica salvata in memoria
-        ContentUtils.daMemoria(memoria),
+        daMemoria(memoria),
         referentialEqualityPolicy(),
     )
         private set
@@ -36,7 +38,7 @@ class GraficaCategorieStato(
     suspend fun aggiorna() {
         inVolo = true
         try {
-            voci = ContentUtils.aggiorna(memoria, scarica)
+            voci = aggiorna(memoria, scarica)
         } finally {
             // Cleared in finally, so a failed or cancelled update does not block later ones.
             inVolo = false
@@ -51,5 +53,34 @@ class GraficaCategorieStato(
         if (inVolo) return false
         aggiorna()
         return true
+    }
+
+    companion object {
+        /** {v, voci: [{sez, cat, chiave, sfondo, cerchio}]}; null se illeggibile. */
+        private fun leggi(testo: String?): GraficaCategorie.Voci? = try {
+            Xui.obj(Xui.parse(testo))?.let { m ->
+                val voci = Xui.arr(m["voci"]).orEmpty().mapNotNull { Xui.obj(it) }.map { v ->
+                    GraficaCategorie.Voce(Xui.stringa(v["sez"]).orEmpty(), Xui.stringa(v["cat"]).orEmpty(),
+                        Xui.stringa(v["chiave"]).orEmpty(),
+                        GraficaCategorie.Grafica(Xui.stringa(v["sfondo"]), Xui.stringa(v["cerchio"])))
+                }
+                GraficaCategorie.Voci(Xui.stringa(m["v"]), voci, voci.associateBy { it.chiave },
+                    voci.associateBy { it.sez + "|" + it.chiave })
+            }
+        } catch (_: Exception) { null }
+
+        /** La grafica salvata in memoria, o quella vuota. */
+        fun daMemoria(memoria: KeyValueStore): GraficaCategorie.Voci =
+            leggi(memoria.get("grafica_categorie")) ?: GraficaCategorie.Voci.VUOTE
+
+        /** Rilegge con l'ETag salvato: un 200 leggibile si salva e torna; altrimenti resta quella in memoria. */
+        suspend fun aggiorna(memoria: KeyValueStore, scarica: ScaricaGrafica?): GraficaCategorie.Voci {
+            val r = scarica?.invoke(memoria.get("grafica_categorie_etag")) ?: return daMemoria(memoria)
+            val letta = if (r.status == 200) leggi(r.body) else null
+            if (letta == null) return daMemoria(memoria)
+            memoria.set("grafica_categorie", r.body)
+            r.header("ETag")?.let { memoria.set("grafica_categorie_etag", it) }
+            return letta
+        }
     }
 }

@@ -110,7 +110,7 @@ class ScaricaApp(val app: Applicazione) {
     val deposito: (String) -> Deposito = { k ->
         if (k != "pubblica:download" && k != "pubblica:film") {
             // Keys other than the two public ones are either SAF trees or plain file paths.
-            if (DownloadUtils.saf(k)) DepositoSaf(app, k) { nomeCartella(k) } else DepositoFile(File(k), { spazio(it) })
+            if (DownloadUtils.saf(k)) DepositoSaf(app, k) { volumi().firstOrNull()?.spazio ?: Scaricati.Spazio(0, 0) } else DepositoFile(File(k), { spazio(it) })
         } else if (DownloadUtils.pubblicaConMediaStore()) {
             DepositoMediaStore(app, k, nomeApp())
         } else {
