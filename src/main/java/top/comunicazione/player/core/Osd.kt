@@ -69,7 +69,6 @@ class Osd(
     // ---- Visibilità e temporizzazione --------------------------------------------
 
     var visibile by mutableStateOf(false)
-        private set
     /** Focus del D-pad sui pulsanti dell'OSD. */
     var fuoco by mutableStateOf(Pulsante.PLAY_STOP)
         internal set

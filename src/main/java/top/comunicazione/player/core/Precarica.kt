@@ -27,9 +27,9 @@ internal class Precarica {
         private val scope: CoroutineScope,
         private val carica: suspend (Voce) -> Unit
     ) {
-        private val blocco = Any()
-        private var riga: String? = null
-        private val lavori = LinkedHashMap<String, Job>() // url → lavoro, in ordine di partenza
+        val blocco = Any()
+        var riga: String? = null
+        val lavori = LinkedHashMap<String, Job>() // url → lavoro, in ordine di partenza
         val chiesti = AtomicInteger(0)                    // figure richieste in totale
         fun chiedi(chiave: String, da: List<Voce>) {
             val doppiare = mutableListOf<Job>()

@@ -41,7 +41,6 @@ object SerieScheda {
         var indiceCast by mutableIntStateOf(0)
 
         var stagione by mutableStateOf(stagioneConFoco)
-            private set
 
         /** La modale è aperta. */
         var modale by mutableStateOf(false)

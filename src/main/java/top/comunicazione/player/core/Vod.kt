@@ -29,7 +29,7 @@ class Vod {
         /** Il nome da mostrare di una playlist: il suo nome, o lo username se è vuoto. */
         fun getNomeVisibile(p: Playlist): String = p.playlistName.trim().ifEmpty { p.playlistUsername.orEmpty() }
 
-        private fun testo(v: Any?): String? = when (v) {
+        private fun testoDi(v: Any?): String? = when (v) {
             null -> null
             is String -> v
             is Number -> if (v.toDouble() == Math.floor(v.toDouble())) v.toLong().toString() else v.toString()
@@ -38,15 +38,15 @@ class Vod {
 
         /** Un titolo da una voce Xtream (l'inverso di Applicazione.mappaDi). */
         fun titoloDa(m: Map<*, *>, serie: Boolean): Titolo = Titolo(
-            id = testo(m[if (serie) "series_id" else "stream_id"]).orEmpty(),
-            nome = testo(m["name"]).orEmpty(),
-            locandina = testo(m[if (serie) "cover" else "stream_icon"])?.ifBlank { null },
-            categoryId = testo(m["category_id"]),
-            extension = testo(m["container_extension"]),
+            id = testoDi(m[if (serie) "series_id" else "stream_id"]).orEmpty(),
+            nome = testoDi(m["name"]).orEmpty(),
+            locandina = testoDi(m[if (serie) "cover" else "stream_icon"])?.ifBlank { null },
+            categoryId = testoDi(m["category_id"]),
+            extension = testoDi(m["container_extension"]),
             serie = serie,
-            voto = testo(m["rating"])?.ifBlank { null },
-            aggiunto = testo(m[if (serie) "last_modified" else "added"])?.toDoubleOrNull()?.toLong(),
-            anno = (testo(m["year"]) ?: testo(m["releaseDate"]) ?: testo(m["release_date"]))?.take(4)?.toIntOrNull(),
+            voto = testoDi(m["rating"])?.ifBlank { null },
+            aggiunto = testoDi(m[if (serie) "last_modified" else "added"])?.toDoubleOrNull()?.toLong(),
+            anno = (testoDi(m["year"]) ?: testoDi(m["releaseDate"]) ?: testoDi(m["release_date"]))?.take(4)?.toIntOrNull(),
         )
 
         /** Visto fino in fondo: negli ultimi 3 minuti o oltre il 95% (in secondi). */
@@ -104,15 +104,15 @@ class Vod {
             val m = try { Json.Lettore(StringReader(corpo ?: return null)).valore() as? Map<*, *> } catch (_: Exception) { null }
                 ?: return null
             return "righe/$sezione?" + m.entries.filter { it.key != "did" }.sortedBy { it.key.toString() }
-                .joinToString("&") { (k, v) -> "$k=" + ((v as? List<*>)?.joinToString(",") ?: testo(v).orEmpty()) }
+                .joinToString("&") { (k, v) -> "$k=" + ((v as? List<*>)?.joinToString(",") ?: testoDi(v).orEmpty()) }
         }
 
         /** La lettura delle connessioni da una risposta di player_api; null senza user_info. */
         fun leggi(radice: Map<*, *>?): Connessioni.Lettura? {
             val info = radice?.get("user_info") as? Map<*, *> ?: return null
-            fun intero(k: String) = testo(info[k])?.toDoubleOrNull()?.toInt() ?: 0
+            fun intero(k: String) = testoDi(info[k])?.toDoubleOrNull()?.toInt() ?: 0
             return Connessioni.Lettura(intero("max_connections"), intero("active_cons"),
-                testo(info["exp_date"])?.toDoubleOrNull()?.toLong(), testo(info["status"]))
+                testoDi(info["exp_date"])?.toDoubleOrNull()?.toLong(), testoDi(info["status"]))
         }
 
         /** I byte di un testo in base64; null se non lo è. */
@@ -138,8 +138,8 @@ class Vod {
             @Suppress("UNCHECKED_CAST")
             val mappa = Json.Lettore(StringReader(String(dati))).valore() as? Map<String, Any?> ?: throw Firma.Rifiutata("firma rifiutata: dati")
             if (mappa["tipo"] != tipo) throw Firma.Rifiutata("firma rifiutata: tipo")
-            val iat = testo(mappa["iat"])?.toDoubleOrNull()?.toLong()
-            val exp = testo(mappa["exp"])?.toDoubleOrNull()?.toLong()
+            val iat = testoDi(mappa["iat"])?.toDoubleOrNull()?.toLong()
+            val exp = testoDi(mappa["exp"])?.toDoubleOrNull()?.toLong()
             @Suppress("UNCHECKED_CAST")
             return Firma.Documento(mappa, kid, iat, exp, exp == null || ora / 1000 <= exp, v2 as Map<String, Any?>)
         }

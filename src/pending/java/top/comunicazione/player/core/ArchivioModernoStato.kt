@@ -24,19 +24,15 @@ class ArchivioModernoStato(
     var categorie by mutableStateOf<List<Categoria>>(emptyList())
     var zona by mutableStateOf(Zona.CATEGORIE)
     val passi = PassiAVideo()
-    private var indiceCategoria by mutableIntStateOf(0)
-    private var indiceCanale by mutableIntStateOf(0)
+    var indiceCategoria by mutableIntStateOf(0)
+    var indiceCanale by mutableIntStateOf(0)
     var canaleAperto by mutableStateOf<Canale?>(null)
-        private set
     var giorni by mutableStateOf<List<Giorno>>(emptyList())
-        private set
-    private var indiceGiorno by mutableIntStateOf(0)
+    var indiceGiorno by mutableIntStateOf(0)
     var giornoAperto by mutableStateOf<Giorno?>(null)
-        private set
     var eventi by mutableStateOf<List<Programma>>(emptyList())
-        private set
-    private var indiceEvento by mutableIntStateOf(0)
-    private var statoEventi by mutableStateOf("vuoto")
+    var indiceEvento by mutableIntStateOf(0)
+    var statoEventi by mutableStateOf("vuoto")
     private var primaDelMenu by mutableStateOf(Zona.CANALI)
     var carica: (archiveId: String, dayKey: String) -> GiornoRisposta? = { _, _ -> null }
     var suRiproduci: (Programma, Canale) -> Unit = { _, _ -> }

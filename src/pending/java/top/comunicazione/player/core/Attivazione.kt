@@ -252,16 +252,16 @@ class Attivazione(
         val suPasso: (String, Map<String, Any?>) -> Unit,
     ) {
         val inizio = System.currentTimeMillis()
-        private var viva = true
-        private var consegnata = false
-        private var richieste = 0
-        private var falliti = 0
+        var viva = true
+        var consegnata = false
+        var richieste = 0
+        var falliti = 0
         private var ultimoMotivo: String? = null
         private var inAccesso = false
         /** Inizio dell'accesso in corso: a 60 s senza esito conta come fallito. */
         private var accessoDa = 0L
-        private var prossimoA = inizio + (Math.random() * 3_000).toLong()
-        private var suProgramma: () -> Unit = {}
+        var prossimoA = inizio + (Math.random() * 3_000).toLong()
+        var suProgramma: () -> Unit = {}
         /** Soglia di 2 s tra due ritorni in primo piano. */
         private var ultimoPrimoPiano = Long.MIN_VALUE
 

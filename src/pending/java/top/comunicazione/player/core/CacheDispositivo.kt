@@ -40,7 +40,7 @@ class CacheDispositivo(
     val versioni = ConcurrentHashMap<String, String>()
 
     // L'indice in RAM, costruito pigro leggendo solo la testa di ogni file.
-    private var indice: ConcurrentHashMap<String, Posto>? = null
+    var indice: ConcurrentHashMap<String, Posto>? = null
 
     /** Imposta la lista in uso; se cambia, scarta le voci della lista precedente. */
     fun usaLista(nome: String?) {

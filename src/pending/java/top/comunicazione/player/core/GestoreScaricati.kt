@@ -79,7 +79,7 @@ class GestoreScaricati(
     /** Avviso di un cambio: la voce com'è ora e, se c'è, il codice http. */
     var suCambio: (Scaricato, Int?) -> Unit = { _, _ -> }
 
-    private val sveglia = Channel<Unit>(Channel.CONFLATED)
+    val sveglia = Channel<Unit>(Channel.CONFLATED)
 
     // Il disco resta sotto l'80% dopo averci scritto altri [byte] byte?
     fun cePosto(deposito: Deposito, byte: Long): Boolean {

@@ -6,7 +6,7 @@ import androidx.compose.runtime.neverEqualPolicy
 import androidx.compose.runtime.setValue
 
 class GuidaComportamento(
-    private val stato: LiveStato,
+    val stato: LiveStato,
     private val elenco: GuidaElenco,
 ) {
     /**

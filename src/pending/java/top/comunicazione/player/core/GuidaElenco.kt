@@ -18,7 +18,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateMap
  * @param separatore nomi tenuti fuori dall'elenco.
  */
 class GuidaElenco(
-    private val stato: LiveStato,
+    val stato: LiveStato,
     private val classifica: () -> List<Vetrine.Voce>,
     private val ammessoCanale: (Canale) -> Boolean,
     private val separatore: (String) -> Boolean,
@@ -35,10 +35,10 @@ class GuidaElenco(
 
     /** Vero quando il cursore è sui titoli delle categorie. */
     var inCategorie by mutableStateOf(false)
-    private var indiceCategoria by mutableIntStateOf(0)
+    var indiceCategoria by mutableIntStateOf(0)
 
     /** I canali della categoria "tendenza", calcolati da [prepara]. */
-    private var tendenza: List<Canale> = emptyList()
+    var tendenza: List<Canale> = emptyList()
 
     /** Apre la categoria sotto il cursore; se è vuota si resta sui titoli. */
     fun apriCategoriaAFuoco() {

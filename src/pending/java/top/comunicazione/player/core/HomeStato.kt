@@ -32,7 +32,6 @@ class HomeStato(inizio: Scheda) {
     var vociMenu: List<Voce> = VOCI_BASE
 
     var voce by mutableStateOf(voceDi(inizio), neverEqualPolicy())
-        private set
 
     /** Zona in cui si era prima di entrare nel menu. */
     var zonaPrimaDelMenu = Zona.RIGHE
@@ -51,7 +50,6 @@ class HomeStato(inizio: Scheda) {
 
     /** Id della riga scelta per ultima con [tocca] o [vaiARiga]. */
     var rigaId: String? = null
-        private set
     var rigaAttesa: String? = null
     var scorrimento = 0
     var riga by mutableIntStateOf(0)
@@ -82,7 +80,6 @@ class HomeStato(inizio: Scheda) {
     /** Vero finché si aspettano le righe della scheda aperta. */
     var aspettaRighe = true
     var ingressoInAttesa = true
-        private set
 
     /** Apre la scheda [s] e mette il focus nella zona d'ingresso. */
     fun apri(s: Scheda) {

@@ -42,7 +42,6 @@ class LiveStato(
      * entries, then the visible account categories, then a trailing Tutti when needed.
      */
     override var categorie by mutableStateOf<List<Categoria>>(emptyList())
-        private set
     /**
      * Id of the category whose channels are in lista. apriDiretto sets it to null when the
      * channel's category is not among categorie.
@@ -137,7 +136,6 @@ class LiveStato(
     var xxxLive: List<Categoria> = emptyList()
 
     var senzaCategorie by mutableStateOf(false)
-        private set
     var erroreCategoria by mutableStateOf<String?>(null)
         private set
     /**

@@ -15,7 +15,7 @@ import top.comunicazione.player.core.Xui.stringa
 // Stato della privacy: instradamento delle richieste attraverso i nodi del proxy,
 // con una prova a gradini (INTERVALLI) per le liste su cui il proxy è fallito.
 class PrivacyStato(
-    private val memoria: KeyValueStore,
+    val memoria: KeyValueStore,
     private val orologio: Orologio,
     private val hostsXui: () -> List<String>,
     private val hostsApp: () -> List<String>,
@@ -110,11 +110,11 @@ class PrivacyStato(
         }
         return url
     }
-    private fun scriviFallite(valore: Set<String>) { if (valore != fallitePer) { fallitePer = valore; memoria.set("privacy_prova_fallita", serializza(valore.toList())) } }
+    fun scriviFallite(valore: Set<String>) { if (valore != fallitePer) { fallitePer = valore; memoria.set("privacy_prova_fallita", serializza(valore.toList())) } }
     /**
      * Also writes when the level is unchanged but the key is missing, so the default gets stored.
      */
-    private fun livelloA(nuovo: Int) { val n = nuovo.coerceIn(0, 4); if (n == livello && memoria.get("privacy_prova_livello") != null) return; livello = n; memoria.set("privacy_prova_livello", n.toString()) }
+    fun livelloA(nuovo: Int) { val n = nuovo.coerceIn(0, 4); if (n == livello && memoria.get("privacy_prova_livello") != null) return; livello = n; memoria.set("privacy_prova_livello", n.toString()) }
 fun applica(json: Map<String, Any?>?) {
     val adesso = orologio.secondi
     val nodi = arr(json?.get("nodes"))

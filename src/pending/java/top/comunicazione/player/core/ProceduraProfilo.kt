@@ -12,7 +12,7 @@ import androidx.compose.runtime.setValue
  * Ha bisogno di sapere una sola cosa in più, iniziale e immutabile: se si
  * sta creando il PRIMO profilo.
  */
-class ProceduraProfilo(private val primoProfilo: Boolean) {
+class ProceduraProfilo(val primoProfilo: Boolean) {
 
     enum class Passo { NOME, AVATAR, STILE, PIN }
 
@@ -26,27 +26,21 @@ class ProceduraProfilo(private val primoProfilo: Boolean) {
 
     /** L'indice (in [SCELTE]) dello stile scelto. */
     var scelta by mutableIntStateOf(1)
-        private set
 
     /** Azzerato a ogni passo che non sia il PIN. */
     var conPin: Boolean? by mutableStateOf(null)
-        private set
 
     var pinSuNo by mutableStateOf(false)
-        private set
 
     var suAvanti by mutableStateOf(false)
-        private set
 
     /**
      * Se la scelta di un profilo bambino è stata rifiutata: succede solo
      * per il PRIMO profilo.
      */
     var bambinoRifiutato by mutableStateOf(false)
-        private set
 
     var chiediUscita by mutableStateOf(false)
-        private set
 
     val tastiera = TastieraStato(true)
 

@@ -15,8 +15,7 @@ class RigheServerStato(
     /** Cache in memoria delle pagine: chiave filmId|riga|righeId. */
     private val righe = generi.pagine<GeneriTmdb.Pagina>()
     @Volatile var versioneAttori: String? = null
-        private set
-    private val attori = generi.pagine<GeneriTmdb.Pagina>()
+    val attori = generi.pagine<GeneriTmdb.Pagina>()
 
     suspend fun conFiltro(filmId: String, filtri: List<String>, path: (String, GeneriTmdb.Righe) -> String?): Risposta? {
         val id = did() ?: return null

@@ -42,7 +42,7 @@ class SquadreStato(
     val squadre: List<Squadra> get() = elenco?.squadre ?: emptyList()
 
     @Volatile var chiesto = false
-    @Volatile private var inVolo = false
+    @Volatile var inVolo = false
     // `chiestoCampionati` fa partire una sola volta la lettura dei campionati
     // quando non arriva nessuna versione.
     @Volatile private var chiestoCampionati = false

@@ -28,7 +28,7 @@ class Telemetria(
     /** Parametri aggiunti in coda alla query dell'heartbeat, dato il disco in uso. */
     var parametriCf1: (Int?) -> String = { "" }
     private val coda = ArrayList<Evento>()
-    private val durevoli = ArrayList<Pair<String, String?>>()
+    val durevoli = ArrayList<Pair<String, String?>>()
     var salvaDurevoli: (String) -> Unit = {}
     var leggiDurevoli: () -> String? = { null }
     private var durevoliLetti = false
@@ -242,7 +242,7 @@ class Telemetria(
     // senza campionamento e tolti dopo l'invio riuscito.
 
     /** Carica gli eventi durevoli persistiti, una volta sola. */
-    private fun caricaDurevoli() {
+    fun caricaDurevoli() {
         if (durevoliLetti) return
         // Set before reading, so a failed or unreadable load is not retried in this instance.
         durevoliLetti = true
@@ -257,7 +257,7 @@ class Telemetria(
         } catch (_: Exception) {}
     }
 
-    private fun scriviDurevoli() {
+    fun scriviDurevoli() {
         try {
             salvaDurevoli(Xui.serializza(durevoli.map { mapOf("type" to it.first, "meta" to it.second) }))
         } catch (_: Exception) {}

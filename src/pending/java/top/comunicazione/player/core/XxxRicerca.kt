@@ -156,7 +156,7 @@ internal object XxxRicerca {
                     .valore() as? List<*>)?.filterIsInstance<Map<*, *>>() ?: emptyList()
             } catch (e: Exception) { emptyList() }
 
-            private fun voce(r: Map<*, *>): Voce? {
+            fun voce(r: Map<*, *>): Voce? {
                 // A missing or unknown tipo makes the row unusable, so null is returned.
                 val tipo = try { Tipo.valueOf(Xui.stringa(r["tipo"]) ?: return null) }
                 catch (_: Exception) { return null }
