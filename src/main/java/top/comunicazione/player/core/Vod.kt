@@ -72,6 +72,132 @@ class Vod {
             "serie" to v.serie, "estensione" to v.estensione, "byte" to v.scaricati, "totale" to v.dimensione,
         )
 
+        /** L'immagine del server o di TMDb alla [misura] data ("w780"); le altre restano com'erano. */
+        fun aMisura(url: String?, misura: String): String? = url?.let {
+            (SchedaServer.misuraBo.matchEntire(it) ?: SchedaServer.misuraTmdb.matchEntire(it))
+                ?.let { m -> m.groupValues[1] + misura + m.groupValues[3] } ?: it
+        }
+
+        /** Il codice della TV a gruppi di 4 cifre, col trattino. */
+        fun aVideo(codice: String): String = codice.chunked(4).joinToString("-")
+
+        /** Gli indici di [avanti] e [indietro] presi a turno, dentro 0 until [tot]. */
+        fun alterni(tot: Int, avanti: IntProgression, indietro: IntProgression): List<Int> {
+            val a = avanti.filter { it in 0 until tot }
+            val b = indietro.filter { it in 0 until tot }
+            return (0 until maxOf(a.size, b.size)).flatMap { listOfNotNull(a.getOrNull(it), b.getOrNull(it)) }
+        }
+
+        fun cinema(t: Titolo, ids: Set<String>): Boolean = t.cinema || t.id in ids
+
+        fun quattroK(t: Titolo, ids: Set<String>): Boolean =
+            t.id in ids || t.versioni.any { (it.q ?: it.qualita).equals("4k", ignoreCase = true) }
+
+        /** La qualità della versione in uso (o della prima), in maiuscolo. */
+        fun qualita(t: Titolo): String? = (t.versioneInUso ?: t.versioni.firstOrNull())?.let { it.q ?: it.qualita }?.uppercase()
+
+        /** Una durata in minuti (o "h:mm:ss") come "1 h 45 min"; null se manca o è zero. */
+        fun durata(v: String?): String? {
+            val parti = v?.trim()?.split(":")?.map { it.toDoubleOrNull() ?: return null } ?: return null
+            val minuti = when (parti.size) {
+                1 -> parti[0].toInt()
+                2 -> (parti[0] * 60 + parti[1]).toInt()
+                else -> (parti[0] * 60 + parti[1] + parti[2] / 60).toInt()
+            }
+            if (minuti <= 0) return null
+            return if (minuti >= 60) "${minuti / 60} h" + (if (minuti % 60 > 0) " ${minuti % 60} min" else "") else "$minuti min"
+        }
+
+        /** Un voto come "7,5"; null se manca o è zero. */
+        fun voto(v: String?): String? =
+            v?.trim()?.replace(',', '.')?.toDoubleOrNull()?.takeIf { it > 0 }?.let { String.format(Locale.ITALY, "%.1f", it) }
+
+        /** La riga dei dati di una scheda: le parti presenti, separate da " · ". */
+        fun riga(tipo: String?, genere: String?, stagioni: String?, durata: String?, anno: String?, qualita: String?, voto: String?): String =
+            listOf(tipo, genere, stagioni, durata, anno, qualita, voto).filterNot { it.isNullOrBlank() }.joinToString(" · ")
+
+        /** La scheda del server (`_bo/scheda/...`) dal suo JSON; null se non è un oggetto. */
+        fun da(testo: String): SchedaServer? {
+            val m = Json.Lettore(StringReader(testo)).valore() as? Map<*, *> ?: return null
+            fun s(k: String, o: Map<*, *> = m) = testoDi(o[k])?.ifBlank { null }
+            fun mappe(v: Any?) = (v as? List<*>).orEmpty().mapNotNull { it as? Map<*, *> }
+            fun persone(v: Any?) = mappe(v).mapNotNull { a -> s("nome", a)?.let { SchedaServer.Attore(it, s("personaggio", a), s("foto", a)) } }
+            return SchedaServer(
+                s("v").orEmpty(), s("id").orEmpty(), s("nome").orEmpty(), s("anno"), s("tmdb")?.toDoubleOrNull()?.toLong(),
+                s("originale"), s("durataMin")?.toDoubleOrNull()?.toInt(),
+                mappe(m["generi"]).mapNotNull { g -> s("id", g)?.toDoubleOrNull()?.toLong()?.let { it to s("nome", g).orEmpty() } },
+                s("voto10")?.toDoubleOrNull()?.toInt(), s("trama"), persone(m["cast"]), persone(m["regia"]), s("bd"), s("poster"), s("logo"),
+                (m["trailer"] as? Map<*, *>)?.let { tr -> s("yt", tr)?.let { SchedaServer.TrailerTmdb(it, s("nome", tr), s("lingua", tr)) } },
+                mappe(m["stagioni"]).map { st -> SchedaServer.StagioneTmdb(s("n", st)?.toDoubleOrNull()?.toInt() ?: 0,
+                    s("episodi", st)?.toDoubleOrNull()?.toInt() ?: 0, s("nome", st)) },
+                s("fonte"), s("calcolata"),
+            )
+        }
+
+        /** Gli episodi di get_series_info ("episodes": stagione -> elenco), per stagione. */
+        fun episodiDa(dati: Map<String, Any?>): Map<String, List<Episodio>> =
+            (dati["episodes"] as? Map<*, *>).orEmpty().entries.associate { (stagione, lista) ->
+                stagione.toString() to (lista as? List<*>).orEmpty().mapNotNull { e ->
+                    val m = e as? Map<*, *> ?: return@mapNotNull null
+                    val info = m["info"] as? Map<*, *>
+                    Episodio(testoDi(m["id"]) ?: return@mapNotNull null, testoDi(m["title"]).orEmpty(), stagione.toString(),
+                        testoDi(m["episode_num"])?.toDoubleOrNull()?.toInt() ?: 0, testoDi(m["container_extension"]),
+                        testoDi(info?.get("duration_secs"))?.toDoubleOrNull()?.toLong(), testoDi(info?.get("plot")),
+                        testoDi(info?.get("movie_image")), testoDi(info?.get("rating")))
+                }
+            }
+
+        /** L'identificativo dell'hardware: l'impronta di ANDROID_ID con [sale]. */
+        fun hidDa(androidId: String, sale: String): String = impronta(sale + androidId)
+
+        /** Fino a quando aspettare dopo un 429/503: Retry-After in secondi, o un minuto. */
+        fun retryAfter(adessoMs: Long, valore: String?): Long =
+            adessoMs + (valore?.trim()?.toLongOrNull()?.coerceIn(1L, 3600L) ?: 60L) * 1000L
+
+        /** La scadenza di una risposta: max-age di Cache-Control, o un giorno. */
+        fun scadenza(intestazione: (String) -> String?, adessoMs: Long): Long {
+            val maxAge = intestazione("Cache-Control")?.let { Regex("max-age=(\\d+)").find(it)?.groupValues?.get(1)?.toLongOrNull() }
+            return adessoMs + (maxAge ?: 86_400L) * 1000L
+        }
+
+        /** I file da buttare, dal meno usato, finché il totale non scende sotto [tetto] byte. */
+        fun daButtare(voci: List<DiscoImmagini.Voce>, tetto: Long): List<String> {
+            var totale = voci.sumOf { it.byte_ }
+            val via = ArrayList<String>()
+            for (v in voci.sortedBy { it.ultimoUso }) {
+                if (totale <= tetto) break
+                via.add(v.nome)
+                totale -= v.byte_
+            }
+            return via
+        }
+
+        /** Il testo su due righe che stanno in [larghezza], tagliato a uno spazio; null se non ci sta. */
+        fun dueRighe(testo: String, dimensione: Int, larghezza: Float, misura: (String, Int) -> Float): List<String>? {
+            val parole = testo.split(' ')
+            for (i in parole.size - 1 downTo 1) {
+                val prima = parole.take(i).joinToString(" ")
+                val seconda = parole.drop(i).joinToString(" ")
+                if (misura(prima, dimensione) <= larghezza && misura(seconda, dimensione) <= larghezza) return listOf(prima, seconda)
+            }
+            return null
+        }
+
+        /** Il testo della pillola di una serie. */
+        fun testo(p: PillolaSerie.Pillola): String {
+            val ep = p.episodio?.let { " S${it.stagione}:E${it.numero}" }.orEmpty()
+            return when (p.tipo) {
+                PillolaSerie.Tipo.GUARDA_ORA -> "Guarda ora"
+                PillolaSerie.Tipo.RIPRENDI -> "Riprendi$ep"
+                PillolaSerie.Tipo.GUARDA -> "Guarda$ep"
+                PillolaSerie.Tipo.RIVEDI -> "Rivedi"
+            }
+        }
+
+        /** Il titolo di un download: il nome, e per un episodio stagione e numero. */
+        fun titoloAVideo(s: Scaricato): String =
+            if (s.episodio != null && s.stagione != null && s.numero != null) "${s.nome} S${s.stagione}:E${s.numero}" else s.nome
+
         /** Il codice di collegamento: le sue 8 cifre, o null se non sono 8. */
         fun normalizza(codice: String?): String? =
             codice?.filter { !it.isWhitespace() && it != '-' }?.takeIf { it.length == 8 && it.all { c -> c in '0'..'9' } }
