@@ -5,7 +5,6 @@ import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
-import androidx.core.util.Pools
 import kotlin.jvm.internal.Ref
 import top.comunicazione.player.android.Applicazione
 import top.comunicazione.player.android.ImmagineRigo
@@ -123,10 +122,7 @@ class ArchivioStatoLambda7(
                     if (selezionata != playlistName) {
                         suAvviso("Le categorie si scelgono da un profilo di questa lista: entra prima in un suo profilo")
                     } else {
-                        val aperte = Pools.SimplePool<Any>()
-                        aperte.pool = playlistName
-                        aperte.poolSize = n
-                        app.categorieAperte = aperte
+                        app.categorieAperte = Applicazione.CategorieAperte(playlistName, n)
                         app.navigazione.vai(Pagina.CATEGORIE, false)
                     }
                 }
@@ -180,7 +176,7 @@ class ArchivioStatoLambda7(
             13 -> {
                 val registrazioni = f0 as Registrazioni
                 val disponibile = registrazioni.app.scarica.gestore.cartellaDisponibile(f1 as String)
-                val spazio = registrazioni.app.scarica.gestore.spazioDi(f2 as ArrayList<String>)
+                val spazio = registrazioni.app.scarica.gestore.spazioDi(f2 as List<Scaricato>)
                 Pair(disponibile, spazio)
             }
             14 -> {

@@ -8,39 +8,47 @@ import androidx.compose.runtime.SnapshotIntStateKt;
 import java.util.List;
 
 import kotlin.ranges.RangesKt;
-import kotlin.collections.EmptyList;
+import kotlin.collections.CollectionsKt;
 
 // Stato di Scaricati: la zona (menu o lista) e la riga/colonna della voce a fuoco.
 public final class ScaricatiStato {
-    public final MutableState colonna;
-    public final MutableState riga;
-    public final MutableState zona;
-    public List voci = EmptyList.INSTANCE;
+    public final MutableState colonna$delegate;
+    public final MutableState riga$delegate;
+    public final MutableState zona$delegate;
+    public List voci = CollectionsKt.emptyList();
 
     public ScaricatiStato() {
         // NeverEqualPolicy makes every write count as a change, so readers are notified even when
         // the same zona, riga or colonna is set again.
         SnapshotMutationPolicy neverEqualPolicy = SnapshotStateKt.neverEqualPolicy();
-        this.zona = SnapshotStateKt.mutableStateOf(Zona.LISTA, neverEqualPolicy);
+        this.zona$delegate = SnapshotStateKt.mutableStateOf(Zona.LISTA, neverEqualPolicy);
         Integer num = 0;
-        this.riga = SnapshotStateKt.mutableStateOf(num, neverEqualPolicy);
-        this.colonna = SnapshotStateKt.mutableStateOf(num, neverEqualPolicy);
+        this.riga$delegate = SnapshotStateKt.mutableStateOf(num, neverEqualPolicy);
+        this.colonna$delegate = SnapshotStateKt.mutableStateOf(num, neverEqualPolicy);
     }
 
     public final int getColonna() {
-        return ((Number) this.colonna.getValue()).intValue();
+        return ((Number) this.colonna$delegate.getValue()).intValue();
     }
 
     public final int getRiga() {
-        return ((Number) this.riga.getValue()).intValue();
+        return ((Number) this.riga$delegate.getValue()).intValue();
     }
 
     public final Zona getZona() {
-        return (Zona) this.zona.getValue();
+        return (Zona) this.zona$delegate.getValue();
     }
 
     public final void setColonna(int i) {
-        this.colonna.setValue(Integer.valueOf(i));
+        this.colonna$delegate.setValue(Integer.valueOf(i));
+    }
+
+    public final void setRiga(int i) {
+        this.riga$delegate.setValue(Integer.valueOf(i));
+    }
+
+    public final void setZona(Zona zona) {
+        this.zona$delegate.setValue(zona);
     }
 
     /**
@@ -52,9 +60,9 @@ public final class ScaricatiStato {
         if (size < 0) {
             size = 0;
         }
-        this.riga.setValue(Integer.valueOf(RangesKt.coerceIn(i, 0, size)));
+        this.riga$delegate.setValue(Integer.valueOf(RangesKt.coerceIn(i, 0, size)));
         setColonna(0);
-        this.zona.setValue(Zona.LISTA);
+        this.zona$delegate.setValue(Zona.LISTA);
     }
 
     public enum Azione { RIGA, RIPROVA, CESTINO }

@@ -16,9 +16,9 @@ import kotlin.collections.CollectionsKt;
 // Stato della scheda film a tema moderno: la zona a fuoco, le pillole, i pannelli
 //  (correlati / episodi) e il modale delle versioni.
 public final class SchedaModernoStato {
-    public final MutableIntState correlato;
-    public final MutableState frecciaEpisodio;
-    public final MutableIntState pillola;
+    public final MutableIntState correlato$delegate;
+    public final MutableState frecciaEpisodio$delegate;
+    public final MutableIntState pillola$delegate;
 
     public boolean frecceEpisodi;
 
@@ -38,11 +38,11 @@ public final class SchedaModernoStato {
 
     // Il numero di episodi di ogni stagione.
     public Object episodiPerStagione;
-    public final MutableIntState voceMenu;
-    public final MutableIntState stagione;
-    public final MutableIntState episodio;
-    public final MutableIntState tramaScorsa;
-    public final MutableState zona;
+    public final MutableIntState voceMenu$delegate;
+    public final MutableIntState stagione$delegate;
+    public final MutableIntState episodio$delegate;
+    public final MutableIntState tramaScorsa$delegate;
+    public final MutableState zona$delegate;
 
     // Le pillole visibili della riga.
     public Object pillole;
@@ -50,23 +50,23 @@ public final class SchedaModernoStato {
     /**
      * -1 means no version has focus; ok() treats any negative value as "no modal open".
      */
-    public final MutableIntState versioneFuoco = SnapshotIntStateKt.mutableIntStateOf(-1);
-    public final MutableState modale;
-    public final MutableIntState mosse;
+    public final MutableIntState versioneFuoco$delegate = SnapshotIntStateKt.mutableIntStateOf(-1);
+    public final MutableState modale$delegate;
+    public final MutableIntState mosse$delegate;
 
     public SchedaModernoStato() {
         SnapshotMutationPolicy neverEqualPolicy = SnapshotStateKt.neverEqualPolicy();
         // NeverEqualPolicy: writing the same value still notifies readers.
-        this.modale = SnapshotStateKt.mutableStateOf(Modale.NESSUNA, neverEqualPolicy);
-        this.zona = SnapshotStateKt.mutableStateOf(Zona.PILLOLE, neverEqualPolicy); // all'apertura: le pillole
-        this.frecciaEpisodio = SnapshotStateKt.mutableStateOf(Boolean.FALSE, neverEqualPolicy);
-        this.pillola = SnapshotIntStateKt.mutableIntStateOf(0);
-        this.correlato = SnapshotIntStateKt.mutableIntStateOf(0);
-        this.stagione = SnapshotIntStateKt.mutableIntStateOf(0);
-        this.episodio = SnapshotIntStateKt.mutableIntStateOf(0);
-        this.voceMenu = SnapshotIntStateKt.mutableIntStateOf(0);
-        this.tramaScorsa = SnapshotIntStateKt.mutableIntStateOf(0);
-        this.mosse = SnapshotIntStateKt.mutableIntStateOf(0);
+        this.modale$delegate = SnapshotStateKt.mutableStateOf(Modale.NESSUNA, neverEqualPolicy);
+        this.zona$delegate = SnapshotStateKt.mutableStateOf(Zona.PILLOLE, neverEqualPolicy); // all'apertura: le pillole
+        this.frecciaEpisodio$delegate = SnapshotStateKt.mutableStateOf(Boolean.FALSE, neverEqualPolicy);
+        this.pillola$delegate = SnapshotIntStateKt.mutableIntStateOf(0);
+        this.correlato$delegate = SnapshotIntStateKt.mutableIntStateOf(0);
+        this.stagione$delegate = SnapshotIntStateKt.mutableIntStateOf(0);
+        this.episodio$delegate = SnapshotIntStateKt.mutableIntStateOf(0);
+        this.voceMenu$delegate = SnapshotIntStateKt.mutableIntStateOf(0);
+        this.tramaScorsa$delegate = SnapshotIntStateKt.mutableIntStateOf(0);
+        this.mosse$delegate = SnapshotIntStateKt.mutableIntStateOf(0);
         List emptyList = CollectionsKt.emptyList();
         this.pillole = emptyList;
         this.episodiPerStagione = emptyList;
@@ -78,8 +78,8 @@ public final class SchedaModernoStato {
      */
     public final void chiudiVersioni() {
         setVersioneFuoco(-1);
-        this.modale.setValue(Modale.NESSUNA);
-        setMosse(this.mosse.getIntValue() + 1);
+        this.modale$delegate.setValue(Modale.NESSUNA);
+        setMosse(this.mosse$delegate.getIntValue() + 1);
     }
 
     /**
@@ -88,7 +88,7 @@ public final class SchedaModernoStato {
      */
     public final void entraNelPannello() {
         List list = (List) this.pillole;
-        Pillola pillola = (Pillola) CollectionsKt.getOrNull(list, this.pillola.getIntValue());
+        Pillola pillola = (Pillola) CollectionsKt.getOrNull(list, this.pillola$delegate.getIntValue());
         if (pillola == Pillola.CORRELATI) {
             // With no related items focus stays on the pills.
             if (this.nCorrelati > 0) {
@@ -96,7 +96,7 @@ public final class SchedaModernoStato {
                 setCorrelato(0);
             }
         } else if (pillola == Pillola.EPISODI) {
-            if (episodi(this.stagione.getIntValue()) > 0) {
+            if (episodi(this.stagione$delegate.getIntValue()) > 0) {
                 setZona(Zona.EPISODI);
             } else if (!((Collection) this.episodiPerStagione).isEmpty()) {
                 setZona(Zona.STAGIONI); // la stagione scelta è vuota: si va alle stagioni
@@ -116,32 +116,32 @@ public final class SchedaModernoStato {
      * A panel shows either when focus is inside it or when the pills have its pill under focus.
      */
     public final Pannello getPannello() {
-        return (getZona() == Zona.CORRELATI || (getZona() == Zona.PILLOLE && ((Pillola) CollectionsKt.getOrNull((List) this.pillole, this.pillola.getIntValue())) == Pillola.CORRELATI)) ? Pannello.CORRELATI : (getZona() == Zona.STAGIONI || getZona() == Zona.EPISODI || (getZona() == Zona.PILLOLE && ((Pillola) CollectionsKt.getOrNull((List) this.pillole, this.pillola.getIntValue())) == Pillola.EPISODI)) ? Pannello.EPISODI : Pannello.NESSUNO;
+        return (getZona() == Zona.CORRELATI || (getZona() == Zona.PILLOLE && ((Pillola) CollectionsKt.getOrNull((List) this.pillole, this.pillola$delegate.getIntValue())) == Pillola.CORRELATI)) ? Pannello.CORRELATI : (getZona() == Zona.STAGIONI || getZona() == Zona.EPISODI || (getZona() == Zona.PILLOLE && ((Pillola) CollectionsKt.getOrNull((List) this.pillole, this.pillola$delegate.getIntValue())) == Pillola.EPISODI)) ? Pannello.EPISODI : Pannello.NESSUNO;
     }
 
     public final int getVersioneFuoco() {
-        return this.versioneFuoco.getIntValue();
+        return this.versioneFuoco$delegate.getIntValue();
     }
 
     public final Zona getZona() {
-        return (Zona) this.zona.getValue();
+        return (Zona) this.zona$delegate.getValue();
     }
 
     public final Esito ok() {
         // Un modale vince sulla zona (è sopra).
-        if (this.versioneFuoco.getIntValue() < 0) {
+        if (this.versioneFuoco$delegate.getIntValue() < 0) {
             switch (getZona()) {
                 case STAGIONI:
                     // OK on a season enters its episodes only if there are any; the result is
                     // NIENTE either way.
-                    if (episodi(this.stagione.getIntValue()) > 0) {
+                    if (episodi(this.stagione$delegate.getIntValue()) > 0) {
                         setZona(Zona.EPISODI);
                     }
                     return Esito.NIENTE;
                 case TRAMA:
                     return Esito.NIENTE;
                 case PILLOLE:
-                    Pillola pillola = (Pillola) CollectionsKt.getOrNull((List) this.pillole, this.pillola.getIntValue());
+                    Pillola pillola = (Pillola) CollectionsKt.getOrNull((List) this.pillole, this.pillola$delegate.getIntValue());
                     if (pillola == null) {
                         return Esito.NIENTE;
                     }
@@ -170,42 +170,94 @@ public final class SchedaModernoStato {
                 case EPISODI:
                     // An empty season gives NIENTE. Otherwise frecciaEpisodio picks download over
                     // play.
-                    return episodi(this.stagione.getIntValue()) == 0 ? Esito.NIENTE : ((Boolean) this.frecciaEpisodio.getValue()).booleanValue() ? Esito.SCARICA_EPISODIO : Esito.EPISODIO;
+                    return episodi(this.stagione$delegate.getIntValue()) == 0 ? Esito.NIENTE : ((Boolean) this.frecciaEpisodio$delegate.getValue()).booleanValue() ? Esito.SCARICA_EPISODIO : Esito.EPISODIO;
                 default:
                     throw new KotlinNothingValueException();
             }
         } else {
             // Any modal value other than QUALITA, NESSUNA included, yields VERSIONE_SCELTA here.
-            return this.modale.getValue() == Modale.QUALITA ? Esito.QUALITA_SCELTA : Esito.VERSIONE_SCELTA;
+            return this.modale$delegate.getValue() == Modale.QUALITA ? Esito.QUALITA_SCELTA : Esito.VERSIONE_SCELTA;
         }
     }
 
+    public final int getCorrelato() {
+        return this.correlato$delegate.getIntValue();
+    }
+
+    public final boolean getFrecciaEpisodio() {
+        return ((Boolean) this.frecciaEpisodio$delegate.getValue()).booleanValue();
+    }
+
+    public final int getPillola() {
+        return this.pillola$delegate.getIntValue();
+    }
+
+    public final int getVoceMenu() {
+        return this.voceMenu$delegate.getIntValue();
+    }
+
+    public final void setVoceMenu(int i) {
+        this.voceMenu$delegate.setIntValue(i);
+    }
+
+    public final int getStagione() {
+        return this.stagione$delegate.getIntValue();
+    }
+
+    public final void setStagione(int i) {
+        this.stagione$delegate.setIntValue(i);
+    }
+
+    public final int getEpisodio() {
+        return this.episodio$delegate.getIntValue();
+    }
+
+    public final int getTramaScorsa() {
+        return this.tramaScorsa$delegate.getIntValue();
+    }
+
+    public final void setTramaScorsa(int i) {
+        this.tramaScorsa$delegate.setIntValue(i);
+    }
+
+    public final Modale getModale() {
+        return (Modale) this.modale$delegate.getValue();
+    }
+
+    public final void setModale(Modale modale) {
+        this.modale$delegate.setValue(modale);
+    }
+
+    public final int getMosse() {
+        return this.mosse$delegate.getIntValue();
+    }
+
     public final void setCorrelato(int i) {
-        this.correlato.setIntValue(i);
+        this.correlato$delegate.setIntValue(i);
     }
 
     public final void setEpisodio(int i) {
-        this.episodio.setIntValue(i);
+        this.episodio$delegate.setIntValue(i);
     }
 
     public final void setFrecciaEpisodio(boolean z) {
-        this.frecciaEpisodio.setValue(Boolean.valueOf(z));
+        this.frecciaEpisodio$delegate.setValue(Boolean.valueOf(z));
     }
 
     public final void setMosse(int i) {
-        this.mosse.setIntValue(i);
+        this.mosse$delegate.setIntValue(i);
     }
 
     public final void setPillola(int i) {
-        this.pillola.setIntValue(i);
+        this.pillola$delegate.setIntValue(i);
     }
 
     public final void setVersioneFuoco(int i) {
-        this.versioneFuoco.setIntValue(i);
+        this.versioneFuoco$delegate.setIntValue(i);
     }
 
     public final void setZona(Zona zona) {
-        this.zona.setValue(zona);
+        this.zona$delegate.setValue(zona);
     }
 
     /**
@@ -220,13 +272,13 @@ public final class SchedaModernoStato {
             size = 0;
         }
         int coerceIn = RangesKt.coerceIn(indiceStagione, 0, size);
-        MutableIntState statoStagione = this.stagione;
+        MutableIntState statoStagione = this.stagione$delegate;
         statoStagione.setIntValue(coerceIn);
         setZona(Zona.EPISODI);
         int episodi = episodi(statoStagione.getIntValue()) - 1;
         setEpisodio(RangesKt.coerceIn(indiceEpisodio, 0, episodi >= 0 ? episodi : 0));
         // Bumped so a tap is seen as a move even if it lands on the same episode.
-        setMosse(this.mosse.getIntValue() + 1);
+        setMosse(this.mosse$delegate.getIntValue() + 1);
     }
 
     public enum Esito {

@@ -55,8 +55,8 @@ class VodEpisodiComparator(val tipo: Int) : Comparator<Any?> {
             if (secondo < 0) secondo = if (rigaB.id.startsWith("genere:")) ordine.indexOf("genere:*") else ordine.size
             compareValues(primo, secondo)
         }
-        21 -> compareValues(((b as Map.Entry<*, *>).value as Scaricati.Occupato).byte_,
-            ((a as Map.Entry<*, *>).value as Scaricati.Occupato).byte_)
+        21 -> compareValues(((b as Map.Entry<*, *>).value as Scaricati.Occupato).byte,
+            ((a as Map.Entry<*, *>).value as Scaricati.Occupato).byte)
         22 -> compareValues((b as Scaricato).creato, (a as Scaricato).creato)
         23 -> compareValues((a as Episodio).numero, (b as Episodio).numero)
         24 -> compareValues((a as Episodio).numero, (b as Episodio).numero)
