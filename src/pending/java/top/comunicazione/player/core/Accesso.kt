@@ -440,6 +440,9 @@ class Accesso(
         return conBarra(pl.playlistDns) in esclusi
     }
 
+    /** Il soccorso dei DNS della playlist selezionata (uno alla volta); vero se l'ha spostata. */
+    suspend fun soccorso(): Boolean = coroutineScope { AccessoSoccorso(this@Accesso).esegui(this) }
+
     /** Vero se la risposta porta un account autenticato e attivo. */
     private fun valido(dati: Map<String, Any?>): Boolean {
         val info = Xui.obj(dati["user_info"]) ?: return false

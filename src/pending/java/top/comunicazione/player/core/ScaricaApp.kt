@@ -449,9 +449,6 @@ class ScaricaApp(val app: Applicazione) {
         })
     }
 
-    companion object {
-        @JvmStatic
-        fun testoOccupato(o: Scaricati.Occupato): String =
-            "{spazio} · {n}".replace("{spazio}", DownloadUtils.testoSpazio(o.byte)).replace("{n}", o.numero.toString())
-    }
+    fun testoOccupato(o: Scaricati.Occupato): String =
+        "{spazio} · {n}".replace("{spazio}", DownloadUtils.testoSpazio(o.byte)).replace("{n}", o.numero.toString())
 }
