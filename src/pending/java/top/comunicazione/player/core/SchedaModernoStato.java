@@ -37,7 +37,7 @@ public final class SchedaModernoStato {
     public int voceSezione;
 
     // Il numero di episodi di ogni stagione.
-    public Object episodiPerStagione;
+    public List episodiPerStagione;
     public final MutableIntState voceMenu$delegate;
     public final MutableIntState stagione$delegate;
     public final MutableIntState episodio$delegate;
@@ -45,7 +45,7 @@ public final class SchedaModernoStato {
     public final MutableState zona$delegate;
 
     // Le pillole visibili della riga.
-    public Object pillole;
+    public List pillole;
 
     /**
      * -1 means no version has focus; ok() treats any negative value as "no modal open".
