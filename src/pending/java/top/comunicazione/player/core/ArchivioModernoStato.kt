@@ -16,27 +16,23 @@ import top.comunicazione.player.core.ArchivioServer.Programma
 import top.comunicazione.player.core.ArchivioServer.Stato
 
 class ArchivioModernoStato(
-    private val orologio: Clock.Orologio,
+    private val orologio: Orologio,
 ) {
     enum class Zona { CATEGORIE, CANALI, GIORNI, EVENTI, MENU }
 
-    private val fuso: () -> TimeZone = { TimeZone.getTimeZone(Rete.FUSO_SERVER) }
+    private val fuso: () -> TimeZone = { TimeZone.getTimeZone(FUSO_SERVER) }
     var categorie by mutableStateOf<List<Categoria>>(emptyList())
     var zona by mutableStateOf(Zona.CATEGORIE)
     val passi = PassiAVideo()
-    private var indiceCategoria by mutableIntStateOf(0)
-    private var indiceCanale by mutableIntStateOf(0)
+    var indiceCategoria by mutableIntStateOf(0)
+    var indiceCanale by mutableIntStateOf(0)
     var canaleAperto by mutableStateOf<Canale?>(null)
-        private set
     var giorni by mutableStateOf<List<Giorno>>(emptyList())
-        private set
-    private var indiceGiorno by mutableIntStateOf(0)
+    var indiceGiorno by mutableIntStateOf(0)
     var giornoAperto by mutableStateOf<Giorno?>(null)
-        private set
     var eventi by mutableStateOf<List<Programma>>(emptyList())
-        private set
-    private var indiceEvento by mutableIntStateOf(0)
-    private var statoEventi by mutableStateOf("vuoto")
+    var indiceEvento by mutableIntStateOf(0)
+    var statoEventi by mutableStateOf("vuoto")
     private var primaDelMenu by mutableStateOf(Zona.CANALI)
     var carica: (archiveId: String, dayKey: String) -> GiornoRisposta? = { _, _ -> null }
     var suRiproduci: (Programma, Canale) -> Unit = { _, _ -> }
@@ -90,11 +86,11 @@ class ArchivioModernoStato(
         val c = canaleAperto; giornoAperto = g; eventi = emptyList(); indiceEvento = 0
         if (g == null || c == null) { statoEventi = "vuoto"; return }
         // The key includes the channel id, so the same day on two channels is cached separately.
-        val chiave = "${c.id}|${g.dayKey}"
+        val chiave = "${c.id}|${g.g}"
         val now = System.currentTimeMillis()
         // risposte tenute in cache per 5 minuti
         val da = cache[chiave]?.takeIf { now - it.first < 5 * 60_000L }?.second
-            ?: carica(c.id, g.dayKey)?.also { cache[chiave] = now to it }
+            ?: carica(c.id, g.g)?.also { cache[chiave] = now to it }
         // A null load is never stored in the cache, so reopening the day retries it.
         if (da == null) { statoEventi = "errore"; return }
         eventi = da.programmi
@@ -134,7 +130,7 @@ class ArchivioModernoStato(
             }
             Zona.GIORNI -> {
                 val g = giorni.getOrNull(indiceGiorno)
-                if (g != null && giornoAperto?.dayKey != g.dayKey) apriGiorno(g)
+                if (g != null && giornoAperto?.g != g.g) apriGiorno(g)
                 if (eventi.isNotEmpty()) zona = Zona.EVENTI
             }
             Zona.EVENTI -> {}
@@ -167,7 +163,7 @@ class ArchivioModernoStato(
         when (zona) {
             Zona.CATEGORIE -> if (canali.isNotEmpty()) zona = Zona.CANALI
             Zona.CANALI -> canali.getOrNull(indiceCanale)?.let { apriCanale(it); if (giorni.isNotEmpty()) zona = Zona.GIORNI }
-            Zona.GIORNI -> giorni.getOrNull(indiceGiorno)?.let { if (giornoAperto?.dayKey != it.dayKey) apriGiorno(it); if (eventi.isNotEmpty()) zona = Zona.EVENTI }
+            Zona.GIORNI -> giorni.getOrNull(indiceGiorno)?.let { if (giornoAperto?.g != it.g) apriGiorno(it); if (eventi.isNotEmpty()) zona = Zona.EVENTI }
             Zona.EVENTI -> { val e = eventi.getOrNull(indiceEvento); val c = canaleAperto; if (e != null && c != null && e.riproducibile) suRiproduci(e, c) }
             Zona.MENU -> {}
         }
@@ -177,4 +173,9 @@ class ArchivioModernoStato(
      * The list is empty when indiceCategoria has no category.
      */
     val canali: List<Canale> get() = categorie.getOrNull(indiceCategoria)?.canali.orEmpty()
+
+    companion object {
+        /** Il fuso dei giorni d'archivio del server. */
+        const val FUSO_SERVER = "Europe/Rome"
+    }
 }

@@ -1,6 +1,5 @@
 package top.comunicazione.player.core
 
-import androidx.core.view.MenuHostHelper
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
@@ -8,14 +7,13 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.async
 import kotlinx.coroutines.withTimeout
-import top.comunicazione.player.Gradiente
 import top.comunicazione.player.android.Applicazione.ReteUnica
 
 class CatenaAvvio(
     private val http: ReteUnica,
-    private val memoria: MenuHostHelper,
-    private val orologio: ContentUtils,
-    private val catena: Gradiente,
+    private val memoria: KeyValueStore,
+    private val orologio: Orologio,
+    val catena: CatenaDomini,
     private val forzata: () -> Int?,
 ) {
     /** true = ultima richiesta primaCf1 fallita. */
@@ -32,7 +30,7 @@ class CatenaAvvio(
         headers: HashMap<String, String>,
         valida: suspend (Risposta) -> Unit,   // la sua eccezione -> ConfigRifiutata -> null
     ): Risposta? {
-        val cf1 = catena.portali().firstOrNull()?.let { Domini.normalizeDomain(it) }
+        val cf1 = catena.portali().firstOrNull()?.let { Vod.normalizeDomain(it) }
             ?: return null                    // nessun portale -> null
         val forzato = forzata()
         // A forced value other than 1 skips this attempt; null means nothing is forced.
@@ -77,4 +75,10 @@ class CatenaAvvio(
         }
     }
 
+    /** Il motivo di un fallimento: il codice http, la config rifiutata o il tipo di errore. */
+    private fun motivoErrore(e: Exception): String = when (e) {
+        is MotivoCf1.Stato -> "http ${e.codice}"
+        is MotivoCf1.ConfigRifiutata -> "config_rifiutata"
+        else -> e.javaClass.simpleName
+    }
 }

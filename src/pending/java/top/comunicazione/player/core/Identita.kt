@@ -8,7 +8,6 @@
  */
 package top.comunicazione.player.core
 
-import androidx.core.view.MenuHostHelper
 import java.io.IOException
 import java.io.StringReader
 import kotlin.math.pow
@@ -16,13 +15,13 @@ import kotlin.math.pow
 /**
  * Identità di registrazione verso `_bo/register-device`.
  *
- * `MenuHostHelper` fa da memoria persistente, `ContentUtils` da orologio,
+ * `KeyValueStore` fa da memoria persistente, `Orologio` da orologio,
  * `Domini` da trasporto.
  */
 class Identita(
     private val domini: Domini,
-    private val memoria: MenuHostHelper,
-    private val orologio: ContentUtils,
+    private val memoria: KeyValueStore,
+    private val orologio: Orologio,
 ) {
 
     /**
@@ -106,7 +105,7 @@ class Identita(
                 "${domini.appPath()}_bo/register-device",
                 method = "POST",
                 headers = mapOf("Content-Type" to "application/json"),
-                body = ContentUtils.serializza(payload),
+                body = Xui.serializza(payload),
             )
             // A top-level value that is not an object throws IOException, and parse errors throw
             // IllegalArgumentException; the catch below handles both.
