@@ -1,11 +1,11 @@
 package top.comunicazione.player.android
 
-import androidx.compose.runtime.ParcelableSnapshotMutableIntState
+import androidx.compose.runtime.MutableIntState
 
 import kotlinx.coroutines.delay
 
 // Incrementa il contatore ogni 30 secondi.
-suspend fun aggiornaTic(tic: ParcelableSnapshotMutableIntState) {
+suspend fun aggiornaTic(tic: MutableIntState) {
     while (true) {
         // The wait comes first, so the first tick lands after 30 seconds.
         delay(30_000L)

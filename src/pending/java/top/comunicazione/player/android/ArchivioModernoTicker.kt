@@ -1,12 +1,12 @@
 package top.comunicazione.player.android
 
-import androidx.compose.runtime.ParcelableSnapshotMutableIntState
+import androidx.compose.runtime.MutableIntState
 import kotlinx.coroutines.delay
 
 /**
  * Bumps tic every 30 s, first after a full wait; stops only when cancelled.
  */
-suspend fun archivioModernoTicker(tic: ParcelableSnapshotMutableIntState) {
+suspend fun archivioModernoTicker(tic: MutableIntState) {
     do {
         delay(30000)
         tic.intValue++

@@ -1,12 +1,11 @@
 package top.comunicazione.player.android
 
-import androidx.compose.runtime.ParcelableSnapshotMutableIntState
-import androidx.compose.ui.unit.`Density$_CC`
+import androidx.compose.runtime.MutableIntState
 import top.comunicazione.player.core.LiveStato
 
 class AzioneLive(
     private val stato: LiveStato,
-    private val versione: ParcelableSnapshotMutableIntState,
+    private val versione: MutableIntState,
     private val kind: Int
 ) : () -> Unit {
 
@@ -15,21 +14,19 @@ class AzioneLive(
         when (kind) {
             0 -> {
                 stato.indietro()
-                Ordine.`Xxx$ridisegna`(versione)
+                Ordine.Xxxridisegna(versione)
             }
 
             1 -> {
                 stato.indietro()
-                // Kind 1 passes versione and 1 to Density$_CC.m instead of calling a ridisegna
-                // helper.
-                `Density$_CC`.m(versione, 1)
+                paginaLiveRidisegna(versione)
             }
 
             else -> {
                 // suRichiesta runs before the switch to full screen.
                 stato.suRichiesta()
                 stato.vaiASchermoIntero()
-                UiKt.`PaginaLive$ridisegna`(versione)
+                paginaLiveRidisegna(versione)
             }
         }
     }

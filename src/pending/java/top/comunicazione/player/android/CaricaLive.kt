@@ -1,7 +1,7 @@
 package top.comunicazione.player.android
 
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.ParcelableSnapshotMutableIntState
+import androidx.compose.runtime.MutableIntState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -16,7 +16,7 @@ suspend fun caricaLive(
     elenco: GuidaElenco,
     catLive: MutableState<List<Categoria>?>,
     liveCaricata: MutableState<Boolean>,
-    versione: ParcelableSnapshotMutableIntState,
+    versione: MutableIntState,
 ) {
     // Null categories leave the state and liveCaricata unchanged.
     val cats = catLive.value ?: return
@@ -25,7 +25,7 @@ suspend fun caricaLive(
     liveCaricata.value = false
     val ammesse = cats.map { it.id }.toHashSet()
     // Only ids of the loaded categories are admitted. The check is a hash lookup.
-    live.ammessoCanale = { it in ammesse }
+    live.ammessoCanale = { it.categoryId in ammesse }
     withContext(Dispatchers.IO) {
         live.xxxLive = cats
         live.senzaCategorie = false
@@ -34,14 +34,14 @@ suspend fun caricaLive(
         live.adulte = live.fuoriDalCatalogo
         live.conTutti = false
         live.categorie = listOf(Categoria("xxx_live", "Live"))
-        live.apri("xxx_live", glob = false)
+        live.apri("xxx_live", spostaFuoco = false)
         live.indiceCategoria = 0
         live.zona = LiveStato.Zona.LISTA
         live.indiceLista = 0
     }
     // This runs after the IO block returns, back on the caller's dispatcher.
-    elenco.prepara("Live") { serieLive() }
-    elenco.entra(serie = null, mostraLocandine = false)
+    elenco.prepara("Live") { false }
+    elenco.entra(canale = null, tocca = false)
     liveCaricata.value = true
-    Ordine.xxxRidisegna(versione)
+    Ordine.Xxxridisegna(versione)
 }

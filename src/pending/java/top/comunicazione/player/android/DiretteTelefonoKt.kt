@@ -1,12 +1,19 @@
 package top.comunicazione.player.android
 
 import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -18,6 +25,8 @@ import androidx.compose.runtime.setValue
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.RectangleShape
 import androidx.compose.ui.platform.testTag
@@ -29,6 +38,7 @@ import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.launch
 
 import top.comunicazione.player.core.Canale
+import top.comunicazione.player.core.Guida
 import top.comunicazione.player.core.GuidaElenco
 import top.comunicazione.player.core.HomeStato.Voce
 import top.comunicazione.player.core.LiveStato
@@ -48,7 +58,7 @@ fun GuidaTelefono(
     avatar: String,
     nomeProfilo: String,
     tempo: Long,
-    suCanale: (Canale, Int) -> Unit,
+    suCanale: (Canale, GuidaElenco.Riga) -> Unit,
     suAnteprima: () -> Unit,
     vaiVoce: (Voce) -> Unit,
     ridisegna: () -> Unit,
@@ -66,7 +76,8 @@ fun GuidaTelefono(
     val listaCanali = ricordaLista(rigaAttiva = if (indiceFuoco < 0) 0 else indiceFuoco)
 
     // Id della categoria i cui canali si stanno caricando.
-    var caricando by remember { mutableStateOf<String?>(null) }
+    val caricandoStato = remember { mutableStateOf<String?>(null) }
+    var caricando by caricandoStato
     // Id della categoria su cui portare la lista.
     var saltaA by remember { mutableStateOf<String?>(null) }
 
@@ -85,9 +96,8 @@ fun GuidaTelefono(
         caricando = id
         app.azione("live", "guida entra $id")
         scope.launch {
-            elenco.carica(id)
             // Cleared only after the load returns, which unblocks the next request.
-            caricando = null
+            caricaGuidaTelefono(elenco, id, caricandoStato)
         }
     }
 
@@ -117,7 +127,7 @@ fun GuidaTelefono(
 
     ConCapsula(app, Voce.DIRETTE, avatar, nomeProfilo, { vaiVoce(it) }) {
         Column(
-            modifier = Modifier.fillMaxWidth().background(FONDO).testTag("pagina-dirette"),
+            modifier = Modifier.fillMaxSize().background(FONDO).testTag("pagina-dirette"),
         ) {
             if (inAnteprima != null) {
                 RiquadroSorgente(
@@ -136,20 +146,16 @@ fun GuidaTelefono(
                 peso = 500,
                 modifier = Modifier.padding(horizontal = 28.tv, vertical = 10.tv),
             )
-            RigaGuida(
-                righe = righe,
-                r = r,
-                stato = stato,
-                lista = listaCanali,
-                inAnteprima = inAnteprima,
-                caricando = caricando,
-                tempo = tempo,
-                suCanale = suCanale,
-                suCategoria = { id ->
-                    saltaA = id
-                    carica(id)
-                },
-            )
+            // Le categorie della guida: toccandone una la si carica e la lista ci salta.
+            LazyRow(Modifier.fillMaxWidth().testTag("guida-categorie")) {
+                items(elenco.categorie, key = { it.id }) { c ->
+                    T(c.nome, 17, if (c.id == categoria?.id) Colori.oro else GRIGIO, 600,
+                        Modifier.clickable { saltaA = c.id; carica(c.id) }.padding(horizontal = 14.tv, vertical = 8.tv).testTag("guida-categoria-${c.id}"))
+                }
+            }
+            BoxWithConstraints(Modifier.fillMaxWidth().weight(1f)) {
+                GuidaTelefonoBoxContent(LocalSpazioCapsula.current, righe, listaCanali, stato, app, inAnteprima, suCanale, tempo, caricandoStato)
+            }
         }
     }
 }
@@ -210,4 +216,40 @@ fun Tsp(testo: String, dimensione: Int, colore: Color, peso: Int = 400, modifier
         overflow = TextOverflow.Ellipsis,
         maxLines = maxRighe,
     )
+}
+
+/**
+ * L'anteprima del canale sopra la guida del telefono, col programma in onda: un tocco la ingrandisce
+ * o la riduce, la croce la chiude.
+ */
+@Composable
+fun RiquadroSorgente(
+    app: Applicazione,
+    r: Riproduttore,
+    canale: Canale,
+    inOnda: Guida.Canale?,
+    grande: Boolean,
+    suIngrandisci: () -> Unit,
+    suChiudi: () -> Unit,
+) {
+    Box(
+        Modifier.fillMaxWidth().height(if (grande) 405.tv else 230.tv).background(Color.Black)
+            .testTag("guida-anteprima")
+            .clickable(remember { MutableInteractionSource() }, null) { suIngrandisci() },
+    ) {
+        VistaVideo(r, Modifier.fillMaxSize())
+        if (r.stato.rotella) CircularProgressIndicator(Modifier.align(Alignment.Center), color = Colori.oro)
+        Box(Modifier.fillMaxSize().background(Brush.verticalGradient(0.6f to Color.Transparent, 1f to Color(0xCC000000))))
+        r.stato.messaggio?.let { T(it, 20, Color.White, 600, Modifier.align(Alignment.TopCenter).padding(16.tv).testTag("guida-messaggio"), 2) }
+        Row(Modifier.align(Alignment.BottomStart).padding(18.tv), verticalAlignment = Alignment.CenterVertically) {
+            Box(Modifier.clip(forma(6)).background(Color(0xFFE50914)).padding(horizontal = 10.tv, vertical = 3.tv)) {
+                T("In diretta", 16, Color.White, 700, maiuscolo = true)
+            }
+            T("  " + canale.aVideo + (inOnda?.ora?.titolo?.let { " · $it" } ?: ""), 20, Color.White, 700, righe = 1, overflow = TextOverflow.Ellipsis)
+        }
+        Box(
+            Modifier.align(Alignment.TopEnd).padding(12.tv).testTag("guida-anteprima-chiudi")
+                .clickable(remember { MutableInteractionSource() }, null) { app.azione("live", "chiudi anteprima"); suChiudi() }.padding(8.tv),
+        ) { Icona("\uf00d", 22, Color.White) }
+    }
 }

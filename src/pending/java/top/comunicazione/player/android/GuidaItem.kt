@@ -27,7 +27,7 @@ fun LazyItemScope.GuidaItem(
     app: Applicazione,
     adessoS: Long,
     formatoOra: String,
-    suCanale: (String, Canale) -> Unit,
+    suCanale: (Canale, GuidaElenco.Riga) -> Unit,
 ) {
     val riga = items[index]
     val canale = riga.canale
@@ -50,6 +50,6 @@ fun LazyItemScope.GuidaItem(
         focus,
         adessoS,
         formatoOra,
-        { suCanale(riga.categoria.id, canale) },
+        { suCanale(canale, riga) },
     )
 }

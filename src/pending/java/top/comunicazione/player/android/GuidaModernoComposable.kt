@@ -1,6 +1,6 @@
 package top.comunicazione.player.android
 
-import androidx.compose.runtime.ComposerImpl
+import androidx.compose.runtime.Composable
 
 import top.comunicazione.player.core.LiveStato
 
@@ -11,17 +11,17 @@ class GuidaModernoComposable(
     val riproduttore: Riproduttore,
     val fuoco: top.comunicazione.player.core.GuidaFuoco,
     val flag: Boolean,
-    val onScegli: (top.comunicazione.player.core.Guida.Riga, Int) -> Unit,
+    val onScegli: (top.comunicazione.player.core.Canale, top.comunicazione.player.core.GuidaElenco.Riga) -> Unit,
     val onTastoSu: () -> Unit,
-    val onGoVoce: (top.comunicazione.player.core.LivePagina) -> Unit,
+    val onGoVoce: (top.comunicazione.player.core.HomeStato.Voce) -> Unit,
     val comportamento: top.comunicazione.player.core.GuidaComportamento,
     val ridisegna: () -> Unit,
-) : Function2<ComposerImpl, Int, Unit> {
+) {
     /**
-     * Arguments go through in the order GuidaModerno declares them; changed is ignored and only
-     * the force bit is passed on.
+     * Arguments go through in the order GuidaModerno declares them.
      */
-    override fun invoke(composer: ComposerImpl, changed: Int) {
+    @Composable
+    operator fun invoke() {
         GuidaModerno(
             applicazione,
             stato,
@@ -33,9 +33,7 @@ class GuidaModernoComposable(
             onTastoSu,
             onGoVoce,
             comportamento,
-            ridisegna,
-            composer,
-            androidx.compose.runtime.Updater.updateChangedFlags(1)
+            ridisegna
         )
     }
 }

@@ -47,6 +47,7 @@ import top.comunicazione.player.core.Guida
 import top.comunicazione.player.core.GuidaComportamento
 import top.comunicazione.player.core.GuidaElenco
 import top.comunicazione.player.core.GuidaFuoco
+import top.comunicazione.player.core.HomeStato
 import top.comunicazione.player.core.LiveStato
 import top.comunicazione.player.core.Prestazioni
 import top.comunicazione.player.core.Xui
@@ -65,9 +66,9 @@ fun GuidaModerno(
     r: Riproduttore,
     fuoco: GuidaFuoco,
     eroico: Boolean,
-    suCanale: (Canale, Boolean) -> Unit,
+    suCanale: (Canale, GuidaElenco.Riga) -> Unit,
     suAnteprima: () -> Unit,
-    vaiVoce: (String) -> Unit,
+    vaiVoce: (HomeStato.Voce) -> Unit,
     comportamento: GuidaComportamento,
     ridisegna: () -> Unit,
 ) {
@@ -78,8 +79,7 @@ fun GuidaModerno(
     val ids = righe.mapNotNull { it.canale?.streamId }.distinct()
     // Si carica la guida dei canali presenti nell'elenco, poi si ridisegna.
     LaunchedEffect(ids) {
-        app.caricaGuida(ids)
-        ridisegna()
+        aggiornaGuidaPeriodica(app, ids, ridisegna)
     }
     var minuto by remember { mutableIntStateOf(0) }
     // Scatta a ogni cambio di minuto.
@@ -101,13 +101,14 @@ fun GuidaModerno(
         CompositionLocalProvider(
             LocalScala provides (LocalConfiguration.current.screenWidthDp / 720f),
         ) {
-            GuidaSuPlayer(
+            GuidaTelefono(
                 app,
                 stato,
                 elenco,
                 righe,
                 r,
-                profilo,
+                profilo.avatar,
+                profilo.nome,
                 adesso,
                 suCanale,
                 suAnteprima,
@@ -142,11 +143,11 @@ fun GuidaTv(
     righe: ArrayList<GuidaElenco.Riga>,
     riproduttore: Riproduttore,
     fuoco: GuidaFuoco,
-    avatar: String?,
+    avatar: String,
     nome: String,
     adesso: Long,
-    suCanale: (Canale, Boolean) -> Unit,
-    vaiVoce: (String) -> Unit,
+    suCanale: (Canale, GuidaElenco.Riga) -> Unit,
+    vaiVoce: (HomeStato.Voce) -> Unit,
     comportamento: GuidaComportamento,
     ridisegna: () -> Unit,
 ) {
@@ -178,7 +179,7 @@ fun GuidaTv(
             enter = entrata,
             exit = if (Prestazioni.piene) uscitaPiena else uscitaLeggera,
         ) {
-            PannelloGuida(
+            guidaTvContenuto(
                 riproduttore,
                 applicazione,
                 fuoco,
@@ -193,7 +194,7 @@ fun GuidaTv(
                 adesso,
                 formato,
                 suCanale,
-            )
+            )(this)
         }
     }
 }

@@ -1,6 +1,6 @@
 package top.comunicazione.player.android
 
-import androidx.compose.runtime.ComposerImpl
+import androidx.compose.runtime.Composable
 
 import java.util.ArrayList
 
@@ -14,17 +14,13 @@ class GuidaTelefonoComposable(
     val r: Riproduttore,
     val profilo: top.comunicazione.player.core.Profilo,
     val adessoS: Long,
-    val suCanale: (top.comunicazione.player.core.Guida.Riga, Int) -> Unit,
+    val suCanale: (top.comunicazione.player.core.Canale, top.comunicazione.player.core.GuidaElenco.Riga) -> Unit,
     val suAnteprima: () -> Unit,
-    val vaiVoce: (top.comunicazione.player.core.LivePagina) -> Unit,
+    val vaiVoce: (top.comunicazione.player.core.HomeStato.Voce) -> Unit,
     val ridisegna: () -> Unit,
-) : Function2<ComposerImpl, Int, Unit> {
-    override fun invoke(composer: ComposerImpl, changed: Int) {
-        // Skips only when changed & 3 is 2 and the composer allows skipping; otherwise it redraws
-        // with changed 0.
-        if (((changed and 3) == 2 && composer.skipping)) {
-            composer.skipToGroupEnd()
-        } else {
+) {
+    @Composable
+    operator fun invoke() {
             GuidaTelefono(
                 app,
                 stato,
@@ -37,10 +33,7 @@ class GuidaTelefonoComposable(
                 suCanale,
                 suAnteprima,
                 vaiVoce,
-                ridisegna,
-                composer,
-                0
+                ridisegna
             )
-        }
     }
 }

@@ -1,6 +1,6 @@
 package top.comunicazione.player.android
 
-import androidx.compose.runtime.ComposerImpl
+import androidx.compose.runtime.Composable
 
 import java.util.ArrayList
 
@@ -16,18 +16,13 @@ class GuidaTvComposable(
     val profiloAvatar: String,
     val profiloNome: String,
     val adesso: Long,
-    val onScegli: (top.comunicazione.player.core.Guida.Riga, Int) -> Unit,
-    val onGoVoce: (top.comunicazione.player.core.LivePagina) -> Unit,
+    val onScegli: (top.comunicazione.player.core.Canale, top.comunicazione.player.core.GuidaElenco.Riga) -> Unit,
+    val onGoVoce: (top.comunicazione.player.core.HomeStato.Voce) -> Unit,
     val comportamento: top.comunicazione.player.core.GuidaComportamento,
     val ridisegna: () -> Unit,
-    val cambiati: Int,
-    val cambiatiAltri: Int,
-) : Function2<ComposerImpl, Int, Unit> {
-    /**
-     * GuidaTv takes two changed words. The first is the captured mask with bit 0 forced on, the
-     * second is passed through as captured. The incoming changed is ignored.
-     */
-    override fun invoke(composer: ComposerImpl, changed: Int) {
+) {
+    @Composable
+    operator fun invoke() {
         GuidaTv(
             applicazione,
             stato,
@@ -41,12 +36,7 @@ class GuidaTvComposable(
             onScegli,
             onGoVoce,
             comportamento,
-            ridisegna,
-            composer,
-            androidx.compose.runtime.Updater
-                .updateChangedFlags(cambiati or 1),
-            androidx.compose.runtime.Updater
-                .updateChangedFlags(cambiatiAltri)
+            ridisegna
         )
     }
 }

@@ -16,6 +16,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -26,6 +27,7 @@ import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.testTag
 
+import top.comunicazione.player.core.Canale
 import top.comunicazione.player.core.GuidaComportamento
 import top.comunicazione.player.core.GuidaElenco
 import top.comunicazione.player.core.GuidaFuoco
@@ -37,7 +39,7 @@ import top.comunicazione.player.core.LiveStato
  * caricamento, messaggio in alto, colonna menu a sinistra, categorie e
  * lista verticale dei canali a destra.
  */
-internal fun guidaTvContenuto(r: Riproduttore, app: Applicazione, fuoco: GuidaFuoco, avatar: String, nomeProfilo: String, vaiVoce: (HomeStato.Voce) -> Unit, elenco: GuidaElenco, stato: LiveStato, ridisegna: () -> Unit, iFuoco: Int, righe: ArrayList<RigaGuida>, adessoS: Long, formatoOra: String, suCanale: (Canale, RigaGuida) -> Unit): @Composable AnimatedVisibilityScope.() -> Unit = {
+internal fun guidaTvContenuto(r: Riproduttore, app: Applicazione, fuoco: GuidaFuoco, avatar: String, nomeProfilo: String, vaiVoce: (HomeStato.Voce) -> Unit, elenco: GuidaElenco, stato: LiveStato, ridisegna: () -> Unit, iFuoco: Int, righe: ArrayList<GuidaElenco.Riga>, adessoS: Long, formatoOra: String, suCanale: (Canale, GuidaElenco.Riga) -> Unit): @Composable AnimatedVisibilityScope.() -> Unit = {
   Box(Modifier.fillMaxSize()) {
     // Each VELO pair becomes a gradient stop at that offset, black at that alpha. The veils come
     // first, so later children of the Box draw over them.
@@ -62,8 +64,8 @@ internal fun guidaTvContenuto(r: Riproduttore, app: Applicazione, fuoco: GuidaFu
                 val attiva = elenco.categorie.indexOfFirst { it.id == stato.categoriaAttiva }
                 // Runs again whenever the active index, the selected index or the inCategorie flag
                 // changes.
-                LaunchedEffect(attiva, elenco.indiceCategoria, elenco.inCategorie) { listaCat.guidaCategoriaEffect(elenco, attiva) }
-                LazyColumn(Modifier.width(260.tv).fillMaxHeight(), state = listaCat) { categorieGuida(elenco, stato, fuoco, ridisegna) }
+                LaunchedEffect(attiva, elenco.indiceCategoria, elenco.inCategorie) { scorriAlCategoria(elenco, attiva, listaCat) }
+                LazyColumn(Modifier.width(260.tv).fillMaxHeight(), state = listaCat) { itemsIndexed(elenco.categorie) { i, _ -> CategoriaRiga(elenco.categorie, stato, fuoco, elenco, AzioneSelezioneEpisodio(elenco, i, ridisegna)).invoke(this, i) } }
                 // La lista verticale dei canali.
                 Column(modifier = Modifier.weight(1f).fillMaxHeight().padding(start = 30.tv), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
                     // iFuoco can be negative when no row has focus, and the starting index is
@@ -71,7 +73,7 @@ internal fun guidaTvContenuto(r: Riproduttore, app: Applicazione, fuoco: GuidaFu
                     // effect keyed on iFuoco and righe.size.
                     val listaV = ricordaLista(iniziale = iFuoco.coerceAtLeast(0))
                     // La lista segue la riga a fuoco.
-                    LaunchedEffect(iFuoco, righe.size) { guidaScorrimentoEffect(iFuoco, listaV) }
+                    LaunchedEffect(iFuoco, righe.size) { scorriAllaVoce(listaV, iFuoco, righe.size) }
                     // An empty list shows "Nessun canale" only when the recorded error belongs to
                     // the active category; an error left from another category still reads as
                     // loading.
@@ -83,7 +85,7 @@ internal fun guidaTvContenuto(r: Riproduttore, app: Applicazione, fuoco: GuidaFu
                     LazyColumn(
                         modifier = Modifier.fillMaxSize().testTag("guida-lista"), state = listaV,
                         contentPadding = PaddingValues(bottom = 40.tv)
-                    ) { canaliGuida(righe, stato, fuoco, elenco, iFuoco, app, adessoS, formatoOra, suCanale) }
+                    ) { GuidaTvLazyColumn(righe, stato, fuoco, elenco, iFuoco, app, adessoS, formatoOra, suCanale)(this) }
                 }
             }
         }

@@ -1,10 +1,10 @@
 package top.comunicazione.player.android
 
-import androidx.compose.foundation.lazy.LazyListIntervalContent
-import androidx.compose.runtime.internal.ComposableLambdaImpl
+import androidx.compose.foundation.lazy.LazyListScope
 
 import java.util.ArrayList
 
+import top.comunicazione.player.core.Canale
 import top.comunicazione.player.core.LiveStato
 
 class GuidaTvLazyColumn(
@@ -16,17 +16,18 @@ class GuidaTvLazyColumn(
     val applicazione: Applicazione,
     val adesso: Long,
     val profiloAvatar: String,
-    val onScegli: (top.comunicazione.player.core.Guida.Riga, Int) -> Unit,
-) : Function1<LazyListIntervalContent, Unit> {
-    override fun invoke(scope: LazyListIntervalContent) {
+    val onScegli: (Canale, top.comunicazione.player.core.GuidaElenco.Riga) -> Unit,
+) : (LazyListScope) -> Unit {
+    override fun invoke(scope: LazyListScope) {
         // One item per row, keyed by chiaveRiga. Keys must be unique within righe or the lazy list
         // throws. Content type is always null.
         scope.items(
             righe.size,
             { indice: Int -> chiaveRiga(righe[indice]) },
-            { _: Int -> null },
-            ComposableLambdaImpl(
-                contenutoRiga(
+            { _: Int -> null }
+        ) { indice ->
+                GuidaItem(
+                    indice,
                     righe,
                     stato,
                     fuoco,
@@ -36,8 +37,11 @@ class GuidaTvLazyColumn(
                     adesso,
                     profiloAvatar,
                     onScegli
-                ), true, -1091073711
-            )
-        )
+                )
+        }
     }
 }
+
+/** Chiave di una riga della guida: la categoria e il canale, o la riga senza canale della categoria. */
+private fun chiaveRiga(riga: top.comunicazione.player.core.GuidaElenco.Riga): String =
+    riga.categoria.id + "/" + (riga.canale?.streamId ?: if (riga.vuota) "vuota" else "separatore")

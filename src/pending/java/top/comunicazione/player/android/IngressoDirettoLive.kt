@@ -4,7 +4,7 @@ import top.comunicazione.player.core.Canale
 import top.comunicazione.player.core.LiveStato
 
 // Ingresso diretto su un canale: passa dal controllo PIN del canale, poi registra l'azione.
-private suspend fun ingressoDirettoLive(stato: LiveStato, canale: Canale, app: Applicazione) {
+internal suspend fun ingressoDirettoLive(stato: LiveStato, canale: Canale, app: Applicazione) {
     try {
         stato.conPinCanale(canale) { stato.anteprima(canale, true) }
         // Logged only after the PIN check and the preview return without throwing; otherwise only

@@ -22,7 +22,7 @@ internal class LiveCanaliAggiornamento(
             // would throw ClassCastException.
             @Suppress("UNCHECKED_CAST")
             val raw = dati as List<Any?>? ?: return
-            val lista = raw.mapNotNull { it as? Record }.map { applicazione.canaleDa(it) }
+            val lista = raw.mapNotNull { it as? Map<String, Any?> }.map { applicazione.canaleDa(it) }
             // An empty result evicts the entry rather than caching an empty list.
             if (lista.isEmpty()) cache.remove(id) else cache[id] = lista
             val ordinato = stato.ordina(lista)

@@ -5,8 +5,8 @@ import top.comunicazione.player.core.Canale
 /** Carica i canali live della categoria [id] e trasforma i record in [Canale]. */
 internal class LiveCanaliCaricamento(private val applicazione: Applicazione, private val id: String) {
     /**
-     * Entries that are not Record are skipped, so the result may be shorter.
+     * Entries that are not maps are skipped, so the result may be shorter.
      */
     suspend operator fun invoke(): List<Canale> =
-        applicazione.catalogo.canali("live", id) .mapNotNull { rec -> rec as? Record } .map { rec -> applicazione.canaleDa(rec) }
+        applicazione.catalogo.canali("live", id) .mapNotNull { rec -> rec as? Map<String, Any?> } .map { rec -> applicazione.canaleDa(rec) }
 }

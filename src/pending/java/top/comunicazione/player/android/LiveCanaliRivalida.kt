@@ -10,6 +10,6 @@ internal class LiveCanaliRivalida(private val applicazione: Applicazione, privat
         // "tutti".
         val sezione = Catalogo.SEZIONI["live"] ?: return null
         val id = id ?: "tutti"
-        return catalogo.rivalidaChiave(catalogo.chiaveTitoli("live", id), CatalogoCanali(catalogo, sezione, id))
+        return catalogo.rivalidaChiave(catalogo.chiaveTitoli("live", id), { catalogo.chiama(sezione.titoli, id) })
     }
 }

@@ -1,6 +1,6 @@
 package top.comunicazione.player.android
 
-import androidx.compose.runtime.ParcelableSnapshotMutableIntState
+import androidx.compose.runtime.MutableIntState
 
 import top.comunicazione.player.core.ArchivioStato
 import top.comunicazione.player.core.ArchivioStatoLambda
@@ -14,7 +14,7 @@ import top.comunicazione.player.core.Registrazione
 internal class PaginaArchivioLambda(
     private val applicazione: Applicazione,
     private val stato: ArchivioStato,
-    private val versione: ParcelableSnapshotMutableIntState,
+    private val versione: MutableIntState,
     private val classId: Int
 ) : Function1<Any?, Unit> {
     override fun invoke(value: Any?): Unit {

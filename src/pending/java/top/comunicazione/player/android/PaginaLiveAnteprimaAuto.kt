@@ -39,5 +39,5 @@ internal suspend fun anteprimaAutomatica(
     // Reached only when focus stays on the list after the pause, with no menu, full screen, live
     // instance, repeat or pin.
     stato.anteprima(canaleAFuoco, false)
-    ridisegna(versione)
+    paginaLiveRidisegna(versione)
 }

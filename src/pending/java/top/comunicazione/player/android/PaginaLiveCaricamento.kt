@@ -42,16 +42,16 @@ internal suspend fun caricamentoLive(
             )
         }
         // Precarica il live in parallelo, su IO.
-        scope.launch(Dispatchers.IO) { Rete.preCaricaLiveTutto(app) }
-        app.ricordaCategorie("live", cats)
+        scope.launch(Dispatchers.IO) { runCatching { LiveCanaliTutti(app)() } }
+        app.ricordaCategorie("live", app.archivio.selezionata()?.playlistName, cats)
         val f   = app.filtro()
         val titoli = f.titoli("live", cats)
         stato.conTutti = !f.profilo.bambino
-        stato.ammessoCanale = { it.rifiutatoPer(titoli) == null }
+        stato.ammessoCanale = { titoli(it.categoryId.orEmpty()) }
         // classifica live: top 10 del giorno.
-        stato.classifica = { Classifica.live(app) }
+        stato.classifica = { app.vetrine.classifiche?.live?.voci.orEmpty() }
         stato.nomeTop = "Top 10 di oggi"
-        stato.imposta(f.categorie("live", cats))
+        stato.imposta(ArrayList(f.categorie("live", cats)))
         // Guida moderna: scheda "Di tendenza" in testa; caricaCanali avvolto perché
         // la scheda preceda i canali.
         if (guidaModerno) {
@@ -59,9 +59,9 @@ internal suspend fun caricamentoLive(
             // rather than itself.
             val caricaCategorieOriginale = stato.caricaCanali
             stato.caricaCanali = { categoria ->
-                elenco.conIntestazione(caricaCategorieOriginale(categoria))
+                if (categoria == "tendenza") elenco.tendenza else caricaCategorieOriginale(categoria)
             }
-            elenco.prepara("Di tendenza") { stato.classifica?.invoke() ?: emptyList() }
+            elenco.prepara("Di tendenza") { CondizioneLive(stato, 2)() as Boolean }
         }
         // Ripristino "ultimo guardato": preso (e consumato) solo se riguarda la live
         // e non si entra per canale.
@@ -74,13 +74,13 @@ internal suspend fun caricamentoLive(
             canaleDiNascita[0] = null
             // The slot is cleared before this call, so a later load will not apply the same
             // channel again.
-            withContext(Dispatchers.Main.immediate) { aggiornaCanale(stato, canale, app) }
+            withContext(Dispatchers.Main.immediate) { ingressoDirettoLive(stato, canale, app) }
         }
         // Ripristino sul thread principale; true se riuscito.
         if (ritorno != null && !guidaModerno) {
             // With the modern guide this is skipped, yet the return was already consumed above.
             val riuscito = withContext(Dispatchers.Main.immediate) {
-                aggiornaPerRitorno(stato, ritorno)
+                ritorno.ritornoLive(stato)
             }
             if (riuscito) {
                 // The visible category and list follow stato only when the restore succeeded.
@@ -97,7 +97,7 @@ internal suspend fun caricamentoLive(
             }
         }
         if (guidaModerno && !stato.schermoIntero) {
-            withContext(Dispatchers.Main.immediate) { aggiornaGuida(elenco, stato, app) }
+            withContext(Dispatchers.Main.immediate) { sottofondoLive(elenco, stato, app) }
         }
     } catch (_: Exception) {
         // Senza categorie la schermata lo segnala (senzaCategorie).
@@ -107,5 +107,5 @@ internal suspend fun caricamentoLive(
         suAvviso("Nessun canale")
     }
     caricando.value = false
-    ridisegna(versione)
+    paginaLiveRidisegna(versione)
 }

@@ -12,6 +12,6 @@ internal suspend fun caricaGuidaDi(
     versione: MutableIntState,
 ) {
     // A redraw is requested only after the guide value has been set.
-    guida.value = guidaDi(app, c)
-    ridisegna(versione)
+    guida.value = app.tabelleArchivio.di(c.streamId)
+    paginaLiveRidisegna(versione)
 }

@@ -5,13 +5,13 @@
 package top.comunicazione.player.android
 
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.ParcelableSnapshotMutableIntState
+import androidx.compose.runtime.MutableIntState
 
 class PaginaLiveKtExternalSyntheticLambda14(
     @JvmField val applicazione: Applicazione,
     @JvmField val stato: MutableState<*>,
-    @JvmField val contatore: ParcelableSnapshotMutableIntState,
-    @JvmField val secondoContatore: ParcelableSnapshotMutableIntState,
+    @JvmField val contatore: MutableIntState,
+    @JvmField val secondoContatore: MutableIntState,
     // selects which of the merged actions runs
     @JvmField val variante: Int
 ) : Function0<Unit> {

@@ -6,15 +6,14 @@
  */
 package top.comunicazione.player.android
 
-import androidx.compose.runtime.ParcelableSnapshotMutableIntState
-import androidx.compose.ui.unit.`Density$_CC`
+import androidx.compose.runtime.MutableIntState
 
 import top.comunicazione.player.core.LiveStato
 
 class PaginaLiveKtExternalSyntheticLambda22(
     @JvmField val applicazione: Applicazione,
     @JvmField val stato: LiveStato,
-    @JvmField val ridisegna: ParcelableSnapshotMutableIntState,
+    @JvmField val ridisegna: MutableIntState,
     // selects which of the merged actions runs
     @JvmField val variante: Int
 ) : Function0<Unit> {
@@ -22,7 +21,7 @@ class PaginaLiveKtExternalSyntheticLambda22(
     /**
      * Takes the same values in a different order and always selects variante 0, the heart action.
      */
-    constructor(stato: LiveStato, applicazione: Applicazione, ridisegna: ParcelableSnapshotMutableIntState) :
+    constructor(stato: LiveStato, applicazione: Applicazione, ridisegna: MutableIntState) :
         this(applicazione, stato, ridisegna, 0)
 
     override fun invoke() {
@@ -35,7 +34,7 @@ class PaginaLiveKtExternalSyntheticLambda22(
                     applicazione.azione("live", "osd cuore " + inAnteprima.streamId)
                     stato.toccaCuore(inAnteprima)
                 }
-                `Density$_CC`.m(ridisegna, 1)
+                paginaLiveRidisegna(ridisegna)
             }
             1 -> {
                 applicazione.azione("live", "riprova " + stato.categoriaAttiva)
@@ -53,7 +52,7 @@ class PaginaLiveKtExternalSyntheticLambda22(
                 // The request callback runs before vaiASchermoIntero, so its effects come first.
                 stato.suRichiesta.invoke()
                 stato.vaiASchermoIntero()
-                Ordine.xxxRidisegna(ridisegna)
+                Ordine.Xxxridisegna(ridisegna)
             }
         }
     }

@@ -6,12 +6,12 @@
 package top.comunicazione.player.android
 
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.ParcelableSnapshotMutableIntState
+import androidx.compose.runtime.MutableIntState
 
 class PaginaLiveKtExternalSyntheticLambda27(
     @JvmField val onConferma: () -> Unit,
     @JvmField val dialogo: MutableState<Any?>,
-    @JvmField val ridisegna: ParcelableSnapshotMutableIntState,
+    @JvmField val ridisegna: MutableIntState,
     // selects which of the merged actions runs
     @JvmField val variante: Int
 ) : Function1<Boolean, Unit> {
@@ -32,7 +32,7 @@ class PaginaLiveKtExternalSyntheticLambda27(
                 if (ok) {
                     onConferma.invoke()
                 }
-                Ordine.paginaArchivioRidisegna(ridisegna)
+                Ordine.`PaginaArchivio$ridisegna`(ridisegna)
             }
         }
     }

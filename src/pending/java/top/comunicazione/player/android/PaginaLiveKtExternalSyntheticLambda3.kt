@@ -13,7 +13,7 @@ import android.view.KeyEvent
 
 import androidx.compose.runtime.Latch
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.ParcelableSnapshotMutableIntState
+import androidx.compose.runtime.MutableIntState
 import androidx.compose.ui.window.`AndroidPopup_androidKt$Popup$2$1$invoke$$inlined$onDispose$1`
 
 import kotlinx.coroutines.CoroutineScope
@@ -138,7 +138,7 @@ class PaginaLiveKtExternalSyntheticLambda3 : Function1<Any?, Any> {
         applicazione: Applicazione,
         bloccato: Boolean,
         scope: CoroutineScope,
-        ridisegna: ParcelableSnapshotMutableIntState,
+        ridisegna: MutableIntState,
         primoStato: MutableState<*>,
         secondoStato: MutableState<*>
     ) {
@@ -184,7 +184,7 @@ class PaginaLiveKtExternalSyntheticLambda3 : Function1<Any?, Any> {
                 val stato = principale as LiveStato
                 val riproduttore = secondario as Riproduttore
                 val scope = extra as CoroutineScope
-                val ridisegna = terzoStato as ParcelableSnapshotMutableIntState
+                val ridisegna = terzoStato as MutableIntState
                 val suAnteprima = XxxLiveKtExternalSyntheticLambda6(
                     applicazione, stato, riproduttore, bloccato, scope, ridisegna, primoStato
                 )

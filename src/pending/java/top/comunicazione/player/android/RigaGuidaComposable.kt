@@ -1,6 +1,6 @@
 package top.comunicazione.player.android
 
-import androidx.compose.runtime.ComposerImpl
+import androidx.compose.runtime.Composable
 
 class RigaGuidaComposable(
     val canale: top.comunicazione.player.core.Canale,
@@ -9,21 +9,19 @@ class RigaGuidaComposable(
     val orario: Long,
     val testo: String,
     val onClick: () -> Unit,
-) : Function2<ComposerImpl, Int, Unit> {
+) {
     /**
-     * Changed is ignored; passing updateChangedFlags(1) sends only the force bit, so the row
-     * always recomposes with the captured values.
+     * The row is drawn with the captured values.
      */
-    override fun invoke(composer: ComposerImpl, changed: Int) {
+    @Composable
+    operator fun invoke() {
         RigaGuida(
             canale,
             guidaCanale,
             flag,
             orario,
             testo,
-            onClick,
-            composer,
-            androidx.compose.runtime.Updater.updateChangedFlags(1)
+            onClick
         )
     }
 }

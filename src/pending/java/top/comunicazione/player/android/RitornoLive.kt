@@ -11,7 +11,7 @@ import top.comunicazione.player.core.RitornoLista
  * - indici non trovati: aggancio alla riga 0
  * - categoria assente, non più in elenco o protetta da PIN: nessun ritorno
  */
-private fun RitornoLista.Ritorno.ritornoLive(stato: LiveStato): Boolean {
+internal fun RitornoLista.Ritorno.ritornoLive(stato: LiveStato): Boolean {
     val titolo = titoloId?.takeIf { titolo -> titolo != "-" }
     val cat = categoria
         ?.takeIf { id -> stato.categorie.any { cat -> cat.id == id } }

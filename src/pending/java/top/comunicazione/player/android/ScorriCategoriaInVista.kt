@@ -2,7 +2,7 @@ package top.comunicazione.player.android
 
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.ParcelableSnapshotMutableIntState
+import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.snapshotFlow
 import kotlinx.coroutines.flow.first
 
@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.first
 // abbia contenuto e poi scorre SOLO se la voce non è già tutta visibile.
 internal suspend fun scorriCategoriaInVista(
     lsCategorie: LazyListState,
-    categoriaInVista: ParcelableSnapshotMutableIntState,
+    categoriaInVista: MutableIntState,
     caricando: MutableState<Boolean>
 ) {
     val ind = categoriaInVista.intValue

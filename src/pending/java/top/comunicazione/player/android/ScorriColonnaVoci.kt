@@ -17,3 +17,8 @@ internal suspend fun scorriColonnaVoci(
         scorriAlFuoco(ls, indice, anim)
     }
 }
+
+/** Porta la lista sulla voce [indice]: durante una raffica di tasti salta, altrimenti scorre animata. */
+suspend fun scorriAlFuoco(ls: LazyListState, indice: Int, raffica: Boolean) {
+    if (raffica) ls.scrollToItem(indice) else ls.animateScrollToItem(indice)
+}

@@ -4,7 +4,7 @@ import top.comunicazione.player.core.GuidaElenco
 import top.comunicazione.player.core.LiveStato
 
 // Rientra nell'elenco della guida dall'ultimo canale visto e registra l'azione.
-private suspend fun sottofondoLive(elenco: GuidaElenco, stato: LiveStato, app: Applicazione) {
+internal suspend fun sottofondoLive(elenco: GuidaElenco, stato: LiveStato, app: Applicazione) {
     try {
         // entra gets false whenever archivio.playerEsterno() is true.
         val rispetta = !app.archivio.playerEsterno()

@@ -1,7 +1,6 @@
 package top.comunicazione.player.android
 
-import androidx.compose.runtime.ParcelableSnapshotMutableIntState
-import androidx.compose.ui.unit.`Density$_CC`
+import androidx.compose.runtime.MutableIntState
 import top.comunicazione.player.core.Canale
 import top.comunicazione.player.core.LiveStato
 import top.comunicazione.player.core.LiveStato.Zona
@@ -10,7 +9,7 @@ import top.comunicazione.player.core.LiveStato.Zona
  * Callback della schermata Live e Xxx, scelti da `kind`. `invoke(u)` riceve il
  * canale, l'indice della categoria o il verso.
  */
-class TocoLive(private val applicazione: Applicazione, private val stato: LiveStato, private val versione: ParcelableSnapshotMutableIntState, private val kind: Int) : (Any?) -> Unit {
+class TocoLive(private val applicazione: Applicazione, private val stato: LiveStato, private val versione: MutableIntState, private val kind: Int) : (Any?) -> Unit {
 
     /**
      * `kind`: 0 e 7 = tap canale (Xxx), 1 = OSD canale (Live), 2 = ordine, 3 = tap categoria,
@@ -23,7 +22,7 @@ class TocoLive(private val applicazione: Applicazione, private val stato: LiveSt
                 val canale = u as Canale
                 applicazione.azione("xxx", "tap canale ${canale.streamId}")
                 stato.tocca(canale, false)
-                Ordine.`Xxx$ridisegna`(versione)
+                Ordine.Xxxridisegna(versione)
             }
 
             1 -> {
@@ -31,14 +30,14 @@ class TocoLive(private val applicazione: Applicazione, private val stato: LiveSt
                 applicazione.azione("live", "osd canale ${if (verso > 0) "successivo" else "precedente"}")
                 // Any positive verso zaps forward; zero or a negative value zaps back.
                 if (verso > 0) stato.zap(+1) else stato.zap(-1)
-                `Density$_CC`.m(versione, 1)
+                paginaLiveRidisegna(versione)
             }
 
             2 -> {
                 val direzione = u as Int
                 applicazione.azione("live", "ordine $direzione")
                 stato.riordina(direzione)
-                UiKt.`PaginaLive$ridisegna`(versione)
+                paginaLiveRidisegna(versione)
             }
 
             3 -> {
@@ -59,14 +58,14 @@ class TocoLive(private val applicazione: Applicazione, private val stato: LiveSt
                         stato.okVivo = false; stato.suPin { stato.apri(id, true) }
                     }
                 }
-                UiKt.`PaginaLive$ridisegna`(versione)
+                paginaLiveRidisegna(versione)
             }
 
             4 -> {
                 val canale = u as Canale
                 applicazione.azione("live", "tap canale ${canale.streamId}")
                 stato.tocca(canale, false)
-                UiKt.`PaginaLive$ridisegna`(versione)
+                paginaLiveRidisegna(versione)
             }
 
             5 -> {
@@ -91,21 +90,21 @@ class TocoLive(private val applicazione: Applicazione, private val stato: LiveSt
                             pos.coerceAtMost((stato.lista.size - 1).coerceAtLeast(0))
                     }
                 }
-                UiKt.`PaginaLive$ridisegna`(versione)
+                paginaLiveRidisegna(versione)
             }
 
             6 -> {
                 val canale = u as Canale
                 applicazione.azione("live", "tap cuore ${canale.streamId}")
                 stato.toccaCuore(canale)
-                UiKt.`PaginaLive$ridisegna`(versione)
+                paginaLiveRidisegna(versione)
             }
 
             7 -> {
                 val canale = u as Canale
                 applicazione.azione("xxx", "tap canale ${canale.streamId}")
                 stato.tocca(canale, false)
-                Ordine.`Xxx$ridisegna`(versione)
+                Ordine.Xxxridisegna(versione)
             }
 
             else -> {
@@ -113,7 +112,7 @@ class TocoLive(private val applicazione: Applicazione, private val stato: LiveSt
                 val verso = u as Int
                 applicazione.azione("xxx", "osd canale ${if (verso > 0) "successivo" else "precedente"}")
                 if (verso > 0) stato.zap(+1) else stato.zap(-1)
-                Ordine.`Xxx$ridisegna`(versione)
+                Ordine.Xxxridisegna(versione)
             }
         }
     }
