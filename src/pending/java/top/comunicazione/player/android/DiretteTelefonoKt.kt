@@ -160,6 +160,42 @@ fun GuidaTelefono(
     }
 }
 
+/**
+ * L'anteprima del canale sopra la guida del telefono, col programma in onda: un tocco la ingrandisce
+ * o la riduce, la croce la chiude.
+ */
+@Composable
+fun RiquadroSorgente(
+    app: Applicazione,
+    r: Riproduttore,
+    canale: Canale,
+    inOnda: Guida.Canale?,
+    grande: Boolean,
+    suIngrandisci: () -> Unit,
+    suChiudi: () -> Unit,
+) {
+    Box(
+        Modifier.fillMaxWidth().height(if (grande) 405.tv else 230.tv).background(Color.Black)
+            .testTag("guida-anteprima")
+            .clickable(remember { MutableInteractionSource() }, null) { suIngrandisci() },
+    ) {
+        VistaVideo(r, Modifier.fillMaxSize())
+        if (r.stato.rotella) CircularProgressIndicator(Modifier.align(Alignment.Center), color = Colori.oro)
+        Box(Modifier.fillMaxSize().background(Brush.verticalGradient(0.6f to Color.Transparent, 1f to Color(0xCC000000))))
+        r.stato.messaggio?.let { T(it, 20, Color.White, 600, Modifier.align(Alignment.TopCenter).padding(16.tv).testTag("guida-messaggio"), 2) }
+        Row(Modifier.align(Alignment.BottomStart).padding(18.tv), verticalAlignment = Alignment.CenterVertically) {
+            Box(Modifier.clip(forma(6)).background(Color(0xFFE50914)).padding(horizontal = 10.tv, vertical = 3.tv)) {
+                T("In diretta", 16, Color.White, 700, maiuscolo = true)
+            }
+            T("  " + canale.aVideo + (inOnda?.ora?.titolo?.let { " · $it" } ?: ""), 20, Color.White, 700, righe = 1, overflow = TextOverflow.Ellipsis)
+        }
+        Box(
+            Modifier.align(Alignment.TopEnd).padding(12.tv).testTag("guida-anteprima-chiudi")
+                .clickable(remember { MutableInteractionSource() }, null) { app.azione("live", "chiudi anteprima"); suChiudi() }.padding(8.tv),
+        ) { Icona("\uf00d", 22, Color.White) }
+    }
+}
+
 @Composable
 fun SeparatoreTelefono(riga: GuidaElenco.Riga, stato: LiveStato) {
     val categoria = riga.categoria
@@ -216,40 +252,4 @@ fun Tsp(testo: String, dimensione: Int, colore: Color, peso: Int = 400, modifier
         overflow = TextOverflow.Ellipsis,
         maxLines = maxRighe,
     )
-}
-
-/**
- * L'anteprima del canale sopra la guida del telefono, col programma in onda: un tocco la ingrandisce
- * o la riduce, la croce la chiude.
- */
-@Composable
-fun RiquadroSorgente(
-    app: Applicazione,
-    r: Riproduttore,
-    canale: Canale,
-    inOnda: Guida.Canale?,
-    grande: Boolean,
-    suIngrandisci: () -> Unit,
-    suChiudi: () -> Unit,
-) {
-    Box(
-        Modifier.fillMaxWidth().height(if (grande) 405.tv else 230.tv).background(Color.Black)
-            .testTag("guida-anteprima")
-            .clickable(remember { MutableInteractionSource() }, null) { suIngrandisci() },
-    ) {
-        VistaVideo(r, Modifier.fillMaxSize())
-        if (r.stato.rotella) CircularProgressIndicator(Modifier.align(Alignment.Center), color = Colori.oro)
-        Box(Modifier.fillMaxSize().background(Brush.verticalGradient(0.6f to Color.Transparent, 1f to Color(0xCC000000))))
-        r.stato.messaggio?.let { T(it, 20, Color.White, 600, Modifier.align(Alignment.TopCenter).padding(16.tv).testTag("guida-messaggio"), 2) }
-        Row(Modifier.align(Alignment.BottomStart).padding(18.tv), verticalAlignment = Alignment.CenterVertically) {
-            Box(Modifier.clip(forma(6)).background(Color(0xFFE50914)).padding(horizontal = 10.tv, vertical = 3.tv)) {
-                T("In diretta", 16, Color.White, 700, maiuscolo = true)
-            }
-            T("  " + canale.aVideo + (inOnda?.ora?.titolo?.let { " · $it" } ?: ""), 20, Color.White, 700, righe = 1, overflow = TextOverflow.Ellipsis)
-        }
-        Box(
-            Modifier.align(Alignment.TopEnd).padding(12.tv).testTag("guida-anteprima-chiudi")
-                .clickable(remember { MutableInteractionSource() }, null) { app.azione("live", "chiudi anteprima"); suChiudi() }.padding(8.tv),
-        ) { Icona("\uf00d", 22, Color.White) }
-    }
 }
