@@ -64,7 +64,7 @@ internal class CategoriaVoce(
         val categoriaPadding = Tema.osd.categoriaPadding
         // categoriaPadding holds [vertical, horizontal]. In touch mode the vertical padding is 0
         // because the row height is fixed by rigaDp.
-        val padding = Modifier.padding(horizontal = getTv(categoriaPadding[1]), vertical = if (touch) 0.dp else getTv(categoriaPadding[0]))
+        val padding = Modifier.padding(horizontal = categoriaPadding[1].tv, vertical = if (touch) 0.dp else categoriaPadding[0].tv)
         Row(larghezza.then(h).then(s).then(f).then(q).then(sfondo).then(padding), Arrangement.SpaceBetween, Alignment.CenterVertically) {
             if (touch) {
                 val nome = c.nome

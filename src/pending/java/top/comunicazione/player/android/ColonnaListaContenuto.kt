@@ -28,12 +28,20 @@ import com.lelegiptv.leleg_iptv.R
 import top.comunicazione.player.Tema
 import top.comunicazione.player.core.Canale
 import top.comunicazione.player.core.ColonneStato
+import androidx.compose.foundation.layout.BoxWithConstraints
+import androidx.compose.foundation.layout.BoxWithConstraintsScope
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.ui.unit.dp
 
 /**
  * Contenuto della LazyColumn di [ColonnaLista]: una riga per canale, con
  * numero, logo, nome, etichetta e, col tocco, il cuore dei preferiti.
  */
-internal class ColonnaListaContenuto(
+internal class ColonnaListaLambda(
     private val list: List<Canale>,
     private val touch: Boolean,
     private val stato: ColonneStato,
@@ -91,7 +99,7 @@ internal class ColonnaListaContenuto(
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 // Numbers shown are 1-based: the first row reads 1.
-                if (numeri) NumeroTop(i + 1, if (touch) rigaDp * 0.8f else 58.tv)
+                if (numeri) NumeroTop(i + 1, if (touch) rigaDp.value * 0.8f else 58f, Modifier)
                 Box(
                     modifier = Modifier.size(if (touch) rigaDp * 0.7f else 50.tv),
                     contentAlignment = Alignment.Center,
@@ -158,5 +166,71 @@ internal class ColonnaListaContenuto(
                 }
             }
         }
+    }
+}
+
+// Corpo del BoxWithConstraintsScope (zona lista): «LazyColumn» dei canali a tutta dimensione.
+// Col touch il margine vale un ottavo dell'altezza disponibile, altrimenti zero.
+internal class ColonnaListaContenuto(
+    private val touch: Boolean,
+    private val ls: LazyListState,
+    private val lista: List<Canale>,
+    private val stato: ColonneStato,
+    private val fuocoSospeso: Boolean,
+    private val suLungo: (Canale) -> Unit,
+    private val suTap: (Canale) -> Unit,
+    private val numeri: Boolean,
+    private val suCuore: ((Canale) -> Unit)?,
+    private val preferiti: Set<String>?
+) {
+    // La logica delle righe è in «ColonnaListaLambda» (content).
+    @Composable
+    operator fun BoxWithConstraintsScope.invoke() {
+        val altezzaPagina = maxHeight
+        // With touch on, a box 800dp high gives 100dp of padding, so any change in maxHeight
+        // changes the padding and rebuilds the rows.
+        val padding = if (touch) altezzaPagina / 8 else 0.dp
+        // Il contenuto viene ricreato solo quando cambia uno dei valori che cattura.
+        val righe = remember(
+            lista, touch, stato, fuocoSospeso, suLungo, suTap,
+            padding, numeri, suCuore, preferiti
+        ) {
+            // Every value passed here must also be a remember key, otherwise the rows keep
+            // capturing a stale value.
+            ColonnaListaLambda(
+                lista, touch, stato, fuocoSospeso, suLungo, suTap,
+                padding, numeri, suCuore, preferiti
+            )
+        }
+        // Scroll position lives in ls, which comes from outside, so rebuilding the rows does not
+        // reset it.
+        LazyColumn(
+            state = ls,
+            modifier = Modifier.fillMaxSize(),
+            content = righe
+        )
+    }
+}
+
+/**
+ * La colonna dei canali delle pagine a colonne (Live e Archivio): tocco, pressione lunga e, col
+ * tocco, il cuore; sul telecomando la lista segue il fuoco.
+ */
+@Composable
+fun ColonnaLista(
+    stato: ColonneStato,
+    modifier: Modifier,
+    ls: LazyListState,
+    numeri: Boolean,
+    suTap: (Canale) -> Unit,
+    suLungo: (Canale) -> Unit,
+    fuocoSospeso: Boolean,
+    suCuore: ((Canale) -> Unit)? = null,
+    preferiti: Set<String>? = null,
+) {
+    val touch = LocalTouch.current
+    LaunchedEffect(stato.indiceLista, stato.fuocoSuLista, stato.lista) { scorriSeFuoco(touch, stato, ls) }
+    BoxWithConstraints(modifier) {
+        with(ColonnaListaContenuto(touch, ls, stato.lista, stato, fuocoSospeso, suLungo, suTap, numeri, suCuore, preferiti)) { invoke() }
     }
 }

@@ -18,7 +18,7 @@ internal class DirettaSuspend(
                 val domini = applicazione.domini
                 // The did is URI-encoded because it is sent as a query parameter.
                 val indirizzo = applicazione.domini.appPath() + "_bo/epg/diretta?did=" + Xui.encodeURIComponent(did)
-                return domini.fetch(indirizzo, "GET", applicazione.segretoHeader(), codiciAttesi = setOf(400, 403))
+                return domini.fetch(indirizzo, "GET", applicazione.segretoHeader(), oltre200 = setOf(400, 403))
             }
             else -> {
                 // This branch serves every classId other than 0.

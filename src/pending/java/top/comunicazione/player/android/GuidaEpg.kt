@@ -16,5 +16,5 @@ suspend fun Applicazione.guidaEpg(stagioni: List<String>): Any? {
             stagioni.joinToString(",") {
                 Xui.encodeURIComponent(it)
             }
-    return domini.fetch(url, "GET", segretoHeader(), ammessiSenzaEccezione = setOf(400, 403))
+    return domini.fetch(url, "GET", segretoHeader(), oltre200 = setOf(400, 403))
 }

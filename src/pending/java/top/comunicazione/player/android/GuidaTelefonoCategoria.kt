@@ -63,7 +63,7 @@ internal fun GuidaTelefonoCategoria(
                     )
                 }
             })
-            .padding(horizontal = getTv(28)),
+            .padding(horizontal = 28.tv),
         horizontalArrangement = Arrangement.Start,
         verticalAlignment = Alignment.CenterVertically
     ) {

@@ -34,9 +34,9 @@ internal class ListaCategorie(
     @Composable
     operator fun invoke(boxWithConstraints: BoxWithConstraintsScope) {
         // In touch mode a margin is removed, then the height is split into eight rows. For
-        // example, with maxHeight 660.dp and getTv(20) giving 20.dp, each row is 80.dp. Outside
+        // example, with maxHeight 660.dp and 20.tv giving 20.dp, each row is 80.dp. Outside
         // touch mode the value is never used for height.
-        val rigaCatDp = if (touch) ((boxWithConstraints.maxHeight - getTv(20)) / 8) else 0.dp
+        val rigaCatDp = if (touch) ((boxWithConstraints.maxHeight - 20.tv) / 8) else 0.dp
         val content = Modifier.fillMaxSize(1.0f)
         // One CategoriaVoce serves every row, and it is rebuilt on each recomposition.
         val voce = CategoriaVoce(voci, touch, menuTc, suCategoria, categorie, zonaCategorie, iCat, rigaCatDp, elenco, attiva, carichi)

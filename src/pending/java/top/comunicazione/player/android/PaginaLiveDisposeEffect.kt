@@ -10,7 +10,7 @@ import top.comunicazione.player.core.RitornoLista.Ritorno
  * [DisposableEffectResult] della pagina Live: su `dispose()`, se si sta uscendo verso `CERCA`,
  * salva in [Applicazione.ritornoLista] la posizione a cui tornare nella lista canali.
  */
-private class PaginaLiveDisposeEffect(
+internal class PaginaLiveDisposeEffect(
     private val guidaModerno: Boolean,
     private val perCanale: BooleanArray,
     private val dallaPillola: BooleanArray,

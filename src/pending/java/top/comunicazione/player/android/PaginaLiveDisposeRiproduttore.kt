@@ -26,7 +26,7 @@ internal class PaginaLiveDisposeRiproduttore(
             return
         }
         // Any other classId requires a SalvaPosizione. The exit is saved before rilascia.
-        Ordine.PaginaPlayerVod.salvaUscita(riproduttore, stato as SalvaPosizione, app)
+        Ordine.PaginaPlayerVodSalvaUscita(riproduttore, stato as SalvaPosizione, app)
         activity.suTasto = null
         riproduttore.rilascia()
     }

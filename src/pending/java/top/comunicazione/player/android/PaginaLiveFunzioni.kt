@@ -39,7 +39,7 @@ fun vaiVoceGuida(applicazione: Applicazione, voce: HomeStato.Voce) {
         HomeStato.Voce.SCARICATI -> applicazione.navigazione.vai(MenuLaterale.PAGINA_SCARICATI, false)
         HomeStato.Voce.PRIVACY -> {
             val privacy = SceltaPrivacy(applicazione, applicazione.scope, "live")
-            privacy.suMessaggio = { messaggio -> suAvviso(messaggio) }
+            privacy.suMessaggio = { messaggio -> messaggio?.let { suAvviso(it) } }
             privacy.commuta()
         }
     }

@@ -9,7 +9,7 @@ import androidx.compose.runtime.MutableIntState
 
 class PaginaLiveKtExternalSyntheticLambda14(
     @JvmField val applicazione: Applicazione,
-    @JvmField val stato: MutableState<*>,
+    @JvmField val stato: MutableState<Boolean>,
     @JvmField val contatore: MutableIntState,
     @JvmField val secondoContatore: MutableIntState,
     // selects which of the merged actions runs

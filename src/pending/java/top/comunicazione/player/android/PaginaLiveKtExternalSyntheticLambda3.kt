@@ -1,7 +1,7 @@
 /*
  * Handles keys and lifecycle for several pages, with one class serving five variants picked by the
  * constructor used. Variant 0 wires the live page's preview, request, full-screen and abandon
- * callbacks into LiveStato and the player; variant 1 turns key events into moves over the settings
+ * callbacks into LiveStato and the player (the page releases them on leaving); variant 1 turns key events into moves over the settings
  * page's zones, sections and options; variant 2 does the same for the championships page; variants
  * 3 and 4 install a key handler on the activity for the downloads and view-all pages. Key variants
  * return true when they consume an event and false to pass it on; the others return the last
@@ -11,10 +11,8 @@ package top.comunicazione.player.android
 
 import android.view.KeyEvent
 
-import androidx.compose.runtime.Latch
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.MutableIntState
-import androidx.compose.ui.window.`AndroidPopup_androidKt$Popup$2$1$invoke$$inlined$onDispose$1`
 
 import kotlinx.coroutines.CoroutineScope
 
@@ -22,6 +20,7 @@ import top.comunicazione.player.core.HomeStato
 import top.comunicazione.player.core.LiveStato
 import top.comunicazione.player.core.Pagina
 import top.comunicazione.player.core.ScaricatiStato
+import top.comunicazione.player.core.SquadraSopraStato
 import top.comunicazione.player.core.VisualizzaTuttoStato
 
 /**
@@ -39,7 +38,7 @@ class PaginaLiveKtExternalSyntheticLambda3 : Function1<Any?, Any> {
      */
     @JvmField val primoStato: MutableState<*>
     /**
-     * Holds the LiveStato (0), ImpostazioniStato (1), the Latch (2) or the MainActivity (3, 4).
+     * Holds the LiveStato (0), ImpostazioniStato (1), the SquadraSopraStato (2) or the MainActivity (3, 4).
      */
     @JvmField val principale: Any
     /**
@@ -71,7 +70,7 @@ class PaginaLiveKtExternalSyntheticLambda3 : Function1<Any?, Any> {
 
     constructor(
         primoStato: MutableState<*>,
-        latch: Latch,
+        latch: SquadraSopraStato,
         bloccato: Boolean,
         stato: CampionatiStato,
         menu: ArrayList<HomeStato.Voce>,
@@ -185,20 +184,19 @@ class PaginaLiveKtExternalSyntheticLambda3 : Function1<Any?, Any> {
                 val riproduttore = secondario as Riproduttore
                 val scope = extra as CoroutineScope
                 val ridisegna = terzoStato as MutableIntState
-                val suAnteprima = XxxLiveKtExternalSyntheticLambda6(
+                val suAnteprima = XxxLiveLambda6(
                     applicazione, stato, riproduttore, bloccato, scope, ridisegna, primoStato
                 )
                 // Each assignment replaces the callback held before, so running this again rewires
                 // the state and player to the newest captured values.
-                stato.suAnteprima = suAnteprima
-                stato.anteprimaDaSola = PagineKtExternalSyntheticLambda15(applicazione, 8)
-                stato.suRichiesta = PlayerKtExternalSyntheticLambda1(riproduttore, 4)
-                stato.suSchermoIntero = PaginaXxxKtExternalSyntheticLambda29(secondoStato, ridisegna, 1)
-                riproduttore.suAbbandono = PaginaXxxKtExternalSyntheticLambda30(
+                stato.suAnteprima = { canale, url -> suAnteprima(canale, url) }
+                stato.anteprimaDaSola = { PagineLambda15(applicazione, 8)() as Boolean }
+                stato.suRichiesta = { PlayerLambda1(riproduttore, 4)() }
+                stato.suSchermoIntero = PaginaXxxCallback(secondoStato as MutableState<Boolean>, ridisegna, 1)
+                riproduttore.suAbbandono = ChiudiAnteprima(
                     stato, riproduttore, applicazione, ridisegna, 1
                 )
-                // Variant 0 returns this object built from applicazione.
-                `AndroidPopup_androidKt$Popup$2$1$invoke$$inlined$onDispose$1`(3, applicazione)
+                Unit
             }
             1 -> {
                 val event = p1 as KeyEvent
@@ -287,7 +285,7 @@ class PaginaLiveKtExternalSyntheticLambda3 : Function1<Any?, Any> {
                                         stato.opzione = prossima
                                     }
                                 }
-                                else -> throw KotlinNothingValueException()
+                                else -> throw NoWhenBranchMatchedException()
                             }
                             20 -> when (stato.zona.ordinal) {
                                 0 -> stato.zona = zonaSezioni
@@ -305,7 +303,7 @@ class PaginaLiveKtExternalSyntheticLambda3 : Function1<Any?, Any> {
                                         stato.opzione = prossima
                                     }
                                 }
-                                else -> throw KotlinNothingValueException()
+                                else -> throw NoWhenBranchMatchedException()
                             }
                             // Unlike back, left cancels an edit only inside the options zone, and
                             // in other zones it is consumed without any effect.
@@ -338,7 +336,7 @@ class PaginaLiveKtExternalSyntheticLambda3 : Function1<Any?, Any> {
                                                 opzione.azione.invoke()
                                             }
                                         }
-                                        else -> throw KotlinNothingValueException()
+                                        else -> throw NoWhenBranchMatchedException()
                                     }
                                 }
                             }
@@ -359,7 +357,7 @@ class PaginaLiveKtExternalSyntheticLambda3 : Function1<Any?, Any> {
                 if (gestore != null) {
                     gestore.invoke(event)
                 } else {
-                    val latch = principale as Latch
+                    val latch = principale as SquadraSopraStato
                     // While the latch reports CAMPIONATI open, only a back press acts, closing it,
                     // and every key, including back's ACTION_UP, is consumed.
                     if (latch.aperta(Pagina.CAMPIONATI)) {
@@ -394,23 +392,23 @@ class PaginaLiveKtExternalSyntheticLambda3 : Function1<Any?, Any> {
                                 // its own pair of actions built over stato.
                                 19 -> freccia(
                                     stato.passi, event,
-                                    PaginaCampionatiKtExternalSyntheticLambda10(stato, 0),
-                                    PaginaCampionatiKtExternalSyntheticLambda10(stato, 1)
+                                    { PaginaCampionatiAzione(stato, 0)() },
+                                    { PaginaCampionatiAzione(stato, 1)() }
                                 )
                                 20 -> freccia(
                                     stato.passi, event,
-                                    PaginaCampionatiKtExternalSyntheticLambda10(stato, 2),
-                                    PaginaCampionatiKtExternalSyntheticLambda10(stato, 3)
+                                    { PaginaCampionatiAzione(stato, 2)() },
+                                    { PaginaCampionatiAzione(stato, 3)() }
                                 )
                                 21 -> freccia(
                                     stato.passi, event,
-                                    PaginaCampionatiKtExternalSyntheticLambda10(stato, 4),
-                                    PaginaCampionatiKtExternalSyntheticLambda10(stato, 5)
+                                    { PaginaCampionatiAzione(stato, 4)() },
+                                    { PaginaCampionatiAzione(stato, 5)() }
                                 )
                                 22 -> freccia(
                                     stato.passi, event,
-                                    PaginaCampionatiKtExternalSyntheticLambda10(stato, 6),
-                                    PaginaCampionatiKtExternalSyntheticLambda10(stato, 7)
+                                    { PaginaCampionatiAzione(stato, 6)() },
+                                    { PaginaCampionatiAzione(stato, 7)() }
                                 )
                                 23, 66, 160 -> {
                                     // As in the settings variant, the enter keys act only on the
@@ -446,7 +444,7 @@ class PaginaLiveKtExternalSyntheticLambda3 : Function1<Any?, Any> {
                                                     Ordine.paginaCampionatiIndietro(applicazione)
                                                 }
                                             }
-                                            else -> throw KotlinNothingValueException()
+                                            else -> throw NoWhenBranchMatchedException()
                                         }
                                     }
                                 }

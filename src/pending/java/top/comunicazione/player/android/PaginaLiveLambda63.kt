@@ -2,12 +2,11 @@ package top.comunicazione.player.android
 
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.unit.Dp
 
 /** Ricompone NumeroTop con i parametri catturati. */
 class PaginaLiveLambda63(
     private val numero: Int,
-    private val dimensione: Dp,
+    private val dimensione: Float,
     private val modifier: Modifier,
 ) : @Composable () -> Unit {
     /**

@@ -28,7 +28,7 @@ internal suspend fun scorriComportamento(
             // Setting scendendo before redrawing keeps a later run from starting the descent a
             // second time.
             comp.scendendo = true
-            ridisegnaPaginaLive(versione)
+            paginaLiveRidisegna(versione)
         }
     }
 }
