@@ -26,11 +26,10 @@ internal fun aggiornaSorgente(
             sezione = richiesta.sezione, nome = p.nome,
         )
     }
-    // Logging and both assignments happen only when the new source differs, so selecting the same
+    // Logging and the assignment happen only when the new source differs, so selecting the same
     // pill again logs nothing.
     if (nuovo != sorgenteState.value) {
         app.azione("tutto", "pillola ${p.id}")
         sorgenteState.value = nuovo
-        sorgente = nuovo
     }
 }

@@ -9,7 +9,7 @@ import top.comunicazione.player.core.Xui
 /** Carica le categorie Live, le filtra e pubblica il risultato nello stato della home. */
 private suspend fun caricaCategorieLive(
     app: top.comunicazione.player.android.Applicazione,
-    filtro: top.comunicazione.player.core.FiltroCategorie,
+    filtro: top.comunicazione.player.core.Filtro,
     bambino: Boolean,
     xxxAccese: SnapshotStateMap<String, Boolean>,
     ammessoLive: MutableState<(String) -> Boolean>,
@@ -31,7 +31,7 @@ private suspend fun caricaCategorieLive(
                 }.filter { it.id.isNotEmpty() }
         // The full list is remembered before filtering, so it still holds the adult and separator
         // categories.
-        app.ricordaCategorie("live", completo)
+        app.ricordaCategorie("live", app.archivio.selezionata()?.playlistName, completo)
         val filtrato = filtro.categorie("live", completo)
         // Categorie nascoste: adulte e separatori.
         val nascosti = Parentale.idAdulte(completo) + Separatori.idCategorie(completo)
@@ -39,7 +39,7 @@ private suspend fun caricaCategorieLive(
         val ammesso = FiltroCategorieLambda(filtro.titoli("live", completo), nascosti, 0)
         // For example, filtered ids {1, 2, 3} with 2 hidden give {1, 3}.
         val visibili = filtrato.filter { it.id !in nascosti }.map { it.id }.toSet()
-        val conXxx = MenuLaterale.conXxx(bambino, filtrato)
+        val conXxx = MenuLaterale.conXxx(bambino, ArrayList(filtrato))
         // Everything is computed before this call, so a failure earlier leaves every state
         // untouched.
         sulMain(

@@ -15,7 +15,7 @@ private class SeguiIndiceLoop(
     private val salta: suspend (Int) -> Unit,
     private val anima: suspend (Int) -> Unit,
     private val ripetuto: MutableState<() -> Boolean>,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // A start far below any real time lets the first index animate.
         val ultimo = Ref.LongRef().apply { element = -4611686018427387904L }
