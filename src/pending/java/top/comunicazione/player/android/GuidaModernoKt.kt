@@ -52,7 +52,7 @@ import top.comunicazione.player.core.LiveStato
 import top.comunicazione.player.core.Prestazioni
 import top.comunicazione.player.core.Xui
 
-private val SCURO = Color(0xFF111111)
+private val SCURO_GUIDA = Color(0xFF111111)
 val LOGO_L = 90
 val DOPO_L = 330
 
@@ -208,7 +208,7 @@ fun RigaGuida(
 ) {
     val ora = guidaCanale?.ora
     val dopo = guidaCanale?.dopo
-    val colore = if (inFuoco) SCURO else Color.White
+    val colore = if (inFuoco) SCURO_GUIDA else Color.White
     Row(
         Modifier
             .fillMaxWidth()
@@ -255,7 +255,7 @@ fun RigaGuida(
                 T(
                     sottotitolo,
                     18,
-                    if (inFuoco) SCURO else GRIGIO,
+                    if (inFuoco) SCURO_GUIDA else GRIGIO,
                     if (inFuoco) 700 else 400,
                     Modifier.testTag("guida-riga-canale"),
                     1,
@@ -268,7 +268,7 @@ fun RigaGuida(
                 T(
                     if (inFuoco) canale.aVideo + " \u00b7 senza guida" else "senza guida",
                     18,
-                    if (inFuoco) SCURO else GRIGIO,
+                    if (inFuoco) SCURO_GUIDA else GRIGIO,
                     maxLines = 1,
                     overflow = TextOverflow.Ellipsis,
                 )
@@ -277,7 +277,7 @@ fun RigaGuida(
                     T(
                         descrizione,
                         19,
-                        SCURO,
+                        SCURO_GUIDA,
                         modifier = Modifier.padding(top = 4.tv).testTag("guida-trama"),
                         maxLines = 2,
                         overflow = TextOverflow.Ellipsis,
@@ -302,7 +302,7 @@ fun RigaGuida(
                             .background(Color(0x33000000)),
                     ) {
                         // The fill takes the progress fraction of the 360-wide track.
-                        Box(Modifier.fillMaxWidth(progresso).fillMaxHeight().background(SCURO))
+                        Box(Modifier.fillMaxWidth(progresso).fillMaxHeight().background(SCURO_GUIDA))
                     }
                 }
             }
@@ -318,14 +318,14 @@ fun RigaGuida(
                     T(
                         dopo.titolo,
                         22,
-                        if (inFuoco) SCURO else GRIGIO,
+                        if (inFuoco) SCURO_GUIDA else GRIGIO,
                         700,
                         Modifier.weight(1f),
                         if (inFuoco) 2 else 1,
                         TextOverflow.Ellipsis,
                     )
                     if (inFuoco) {
-                        T(orario(dopo, formato), 16, SCURO, 700, Modifier.padding(start = 10.tv), 1)
+                        T(orario(dopo, formato), 16, SCURO_GUIDA, 700, Modifier.padding(start = 10.tv), 1)
                     }
                 }
             }
