@@ -1,9 +1,19 @@
 package top.comunicazione.player.android
 
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.interaction.MutableInteractionSource
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.padding
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.neverEqualPolicy
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
 import java.io.StringReader
 import java.util.TimeZone
 import java.util.concurrent.CancellationException
@@ -12,16 +22,20 @@ import kotlin.math.floor
 import kotlinx.coroutines.coroutineScope
 import top.comunicazione.player.core.ArchivioModernoStato
 import top.comunicazione.player.core.ArchivioServer
+import top.comunicazione.player.core.Canale
 import top.comunicazione.player.core.Categoria
 import top.comunicazione.player.core.Categorie
 import top.comunicazione.player.core.CercaGuida
 import top.comunicazione.player.core.Json
 import top.comunicazione.player.core.Parentale
+import top.comunicazione.player.core.Registrazione
+import top.comunicazione.player.core.RichiestaArchivio
+import top.comunicazione.player.core.Separatori
 import top.comunicazione.player.core.Xui
 
 /** Archivio (catch-up) dei canali live, letto dal server. */
 object ArchivioModerno {
-    val separatore: (String) -> Boolean = Categorie::eSeparatore
+    val separatore: (String) -> Boolean = { Separatori.isSeparatore(it) }
 
     /** Esiste un archivio da scorrere; null finche' non e' noto. */
     var conArchivio: Boolean? by mutableStateOf(null, neverEqualPolicy())
@@ -33,12 +47,12 @@ object ArchivioModerno {
 
     /** Etichetta breve del giorno: "Ieri", "Oggi", "Domani" o la data breve. */
     fun nomeGiorno(g: ArchivioServer.Giorno): String = when (g.etichetta) {
-        ArchivioServer.TipoGiorno.IERI -> "Ieri"
-        ArchivioServer.TipoGiorno.OGGI -> "Oggi"
-        ArchivioServer.TipoGiorno.DOMANI -> "Domani"
+        ArchivioServer.Etichetta.IERI -> "Ieri"
+        ArchivioServer.Etichetta.OGGI -> "Oggi"
+        ArchivioServer.Etichetta.DOMANI -> "Domani"
         // Adding 43200 s (12 h) moves to midday. If ts marks the start of the day, a device time
         // zone up to 12 h away still shows the same date.
-        ArchivioServer.TipoGiorno.DATA ->
+        ArchivioServer.Etichetta.ALTRO ->
             CercaGuida.dataBreve(g.ts + 43200, TimeZone.getDefault())
     }
 
@@ -63,7 +77,7 @@ object ArchivioModerno {
             app.domini.fetch(
                 "${app.domini.appPath()}_bo/archivio/canali?did=" +
                     Xui.encodeURIComponent(app.identita.did().orEmpty()),
-                metodo = "GET", intestazioni = app.segretoHeader(),
+                method = "GET", headers = app.segretoHeader(),
             )
         } catch (e: CancellationException) {
             // Cancellation is rethrown so the coroutine stops instead of treating it as a failed
@@ -101,7 +115,7 @@ object ArchivioModerno {
                     canali,
                 )
             }
-            ArchivioServer.Canali(ArchivioServer.testo(m["v"]), categorie)
+            ArchivioServer.Canali(ArchivioServer.testo(m["v"]), ArrayList(categorie))
         } catch (e: Exception) {
             null
         } ?: return null
@@ -145,6 +159,24 @@ object ArchivioModerno {
             .filter { it.canali.isNotEmpty() }
     }
 
+    /**
+     * Apre nel player la registrazione del programma [p] del canale [c]: il timeshift del pannello,
+     * con i minuti e l'inizio del programma. Senza indirizzo (lista o dati mancanti) non si apre nulla.
+     */
+    fun riproduci(app: Applicazione, p: ArchivioServer.Programma, c: ArchivioServer.Canale) {
+        val lista = app.archivio.selezionata()
+        val url = ArchivioServer.urlTimeshift(app.archivio.serverInfo(), lista?.playlistUsername.orEmpty(),
+            lista?.playlistPassword.orEmpty(), p.min ?: 0, p.ts.orEmpty(), c.id, app.archivio.formatoFlusso())
+        app.azione("archivio", "riproduci ${c.id} ${p.ts}")
+        if (url.isEmpty()) return
+        app.apriRegistrazione(RichiestaArchivio(
+            Registrazione("${c.id}@${p.ts}", p.titolo, listOfNotNull(p.sottotitolo, p.descrizione).joinToString("\n"),
+                p.inizio, p.fine, p.ts.orEmpty(), p.min ?: 0),
+            Canale(c.id, c.nome, c.icona, null, null, c.nome),
+            url,
+        ))
+    }
+
     /** Programmi di un giorno di un canale; le righe non valide sono scartate. */
     suspend fun giorno(app: Applicazione, canale: String, data: String): ArchivioServer.GiornoRisposta? {
         // Without a device id no request is made.
@@ -152,8 +184,8 @@ object ArchivioModerno {
         val d = try {
             app.domini.fetch(
                 app.domini.appPath() + ArchivioServer.percorsoGiorno(did, canale, data),
-                metodo = "GET", intestazioni = app.segretoHeader(),
-                expect = setOf(400, 403, 404, 429),
+                method = "GET", headers = app.segretoHeader(),
+                oltre200 = setOf(400, 403, 404, 429),
             )
         } catch (e: CancellationException) {
             throw e
@@ -200,10 +232,22 @@ object ArchivioModerno {
                 g,
                 ArchivioServer.intero(m["giorni"]) ?: 0,
                 ArchivioServer.testo(m["fonte"]),
-                programmi,
+                ArrayList(programmi),
             )
         } catch (e: Exception) {
             null
         }
+    }
+}
+
+/** Una pillola delle strisce dell'archivio (categorie, canali e giorni): bianca se scelta. */
+@Composable
+fun CapsulaLinea(etichetta: String, evidenziato: Boolean, fuoco: Boolean = false, suClic: () -> Unit = {}) {
+    Box(
+        Modifier.anello(fuoco, 24).clip(forma(24)).background(if (evidenziato) Color.White else Color(0x33FFFFFF))
+            .clickable(remember { MutableInteractionSource() }, null, onClick = suClic)
+            .padding(horizontal = 20.tv, vertical = 8.tv),
+    ) {
+        T(etichetta, 20, if (evidenziato) Color.Black else Color.White, 600, righe = 1)
     }
 }

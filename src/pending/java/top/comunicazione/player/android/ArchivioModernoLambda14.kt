@@ -1,8 +1,6 @@
 package top.comunicazione.player.android
 
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.ComposerImpl
-import androidx.compose.runtime.Updater
+import androidx.compose.runtime.Composable
 import top.comunicazione.player.core.ArchivioModernoStato
 
 /**
@@ -12,20 +10,16 @@ import top.comunicazione.player.core.ArchivioModernoStato
 class ArchivioModernoLambda14(
     private val applicazione: Applicazione,
     private val stato: ArchivioModernoStato,
-    changed: Int,
     private val classId: Int,
-) : Function2<Composer, Int, Unit> {
-    override fun invoke(
-        composer: Composer,
-        flags: Int,
-    ): Unit {
+) {
+    @Composable
+    operator fun invoke() {
         when (classId) {
             0 -> {
-                // The changed mask passed on is built from the constant 1, not from flags.
-                Ordine.StrisceTelefono(applicazione, stato, composer as ComposerImpl, Updater.updateChangedFlags(1))
+                Ordine.StrisceTelefono(applicazione, stato)
             }
             else -> {
-                Ordine.Colonne(applicazione, stato, composer as ComposerImpl, Updater.updateChangedFlags(1))
+                Ordine.Colonne(applicazione, stato)
             }
         }
     }

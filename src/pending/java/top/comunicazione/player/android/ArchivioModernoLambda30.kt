@@ -1,27 +1,25 @@
 package top.comunicazione.player.android
 
-import androidx.compose.foundation.lazy.LazyListIntervalContent
-import androidx.compose.runtime.`Latch$await$2$2`
-import androidx.compose.runtime.internal.ComposableLambdaImpl
+import androidx.compose.foundation.lazy.LazyListScope
 import top.comunicazione.player.core.ArchivioModernoStato
+import top.comunicazione.player.core.ArchivioServer
 
 class ArchivioModernoLambda30(
-    private val voci: List<Long>,
-    private val selezionati: List<Long>,
+    private val voci: List<ArchivioServer.Programma>,
+    private val selezionati: List<String>,
     private val tempo: Long,
     private val mostraTutti: Boolean,
     private val attivo: Boolean,
     private val stato: ArchivioModernoStato,
     private val titolo: String,
-) : Function1<LazyListIntervalContent, Unit> {
+) : (LazyListScope) -> Unit {
     override fun invoke(
-        content: LazyListIntervalContent,
+        content: LazyListScope,
     ): Unit {
-        val chiave = ModaleSceltaLambda6(4, selezionati)
         // One event item per entry of voci, keyed from selezionati.
-        content.items(voci.size, `Latch$await$2$2`(chiave, 22, voci), PaginaSerieItemsIndexed(1, voci), ComposableLambdaImpl(ColonnaEventiItemsIndexed(voci, tempo, mostraTutti, attivo, stato, titolo), true, -1091073711))
+        content.items(voci.size, { selezionati[it] }) { ColonnaEventiItem(voci, tempo, mostraTutti, attivo, stato, titolo).invoke(this, it) }
         // Added even when voci is empty, with no key or content type, so the list always holds at
         // least one item.
-        content.item(null, null, ComposableLambdaImpl(ArchivioColonnaEventiItem(mostraTutti), true, -978782224))
+        content.item(null, null) { ArchivioModernoColonnaEventiSpacer(mostraTutti).invoke(this) }
     }
 }

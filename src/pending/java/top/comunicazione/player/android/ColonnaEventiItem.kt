@@ -49,7 +49,7 @@ operator fun invoke(scope: LazyItemScope, index:Int){
     // Clip comes before background so the focus tint follows the rounded shape. The click has no
     // ripple indication, and the inner padding sits after clickable so the whole padded area
     // responds. The test tag switches on the focused row.
-    Row(Modifier.fillMaxWidth().padding(bottom=10.tv).testTag(if(inFuocoRiga)"archivio-fuoco-evento" else "archivio-evento").semantics{contentDescription=p.titolo;stateDescription=live.name}.anello(inFuocoRiga,10).clip(forma(10)).background(if(inFuocoRiga)Color(0x26FFFFFF) else Color.Transparent).clickable(remember{MutableInteractionSource()},null){mainF.apriEventoMobile(index)}.padding(8.tv),verticalAlignment=Alignment.Top,horizontalArrangement=Arrangement.Start){
+    Row(Modifier.fillMaxWidth().padding(bottom=10.tv).testTag(if(inFuocoRiga)"archivio-fuoco-evento" else "archivio-evento").semantics{contentDescription=p.titolo;stateDescription=live.name}.anello(inFuocoRiga,10).clip(forma(10)).background(if(inFuocoRiga)Color(0x26FFFFFF) else Color.Transparent).clickable(remember{MutableInteractionSource()},null){ArchivioColonnaEventiAzione(mainF,index,0)()}.padding(8.tv),verticalAlignment=Alignment.Top,horizontalArrangement=Arrangement.Start){
         // Miniatura 16:9
         Box(Modifier.width(larg.tv).height(alt.tv).clip(forma(8)).background(Color(0xFF1F2430)),contentAlignment=Alignment.TopStart){
             // Priorita' immagine: locandina evento se presente, altrimenti logo canale

@@ -469,20 +469,18 @@ internal object Ordine {
         val lista = ricordaLista(eventi, 0, if (compatta) 0 else 3)
         // The key lambda below reads chiavi by position, so it must hold one key per event, in
         // the same order as eventi.
-        val chiavi = eventi.chiaviDi { it.chiave }
+        val chiavi = chiaviDi(eventi) { it.inizio }
         // Solo nella vista piena il fuoco segue l'elenco degli eventi.
         if (!compatta) {
             SeguiIlFuoco(
                 lista,
                 true,
                 stato.eventi.isNotEmpty(),
-                { sposta(stato) },
+                { stato.indiceEvento },
                 stato.eventi,
                 {
-                    // Moves the selection back to the first event. A day that is already open
-                    // is kept, and one is derived from the event only when none is open.
+                    // Moves the selection back to the first event.
                     stato.indiceEvento = 0
-                    if (stato.giornoAperto == null) stato.apriGiornoDaEvento()
                 },
             )
         }
@@ -527,20 +525,8 @@ internal object Ordine {
                                 .fillMaxSize(1f)
                                 .testTag("archivio-eventi-colonna"),
                         state = lista,
-                    ) {
-                        itemsIndexed(
-                            eventi,
-                            key = { indice, _ -> chiavi[indice] },
-                        ) { _, voce ->
-                            Evento(
-                                evento = voce,
-                                formatoOra = ora,
-                                oraAttuale = adesso,
-                                selezionato = visibile && voce === stato.eventoSelezionato,
-                                ristretto = !compatta,
-                            )
-                        }
-                    }
+                        content = ArchivioModernoLambda30(eventi, chiavi, adesso, compatta, visibile, stato, ora),
+                    )
             }
         }
     }
@@ -766,9 +752,14 @@ internal object Ordine {
         ) {
             itemsIndexed(voci, key = { i, _ -> chiavi[i] }) { i, voce ->
                 val sel = attivo && i == indice
-                VoceArchivio(nomeArchivio(voce), sel, onVoce, voce, 54, pagina == 1, false) {
-                    coloreNomeArchivio(voce, escluse, evidenzia)
-                }
+                T(
+                    voce.toString(), 24, if (sel) Color.Black else if (evidenzia && voce in escluse) Colori.oro else Color.White, 600,
+                    Modifier.fillMaxWidth().height(54.tv).testTag(if (sel) "archivio-fuoco-$nome" else "archivio-$nome").clip(forma(8))
+                        .background(if (sel) Color.White else Color.Transparent, RectangleShape)
+                        .clickable(remember { MutableInteractionSource() }, null) { onVoce(i) }
+                        .padding(horizontal = (if (pagina == 1) 12 else 16).tv, vertical = 12.tv),
+                    1, TextOverflow.Ellipsis,
+                )
             }
         }
     }
@@ -783,27 +774,28 @@ internal object Ordine {
             verticalAlignment = Alignment.Top,
         ) {
             ColonnaVoci(
-                voci = stato.canali.map { it.nome },
-                indiceFocus = stato.indiceCanale,
-                zonaAttiva = stato.zona == ArchivioModernoStato.Zona.CANALI,
-                indiceAperto = stato.canali.indexOfFirst { it.id == stato.canaleAperto?.id },
-                titolo = "canale",
+                voci = ArrayList(stato.canali.map { it.nome }),
+                indice = stato.indiceCanale,
+                attivo = stato.zona == ArchivioModernoStato.Zona.CANALI,
+                pagina = 0,
+                nome = "canale",
                 modifier = Modifier.weight(0.24f),
-                sottotitoli = stato.canali.map { "{n} gg".replace("{n}", it.giorni.toString()) },
-                sinistra = false,
-                chiusuraSpeciale = { stato.chiudiCanali() },
-                aperturaSpeciale = { stato.apriCanale(it) },
+                escluse = listOfNotNull(stato.canaleAperto?.nome),
+                evidenzia = true,
+                onScorri = {},
+                onVoce = { ArchivioModernoLambda16(stato, 0)(it as Int) },
             )
             ColonnaVoci(
-                voci = stato.giorni.map { ArchivioModerno.nomeGiorno(it) },
-                indiceFocus = stato.indiceGiorno,
-                zonaAttiva = stato.zona == ArchivioModernoStato.Zona.GIORNI,
-                indiceAperto = stato.giorni.indexOf(stato.giornoAperto),
-                titolo = "giorno",
+                voci = ArrayList(stato.giorni.map { ArchivioModerno.nomeGiorno(it) }),
+                indice = stato.indiceGiorno,
+                attivo = stato.zona == ArchivioModernoStato.Zona.GIORNI,
+                pagina = 1,
+                nome = "giorno",
                 modifier = Modifier.weight(0.14f).padding(start = 16.tv),
-                sinistra = true,
-                chiusuraSpeciale = { stato.chiudiGiorni() },
-                aperturaSpeciale = { stato.apriGiorno(it) },
+                escluse = listOfNotNull(stato.giornoAperto?.let { ArchivioModerno.nomeGiorno(it) }),
+                evidenzia = true,
+                onScorri = {},
+                onVoce = { ArchivioModernoLambda16(stato, 1)(it as Int) },
             )
             ColonnaEventi(
                 applicazione,
@@ -1537,11 +1529,11 @@ internal object Ordine {
         }
 
         // A reused state that already holds categories starts without the initial-loading indicator.
-        var caricamentoIniziale by remember {
+        val caricamentoIniziale = remember {
             mutableStateOf(snapshot.categorie.isEmpty())
         }
 
-        var azioneRemota by remember {
+        val errore = remember {
             mutableStateOf(false)
         }
 
@@ -1550,16 +1542,7 @@ internal object Ordine {
         // Keyed on Unit, this runs once each time the page enters composition. It loads only when no
         // categories exist yet.
         LaunchedEffect(Unit) {
-            if (snapshot.categorie.isEmpty()) {
-                snapshot.carica(applicazione)
-            }
-
-            // Both flags are cleared only after carica returns, whether or not anything was loaded.
-            caricamentoIniziale =
-                false
-
-            azioneRemota =
-                false
+            caricaCanali(snapshot, applicazione, errore, caricamentoIniziale)
         }
 
         val host =
@@ -1570,9 +1553,10 @@ internal object Ordine {
                 applicazione
             )
 
-        var menuSelezionato by remember {
+        val voceScelta = remember {
             mutableStateOf(Voce.ARCHIVIO)
         }
+        var menuSelezionato by voceScelta
 
         // The lambda installed below is created once. Reading through this holder makes it return the
         // latest menu voices rather than those from the first composition.
@@ -1581,8 +1565,12 @@ internal object Ordine {
                 menuLaterale
             )
 
-        // Espone all'activity le voci aggiornate del menu laterale e la scelta di una voce.
+        // Espone all'activity le voci aggiornate del menu laterale e la scelta di una voce, e le dà
+        // i tasti della pagina; lo stato legge i giorni dal server e apre le registrazioni.
         DisposableEffect(Unit) {
+            snapshot.carica = { canale, giorno -> kotlinx.coroutines.runBlocking { leggiGiorno(applicazione, canale, giorno) } }
+            snapshot.suRiproduci = { programma, canale -> ArchivioModerno.riproduci(applicazione, programma, canale) }
+            activity.suTasto = { FocusUiKtLambda40(snapshot, false, applicazione, vociAttuali, voceScelta).invoke(it) as Boolean }
             activity.vociMenu = {
                 vociAttuali.value
             }
@@ -1603,143 +1591,26 @@ internal object Ordine {
             // The activity's hooks are cleared so it never calls into a page that has left
             // composition.
             onDispose {
+                activity.suTasto = null
                 activity.vociMenu = null
                 activity.sceltaMenu = null
             }
         }
 
-        // One content lambda serves both layouts, so the touch and non-touch pages show the same bar
-        // and showcase.
+        // One content lambda serves both layouts, so the touch and non-touch pages show the same
+        // header, pills and columns.
         val pagina: @Composable (Modifier) -> Unit = { modifier ->
-            Box(
-                modifier =
-                    modifier
-            ) {
-                Column(
-                    modifier =
-                        Modifier.fillMaxSize()
-                ) {
-                    BarraFiltriArchivioModerno(
-                        app = applicazione,
-                        stato = snapshot,
-                        aperto =
-                            { zona, indice, dettaglio, pagine, totali ->
-                                snapshot.apri(
-                                    zona,
-                                    indice,
-                                    dettaglio,
-                                    pagine,
-                                    totali
-                                )
-                            },
-                        apriSelezioneTorretta =
-                            { proprieta ->
-                                snapshot.apriSelezioneTorretta(
-                                    applicazione,
-                                    proprieta
-                                )
-                            },
-                        tassoPulsante =
-                            { tastiera, ripetizione ->
-                                snapshot.tassoPulsanteArchivio(
-                                    tastiera,
-                                    ripetizione
-                                )
-                            },
-                        caricamentoIniziale =
-                            caricamentoIniziale,
-                        sincronizzazioneInCorso =
-                            false,
-                        mostraInserisciAutomaticamente =
-                            azioneRemota
-                    )
-
-                    // weight(1f) gives this box the height left under the filter bar.
-                    Box(
-                        modifier =
-                            Modifier.weight(
-                                1f
-                            )
-                    ) {
-                        // Drawn only while avvisoApp is set.
-                        snapshot.avvisoApp?.let {
-                            AvvisoTelecomando(
-                                testo =
-                                    it.messaggio,
-                                modifier =
-                                    Modifier.align(
-                                        Alignment.BottomCenter
-                                    )
-                            )
-                        }
-
-                        Column(
-                            modifier =
-                                Modifier.fillMaxSize()
-                                    .padding(
-                                        6.dp
-                                    )
-                        ) {
-                            BoxWithConstraints(
-                                modifier =
-                                    Modifier.fillMaxSize()
-                            ) {
-                                // maxHeight.value is the available height in dp as a Float. For the
-                                // detail title, only the inner index is range-checked: a missing item
-                                // gives an empty title, while canale still indexes categorie directly.
-                                VetrinaArchivioModerno(
-                                    app = applicazione,
-                                    stato = snapshot,
-                                    altezzaContenitoreDp =
-                                        maxHeight.value,
-                                    aperto =
-                                        { indice, dettaglio, pagine, totali ->
-                                            snapshot.apri(
-                                                ArchivioModernoStato.Zona.VETRINA,
-                                                indice,
-                                                dettaglio,
-                                                pagine,
-                                                totali
-                                            )
-                                        },
-                                    argomentoDettaglio =
-                                        { canale, imdb ->
-                                            snapshot.categorie[canale].contemporanei
-                                                .getOrNull(
-                                                    imdb
-                                                )?.titolo
-                                                ?: ""
-                                        },
-                                    apriSelezioneTorretta =
-                                        { proprieta ->
-                                            snapshot.apriSelezioneTorretta(
-                                                applicazione,
-                                                proprieta
-                                            )
-                                        },
-                                    tassoPulsante =
-                                        { tastiera, ripetizione ->
-                                            snapshot.tassoPulsanteArchivio(
-                                                tastiera,
-                                                ripetizione
-                                            )
-                                        }
-                                )
-                            }
-                        }
-                    }
-                }
-            }
+            PaginaArchivioModernoPagina(tocco, snapshot, applicazione, caricamentoIniziale, errore, modifier)
         }
 
-        // The first element of the filter result supplies the avatar and name shown in the menu.
+        // The filter's profile supplies the avatar and name shown in the menu.
         val profilo =
-            host.first
+            host.profilo
 
         if (tocco) {
             ConCapsula(
                 applicazione,
-                null,
+                Voce.ARCHIVIO,
                 profilo.avatar,
                 profilo.nome,
                 { scelta: Voce ->
@@ -1826,14 +1697,14 @@ internal object Ordine {
                 )
             }
 
-            Voce.PROFILI -> {
+            Voce.PROFILO -> {
                 applicazione.navigazione.vai(
                     Pagina.PROFILI,
                     false
                 )
             }
 
-            Voce.RICARICA -> {
+            Voce.HOME -> {
                 applicazione.home.apri(
                     Scheda.HOME
                 )
@@ -1844,7 +1715,7 @@ internal object Ordine {
                 )
             }
 
-            Voce.LIVE -> {
+            Voce.DIRETTE -> {
                 applicazione.navigazione.vai(
                     Pagina.LIVE,
                     false
@@ -5463,11 +5334,12 @@ internal object Ordine {
                 horizontalArrangement = Arrangement.spacedBy(12.tv)
             ) {
                 // Keys are looked up by position, so chiaviCanali must match canali in size and order.
-                itemsIndexed(canali, key = { indice, _ -> chiaviCanali[indice] }) { _, canale ->
-                    val selezionato = canale.id == stato.canaleId
+                itemsIndexed(canali, key = { indice, _ -> chiaviCanali[indice] }) { indice, canale ->
+                    val selezionato = canale.id == stato.canaleAperto?.id
                     CapsulaLinea(
                         etichetta = canale.nome,
-                        evidenziato = selezionato
+                        evidenziato = selezionato,
+                        suClic = ArchivioColonnaEventiAzione(stato, indice, 2),
                     )
                 }
             }
@@ -5475,7 +5347,7 @@ internal object Ordine {
             // With no days, the day strip is left out, but the event column still renders.
             if (giorni.isNotEmpty()) {
                 val idxGiorno = ricordaLista(giorni, stato.indiceGiorno, 0)
-                val chiaviGiorni = chiaviDi(giorni) { it.data }
+                val chiaviGiorni = chiaviDi(giorni) { it.g }
                 LazyRow(
                     Modifier
                         .fillMaxWidth()
@@ -5484,13 +5356,14 @@ internal object Ordine {
                     idxGiorno,
                     horizontalArrangement = Arrangement.spacedBy(10.tv)
                 ) {
-                    itemsIndexed(giorni, key = { indice, _ -> chiaviGiorni[indice] }) { _, giorno ->
-                        val corrente = eOggi(giorno)
-                        // Today is labelled "OGGI"; selection compares dates with giornoSelezionato,
+                    itemsIndexed(giorni, key = { indice, _ -> chiaviGiorni[indice] }) { indice, giorno ->
+                        val corrente = giorno.etichetta == top.comunicazione.player.core.ArchivioServer.Etichetta.OGGI
+                        // Today is labelled "OGGI"; selection compares dates with the open day,
                         // not the index.
                         CapsulaLinea(
-                            etichetta = if (corrente) "OGGI" else giorno.breve,
-                            evidenziato = giorno.data == stato.giornoSelezionato
+                            etichetta = if (corrente) "OGGI" else ArchivioModerno.nomeGiorno(giorno),
+                            evidenziato = giorno.g == stato.giornoAperto?.g,
+                            suClic = ArchivioColonnaEventiAzione(stato, indice, 3),
                         )
                     }
                 }
@@ -6835,7 +6708,7 @@ fun PilloleCategorie(
         stato.categorie.isNotEmpty(),
         { stato.indiceCategoria },
         null,
-        { stato.impostaZona(ArchivioModernoStato.Zona.CATEGORIE, 0) },
+        { stato.zona = ArchivioModernoStato.Zona.CATEGORIE },
     )
     val categorie = stato.categorie
     val chiavi = chiaviDi(categorie) { voce -> voce.nome }
@@ -6852,13 +6725,11 @@ fun PilloleCategorie(
         // Each item's key is looked up by position, so chiavi must match categorie in size
         // and order. It is rebuilt on every recomposition from the current list.
         itemsIndexed(categorie, { indice, _ -> chiavi[indice] }) { indice, voce ->
-            PillolaCategoria(
-                categorie = categorie,
-                indice = indice,
-                voce = voce,
-                compatto = compatto,
-                zonaAttiva = zonaAttiva,
-                stato = stato,
+            CapsulaLinea(
+                etichetta = voce.nome,
+                evidenziato = indice == stato.indiceCategoria,
+                fuoco = !compatto && zonaAttiva && indice == stato.indiceCategoria,
+                suClic = ArchivioColonnaEventiAzione(stato, indice, 1),
             )
         }
     }

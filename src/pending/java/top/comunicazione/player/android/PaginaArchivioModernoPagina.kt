@@ -16,7 +16,7 @@ import androidx.compose.ui.platform.testTag
 import top.comunicazione.player.core.ArchivioModernoStato
 
 @Composable
-private fun PaginaArchivioModernoPagina(
+internal fun PaginaArchivioModernoPagina(
     touch: Boolean,
     stato: ArchivioModernoStato,
     app: Applicazione,
@@ -69,9 +69,9 @@ private fun PaginaArchivioModernoPagina(
                 T("Nessun canale con archivio", color = Color(0xFF8C8C8C), size = 24, modifier = Modifier.padding(start = left, top = 40.tv).testTag("archivio-vuoto"))
                 return@Column
             }
-            PilloleCategorie(stato = stato, touch = touch, bordoSinistro = left)
+            PilloleCategorie(stato, touch, left)
             // Touch layouts get no extra start padding, since the column already applies it.
-            if (touch) StrisceTelefono(app, stato) else Box(Modifier.padding(start = left)) { Colonne(app, stato) }
+            if (touch) Ordine.StrisceTelefono(app, stato) else Box(Modifier.padding(start = left)) { Ordine.Colonne(app, stato) }
         }
     }
 }
