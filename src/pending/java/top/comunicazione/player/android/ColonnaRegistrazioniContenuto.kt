@@ -27,13 +27,12 @@ internal fun BoxWithConstraintsScope.ColonnaRegistrazioniContenuto(
 ) {
     // con il touch ogni riga è alta un ottavo della colonna
     val rigaDp = if (touch) maxHeight / 8 else 0.dp
-    // The content lambda is rebuilt only when a key changes. Tema.osd is a key so padding changes
-    // are picked up. A new suTap instance on each call rebuilds it every recomposition.
+    // The content lambda is rebuilt only when a key changes. A new suTap instance on each call
+    // rebuilds it every recomposition.
     val contenuto = remember(
         righe,
         touch,
         rigaDp,
-        Tema.osd,
         stato,
         aFuoco,
         fuocoSospeso,

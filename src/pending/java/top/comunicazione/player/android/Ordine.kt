@@ -539,7 +539,7 @@ internal object Ordine {
     fun ColonnaRegistrazioni(
         stato: ArchivioStato,
         lista: LazyListState,
-        aiMargini: (Int) -> Unit,
+        suTap: (Registrazione) -> Unit,
         ferma: Boolean,
     ) {
         val touch = LocalTouch.current
@@ -548,20 +548,16 @@ internal object Ordine {
         val voci =
             buildList<Pair<GruppoGiorno?, Registrazione?>> {
                 stato.gruppi.forEach { gruppo ->
+                    gruppo as GruppoGiorno
                     add(gruppo to null)
-                    gruppo.voci.forEach { add(null to it) }
+                    gruppo.voci.forEach { add(null to it as Registrazione) }
                 }
             }
         // An index out of range gives null, which skips the scroll below.
         val selezionata = stato.registrazioni.getOrNull(stato.indiceRegistrazione)
         // Porta in vista la registrazione scelta quando cambiano indice, zona o canale.
         LaunchedEffect(stato.indiceRegistrazione, stato.zona, stato.canaleAperto?.streamId, lista) {
-            // In touch mode the list is never scrolled automatically.
-            if (touch || selezionata == null) return@LaunchedEffect
-            // Searched by identity. If the selected entry is in no group, the result is -1 and
-            // nothing scrolls.
-            val indice = voci.indexOfFirst { it.second === selezionata }
-            if (indice >= 0) lista.animateScrollToItem(indice)
+            colonnaRegistrazioniScroll(touch, stato, selezionata, voci, lista)
         }
         Box(
             modifier =
@@ -589,35 +585,7 @@ internal object Ordine {
                 )
             } else {
                 BoxWithConstraints(modifier = Modifier.fillMaxSize(1f)) {
-                    val larghezza = maxWidth
-                    LazyColumn(
-                        modifier = Modifier.fillMaxSize(1f),
-                        state = lista,
-                    ) {
-                        itemsIndexed(voci) { indice, (gruppo, registrazione) ->
-                            if (gruppo != null) {
-                                T(
-                                    text = gruppo.titolo,
-                                    daBase = 19,
-                                    colore = Colori.grigio,
-                                )
-                            } else if (registrazione != null) {
-                                Voce(
-                                    testo = registrazione.resoTitolo(),
-                                    da = larghezza,
-                                    riga = registrazione.restaRigea(ora),
-                                    selezionato =
-                                        (touch || ferma) &&
-                                            registrazione.id == selezionata?.id,
-                                    dimensione = 22,
-                                    onFuoco = {
-                                        stato.indiceRegistrazione = stato.registrazioni.indexOf(registrazione)
-                                        aiMargini(indice)
-                                    },
-                                )
-                            }
-                        }
-                    }
+                    ColonnaRegistrazioniContenuto(touch, lista, voci, stato, selezionata, ferma, ora, suTap)
                 }
             }
         }
@@ -1326,12 +1294,13 @@ internal object Ordine {
             // Reuses the state cached on the application, so it is built only the first time and
             // registered there at once.
             applicazione.archivioStato ?: ArchivioStato(
-                { applicazione.getString(it) },
-                { parola -> applicazione.getString(R.string.nessun_parola, parola) },
+                { applicazione.archivio.serverInfo() },
+                { applicazione.archivio.selezionata().let { it?.playlistUsername.orEmpty() to it?.playlistPassword.orEmpty() } },
                 applicazione.orologio
             ).also {
-                it.caricaTabella = applicazione::tabella
-                it.formatoFlusso = { formato -> applicazione.getString(formato) }
+                it.caricaTabella = { id -> kotlinx.coroutines.runBlocking { applicazione.tabelleArchivio.di(id) } }
+                it.formatoFlusso = { applicazione.archivio.formatoFlusso() }
+                it.suRiproduci = { registrazione, canale, url -> applicazione.apriRegistrazione(RichiestaArchivio(registrazione, canale, url)) }
                 applicazione.archivioStato = it
             }
         }
@@ -1349,16 +1318,20 @@ internal object Ordine {
         // The state lives on the application, so its PIN hook is cleared on dispose and never calls
         // back into a page that has left the composition.
         DisposableEffect(Unit) {
-            stato.richiestaPin = { azione ->
-                if (applicazione.pinRichiesto()) pinCategoria.value = azione else azione()
-            }
-            onDispose { stato.richiestaPin = null }
+            stato.chiedePin = { applicazione.chiedePinXxx() }
+            stato.suPin = { azione -> pinCategoria.value = azione }
+            onDispose { stato.suPin = { azione -> azione() } }
         }
 
         // Runs once each time the page enters composition, then drops the loading screen and bumps the
         // counter to redraw.
         LaunchedEffect(Unit) {
-            stato.carica(applicazione.archivio)
+            runCatching {
+                val cats = applicazione.catalogo.categorie("live").filterIsInstance<Map<*, *>>().map {
+                    Categoria(Xui.stringa(it["category_id"]).orEmpty(), Xui.stringa(it["category_name"]).orEmpty())
+                }
+                stato.imposta(ArrayList(applicazione.filtro().categorie("live", cats)), applicazione.catalogo.canali("live", null))
+            }
             caricando.value = false
             versione.intValue++
         }
@@ -1366,11 +1339,8 @@ internal object Ordine {
         // The menu judge gets each remote command first, and the state sees it only when the judge
         // does not consume it.
         DisposableEffect(Unit) {
-            activity.gestoreComandi = { comando ->
-                if (!giudice.interpreta(comando, menu)) stato.interpreta(comando, applicazione)
-                versione.intValue++
-            }
-            onDispose { activity.gestoreComandi = null }
+            activity.suTasto = { PaginaXxxKtExternalSyntheticLambda21(giudice, menu, applicazione, versione, stato, 1).invoke(it) as Boolean }
+            onDispose { activity.suTasto = null }
         }
 
         val touch = LocalTouch.current
@@ -1387,8 +1357,8 @@ internal object Ordine {
                 // B-header 3, B1 4, B2 5, so B2 yields 5. An id that is not found leaves 0.
                 outer@ for (g in stato.gruppi) {
                     i += 1
-                    for (r in g.voci) {
-                        if (r.id == id) { trovato = i; break@outer }
+                    for (r in (g as GruppoGiorno).voci) {
+                        if ((r as Registrazione).id == id) { trovato = i; break@outer }
                         i += 1
                     }
                 }
@@ -1397,18 +1367,9 @@ internal object Ordine {
         }
         val listaRegistrazioni = ricordaLista(stato.gruppi, registrIdx)
 
-        val suCategoria: (Int) -> Unit = { indice ->
-            stato.scegliCategoria(indice, applicazione)
-            versione.intValue++
-        }
-        val suVoce: (Int) -> Unit = { indice ->
-            stato.scegliVoce(indice, applicazione)
-            versione.intValue++
-        }
-        val suRegistrazione: (Int) -> Unit = { indice ->
-            stato.scegliRegistrazione(indice, applicazione)
-            versione.intValue++
-        }
+        val suCategoria = PaginaArchivioLambda(applicazione, stato, versione, 0)
+        val suVoce = PaginaArchivioLambda(applicazione, stato, versione, 1)
+        val suRegistrazione = PaginaArchivioLambda(applicazione, stato, versione, 2)
 
         // The effects above are already registered, so loading and the command handler keep working
         // while this screen is shown.
@@ -1452,7 +1413,7 @@ internal object Ordine {
                         stato,
                         autoElencoregistrazioni.padding(start = 20.tv),
                         listaVoci,
-                        0,
+                        false,
                         suVoce,
                         { },
                         giudice.suPuntini
@@ -1467,8 +1428,10 @@ internal object Ordine {
                         val scheda = stato.scheda
                         if (scheda != null) {
                             SchedaRegistrazione(stato, scheda, giudice.suPuntini) {
-                                // Schedula e ritorna in lista.
-                                applicazione.accodaRegistrazione(scheda)
+                                // Riproduce e ritorna in lista.
+                                stato.canaleAperto?.let { canale ->
+                                    stato.conPinArchivio(canale.categoryId) { top.comunicazione.player.core.ArchivioStatoLambda7(stato, scheda, canale, 0)() }
+                                }
                                 // Clearing the card puts the recordings column back in its place.
                                 stato.scheda = null
                                 versione.intValue++
@@ -5163,7 +5126,7 @@ internal object Ordine {
                     // An empty description shows the placeholder, so the area never renders
                     // blank.
                     T(
-                        text = registrazione.descrizione.ifEmpty { "Nessuna descrizione" }.toString(),
+                        text = registrazione.descrizione.orEmpty().ifEmpty { "Nessuna descrizione" },
                         size = dimensioneTesto,
                         color = Color(4292203989L),
                         lineHeightMultiplier = 1.3f
@@ -5180,8 +5143,7 @@ internal object Ordine {
                 // does not ask to hide it; with indication null there is no press ripple, so
                 // the ring is the only highlight.
                 Box(
-                    modifier = anelloFuori(
-                        Modifier,
+                    modifier = Modifier.anelloFuori(
                         Tema.osd.pulsanteFuoco,
                         10,
                         !schermoTouch && !nascondiAnello
@@ -5600,7 +5562,7 @@ internal object Ordine {
                 600,
                 Modifier.padding(top = 8.tv),
                 1,
-                2
+                TextOverflow.Ellipsis
             )
         }
     }
@@ -5650,9 +5612,9 @@ internal object Ordine {
             // Label, badge background and label colour. The when has no else, so a new Stato value
             // must be handled here.
             val stato = when (programma.stato) {
-                CercaModerno.Stato.LIVE -> Triple("In diretta", Color(0xFFE50914), Color.White)
-                CercaModerno.Stato.VEDRAI -> Triple("Prossimamente", Color(0x99000000), Color(0xFFDDDDDD))
-                CercaModerno.Stato.GIA_TRASMESSO -> Triple("Archivio", Color(0xCCFFFFFF), Color.Black)
+                CercaGuida.Stato.IN_ONDA -> Triple("In diretta", Color(0xFFE50914), Color.White)
+                CercaGuida.Stato.FUTURO -> Triple("Prossimamente", Color(0x99000000), Color(0xFFDDDDDD))
+                CercaGuida.Stato.PASSATO -> Triple("Archivio", Color(0xCCFFFFFF), Color.Black)
             }
             Box(
                 modifier = Modifier.padding(8.tv).clip(forma(6)).background(stato.second)
@@ -5668,7 +5630,7 @@ internal object Ordine {
                 overflow = TextOverflow.Ellipsis,
                 modello = Modifier.padding(top = 8.tv),
             )
-            T(titolo, 20, if (fuoco) Colori.oro else Color.White, 700, righe = 1, overflow = TextOverflow.Ellipsis, modello = Modifier.padding(top = 2.tv))
+            T(programma.titolo, 20, if (fuoco) Colori.oro else Color.White, 700, righe = 1, overflow = TextOverflow.Ellipsis, modello = Modifier.padding(top = 2.tv))
         }
     }
 

@@ -3,7 +3,7 @@ package top.comunicazione.player.android
 import androidx.compose.runtime.MutableIntState
 
 import top.comunicazione.player.core.ArchivioStato
-import top.comunicazione.player.core.ArchivioStatoLambda
+import top.comunicazione.player.core.ArchivioStatoLambda10
 import top.comunicazione.player.core.Canale
 import top.comunicazione.player.core.Registrazione
 
@@ -30,7 +30,7 @@ internal class PaginaArchivioLambda(
                 stato.categorie.getOrNull(i)?.let { categoria ->
                     stato.conPinArchivio(
                         categoria.id,
-                        ArchivioStatoLambda(stato, i, categoria, 0)
+                        { stato.indiceCategoria = i; stato.apriCategoria(categoria.id) }
                     )
                 }
                 // The page is redrawn in every branch, even when the tap selected nothing.
@@ -47,7 +47,7 @@ internal class PaginaArchivioLambda(
                 }.takeIf { i -> i >= 0 }?.let { i ->
                     stato.conPinArchivio(
                         canale.categoryId,
-                        ArchivioStatoLambda(stato, i, canale, 8)
+                        { stato.indiceLista = i; stato.apriCanale(canale) }
                     )
                 }
                 Ordine.`PaginaArchivio$ridisegna`(versione)
@@ -63,10 +63,8 @@ internal class PaginaArchivioLambda(
                     .takeIf { i -> i >= 0 }
                     ?.let { i ->
                         stato.conPinArchivio(
-                            stato.canaleAperto?.categoryId, XxxFilmLambda(
-                                i, 4, stato
-                            )
-                        )
+                            stato.canaleAperto?.categoryId
+                        ) { stato.indiceRegistrazione = i; ArchivioStatoLambda10(stato, 0)() }
                     }
                 Ordine.`PaginaArchivio$ridisegna`(versione)
             }
