@@ -1,15 +1,12 @@
 /*
- * Holds the arguments for one RigaDiretta call and makes that call when invoked with a composer,
+ * Holds the arguments for one RigaDiretta call and makes that call when invoked,
  * so the row can be drawn again from the same captured values.
  */
 package top.comunicazione.player.android
 
-import androidx.compose.runtime.ComposerImpl
-import androidx.compose.runtime.Updater
-import kotlin.jvm.functions.Function2
+import androidx.compose.runtime.Composable
 import top.comunicazione.player.core.HomeStato
 import top.comunicazione.player.core.RigheHome
-import top.comunicazione.player.core.Titolo
 
 private class RigaDirettaComposable(
     private val app: Applicazione,
@@ -17,12 +14,10 @@ private class RigaDirettaComposable(
     private val indiceRicerca: Int,
     private val stato: HomeStato,
     private val mostraFrecce: Boolean,
-    private val onFoglia: (Titolo) -> Unit,
-    // Passed by the caller but not used.
-    up: Int,
-) : Function2<ComposerImpl, Int, Unit> {
-    override fun invoke(composer: ComposerImpl, changed: Int) {
-        // The flags always come from the constant 1, whatever the changed argument holds.
+    private val onFoglia: (Int) -> Unit,
+) {
+    @Composable
+    operator fun invoke() {
         RigaDiretta(
             app,
             riga,
@@ -30,8 +25,6 @@ private class RigaDirettaComposable(
             stato,
             mostraFrecce,
             onFoglia,
-            composer,
-            Updater.updateChangedFlags(1),
         )
     }
 }

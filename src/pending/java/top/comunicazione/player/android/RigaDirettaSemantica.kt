@@ -4,7 +4,7 @@ import androidx.compose.ui.semantics.SemanticsConfiguration
 import top.comunicazione.player.core.Diretta
 import top.comunicazione.player.core.Titolo
 
-private class RigaDirettaSemantica(
+internal class RigaDirettaSemantica(
     private val classId: Int,
     private val contesto: Any,
 ) : (Any?) -> Any? {
