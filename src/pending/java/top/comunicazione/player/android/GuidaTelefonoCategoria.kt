@@ -17,6 +17,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 import top.comunicazione.player.core.Categoria
 import top.comunicazione.player.core.GuidaElenco
 
@@ -52,15 +53,9 @@ internal fun GuidaTelefonoCategoria(
                 {
                     // The lambda is rebuilt only when c, elenco, app or scope change; the state
                     // holders stay the ones captured then.
-                    ContenutoHomeVoceClick(
-                        c,
-                        tendina,
-                        destinazione,
-                        elenco,
-                        app,
-                        scope,
-                        caricando
-                    )
+                    tendina.value = false
+                    caricando.value = c.id
+                    scope.launch { caricaGuidaTelefono(elenco, c.id, caricando) }
                 }
             })
             .padding(horizontal = 28.tv),

@@ -29,7 +29,7 @@ internal fun LazyListScope.contenutoGuida(
     // Keys are category ids, so they must be unique, since Compose rejects duplicate keys; keyed
     // rows keep their identity when rows are added before them.
     itemsIndexed(righe, key = { _, riga -> riga.categoria.id }) { indice, riga ->
-        RigaGuidaTelefono(riga, indice, stato, applicazione, canale, larghezza, alCanale, colore)
+        GuidaRigaItem(righe, stato, applicazione, canale, larghezza, { c, r -> alCanale(c, righe.indexOf(r)) }, System.currentTimeMillis() / 1000, indice)
     }
     if (destinazione.value != null) {
         // Fixed keys; a category whose id is "carico" or "fondo" would clash with them.
