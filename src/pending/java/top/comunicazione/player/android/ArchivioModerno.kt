@@ -35,7 +35,7 @@ import top.comunicazione.player.core.Xui
 
 /** Archivio (catch-up) dei canali live, letto dal server. */
 object ArchivioModerno {
-    val separatore: (String) -> Boolean = { Separatori.isSeparatore(it) }
+    val separatore: (String) -> Boolean = { Separatori.e(it) }
 
     /** Esiste un archivio da scorrere; null finche' non e' noto. */
     var conArchivio: Boolean? by mutableStateOf(null, neverEqualPolicy())
