@@ -51,7 +51,7 @@ class RigaDirettaItem(
     private val rowIndex: Int,
     private val larga: Int,
     private val alta: Int,
-    private val suTapOra: MutableState<Int>,
+    private val suTapOra: MutableState<(Int) -> Unit>,
     private val app: Applicazione,
 ) {
     @Composable
@@ -69,7 +69,7 @@ class RigaDirettaItem(
                 .testTag(if (sel) "home-fuoco-titolo" else "home-titolo")
                 .semantics { RigaDirettaSemantica(0, scelta)(this) }
                 .anello(sel, 10).clip(forma(10)).background(Color(0xFF1F2430), RectangleShape)
-                .clickable(interactionSource = remember { MutableInteractionSource() }, indication = null) { suTapOra.value = index },
+                .clickable(interactionSource = remember { MutableInteractionSource() }, indication = null) { suTapOra.value(index) },
             contentAlignment = Alignment.TopStart,
         ) {
             // The programme image is used when it exists; otherwise the channel icon is centred,
