@@ -1339,7 +1339,7 @@ internal object Ordine {
         // The menu judge gets each remote command first, and the state sees it only when the judge
         // does not consume it.
         DisposableEffect(Unit) {
-            activity.suTasto = { PaginaXxxKtExternalSyntheticLambda21(giudice, menu, applicazione, versione, stato, 1).invoke(it) as Boolean }
+            activity.suTasto = { tastoArchivio(it, giudice, menu, applicazione, versione, stato) }
             onDispose { activity.suTasto = null }
         }
 
