@@ -36,10 +36,11 @@ import top.comunicazione.player.core.Categoria
 import top.comunicazione.player.core.Guida
 import top.comunicazione.player.core.GuidaElenco
 import top.comunicazione.player.core.LiveStato
+import top.comunicazione.player.core.Xui
 
 class GuidaTelefonoLambda5(
     private val suAnteprima: () -> Unit,
-    private val righe: ArrayList<Guida.Canale>,
+    private val righe: ArrayList<GuidaElenco.Riga>,
     private val stato: LiveStato,
     private val r: Riproduttore,
     private val inAnteprima: Canale?,
@@ -186,12 +187,12 @@ class GuidaTelefonoLambda5(
                         Modifier.fillMaxSize(),
                         state = ls
                     ) {
-                        items(righe) { riga ->
-                            val corrente = riga.canale.id == inAnteprima?.id
+                        items(righe.mapNotNull { it.canale }) { canale ->
+                            val corrente = canale.streamId == inAnteprima?.streamId
                             Row(
                                 Modifier.fillMaxWidth()
                                     .height(110.tv)
-                                    .testTag("CL${riga.canale.id}")
+                                    .testTag("CL${canale.streamId}")
                                     .background(if (corrente) Color(0x335B63FF) else Color.Transparent)
                                     .clickable {
                                         // Tapping a channel clears the loading flag that a
@@ -199,22 +200,23 @@ class GuidaTelefonoLambda5(
                                         caricando.value = false
                                         // corrente lets the callback tell a tap on the channel
                                         // already in the preview from a switch to another one.
-                                        suCanale(riga.canale, corrente)
+                                        suCanale(canale, corrente)
                                     }
                                     .padding(horizontal = 28.tv, vertical = 6.tv),
                                 verticalAlignment = Alignment.CenterVertically
                             ) {
                                 Column(Modifier.weight(1f).padding(horizontal = 16.tv)) {
-                                    T(riga.canale.aVideo, 22, Color.White, 700, max = 1)
-                                    val p = riga.ora
+                                    T(canale.aVideo, 22, Color.White, 700, max = 1)
+                                    val p = app.guida.canali[canale.streamId]?.ora
                                     if (p == null) {
                                         T("Nessuna guida", 20, GRIGIO)
                                     } else {
-                                        // A programme with no fineS is treated as lasting one
-                                        // hour. For example, inizioS = 1000 gives the range
+                                        // A programme with no end is treated as lasting one
+                                        // hour. For example, a start of 1000 gives the range
                                         // 1000..4600, and both ends count as in progress.
+                                        val inizioS = Xui.secondi(p.inizio) ?: 0
                                         val inCorso =
-                                            adessoS in p.inizioS..(p.fineS ?: (p.inizioS + 3600))
+                                            adessoS in inizioS..(Xui.secondi(p.fine) ?: (inizioS + 3600))
                                         T(p.titolo, 17, if (inCorso) Color.White else GRIGIO, max = 2)
                                     }
                                 }
@@ -281,12 +283,12 @@ class GuidaTelefonoLambda5(
                                             // The sheet closes on every tap. Loading starts only
                                             // for a different category, and caricando and
                                             // destinazione are set before the launch so they are
-                                            // already in place while selezionaCategoria runs.
+                                            // already in place while the category opens.
                                             tendina.value = false
                                             if (!sel) {
                                                 caricando.value = true
                                                 destinazione.value = c.id
-                                                scope.launch { app.selezionaCategoria(c.id) }
+                                                scope.launch { elenco.vaiA(c.id, 0); caricando.value = false }
                                             }
                                         }
                                         .background(if (sel) Color(0x665B63FF) else Color.Transparent)
