@@ -9,6 +9,11 @@ object Scaricati {
     data class Spazio(val totale: Long, val libero: Long) {
         /** True se la memoria e' quasi piena (oltre l'80%). */
         val troppoPieno: Boolean get() = totale > 0 && (totale - libero) > totale * 0.8
+
+        companion object {
+            /** Lo spazio del volume di [cartella]: totale e libero per l'app. */
+            fun ariaDi(cartella: java.io.File): Spazio = Spazio(cartella.totalSpace, cartella.usableSpace)
+        }
     }
 
     /** Spazio occupato dagli scaricati: byte e numero di elementi. */
@@ -24,6 +29,8 @@ object Scaricati {
         data class DaCapo(val totale: Long) : Ripresa()
         /** Errore, con il suo codice. */
         data class Errore(val codice: Int) : Ripresa()
+        /** 416 senza un totale gia' raggiunto: il file si riscrive da capo. */
+        object FuoriRange : Ripresa()
     }
 
     /** Info tecnica su un volume: cartella, tipo e spazio. */

@@ -1,8 +1,8 @@
 package top.comunicazione.player.core;
 
-import top.comunicazione.player.android.PlayerKt$$ExternalSyntheticLambda1;
-import top.comunicazione.player.android.PlayerKt$$ExternalSyntheticLambda2;
-import top.comunicazione.player.android.Riproduttore$$ExternalSyntheticLambda6;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Il riaggancio di una sorgente caduta.
@@ -10,15 +10,15 @@ import top.comunicazione.player.android.Riproduttore$$ExternalSyntheticLambda6;
  * I tentativi sono distanziati da attese crescenti (fino a un minuto); dopo dieci tentativi si arrende.
  */
 public final class Riaggancio {
-    public final PlayerKt$$ExternalSyntheticLambda1 suResa;
-    public final PlayerKt$$ExternalSyntheticLambda2 suRotella;
+    public final Function0<?> suResa;
+    public final Function1<? super Boolean, ?> suRotella;
     public boolean rotella;
     public long ultimaAttesaMs;
     public long prossimoTentativoA;
     public long saneDa;
     public String ultimoMotivo;
 
-    public final Riproduttore$$ExternalSyntheticLambda6 suTentativo;
+    public final Function2<? super Integer, ? super String, ?> suTentativo;
 
     public boolean sorgenteAperta;
 
@@ -125,8 +125,8 @@ public final class Riaggancio {
 
     public long avanzatoA;
 
-    public Riaggancio(Riproduttore$$ExternalSyntheticLambda6 suTentativo, PlayerKt$$ExternalSyntheticLambda1 suResa,
-            PlayerKt$$ExternalSyntheticLambda2 suRotella) {
+    public Riaggancio(Function2<? super Integer, ? super String, ?> suTentativo, Function0<?> suResa,
+            Function1<? super Boolean, ?> suRotella) {
         this.suTentativo = suTentativo;
         this.suResa = suResa;
         this.suRotella = suRotella;

@@ -1,24 +1,24 @@
 package top.comunicazione.player.core;
 
-import androidx.compose.runtime.NeverEqualPolicy;
-import androidx.compose.runtime.ParcelableSnapshotMutableIntState;
-import androidx.compose.runtime.ParcelableSnapshotMutableState;
-import androidx.compose.runtime.Updater;
+import androidx.compose.runtime.SnapshotStateKt;
+import androidx.compose.runtime.SnapshotMutationPolicy;
+import androidx.compose.runtime.MutableIntState;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.SnapshotIntStateKt;
 
 import java.util.Collection;
 import java.util.List;
 
 import kotlin.KotlinNothingValueException;
-import kotlin.ResultKt;
+import kotlin.ranges.RangesKt;
 import kotlin.collections.CollectionsKt;
-import kotlin.collections.EmptyList;
 
 // Stato della scheda film a tema moderno: la zona a fuoco, le pillole, i pannelli
 //  (correlati / episodi) e il modale delle versioni.
 public final class SchedaModernoStato {
-    public final ParcelableSnapshotMutableIntState correlato;
-    public final ParcelableSnapshotMutableState frecciaEpisodio;
-    public final ParcelableSnapshotMutableIntState pillola;
+    public final MutableIntState correlato$delegate;
+    public final MutableState frecciaEpisodio$delegate;
+    public final MutableIntState pillola$delegate;
 
     public boolean frecceEpisodi;
 
@@ -37,37 +37,37 @@ public final class SchedaModernoStato {
     public int voceSezione;
 
     // Il numero di episodi di ogni stagione.
-    public Object episodiPerStagione;
-    public final ParcelableSnapshotMutableIntState voceMenu;
-    public final ParcelableSnapshotMutableIntState stagione;
-    public final ParcelableSnapshotMutableIntState episodio;
-    public final ParcelableSnapshotMutableIntState tramaScorsa;
-    public final ParcelableSnapshotMutableState zona;
+    public List episodiPerStagione;
+    public final MutableIntState voceMenu$delegate;
+    public final MutableIntState stagione$delegate;
+    public final MutableIntState episodio$delegate;
+    public final MutableIntState tramaScorsa$delegate;
+    public final MutableState zona$delegate;
 
     // Le pillole visibili della riga.
-    public Object pillole;
+    public List pillole;
 
     /**
      * -1 means no version has focus; ok() treats any negative value as "no modal open".
      */
-    public final ParcelableSnapshotMutableIntState versioneFuoco = Updater.mutableIntStateOf(-1);
-    public final ParcelableSnapshotMutableState modale;
-    public final ParcelableSnapshotMutableIntState mosse;
+    public final MutableIntState versioneFuoco$delegate = SnapshotIntStateKt.mutableIntStateOf(-1);
+    public final MutableState modale$delegate;
+    public final MutableIntState mosse$delegate;
 
     public SchedaModernoStato() {
-        NeverEqualPolicy neverEqualPolicy = NeverEqualPolicy.INSTANCE$3;
+        SnapshotMutationPolicy neverEqualPolicy = SnapshotStateKt.neverEqualPolicy();
         // NeverEqualPolicy: writing the same value still notifies readers.
-        this.modale = Updater.mutableStateOf(Modale.NESSUNA, neverEqualPolicy);
-        this.zona = Updater.mutableStateOf(Zona.PILLOLE, neverEqualPolicy); // all'apertura: le pillole
-        this.frecciaEpisodio = Updater.mutableStateOf(Boolean.FALSE, neverEqualPolicy);
-        this.pillola = Updater.mutableIntStateOf(0);
-        this.correlato = Updater.mutableIntStateOf(0);
-        this.stagione = Updater.mutableIntStateOf(0);
-        this.episodio = Updater.mutableIntStateOf(0);
-        this.voceMenu = Updater.mutableIntStateOf(0);
-        this.tramaScorsa = Updater.mutableIntStateOf(0);
-        this.mosse = Updater.mutableIntStateOf(0);
-        EmptyList emptyList = EmptyList.INSTANCE;
+        this.modale$delegate = SnapshotStateKt.mutableStateOf(Modale.NESSUNA, neverEqualPolicy);
+        this.zona$delegate = SnapshotStateKt.mutableStateOf(Zona.PILLOLE, neverEqualPolicy); // all'apertura: le pillole
+        this.frecciaEpisodio$delegate = SnapshotStateKt.mutableStateOf(Boolean.FALSE, neverEqualPolicy);
+        this.pillola$delegate = SnapshotIntStateKt.mutableIntStateOf(0);
+        this.correlato$delegate = SnapshotIntStateKt.mutableIntStateOf(0);
+        this.stagione$delegate = SnapshotIntStateKt.mutableIntStateOf(0);
+        this.episodio$delegate = SnapshotIntStateKt.mutableIntStateOf(0);
+        this.voceMenu$delegate = SnapshotIntStateKt.mutableIntStateOf(0);
+        this.tramaScorsa$delegate = SnapshotIntStateKt.mutableIntStateOf(0);
+        this.mosse$delegate = SnapshotIntStateKt.mutableIntStateOf(0);
+        List emptyList = CollectionsKt.emptyList();
         this.pillole = emptyList;
         this.episodiPerStagione = emptyList;
     }
@@ -78,8 +78,8 @@ public final class SchedaModernoStato {
      */
     public final void chiudiVersioni() {
         setVersioneFuoco(-1);
-        this.modale.setValue(Modale.NESSUNA);
-        setMosse(this.mosse.getIntValue() + 1);
+        this.modale$delegate.setValue(Modale.NESSUNA);
+        setMosse(this.mosse$delegate.getIntValue() + 1);
     }
 
     /**
@@ -88,7 +88,7 @@ public final class SchedaModernoStato {
      */
     public final void entraNelPannello() {
         List list = (List) this.pillole;
-        Pillola pillola = (Pillola) CollectionsKt.getOrNull(this.pillola.getIntValue(), list);
+        Pillola pillola = (Pillola) CollectionsKt.getOrNull(list, this.pillola$delegate.getIntValue());
         if (pillola == Pillola.CORRELATI) {
             // With no related items focus stays on the pills.
             if (this.nCorrelati > 0) {
@@ -96,7 +96,7 @@ public final class SchedaModernoStato {
                 setCorrelato(0);
             }
         } else if (pillola == Pillola.EPISODI) {
-            if (episodi(this.stagione.getIntValue()) > 0) {
+            if (episodi(this.stagione$delegate.getIntValue()) > 0) {
                 setZona(Zona.EPISODI);
             } else if (!((Collection) this.episodiPerStagione).isEmpty()) {
                 setZona(Zona.STAGIONI); // la stagione scelta è vuota: si va alle stagioni
@@ -108,7 +108,7 @@ public final class SchedaModernoStato {
      * A season index out of range counts as 0 episodes instead of throwing.
      */
     public final int episodi(int i) {
-        Integer num = (Integer) CollectionsKt.getOrNull(i, (List) this.episodiPerStagione);
+        Integer num = (Integer) CollectionsKt.getOrNull((List) this.episodiPerStagione, i);
         return num != null ? num.intValue() : 0;
     }
 
@@ -116,32 +116,32 @@ public final class SchedaModernoStato {
      * A panel shows either when focus is inside it or when the pills have its pill under focus.
      */
     public final Pannello getPannello() {
-        return (getZona() == Zona.CORRELATI || (getZona() == Zona.PILLOLE && ((Pillola) CollectionsKt.getOrNull(this.pillola.getIntValue(), (List) this.pillole)) == Pillola.CORRELATI)) ? Pannello.CORRELATI : (getZona() == Zona.STAGIONI || getZona() == Zona.EPISODI || (getZona() == Zona.PILLOLE && ((Pillola) CollectionsKt.getOrNull(this.pillola.getIntValue(), (List) this.pillole)) == Pillola.EPISODI)) ? Pannello.EPISODI : Pannello.NESSUNO;
+        return (getZona() == Zona.CORRELATI || (getZona() == Zona.PILLOLE && ((Pillola) CollectionsKt.getOrNull((List) this.pillole, this.pillola$delegate.getIntValue())) == Pillola.CORRELATI)) ? Pannello.CORRELATI : (getZona() == Zona.STAGIONI || getZona() == Zona.EPISODI || (getZona() == Zona.PILLOLE && ((Pillola) CollectionsKt.getOrNull((List) this.pillole, this.pillola$delegate.getIntValue())) == Pillola.EPISODI)) ? Pannello.EPISODI : Pannello.NESSUNO;
     }
 
     public final int getVersioneFuoco() {
-        return this.versioneFuoco.getIntValue();
+        return this.versioneFuoco$delegate.getIntValue();
     }
 
     public final Zona getZona() {
-        return (Zona) this.zona.getValue();
+        return (Zona) this.zona$delegate.getValue();
     }
 
     public final Esito ok() {
         // Un modale vince sulla zona (è sopra).
-        if (this.versioneFuoco.getIntValue() < 0) {
+        if (this.versioneFuoco$delegate.getIntValue() < 0) {
             switch (getZona()) {
                 case STAGIONI:
                     // OK on a season enters its episodes only if there are any; the result is
                     // NIENTE either way.
-                    if (episodi(this.stagione.getIntValue()) > 0) {
+                    if (episodi(this.stagione$delegate.getIntValue()) > 0) {
                         setZona(Zona.EPISODI);
                     }
                     return Esito.NIENTE;
                 case TRAMA:
                     return Esito.NIENTE;
                 case PILLOLE:
-                    Pillola pillola = (Pillola) CollectionsKt.getOrNull(this.pillola.getIntValue(), (List) this.pillole);
+                    Pillola pillola = (Pillola) CollectionsKt.getOrNull((List) this.pillole, this.pillola$delegate.getIntValue());
                     if (pillola == null) {
                         return Esito.NIENTE;
                     }
@@ -170,42 +170,94 @@ public final class SchedaModernoStato {
                 case EPISODI:
                     // An empty season gives NIENTE. Otherwise frecciaEpisodio picks download over
                     // play.
-                    return episodi(this.stagione.getIntValue()) == 0 ? Esito.NIENTE : ((Boolean) this.frecciaEpisodio.getValue()).booleanValue() ? Esito.SCARICA_EPISODIO : Esito.EPISODIO;
+                    return episodi(this.stagione$delegate.getIntValue()) == 0 ? Esito.NIENTE : ((Boolean) this.frecciaEpisodio$delegate.getValue()).booleanValue() ? Esito.SCARICA_EPISODIO : Esito.EPISODIO;
                 default:
                     throw new KotlinNothingValueException();
             }
         } else {
             // Any modal value other than QUALITA, NESSUNA included, yields VERSIONE_SCELTA here.
-            return this.modale.getValue() == Modale.QUALITA ? Esito.QUALITA_SCELTA : Esito.VERSIONE_SCELTA;
+            return this.modale$delegate.getValue() == Modale.QUALITA ? Esito.QUALITA_SCELTA : Esito.VERSIONE_SCELTA;
         }
     }
 
+    public final int getCorrelato() {
+        return this.correlato$delegate.getIntValue();
+    }
+
+    public final boolean getFrecciaEpisodio() {
+        return ((Boolean) this.frecciaEpisodio$delegate.getValue()).booleanValue();
+    }
+
+    public final int getPillola() {
+        return this.pillola$delegate.getIntValue();
+    }
+
+    public final int getVoceMenu() {
+        return this.voceMenu$delegate.getIntValue();
+    }
+
+    public final void setVoceMenu(int i) {
+        this.voceMenu$delegate.setIntValue(i);
+    }
+
+    public final int getStagione() {
+        return this.stagione$delegate.getIntValue();
+    }
+
+    public final void setStagione(int i) {
+        this.stagione$delegate.setIntValue(i);
+    }
+
+    public final int getEpisodio() {
+        return this.episodio$delegate.getIntValue();
+    }
+
+    public final int getTramaScorsa() {
+        return this.tramaScorsa$delegate.getIntValue();
+    }
+
+    public final void setTramaScorsa(int i) {
+        this.tramaScorsa$delegate.setIntValue(i);
+    }
+
+    public final Modale getModale() {
+        return (Modale) this.modale$delegate.getValue();
+    }
+
+    public final void setModale(Modale modale) {
+        this.modale$delegate.setValue(modale);
+    }
+
+    public final int getMosse() {
+        return this.mosse$delegate.getIntValue();
+    }
+
     public final void setCorrelato(int i) {
-        this.correlato.setIntValue(i);
+        this.correlato$delegate.setIntValue(i);
     }
 
     public final void setEpisodio(int i) {
-        this.episodio.setIntValue(i);
+        this.episodio$delegate.setIntValue(i);
     }
 
     public final void setFrecciaEpisodio(boolean z) {
-        this.frecciaEpisodio.setValue(Boolean.valueOf(z));
+        this.frecciaEpisodio$delegate.setValue(Boolean.valueOf(z));
     }
 
     public final void setMosse(int i) {
-        this.mosse.setIntValue(i);
+        this.mosse$delegate.setIntValue(i);
     }
 
     public final void setPillola(int i) {
-        this.pillola.setIntValue(i);
+        this.pillola$delegate.setIntValue(i);
     }
 
     public final void setVersioneFuoco(int i) {
-        this.versioneFuoco.setIntValue(i);
+        this.versioneFuoco$delegate.setIntValue(i);
     }
 
     public final void setZona(Zona zona) {
-        this.zona.setValue(zona);
+        this.zona$delegate.setValue(zona);
     }
 
     /**
@@ -219,14 +271,14 @@ public final class SchedaModernoStato {
         if (size < 0) {
             size = 0;
         }
-        int coerceIn = ResultKt.coerceIn(indiceStagione, 0, size);
-        ParcelableSnapshotMutableIntState statoStagione = this.stagione;
+        int coerceIn = RangesKt.coerceIn(indiceStagione, 0, size);
+        MutableIntState statoStagione = this.stagione$delegate;
         statoStagione.setIntValue(coerceIn);
         setZona(Zona.EPISODI);
         int episodi = episodi(statoStagione.getIntValue()) - 1;
-        setEpisodio(ResultKt.coerceIn(indiceEpisodio, 0, episodi >= 0 ? episodi : 0));
+        setEpisodio(RangesKt.coerceIn(indiceEpisodio, 0, episodi >= 0 ? episodi : 0));
         // Bumped so a tap is seen as a move even if it lands on the same episode.
-        setMosse(this.mosse.getIntValue() + 1);
+        setMosse(this.mosse$delegate.getIntValue() + 1);
     }
 
     public enum Esito {
