@@ -1,9 +1,14 @@
 package top.comunicazione.player.android
 
 import androidx.compose.foundation.gestures.detectHorizontalDragGestures
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.pointer.PointerInputScope
 import kotlin.jvm.internal.Ref
 import top.comunicazione.player.core.XxxStato
+
+/** Colori delle linguette. GRIGIO_CAMPO ha lo stesso valore di CapsulaTelefono.GRIGIO. */
+val GRIGIO_60 = Color(0x99FFFFFF)
+val GRIGIO_CAMPO = Color(0xFF8C8C8C)
 
 /** Trascinamento orizzontale sulle linguette: [dx] accumula lo spostamento
  *  del gesto, a fine gesto si passa alla scheda vicina nel verso trascinato. */

@@ -15,6 +15,6 @@ internal class LinguetteXxxContent(
         val scheda = stato.scheda
         // The row is passed only while the focus zone is SCHEDE, otherwise null.
         val passo = stato.riga.takeIf { stato.zona == XxxStato.Zona.SCHEDE }
-        LinguetteXxx(scheda, passo, false, testoRicerca, suScheda, suCampo, suTesto, false, null)
+        Ordine.LinguetteXxx(scheda, passo, false, testoRicerca, suScheda, suCampo, suTesto)
     }
 }

@@ -647,17 +647,17 @@ internal object Ordine {
         onSuggerimento: (String) -> Unit
     ) {
         Column(
-            modifier = Modifier.width(getTv(560)),
+            modifier = Modifier.width(560.tv),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
         ) {
             // Barra della ricerca: lente + casella del testo.
             Row(
                 modifier = Modifier
-                    .width(getTv(520))
-                    .height(getTv(84))
+                    .width(520.tv)
+                    .height(84.tv)
                     .testTag("cerca-casella")
-                    .padding(bottom = getTv(10)),
+                    .padding(bottom = 10.tv),
                 verticalAlignment = Alignment.CenterVertically,
                 horizontalArrangement = Arrangement.Start
             ) {
@@ -667,14 +667,14 @@ internal object Ordine {
                 if (testo.isEmpty()) {
                     T(
                         "Cerca film, serie, canali", 32, Color(0xFF8C8C8C),
-                        modifier = Modifier.padding(start = getTv(16)).testTag("cerca-segnaposto"),
+                        modifier = Modifier.padding(start = 16.tv).testTag("cerca-segnaposto"),
                         maxLines = 1,
                         overflow = TextOverflow.Ellipsis
                     )
                 } else {
                     T(
                         testo, 46, Color.White, 700,
-                        modifier = Modifier.padding(start = getTv(16)).testTag("cerca-testo"),
+                        modifier = Modifier.padding(start = 16.tv).testTag("cerca-testo"),
                         maxLines = 1,
                         overflow = TextOverflow.Ellipsis
                     )
@@ -682,31 +682,30 @@ internal object Ordine {
                 // Cursore di inserimento.
                 Box(
                     Modifier
-                        .padding(start = getTv(4))
-                        .width(getTv(3))
-                        .height(getTv(46))
+                        .padding(start = 4.tv)
+                        .width(3.tv)
+                        .height(46.tv)
                         .background(Color.White, RectangleShape)
                 )
             }
             // Linea sotto la casella, poi la tastiera.
-            Box(Modifier.width(getTv(520)).height(getTv(2)).background(Color(0x66FFFFFF), RectangleShape))
-            Spacer(Modifier.height(getTv(16)))
+            Box(Modifier.width(520.tv).height(2.tv).background(Color(0x66FFFFFF), RectangleShape))
+            Spacer(Modifier.height(16.tv))
 
             // The keypad is marked focused only when the search zone is TASTIERA.
             TastieraNostra(
                 stato.tastiera,
                 stato.zona == CercaStato.Zona.TASTIERA,
-                0,
-                onTastiera
+                suTasto = onTastiera
             )
 
             // With no suggestions, the spacer and the header are skipped too, so the column
             // ends at the keypad.
             if (suggerimenti.isNotEmpty()) {
-                Spacer(Modifier.height(getTv(20)))
+                Spacer(Modifier.height(20.tv))
                 T(
                     "Suggerimenti", 22, Color(0xFF8C8C8C), 700,
-                    modifier = Modifier.padding(bottom = getTv(6))
+                    modifier = Modifier.padding(bottom = 6.tv)
                 )
                 suggerimenti.forEachIndexed { indice, nome ->
                     val attivo = stato.zona == CercaStato.Zona.SUGGERIMENTI &&
@@ -715,7 +714,7 @@ internal object Ordine {
                         nome, 24, if (attivo) Color.Black else Color.White,
                         if (attivo) 700 else 400,
                         modifier = Modifier
-                            .padding(top = getTv(4))
+                            .padding(top = 4.tv)
                             .testTag(if (attivo) "cerca-suggerimento-fuoco" else "cerca-suggerimento")
                             .clip(forma(8))
                             .background(if (attivo) Color.White else Color.Transparent, RectangleShape)
@@ -723,7 +722,7 @@ internal object Ordine {
                                 interactionSource = remember { MutableInteractionSource() },
                                 indication = null
                             ) { onSuggerimento(nome) }
-                            .padding(horizontal = getTv(10), vertical = getTv(4)),
+                            .padding(horizontal = 10.tv, vertical = 4.tv),
                         maxLines = 1,
                         overflow = TextOverflow.Ellipsis
                     )
@@ -1114,9 +1113,7 @@ internal object Ordine {
         ) {
             // Indietro: chiude la ricerca.
             CerchioIntestazione("\uf060", false, "indietro", "indietro-fuoco", Modifier.padding(end = 16.tv)) {
-                // Both flags are set together, so closing the search counts as backward
-                // navigation.
-                applicazione.ricercaAperta = false; applicazione.direzioneIndietro = true
+                applicazione.navigazione.indietro()
             }
             T("Ricerca", sizeSp = 30, peso = 500, modifier = Modifier.padding(end = 20.tv), maxLines = 1)
             // Casella di ricerca (occupa il resto): lente, campo di testo, X per svuotare.
@@ -1144,7 +1141,7 @@ internal object Ordine {
                             overflow = TextOverflow.Ellipsis)
                     }
                     // The transparent field is drawn over the placeholder in the same Box. On
-                    // Search the keyboard is hidden and focus cleared before scegliCerca runs.
+                    // Search the keyboard is hidden and focus cleared, the results follow the text as it is typed.
                     BasicTextField(
                         value = query, onValueChange = onQueryChange,
                         modifier = Modifier.fillMaxWidth().focusRequester(richiestaFocus).testTag("cerca-campo"),
@@ -1153,7 +1150,7 @@ internal object Ordine {
                         cursorBrush = SolidColor(Color.White),
                         keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
                         keyboardActions = KeyboardActions(onSearch = {
-                            tastiera?.hide(); focusManager.clearFocus(); applicazione.scegliCerca()
+                            tastiera?.hide(); focusManager.clearFocus()
                         }),
                     )
                 }
@@ -1249,7 +1246,7 @@ internal object Ordine {
                     .padding(start = if (touch) 0.dp else 0.tv)
                     .height(if (touch) 40.dp else 52.tv)
                     .testTag(if (campoAFuoco) "xxx-fuoco-ricerca" else "xxx-campo-ricerca")
-                    .anello(12, campoAFuoco)
+                    .anello(campoAFuoco, 12)
                     .clip(forma(12))
                     .background(Color(0xFF333333), RectangleShape)
                     .clickable(
@@ -6692,7 +6689,7 @@ fun Linguetta(
     val colore = when {
         attiva -> Colori.oro        // scheda in uso
         selezionata -> Color.White  // scheda selezionata col ring sotto
-        else -> LinguetteXxx.GRIGIO_60  // label a riposo
+        else -> GRIGIO_60  // label a riposo
     }
     // With indication null there is no press ripple, so the colour is the only visible state.
     Column(

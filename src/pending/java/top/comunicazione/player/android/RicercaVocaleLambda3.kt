@@ -1,8 +1,8 @@
 package top.comunicazione.player.android
 
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.updateChangedFlags
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
 
 class RicercaVocaleLambda3(
     val testo: String,
@@ -12,22 +12,16 @@ class RicercaVocaleLambda3(
     val onClick: () -> Unit,
     val changed: Int,
     val changed1: Int,
-) : Function2<Any?, Any?, Any?> {
-    /**
-     * Only p1 is used. The low bit of changed is set before it is passed on to
-     * TastoMicrofono_osbwsH8.
-     */
-    override fun invoke(p1: Any?, p2: Any?): Any? {
-        TastoMicrofono_osbwsH8(
+) {
+    /** Ridisegna TastoMicrofono con gli argomenti catturati. */
+    @Composable
+    operator fun invoke() {
+        TastoMicrofono(
             testo,
-            dimensione,
+            dimensione.dp,
             valore,
             modifier,
             onClick,
-            p1 as Composer,
-            updateChangedFlags(changed or 1),
-            changed1,
         )
-        return Unit
     }
 }
