@@ -1,13 +1,15 @@
 package top.comunicazione.player.android
 
 import androidx.compose.runtime.MutableState
+import top.comunicazione.player.core.CercaGuida
+import top.comunicazione.player.core.CercaServer
 
 /** Applica il risultato della ricerca alla UI. */
 private class AggiornaRisultatiRicerca(
     private val risposta: CercaModerno.Risposta?,
     private val query: String,
-    private val sezioniState: MutableState<Map<String, List<CercaModerno.Programma>>?>,
-    private val programmiState: MutableState<List<CercaModerno.Programma>>,
+    private val sezioniState: MutableState<Map<String, List<CercaServer.Risultato>>?>,
+    private val programmiState: MutableState<List<CercaGuida.Programma>>,
     private val testoState: MutableState<String>,
     private val vuotoState: MutableState<Boolean>,
 ) : () -> Unit {

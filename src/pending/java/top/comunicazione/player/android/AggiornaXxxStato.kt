@@ -56,6 +56,6 @@ class AggiornaXxxStato(
             }
         }
         // The voice setting is reapplied only when it differs from the keyboard's current one.
-        if (stato.tastiera.conVoce != conVoce) stato.tastiera.impostaVoce(conVoce)
+        if (stato.tastiera.conVoce.value != conVoce) stato.tastiera.impostaVoce(conVoce)
     }
 }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.launch
 import top.comunicazione.player.core.ArchivioServer
 import top.comunicazione.player.core.Canale
 import top.comunicazione.player.core.Categoria
-import top.comunicazione.player.core.Categorie
+import top.comunicazione.player.core.Separatori
 import top.comunicazione.player.core.CercaGuida
 import top.comunicazione.player.core.CercaGuida.Programma
 import top.comunicazione.player.core.CercaPillole
@@ -17,12 +17,13 @@ import top.comunicazione.player.core.CercaServer
 import top.comunicazione.player.core.CercaServer.Risultato
 import top.comunicazione.player.core.Json
 import top.comunicazione.player.core.PiuCercati.Scelta
-import top.comunicazione.player.core.Profilo
 import top.comunicazione.player.core.Registrazione
 import top.comunicazione.player.core.RichiestaArchivio
 import top.comunicazione.player.core.RigheHome.Riga
 import top.comunicazione.player.core.RigheHome.Tipo
 import top.comunicazione.player.core.Titolo
+import top.comunicazione.player.core.Versione
+import top.comunicazione.player.core.Xui
 
 /**
  * Il coordinamento di CercaPillole / CercaServer / PiuCercati / CercaGuida
@@ -109,10 +110,10 @@ internal object CercaModerno {
         val did = app.identita.did() ?: return null
         val risposta = try {
             app.domini.fetch(
-                app.domini.appPath() + CercaGuida.percorso(did, q, CercaPillole.SEZIONI, guida),
+                app.domini.appPath() + CercaGuida.percorso(did, q, ArrayList(CercaPillole.SEZIONI), guida),
                 "GET",
                 app.segretoHeader(),
-                okSe = setOf(400, 403, 429),
+                oltre200 = setOf(400, 403, 429),
             )
         } catch (e: CancellationException) {
             // Cancellation is rethrown so that it still stops the coroutine; otherwise the generic
@@ -139,7 +140,7 @@ internal object CercaModerno {
                     val epg = radice["epg"] as? List<*> ?: emptyList<Any?>()
                     // Entries that are not objects, or that CercaGuida.programma rejects, are
                     // dropped.
-                    programmi = epg.mapNotNull { voce -> (voce as? Map<*, *>)?.let { CercaGuida.programma(it) } }
+                    programmi = epg.mapNotNull { voce -> (voce as? Map<*, *>)?.let { CercaGuida.programma(Xui.obj(it) ?: emptyMap()) } }
                 }
             } catch (e: Exception) {
                 // un epg illeggibile lascia la guida vuota
@@ -172,7 +173,7 @@ internal object CercaModerno {
         // Only search rows count. The key is looked up as "section:id", for example "film:42".
         val sez = SEZIONE_DELLA_RIGA[idRiga] ?: return
         val chiave = chiavi["$sez:${t.id}"] ?: return
-        val bambino = (app.filtro().matcher as Profilo).bambino
+        val bambino = app.filtro().profilo.bambino
         val noCronologia = app.noCronologia()
         val conta = !bambino && !noCronologia
         app.azione("home", "scelta da ricerca $sez${if (conta) "" else " (non contata)"}")
@@ -208,7 +209,7 @@ internal object CercaModerno {
     fun rigaPillole(pillole: List<Pillola>): Riga? {
         if (pillole.isEmpty()) return null
         val titoli = pillole.map {
-            Titolo(id = it.cella, nome = it.nome, poster = null, categoria = null, ext = null, serie = false)
+            Titolo(id = it.cella, nome = it.nome, locandina = null, categoryId = null, extension = null, serie = false)
         }
         return Riga("cerca-pillole", Tipo.CATEGORIA, "", titoli)
     }
@@ -278,11 +279,11 @@ internal object CercaModerno {
     fun titolo(sc: Scelta): Titolo = Titolo(
         id = sc.variante.id,
         nome = CercaServer.nome(sc.risultato),
-        poster = sc.risultato.poster ?: sc.risultato.icona,
-        categoria = sc.categoria,
-        ext = sc.variante.ext,
+        locandina = sc.risultato.poster ?: sc.risultato.icona,
+        categoryId = sc.categoria,
+        extension = sc.variante.ext,
         serie = sc.sez == "serie",
-        versioni = if (sc.versioni.size > 1) sc.versioni else emptyList(),
+        versioni = if (sc.versioni.size > 1) sc.versioni.filterIsInstance<Versione>() else emptyList(),
     )
 
     /**
@@ -303,10 +304,10 @@ internal object CercaModerno {
         "cerca-canali" to "live", "cerca-film" to "film", "cerca-serie" to "serie",
     )
 
-    private val separatore: (String) -> Boolean = { nome -> Categorie.separatore(nome) }
+    val separatore: (String) -> Boolean = { nome -> Separatori.e(nome) }
 
     /** Apre la pagina di un genere, come per una categoria. */
     private val apriGenere: (Applicazione, String, String, String) -> Unit = { app, sez, id, nome ->
-        PaginaGenere.apri(app, sez, id, nome)
+        app.scope.launch { apriGenere(sez, app, nome, id) }
     }
 }

@@ -18,7 +18,7 @@ internal suspend fun cercaTvScorriRighe(
     // The zone is read again after the suspending scroll, because it can change while the scroll
     // is in progress.
     if (stato.zona != HomeStato.Zona.RIGHE) {
-        stato.setRiga(0)
+        stato.riga = 0
         stato.rigaId = null
     }
 }

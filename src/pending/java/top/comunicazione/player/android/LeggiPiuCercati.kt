@@ -6,7 +6,7 @@ suspend fun Applicazione.leggiPiuCercati(versione: String?) {
         // A null or blank version never triggers a reload, even when elenco is missing.
         if (versione.isNullOrBlank()) return
         // rileggi solo se e' una versione nuova o manca l'elenco
-        val letta = piuCercati.memoria["piu_cercati_v"]
+        val letta = piuCercati.memoria.get("piu_cercati_v")
         if (versione != letta || piuCercati.elenco == null) piuCercati.leggi(versione, letta)
     } catch (e: Exception) {
         // errore ignorato

@@ -29,6 +29,10 @@ import top.comunicazione.player.core.HomeStato
 import top.comunicazione.player.core.RigheHome
 import top.comunicazione.player.core.Titolo
 
+/** L'altezza (in unità tv) di una tessera di [forma], come la misura TesseraModerno. */
+internal fun alta(forma: TessereModerno.Forma, compatta: Boolean): Int =
+    if (forma == TessereModerno.Forma.LARGA_16_9) (if (compatta) 300 else 330) * 9 / 16 else (if (compatta) 200 else 230) * 3 / 2
+
 /** Contenuto di una colonna della riga dei più cercati. */
 class PiuCercatiItemContent(
     val items: List<Titolo>,
@@ -89,7 +93,7 @@ class PiuCercatiItemContent(
                 null,
                 null,
                 null,
-                { InfoTitolo(titolo) },
+                null,
                 { suTap(titolo, indice) },
             )
         } else {
@@ -102,7 +106,7 @@ class PiuCercatiItemContent(
                 modifier = canaleBox
                     .width(largaCanale.tv)
                     .height(alta(TessereModerno.Forma.LARGA_16_9, touch).tv)
-                    .zoomFuoco(fuoco, 1.08f)
+                    .zoomFuoco(1.08f, fuoco)
                     .zIndexDelFuoco(if (fuoco) 1.0f else 0.0f)
                     .testTag(if (fuoco) "home-fuoco-titolo" else "home-titolo")
                     .semantics { contentDescription = titolo.nome }

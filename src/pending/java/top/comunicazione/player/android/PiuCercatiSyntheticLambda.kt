@@ -36,7 +36,7 @@ class PiuCercatiSyntheticLambda private constructor(
         // constructor built the instance.
         when (tipo) {
             0 -> RigaPiuCercati(primo as RigheHome.Riga, intero, terzo as HomeStato, flag, funzione as (Titolo, Int) -> Unit)
-            else -> FrecciaScarica(primo as Scaricato, flag, intero, terzo as Modifier, funzione as () -> Unit)
+            else -> Ordine.FrecciaScarica(primo as Scaricato, flag, intero, terzo as Modifier, funzione as () -> Unit)
         }
     }
 }

@@ -7,12 +7,12 @@ import top.comunicazione.player.core.CercaServer
 
 // Ricerca sul server mentre si digita: parte solo dopo una breve pausa
 // e i risultati vengono pubblicati sul thread principale.
-suspend fun ricercaInAttesa(
+internal suspend fun ricercaInAttesa(
     pronte: Boolean,
     app: Applicazione, conXxx: Boolean,
     query: MutableState<String>, dalServer: MutableState<CercaModerno.Risposta?>,
     serverPer: MutableState<String>, serverFallito: MutableState<Boolean>,
-    programmiServer: MutableState<List<CercaGuida.Scelta>>
+    programmiServer: MutableState<List<CercaGuida.Programma>>
 ) {
     val q = query.value.trim()
     if (!CercaServer.valida(q)) {
@@ -28,7 +28,7 @@ suspend fun ricercaInAttesa(
     // behind dalServer.
     Ordine.sulMainCerca {
         dalServer.value = r
-        programmiServer.value = r.programmi
+        programmiServer.value = r?.programmi ?: emptyList()
         serverPer.value = q
         serverFallito.value = false
     }

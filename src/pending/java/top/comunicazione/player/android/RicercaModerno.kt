@@ -3,7 +3,7 @@ package top.comunicazione.player.android
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.delay
 import top.comunicazione.player.core.CercaServer
-import top.comunicazione.player.core.Titolo
+import top.comunicazione.player.core.CercaGuida
 
 // Ricerca sul server (moderno): una query valida, dopo 300 ms di attesa
 // (debounce), è inviata a CercaModerno e il risultato è pubblicato sul main
@@ -14,7 +14,7 @@ internal suspend fun ricercaModerno(
     dalServer: MutableState<CercaModerno.Risposta?>,
     serverPer: MutableState<String>,
     serverFallito: MutableState<Boolean>,
-    programmiServer: MutableState<List<Titolo>>,
+    programmiServer: MutableState<List<CercaGuida.Programma>>,
 ) {
     // Trimming first means surrounding spaces neither fail validation nor become a separate query.
     val q = query.value.trim()
@@ -32,8 +32,8 @@ internal suspend fun ricercaModerno(
     val risposta = CercaModerno.cerca(app, q, false)
     sulMain {
         dalServer.value = risposta
-        programmiServer.value = risposta.programmi
+        programmiServer.value = risposta?.programmi ?: emptyList()
         serverPer.value = q
-        serverFallito.value = risposta.fallita
+        serverFallito.value = risposta == null
     }
 }

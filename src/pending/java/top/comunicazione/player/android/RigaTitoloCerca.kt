@@ -38,7 +38,7 @@ class RigaTitoloCerca(
             pillola -> Ordine.TesseraPillola(t, z, pillole, click)
             canali -> Ordine.TesseraCanale(t, z, touch, click)
             else -> Box(
-                modifier = Modifier.width(getTv(if (touch) 150 else 200))
+                modifier = Modifier.width((if (touch) 150 else 200).tv)
                     .let { if (z) it.testTag("cerca-fuoco-titolo") else it },
                 contentAlignment = Alignment.TopStart,
             ) { Ordine.SchedaTitolo(t, z, click, true) }
