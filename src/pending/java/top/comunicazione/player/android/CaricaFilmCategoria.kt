@@ -5,7 +5,7 @@ import kotlinx.coroutines.delay
 import top.comunicazione.player.core.Categoria
 import top.comunicazione.player.core.XxxStato
 
-private suspend fun caricaFilmCategoria(
+internal suspend fun caricaFilmCategoria(
     categoriaInVista: Categoria?,
     stato: XxxStato,
     fs: XxxFilmStato,

@@ -1,7 +1,6 @@
 package top.comunicazione.player.android
 
-import androidx.compose.runtime.ComposerImpl
-import androidx.compose.runtime.updateChangedFlags
+import androidx.compose.runtime.Composable
 
 internal class ComponiXxx(
     private val applicazione: Applicazione,
@@ -10,17 +9,17 @@ internal class ComponiXxx(
     private val misura: Float,
     private val changed: Int,
     private val classId: Int
-) : (ComposerImpl, Int) -> Unit {
+) {
 
     /**
-     * Every classId makes the same Ordine.Xxx call; the incoming cambiati is not used, and the
-     * flags passed on are always derived from 1.
+     * Every classId makes the same Xxx call; the incoming cambiati is not used.
      */
-    override fun invoke(composer: ComposerImpl, cambiati: Int) {
+    @Composable
+    operator fun invoke() {
         when (classId) {
-            0 -> Ordine.Xxx(applicazione, activity, opzione, misura, composer, updateChangedFlags(1))
-            1 -> Ordine.Xxx(applicazione, activity, opzione, misura, composer, updateChangedFlags(1))
-            else -> Ordine.Xxx(applicazione, activity, opzione, misura, composer, updateChangedFlags(1))
+            0 -> Xxx(applicazione, activity, opzione, misura)
+            1 -> Xxx(applicazione, activity, opzione, misura)
+            else -> Xxx(applicazione, activity, opzione, misura)
         }
     }
 }

@@ -15,7 +15,7 @@ internal suspend fun indicizzazioneFilm(stato: XxxStato, indice: XxxIndiceFilm, 
     indiceInLettura.value = true
     indiceIncompleto.value = false
     try {
-        indice.costruisci(app.xxxCatalogo.filmInMemoria(), costruisciFilmLambda(app))
+        indice.costruisci(app.xxxCatalogo.filmInMemoria()) { id -> app.xxxCatalogo.filmPerIndice(id) }
     } finally {
         // Solo l'ultimo giro (il chiamante attuale) spegne e calcola: se nel frattempo è partito
         // un giro più recente, continua a leggere lui.

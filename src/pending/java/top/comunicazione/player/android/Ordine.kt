@@ -4595,9 +4595,7 @@ internal object Ordine {
         if (profilo.bambino) {
             // Keyed on Unit, the back navigation runs once when this enters composition, not on every
             // recomposition.
-            LaunchedEffect(Unit) {
-                app.navigazione.indietro()
-            }
+            LaunchedEffect(Unit, block = PaginaXxxBambinoIndietro(app))
             return
         }
 
@@ -4610,10 +4608,10 @@ internal object Ordine {
                 val playlist = app.archivio.selezionata()
                 val titolo = playlist?.playlistName.orEmpty()
 
-                // Remembered per app so the same callback instance is passed across recompositions;
-                // its argument is ignored.
+                // Remembered per app so the same callback instance is passed across recompositions; a
+                // cancelled PIN leaves the page.
                 val onPinRiuscito = remember(app) {
-                    { _: Any? -> sbloccato.value = true }
+                    { ok: Boolean -> if (ok) sbloccato.value = true else app.navigazione.indietro() }
                 }
                 RichiestaPinXxx(
                     app,
@@ -4634,14 +4632,8 @@ internal object Ordine {
         val scala = if (touch) configuration.screenWidthDp / 720f else scalaFallback
 
         CompositionLocalProvider(LocalScala provides scala) {
-            // scalaBase still receives the unscaled ambient value, not the override.
-            PaginaVodContenuto(
-                app = app,
-                activity = activity,
-                variante = VariantePaginaVod.Xxx,
-                touch = touch,
-                scalaBase = scalaFallback,
-            )
+            // scalaPagina still receives the unscaled ambient value, not the override.
+            Xxx(app, activity, touch, scalaFallback)
         }
     }
 
@@ -6020,7 +6012,7 @@ internal object Ordine {
         if (chiudiTastiera) XxxchiudiTastieraSistema(focusOwner, tastieraCompose, attivita)
 
         when (voce.tipo) {
-            top.comunicazione.player.core.XxxRicerca.Tipo.TITOLO -> {
+            top.comunicazione.player.core.XxxRicerca.Tipo.FILM -> {
                 stato.apriScheda(top.comunicazione.player.core.XxxStato.Scheda.FILM)
                 val daMs = XxxRicerca.Cercati.daMs(applicazione.memoria, voce.id)
                 applicazione.apriPlayer(RichiestaVod(
@@ -6028,7 +6020,7 @@ internal object Ordine {
                     daMs = daMs,
                 ))
             }
-            top.comunicazione.player.core.XxxRicerca.Tipo.LIVE -> {
+            top.comunicazione.player.core.XxxRicerca.Tipo.CANALE -> {
                 stato.apriScheda(top.comunicazione.player.core.XxxStato.Scheda.LIVE)
                 val i = liveStato.lista.indexOfFirst { it.streamId == voce.id }
                 // If the channel is not in the loaded list, only the tab changes and nothing
@@ -6038,7 +6030,7 @@ internal object Ordine {
                     liveStato.tocca(liveStato.lista[i], false)
                     // The list zone is entered only when it has items, so focus never lands on
                     // an empty list.
-                    if (stato.nVoci > 0) stato.setZona(top.comunicazione.player.core.XxxStato.Zona.ELENCO)
+                    if (stato.nVoci > 0) stato.zona = top.comunicazione.player.core.XxxStato.Zona.ELENCO
                 }
             }
             top.comunicazione.player.core.XxxRicerca.Tipo.CATEGORIA -> {
@@ -6048,7 +6040,7 @@ internal object Ordine {
                     // The index is clamped to the existing pills. With no pills the range
                     // collapses to 0..0, so pill 0 is chosen.
                     stato.pillola = i.coerceIn(0, (stato.nPillole - 1).coerceAtLeast(0))
-                    stato.setZona(top.comunicazione.player.core.XxxStato.Zona.PILLOLE)
+                    stato.zona = top.comunicazione.player.core.XxxStato.Zona.PILLOLE
                     filmStato.subito = voce.id
                 }
             }
@@ -6134,16 +6126,16 @@ internal object Ordine {
 
     fun XxxvaiVoce(applicazione: top.comunicazione.player.android.Applicazione, voce: top.comunicazione.player.core.HomeStato.Voce) {
         when (voce) {
-            top.comunicazione.player.core.HomeStato.Voce.PROFILI -> applicazione.navigazione.vai(Pagina.PROFILI, false)
+            top.comunicazione.player.core.HomeStato.Voce.PROFILO -> applicazione.navigazione.vai(Pagina.PROFILI, false)
             top.comunicazione.player.core.HomeStato.Voce.CERCA -> {
                 applicazione.home.apri(top.comunicazione.player.core.HomeStato.Scheda.CERCA)
                 applicazione.navigazione.vai(Pagina.DASHBOARD, false)
             }
-            top.comunicazione.player.core.HomeStato.Voce.STATISTICHE -> {
+            top.comunicazione.player.core.HomeStato.Voce.HOME -> {
                 applicazione.home.apri(top.comunicazione.player.core.HomeStato.Scheda.HOME)
                 applicazione.navigazione.vai(Pagina.DASHBOARD, false)
             }
-            top.comunicazione.player.core.HomeStato.Voce.DIRETTA -> applicazione.navigazione.vai(Pagina.LIVE, false)
+            top.comunicazione.player.core.HomeStato.Voce.DIRETTE -> applicazione.navigazione.vai(Pagina.LIVE, false)
             top.comunicazione.player.core.HomeStato.Voce.FILM -> applicazione.navigazione.vai(Pagina.FILM, false)
             top.comunicazione.player.core.HomeStato.Voce.SERIE -> applicazione.navigazione.vai(Pagina.SERIE, false)
             top.comunicazione.player.core.HomeStato.Voce.PREFERITI -> {
@@ -6154,13 +6146,13 @@ internal object Ordine {
                 applicazione.navigazione.vai(Pagina.DASHBOARD, false)
             }
             top.comunicazione.player.core.HomeStato.Voce.ARCHIVIO -> applicazione.navigazione.vai(Pagina.ARCHIVIO, false)
-            // This entry leads nowhere.
-            top.comunicazione.player.core.HomeStato.Voce.FORUM -> {}
-            top.comunicazione.player.core.HomeStato.Voce.STAFFETTE -> applicazione.navigazione.vai(top.comunicazione.player.android.MenuLaterale.PAGINA_SCARICATI, false)
+            // This entry leads nowhere: the page is already the XXX one.
+            top.comunicazione.player.core.HomeStato.Voce.XXX -> {}
+            top.comunicazione.player.core.HomeStato.Voce.SCARICATI -> applicazione.navigazione.vai(top.comunicazione.player.android.MenuLaterale.PAGINA_SCARICATI, false)
             top.comunicazione.player.core.HomeStato.Voce.PRIVACY -> {
                 applicazione.azione("xxx", "privacy in dashboard")
                 val privacy = SceltaPrivacy(applicazione, applicazione.scope, "xxx")
-                privacy.suMessaggio = { messaggio -> suAvviso(messaggio) }
+                privacy.suMessaggio = { messaggio -> messaggio?.let { suAvviso(it) } }
                 privacy.commuta()
             }
         }

@@ -1,7 +1,7 @@
 package top.comunicazione.player.android
 
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.ParcelableSnapshotMutableIntState
+import androidx.compose.runtime.MutableIntState
 import top.comunicazione.player.core.Canale
 import top.comunicazione.player.core.CercaStato
 import top.comunicazione.player.core.ErrorePlayer
@@ -25,7 +25,7 @@ class PaginaXxxAzione private constructor(
         applicazione: Applicazione,
         stato: LiveStato,
         riproduttore: Riproduttore,
-        state: ParcelableSnapshotMutableIntState,
+        state: MutableIntState,
     ) : this(applicazione, stato, riproduttore, state, 0)
 
     constructor(
@@ -56,21 +56,21 @@ class PaginaXxxAzione private constructor(
                 val nome = leggiVoce as String
                 val stato = this.stato as LiveStato
                 val riproduttore = esecutore as Riproduttore
-                val versione = state as ParcelableSnapshotMutableIntState
+                val versione = state as MutableIntState
                 // With the external player the preview is cleared and no stream id is recorded.
                 if (applicazione.archivio.playerEsterno()) {
-                    applicazione.apriEsterno(nome); stato.inAnteprima = null; Ordine.`Xxx$ridisegna`(versione)
+                    applicazione.apriEsterno(nome); stato.inAnteprima = null; Ordine.Xxxridisegna(versione)
                 } else {
                     riproduttore.apri(
                         nome, true,
                         contenuto = ErrorePlayer.Contenuto("live", canale.streamId, canale.nome),
-                        flussoIniziale = stato.anteprimaChiesta,
+                        anteprimaChiesta = stato.anteprimaChiesta,
                     )
                     // Recording the open stream lets ChiudiAnteprima reset it to null when the
                     // preview closes.
                     applicazione.flussoLiveAperto = canale.streamId
                     applicazione.azione("xxx", "flusso ${canale.streamId}")
-                    Ordine.`Xxx$ridisegna`(versione)
+                    Ordine.Xxxridisegna(versione)
                 }
             }
 

@@ -3,7 +3,7 @@ package top.comunicazione.player.android
 import kotlinx.coroutines.CoroutineScope
 
 // Registra l'azione e torna alla pagina precedente.
-private fun PaginaXxxBambinoIndietro(applicazione: Applicazione): suspend CoroutineScope.() -> Unit = {
+internal fun PaginaXxxBambinoIndietro(applicazione: Applicazione): suspend CoroutineScope.() -> Unit = {
     applicazione.azione("xxx", "bambino: indietro")
     applicazione.navigazione.indietro()
 }

@@ -1,7 +1,7 @@
 package top.comunicazione.player.android
 
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.ParcelableSnapshotMutableIntState
+import androidx.compose.runtime.MutableIntState
 
 /**
  * Callback a un argomento, scelti da `kind`: 0 e 1 chiudono [aperto] se ricevono `true`
@@ -9,7 +9,7 @@ import androidx.compose.runtime.ParcelableSnapshotMutableIntState
  */
 class PaginaXxxCallback(
     private val aperto: MutableState<Boolean>,
-    private val valore: ParcelableSnapshotMutableIntState,
+    private val valore: MutableIntState,
     private val kind: Int
 ) : (Any?) -> Unit {
 
@@ -18,7 +18,7 @@ class PaginaXxxCallback(
      * primary constructor.
      */
     constructor(
-        state: ParcelableSnapshotMutableIntState,
+        state: MutableIntState,
         state1: MutableState<Boolean>
     ) : this(state1, state, 2)
 
@@ -26,13 +26,13 @@ class PaginaXxxCallback(
         when (kind) {
             0 -> {
                 // The redraw runs even when u is false; a null or non-Boolean u throws.
-                if (u as Boolean) Ordine.`Xxx$impostaAperto`(aperto, false)
-                Ordine.`Xxx$ridisegna`(valore)
+                if (u as Boolean) Ordine.XxxsetAperto(aperto, false)
+                Ordine.Xxxridisegna(valore)
             }
 
             1 -> {
-                if (u as Boolean) UiKt.`PaginaLive$impostaAperto`(aperto, false)
-                UiKt.`PaginaLive$ridisegna`(valore)
+                if (u as Boolean) aperto.value = false
+                paginaLiveRidisegna(valore)
             }
 
             else -> {

@@ -12,12 +12,12 @@ import top.comunicazione.player.core.XxxRicerca
 import top.comunicazione.player.core.XxxStato
 
 // Esegue l'azione che corrisponde all'esito dell'OK premuto nella pagina xxx.
-private fun PaginaXxxEsito(
+internal fun PaginaXxxEsito(
     stato: XxxStato, onScheda: (XxxStato.Scheda) -> Unit, categoria: Categoria?, onTasto: () -> Unit,
     testoRicerca: String, voci: List<XxxRicerca.Voce>, elenco: Elenco?, voceMenu: MutableState<HomeStato.Voce>,
     applicazione: Applicazione, filmStato: XxxFilmStato, onPremiTasto: () -> Unit,
-    elementi: MutableState<List<XxxRicerca.Elemento>>, touch: Boolean, liveStato: LiveStato,
-    lista: List<Pair<XxxStato.Scheda, Elenco>>, focusOwner: FocusManager,
+    elementi: MutableState<List<XxxRicerca.Gruppo>>, touch: Boolean, liveStato: LiveStato,
+    lista: List<Categoria>, focusOwner: FocusManager,
     keyboardController: SoftwareKeyboardController?, activity: MainActivity,
     indice: MutableIntState, esito: XxxStato.Esito,
 ) {
@@ -25,7 +25,7 @@ private fun PaginaXxxEsito(
         XxxStato.Esito.NIENTE -> {}
         XxxStato.Esito.MENU -> {
             stato.chiudiMenu()
-            Ordine.`Xxx$vaiVoce`(applicazione, voceMenu.value)
+            Ordine.XxxvaiVoce(applicazione, voceMenu.value)
         }
         XxxStato.Esito.SCHEDA -> onScheda(
             if (stato.riga == XxxStato.Riga.FILM) XxxStato.Scheda.FILM else XxxStato.Scheda.LIVE
@@ -34,14 +34,14 @@ private fun PaginaXxxEsito(
         // filmStato.subito.
         XxxStato.Esito.PILLOLA -> categoria?.let { filmStato.subito = it.id }
         XxxStato.Esito.RICERCA -> onTasto()
-        XxxStato.Esito.TASTO -> Ordine.`Xxx$premiTasto`(stato, onPremiTasto)
+        XxxStato.Esito.TASTO -> Ordine.XxxpremiTasto(stato, onPremiTasto)
         XxxStato.Esito.RISULTATO -> {
             // Senza testo i risultati sono le voci di partenza, altrimenti quelli trovati.
             val risultati = if (testoRicerca.isBlank()) voci else XxxRicerca.piatte(elementi.value)
             // getOrNull turns a selection beyond the current results into no action, so a shrunken
             // list cannot throw.
             risultati.getOrNull(stato.voceRisultati)?.let {
-                Ordine.`Xxx$apriRisultato`(
+                Ordine.XxxapriRisultato(
                     applicazione, touch, stato, liveStato, lista, filmStato,
                     focusOwner, keyboardController, activity, indice, it,
                 )
@@ -52,7 +52,7 @@ private fun PaginaXxxEsito(
             elenco?.let {
                 val voce = stato.voce
                 // The index must lie in 0 until n; a negative or stale index opens nothing.
-                if (voce >= 0 && voce < it.n) Ordine.`Xxx$apriTitolo`(applicazione, it, voce)
+                if (voce >= 0 && voce < it.n) Ordine.XxxapriTitolo(applicazione, it, voce)
             }
         }
     }

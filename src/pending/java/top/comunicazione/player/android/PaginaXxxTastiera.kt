@@ -11,7 +11,7 @@ import top.comunicazione.player.core.Osd
 import top.comunicazione.player.core.XxxStato
 
 // Tastiera della pagina xxx: finché l'effetto vive, i tasti dell'attività arrivano qui.
-private fun DisposableEffectScope.PaginaXxxTastiera(
+internal fun DisposableEffectScope.PaginaXxxTastiera(
     attivita: MainActivity,
     stato: XxxStato,
     livePiatto: LiveStato,
@@ -49,9 +49,9 @@ private fun DisposableEffectScope.PaginaXxxTastiera(
             // the system never sees half a press.
             if (evento.keyCode == KeyEvent.KEYCODE_BACK && stato.inRicerca) {
                 if (giu) {
-                    PaginaXxxStato.setTestoRicerca("")
+                    PaginaXxxStato.testoRicerca = ""
                     stato.chiudiRicerca()
-                    Ordine.`Xxx$ridisegna`(ridisegna)
+                    Ordine.Xxxridisegna(ridisegna)
                 }
                 return@r true
             }
@@ -68,7 +68,7 @@ private fun DisposableEffectScope.PaginaXxxTastiera(
                 indietroConsumato = when (stato.zona) {
                     XxxStato.Zona.MENU -> stato.chiudiMenu()
                     XxxStato.Zona.SCHEDE -> false
-                    XxxStato.Zona.RICERCA -> {
+                    XxxStato.Zona.PILLOLE -> {
                         stato.zona = XxxStato.Zona.SCHEDE
                         stato.riga = if (stato.scheda == XxxStato.Scheda.LIVE) XxxStato.Riga.LIVE else XxxStato.Riga.FILM
                         true
@@ -88,7 +88,7 @@ private fun DisposableEffectScope.PaginaXxxTastiera(
                         true
                     }
                 }
-                if (indietroConsumato) Ordine.`Xxx$ridisegna`(ridisegna)
+                if (indietroConsumato) Ordine.Xxxridisegna(ridisegna)
             }
             return@r indietroConsumato
         }
@@ -122,11 +122,11 @@ private fun DisposableEffectScope.PaginaXxxTastiera(
                 KeyEvent.KEYCODE_DPAD_UP -> {
                     // Arrows act only on the press. freccia gets a single-step action and a jump
                     // action.
-                    if (giu) freccia(stato.passi, evento, { stato.su() }, { livePiatto.su(stato) })
+                    if (giu) freccia(stato.passi, evento, { stato.su() }, { livePiatto.su() })
                     true
                 }
                 KeyEvent.KEYCODE_DPAD_DOWN -> {
-                    if (giu) freccia(stato.passi, evento, { stato.giù() }, { livePiatto.giù() })
+                    if (giu) freccia(stato.passi, evento, { stato.giù() }, { livePiatto.giu() })
                     true
                 }
                 KeyEvent.KEYCODE_DPAD_LEFT -> {
@@ -139,7 +139,7 @@ private fun DisposableEffectScope.PaginaXxxTastiera(
                 }
                 else -> false
             }
-            Ordine.`Xxx$ridisegna`(ridisegna)
+            Ordine.Xxxridisegna(ridisegna)
             return@r consumato
         }
         // Any other release is consumed without action, including keys whose press returned false.
@@ -158,7 +158,7 @@ private fun DisposableEffectScope.PaginaXxxTastiera(
                         XxxStato.Zona.SCHEDE -> if (stato.riga == XxxStato.Riga.CAMPO) XxxStato.Esito.RICERCA else XxxStato.Esito.SCHEDA
                         // A zone with zero items maps to NIENTE, so OK on an empty zone does
                         // nothing.
-                        XxxStato.Zona.RICERCA -> if (stato.nPillole != 0) XxxStato.Esito.PILLOLA else XxxStato.Esito.NIENTE
+                        XxxStato.Zona.PILLOLE -> if (stato.nPillole != 0) XxxStato.Esito.PILLOLA else XxxStato.Esito.NIENTE
                         XxxStato.Zona.TASTIERA -> XxxStato.Esito.TASTO
                         XxxStato.Zona.RISULTATI -> if (stato.nRisultati != 0) XxxStato.Esito.RISULTATO else XxxStato.Esito.NIENTE
                         XxxStato.Zona.ELENCO -> if (stato.nVoci != 0) XxxStato.Esito.VOCE else XxxStato.Esito.NIENTE
@@ -200,7 +200,7 @@ private fun DisposableEffectScope.PaginaXxxTastiera(
             else -> false
         }
         // A redraw is requested after every press handled here, even for unrecognised keys.
-        Ordine.`Xxx$ridisegna`(ridisegna)
+        Ordine.Xxxridisegna(ridisegna)
         consumato
     }
     return onDispose { attivita.suTasto = null }

@@ -15,11 +15,11 @@ internal class VoceXxxAzione(
         when (classId) {
             0 -> {
                 war.chiudiMenu()
-                Ordine.`Xxx$vaiVoce`(applicazione, voce)
+                Ordine.XxxvaiVoce(applicazione, voce)
             }
             else -> {
                 war.chiudiMenu()
-                Ordine.`Xxx$vaiVoce`(applicazione, voce)
+                Ordine.XxxvaiVoce(applicazione, voce)
             }
         }
     }

@@ -13,6 +13,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.layout.layout
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.Dp
@@ -21,6 +22,13 @@ import kotlinx.coroutines.CoroutineScope
 import top.comunicazione.player.core.Categoria
 import top.comunicazione.player.core.XxxCategorie
 import top.comunicazione.player.core.XxxStato
+
+/** Allarga la riga di [rientro] verso sinistra, fino al bordo dello schermo. */
+fun Modifier.finoAlBordo(rientro: Dp): Modifier = layout { misurabile, vincoli ->
+    val extra = rientro.roundToPx()
+    val p = misurabile.measure(if (vincoli.hasBoundedWidth) vincoli.copy(maxWidth = vincoli.maxWidth + extra) else vincoli)
+    layout((p.width - extra).coerceAtLeast(0), p.height) { p.place(-extra, 0) }
+}
 
 /**
  * **Film XXX — pagina** con le sotto-categorie in una **riga orizzontale**.

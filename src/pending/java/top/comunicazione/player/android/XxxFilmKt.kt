@@ -48,7 +48,7 @@ import top.comunicazione.player.core.XxxStato.Zona
 import top.comunicazione.player.core.XxxTitoli
 
 /** Chiave semantica per i titoli dell'elenco. */
-val TitoliElenco = SemanticsPropertyKey<List<String>>("TitoliElenco")
+val TitoliElenco = SemanticsPropertyKey<Int>("TitoliElenco")
 
 /** Chiave semantica con l'indirizzo della locandina della tessera. */
 val UrlTessera = SemanticsPropertyKey<String>("UrlTessera")
@@ -158,7 +158,7 @@ fun TesseraCategoria(
                 if (inVista) 700 else 500,
                 Modifier.padding(top = 8.tv).testTag("xxx-cat-nome"),
                 1,
-                2,
+                TextOverflow.Ellipsis,
             )
         }
     }
@@ -241,15 +241,15 @@ fun XxxFilmPagina(
         // The key includes the category id, so each category keeps its own scroll state.
         val lista = ricordaLista("xxx-film:" + (id ?: ""), 0, if (fogliVivo) 0 else 3)
         if (!fogliVivo) {
-            // The riga callback clamps the row into 0..n-1. With n = 5 and riga 8 it becomes 4,
+            // The callback clamps the film index into 0..n-1. With n = 5 and vFilm 8 it becomes 4,
             // and with n = 0 it becomes 0.
             SeguiIlFuoco(
                 lista,
                 filmNormale,
                 n > 0,
-                { stato.zona = Zona.PILLOLE },
+                { stato.voceFilm },
                 n,
-                { stato.riga = minOf(stato.riga, n - 1).coerceAtLeast(0) },
+                { stato.vFilm = minOf(stato.vFilm, n - 1).coerceAtLeast(0) },
             )
         }
         // Loading is checked before error and empty. Both flags count only while the list is not
@@ -285,9 +285,9 @@ fun XxxFilmPagina(
                 items(n) { indice ->
                     val caricato = elenco ?: return@items
                     // Rows are highlighted only in the normal film list state.
-                    val inFuoco = filmNormale && stato.riga == indice
+                    val inFuoco = filmNormale && stato.voceFilm == indice
                     T(
-                        caricato.titoli[indice],
+                        caricato.nomi[indice].orEmpty(),
                         22,
                         if (inFuoco) Color.White else GRIGIO,
                         if (inFuoco) 700 else 500,

@@ -32,8 +32,8 @@ internal class XxxFilmLambda0(
             }
         }
         // Matches a "source|id" key against this category, by id or by trimmed name.
-        @Suppress("UNCHECKED_CAST")
-        val (first, second) = parametro as Pair<String, String>
+        val (first, second) = parametro as Pair<*, *>
+        first as String; second as String
         // A key with no '|' is compared whole against url, because the default for substringBefore
         // is the key itself.
         if (first.substringBefore('|', first) != url) {

@@ -1,7 +1,6 @@
 package top.comunicazione.player.android
 
-import androidx.compose.runtime.ComposerImpl
-import androidx.compose.runtime.Updater
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 
 /**
@@ -12,14 +11,13 @@ internal class XxxFilmLambda10(
     private val modifier: Modifier,
     changed: Int,
     private val kind: Int,
-) : (Any?, Any?) -> Any? {
-    override fun invoke(p1: Any?, p2: Any?): Any? {
-        val composer = p1 as ComposerImpl
+) {
+    @Composable
+    operator fun invoke() {
         when (kind) {
-            0 -> XxxCarico(modifier, composer, Updater.updateChangedFlags(1))
-            1 -> Badge4K(modifier, composer, Updater.updateChangedFlags(1))
-            else -> Ordine.Etichetta4K(modifier, composer, Updater.updateChangedFlags(1))
+            0 -> XxxCarico(modifier)
+            1 -> Badge4K(modifier)
+            else -> Ordine.Etichetta4K(modifier)
         }
-        return Unit
     }
 }

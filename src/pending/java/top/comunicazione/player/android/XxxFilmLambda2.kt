@@ -1,7 +1,6 @@
 package top.comunicazione.player.android
 
-import androidx.compose.runtime.ComposerImpl
-import androidx.compose.runtime.Updater
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.Dp
 import top.comunicazione.player.core.Categoria
 
@@ -14,10 +13,10 @@ internal class XxxFilmLambda2(
     private val bordo: Boolean,
     private val onClick: () -> Unit,
     changed: Int,
-) : (Any?, Any?) -> Any? {
-    override fun invoke(p1: Any?, p2: Any?): Any? {
-        // This replays TesseraCategoria with the captured arguments. The flag 1 passed to
-        // updateChangedFlags sets the force bit so the body reruns.
+) {
+    @Composable
+    operator fun invoke() {
+        // This replays TesseraCategoria with the captured arguments.
         TesseraCategoria(
             categoria,
             testo,
@@ -26,9 +25,6 @@ internal class XxxFilmLambda2(
             peso,
             bordo,
             onClick,
-            p1 as ComposerImpl,
-            Updater.updateChangedFlags(1)
         )
-        return Unit
     }
 }

@@ -1,25 +1,26 @@
 package top.comunicazione.player.android
 
-import androidx.compose.runtime.ComposerImpl
-import androidx.compose.runtime.Updater
+import androidx.compose.runtime.Composable
+import top.comunicazione.player.core.Categoria
+import top.comunicazione.player.core.Elenco
 import top.comunicazione.player.core.XxxStato
 
 internal class XxxFilmLambda4(
     private val applicazione: Applicazione,
     private val stato: XxxStato,
     private val statoFilm: XxxFilmStato,
-    private val percorsiRecenti: List<String>,
-    private val percorsiPreferiti: List<String>,
+    private val percorsiRecenti: List<Categoria>,
+    private val percorsiPreferiti: List<String?>,
     private val trovato: Boolean,
     private val trovatoLive: Boolean,
-    private val onRiprodurre: (content.PreparaOpzioni) -> Unit,
-    private val onRegistra: (String, String) -> Unit,
+    private val onRiprodurre: (Categoria) -> Unit,
+    private val onRegistra: (Elenco, Int) -> Unit,
     changed: Int,
     private val kind: Int,
-) : (Any?, Any?) -> Any? {
-    override fun invoke(p1: Any?, p2: Any?): Any? {
-        // This replays XxxFilmPagina with the captured state. The mask given to updateChangedFlags
-        // is a fixed constant, whatever changed held at construction.
+) {
+    @Composable
+    operator fun invoke() {
+        // This replays XxxFilmPagina with the captured state.
         XxxFilmPagina(
             applicazione,
             stato,
@@ -30,9 +31,6 @@ internal class XxxFilmLambda4(
             trovatoLive,
             onRiprodurre,
             onRegistra,
-            p1 as ComposerImpl,
-            Updater.updateChangedFlags(385)
         )
-        return Unit
     }
 }

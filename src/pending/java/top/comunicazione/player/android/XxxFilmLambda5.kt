@@ -57,7 +57,7 @@ internal class XxxFilmLambda5(
                         stato.zona = XxxStato.Zona.SCHEDE
                         stato.riga = if (stato.scheda == XxxStato.Scheda.LIVE) XxxStato.Riga.LIVE else XxxStato.Riga.FILM
                     }
-                    else -> throw KotlinNothingValueException()
+                    else -> throw NoWhenBranchMatchedException()
                 }
                 Unit
             }
@@ -78,7 +78,7 @@ internal class XxxFilmLambda5(
                         0 -> stato.riga = XxxStato.Riga.FILM
                         1 -> stato.riga = XxxStato.Riga.CAMPO
                         2 -> {}
-                        else -> throw KotlinNothingValueException()
+                        else -> throw NoWhenBranchMatchedException()
                     }
                     // The index is clamped to the last pill. For example, pillola 4 with nPillole
                     // 5 stays at 4, and with nPillole 0 the bound is 0, so pillola becomes 0.
@@ -89,7 +89,7 @@ internal class XxxFilmLambda5(
                         stato.zona = XxxStato.Zona.RISULTATI
                     }
                     4, 5 -> {}
-                    else -> throw KotlinNothingValueException()
+                    else -> throw NoWhenBranchMatchedException()
                 }
                 Unit
             }

@@ -29,7 +29,8 @@ internal class XxxFilmLambda7(
                     cassetti[inUso.toString()] = extra.filterKeys { it in Profili.CAMPI }
                     // The chosen slot is removed because its fields become live. A profile without
                     // a slot loads no fields.
-                    val scelto = cassetti.remove(percorsi.toString()) ?: emptyMap()
+                    @Suppress("UNCHECKED_CAST")
+                val scelto = cassetti.remove(percorsi.toString()) as? Map<String, Any?> ?: emptyMap()
                     // Keys that are not profile fields are kept, and the chosen profile's fields
                     // are laid over them.
                     val nuovo = LinkedHashMap(extra.filterKeys { it !in Profili.CAMPI })

@@ -14,10 +14,13 @@ suspend fun xxxFilmPaginaSpostamenti(
 ) {
     // Holds the previous `inCorso` value, so only the moving-to-stopped edge acts.
     var eraInCorso = false
-    androidx.compose.runtime.snapshotFlow(PaginaLiveLambda0(lr, 3)).collect {
+    androidx.compose.runtime.snapshotFlow {
+        // Movimento, riquadri visibili e larghezza della riga.
+        Triple(lr.isScrollInProgress, lr.layoutInfo.visibleItemsInfo.map { XxxFilm.Tessera(it.index, it.offset, it.size) }, lr.layoutInfo.viewportSize.width)
+    }.collect {
         // Quando il carosello passa da "in movimento" a "fermo", seleziona la categoria del
         // riquadro piu' vicino al centro. Dopo uno scorrimento programmatico azzera solo il flag.
-        val (inCorso, tessere, larghezzaRiga) = it as Triple<Boolean, List<XxxFilm.Tessera>, Int>
+        val (inCorso, tessere, larghezzaRiga) = it
         if (eraInCorso && !inCorso) {
             if (programmatico.value) {
                 programmatico.value = false

@@ -6,12 +6,11 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.currentComposer
-import androidx.compose.runtime.internal.ComposableLambdaImpl
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 
-private class XxxLambda20(private val contenuto: ComposableLambdaImpl, private val classId: Int) {
+private class XxxLambda20(private val contenuto: Any, private val classId: Int) {
     // Più contenuti condividono questa classe: il classId sceglie come comporli.
     val corpo: @Composable () -> Unit = {
         when (classId) {
@@ -29,7 +28,7 @@ private class XxxLambda20(private val contenuto: ComposableLambdaImpl, private v
     fun caso1() {
         // The argument count must match the wrapped lambda's own arity; this case passes nothing
         // besides the composer.
-        contenuto.invoke(currentComposer, 0)
+        (contenuto as @Composable () -> Unit)()
     }
 
     // Colonna larga quanto lo schermo, con spazio fisso tra le voci.
@@ -44,28 +43,28 @@ private class XxxLambda20(private val contenuto: ComposableLambdaImpl, private v
         ) {
             // The content runs with the ColumnScope as receiver, so it can use column-only
             // modifiers.
-            contenuto.invoke(this, currentComposer, 54)
+            (contenuto as @Composable ColumnScope.() -> Unit)(this)
         }
     }
 
     @Composable
     fun caso3() {
         // Passes a full-size modifier for the content to apply itself.
-        contenuto.invoke(Modifier.fillMaxSize(), currentComposer, 54)
+        (contenuto as @Composable (Modifier) -> Unit)(Modifier.fillMaxSize())
     }
 
     @Composable
     fun caso4() {
-        contenuto.invoke(Modifier.fillMaxSize(), currentComposer, 54)
+        (contenuto as @Composable (Modifier) -> Unit)(Modifier.fillMaxSize())
     }
 
     @Composable
     fun casoAltro() {
-        contenuto.invoke(currentComposer, 0)
+        (contenuto as @Composable () -> Unit)()
     }
 
     @Composable
     fun caso0() {
-        contenuto.invoke(Modifier.fillMaxSize(), currentComposer, 54)
+        (contenuto as @Composable (Modifier) -> Unit)(Modifier.fillMaxSize())
     }
 }

@@ -2,7 +2,7 @@ package top.comunicazione.player.android
 
 import top.comunicazione.player.core.LiveStato
 
-private fun xxxLambda3(app: Applicazione, live: LiveStato) {
+internal fun xxxLambda3(app: Applicazione, live: LiveStato) {
     // Copies the live full-screen flag into app-wide state at call time.
     app.liveSchermoIntero = live.schermoIntero
 }

@@ -3,7 +3,7 @@ package top.comunicazione.player.android
 import androidx.compose.runtime.MutableIntState
 import top.comunicazione.player.core.LiveStato
 
-private suspend fun xxxLambda5(
+internal suspend fun xxxLambda5(
     nellaDiretta: Boolean,
     live: LiveStato,
     r: Riproduttore,
@@ -18,6 +18,6 @@ private suspend fun xxxLambda5(
         r.rilascia()
         live.inAnteprima = null
         app.flussoLiveAperto = null
-        Ordine.xxxRidisegna(versione)
+        Ordine.Xxxridisegna(versione)
     }
 }

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.delay
 import top.comunicazione.player.core.Osd
 
-private suspend fun xxxLambda6(osd: Osd, app: Applicazione, osdVisibile: MutableState<Boolean>) {
+internal suspend fun xxxLambda6(osd: Osd, app: Applicazione, osdVisibile: MutableState<Boolean>) {
     // Finché l'OSD è visibile lo si aggiorna ogni 250 ms; quando si spegne
     // lo stato torna falso.
     var spenta = false

@@ -7,7 +7,7 @@ import top.comunicazione.player.core.GuidaComportamento
 import top.comunicazione.player.core.LiveStato
 import top.comunicazione.player.core.XxxStato
 
-private suspend fun xxxLambda7(
+internal suspend fun xxxLambda7(
     touch: Boolean,
     stato: XxxStato,
     live: LiveStato,
@@ -25,13 +25,12 @@ private suspend fun xxxLambda7(
     delay(5000L)
     // Con il popup di uscita aperto il player resta com'è.
     if (!app.navigazione.popupUscita) {
-        // Rechecked through comp.stato because preview and full screen may have changed during the
-        // five seconds.
-        val statoComp = comp.stato
+        // Rechecked because preview and full screen may have changed during the five seconds.
+        val statoComp = live
         // The scendendo check keeps the descent from starting twice.
         if (statoComp.inAnteprima != null && !statoComp.schermoIntero && !comp.scendendo) {
             comp.scendendo = true
-            Ordine.xxxRidisegna(versione)
+            Ordine.Xxxridisegna(versione)
         }
     }
 }

@@ -8,13 +8,13 @@ import top.comunicazione.player.core.Prestazioni
 /**
  * Returns at once, without waiting, unless scendendo was already set.
  */
-private suspend fun xxxLambda8(comp: GuidaComportamento, versione: MutableIntState) {
+internal suspend fun xxxLambda8(comp: GuidaComportamento, versione: MutableIntState) {
     // Scesa dell'anteprima: attesa più lunga con le prestazioni piene,
     // poi scesa e ridisegno.
     if (comp.scendendo) {
         // 350 ms with full performance, 150 ms otherwise.
         delay(if (Prestazioni.piene) 350L else 150L)
         comp.scesa()
-        Ordine.xxxRidisegna(versione)
+        Ordine.Xxxridisegna(versione)
     }
 }

@@ -2,8 +2,9 @@ package top.comunicazione.player.android
 
 import androidx.compose.runtime.MutableState
 import top.comunicazione.player.core.QrMatrice
+import top.comunicazione.player.core.XxxCategorie
 
-private suspend fun xxxLambda9(app: Applicazione, immagini: MutableState<List<android.graphics.Bitmap>>) {
+internal suspend fun xxxLambda9(app: Applicazione, immagini: MutableState<List<XxxCategorie.Voce>>) {
     // Le immagini si aggiornano passando dalla memoria e finiscono nello stato.
     immagini.value = QrMatrice.aggiorna(app.memoria) { etag ->
         xxxLambda9Inner(app, etag)

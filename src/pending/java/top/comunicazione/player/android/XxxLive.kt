@@ -112,8 +112,8 @@ fun RigaXxxLive(
             // Tv: nome su una riga che scorre se non entra.
             NomeScorrevole(
                 canale.aVideo,
-                unita = if (fuoco && !verticale) 28 else 24,
-                fuoco = fuoco,
+                tag = if (fuoco && !verticale) 28 else 24,
+                aFuoco = fuoco,
                 modifier = Modifier.padding(start = 20.tv).weight(1f).testTag("xxx-voce-nome"),
                 colore = testo,
                 peso = if (fuoco && !verticale) 800 else 600,
@@ -230,7 +230,7 @@ fun XxxLiveTv(
     vRadice: HomeStato.Voce,
     suVoce: (HomeStato.Voce) -> Unit,
     intestazioneExtra: @Composable () -> Unit,
-    finestraExtra: @Composable () -> Unit,
+    finestraExtra: (@Composable () -> Unit)?,
     suCanale: (Canale) -> Unit,
 ) {
     val fondoLive = Moderno.fondo
@@ -265,7 +265,7 @@ fun XxxLiveTv(
             enter = entrata,
             exit = if (Prestazioni.piene) uscitaPiena else uscitaLieve,
         ) {
-            contenutoXxxLiveTv(r, app, vRadice, avatar, nomeProfilo, suVoce, intestazioneExtra, finestraExtra, vitaLive, stato, modDevTv, suCanale)
+            XxxLiveTvContent(r, app, vRadice, avatar, nomeProfilo, suVoce, intestazioneExtra, finestraExtra, vitaLive, stato, modDevTv, suCanale)
         }
     }
 }

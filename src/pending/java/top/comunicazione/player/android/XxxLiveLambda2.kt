@@ -6,8 +6,7 @@
  */
 package top.comunicazione.player.android
 
-import androidx.compose.runtime.ComposerImpl
-import androidx.compose.runtime.Updater
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import top.comunicazione.player.core.Canale
 import top.comunicazione.player.core.Titolo
@@ -19,7 +18,7 @@ class XxxLiveLambda2(
     private val extra: Any,
     changed: Int,
     private val kind: Int,
-) : Function2<Any, Any, Any> {
+) {
 
     /**
      * Moves the modifier into the extra slot and fixes kind at 2, so objects built this way always
@@ -28,39 +27,25 @@ class XxxLiveLambda2(
     constructor(value: String, selected: Boolean, modifier: Modifier, enabled: Boolean, changed: Int) :
         this(value, selected, enabled, modifier, changed, 2)
 
-    override fun invoke(p1: Any, p2: Any): Any {
+    @Composable
+    operator fun invoke() {
         if (kind == 0) {
-    val impl = p1 as ComposerImpl
-    p2 as Int
-    // Each branch passes its own constant mask to updateChangedFlags; the changed constructor
-    // argument is not stored and plays no part.
-    val changed = Updater.updateChangedFlags(385)
+    // The changed constructor argument is not stored and plays no part.
     val function = extra as Function0<*>
     RigaXxxLive(
         value as Canale, selected, enabled,
-        function,
-        impl, changed
-    )
+    ) { function() }
 } else if (kind == 1) {
-    val impl = p1 as ComposerImpl
-    p2 as Int
-    val changed = Updater.updateChangedFlags(1)
     val modifier = extra as Modifier
     Ordine.TesseraCanale(
         value as Titolo, selected, enabled,
         modifier,
-        impl, changed
     )
 } else {
-    val impl = p1 as ComposerImpl
-    p2 as Int
-    val changed = Updater.updateChangedFlags(3073)
     val modifier = extra as Modifier
     Ordine.PulsanteScheda(
         value as String, selected, modifier, enabled,
-        impl, changed
     )
 }
-        return Unit
     }
 }

@@ -6,9 +6,8 @@
  */
 package top.comunicazione.player.android
 
-import androidx.compose.runtime.ComposerImpl
-import androidx.compose.runtime.Updater
-import androidx.compose.runtime.internal.ComposableLambdaImpl
+import androidx.compose.runtime.Composable
+import top.comunicazione.player.core.Canale
 import top.comunicazione.player.core.GuidaComportamento
 import top.comunicazione.player.core.HomeStato
 import top.comunicazione.player.core.LiveStato
@@ -24,24 +23,17 @@ class XxxLiveLambda3(
     private val text: String,
     private val subtitle: String,
     private val voce: HomeStato.Voce,
-    private val onSelezione: Function1<Any, Any>,
-    private val contenuto: ComposableLambdaImpl,
-    private val altroContenuto: ComposableLambdaImpl,
-    private val onAltro: Function1<Any, Any>,
+    private val onSelezione: (HomeStato.Voce) -> Unit,
+    private val contenuto: @Composable () -> Unit,
+    private val altroContenuto: (@Composable () -> Unit)?,
+    private val onAltro: (Canale) -> Unit,
     changed: Int,
-) : Function2<Any, Any, Any> {
-    override fun invoke(p1: Any, p2: Any): Any {
-        val impl = p1 as ComposerImpl
-        p2 as Int
-        // The changed constructor argument is not stored, so every replay starts from the same
-        // mask no matter what the caller passed.
-        val changed = Updater.updateChangedFlags(1)
+) {
+    @Composable
+    operator fun invoke() {
         XxxLiveTv(
             applicazione, stato, statoLive, riproduttore, comportamento,
             flag, text, subtitle, voce, onSelezione, contenuto, altroContenuto, onAltro,
-            impl, changed
         )
-        // The Function2 contract needs a return value, so Unit is returned after drawing.
-        return Unit
     }
 }

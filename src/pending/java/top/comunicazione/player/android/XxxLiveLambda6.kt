@@ -3,15 +3,14 @@
  * set by the second secondary constructor, re-invokes XxxLiveTelefono with the stored state,
  * channel callback and action. Kind 1 handles the choice of a channel and its stream url. It
  * either hands the url to an external player or opens it in the riproduttore, then redraws the
- * live page. For playback inside the app it also launches PaginaLiveCoroutine in the captured
+ * live page. For playback inside the app it also launches caricaGuidaDi in the captured
  * scope.
  */
 package top.comunicazione.player.android
 
-import androidx.compose.runtime.ComposerImpl
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.ParcelableSnapshotMutableIntState
-import androidx.compose.runtime.Updater
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import top.comunicazione.player.core.Canale
@@ -41,7 +40,7 @@ class XxxLiveLambda6 private constructor(
         riproduttore: Riproduttore,
         flag: Boolean,
         scope: CoroutineScope,
-        state: ParcelableSnapshotMutableIntState,
+        state: MutableIntState,
         mutableState: MutableState<*>,
     ) : this(applicazione, live, riproduttore, flag, scope, state, mutableState, 1)
 
@@ -51,37 +50,38 @@ class XxxLiveLambda6 private constructor(
         live: LiveStato,
         riproduttore: Riproduttore,
         flag: Boolean,
-        function: Function1<Any, Any>,
-        azione: Function0<*>,
+        function: (Canale) -> Unit,
+        azione: () -> Unit,
         changed: Int,
     ) : this(applicazione, live, riproduttore, flag, stato, function, azione, 0)
 
-    override fun invoke(p1: Any, p2: Any): Any {
-        return if (kind == 0) {
-            val impl = p1 as ComposerImpl
-            p2 as Int
-            val changed = Updater.updateChangedFlags(1)
+    /** Kind 0: ridisegna XxxLiveTelefono con lo stato catturato. */
+    @Suppress("UNCHECKED_CAST")
+    @Composable
+    operator fun invoke() {
             val stato = scopeOStato as XxxStato
-            val function = intStateOCallback as Function1<Any, Any>
-            val azione = mutableStateOAzione as Function0<*>
+            val function = intStateOCallback as (Canale) -> Unit
+            val azione = mutableStateOAzione as () -> Unit
             XxxLiveTelefono(
                 applicazione, stato, live, riproduttore, flag,
-                function, azione, impl, changed
+                function, azione,
             )
-            Unit
-        } else {
+    }
+
+    override fun invoke(p1: Any, p2: Any): Any {
+        return run {
     val canale = p1 as Canale
     val url = p2 as String
     // The archive setting is read on every selection, so a change to it applies from the next
     // chosen channel.
     val playerEsterno = applicazione.archivio.playerEsterno()
     val stato = live
-    val state = intStateOCallback as ParcelableSnapshotMutableIntState
+    val state = intStateOCallback as MutableIntState
     if (playerEsterno) {
         applicazione.apriEsterno(url)
         // Once playback moves outside the app, no channel stays marked as in preview.
         stato.inAnteprima = null
-        PaginaLiveRidisegna(state)
+        paginaLiveRidisegna(state)
     } else {
         val nome = canale.nome
         val streamId = canale.streamId
@@ -98,10 +98,10 @@ class XxxLiveLambda6 private constructor(
         }
         // The redraw happens before the coroutine starts, so the page updates at once without
         // waiting for it.
-        PaginaLiveRidisegna(state)
-        val mutableState = mutableStateOAzione as MutableState<*>
-        val blocco = PaginaLiveCoroutine(applicazione, canale, mutableState, state)
-        (scopeOStato as CoroutineScope).launch(block = blocco)
+        paginaLiveRidisegna(state)
+        @Suppress("UNCHECKED_CAST")
+        val mutableState = mutableStateOAzione as MutableState<List<*>>
+        (scopeOStato as CoroutineScope).launch { caricaGuidaDi(applicazione, canale, mutableState, state) }
     }
     Unit
 }

@@ -4,9 +4,9 @@
  */
 package top.comunicazione.player.android
 
-import androidx.compose.runtime.ComposerImpl
-import androidx.compose.runtime.Updater
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 
 class XxxLiveLambda8(
     private val testo: String,
@@ -18,27 +18,12 @@ class XxxLiveLambda8(
     private val changed: Int,
     private val altroParametro: Int,
     private val kind: Int,
-) : Function2<Any, Any, Any> {
-    override fun invoke(p1: Any, p2: Any): Any {
-        if (kind == 0) {
-    val impl = p1 as ComposerImpl
-    p2 as Int
-    // Bit 1 is always forced on before the mask is adjusted; for example, a stored mask of 6
-    // becomes 7 and a stored 7 stays 7.
-    val changed = Updater.updateChangedFlags(this.changed or 1)
+) {
+    /** Ridisegna Tsp; colore è il valore impacchettato del Color. */
+    @Composable
+    operator fun invoke() {
     Tsp(
-        testo, dimensione, colore, stile, modifier, parametro,
-        impl, changed, altroParametro
+        testo, dimensione, Color(colore.toULong()), stile, modifier,
     )
-} else {
-    val impl = p1 as ComposerImpl
-    p2 as Int
-    val changed = Updater.updateChangedFlags(this.changed or 1)
-    Tsp(
-        testo, dimensione, colore, stile, modifier, parametro,
-        impl, changed, altroParametro
-    )
-}
-        return Unit
     }
 }

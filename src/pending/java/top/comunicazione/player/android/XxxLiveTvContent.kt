@@ -22,6 +22,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.testTag
+import top.comunicazione.player.core.Canale
 import top.comunicazione.player.core.GuidaComportamento
 import top.comunicazione.player.core.HomeStato
 import top.comunicazione.player.core.LiveStato
@@ -45,7 +46,7 @@ internal fun AnimatedVisibilityScope.XxxLiveTvContent(
     live: LiveStato,
     stato: XxxStato,
     caricata: Boolean,
-    suCanale: (Any?) -> Unit,
+    suCanale: (Canale) -> Unit,
 ) {
     // PEZZO 1 — quadro pieno: il velo (gradienti neri verticale e orizzontale)
     // e la guida.
@@ -90,7 +91,7 @@ internal fun AnimatedVisibilityScope.XxxLiveTvContent(
     Row(Modifier.fillMaxSize()) {
         // XXX marks this branch, while voceMenu is the entry currently selected in the menu. Both
         // are passed so the menu can tell them apart.
-        ColonnaMenu(app, HomeStato.Voce.XXX, voceMenu, avatar, nomeProfilo) { suVoce(it) }
+        ColonnaMenu(app, HomeStato.Voce.XXX, voceMenu.takeIf { stato.menuAperto }, avatar, nomeProfilo) { suVoce(it) }
         // La colonna prende tutto lo spazio lasciato dal menu.
         Column(
             Modifier.fillMaxHeight().weight(1f),
@@ -120,9 +121,7 @@ internal fun AnimatedVisibilityScope.XxxLiveTvContent(
                     val occhioElenco = stato.zona == XxxStato.Zona.ELENCO
                     val statoLista = ricordaLista("xxx-live-tv", live.indiceLista, 3)
                     // Lo scroll segue il focus via tastiera.
-                    SeguiIlFuoco(statoLista, occhioElenco, lista.isNotEmpty(), { stato.zona = XxxStato.Zona.ELENCO }, lista.size) {
-                        live.caricaAltri()
-                    }
+                    SeguiIlFuoco(statoLista, occhioElenco, lista.isNotEmpty(), { live.indiceLista }, lista.size)
                     // Finché la lista è vuota si scrive il perché: errore,
                     // nessun titolo o caricamento in corso.
                     if (lista.isEmpty()) {
@@ -143,24 +142,13 @@ internal fun AnimatedVisibilityScope.XxxLiveTvContent(
                         state = statoLista,
                         contentPadding = PaddingValues(bottom = 40.tv),
                     ) {
-                        // Keys must be unique within the list, so no two Serie may share a chiave
-                        // and no two StreamLive a url. Other items get an index paired with their
-                        // hash, which keeps Pagina and Cartella rows distinct from each other.
-                        itemsIndexed(lista, key = { i, s -> (s as? Riproduttore.Serie)?.chiave ?: (s as? Riproduttore.StreamLive)?.url ?: ("pp$i" to s.hashCode()) }) { i, item ->
-                            when (item) {
-                                is Riproduttore.Serie -> RigaSerie(i, item.titolo, occhioElenco) {
-                                    // The index is saved before suCanale runs, so it is already
-                                    // current if the callback leaves this screen.
-                                    live.indiceLista = i
-                                    suCanale(item)
-                                }
-                                is Riproduttore.StreamLive -> RigaLive(i, item, occhioElenco) {
-                                    live.indiceLista = i
-                                    suCanale(item)
-                                }
-                                is Riproduttore.Pagina,
-                                is Riproduttore.Cartella,
-                                -> Unit
+                        // Keys must be unique within the list: the position paired with the stream id.
+                        itemsIndexed(lista, key = { i, c -> i to c.streamId }) { i, canale ->
+                            RigaXxxLive(canale, occhioElenco && i == live.indiceLista, false) {
+                                // The index is saved before suCanale runs, so it is already
+                                // current if the callback leaves this screen.
+                                live.indiceLista = i
+                                suCanale(canale)
                             }
                         }
                     }
