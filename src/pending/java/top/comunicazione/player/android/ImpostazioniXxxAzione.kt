@@ -55,7 +55,7 @@ internal class ImpostazioniXxxAzione(
                 applicazione.azione("archivio", "xxx: pin")
                 stato.value = poi
             }
-            5 -> Ordine.`PaginaCerca$scrivi`(applicazione, stato as MutableState<String>, valore as String)
+            5 -> Ordine.scrivi(applicazione, stato as MutableState<String>, valore as String)
             6 -> {
                 val poi = valore as Function0<*>
                 applicazione.azione("live", "xxx: pin")

@@ -2527,9 +2527,9 @@ internal object Ordine {
     // oppure la scheda del titolo.
     internal fun apriCella(
         applicazione: Applicazione,
-        pillole: List<Titolo>,
+        pillole: List<top.comunicazione.player.core.CercaPillole.Pillola>,
         categorie: LinkedHashSet<String>,
-        conteggi: HashMap<String, Int>,
+        conteggi: HashMap<String, String>,
         piuCercati: List<PiuCercati.Scelta>,
         nomiLive: HashMap<String, String>,
         riga: RigheHome.Riga,
@@ -2610,6 +2610,130 @@ internal object Ordine {
         testo.value = nuovo
         // The field and the application keep the same text, so the query survives leaving the page.
         applicazione.ricercaTradizionale = nuovo
+    }
+
+    /**
+     * La ricerca (Pagina.CERCA): a sinistra la tastiera con i suggerimenti, a destra le righe trovate
+     * sul server fra i canali, i film e le serie della lista e i programmi della guida; senza testo
+     * i più cercati. Sul telefono il campo in alto con il microfono.
+     */
+    @Composable
+    fun PaginaCerca(app: Applicazione, activity: MainActivity) {
+        val touch = LocalTouch.current
+        val stato = remember { CercaStato() }
+        val query = remember { mutableStateOf(app.ricercaTradizionale) }
+        val dati = remember { app.filtro() }
+        val liveCerca = remember { mutableStateOf<CercaTradizionale.Sezione?>(null) }
+        val filmCerca = remember { mutableStateOf<CercaTradizionale.Sezione?>(null) }
+        val serieCerca = remember { mutableStateOf<CercaTradizionale.Sezione?>(null) }
+        val dalServer = remember { mutableStateOf<CercaModerno.Risposta?>(null) }
+        val serverPer = remember { mutableStateOf("") }
+        val serverFallito = remember { mutableStateOf(false) }
+        val programmi = remember { mutableStateOf<List<CercaGuida.Programma>>(emptyList()) }
+        val gestore = remember { mutableStateOf<(CercaStato.Esito) -> Unit>({}) }
+        val nomiLive = remember { HashMap<String, String>() }
+        val chiavi = remember { HashMap<String, String>() }
+        val microfono = remember { app.misuraVoce().disponibile }
+        val ascolta = ricordaAscolto(app, "ricerca") { q -> scrivi(app, query, q) }
+        val sezioni = listOf("live" to liveCerca.value, "film" to filmCerca.value, "serie" to serieCerca.value)
+        val pronte = sezioni.all { it.second != null }
+        // Le categorie adulte delle tre sezioni: le loro scelte non si contano fra i più cercati.
+        val adulte = LinkedHashSet<String>().apply { sezioni.forEach { (_, s) -> s?.adulte?.forEach { add(it.toString()) } } }
+        LaunchedEffect(Unit) { paginaCercaCaricaSezioni(app, dati, liveCerca, filmCerca, serieCerca) }
+        LaunchedEffect(Unit) { letturaPiuCercati(app) }
+        LaunchedEffect(Unit) { azioneVoceAllIngresso(app, microfono, ascolta) }
+        LaunchedEffect(query.value, pronte) {
+            ricercaInAttesa(pronte, app, false, query, dalServer, serverPer, serverFallito, programmi)
+        }
+        val q = query.value.trim()
+        @Suppress("UNCHECKED_CAST")
+        val piuCercati = if (pronte) CercaModerno.scelte(
+            app, liveCerca.value?.ammesse(false) as Set<String>?,
+            filmCerca.value?.categorie?.filterIsInstance<Categoria>(), serieCerca.value?.categorie?.filterIsInstance<Categoria>(),
+            { true }, { true }, { true },
+        ) else emptyList()
+        val risposta = dalServer.value?.takeIf { serverPer.value == q }
+        val righe = if (q.isEmpty() || !CercaServer.valida(q)) CercaModerno.righe(piuCercati) else listOfNotNull(
+            *sezioni.map { (sez, sezione) ->
+                val titoli = daServer(risposta?.sezioni ?: emptyMap(), false, emptyMap<String, String>(), adulte,
+                    nomiLive, chiavi, sez, sez == "serie", sezione)
+                val id = CercaModerno.SEZIONE_DELLA_RIGA.entries.first { it.value == sez }.key
+                val nome = when (sez) { "live" -> "Canali"; "film" -> "Film"; else -> "Serie TV" }
+                titoli.takeIf { it.isNotEmpty() }?.let { RigheHome.Riga(id, RigheHome.Tipo.CATEGORIA, nome, it) }
+            }.toTypedArray(),
+            CercaGuida.scegli(programmi.value, liveCerca.value?.ammesse(false) as Set<String>? ?: emptySet()) { true }
+                .takeIf { risposta != null && it.isNotEmpty() }
+                ?.let { RigheHome.Riga("cerca-in-tv", RigheHome.Tipo.IN_TV, "In TV", emptyList(), programmi = it) },
+        )
+        // I suggerimenti: i nomi trovati che completano il testo scritto.
+        val suggerimenti = if (q.isEmpty()) emptyList() else righe.flatMap { it.titoli.orEmpty() }.map { it.nome }
+            .filter { it.startsWith(q, ignoreCase = true) && !it.equals(q, ignoreCase = true) }.distinct().take(6)
+        val pillole = emptyList<top.comunicazione.player.core.CercaPillole.Pillola>()
+        val suCella = PaginaCercaLambda17(stato, righe, app, pillole, adulte, chiavi, piuCercati, nomiLive)
+        SideEffect {
+            val conteggi = righe.map { it.id to if (it.tipo == RigheHome.Tipo.IN_TV) it.programmi.size else it.titoli.orEmpty().size }
+            if (conteggi != stato.righe) stato.versioneRighe++
+            stato.righe = conteggi
+            stato.nSuggerimenti = suggerimenti.size
+            gestore.value = PaginaCercaLambda15(app, stato, suggerimenti, righe, ascolta, query, pillole, adulte, chiavi, piuCercati, nomiLive)
+        }
+        DisposableEffect(activity) {
+            @Suppress("UNCHECKED_CAST")
+            activity.suTasto = UiLambda17(touch, stato, gestore, 4) as (KeyEvent) -> Boolean
+            onDispose { activity.suTasto = null }
+        }
+        Box(Modifier.fillMaxSize().background(FONDO).testTag("pagina-cerca")) {
+            val risultati: @Composable (Modifier) -> Unit = { m ->
+                Column(m) {
+                    val messaggio = when {
+                        q.isEmpty() && righe.isEmpty() -> "Scrivi un titolo, o usa il microfono"
+                        q.isEmpty() || righe.isNotEmpty() -> null
+                        serverFallito.value -> "La ricerca non è disponibile adesso: riprova fra poco"
+                        risposta == null -> "Cerco…"
+                        else -> "Nessun risultato per «$q»"
+                    }
+                    if (messaggio != null) T(messaggio, 24, Color(0xFF8C8C8C), modifier = Modifier.padding(vertical = 8.tv).testTag("cerca-messaggio"))
+                    LazyColumn(Modifier.fillMaxSize().testTag("cerca-risultati"), state = ricordaLista(q)) {
+                        items(righe.size) { i -> PaginaCercaRigaItem(righe, app, stato, touch, pillole, suCella)(this, i) }
+                        item(key = "fondo") { Spacer(Modifier.height(40.tv)) }
+                    }
+                }
+            }
+            if (touch) {
+                Column(Modifier.fillMaxSize().padding(horizontal = 24.tv)) {
+                    IntestazioneCercaTelefono(app, query.value, microfono, { scrivi(app, query, it) }, ascolta)
+                    risultati(Modifier.fillMaxSize().padding(top = 12.tv))
+                }
+            } else {
+                Row(Modifier.fillMaxSize().padding(start = 60.tv, top = 60.tv, end = 40.tv)) {
+                    ColonnaTastiera(stato, query.value, suggerimenti, PaginaXxxAzione(stato, app, ascolta, query),
+                        PaginaCercaScriviRiferimento(query, app))
+                    risultati(Modifier.weight(1f).padding(start = 30.tv))
+                }
+            }
+        }
+    }
+
+    /** Le celle di una riga dei risultati: i programmi della guida o i titoli. */
+    fun androidx.compose.foundation.lazy.LazyListScope.paginaCerca(
+        inGuida: Boolean,
+        riga: RigheHome.Riga,
+        lista: List<Titolo>,
+        app: Applicazione,
+        inRegia: Boolean,
+        pillola: Int,
+        onScelta: (Int) -> Unit,
+        jolly: Boolean,
+        misure: List<*>,
+        algoritmica: Boolean,
+        compatta: Boolean,
+    ) {
+        if (inGuida) {
+            itemsIndexed(riga.programmi) { i, scelta -> TesseraProgramma(app, scelta, inRegia && pillola == i) { onScelta(i) } }
+        } else {
+            val cella = RigaTitoloCerca(lista, inRegia, pillola, onScelta, jolly, misure.filterNotNull(), algoritmica, compatta)
+            items(lista.size) { i -> with(cella) { invoke(i) } }
+        }
     }
 
     @Composable
@@ -4934,7 +5058,7 @@ internal object Ordine {
         cerca: CercaStato,
         compatta: Boolean,
         misure: List<*>,
-        onScelta: (Any) -> Unit
+        onScelta: (Int) -> Unit
     ) {
         // A row is in focus only outside compact mode, with search in the row zone, and only when the
         // focused row is this one.
@@ -5180,28 +5304,20 @@ internal object Ordine {
             verticalAlignment = Alignment.CenterVertically,
         ) {
             // Keyed by index plus title, so repeated titles stay distinct.
-            itemsIndexed(titoli, key = { i, t -> "$i-$t" }) { i, titolo ->
-                val foco = stato.zona == HomeStato.Zona.RIGHE && stato.riga == indice && stato.col.intValue == i
-                Card(
-                    scala = 1f, // pillole: superfici fisse, niente zoom sul foco
-                    onClick = { suTap(i, pillole.getOrElse(i) { titolo }) },
-                    onFocus = {
-                        stato.zona = HomeStato.Zona.RIGHE
-                        stato.riga = indice
-                        stato.col.intValue = i
-                    },
-                ) {
+            itemsIndexed(titoli, key = { i, t -> "$i-${t.id}" }) { i, titolo ->
+                val foco = stato.zona == HomeStato.Zona.RIGHE && stato.riga == indice && stato.colonna(indice) == i
+                // pillole: superfici fisse, niente zoom sul foco
                     Box(
                         modifier = Modifier
                             .height(altezzaPillola.tv)
                             .clip(RoundedCornerShape(altezzaPillola.tv))
-                            .background(if (foco) Amber else Superficie)
+                            .background(if (foco) Colori.oro else Color(0x33FFFFFF))
+                            .clickable(remember { MutableInteractionSource() }, null) { suTap(i, pillole.getOrElse(i) { titolo.nome }) }
                             .padding(horizontal = 22.dp),
                         contentAlignment = Alignment.Center,
                     ) {
-                        T(titolo, if (tv) 22 else 20, if (foco) Sfondo else Bianco2, if (foco) 700 else 400, Modifier, 1)
+                        T(titolo.nome, if (tv) 22 else 20, if (foco) Color.Black else Color(0xFFE5E5E5), if (foco) 700 else 400, Modifier, 1)
                     }
-                }
             }
         }
     }
@@ -5629,8 +5745,8 @@ internal object Ordine {
 
             Row(Modifier.padding(top = 18.tv), horizontalArrangement = Arrangement.spacedBy(16.tv),
                 verticalAlignment = Alignment.Top) {
-                PulsanteInLinea("Conferma", "$testId-conferma", aperto && fuoco == 0, true) { suOk(valore) }
-                PulsanteInLinea("Annulla", "$testId-annulla", aperto && fuoco == 1) { chiudi() }
+                PulsanteInLinea("Conferma", "$testId-conferma", { suOk(valore) }, aperto && fuoco == 0, true)
+                PulsanteInLinea("Annulla", "$testId-annulla", { chiudi() }, aperto && fuoco == 1)
             }
         }
     }

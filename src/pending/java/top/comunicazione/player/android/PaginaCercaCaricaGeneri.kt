@@ -2,14 +2,14 @@ package top.comunicazione.player.android
 
 import androidx.compose.runtime.MutableState
 import java.util.concurrent.CancellationException
-import kotlin.text.MatcherMatchResult
 import top.comunicazione.player.core.Categoria
+import top.comunicazione.player.core.Filtro
 import top.comunicazione.player.core.GeneriTmdb
 import top.comunicazione.player.core.Xui
 
 internal suspend fun paginaCercaCaricaGeneri(
     attiva: Boolean,
-    dati: MatcherMatchResult,
+    dati: Filtro,
     catalogoFilm: List<Categoria>?,
     catalogoSerie: List<Categoria>?,
     app: Applicazione,

@@ -2,18 +2,17 @@ package top.comunicazione.player.android
 
 import androidx.compose.runtime.MutableState
 import java.util.concurrent.CancellationException
-import kotlin.text.MatcherMatchResult
 import top.comunicazione.player.core.CercaTradizionale
 import top.comunicazione.player.core.Categoria
+import top.comunicazione.player.core.Filtro
 import top.comunicazione.player.core.Parentale
-import top.comunicazione.player.core.Profilo
 import top.comunicazione.player.core.Separatori
 import top.comunicazione.player.core.Xui
 
 /** Carica le categorie di live, film e serie e ne ricava le sezioni della ricerca. */
 internal suspend fun paginaCercaCaricaSezioni(
     app: Applicazione,
-    dati: MatcherMatchResult,
+    dati: Filtro,
     liveCerca: MutableState<CercaTradizionale.Sezione?>,
     filmCerca: MutableState<CercaTradizionale.Sezione?>,
     serieCerca: MutableState<CercaTradizionale.Sezione?>,
@@ -41,14 +40,14 @@ internal suspend fun paginaCercaCaricaSezioni(
             emptyList()
         }
         // The list is recorded even when empty, for example after a failure.
-        app.ricordaCategorie(tipo, categorie)
+        app.ricordaCategorie(tipo, app.archivio.selezionata()?.playlistName, categorie)
         val visibili = dati.categorie(tipo, categorie)
         val separatori = Separatori.idCategorie(categorie)
         val adulte = Parentale.idAdulte(categorie)
         // Adult and separator ids are both kept out of the free list.
         val nascoste = adulte + separatori
         // Le categorie adulte restano a parte e mancano del tutto nei profili bambino.
-        val perAdulti = if ((dati.matcher as Profilo).bambino) {
+        val perAdulti = if (dati.profilo.bambino) {
             emptyList()
         } else {
             // A separator stays excluded even when its id is also marked adult.

@@ -2,7 +2,10 @@ package top.comunicazione.player.android
 
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
+import top.comunicazione.player.core.CercaPillole
 import top.comunicazione.player.core.CercaStato
+import top.comunicazione.player.core.GestioneProfili
+import top.comunicazione.player.core.PiuCercati
 import top.comunicazione.player.core.PinDelProfilo
 import top.comunicazione.player.core.RigheHome
 import top.comunicazione.player.core.Vod
@@ -29,11 +32,11 @@ class PaginaCercaLambda15 : (Any?) -> Unit {
     private lateinit var `$righe`: List<RigheHome.Riga>
     private lateinit var `$alVoce`: () -> Unit
     private lateinit var `$testoDaScrivere`: MutableState<String>
-    private lateinit var `$celleA`: List<CercaStato.Cella>
+    private lateinit var `$celleA`: List<CercaPillole.Pillola>
     private lateinit var `$selezionati`: LinkedHashSet<String>
-    private lateinit var `$mappaA`: HashMap<String, Int>
-    private lateinit var `$celleB`: List<CercaStato.Cella>
-    private lateinit var `$mappaB`: HashMap<String, Int>
+    private lateinit var `$mappaA`: HashMap<String, String>
+    private lateinit var `$celleB`: List<PiuCercati.Scelta>
+    private lateinit var `$mappaB`: HashMap<String, String>
 
     /**
      * Fields from here to $sestoStato are set only by the classId 1 and 2 constructors.
@@ -56,11 +59,11 @@ class PaginaCercaLambda15 : (Any?) -> Unit {
         righe: List<RigheHome.Riga>,
         alVoce: () -> Unit,
         testoDaScrivere: MutableState<String>,
-        celleA: List<CercaStato.Cella>,
+        celleA: List<CercaPillole.Pillola>,
         selezionati: LinkedHashSet<String>,
-        mappaA: HashMap<String, Int>,
-        celleB: List<CercaStato.Cella>,
-        mappaB: HashMap<String, Int>
+        mappaA: HashMap<String, String>,
+        celleB: List<PiuCercati.Scelta>,
+        mappaB: HashMap<String, String>
     ) {
         classId = 0
         `$applicazione` = applicazione
@@ -134,6 +137,15 @@ class PaginaCercaLambda15 : (Any?) -> Unit {
         `$sestoStato` = sestoStato
     }
 
+    /** Il PIN scritto va al profilo, con gli stati catturati nell'ordine di PaginaProfilopinScritto. */
+    @Suppress("UNCHECKED_CAST")
+    private fun pinScritto(testo: String) = Ordine.PaginaProfilopinScritto(
+        `$profilo`, `$applicazione`, `$primoStato` as MutableState<String?>, `$secondoStato` as MutableState<Boolean>,
+        `$pin` as MutableState<String?>, `$primoIntero`, `$secondoIntero`,
+        `$terzoStato` as MutableState<GestioneProfili.Bozza>, `$quartoStato` as MutableState<String?>,
+        `$quintoStato` as MutableState<Boolean>, `$sestoStato` as MutableState<Boolean>, testo
+    )
+
     override fun invoke(p1: Any?) {
         when (classId) {
             0 -> {
@@ -141,7 +153,7 @@ class PaginaCercaLambda15 : (Any?) -> Unit {
                 // here are ignored.
                 when (p1 as CercaStato.Esito) {
                     CercaStato.Esito.INDIETRO -> `$applicazione`.navigazione.indietro()
-                    CercaStato.Esito.SCRIVI -> {
+                    CercaStato.Esito.TASTO -> {
                         val tasto = `$stato`.tastiera.tastoAFuoco
                         // On the "voce" key, the action is logged before $alVoce runs, and no text
                         // is typed.
@@ -151,7 +163,7 @@ class PaginaCercaLambda15 : (Any?) -> Unit {
                         } else {
                             // The new text comes from Vod.applica on the current text and the
                             // focused key.
-                            paginaCercaScrivi(
+                            Ordine.scrivi(
                                 `$applicazione`,
                                 `$testoDaScrivere`,
                                 Vod.applica(`$testoDaScrivere`.value, tasto)
@@ -159,17 +171,17 @@ class PaginaCercaLambda15 : (Any?) -> Unit {
                         }
                     }
                     // If the suggestion index is out of range, nothing happens.
-                    CercaStato.Esito.APRI_SUGGERIMENTO -> `$suggerimenti`
+                    CercaStato.Esito.SUGGERIMENTO -> `$suggerimenti`
                         .getOrNull(`$stato`.suggerimento)
-                        ?.let { paginaCercaScrivi(`$applicazione`, `$testoDaScrivere`, it) }
-                    CercaStato.Esito.APRI_CELLA -> {
+                        ?.let { Ordine.scrivi(`$applicazione`, `$testoDaScrivere`, it) }
+                    CercaStato.Esito.TITOLO -> {
                         // If the row index is out of range, invoke returns without opening
                         // anything.
                         val riga = `$righe`.getOrNull(`$stato`.riga) ?: return
                         // The column is looked up for the current row, so each row keeps its own
                         // column.
                         val colonna = `$stato`.colonna(`$stato`.riga)
-                        paginaCercaApriCella(
+                        Ordine.apriCella(
                             `$applicazione`, `$celleA`, `$selezionati`, `$mappaA`,
                             `$celleB`, `$mappaB`, riga, colonna
                         )
@@ -186,21 +198,13 @@ class PaginaCercaLambda15 : (Any?) -> Unit {
                 // The PIN is submitted only when exactly 4 characters are present. Shorter or
                 // longer text is stored but not submitted.
                 if (testo.length == 4) {
-                    paginaProfiloPinScritto(
-                        `$profilo`, `$applicazione`, `$primoStato`, `$secondoStato`, `$pin`,
-                        `$primoIntero`, `$secondoIntero`, `$terzoStato`, `$quartoStato`,
-                        `$quintoStato`, `$sestoStato`, testo
-                    )
+                    pinScritto(testo)
                 }
             }
             else -> {
                 // classId 2 submits any text, with no length check and without writing $pin first.
                 val testo = p1 as String
-                paginaProfiloPinScritto(
-                    `$profilo`, `$applicazione`, `$primoStato`, `$secondoStato`, `$pin`,
-                    `$primoIntero`, `$secondoIntero`, `$terzoStato`, `$quartoStato`,
-                    `$quintoStato`, `$sestoStato`, testo
-                )
+                pinScritto(testo)
             }
         }
     }

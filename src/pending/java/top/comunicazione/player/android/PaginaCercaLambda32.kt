@@ -1,7 +1,6 @@
 package top.comunicazione.player.android
 
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.updateChangedFlags
+import androidx.compose.runtime.Composable
 import top.comunicazione.player.core.CercaStato
 import top.comunicazione.player.core.RigheHome
 
@@ -14,23 +13,19 @@ class PaginaCercaLambda32(
     private val `$lista`: List<*>,
     private val `$primaCella`: (Int) -> Unit,
     private val `$$changed`: Int
-) : Function2<Composer, Int, Unit> {
+) {
 
-    /**
-     * The lowest bit is ORed into the $$changed captured at creation. The Composer's own i is
-     * ignored.
-     */
-    override fun invoke(composer: Composer, i: Int) {
-        RigaCerca(
-            applicazione = `$applicazione`,
-            riga = `$riga`,
-            indice = `$indice`,
-            stato = `$stato`,
-            evidenziato = `$evidenziato`,
-            lista = `$lista`,
-            primaCella = `$primaCella`,
-            composer = composer,
-            `$changed` = updateChangedFlags(flags = 0x00000001 or `$$changed`)
+    /** Ridisegna la riga con gli argomenti catturati; il vecchio $$changed non serve più. */
+    @Composable
+    operator fun invoke() {
+        Ordine.RigaCerca(
+            `$applicazione`,
+            `$riga`,
+            `$indice`,
+            `$stato`,
+            `$evidenziato`,
+            `$lista`,
+            `$primaCella`,
         )
     }
 }

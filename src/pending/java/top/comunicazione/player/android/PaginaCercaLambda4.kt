@@ -1,8 +1,7 @@
 package top.comunicazione.player.android
 
 import androidx.compose.foundation.lazy.LazyListState
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.Updater
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import top.comunicazione.player.core.ArchivioModernoStato
 import top.comunicazione.player.core.ArchivioStato
@@ -18,7 +17,7 @@ internal class PaginaCercaLambda4(
     private val terzo: Any?,
     @Suppress("UNUSED_PARAMETER") changed: Int,
     private val tipo: Int,
-) : (Composer, Int) -> Unit {
+) {
 
     /**
      * Stores stato, lista and azione as primo, secondo and terzo, and selects branch 2 of invoke.
@@ -44,7 +43,8 @@ internal class PaginaCercaLambda4(
     ) : this(titolo, etichette, flag, modifier, changed, 4)
 
     @Suppress("UNCHECKED_CAST")
-    override fun invoke(composer: Composer, changed: Int) {
+    @Composable
+    operator fun invoke() {
         // Each branch casts the fields back to the types its constructor stored. A tipo that does
         // not match the stored values throws ClassCastException. Any tipo outside 0–3 renders
         // TesseraPillola.
@@ -53,43 +53,32 @@ internal class PaginaCercaLambda4(
                 this.primo as Applicazione,
                 this.secondo as CercaGuida.Scelta,
                 this.flag,
-                this.terzo as () -> Unit,
-                composer,
-                Updater.updateChangedFlags(1)
+                this.terzo as () -> Unit
             )
-            // This branch alone passes 385 instead of 1.
             1 -> Ordine.ColonnaEventi(
                 this.primo as Applicazione,
                 this.secondo as ArchivioModernoStato,
                 this.flag,
-                this.terzo as Modifier,
-                composer,
-                Updater.updateChangedFlags(385)
+                this.terzo as Modifier
             )
             // Unlike the other branches, flag comes after the callback here.
             2 -> Ordine.ColonnaRegistrazioni(
                 this.primo as ArchivioStato,
                 this.secondo as LazyListState,
                 this.terzo as (Registrazione) -> Unit,
-                this.flag,
-                composer,
-                Updater.updateChangedFlags(1)
+                this.flag
             )
             3 -> Ordine.SchedaRegistrazione(
                 this.primo as ArchivioStato,
                 this.secondo as Registrazione,
                 this.flag,
-                this.terzo as () -> Unit,
-                composer,
-                Updater.updateChangedFlags(1)
+                this.terzo as () -> Unit
             )
             else -> Ordine.TesseraPillola(
                 this.primo as Titolo,
                 this.flag,
                 this.secondo as List<String>,
-                this.terzo as Modifier,
-                composer,
-                Updater.updateChangedFlags(1)
+                this.terzo as Modifier
             )
         }
     }

@@ -24,6 +24,6 @@ internal class PaginaCercaScriviRiferimento(
     /**
      * Each typed string is passed on together with the captured app and query.
      */
-    override fun invoke(valore: String) = Ordine.`PaginaCerca$scrivi`(app, query, valore)
+    override fun invoke(valore: String) = Ordine.scrivi(app, query, valore)
 
 }

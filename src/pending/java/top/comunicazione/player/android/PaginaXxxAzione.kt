@@ -91,7 +91,7 @@ class PaginaXxxAzione private constructor(
                         applicazione.azione("ricerca", "voce"); onParla.invoke()
                     }
 
-                    else -> Ordine.`PaginaCerca$scrivi`(applicazione, state, Vod.applica(state.value, v))
+                    else -> Ordine.scrivi(applicazione, state, Vod.applica(state.value, v))
                 }
             }
 

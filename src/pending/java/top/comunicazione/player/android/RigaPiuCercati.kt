@@ -4,6 +4,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -41,3 +42,7 @@ fun RigaPiuCercati(r: RigheHome.Riga, i: Int, stato: HomeStato, touch: Boolean, 
             if (touch) 300 else 330)()
     }
 }
+
+/** Il primo e l'ultimo indice visibili della lista (0 se vuota). */
+internal fun LazyListState.primoItemVisibile(): Int = layoutInfo.visibleItemsInfo.firstOrNull()?.index ?: 0
+internal fun LazyListState.ultimoItemVisibile(): Int = layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: 0
