@@ -54,7 +54,7 @@ internal suspend fun paginaCercaCaricaSezioni(
             visibili.filter { it.id in adulte && it.id !in separatori }
         }
         val libere = visibili.filter { it.id !in nascoste }
-        val sezione = CercaTradizionale.Sezione(libere, perAdulti, nascoste, dati.titoli(tipo, categorie))
+        val sezione = CercaTradizionale.Sezione(ArrayList(libere), perAdulti, LinkedHashSet(nascoste), dati.titoli(tipo, categorie))
         Ordine.sulMainCerca {
             // Only live, movies and series are iterated, so else always means series.
             when (tipo) {

@@ -17,7 +17,7 @@ import java.util.LinkedHashSet
  * own fields, so reading a field that another constructor sets throws
  * UninitializedPropertyAccessException.
  */
-class PaginaCercaLambda15 : (Any?) -> Unit {
+internal class PaginaCercaLambda15 : (Any?) -> Unit {
 
     // which of the callbacks sharing this class to run
     private val classId: Int

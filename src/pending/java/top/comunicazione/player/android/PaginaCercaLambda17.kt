@@ -7,7 +7,7 @@ import top.comunicazione.player.core.CercaStato
 import top.comunicazione.player.core.PiuCercati
 import top.comunicazione.player.core.RigheHome
 
-class PaginaCercaLambda17(
+internal class PaginaCercaLambda17(
     private val `$stato`: CercaStato,
     private val `$righe`: List<RigheHome.Riga>,
     private val `$applicazione`: Applicazione,

@@ -58,7 +58,7 @@ internal fun Xxx(
     val osdVisibile = remember { mutableStateOf(false) }
     val osd = remember {
         Osd(
-            r.azioniOsd({ live.schermoIntero = false; Ordine.Xxxridisegna(versione) }),
+            r.azioniOsd({ live.indietro(); Ordine.Xxxridisegna(versione) }),
             conAudio = { r.conAudio() },
             conSottotitoli = { r.conSottotitoli() },
             inPausa = { r.stato.inPausa },

@@ -24,7 +24,8 @@ fun DisposableEffectScope.rilascioTastiSquadra(sopra: SquadraSopra?, gestore: An
             val tasti = sopra.tasti
             // Identity check: if another handler has since replaced this one, it stays.
             if (tasti.value === gestore) {
-                tasti.value = null
+                @Suppress("UNCHECKED_CAST")
+                (tasti as MutableState<Any?>).value = null
             }
         } else {
             // Here suTasto is cleared whatever handler it holds.

@@ -9,7 +9,7 @@ import top.comunicazione.player.core.XxxStato
 /**
  * Singleton state outlives the page; only testoRicerca triggers recomposition.
  */
-object PaginaXxxStato {
+internal object PaginaXxxStato {
     val stato = XxxStato()
     var testoRicerca: String by mutableStateOf("")
     var indice: XxxIndiceFilm? = null
