@@ -304,7 +304,7 @@ internal object CercaModerno {
         "cerca-canali" to "live", "cerca-film" to "film", "cerca-serie" to "serie",
     )
 
-    val separatore: (String) -> Boolean = { nome -> Separatori.e(nome) }
+    val separatore: (String) -> Boolean = { nome -> Separatori.isSeparatore(nome) }
 
     /** Apre la pagina di un genere, come per una categoria. */
     private val apriGenere: (Applicazione, String, String, String) -> Unit = { app, sez, id, nome ->

@@ -2731,7 +2731,7 @@ internal object Ordine {
         if (inGuida) {
             itemsIndexed(riga.programmi) { i, scelta -> TesseraProgramma(app, scelta, inRegia && pillola == i) { onScelta(i) } }
         } else {
-            val cella = RigaTitoloCerca(lista, inRegia, pillola, onScelta, jolly, misure.filterNotNull(), algoritmica, compatta)
+            val cella = RigaTitoloCerca(lista, inRegia, pillola, onScelta, jolly, misure.filterIsInstance<String>(), algoritmica, compatta)
             items(lista.size) { i -> with(cella) { invoke(i) } }
         }
     }

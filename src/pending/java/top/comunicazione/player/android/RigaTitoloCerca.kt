@@ -19,7 +19,7 @@ class RigaTitoloCerca(
     private val colonna: Int,
     private val suTap: (Int) -> Unit,
     private val pillola: Boolean,
-    private val pillole: List<Any>,
+    private val pillole: List<String>,
     private val canali: Boolean,
     private val touch: Boolean,
 ) {
