@@ -46,6 +46,7 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.grid.GridCells
+import androidx.compose.foundation.lazy.grid.LazyGridState
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.lazy.grid.itemsIndexed
 import androidx.compose.foundation.lazy.itemsIndexed
@@ -406,7 +407,7 @@ internal object Ordine {
                 // This colour follows fuoco, not attivo, so the button and the chip show focus
                 // separately.
                 val coloreBottone = if (fuoco) Colori.oro else Color(0xCCFFFFFF)
-                // A tap here sets applicazione.aperture.ordine to 0 instead of calling onClick.
+                // A tap here changes profile, as a tap on the chip does.
                 T(
                     "Cambia profilo",
                     18,
@@ -425,9 +426,7 @@ internal object Ordine {
                         .clickable(
                             interactionSource = remember { MutableInteractionSource() },
                             indication = null,
-                            onClick = {
-                                applicazione.aperture.ordine = 0
-                            },
+                            onClick = { onClick() },
                         )
                         .padding(horizontal = 8.tv, vertical = 2.tv),
                     maxRighe = 1,
@@ -940,7 +939,7 @@ internal object Ordine {
             }
         }
 
-        val listState = ricordaGriglia(gruppoScelto.value)
+        val listState = remember(gruppoScelto.value) { LazyGridState() }
 
         BackHandler { chiudi() }
 
@@ -1056,6 +1055,7 @@ internal object Ordine {
         // until it is confirmed.
         var pinPrimo by remember { mutableStateOf<String?>(null) }
         var passo by remember { mutableIntStateOf(0) }
+        BackHandler(onBack = chiudi)
         // Every change of passo recreates the keypad, so digits typed in the previous round
         // are discarded and each entry starts empty. This is still needed on a mismatch, where
         // only the title would otherwise change.
@@ -3065,8 +3065,8 @@ internal object Ordine {
         val pl = app.archivio.selezionata()
         val profilo = app.profiloInUso()
         val stato = remember { PinAvvioStato() }
-        // The profile is read through the lambda on each use, not captured once here.
-        val tentativi = remember { TentativiPin { app.profiloInUso() } }
+        // The wait after five wrong PINs is measured on the wall clock.
+        val tentativi = remember { TentativiPin { System.currentTimeMillis() } }
         // Titolo col nome del profilo.
         val base = "Inserisci il PIN di {nome}"
         val frase = base.replace("{nome}", profilo.nome)
@@ -3075,75 +3075,36 @@ internal object Ordine {
         val titolo = remember { mutableStateOf(frase) }
         val cifre = remember { mutableStateOf("") }
         val occupato = remember { mutableStateOf(false) }
+        val scrivi = remember(pl, profilo) { ScriviPinLambda(0, stato, cifre, pl, tentativi, profilo, scope, occupato, app, titolo) }
         // Keyed on the digits, so it runs on every key press; the PIN is checked only once
-        // LUNGHEZZA_PIN digits are in, and occupato stops a second check from starting while one
-        // is running.
+        // four digits are in.
         androidx.compose.runtime.LaunchedEffect(cifre.value) {
-            if (!occupato.value && cifre.value.length >= PinCodice.LUNGHEZZA_PIN) {
-                occupato.value = true
-                val esito = PinCodice.verifica(cifre.value)
-                if (esito == TentativiPin.ESITO) {
-                    // PIN giusto: si entra nel profilo, dritti ai canali di questo profilo.
-                    app.setPinVerificato(true)
-                    app.azzeraPreferenza()
-                    tentativi.azzera()
-                    // Goes straight to the favourites only when the playlist has both flags set;
-                    // with no playlist this is always false.
-                    val annunciati = if (pl != null && pl.direttiAlPreferito) pl.entrataDirettaFavoriti else false
-                    if (pl != null && annunciati) {
-                        app.vaiACanali(pl)
-                    } else {
-                        // With no selected playlist the user is sent to the playlist archive
-                        // instead of the channels.
-                        app.vai(if (pl == null) Pagina.ArchivioPlaylist else Pagina.CanaliZapping)
-                    }
-                } else {
-                    // A wrong PIN clears the digits and resets the title before the countdown
-                    // starts, so an older suffix never stays on screen.
-                    cifre.value = ""
-                    titolo.value = base.replace("{nome}", profilo.nome)
-                    // Each tick rebuilds the title from base, giving for example "Inserisci il PIN
-                    // di Anna · Riprova fra 5 s".
-                    tentativi.riprovato(scope) { secondi ->
-                        titolo.value = base.replace("{nome}", profilo.nome) + " · Riprova fra " + secondi + " s"
-                    }
-                    // occupato is released only after a wrong PIN; after a right one it stays
-                    // true, so no more digits are taken while the page changes.
-                    occupato.value = false
-                }
-            }
+            if (pl != null) PinCifreAttesa(cifre, pl, tentativi, profilo, scope, stato, occupato, app, titolo)
         }
-        // Allo spegnimento si riparte da capo con i tentativi e il titolo.
+        // Allo spegnimento il titolo conta i secondi d'attesa, poi si riparte.
         androidx.compose.runtime.LaunchedEffect(stato.spento) {
-            // Only the change to true resets things; going back to false leaves the attempts and
-            // title as they are.
-            if (stato.spento) {
-                tentativi.azzera()
-                tentativi.spegniTimer()
-                titolo.value = frase
-            }
+            PinAttesaTitolo(stato, tentativi, frase, titolo)
         }
-        // Via il timer dei tentativi se si lascia la pagina.
+        // Frecce e OK del telecomando sul tastierino; il tasto 12 e' "Cambia profilo".
         androidx.compose.runtime.DisposableEffect(tv) {
-            onDispose { tentativi.spegniTimer() }
+            act.suTasto = { evento -> stato.tasto(evento, scrivi) { paginaPinProfiloCambia(app) } }
+            onDispose { act.suTasto = null }
         }
         // The vertical layout is used only when tv is true and the modern style is on.
         if (tv && app.stileModerno.acceso) {
+            BackHandler { paginaPinProfiloCambia(app) }
             Box(
                 modifier = Modifier.fillMaxSize().testTag("pin-profilo"),
                 contentAlignment = Alignment.TopStart,
             ) {
                 PinVerticale(
                     titolo.value, cifre.value, PinAvvioStato.TASTI,
-                    { app.annullaPinProfilo() },
+                    { paginaPinProfiloCambia(app) },
                     { tasto ->
                         stato.svuotaInattivita(scope)
-                        // Digits are dropped while a check is running or once the PIN is full;
-                        // every key press still resets the inactivity timer.
-                        if (!occupato.value && cifre.value.length < PinCodice.LUNGHEZZA_PIN)
-                            cifre.value = cifre.value + tasto
+                        scrivi(tasto)
                     },
-                    { app.annullaPinProfilo() },
+                    { paginaPinProfiloCambia(app) },
                     stato.spento,
                 )
             }
@@ -3199,7 +3160,7 @@ internal object Ordine {
                             PulsanteCambia(
                                 false,
                                 modifier = Modifier.padding(top = 16.tv),
-                                onClick = { app.annullaPinProfilo() },
+                                onClick = { paginaPinProfiloCambia(app) },
                             )
                         }
                     }
@@ -3213,11 +3174,10 @@ internal object Ordine {
                             stato.spento,
                         ) { tasto ->
                             stato.svuotaInattivita(scope)
-                            if (!occupato.value && cifre.value.length < PinCodice.LUNGHEZZA_PIN)
-                                cifre.value = cifre.value + tasto
+                            scrivi(tasto)
                         }
                         // Fuori dal touch, "Cambia profilo" sotto la tastiera.
-                        if (!tv) PulsanteCambia(stato.fuoco == 12, modifier = Modifier.padding(top = 24.tv), onClick = { app.annullaPinProfilo() })
+                        if (!tv) PulsanteCambia(stato.fuoco == 12, modifier = Modifier.padding(top = 24.tv), onClick = { paginaPinProfiloCambia(app) })
                     }
                 }
                 // Suggerimento in basso.
@@ -3257,25 +3217,19 @@ internal object Ordine {
         val p = utente ?: return
         // A profile with no PIN yields an empty list of accepted values.
         when (tentativi.prova(valore, listOfNotNull(profilo.pin))) {
-            PinEsito.CORRETTO -> {
+            TentativiPin.Esito.OK -> {
                 // Set before launching, so an OK pressed before the coroutine starts is already
                 // ignored.
                 inCorso.value = true
                 potere.launch {
-                    paginaPinProfiloProvaCoroutine(
-                        inCorso = inCorso,
-                        pin = pin,
-                        applicazione = applicazione,
-                        utente = p,
-                        profilo = profilo,
-                    )
+                    PinProva(inCorso, pin, applicazione, p, profilo)
                 }
             }
-            PinEsito.ERRATO -> {
+            TentativiPin.Esito.ERRATO -> {
                 pin.value = ""
                 errore.value = "PIN errato: riprova"
             }
-            PinEsito.BLOCCATO -> {
+            TentativiPin.Esito.ATTENDI -> {
                 // troppi tentativi: la pagina si spegne e il fuoco passa al pulsante 12
                 pin.value = ""
                 stato.spento = true
@@ -3601,7 +3555,8 @@ internal object Ordine {
     fun PaginaProfili(applicazione: Applicazione, activity: MainActivity) {
         val scope = rememberCoroutineScope()
         val tocco = LocalTouch.current
-        val datiLista by applicazione.datiListaStato
+        // Read so that the page is drawn again when the lists' data change.
+        val datiLista = applicazione.datiListaStato
         val lista = applicazione.archivio.lista()
         val profiliListaVoci = lista.map { Profili.elenco(it.extra) }
         val richiestaPin = remember { mutableStateOf<RichiestaPin?>(null) }
@@ -3611,20 +3566,19 @@ internal object Ordine {
         val nomiProfili = lista.map { Vod.getNomeVisibile(it) to Profili.elenco(it.extra) }
         val voci = Rw.voci(nomiProfili)
         val tendinaElenco = remember { mutableStateOf(false) }
-        // The cast throws if the filter's matcher is not a Profilo.
-        val bambino = (applicazione.filtro().matcher as Profilo).bambino
+        val bambino = applicazione.filtro().profilo.bambino
         // Da bambino: solo Modifica
         val vociMenu = listOf("Modifica" to modifica) +
-            (if (!bambino) listOf("Impostazioni" to { applicazione.apriImpostazioni() }) else emptyList())
+            (if (!bambino) listOf("Impostazioni" to PagineLambda15(applicazione, 17)) else emptyList())
         val vociMenuSt = rememberUpdatedState(vociMenu)
         val vociSt = rememberUpdatedState(voci)
         val listaSt = rememberUpdatedState(lista)
         // Created only once, so the menu lambda reads vociMenuSt.value to always see the current
         // entries instead of the ones from the first composition.
         val stato = remember {
-            SceltaProfiloStato({ applicazione.navigaVerso(Rotta.HOME) }, { vociMenuSt.value })
+            SceltaProfiloStato(PagineLambda15(applicazione, 18), { vociMenuSt.value.size })
         }
-        val tentativi = remember { TentativiPin { applicazione.navigaVerso(Rotta.HOME) } }
+        val tentativi = remember { TentativiPin { System.currentTimeMillis() } }
         val pinImmesso = remember { mutableStateOf("") }
         // Chiave del tastierino PIN: cambiandola il tastierino riparte da capo
         val proposta = remember { mutableIntStateOf(0) }
@@ -3668,21 +3622,21 @@ internal object Ordine {
             }
         }
         // Focus tracking reruns on every cursor move and whenever the input mode switches.
-        LaunchedEffect(stato.riga, stato.colonna, stato.suPulsanti, tocco) {
+        LaunchedEffect(stato.riga.intValue, stato.colonna.intValue, stato.suPulsanti, tocco) {
             seguiFuoco(tocco, lista, stato, voci, selezione, applicazione)
         }
         if (tocco) {
             ProfiliTelefono(
-                applicazione, lista, voci, iniziale, vociMenu, zoomLista.value, { selezione.value = it },
+                applicazione, lista, voci, iniziale, vociMenu, zoomLista.value, { selezione.value = it.fila to (it.profilo?.n ?: 0) },
             ) {
-                sceltaTelefono(
+                paginaProfiliScegliVoce(
                     it, nomiProfili, applicazione, lista, profiliListaVoci, scope,
                     zoomLista, tentatoElimina, richiestaPin, tendinaElenco,
                 )
             }
         } else {
             ProfiliModerno(applicazione, lista, voci, stato, selezione.value, vociMenu, zoomLista.value) {
-                sceltaModerno(
+                paginaProfiliScegliVoce(
                     it, nomiProfili, applicazione, lista, profiliListaVoci, scope,
                     zoomLista, tentatoElimina, richiestaPin, tendinaElenco,
                 )
@@ -3710,8 +3664,9 @@ internal object Ordine {
         }
 
         richiestaPin.value?.let { richiesta ->
+            BackHandler { richiestaPin.value = null }
             key(proposta.intValue) {
-                TastierinoLibero(activity, pinImmesso.value, true) {
+                TastierinoLibero(activity, richiesta.titolo, true) {
                     tastoPin(it, tentativi, richiesta, richiestaPin, pinImmesso, proposta)
                 }
             }
@@ -3733,16 +3688,16 @@ internal object Ordine {
 
     // Profili
     fun paginaProfiliScegliVoce(
-        righeProfili: ArrayList<ProfiliListe.Voce?>,
+        voce: ProfiliListe.Voce?,
+        righeProfili: List<Pair<String, List<Profilo>>>,
         app: Applicazione,
         listeVisibili: List<Playlist>,
-        profiliPerLista: ArrayList<List<Profilo>>,
+        profiliPerLista: List<List<Profilo>>,
         scope: CoroutineScope,
         busyAttivita: MutableState<Boolean>,
-        profiloAperto: MutableState<Boolean>,
+        profiloAperto: MutableState<Pair<Playlist, String>?>,
         richiestaPin: MutableState<RichiestaPin?>,
         chiediListaNuovoProfilo: MutableState<Boolean>,
-        voce: ProfiliListe.Voce?,
     ) {
         val v = voce ?: return
         val profilo = v.profilo
@@ -3797,8 +3752,8 @@ internal object Ordine {
         creazione: PinDelProfilo,
         tornoAlProfilo: Boolean,
         controlloTastiera: SoftwareKeyboardController?,
-        pinRiga: MutableState<Any?>,
-        pinFase: MutableState<Any?>,
+        pinRiga: MutableState<String?>,
+        pinFase: MutableState<String?>,
         rileggiTipo: MutableState<Boolean>,
         onIndietro: Boolean,
     ) {
@@ -3856,7 +3811,7 @@ internal object Ordine {
         applicazione: Applicazione,
         profilo: Applicazione.ModificaProfilo,
         bozza: MutableState<Bozza>,
-        salvataggio: MutableState<Any?>,
+        salvataggio: MutableState<Boolean?>,
         pinRiga: MutableState<Bozza>,
         pinFase: MutableState<Boolean>,
         rileggiTipo: MutableState<Boolean>,
@@ -3905,20 +3860,11 @@ internal object Ordine {
         val profiliPrima = paginaProfiloElenco(applicazione, profilo)
         val vecchiNumeri = profiliPrima.map { prima -> prima.n }.toSet()
         val lanciaSalvataggio: suspend () -> Unit = {
-            when (applicazione.salva.aggiungiOModifica(lista, profiliPrima, daSalvare, vecchiNumeri)) {
-                is ScritturaProfili.Risultato.Errore -> {
-                    tornoAlProfilo.value = false
-                    // The error path reverts against the saved snapshot, not the current
-                    // draft.
-                    paginaProfiloTipoNonAndato(salvataggio, pinRiga, pinFase, rileggiTipo, bozza, daSalvare)
-                }
-                ScritturaProfili.Risultato.Fatto -> {
-                    tornoAlProfilo.value = false
-                    // This stores the current draft, which may differ from daSalvare if it was
-                    // edited while saving.
-                    pinRiga.value = bozza.value
-                }
-            }
+            // The error path reverts against the saved snapshot, not the current draft.
+            salvaProfilo(
+                daSalvare, creazione, applicazione, lista, vecchiNumeri, informaDopoSalva, profiliPrima, tornoAlProfilo,
+                pinFase, rileggiTipo, profilo, conPin, salvataggio, pinPrimo, bozza, pinRiga,
+            )
         }
         // When informaDopoSalva is false, the save runs in applicazione.scope, so cancelling
         // the passed scope doesn't cancel it.
@@ -3935,13 +3881,13 @@ internal object Ordine {
         profilo: Applicazione.ModificaProfilo,
         bozza: MutableState<Bozza>,
         scope: CoroutineScope,
-        pinFase: MutableState<Any?>,
+        pinFase: MutableState<Boolean?>,
         pinPrimo: MutableState<Bozza>,
         rileggiTipo: MutableState<Boolean>,
         adultoSenzaPin: MutableState<Boolean>,
         conPin: ProceduraProfilo,
         tornoAlProfilo2: MutableState<Boolean>,
-        azionePin: MutableState<((String?, String) -> Unit)?>,
+        azionePin: MutableState<((String, String) -> Unit)?>,
         risposta: Boolean,
     ) {
         // Ignored while buttons are disabled or a save is running, to avoid creating twice.
@@ -3970,7 +3916,7 @@ internal object Ordine {
         scope: CoroutineScope,
         applicazione: Applicazione,
         profilo: Applicazione.ModificaProfilo,
-        pinFase: MutableState<Any?>,
+        pinFase: MutableState<Boolean?>,
         pinPrimo: MutableState<Bozza>,
         rileggiTipo: MutableState<Boolean>,
         adultoSenzaPin: MutableState<Boolean>,
@@ -4016,10 +3962,10 @@ internal object Ordine {
     @JvmStatic
     fun paginaProfiloDiventaAdulto(
         applicazione: Applicazione,
-        pinRiga: MutableState<Any?>,
-        pinFase: MutableState<Any?>,
+        pinRiga: MutableState<String?>,
+        pinFase: MutableState<((String, String) -> Unit)?>,
         bozza: MutableState<Bozza>,
-        rileggiTipo: MutableState<Boolean>,
+        rileggiTipo: MutableState<Boolean?>,
         adultoSenzaPin: MutableState<Boolean>,
         conPin: MutableState<Boolean>,
         vecchio: Int,
@@ -4042,10 +3988,10 @@ internal object Ordine {
     }
 
     @JvmStatic
-    fun paginaProfiloMetti(
+    fun <T> paginaProfiloMetti(
         applicazione: Applicazione,
         codice: String?,
-        scelta: MutableState<Any?>,
+        scelta: MutableState<T?>,
         bozza: MutableState<Bozza>,
         pinMostrato: MutableState<Boolean>,
         pinScelto: MutableState<Boolean>,
@@ -4080,6 +4026,179 @@ internal object Ordine {
         } catch (e: Exception) {
         }
         creazioneAvviata.value = true
+    }
+
+    /**
+     * Crea un profilo (i quattro passi di [ProceduraProfilo]) o modifica quello aperto in
+     * [Applicazione.modificaProfilo]: nome, avatar, stile, PIN, riproduzione automatica,
+     * cronologia, cancellazioni ed eliminazione.
+     */
+    @Composable
+    fun PaginaProfilo(applicazione: Applicazione, activity: MainActivity) {
+        val m = applicazione.modificaProfilo ?: return
+        val iniziale = m.bozza ?: return
+        val touch = LocalTouch.current
+        val scope = rememberCoroutineScope()
+        val tastiera = LocalSoftwareKeyboardController.current
+        val fuoco = LocalFocusManager.current
+        val bozza = remember { mutableStateOf(iniziale) }
+        // La bozza com'e' sul server: si salva quando la bozza se ne discosta.
+        val salvata = remember { mutableStateOf(iniziale) }
+        val crea = remember { ProceduraProfilo(m.primo) }
+        val campi = remember { iniziale.n?.let { n -> paginaProfiloLista(applicazione, m)?.let { Profili.campi(n, it.extra) } } ?: emptyMap() }
+        val inCorso = remember { mutableStateOf(false) }
+        val avvisoBambino = remember { mutableStateOf(false) }
+        val stileDopo = remember { mutableStateOf<Boolean?>(null) }
+        val pinCambiato = remember { mutableStateOf(false) }
+        val ambitoCambiato = remember { mutableStateOf(false) }
+        val stileAcceso = remember { mutableStateOf(StileProfilo.acceso(campi)) }
+        val autoplayAcceso = remember { mutableStateOf(!Profili.autoplaySpenta(campi)) }
+        val senzaCronologia = remember { mutableStateOf(Profili.noCronologia(campi)) }
+        // Chi aspetta il PIN nuovo (e il suo ambito): la creazione o il passaggio ad adulto.
+        val nuovoPinPer = remember { mutableStateOf<((String, String) -> Unit)?>(null) }
+        val griglia = remember { mutableStateOf(false) }
+        val dialogoAperto = remember { mutableStateOf(false) }
+        val menuStile = remember { mutableStateOf(false) }
+        val sceltaStile = remember { mutableStateOf<Int?>(null) }
+        val menuPin = remember { mutableStateOf(false) }
+        val nomeAperto = remember { mutableStateOf(false) }
+        val nomeScritto = remember { mutableStateOf(iniziale.nome) }
+        val nomeAlFuoco = remember { mutableIntStateOf(0) }
+        val apriNome = remember { mutableIntStateOf(0) }
+        val pinStato = remember { PinDelProfilo() }
+        val pinInLinea = remember { mutableStateOf<String?>(null) }
+        val pinPrimo = remember { mutableStateOf<String?>(null) }
+        val pinSbagliato = remember { mutableStateOf(false) }
+        if (m.bozza?.n == null) {
+            val indietro = remember { PaginaProfiloIndietroProcedura(crea, applicazione, griglia, bozza) }
+            if (touch) {
+                BackHandler { indietro() }
+            } else {
+                DisposableEffect(Unit, effect = remember {
+                    EffettoTastiProfilo(
+                        activity, crea, griglia, nuovoPinPer, dialogoAperto, menuStile, sceltaStile, avvisoBambino, avvisoBambino,
+                        applicazione, bozza, inCorso, m, scope, stileDopo, salvata, pinCambiato, ambitoCambiato, crea, stileAcceso,
+                        tastiera, fuoco,
+                    )
+                })
+            }
+            TelaModerno(touch) {
+                CreaProfiloContent(
+                    touch, crea, indietro,
+                    remember { PaginaProfiloSceltaStile(crea, inCorso, avvisoBambino, bozza, scope, applicazione, m, stileDopo, salvata, pinCambiato, ambitoCambiato, crea, stileAcceso) },
+                    bozza.value.nome, inCorso.value, 0,
+                    { colonna, riga ->
+                        // A tap on the on-screen keyboard types that key, as OK does with the remote.
+                        crea.tastiera.tocca(riga, colonna)
+                        bozza.value = bozza.value.copy(nome = Vod.applica(bozza.value.nome, crea.tastiera.tastoAFuoco).take(24))
+                    },
+                    { bozza.value = bozza.value.copy(nome = it.take(24)) },
+                    remember { AvantiProfilo(crea, tastiera, fuoco, bozza, griglia) },
+                    // The PIN pills report whether No was chosen; the answer is whether a PIN is wanted.
+                    remember { PaginaProfiloRispostaPin(crea, applicazione, inCorso, avvisoBambino, m, bozza, scope, stileDopo, salvata, pinCambiato, ambitoCambiato, crea, stileAcceso, nuovoPinPer) }
+                        .let { risposta -> { no: Boolean -> risposta(!no) } },
+                    paginaProfiloNoDisponibile(applicazione, m),
+                    bozza.value.avatar,
+                )()
+                // Al passo dell'avatar la griglia: la scelta porta allo stile, indietro torna al nome.
+                if (griglia.value) GrigliaAvatar(activity, bozza.value.nome, bozza.value.avatar, indietro) { chiave ->
+                    bozza.value = bozza.value.copy(avatar = chiave)
+                    griglia.value = false
+                    crea.avanti(bozza.value.nome)
+                }
+            }
+            if (crea.chiediUscita) {
+                PopupFuocoNo("Uscire senza creare il profilo?", { applicazione.navigazione.indietro() }, { crea.chiediUscita = false })
+            }
+        } else {
+            val n = iniziale.n
+            val primo = remember { FocusRequester() }
+            FuocoIniziale(primo)
+            // Ogni cambio della bozza (nome, avatar, stile, PIN) si salva subito.
+            LaunchedEffect(bozza.value) {
+                if (!inCorso.value) salvaSeModificata(scope, applicazione, m, bozza, salvata, stileDopo, pinCambiato, ambitoCambiato, inCorso, crea, avvisoBambino, stileAcceso)
+            }
+            val indiceStile = if (bozza.value.tipo == "bambino") 2 else if (stileAcceso.value) 0 else 1
+            val voci = arrayListOf(
+                VoceEditor("Avatar", "", tag = "editor-avatar") { griglia.value = true },
+                VoceEditor(
+                    "Nome", bozza.value.nome, tag = "editor-nome",
+                    // Al tocco il campo in linea; col telecomando la tastiera sotto la riga, aperta da OK.
+                    inLinea = if (touch) ({ PaginaProfiloVNomeLambda(nomeAlFuoco, nomeScritto, apriNome, bozza)() })
+                    else if (nomeAperto.value) ({ PaginaProfiloVNomeLambda(activity, bozza, nomeAperto, nomeScritto)() }) else null,
+                ) { if (touch) apriNome.intValue += 1 else nomeAperto.value = true },
+                VoceEditor("Stile", listOf("Moderno", "Tradizionale", "Bambino")[indiceStile], tag = "editor-stile") { menuStile.value = true },
+            )
+            // Un bambino non ha PIN.
+            if (bozza.value.tipo != "bambino") {
+                voci += VoceEditor(
+                    "PIN", if (bozza.value.pin == null) "Nessuno" else if (bozza.value.pinAmbito == "xxx") "Solo contenuti XXX" else "All'ingresso",
+                    tag = "editor-pin",
+                ) {
+                    if (bozza.value.pin == null) nuovoPinPer.value = { h, ambito -> paginaProfiloMetti(applicazione, h, pinInLinea, bozza, pinCambiato, ambitoCambiato, ambito) } else menuPin.value = true
+                }
+            }
+            voci += VoceEditor(
+                "Riproduzione automatica", "", tag = "editor-autoplay", siNo = autoplayAcceso.value,
+                suSiNo = PaginaProfiloCallback(0, applicazione, m, autoplayAcceso, bozza),
+                azione = ToggleImpostazioneProfilo(1, autoplayAcceso, bozza, m, applicazione),
+            )
+            voci += VoceEditor(
+                "Salva la cronologia", "", tag = "editor-cronologia", siNo = !senzaCronologia.value,
+                suSiNo = PaginaProfiloCallback(1, applicazione, m, senzaCronologia, bozza),
+                azione = ToggleImpostazioneProfilo(0, senzaCronologia, bozza, m, applicazione),
+            )
+            voci += VoceEditor("Cancella la cronologia", "", tag = "editor-cancella-cronologia") { scope.launch { cancellaDatiProfilo(applicazione, "cronologia", bozza) } }
+            voci += VoceEditor("Cancella i preferiti", "", tag = "editor-cancella-preferiti") { scope.launch { cancellaDatiProfilo(applicazione, "preferiti", bozza) } }
+            voci += VoceEditor("Elimina il profilo", "", tag = "editor-elimina") { dialogoAperto.value = true }
+            EditorModerno(applicazione, touch, bozza.value.avatar, bozza.value.nome, voci, inCorso.value, primo)
+            // All'uscita si salva l'ultimo nome scritto.
+            DisposableEffect(Unit) {
+                onDispose { UltimoNomeDispose(nomeScritto, bozza, scope, applicazione, m, stileDopo, salvata, pinCambiato, ambitoCambiato, inCorso, crea, avvisoBambino, stileAcceso).dispose() }
+            }
+            TelaModerno(touch) {
+                if (griglia.value) GrigliaAvatar(activity, bozza.value.nome, bozza.value.avatar, { griglia.value = false }) { chiave ->
+                    griglia.value = false
+                    bozza.value = bozza.value.copy(avatar = chiave)
+                }
+                if (menuStile.value) EditorStileLambda4(
+                    activity, indiceStile, { menuStile.value = false },
+                    SceltaStileProfilo(indiceStile, applicazione, menuStile, bozza, pinStato, touch, tastiera, pinInLinea, pinPrimo, pinSbagliato, m, menuPin, sceltaStile, stileAcceso),
+                )()
+                // Da bambino a un altro stile: la domanda del PIN (il No solo se nessun altro profilo e' un bambino).
+                sceltaStile.value?.let { indice ->
+                    EditorStileLambda7(
+                        activity, paginaProfiloNoDisponibileStile(applicazione, m, bozza), true, { sceltaStile.value = null },
+                        {
+                            sceltaStile.value = null
+                            ApriDialogoStile(dialogoAperto, nuovoPinPer, indice, applicazione, pinInLinea, bozza, stileDopo, pinCambiato, ambitoCambiato)()
+                        },
+                        {
+                            sceltaStile.value = null
+                            PaginaProfiloAzione(0, indice, dialogoAperto, applicazione, m, bozza, pinInLinea, nuovoPinPer, stileDopo, pinCambiato, ambitoCambiato)()
+                        },
+                    )()
+                }
+            }
+            if (menuPin.value) {
+                DomandaCosaPin({ menuPin.value = false }) { scelta ->
+                    menuPin.value = false
+                    when (scelta) {
+                        "modifica" -> nuovoPinPer.value = { h, ambito -> paginaProfiloMetti(applicazione, h, pinInLinea, bozza, pinCambiato, ambitoCambiato, ambito) }
+                        "togli" -> paginaProfiloMetti(applicazione, null, pinInLinea, bozza, pinCambiato, ambitoCambiato, "profilo")
+                    }
+                }
+            }
+            if (dialogoAperto.value) {
+                PopupFuocoNo("Eliminare il profilo " + bozza.value.nome + "?", {
+                    dialogoAperto.value = false
+                    paginaProfiloLista(applicazione, m)?.let { scope.launch { eliminaProfilo(applicazione, it, n, bozza) } }
+                }, { dialogoAperto.value = false })
+            }
+        }
+        // Il PIN nuovo (due volte), poi che cosa protegge.
+        nuovoPinPer.value?.let { dopo -> ImpostaPinConAmbito(activity, { nuovoPinPer.value = null }, dopo) }
+        if (avvisoBambino.value) AvvisoPinBambino(remember { LinguetteLambda1(2, m.bozza?.n == null, applicazione, avvisoBambino) })
     }
 
     @Composable
@@ -4484,19 +4603,16 @@ internal object Ordine {
         versione.intValue = valore
     }
 
-    /** Pagina con cornice [TelaModerno]; [tag] marca il contenuto, [chiudi] chiude la pagina. */
+    /** Pagina con cornice [TelaModerno]; [tag] marca il contenuto, [chiudi] chiude la pagina; il contenuto riceve se la pagina non scorre. */
     @Composable
     fun PaginaSopra(
         tocco: Boolean,
         tag: String,
         chiudi: () -> Unit,
-        contenuto: @Composable () -> Unit,
+        contenuto: @Composable ColumnScope.(Boolean) -> Unit,
     ) {
         TelaModerno(tocco) {
-            Column(Modifier.fillMaxSize().testTag(tag)) {
-                if (tocco) BasicText("×", Modifier.clickable(onClick = chiudi))
-                contenuto()
-            }
+            EditorStilePaginaSopra1(tocco, tag, chiudi, contenuto)()
         }
     }
 
@@ -4526,12 +4642,21 @@ internal object Ordine {
         }
 
         val suTasto: (Int) -> Unit = remember(sceltaAttuale) {
-            { n: Int ->
+            { tasto: Int ->
+                // Left and right move among the three styles; OK reports the one with the focus.
+                val n = when (tasto) {
+                    KeyEvent.KEYCODE_DPAD_LEFT -> (scelta.intValue - 1).coerceAtLeast(0)
+                    KeyEvent.KEYCODE_DPAD_RIGHT -> (scelta.intValue + 1).coerceAtMost(2)
+                    else -> scelta.intValue
+                }
                 scelta.intValue = n
                 // After closing, choices still update the local value but are no longer reported.
-                if (!chiuso.value) sceltaAttuale.value(n)
+                if (tasto == KeyEvent.KEYCODE_DPAD_CENTER || tasto == KeyEvent.KEYCODE_ENTER) if (!chiuso.value) sceltaAttuale.value(n)
             }
         }
+        // A tap on a style sets fatto: the style with the focus is reported.
+        val fatto = remember { mutableStateOf(false) }
+        LaunchedEffect(fatto.value) { if (fatto.value && !chiuso.value) sceltaAttuale.value(scelta.intValue) }
         val chiudiTasti: () -> Unit = remember(chiudiAttuale) { { chiudiUnaVolta() } }
 
         TastiSopra(activity, tocco, suTasto, chiudiTasti)
@@ -4540,16 +4665,8 @@ internal object Ordine {
             BackHandler(onBack = indietro)
         }
         val chiudiPagina: () -> Unit = remember(chiudiAttuale) { { chiudiUnaVolta() } }
-        PaginaSopra(tocco, "editor-stile-pagina", chiudiPagina) {
-            FinestraStileEditor(
-                tocco = tocco,
-                iniziale = iniziale,
-                scelta = scelta.intValue,
-                suScelta = { n ->
-                    scelta.intValue = n
-                    if (!chiuso.value) sceltaAttuale.value(n)
-                },
-            )
+        PaginaSopra(tocco, "editor-stile-pagina", chiudiPagina) { stretto ->
+            with(remember { EditorStilePaginaStileEditor5(tocco, fatto, iniziale, scelta, fatto) }) { invoke(stretto) }
         }
     }
 
@@ -4980,33 +5097,26 @@ internal object Ordine {
     fun PinVerticale(
         titolo: String,
         cifre: String,
-        tasti: List<Any?>,
+        tasti: List<String>,
         annulla: () -> Unit,
-        suTasto: (Any?) -> Unit,
+        suTasto: (String) -> Unit,
         apriTastiera: (() -> Unit)? = null,
         nuovaCameraAttiva: Boolean = false,
         messaggio: String? = null,
     ) {
         TelaModerno(true) {
-            PagineVideo.PinProfilo(
-                titolo = titolo,
-                cifre = cifre,
-                riga = tasti,
-                annulla = annulla,
-                preme = suTasto,
-                apriTastiera = apriTastiera,
-                nuovaCameraAttiva = nuovaCameraAttiva,
-                messaggio = messaggio,
-            )
+            Column(Modifier.fillMaxSize().background(FONDO).padding(vertical = pv(24).tv)) {
+                PinVerticaleLambda(titolo, messaggio, nuovaCameraAttiva, apriTastiera, cifre, tasti, 64, suTasto)
+            }
         }
     }
 
     @JvmStatic
     @Composable
-    fun PulsanteCambia(modifica: Modifier, onClick: () -> Unit, acceso: Boolean) {
+    fun PulsanteCambia(acceso: Boolean, modifier: Modifier, onClick: () -> Unit) {
         // The test tag changes with focus so tests can tell the focused button apart. Padding
         // comes after clickable, so the padded area also takes taps.
-        val modello = modifica
+        val modello = modifier
             .testTag(if (acceso) "pin-fuoco-cambia" else "pin-cambia")
             .anelloFuori(Tema.osd.pulsanteFuoco, 6, acceso)
             .clip(forma(6))
@@ -5612,41 +5722,30 @@ internal object Ordine {
         }
     }
 
-    // ───── tasti del telecomando sopra la tastiera ─────
+    // ───── tasti del telecomando sulla pagina sopra ─────
+    // Col telecomando la pagina sopra prende tutti i tasti: Indietro la chiude, gli altri vanno a
+    // [suTasto] col loro codice.
     @Composable
     fun TastiSopra(
         activity: MainActivity,
-        allaTastiera: Boolean,
-        suOk: (KeyEvent) -> Boolean,
-        suKeyUp: () -> Unit,
+        tocco: Boolean,
+        suTasto: (Int) -> Unit,
+        chiudi: () -> Unit,
     ) {
-        // l'effetto resta lo stesso finché non cambiano activity o allaTastiera: le callback si leggono aggiornate
-        val suOkAttuale by rememberUpdatedState(suOk)
-        val suKeyUpAttuale by rememberUpdatedState(suKeyUp)
-        // A change to activity or allaTastiera removes this handler and installs a new one that
-        // captures the new allaTastiera.
-        DisposableEffect(activity, allaTastiera) {
+        // l'effetto resta lo stesso finché non cambiano activity o tocco: le callback si leggono aggiornate
+        val suTastoAttuale by rememberUpdatedState(suTasto)
+        val chiudiAttuale by rememberUpdatedState(chiudi)
+        DisposableEffect(activity, tocco) {
             val vecchio = activity.telecomandoGlobale
-            // While allaTastiera is true every event returns false and passes on untouched.
-            activity.telecomandoGlobale = { evento ->
-                if (allaTastiera) false
-                else if (evento.action != KeyEvent.ACTION_DOWN) {
-                    // Only the release of ENTER calls suKeyUp; the release of DPAD_CENTER returns
-                    // false.
-                    if (evento.action == KeyEvent.ACTION_UP && evento.keyCode == KeyEvent.KEYCODE_ENTER) { suKeyUpAttuale(); true } else false
-                } else when (evento.keyCode) {
-                    // Searches upward from the focused view, or from the decor view when nothing has
-                    // focus; with no target, listaPlayer is made focusable and focused. The key is
-                    // consumed either way.
-                    KeyEvent.KEYCODE_DPAD_UP -> {
-                        (activity.currentFocus ?: activity.window.decorView).focusSearch(View.FOCUS_UP)?.requestFocus() ?: activity.listaPlayer?.let { it.isFocusable = true; it.requestFocus() }
-                        true
-                    }
-                    KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_ENTER -> suOkAttuale(evento)
-                    KeyEvent.KEYCODE_MEDIA_FAST_FORWARD, KeyEvent.KEYCODE_MEDIA_REWIND,
-                    KeyEvent.KEYCODE_BUTTON_START, KeyEvent.KEYCODE_PROG_BLUE -> suOkAttuale(evento)
-                    else -> false
+            if (!tocco) activity.telecomandoGlobale = { evento ->
+                val codice = evento.keyCode
+                // Arrows, OK and Back are taken (down and up); volume and the rest pass on.
+                val nostro = codice == KeyEvent.KEYCODE_BACK || codice == KeyEvent.KEYCODE_ENTER ||
+                    codice in KeyEvent.KEYCODE_DPAD_UP..KeyEvent.KEYCODE_DPAD_CENTER
+                if (nostro && evento.action == KeyEvent.ACTION_DOWN) {
+                    if (codice == KeyEvent.KEYCODE_BACK) chiudiAttuale() else suTastoAttuale(codice)
                 }
+                nostro
             }
             // Restores the handler found at install time, so nested screens must unwind in reverse
             // order or an older handler comes back.
@@ -6337,8 +6436,8 @@ internal object Ordine {
             }
             applicazione.azione("profili", "pin modificato ${bozza.value.n}")
             bozza.value = nuovo.bozza
-            PaginaProfilosetModificato(modificato, true)
-            PaginaProfilosetSceltaPin(sceltaPin, false)
+            modificato.value = true
+            sceltaPin.value = false
             return
         }
         // On a mismatch the first PIN is forgotten, so the user restarts from the first entry.
@@ -6722,18 +6821,24 @@ fun DomandaPinEditor(
 ) {
     val touch = LocalTouch.current
     // This state is lost when the dialog leaves the composition, so it opens again with
-    // conferma set to false.
-    var conferma by remember { mutableStateOf(false) }
+    // conferma (the focus on No) set to false.
+    val conferma = remember { mutableStateOf(false) }
+    // A tap on Sì or No raises its flag, and the answer follows.
+    val siOra = remember { mutableStateOf(false) }
+    val noOra = remember { mutableStateOf(false) }
     // Keeps the latest suSi and suNo, so a key handler kept from an earlier composition still
     // calls the current callbacks.
     val confermaSiAggiornata by rememberUpdatedState(suSi)
     val confermaNoAggiornata by rememberUpdatedState(suNo)
+    LaunchedEffect(siOra.value, noOra.value) {
+        if (siOra.value) confermaSiAggiornata() else if (noOra.value) confermaNoAggiornata()
+    }
     Ordine.TastiSopra(activity, touch, { tasto ->
         gestioneTastiEditorPinDomanda(
             tasto,
             editorAttivo,
-            conferma,
-            { conferma = it },
+            conferma.value,
+            { conferma.value = it },
             confermaSiAggiornata,
             confermaNoAggiornata,
         )
@@ -6743,15 +6848,24 @@ fun DomandaPinEditor(
     if (touch) {
         BackHandler(puoTornareIndietro) { chiudi() }
     }
-    Ordine.PaginaSopra(touch, "editor-pin-domanda", chiudi) {
-        DomandaPinEditorContenuto(
-            touch = touch,
-            editorAttivo = editorAttivo,
-            confermaAttiva = conferma,
-            cambiaConferma = { conferma = it },
-            confermaSi = confermaSiAggiornata,
-            confermaNo = confermaNoAggiornata,
-        )
+    Ordine.PaginaSopra(touch, "editor-pin-domanda", chiudi) { stretto ->
+        with(remember { EditorStileDomandaPinEditor3(touch, editorAttivo, siOra, noOra, conferma) }) { invoke(stretto) }
+    }
+}
+
+// Sinistra porta sul Sì, destra sul No (solo se il No c'è); OK risponde con la pillola a fuoco.
+private fun gestioneTastiEditorPinDomanda(
+    tasto: Int,
+    editorAttivo: Boolean,
+    conferma: Boolean,
+    cambiaConferma: (Boolean) -> Unit,
+    si: () -> Unit,
+    no: () -> Unit,
+) {
+    when (tasto) {
+        KeyEvent.KEYCODE_DPAD_LEFT -> cambiaConferma(false)
+        KeyEvent.KEYCODE_DPAD_RIGHT -> cambiaConferma(editorAttivo)
+        KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_ENTER -> if (conferma) no() else si()
     }
 }
 
@@ -6861,7 +6975,7 @@ fun NumeroCategoria(conteggio: Int?, grigio: Color) {
 }
 
 fun paginaProfiloTipoNonAndato(
-    revisioneTipo: MutableState<Any?>,
+    revisioneTipo: MutableState<Boolean?>,
     revisionePin: MutableState<Bozza>,
     revisioneAmbito: MutableState<Boolean>,
     revisioneAutori: MutableState<Boolean>,

@@ -6,14 +6,13 @@ import androidx.compose.runtime.neverEqualPolicy
 import androidx.compose.runtime.setValue
 
 class GuidaComportamento(
-    private val stato: LiveStato,
+    val stato: LiveStato,
     private val elenco: GuidaElenco,
 ) {
     /**
      * With neverEqualPolicy, writing the same value still notifies readers.
      */
     var scendendo by mutableStateOf(false, policy = neverEqualPolicy())
-        private set
 
     /**
      * The request is consumed once. The flag is cleared before any early return, so it never stays
