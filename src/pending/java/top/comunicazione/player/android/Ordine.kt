@@ -2693,7 +2693,12 @@ internal object Ordine {
                         else -> "Nessun risultato per «$q»"
                     }
                     if (messaggio != null) T(messaggio, 24, Color(0xFF8C8C8C), modifier = Modifier.padding(vertical = 8.tv).testTag("cerca-messaggio"))
-                    LazyColumn(Modifier.fillMaxSize().testTag("cerca-risultati"), state = ricordaLista(q)) {
+                    val lista = ricordaLista(q)
+                    val inRighe = stato.zona == CercaStato.Zona.RIGHE
+                    // Nuovi risultati: la lista torna in cima; sulle righe segue la riga a fuoco.
+                    LaunchedEffect(righe.firstOrNull()?.id) { scorriInTesta(righe, inRighe, lista) }
+                    LaunchedEffect(stato.riga, inRighe) { scorriRisultati(inRighe, righe.map { it.titoli.orEmpty() }, lista, stato) }
+                    LazyColumn(Modifier.fillMaxSize().testTag("cerca-risultati"), state = lista) {
                         items(righe.size) { i -> PaginaCercaRigaItem(righe, app, stato, touch, pillole, suCella)(this, i) }
                         item(key = "fondo") { Spacer(Modifier.height(40.tv)) }
                     }
