@@ -6,6 +6,7 @@ import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import top.comunicazione.player.core.Profilo
 
 /**
@@ -16,9 +17,10 @@ import top.comunicazione.player.core.Profilo
 fun RichiestaPinXxx(app: Applicazione, activity: MainActivity?, lista: String?, profilo: Profilo, esito: (Boolean) -> Unit) {
     val messaggio = remember { mutableStateOf<String?>(null) }
     val errori = remember { mutableIntStateOf(0) }
+    val esitoAttuale = rememberUpdatedState(esito)
     // Gli esiti (giusto, errato, troppi tentativi) e l'annullamento con un PIN nullo.
-    val prova = remember(profilo, lista, esito) {
-        OsdWidgetsLambda0(app, esito, app.sessioneXxx, profilo, lista.orEmpty(), messaggio, errori)
+    val prova = remember(profilo, lista) {
+        OsdWidgetsLambda0(app, { ok: Boolean -> esitoAttuale.value(ok) }, app.sessioneXxx, profilo, lista.orEmpty(), messaggio, errori)
     }
     DisposableEffect(activity, prova) {
         val indietro = activity?.registraIndietro { prova(null) }
