@@ -5246,6 +5246,41 @@ internal object Ordine {
     }
 
     /**
+     * La stessa riga nella scheda Cerca della home: il fuoco sta in [stato], il titolo apre la riga
+     * intera ([onApri]) e una cella chiama [onAzione] con la sua colonna.
+     */
+    @Composable
+    fun RigaCerca(
+        app: Applicazione,
+        stato: HomeStato,
+        riga: RigheHome.Riga,
+        compatta: Boolean,
+        onAzione: (RigheHome.Riga, Int) -> Unit,
+        etichette: List<String>,
+        onApri: (RigheHome.Riga) -> Unit,
+    ) {
+        val indice = stato.righe.indexOfFirst { it.first == riga.id }
+        val inRegia = !compatta && stato.zona == HomeStato.Zona.RIGHE && stato.riga == indice
+        Column(Modifier.fillMaxWidth().padding(top = 14.tv).testTag("cerca-riga-${riga.id}")) {
+            if (riga.titolo.isNotEmpty()) T(
+                riga.titolo, if (compatta) 24 else 28, if (inRegia) Colori.oro else Color.White, 700,
+                Modifier.padding(bottom = 8.tv).clickable(remember { MutableInteractionSource() }, null) { onApri(riga) }, 1
+            )
+            LazyRow(
+                modifier = Modifier.fillMaxWidth(),
+                state = ricordaLista(riga.id, if (compatta) 0 else stato.colonna(indice)),
+                contentPadding = PaddingValues(horizontal = 8.tv, vertical = 10.tv),
+                horizontalArrangement = Arrangement.spacedBy(18.tv),
+                verticalAlignment = Alignment.Top
+            ) {
+                paginaCerca(riga.tipo == RigheHome.Tipo.IN_TV, riga, riga.titoli.orEmpty(), app, inRegia, stato.colonna(indice),
+                    { onAzione(riga, it) }, riga.id == "cerca-pillole", etichette,
+                    riga.id == "cerca-canali" || riga.id == "cerca-piu-live", compatta)
+            }
+        }
+    }
+
+    /**
      * Riga della home: il titolo e, sotto, le locandine scorrevoli dei contenuti.
      */
     @Composable
