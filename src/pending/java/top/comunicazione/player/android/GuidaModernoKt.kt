@@ -47,11 +47,12 @@ import top.comunicazione.player.core.Guida
 import top.comunicazione.player.core.GuidaComportamento
 import top.comunicazione.player.core.GuidaElenco
 import top.comunicazione.player.core.GuidaFuoco
+import top.comunicazione.player.core.HomeStato
 import top.comunicazione.player.core.LiveStato
 import top.comunicazione.player.core.Prestazioni
 import top.comunicazione.player.core.Xui
 
-private val SCURO = Color(0xFF111111)
+private val SCURO_GUIDA = Color(0xFF111111)
 val LOGO_L = 90
 val DOPO_L = 330
 
@@ -63,9 +64,9 @@ fun GuidaModerno(
     r: Riproduttore,
     fuoco: GuidaFuoco,
     eroico: Boolean,
-    suCanale: (Canale, Boolean) -> Unit,
+    suCanale: (Canale, GuidaElenco.Riga) -> Unit,
     suAnteprima: () -> Unit,
-    vaiVoce: (String) -> Unit,
+    vaiVoce: (HomeStato.Voce) -> Unit,
     comportamento: GuidaComportamento,
     ridisegna: () -> Unit,
 ) {
@@ -76,8 +77,7 @@ fun GuidaModerno(
     val ids = righe.mapNotNull { it.canale?.streamId }.distinct()
     // Si carica la guida dei canali presenti nell'elenco, poi si ridisegna.
     LaunchedEffect(ids) {
-        app.caricaGuida(ids)
-        ridisegna()
+        aggiornaGuidaPeriodica(app, ids, ridisegna)
     }
     var minuto by remember { mutableIntStateOf(0) }
     // Scatta a ogni cambio di minuto.
@@ -99,13 +99,14 @@ fun GuidaModerno(
         CompositionLocalProvider(
             LocalScala provides (LocalConfiguration.current.screenWidthDp / 720f),
         ) {
-            GuidaSuPlayer(
+            GuidaTelefono(
                 app,
                 stato,
                 elenco,
                 righe,
                 r,
-                profilo,
+                profilo.avatar,
+                profilo.nome,
                 adesso,
                 suCanale,
                 suAnteprima,
@@ -140,11 +141,11 @@ fun GuidaTv(
     righe: ArrayList<GuidaElenco.Riga>,
     riproduttore: Riproduttore,
     fuoco: GuidaFuoco,
-    avatar: String?,
+    avatar: String,
     nome: String,
     adesso: Long,
-    suCanale: (Canale, Boolean) -> Unit,
-    vaiVoce: (String) -> Unit,
+    suCanale: (Canale, GuidaElenco.Riga) -> Unit,
+    vaiVoce: (HomeStato.Voce) -> Unit,
     comportamento: GuidaComportamento,
     ridisegna: () -> Unit,
 ) {
@@ -176,7 +177,7 @@ fun GuidaTv(
             enter = entrata,
             exit = if (Prestazioni.piene) uscitaPiena else uscitaLeggera,
         ) {
-            PannelloGuida(
+            guidaTvContenuto(
                 riproduttore,
                 applicazione,
                 fuoco,
@@ -191,7 +192,7 @@ fun GuidaTv(
                 adesso,
                 formato,
                 suCanale,
-            )
+            )(this)
         }
     }
 }
@@ -207,7 +208,7 @@ fun RigaGuida(
 ) {
     val ora = guidaCanale?.ora
     val dopo = guidaCanale?.dopo
-    val colore = if (inFuoco) SCURO else Color.White
+    val colore = if (inFuoco) SCURO_GUIDA else Color.White
     Row(
         Modifier
             .fillMaxWidth()
@@ -254,7 +255,7 @@ fun RigaGuida(
                 T(
                     sottotitolo,
                     18,
-                    if (inFuoco) SCURO else GRIGIO,
+                    if (inFuoco) SCURO_GUIDA else GRIGIO,
                     if (inFuoco) 700 else 400,
                     Modifier.testTag("guida-riga-canale"),
                     1,
@@ -267,7 +268,7 @@ fun RigaGuida(
                 T(
                     if (inFuoco) canale.aVideo + " \u00b7 senza guida" else "senza guida",
                     18,
-                    if (inFuoco) SCURO else GRIGIO,
+                    if (inFuoco) SCURO_GUIDA else GRIGIO,
                     maxLines = 1,
                     overflow = TextOverflow.Ellipsis,
                 )
@@ -276,7 +277,7 @@ fun RigaGuida(
                     T(
                         descrizione,
                         19,
-                        SCURO,
+                        SCURO_GUIDA,
                         modifier = Modifier.padding(top = 4.tv).testTag("guida-trama"),
                         maxLines = 2,
                         overflow = TextOverflow.Ellipsis,
@@ -301,7 +302,7 @@ fun RigaGuida(
                             .background(Color(0x33000000)),
                     ) {
                         // The fill takes the progress fraction of the 360-wide track.
-                        Box(Modifier.fillMaxWidth(progresso).fillMaxHeight().background(SCURO))
+                        Box(Modifier.fillMaxWidth(progresso).fillMaxHeight().background(SCURO_GUIDA))
                     }
                 }
             }
@@ -317,14 +318,14 @@ fun RigaGuida(
                     T(
                         dopo.titolo,
                         22,
-                        if (inFuoco) SCURO else GRIGIO,
+                        if (inFuoco) SCURO_GUIDA else GRIGIO,
                         700,
                         Modifier.weight(1f),
                         if (inFuoco) 2 else 1,
                         TextOverflow.Ellipsis,
                     )
                     if (inFuoco) {
-                        T(orario(dopo, formato), 16, SCURO, 700, Modifier.padding(start = 10.tv), 1)
+                        T(orario(dopo, formato), 16, SCURO_GUIDA, 700, Modifier.padding(start = 10.tv), 1)
                     }
                 }
             }
