@@ -600,17 +600,17 @@ internal object Ordine {
         onSuggerimento: (String) -> Unit
     ) {
         Column(
-            modifier = Modifier.width(getTv(560)),
+            modifier = Modifier.width(560.tv),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
         ) {
             // Barra della ricerca: lente + casella del testo.
             Row(
                 modifier = Modifier
-                    .width(getTv(520))
-                    .height(getTv(84))
+                    .width(520.tv)
+                    .height(84.tv)
                     .testTag("cerca-casella")
-                    .padding(bottom = getTv(10)),
+                    .padding(bottom = 10.tv),
                 verticalAlignment = Alignment.CenterVertically,
                 horizontalArrangement = Arrangement.Start
             ) {
@@ -620,14 +620,14 @@ internal object Ordine {
                 if (testo.isEmpty()) {
                     T(
                         "Cerca film, serie, canali", 32, Color(0xFF8C8C8C),
-                        modifier = Modifier.padding(start = getTv(16)).testTag("cerca-segnaposto"),
+                        modifier = Modifier.padding(start = 16.tv).testTag("cerca-segnaposto"),
                         maxLines = 1,
                         overflow = TextOverflow.Ellipsis
                     )
                 } else {
                     T(
                         testo, 46, Color.White, 700,
-                        modifier = Modifier.padding(start = getTv(16)).testTag("cerca-testo"),
+                        modifier = Modifier.padding(start = 16.tv).testTag("cerca-testo"),
                         maxLines = 1,
                         overflow = TextOverflow.Ellipsis
                     )
@@ -635,31 +635,30 @@ internal object Ordine {
                 // Cursore di inserimento.
                 Box(
                     Modifier
-                        .padding(start = getTv(4))
-                        .width(getTv(3))
-                        .height(getTv(46))
+                        .padding(start = 4.tv)
+                        .width(3.tv)
+                        .height(46.tv)
                         .background(Color.White, RectangleShape)
                 )
             }
             // Linea sotto la casella, poi la tastiera.
-            Box(Modifier.width(getTv(520)).height(getTv(2)).background(Color(0x66FFFFFF), RectangleShape))
-            Spacer(Modifier.height(getTv(16)))
+            Box(Modifier.width(520.tv).height(2.tv).background(Color(0x66FFFFFF), RectangleShape))
+            Spacer(Modifier.height(16.tv))
 
             // The keypad is marked focused only when the search zone is TASTIERA.
             TastieraNostra(
                 stato.tastiera,
                 stato.zona == CercaStato.Zona.TASTIERA,
-                0,
-                onTastiera
+                suTasto = onTastiera
             )
 
             // With no suggestions, the spacer and the header are skipped too, so the column
             // ends at the keypad.
             if (suggerimenti.isNotEmpty()) {
-                Spacer(Modifier.height(getTv(20)))
+                Spacer(Modifier.height(20.tv))
                 T(
                     "Suggerimenti", 22, Color(0xFF8C8C8C), 700,
-                    modifier = Modifier.padding(bottom = getTv(6))
+                    modifier = Modifier.padding(bottom = 6.tv)
                 )
                 suggerimenti.forEachIndexed { indice, nome ->
                     val attivo = stato.zona == CercaStato.Zona.SUGGERIMENTI &&
@@ -668,7 +667,7 @@ internal object Ordine {
                         nome, 24, if (attivo) Color.Black else Color.White,
                         if (attivo) 700 else 400,
                         modifier = Modifier
-                            .padding(top = getTv(4))
+                            .padding(top = 4.tv)
                             .testTag(if (attivo) "cerca-suggerimento-fuoco" else "cerca-suggerimento")
                             .clip(forma(8))
                             .background(if (attivo) Color.White else Color.Transparent, RectangleShape)
@@ -676,7 +675,7 @@ internal object Ordine {
                                 interactionSource = remember { MutableInteractionSource() },
                                 indication = null
                             ) { onSuggerimento(nome) }
-                            .padding(horizontal = getTv(10), vertical = getTv(4)),
+                            .padding(horizontal = 10.tv, vertical = 4.tv),
                         maxLines = 1,
                         overflow = TextOverflow.Ellipsis
                     )
@@ -1074,9 +1073,7 @@ internal object Ordine {
         ) {
             // Indietro: chiude la ricerca.
             CerchioIntestazione("\uf060", false, "indietro", "indietro-fuoco", Modifier.padding(end = 16.tv)) {
-                // Both flags are set together, so closing the search counts as backward
-                // navigation.
-                applicazione.ricercaAperta = false; applicazione.direzioneIndietro = true
+                applicazione.navigazione.indietro()
             }
             T("Ricerca", sizeSp = 30, peso = 500, modifier = Modifier.padding(end = 20.tv), maxLines = 1)
             // Casella di ricerca (occupa il resto): lente, campo di testo, X per svuotare.
@@ -1104,7 +1101,7 @@ internal object Ordine {
                             overflow = TextOverflow.Ellipsis)
                     }
                     // The transparent field is drawn over the placeholder in the same Box. On
-                    // Search the keyboard is hidden and focus cleared before scegliCerca runs.
+                    // Search the keyboard is hidden and focus cleared, the results follow the text as it is typed.
                     BasicTextField(
                         value = query, onValueChange = onQueryChange,
                         modifier = Modifier.fillMaxWidth().focusRequester(richiestaFocus).testTag("cerca-campo"),
@@ -1113,7 +1110,7 @@ internal object Ordine {
                         cursorBrush = SolidColor(Color.White),
                         keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
                         keyboardActions = KeyboardActions(onSearch = {
-                            tastiera?.hide(); focusManager.clearFocus(); applicazione.scegliCerca()
+                            tastiera?.hide(); focusManager.clearFocus()
                         }),
                     )
                 }
@@ -1209,7 +1206,7 @@ internal object Ordine {
                     .padding(start = if (touch) 0.dp else 0.tv)
                     .height(if (touch) 40.dp else 52.tv)
                     .testTag(if (campoAFuoco) "xxx-fuoco-ricerca" else "xxx-campo-ricerca")
-                    .anello(12, campoAFuoco)
+                    .anello(campoAFuoco, 12)
                     .clip(forma(12))
                     .background(Color(0xFF333333), RectangleShape)
                     .clickable(
@@ -2364,9 +2361,9 @@ internal object Ordine {
     // oppure la scheda del titolo.
     internal fun apriCella(
         applicazione: Applicazione,
-        pillole: List<Titolo>,
+        pillole: List<top.comunicazione.player.core.CercaPillole.Pillola>,
         categorie: LinkedHashSet<String>,
-        conteggi: HashMap<String, Int>,
+        conteggi: HashMap<String, String>,
         piuCercati: List<PiuCercati.Scelta>,
         nomiLive: HashMap<String, String>,
         riga: RigheHome.Riga,
@@ -2447,6 +2444,135 @@ internal object Ordine {
         testo.value = nuovo
         // The field and the application keep the same text, so the query survives leaving the page.
         applicazione.ricercaTradizionale = nuovo
+    }
+
+    /**
+     * La ricerca (Pagina.CERCA): a sinistra la tastiera con i suggerimenti, a destra le righe trovate
+     * sul server fra i canali, i film e le serie della lista e i programmi della guida; senza testo
+     * i più cercati. Sul telefono il campo in alto con il microfono.
+     */
+    @Composable
+    fun PaginaCerca(app: Applicazione, activity: MainActivity) {
+        val touch = LocalTouch.current
+        val stato = remember { CercaStato() }
+        val query = remember { mutableStateOf(app.ricercaTradizionale) }
+        val dati = remember { app.filtro() }
+        val liveCerca = remember { mutableStateOf<CercaTradizionale.Sezione?>(null) }
+        val filmCerca = remember { mutableStateOf<CercaTradizionale.Sezione?>(null) }
+        val serieCerca = remember { mutableStateOf<CercaTradizionale.Sezione?>(null) }
+        val dalServer = remember { mutableStateOf<CercaModerno.Risposta?>(null) }
+        val serverPer = remember { mutableStateOf("") }
+        val serverFallito = remember { mutableStateOf(false) }
+        val programmi = remember { mutableStateOf<List<CercaGuida.Programma>>(emptyList()) }
+        val gestore = remember { mutableStateOf<(CercaStato.Esito) -> Unit>({}) }
+        val nomiLive = remember { HashMap<String, String>() }
+        val chiavi = remember { HashMap<String, String>() }
+        val microfono = remember { app.misuraVoce().disponibile }
+        val ascolta = ricordaAscolto(app, "ricerca") { q -> scrivi(app, query, q) }
+        val sezioni = listOf("live" to liveCerca.value, "film" to filmCerca.value, "serie" to serieCerca.value)
+        val pronte = sezioni.all { it.second != null }
+        // Le categorie adulte delle tre sezioni: le loro scelte non si contano fra i più cercati.
+        val adulte = LinkedHashSet<String>().apply { sezioni.forEach { (_, s) -> s?.adulte?.forEach { add(it.toString()) } } }
+        LaunchedEffect(Unit) { paginaCercaCaricaSezioni(app, dati, liveCerca, filmCerca, serieCerca) }
+        LaunchedEffect(Unit) { letturaPiuCercati(app) }
+        LaunchedEffect(Unit) { azioneVoceAllIngresso(app, microfono, ascolta) }
+        LaunchedEffect(query.value, pronte) {
+            ricercaInAttesa(pronte, app, false, query, dalServer, serverPer, serverFallito, programmi)
+        }
+        val q = query.value.trim()
+        @Suppress("UNCHECKED_CAST")
+        val piuCercati = if (pronte) CercaModerno.scelte(
+            app, liveCerca.value?.ammesse(false) as Set<String>?,
+            filmCerca.value?.categorie?.filterIsInstance<Categoria>(), serieCerca.value?.categorie?.filterIsInstance<Categoria>(),
+            { true }, { true }, { true },
+        ) else emptyList()
+        val risposta = dalServer.value?.takeIf { serverPer.value == q }
+        val righe = if (q.isEmpty() || !CercaServer.valida(q)) CercaModerno.righe(piuCercati) else listOfNotNull(
+            *sezioni.map { (sez, sezione) ->
+                val titoli = daServer(risposta?.sezioni ?: emptyMap(), false, emptyMap<String, String>(), adulte,
+                    nomiLive, chiavi, sez, sez == "serie", sezione)
+                val id = CercaModerno.SEZIONE_DELLA_RIGA.entries.first { it.value == sez }.key
+                val nome = when (sez) { "live" -> "Canali"; "film" -> "Film"; else -> "Serie TV" }
+                titoli.takeIf { it.isNotEmpty() }?.let { RigheHome.Riga(id, RigheHome.Tipo.CATEGORIA, nome, it) }
+            }.toTypedArray(),
+            CercaGuida.scegli(programmi.value, liveCerca.value?.ammesse(false) as Set<String>? ?: emptySet()) { true }
+                .takeIf { risposta != null && it.isNotEmpty() }
+                ?.let { RigheHome.Riga("cerca-in-tv", RigheHome.Tipo.IN_TV, "In TV", emptyList(), programmi = it) },
+        )
+        // I suggerimenti: i nomi trovati che completano il testo scritto.
+        val suggerimenti = if (q.isEmpty()) emptyList() else righe.flatMap { it.titoli.orEmpty() }.map { it.nome }
+            .filter { it.startsWith(q, ignoreCase = true) && !it.equals(q, ignoreCase = true) }.distinct().take(6)
+        val pillole = emptyList<top.comunicazione.player.core.CercaPillole.Pillola>()
+        val suCella = PaginaCercaLambda17(stato, righe, app, pillole, adulte, chiavi, piuCercati, nomiLive)
+        SideEffect {
+            val conteggi = righe.map { it.id to if (it.tipo == RigheHome.Tipo.IN_TV) it.programmi.size else it.titoli.orEmpty().size }
+            if (conteggi != stato.righe) stato.versioneRighe++
+            stato.righe = conteggi
+            stato.nSuggerimenti = suggerimenti.size
+            gestore.value = PaginaCercaLambda15(app, stato, suggerimenti, righe, ascolta, query, pillole, adulte, chiavi, piuCercati, nomiLive)
+        }
+        DisposableEffect(activity) {
+            @Suppress("UNCHECKED_CAST")
+            activity.suTasto = UiLambda17(touch, stato, gestore, 4) as (KeyEvent) -> Boolean
+            onDispose { activity.suTasto = null }
+        }
+        Box(Modifier.fillMaxSize().background(FONDO).testTag("pagina-cerca")) {
+            val risultati: @Composable (Modifier) -> Unit = { m ->
+                Column(m) {
+                    val messaggio = when {
+                        q.isEmpty() && righe.isEmpty() -> "Scrivi un titolo, o usa il microfono"
+                        q.isEmpty() || righe.isNotEmpty() -> null
+                        serverFallito.value -> "La ricerca non è disponibile adesso: riprova fra poco"
+                        risposta == null -> "Cerco…"
+                        else -> "Nessun risultato per «$q»"
+                    }
+                    if (messaggio != null) T(messaggio, 24, Color(0xFF8C8C8C), modifier = Modifier.padding(vertical = 8.tv).testTag("cerca-messaggio"))
+                    val lista = ricordaLista(q)
+                    val inRighe = stato.zona == CercaStato.Zona.RIGHE
+                    // Nuovi risultati: la lista torna in cima; sulle righe segue la riga a fuoco.
+                    LaunchedEffect(righe.firstOrNull()?.id) { scorriInTesta(righe, inRighe, lista) }
+                    LaunchedEffect(stato.riga, inRighe) { scorriRisultati(inRighe, righe.map { it.titoli.orEmpty() }, lista, stato) }
+                    LazyColumn(Modifier.fillMaxSize().testTag("cerca-risultati"), state = lista) {
+                        items(righe.size) { i -> PaginaCercaRigaItem(righe, app, stato, touch, pillole, suCella)(this, i) }
+                        item(key = "fondo") { Spacer(Modifier.height(40.tv)) }
+                    }
+                }
+            }
+            if (touch) {
+                Column(Modifier.fillMaxSize().padding(horizontal = 24.tv)) {
+                    IntestazioneCercaTelefono(app, query.value, microfono, { scrivi(app, query, it) }, ascolta)
+                    risultati(Modifier.fillMaxSize().padding(top = 12.tv))
+                }
+            } else {
+                Row(Modifier.fillMaxSize().padding(start = 60.tv, top = 60.tv, end = 40.tv)) {
+                    ColonnaTastiera(stato, query.value, suggerimenti, PaginaXxxAzione(stato, app, ascolta, query),
+                        PaginaCercaScriviRiferimento(query, app))
+                    risultati(Modifier.weight(1f).padding(start = 30.tv))
+                }
+            }
+        }
+    }
+
+    /** Le celle di una riga dei risultati: i programmi della guida o i titoli. */
+    fun androidx.compose.foundation.lazy.LazyListScope.paginaCerca(
+        inGuida: Boolean,
+        riga: RigheHome.Riga,
+        lista: List<Titolo>,
+        app: Applicazione,
+        inRegia: Boolean,
+        pillola: Int,
+        onScelta: (Int) -> Unit,
+        jolly: Boolean,
+        misure: List<*>,
+        algoritmica: Boolean,
+        compatta: Boolean,
+    ) {
+        if (inGuida) {
+            itemsIndexed(riga.programmi) { i, scelta -> TesseraProgramma(app, scelta, inRegia && pillola == i) { onScelta(i) } }
+        } else {
+            val cella = RigaTitoloCerca(lista, inRegia, pillola, onScelta, jolly, misure.filterIsInstance<String>(), algoritmica, compatta)
+            items(lista.size) { i -> with(cella) { invoke(i) } }
+        }
     }
 
     @Composable
@@ -4549,9 +4675,7 @@ internal object Ordine {
         if (profilo.bambino) {
             // Keyed on Unit, the back navigation runs once when this enters composition, not on every
             // recomposition.
-            LaunchedEffect(Unit) {
-                app.navigazione.indietro()
-            }
+            LaunchedEffect(Unit, block = PaginaXxxBambinoIndietro(app))
             return
         }
 
@@ -4564,10 +4688,10 @@ internal object Ordine {
                 val playlist = app.archivio.selezionata()
                 val titolo = playlist?.playlistName.orEmpty()
 
-                // Remembered per app so the same callback instance is passed across recompositions;
-                // its argument is ignored.
+                // Remembered per app so the same callback instance is passed across recompositions; a
+                // cancelled PIN leaves the page.
                 val onPinRiuscito = remember(app) {
-                    { _: Any? -> sbloccato.value = true }
+                    { ok: Boolean -> if (ok) sbloccato.value = true else app.navigazione.indietro() }
                 }
                 RichiestaPinXxx(
                     app,
@@ -4588,14 +4712,8 @@ internal object Ordine {
         val scala = if (touch) configuration.screenWidthDp / 720f else scalaFallback
 
         CompositionLocalProvider(LocalScala provides scala) {
-            // scalaBase still receives the unscaled ambient value, not the override.
-            PaginaVodContenuto(
-                app = app,
-                activity = activity,
-                variante = VariantePaginaVod.Xxx,
-                touch = touch,
-                scalaBase = scalaFallback,
-            )
+            // scalaPagina still receives the unscaled ambient value, not the override.
+            Xxx(app, activity, touch, scalaFallback)
         }
     }
 
@@ -4889,7 +5007,7 @@ internal object Ordine {
         cerca: CercaStato,
         compatta: Boolean,
         misure: List<*>,
-        onScelta: (Any) -> Unit
+        onScelta: (Int) -> Unit
     ) {
         // A row is in focus only outside compact mode, with search in the row zone, and only when the
         // focused row is this one.
@@ -4957,6 +5075,41 @@ internal object Ordine {
                     algoritmica = algoritmica,
                     compatta = compatta
                 )
+            }
+        }
+    }
+
+    /**
+     * La stessa riga nella scheda Cerca della home: il fuoco sta in [stato], il titolo apre la riga
+     * intera ([onApri]) e una cella chiama [onAzione] con la sua colonna.
+     */
+    @Composable
+    fun RigaCerca(
+        app: Applicazione,
+        stato: HomeStato,
+        riga: RigheHome.Riga,
+        compatta: Boolean,
+        onAzione: (RigheHome.Riga, Int) -> Unit,
+        etichette: List<String>,
+        onApri: (RigheHome.Riga) -> Unit,
+    ) {
+        val indice = stato.righe.indexOfFirst { it.first == riga.id }
+        val inRegia = !compatta && stato.zona == HomeStato.Zona.RIGHE && stato.riga == indice
+        Column(Modifier.fillMaxWidth().padding(top = 14.tv).testTag("cerca-riga-${riga.id}")) {
+            if (riga.titolo.isNotEmpty()) T(
+                riga.titolo, if (compatta) 24 else 28, if (inRegia) Colori.oro else Color.White, 700,
+                Modifier.padding(bottom = 8.tv).clickable(remember { MutableInteractionSource() }, null) { onApri(riga) }, 1
+            )
+            LazyRow(
+                modifier = Modifier.fillMaxWidth(),
+                state = ricordaLista(riga.id, if (compatta) 0 else stato.colonna(indice)),
+                contentPadding = PaddingValues(horizontal = 8.tv, vertical = 10.tv),
+                horizontalArrangement = Arrangement.spacedBy(18.tv),
+                verticalAlignment = Alignment.Top
+            ) {
+                paginaCerca(riga.tipo == RigheHome.Tipo.IN_TV, riga, riga.titoli.orEmpty(), app, inRegia, stato.colonna(indice),
+                    { onAzione(riga, it) }, riga.id == "cerca-pillole", etichette,
+                    riga.id == "cerca-canali" || riga.id == "cerca-piu-live", compatta)
             }
         }
     }
@@ -5135,28 +5288,20 @@ internal object Ordine {
             verticalAlignment = Alignment.CenterVertically,
         ) {
             // Keyed by index plus title, so repeated titles stay distinct.
-            itemsIndexed(titoli, key = { i, t -> "$i-$t" }) { i, titolo ->
-                val foco = stato.zona == HomeStato.Zona.RIGHE && stato.riga == indice && stato.col.intValue == i
-                Card(
-                    scala = 1f, // pillole: superfici fisse, niente zoom sul foco
-                    onClick = { suTap(i, pillole.getOrElse(i) { titolo }) },
-                    onFocus = {
-                        stato.zona = HomeStato.Zona.RIGHE
-                        stato.riga = indice
-                        stato.col.intValue = i
-                    },
-                ) {
+            itemsIndexed(titoli, key = { i, t -> "$i-${t.id}" }) { i, titolo ->
+                val foco = stato.zona == HomeStato.Zona.RIGHE && stato.riga == indice && stato.colonna(indice) == i
+                // pillole: superfici fisse, niente zoom sul foco
                     Box(
                         modifier = Modifier
                             .height(altezzaPillola.tv)
                             .clip(RoundedCornerShape(altezzaPillola.tv))
-                            .background(if (foco) Amber else Superficie)
+                            .background(if (foco) Colori.oro else Color(0x33FFFFFF))
+                            .clickable(remember { MutableInteractionSource() }, null) { suTap(i, pillole.getOrElse(i) { titolo.nome }) }
                             .padding(horizontal = 22.dp),
                         contentAlignment = Alignment.Center,
                     ) {
-                        T(titolo, if (tv) 22 else 20, if (foco) Sfondo else Bianco2, if (foco) 700 else 400, Modifier, 1)
+                        T(titolo.nome, if (tv) 22 else 20, if (foco) Color.Black else Color(0xFFE5E5E5), if (foco) 700 else 400, Modifier, 1)
                     }
-                }
             }
         }
     }
@@ -5574,8 +5719,8 @@ internal object Ordine {
 
             Row(Modifier.padding(top = 18.tv), horizontalArrangement = Arrangement.spacedBy(16.tv),
                 verticalAlignment = Alignment.Top) {
-                PulsanteInLinea("Conferma", "$testId-conferma", aperto && fuoco == 0, true) { suOk(valore) }
-                PulsanteInLinea("Annulla", "$testId-annulla", aperto && fuoco == 1) { chiudi() }
+                PulsanteInLinea("Conferma", "$testId-conferma", { suOk(valore) }, aperto && fuoco == 0, true)
+                PulsanteInLinea("Annulla", "$testId-annulla", { chiudi() }, aperto && fuoco == 1)
             }
         }
     }
@@ -5957,7 +6102,7 @@ internal object Ordine {
         if (chiudiTastiera) XxxchiudiTastieraSistema(focusOwner, tastieraCompose, attivita)
 
         when (voce.tipo) {
-            top.comunicazione.player.core.XxxRicerca.Tipo.TITOLO -> {
+            top.comunicazione.player.core.XxxRicerca.Tipo.FILM -> {
                 stato.apriScheda(top.comunicazione.player.core.XxxStato.Scheda.FILM)
                 val daMs = XxxRicerca.Cercati.daMs(applicazione.memoria, voce.id)
                 applicazione.apriPlayer(RichiestaVod(
@@ -5965,7 +6110,7 @@ internal object Ordine {
                     daMs = daMs,
                 ))
             }
-            top.comunicazione.player.core.XxxRicerca.Tipo.LIVE -> {
+            top.comunicazione.player.core.XxxRicerca.Tipo.CANALE -> {
                 stato.apriScheda(top.comunicazione.player.core.XxxStato.Scheda.LIVE)
                 val i = liveStato.lista.indexOfFirst { it.streamId == voce.id }
                 // If the channel is not in the loaded list, only the tab changes and nothing
@@ -5975,7 +6120,7 @@ internal object Ordine {
                     liveStato.tocca(liveStato.lista[i], false)
                     // The list zone is entered only when it has items, so focus never lands on
                     // an empty list.
-                    if (stato.nVoci > 0) stato.setZona(top.comunicazione.player.core.XxxStato.Zona.ELENCO)
+                    if (stato.nVoci > 0) stato.zona = top.comunicazione.player.core.XxxStato.Zona.ELENCO
                 }
             }
             top.comunicazione.player.core.XxxRicerca.Tipo.CATEGORIA -> {
@@ -5985,7 +6130,7 @@ internal object Ordine {
                     // The index is clamped to the existing pills. With no pills the range
                     // collapses to 0..0, so pill 0 is chosen.
                     stato.pillola = i.coerceIn(0, (stato.nPillole - 1).coerceAtLeast(0))
-                    stato.setZona(top.comunicazione.player.core.XxxStato.Zona.PILLOLE)
+                    stato.zona = top.comunicazione.player.core.XxxStato.Zona.PILLOLE
                     filmStato.subito = voce.id
                 }
             }
@@ -6071,16 +6216,16 @@ internal object Ordine {
 
     fun XxxvaiVoce(applicazione: top.comunicazione.player.android.Applicazione, voce: top.comunicazione.player.core.HomeStato.Voce) {
         when (voce) {
-            top.comunicazione.player.core.HomeStato.Voce.PROFILI -> applicazione.navigazione.vai(Pagina.PROFILI, false)
+            top.comunicazione.player.core.HomeStato.Voce.PROFILO -> applicazione.navigazione.vai(Pagina.PROFILI, false)
             top.comunicazione.player.core.HomeStato.Voce.CERCA -> {
                 applicazione.home.apri(top.comunicazione.player.core.HomeStato.Scheda.CERCA)
                 applicazione.navigazione.vai(Pagina.DASHBOARD, false)
             }
-            top.comunicazione.player.core.HomeStato.Voce.STATISTICHE -> {
+            top.comunicazione.player.core.HomeStato.Voce.HOME -> {
                 applicazione.home.apri(top.comunicazione.player.core.HomeStato.Scheda.HOME)
                 applicazione.navigazione.vai(Pagina.DASHBOARD, false)
             }
-            top.comunicazione.player.core.HomeStato.Voce.DIRETTA -> applicazione.navigazione.vai(Pagina.LIVE, false)
+            top.comunicazione.player.core.HomeStato.Voce.DIRETTE -> applicazione.navigazione.vai(Pagina.LIVE, false)
             top.comunicazione.player.core.HomeStato.Voce.FILM -> applicazione.navigazione.vai(Pagina.FILM, false)
             top.comunicazione.player.core.HomeStato.Voce.SERIE -> applicazione.navigazione.vai(Pagina.SERIE, false)
             top.comunicazione.player.core.HomeStato.Voce.PREFERITI -> {
@@ -6091,13 +6236,13 @@ internal object Ordine {
                 applicazione.navigazione.vai(Pagina.DASHBOARD, false)
             }
             top.comunicazione.player.core.HomeStato.Voce.ARCHIVIO -> applicazione.navigazione.vai(Pagina.ARCHIVIO, false)
-            // This entry leads nowhere.
-            top.comunicazione.player.core.HomeStato.Voce.FORUM -> {}
-            top.comunicazione.player.core.HomeStato.Voce.STAFFETTE -> applicazione.navigazione.vai(top.comunicazione.player.android.MenuLaterale.PAGINA_SCARICATI, false)
+            // This entry leads nowhere: the page is already the XXX one.
+            top.comunicazione.player.core.HomeStato.Voce.XXX -> {}
+            top.comunicazione.player.core.HomeStato.Voce.SCARICATI -> applicazione.navigazione.vai(top.comunicazione.player.android.MenuLaterale.PAGINA_SCARICATI, false)
             top.comunicazione.player.core.HomeStato.Voce.PRIVACY -> {
                 applicazione.azione("xxx", "privacy in dashboard")
                 val privacy = SceltaPrivacy(applicazione, applicazione.scope, "xxx")
-                privacy.suMessaggio = { messaggio -> suAvviso(messaggio) }
+                privacy.suMessaggio = { messaggio -> messaggio?.let { suAvviso(it) } }
                 privacy.commuta()
             }
         }
@@ -6641,7 +6786,7 @@ fun Linguetta(
     val colore = when {
         attiva -> Colori.oro        // scheda in uso
         selezionata -> Color.White  // scheda selezionata col ring sotto
-        else -> LinguetteXxx.GRIGIO_60  // label a riposo
+        else -> GRIGIO_60  // label a riposo
     }
     // With indication null there is no press ripple, so the colour is the only visible state.
     Column(
