@@ -26,6 +26,25 @@ import androidx.compose.ui.text.style.TextOverflow
 import top.comunicazione.player.core.HomeStato
 import top.comunicazione.player.core.HomeStato.Zona
 import top.comunicazione.player.core.RigheHome.Riga
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.ParcelableSnapshotMutableIntState
+import androidx.compose.runtime.snapshots.SnapshotStateMap
+import kotlinx.coroutines.launch
+import top.comunicazione.player.core.Canale
+import top.comunicazione.player.core.Categoria
+import top.comunicazione.player.core.CercaServer
+import top.comunicazione.player.core.Diretta
+import top.comunicazione.player.core.GeneriTmdb
+import top.comunicazione.player.core.Pagina
+import top.comunicazione.player.core.PillolaSerie
+import top.comunicazione.player.core.PiuCercati
+import top.comunicazione.player.core.RigheHome
+import top.comunicazione.player.core.RigheIntere
+import top.comunicazione.player.core.SchedaSopraStato
+import top.comunicazione.player.core.Squadre
+import top.comunicazione.player.core.Titolo
+import top.comunicazione.player.core.Versione
+import top.comunicazione.player.core.Vod
 
 val FirmaStatoHome = SemanticsPropertyKey<String>("FirmaStatoHome")
 
@@ -210,3 +229,449 @@ fun CercaTv(
         }
     }
 }
+
+// Apre la diretta di una riga in diretta. Una sola variante → player dritto; più varianti
+// → foglio di scelta.
+internal fun apriDiretta(
+    applicazione: Applicazione,
+    sceltaDiretta: MutableState<Diretta.Scelta?>,
+    filtriCategorie: MutableState<Set<String>?>,
+    categorieSezione: MutableState<List<Categoria>?>,
+    riga: RigheHome.Riga,
+    indice: Int,
+) {
+    // Oltre l'ultima card = guida completa.
+    val scelta = riga.dirette.getOrNull(indice)
+        ?: run {
+            // Any index outside the row's live entries, negative included, opens the full guide
+            // instead of a channel.
+            applicazione.azione("home", "guida completa")
+            applicazione.navigazione.vai(Pagina.LIVE, false)
+            return
+        }
+    when {
+        // A choice with exactly one variant, or none, goes straight to apriVariante with index 0.
+        scelta.varianti.size > 1 -> {
+            applicazione.azione("home", "guardalo su")
+            sceltaDiretta.value = scelta
+        }
+        else -> apriVariante(applicazione, filtriCategorie, categorieSezione, scelta, 0)
+    }
+}
+
+// Apre la variante scelta di una diretta, con la prima sua categoria che è fra i filtri
+// e fra le categorie della sezione.
+internal fun apriVariante(
+    applicazione: Applicazione,
+    filtriCategorie: MutableState<Set<String>?>,
+    categorieSezione: MutableState<List<Categoria>?>,
+    scelta: Diretta.Scelta,
+    indice: Int,
+) {
+    // An out-of-range index, including 0 on a choice with no variants, opens nothing and logs no
+    // action.
+    val variante = scelta.varianti.getOrNull(indice) ?: return
+    val filtri = filtriCategorie.value ?: emptySet()
+    val inSezione = { cat: String -> categorieSezione.value?.any { it.id == cat } == true }
+    // The category is null unless one of the variant's categories is both among the filters and in
+    // the section. A null filter set counts as empty, so the category is then always null.
+    val categoria = variante.cat.firstOrNull { it in filtri && inSezione(it) }
+    // The same name is used twice in the Canale, so a variant without its own name shows the
+    // entry's name everywhere.
+    val nome = variante.nome ?: scelta.voce.nome
+    applicazione.apriCanaleDiretto(
+        Canale(variante.id, nome, scelta.voce.icona, null, categoria, nome),
+    )
+}
+
+// Apre un genere di una riga-generi in pagina; la funzione delle categorie segue il
+// tipo del genere (serie o film).
+internal fun apriGenere(
+    applicazione: Applicazione,
+    stato: HomeStato,
+    categorieSerie: MutableState<((Titolo) -> List<Categoria>)?>,
+    categorieFilm: MutableState<((Titolo) -> List<Categoria>)?>,
+    riga: RigheHome.Riga,
+    indice: Int,
+) {
+    val voce = if (riga.generiTmdb) SfogliaGeneri.cerchio(riga, indice)
+        else riga.generi.getOrNull(indice)
+    val (tipo, categoria) = voce ?: return
+    val scheda = stato.scheda
+    // The list of functions is read now, while the trailing lambda reads the states again on each
+    // call.
+    SfogliaGeneri.apriPagina(
+        applicazione, tipo, categoria, riga.generiTmdb, scheda,
+        if (tipo == "series") categorieSerie.value else categorieFilm.value,
+        riga.generi,
+    ) { sezione -> if (sezione == "series") categorieSerie.value else categorieFilm.value }
+}
+
+// Apre una squadra della riga: con apriSquadra impostato dall'host delega a lui,
+// altrimenti la segna per il foglio in pagina. La voce "Tutte le squadre" in fondo
+// apre la pagina Campionati.
+internal fun apriSquadra(
+    applicazione: Applicazione,
+    tv: Boolean,
+    fondale: MutableState<Fondale?>,
+    sceltaSquadra: MutableState<Squadre.Squadra?>,
+    riga: RigheHome.Riga,
+    indice: Int,
+) {
+    // The index one past the last team is the extra card, and it exists only when tutteLeSquadre
+    // is set.
+    if (riga.tutteLeSquadre && indice == riga.squadre.size) {
+        applicazione.azione("home", "tutte le squadre")
+        PaginaCampionati.apri(applicazione)
+        return
+    }
+    val squadra = riga.squadre.getOrNull(indice) ?: return
+    applicazione.azione("home", "squadra ${squadra.id}")
+    val host = applicazione.apriSquadra
+    // Fondale della squadra solo fuori dalla TV.
+    if (!tv && host != null) fondale.value = Fondale.Squadra(squadra)
+    if (host != null) host.invoke(squadra) else sceltaSquadra.value = squadra
+}
+
+// "Visualizza tutto" di una riga: un genere di categoria film/serie apre la sua pagina
+// ordinata; il resto apre l'elenco completo con le categorie della sezione.
+internal fun apriTutto(
+    applicazione: Applicazione,
+    soloSezione: Boolean,
+    serie: Boolean,
+    stato: HomeStato,
+    voci: List<Titolo>,
+    filtro: String?,
+    listaCategorieSerie: MutableState<List<Categoria>?>,
+    listaCategorieFilm: MutableState<List<Categoria>?>,
+    infoTitoli: SnapshotStateMap<String, Applicazione.InfoTitolo>,
+    categorieSerie: MutableState<((Titolo) -> List<Categoria>)?>,
+    categorieFilm: MutableState<((Titolo) -> List<Categoria>)?>,
+    nomiCanali: Map<String, String>,
+    riga: RigheHome.Riga,
+) {
+    applicazione.azione("home", "visualizza tutto ${riga.id}")
+    val genere = riga.genere
+    val sez = if (riga.tipo == RigheHome.Tipo.GENERE && genere?.tipo == "categoria") {
+        // The server category's section wins over the row's own section. Values other than "film"
+        // or "serie" fall through to null and skip the sorted page.
+        riga.categoriaServer?.sez?.takeIf { it == "film" || it == "serie" }
+            ?: riga.sezione?.takeIf { it == "film" || it == "serie" }
+    } else {
+        null
+    }
+    if (sez != null) {
+        // sez is non-null only when the row is a GENERE with a genre of type "categoria", so
+        // genere is non-null here.
+        Ordine.apri(applicazione, sez, genere!!.id, riga.titolo)
+        return
+    }
+    val categorie: List<Pair<String, Categoria>> = if (soloSezione) {
+        if (serie) listaCategorieSerie.value.orEmpty().map { "series" to it }
+        else listaCategorieFilm.value.orEmpty().map { "movies" to it }
+    } else {
+        // With both sections, the film categories come first in the list.
+        listaCategorieFilm.value.orEmpty().map { "movies" to it } +
+            listaCategorieSerie.value.orEmpty().map { "series" to it }
+    }
+    val titoli = titoliDi(infoTitoli, riga)
+    val scheda = stato.scheda
+    // Any row section other than "series", null included, takes the film function.
+    val funzione = if (riga.sezione == "series") categorieSerie.value else categorieFilm.value
+    // The lambda reads the states when it is called, so it sees values set after this function
+    // returns.
+    val perSezione = { sezione: String -> if (sezione == "series") categorieSerie.value else categorieFilm.value }
+    var intera: ArrayList<Titolo>? = null
+    if (RigheIntere.idDi(riga.tipo) != null) {
+        val film = listaCategorieFilm.value
+        val serieCat = listaCategorieSerie.value
+        if (film != null && serieCat != null) {
+            val classifiche = applicazione.vetrine.classifiche
+            // Posizioni in RigheHome.Tipo: 5 recenti, 6 stagioni, 7 preferenze locali.
+            when (riga.tipo.ordinal) {
+                5 -> intera = if (soloSezione) {
+                    val classifica = if (serie) classifiche?.recentiSerie else classifiche?.recentiFilm
+                    rigaInteraLocaleTutte(serieCat, film, nomiCanali, categorieSerie, categorieFilm,
+                        classifica, serie)
+                } else {
+                    RigheHome.alterna(
+                        rigaInteraLocaleTutte(serieCat, film, nomiCanali, categorieSerie, categorieFilm,
+                            classifiche?.recentiFilm, false),
+                        rigaInteraLocaleTutte(serieCat, film, nomiCanali, categorieSerie, categorieFilm,
+                            classifiche?.recentiSerie, true),
+                    )
+                }
+                // Seasons are always built as series, whatever soloSezione says.
+                6 -> intera = rigaInteraLocaleTutte(serieCat, film, nomiCanali, categorieSerie, categorieFilm,
+                    classifiche?.stagioni, true)
+                7 -> intera = if (soloSezione) {
+                    rigaInteraLocalePref(categorieSerie, categorieFilm, applicazione, serie)
+                } else {
+                    RigheHome.alterna(
+                        rigaInteraLocalePref(categorieSerie, categorieFilm, applicazione, false),
+                        rigaInteraLocalePref(categorieSerie, categorieFilm, applicazione, true),
+                    )
+                }
+            }
+        }
+    }
+    // intera is null for row types without a full-row id, before the category lists load, and for
+    // positions other than 5–7.
+    apri(applicazione, daRiga(riga, titoli, scheda, funzione, voci, categorie, perSezione, filtro, intera))
+}
+
+// Tocco su una card: pillola → il suo player; top10 Live e Canali TV → il canale in
+// diretta; il resto → la scheda del titolo.
+internal fun apriTitolo(
+    applicazione: Applicazione,
+    pillole: List<PillolaSerie.Pillola>,
+    conteggiVoci: HashMap<String, Int>,
+    ricercaVoci: List<PiuCercati.Scelta>,
+    nomiCanali: HashMap<String, String>,
+    stato: HomeStato,
+    sceltaScheda: MutableState<Triple<String, Int?, Titolo>?>,
+    tv: Boolean,
+    schedaSopra: SchedaSopraStato,
+    pagina: Pagina,
+    fotoRiga: ImmaginiRigo,
+    fotoSchedaSopra: SchedaSopraAnimazione,
+    infoTitoli: SnapshotStateMap<String, Applicazione.InfoTitolo>,
+    sceltaSquadra: MutableState<Squadre.Squadra?>,
+    riga: RigheHome.Riga,
+    titolo: Titolo,
+) {
+    // Pillola: il tocco apre subito il suo player.
+    if (CercaModerno.apriPillola(applicazione, riga.id, titolo, pillole)) return
+    // Conta la scelta fra le voci di ricerca.
+    CercaModerno.contaScelta(applicazione, riga.id, titolo, conteggiVoci)
+    // The choice has already been counted above for every tap that is not a pillola. A matched
+    // entry on another row, or one that is not live, falls through.
+    CercaModerno.voce(ricercaVoci, titolo, riga.id)
+        // Solo la voce live di top10 Live apre il canale.
+        ?.takeIf { riga.id == "cerca-piu-live" && it.sez == "live" }
+        ?.let { v ->
+            // Player diretto col nome della voce e la categoria del titolo.
+            val nome = v.risultato.nome
+            applicazione.apriCanaleDiretto(
+                Canale(titolo.id, nome, titolo.locandina, null, titolo.categoryId, nome),
+            )
+            return
+        }
+    // Canali TV: la card è un canale in diretta → il player del suo canale.
+    if (riga.id == "cerca-canali") {
+        // The names come from daServer for live results, with the card name as fallback.
+        val nome = nomiCanali[titolo.id] ?: titolo.nome
+        applicazione.apriCanaleDiretto(
+            Canale(titolo.id, nome, titolo.locandina, null, titolo.categoryId, nome),
+        )
+        return
+    }
+    // Il resto: si segna la scelta e si apre la scheda del titolo.
+    applicazione.azione("home", "apri ${riga.id}")
+    // The column is captured before the sheet opens.
+    sceltaScheda.value = Triple(riga.id, stato.colonna(), titolo)
+    apriSchedaSopra(tv, stato, applicazione, schedaSopra, pagina, fotoRiga, fotoSchedaSopra,
+        infoTitoli, sceltaSquadra, titolo)
+}
+
+// Scheda sopra la pagina, passando da conPinXxxTitolo; in TV o cercando si apre la
+// scheda normale.
+internal fun apriSchedaSopra(
+    tv: Boolean,
+    stato: HomeStato,
+    applicazione: Applicazione,
+    schedaSopra: SchedaSopraStato,
+    pagina: Pagina,
+    fotoRiga: ImmaginiRigo,
+    fotoSchedaSopra: SchedaSopraAnimazione,
+    infoTitoli: SnapshotStateMap<String, Applicazione.InfoTitolo>,
+    sceltaSquadra: MutableState<Squadre.Squadra?>,
+    titolo: Titolo,
+) {
+    if (!tv && stato.scheda != HomeStato.Scheda.CERCA) {
+        // If an overlay is already open for this page, the tap does nothing.
+        if (schedaSopra.aperta(pagina)) return
+        // The overlay opens only from the callback passed to conPinXxxTitolo.
+        applicazione.conPinXxxTitolo(titolo) {
+            schedaSopra.apri(applicazione, pagina, titolo, fotoRiga, fotoSchedaSopra, stato,
+                infoTitoli, sceltaSquadra)
+        }
+        return
+    }
+    applicazione.apriScheda(titolo)
+}
+
+// Play di una copia (o dell'originale, se la versione è la sua). Film: si riprende dalla
+// cronologia. Serie: l'episodio scelto dal motore delle pillole, o la scheda se non ce n'è.
+internal fun avviaCopia(
+    applicazione: Applicazione,
+    infoTitoli: SnapshotStateMap<String, Applicazione.InfoTitolo>,
+    pillole: List<PillolaSerie.Pillola>,
+    conteggiVoci: HashMap<String, Int>,
+    ricercaVoci: List<PiuCercati.Scelta>,
+    nomiCanali: HashMap<String, String>,
+    stato: HomeStato,
+    sceltaScheda: MutableState<Triple<String, Int?, Titolo>?>,
+    tv: Boolean,
+    schedaSopra: SchedaSopraStato,
+    pagina: Pagina,
+    fotoRiga: ImmaginiRigo,
+    fotoSchedaSopra: SchedaSopraAnimazione,
+    sceltaSquadra: MutableState<Squadre.Squadra?>,
+    riga: RigheHome.Riga,
+    base: Titolo,
+    versione: Versione?,
+) {
+    // A version whose id is the base's own id keeps the base title, which takes the original
+    // branch below.
+    val titolo = if (versione != null && versione.id != base.id) base.conVersione(versione) else base
+    if (!base.serie) {
+        val id = riga.id
+        applicazione.azione("home", "guarda $id ${titolo.id}")
+        // Riprende solo oltre i 5 s e se non si è già agli ultimi 180 s o al 95%.
+        val prog = applicazione.ripresaDi(base)
+        // resumeTime is in seconds and becomes ms. With a duration of 3600: t=3000 resumes at
+        // 3,000,000 ms, but t=3500 starts from 0 because it is within the last 180 s. A duration
+        // of 0 or less resumes any t above 5.
+        val ms = (prog?.resumeTime?.takeIf { t ->
+            t > 5 && (prog.duration <= 0 || (t < prog.duration - 180 && !(t >= prog.duration * 0.95)))
+        } ?: 0L) * 1000
+        applicazione.apriPlayer(RichiestaVod(titolo, resumeMs = ms))
+        return
+    }
+    // Nessun episodio → la scheda della serie.
+    val pillola = pillolaSerie(applicazione, infoTitoli, base)
+    // With no episode, the tap is handled as a plain card tap on the base title, not on the copy.
+    val episodio = pillola.episodio
+    if (episodio == null) {
+        apriTitolo(applicazione, pillole, conteggiVoci, ricercaVoci, nomiCanali,
+            stato, sceltaScheda, tv, schedaSopra, pagina, fotoRiga, fotoSchedaSopra,
+            infoTitoli, sceltaSquadra, riga, base)
+        return
+    }
+    if (titolo.id == base.id) {
+        // Originale: il player parte subito con le stagioni già note.
+        applicazione.azione("home", "guarda ${riga.id} ${episodio.id}")
+        val stagioni = info(infoTitoli, base)?.stagioni ?: emptyMap()
+        applicazione.apriPlayer(RichiestaVod(base, episodio, stagioni, pillola.daMs, base.nome))
+        return
+    }
+    // Copia: il player parte da una coroutine dello scope dell'applicazione.
+    applicazione.scope.launch {
+        applicazione.azione("home", "guarda ${riga.id} ${episodio.id}")
+        val stagioni = info(infoTitoli, base)?.stagioni ?: emptyMap()
+        applicazione.apriPlayer(RichiestaVod(titolo, episodio, stagioni, pillola.daMs, base.nome))
+    }
+}
+
+// Le righe di canali, dirette, generi, squadre, cerca-piu e pillole non mostrano pillole.
+internal fun conPillole(riga: RigheHome.Riga): Boolean {
+    if (riga.id == "cerca-canali") return false
+    if (PiuCercati.eRiga(riga.id) || riga.id == "cerca-pillole") return false
+    val tipo = riga.tipo
+    return tipo != RigheHome.Tipo.IN_TV && tipo != RigheHome.Tipo.DIRETTA &&
+        tipo != RigheHome.Tipo.GENERI && tipo != RigheHome.Tipo.SQUADRE
+}
+
+// Titoli di una sezione dai risultati del server; segna i nomi dei canali live e le
+// chiavi dei risultati per "sezione:variante".
+internal fun daServer(
+    risultati: Map<String, List<CercaServer.Scelta>>,
+    conteggi: Map<String, Int>,
+    filtroAttivo: MutableState<Boolean>,
+    nomiCanali: HashMap<String, String>,
+    chiavi: HashMap<String, String>,
+    sezione: String,
+    serie: Boolean,
+    visti: Set<String>,
+    funzione: (String) -> Boolean,
+): ArrayList<Titolo> {
+    // While the filter is off, every category passes. The flag is read at each call.
+    val scelte = CercaServer.scegli(risultati[sezione] ?: emptyList(), visti, conteggi) { cat: String ->
+        !filtroAttivo.value || funzione(cat)
+    }
+    val titoli = ArrayList<Titolo>(scelte.size)
+    for (scelta in scelte) {
+        // Only live results record channel names, keyed by variant id. A later result with the
+        // same id overwrites the earlier one.
+        if (sezione == "live") {
+            nomiCanali[scelta.variante.id] = scelta.risultato.nome
+        }
+        // The key is the section and the variant id, e.g. "live:<id>". A repeated variant in the
+        // same section keeps the last result's key.
+        chiavi["$sezione:${scelta.variante.id}"] = scelta.risultato.chiave
+        titoli.add(CercaServer.titolo(scelta, serie))
+    }
+    return titoli
+}
+
+/**
+ * The "s" or "f" prefix keeps a series and a film with the same id apart, e.g. id "12" becomes
+ * "s12" or "f12".
+ */
+internal fun info(
+    infoTitoli: SnapshotStateMap<String, Applicazione.InfoTitolo>,
+    titolo: Titolo,
+): Applicazione.InfoTitolo? = infoTitoli[(if (titolo.serie) "s" else "f") + titolo.id]
+
+// Episodio da cui ripartire per una serie: ripresa o ultimo episodio visto.
+internal fun pillolaSerie(
+    applicazione: Applicazione,
+    infoTitoli: SnapshotStateMap<String, Applicazione.InfoTitolo>,
+    serie: Titolo,
+): PillolaSerie.Pillola =
+    Vod.scegli(
+        info(infoTitoli, serie)?.stagioni ?: emptyMap(),
+        applicazione.ripresaDi(serie) ?: applicazione.ultimoEpisodioSerie(serie),
+        applicazione.noCronologia(),
+    )
+
+// Letture degli stati Compose di Moderno.
+internal fun leggiStringaA(
+    stato: MutableState<String?>
+): String? = stato.value
+
+// Legge lo stato solo per osservarne i cambi.
+internal fun leggiIntero(
+    stato: ParcelableSnapshotMutableIntState
+) {
+    // The value is discarded. The read only registers this state with the snapshot observer, so
+    // the caller is recomposed when it changes.
+    stato.intValue
+}
+
+internal fun leggiListaA(
+    stato: MutableState<List<Categoria>?>
+): List<Categoria>? = stato.value
+
+internal fun leggiListaB(
+    stato: MutableState<List<Categoria>?>
+): List<Categoria>? = stato.value
+
+internal fun leggiFunzioneA(
+    stato: MutableState<((Titolo) -> List<Categoria>)?>
+): ((Titolo) -> List<Categoria>)? = stato.value
+
+internal fun leggiFunzioneB(
+    stato: MutableState<((Titolo) -> List<Categoria>)?>
+): ((Titolo) -> List<Categoria>)? = stato.value
+
+internal fun leggiGeneri(
+    stato: MutableState<GeneriTmdb.Righe?>
+): GeneriTmdb.Righe? = stato.value
+
+internal fun leggiBooleano(
+    stato: MutableState<Boolean>
+): Boolean = stato.value
+
+internal fun leggiStringaB(
+    stato: MutableState<String?>
+): String? = stato.value
+
+internal fun leggiMappa(
+    stato: MutableState<Map<String, Set<String>>?>
+): Map<String, Set<String>>? = stato.value
+
+internal fun leggiListaC(
+    stato: MutableState<List<*>?>
+): List<*>? = stato.value
