@@ -25,7 +25,7 @@ suspend fun backdropProporzionatoCarica(
     // height.
     if (Locandine.basta(bmp.value, cella.value.width, cella.value.height)) return
     val b = Locandine.carica(
-        url, cella.value.width, cella.value.height, su = { fallita.value = true },
+        url, cella.value.width, cella.value.height, suSospeso = { fallita.value = true },
     )
     // A null result keeps an existing bitmap. fallita may still have been set through the su
     // callback.

@@ -1,6 +1,7 @@
 package top.comunicazione.player.android
 
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.dp
 import top.comunicazione.player.core.Pagina
 
 /**
@@ -11,13 +12,13 @@ import top.comunicazione.player.core.Pagina
  */
 object BarraAlta {
     /** Altezza della barra. */
-    const val ALTEZZA = 56f
+    val ALTEZZA = 56.dp
     /** Lato del logo. */
-    const val LOGO = 28f
+    val LOGO = 28.dp
     /** Altezza della "pillola" attorno alla voce. */
-    const val PILLOLA = 32f
+    val PILLOLA = 32.dp
     /** Margine esterno della barra. */
-    const val MARGINE = 16f
+    val MARGINE = 16.dp
 
     /** Sfondo semitrasparente della barra (nero al 50%). */
     val FONDO = Color(0x80000000)

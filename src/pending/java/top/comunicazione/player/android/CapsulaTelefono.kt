@@ -38,8 +38,29 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
+import top.comunicazione.player.core.BordiSistema
 import top.comunicazione.player.core.HomeStato
+import top.comunicazione.player.core.Ingresso
 import top.comunicazione.player.core.bassoAMano
+
+/**
+ * Layout and colour constants for the phone capsule bar.
+ */
+object CapsulaTelefono {
+    val MARGINE_LATI = 16.dp
+    val MARGINE_FONDO = BordiSistema.MARGINE_CAPSULA.dp
+    val ALTEZZA = 64.dp
+    val AVATAR = 32f
+    val ICONA = 26f
+    val FONDO = Color(0xE0141414)
+    val BORDO = Color(0x1AFFFFFF)
+    val GRIGIO = Color(0xFF8C8C8C)
+    // Fixed-size list in display order. Moving an entry here moves its slot in the bar.
+    val VOCI = listOf(HomeStato.Voce.HOME, HomeStato.Voce.DIRETTE, HomeStato.Voce.CERCA, HomeStato.Voce.PROFILO)
+    // A 50% radius on every corner gives fully round ends whenever the height is no greater
+    // than the width.
+    val FORMA = RoundedCornerShape(50)
+}
 
 /** Lo spazio riservato dalla barra Home, da lasciare in coda a ogni lista. */
 val LocalSpazioCapsula = compositionLocalOf { 0.dp }
@@ -87,7 +108,7 @@ fun CapsulaTelefono(
             // The colour only reaches the icon branch. For PROFILO, the active state shows only
             // through the underline.
             val colore = if (attiva) Color.White else CapsulaTelefono.GRIGIO
-            // A tap calls app.tocco() before suVoce(v). This also happens when v is already the
+            // A tap calls app.ingresso(TOCCO) before suVoce(v). This also happens when v is already the
             // active entry, so the callback must accept repeated selection.
             Column(
                 modifier = Modifier
@@ -97,7 +118,7 @@ fun CapsulaTelefono(
                     .clickable(
                         interactionSource = remember { MutableInteractionSource() },
                         indication = null,
-                        onClick = { app.tocco(); suVoce(v) },
+                        onClick = { app.ingresso(Ingresso.TOCCO); suVoce(v) },
                     ),
                 verticalArrangement = Arrangement.Center,
                 horizontalAlignment = Alignment.CenterHorizontally,
@@ -195,7 +216,7 @@ fun ConCapsula(
                 // the side margins. The pill is centred inside that quarter.
                 Box(Modifier.weight(1f).wrapContentWidth(Alignment.CenterHorizontally)) {
                     // The label size is 14 divided by scala, then truncated. Tapping the pill
-                    // calls app.tocco() and then selects PROFILO, the same as tapping the bar's
+                    // calls app.ingresso(TOCCO) and then selects PROFILO, the same as tapping the bar's
                     // profile slot.
                     T(
                         "Cambia profilo",
@@ -210,7 +231,7 @@ fun ConCapsula(
                             .clickable(
                                 interactionSource = remember { MutableInteractionSource() },
                                 indication = null,
-                                onClick = { app.tocco(); suVoce(HomeStato.Voce.PROFILO) },
+                                onClick = { app.ingresso(Ingresso.TOCCO); suVoce(HomeStato.Voce.PROFILO) },
                             )
                             .padding(horizontal = 12.dp, vertical = 6.dp),
                         1,

@@ -37,7 +37,7 @@ import top.comunicazione.player.core.Vod
 /**
  * Chiave semantica del numero in classifica di una tessera top 10.
  */
-val LuceNumero = SemanticsPropertyKey<String>("LuceNumero")
+val LuceNumero = SemanticsPropertyKey<Float>("LuceNumero")
 
 /**
  * Shows the scaled backdrop when the fetched card has one; otherwise, including while the card is

@@ -10,5 +10,5 @@ suspend fun Applicazione.graficaCategorieImmagini(
     val url = domini.appPath() + "_bo/categorie/immagini"
     // A null etag sends no If-None-Match header, so the request is unconditional.
     val intestazioni = if (etag != null) mapOf("If-None-Match" to etag) else emptyMap()
-    return domini.fetch(url, "GET", intestazioni, cache = true)
+    return domini.fetch(url, "GET", intestazioni, saltaQuotaZero = true)
 }

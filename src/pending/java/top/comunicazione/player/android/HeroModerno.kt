@@ -238,7 +238,7 @@ fun HeroCarosello(
       val tessera = tessere[pagina]
       HeroModerno(
         titolo = tessera,
-        scheda = moderno.scheda(tessera),
+        scheda = moderno.inMemoria(tessera),
         metadati = info(tessera),
         etichetta = etichette.perTitolo(tessera),
       )

@@ -17,9 +17,9 @@ internal class ModernoInfoWatcher(
             tramaEspansa.value = false
             val t = titoloDelFondale(fondale)
             // Titles already cached by id are not fetched again.
-            if (t == null || poster == null || poster in infoCache) return@collectLatest
-            val info = app.infoTitolo(t)
-            sulMain { infoCache[poster] = info }
+            if (t == null || poster == null || info(infoCache, t) != null) return@collectLatest
+            val letta = app.infoTitolo(t) ?: return@collectLatest
+            sulMain { infoCache[(if (t.serie) "s" else "f") + poster] = letta }
         }
     }
 }

@@ -70,7 +70,7 @@ private class ModernoLambda(
                                 // Lettura di versione: lega la ricomposizione agli aggiornamenti della cache.
                                 @Suppress("UNUSED_VARIABLE")
                                 val versione = schede.versione
-                                schede.cache[SchedeModerno.chiave(tessera.titolo)]
+                                schede.inMemoria(tessera.titolo)
                             } else {
                                 null
                             }

@@ -7,6 +7,7 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.graphics.drawscope.ContentDrawScope
 import androidx.compose.ui.layout.LayoutCoordinates
+import top.comunicazione.player.core.Categoria
 import top.comunicazione.player.core.Diretta
 
 /**
@@ -79,8 +80,8 @@ class ModernoLambda4 : (Any?) -> Any? {
                 // indexOf gives -1 if the variant is not in the list, and that -1 is passed on
                 // unchanged.
                 val indice = (`$onDipinta` as Diretta.Scelta).varianti.indexOf(v)
-                val it = `$brani` as MutableState<Any?>
-                modernoApriVariante(`$trans` as Applicazione, `$apro$delegate`, it, `$onDipinta`, indice)
+                val it = `$brani` as MutableState<List<Categoria>?>
+                apriVariante(`$trans` as Applicazione, `$apro$delegate` as MutableState<Set<String>?>, it, `$onDipinta`, indice)
                 Unit
             }
             1 -> {

@@ -1021,7 +1021,7 @@ fun TestaHome(
 }
 
 /** Chiede una sola volta la pagina di un genere e la salva nella mappa sul thread principale. */
-private suspend fun chiediBd(
+internal suspend fun chiediBd(
     mappa: SnapshotStateMap<String, GeneriTmdb.Pagina?>,
     elenco: List<Titolo>,
     inCorso: HashSet<String>,
@@ -1051,13 +1051,13 @@ private suspend fun chiediBd(
 }
 
 /** Il genere del fondale, solo se appartiene a home, film o serie. */
-private fun genereDelFondale(fondale: MutableState<out Fondale?>): Fondale.Genere? {
+internal fun genereDelFondale(fondale: MutableState<out Fondale?>): Fondale.Genere? {
     val genere = fondale.value as? Fondale.Genere ?: return null
     // Any other section returns null.
     return if (genere.sezione == "home" || genere.sezione == "film" || genere.sezione == "serie") genere else null
 }
 
-private fun titoloDelFondale(fondale: MutableState<out Fondale?>): Titolo? =
+internal fun titoloDelFondale(fondale: MutableState<out Fondale?>): Titolo? =
     (fondale.value as? Fondale.Vod)?.titolo
 
 /** Bitmap di un genere, disponibile subito se già in memoria; `null` mentre si carica. */

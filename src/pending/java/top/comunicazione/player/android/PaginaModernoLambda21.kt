@@ -13,7 +13,7 @@ class PaginaModernoLambda21(
     override fun invoke(): Int = when (variante) {
         0,
         1,
-        2 -> homeStato.passi.ultimoRipetuto
+        2 -> if (homeStato.passi.ultimoRipetuto) 1 else 0
         // ordinali della zona: 1 e 3 danno 0, 6 la riga successiva, le altre -1
         else -> when (homeStato.zona.ordinal) {
             1 -> 0

@@ -38,7 +38,7 @@ internal class PaginaModernoLambda83(
                 val configurazione = p0 as SemanticsConfiguration
                 // The semantics entry is built from the same animation as the draw and alpha
                 // branches.
-                configurazione[AlfaRighe] = PaginaModernoLambda12(animazione, 0)
+                configurazione[AlfaRighe] = PaginaModernoLambda12(animazione, 0)()
                 return kotlin.Unit
             }
         }

@@ -9,7 +9,7 @@ internal fun inoltraChiedi(chiedi: MutableState<(String, String) -> Unit>): (Str
 /** Vero se l'opzione indicata della sezione indicata non è in sola lettura. */
 internal fun opzioneModificabile(sezioni: MutableState<List<SezioneImp>>): (Int, Int) -> Boolean =
     { sezione, opzione ->
-        val soloLettura = sezioni.value.getOrNull(sezione)?.opzioni?.getOrNull(opzione)?.soloLettura == true
+        val soloLettura = (sezioni.value.getOrNull(sezione)?.opzioni?.getOrNull(opzione) as? OpzioneImp)?.soloLettura == true
         !soloLettura
     }
 

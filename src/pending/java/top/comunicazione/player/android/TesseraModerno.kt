@@ -162,7 +162,7 @@ fun PillolaTessera(testo: String, icona: String, fuoco: Boolean, chiave: String)
             .fillMaxWidth()
             .height(36.tv)
             .testTag((if (fuoco) "tessera-fuoco-pillola-" else "tessera-pillola-") + chiave)
-            .clip(18.forma)
+            .clip(forma(18))
             .background(if (fuoco) Color.White else Color(0xF22B2B2B))
             .padding(horizontal = 10.tv),
         horizontalArrangement = Arrangement.Center,
@@ -258,7 +258,7 @@ fun TesseraModerno(
             if (scala != null) TransformOrigin(0.0f, 0.5f) else TransformOrigin.Center
     }.testTag(if (fuoco) "home-fuoco-titolo" else "home-titolo").semantics {
         stateDescription = t.id
-    }.anello(fuoco, 10).clip(10.forma).background(Color.Black).clickable(
+    }.anello(fuoco, 10).clip(forma(10)).background(Color.Black).clickable(
         interactionSource = remember { MutableInteractionSource() },
         indication = null
     ) { suTap() }.quandoAVideo(larga && !aVideo.value) { aVideo.value = true }
