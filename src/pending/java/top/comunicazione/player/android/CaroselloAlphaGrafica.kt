@@ -1,13 +1,13 @@
 package top.comunicazione.player.android
 
-import androidx.compose.ui.graphics.ReusableGraphicsLayerScope
+import androidx.compose.ui.graphics.GraphicsLayerScope
 import kotlin.math.abs
 
 class CaroselloAlphaGrafica(
     private val index: Int,
     private val selected: () -> Number
-) : (ReusableGraphicsLayerScope) -> Unit {
-    override fun invoke(scope: ReusableGraphicsLayerScope) {
+) : (GraphicsLayerScope) -> Unit {
+    override fun invoke(scope: GraphicsLayerScope) {
         val f = CaroselloTop10.RAGGIO_BACKDROP
         // Alpha is 1 at the selection and fades linearly to 0 one index away. For example, 0.3
         // away gives 0.7.

@@ -24,6 +24,7 @@ import androidx.compose.ui.semantics.SemanticsPropertyKey
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -36,7 +37,7 @@ import kotlin.math.roundToInt
 @Composable
 fun CaroselloPopolari(
     tessere: List<CaroselloStato.Tessera>,
-    nomeGenere: (Int) -> String?,
+    nomeGenere: (String) -> String?,
     sopra: @Composable () -> Unit,
     suTap: (CaroselloStato.Tessera) -> Unit,
 ) {
@@ -114,7 +115,7 @@ fun CaroselloPopolari(
                 state = stLista,
                 modifier = Modifier.fillMaxWidth().height(alta + 8.dp).testTag(TagCarosello),
                 contentPadding = PaddingValues(horizontal = gapDp),
-                horizontalArrangement = Arrangement.spacedBy(maxWidth * 0.02f),
+                horizontalArrangement = Arrangement.spacedBy(this@BoxWithConstraints.maxWidth * 0.02f),
                 verticalAlignment = Alignment.CenterVertically,
                 flingBehavior = behavior,
             ) {
@@ -189,7 +190,7 @@ fun CaroselloPopolari(
                                 600,
                                 Modifier.fillMaxWidth().testTag("carosello-sottotitolo"),
                                 1,
-                                2,
+                                TextOverflow.Ellipsis,
                                 TextAlign.Center,
                             )
                         }

@@ -21,6 +21,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateMap
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.lerp
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.semantics.SemanticsPropertyKey
@@ -33,6 +34,29 @@ import top.comunicazione.player.core.SchedaServer
 import top.comunicazione.player.core.Titolo
 import top.comunicazione.player.core.UsoImmagine
 import top.comunicazione.player.core.Vod
+
+object CaroselloTop10 {
+    const val RAGGIO_BACKDROP = 12f
+
+    /**
+     * At fattore 0 this gives white plus the fixed grey. At 1 it gives colore moved 35% toward
+     * white plus colore moved 35% toward black.
+     */
+    fun coloriNumero(fattore: Float, colore: Color): Pair<Color, Color> {
+        val chiaro = lerp(colore, Color.White, 0.35f)
+        val scuro = lerp(colore, Color.Black, 0.35f)
+        return lerp(Color.White, chiaro, fattore) to lerp(Color(0xFF8C8C8C), scuro, fattore)
+    }
+
+    /**
+     * Distance between two ints, for example tic(2, 7) = 5. A difference outside int range wraps
+     * before abs.
+     */
+    fun tic(a: Int, b: Int): Int = Math.abs(b - a)
+}
+
+/** Chiave unica di un titolo: film e serie con lo stesso id restano distinti. */
+internal val Titolo.uid: String get() = (if (serie) "s" else "f") + id
 
 /**
  * Chiave semantica del numero in classifica di una tessera top 10.
@@ -56,7 +80,6 @@ internal fun BackdropCarosello(titolo: Titolo, server: SchedaServer?) {
                 titolo.nome,
                 UsoImmagine.TESSERA_16_9,
                 "carosello-immagine",
-                sfumato = true,
             )
         } else {
             LocandinaSfocata(titolo.locandina, titolo.nome, 0.2f)
@@ -122,7 +145,7 @@ internal fun CaroselloTop10(
                 // The cache is checked by key, so a null card is stored too and is not fetched
                 // again for the same uid.
                 LaunchedEffect(attuale.uid) {
-                    if (attuale.uid !in schede) schede[attuale.uid] = registro.scheda(attuale)
+                    if (attuale.uid !in schede) schede[attuale.uid] = registro?.di(attuale)
                 }
                 // This box is declared before the LazyRow so it draws behind the tiles.
                 // matchParentSize keeps it from enlarging the row.

@@ -52,6 +52,7 @@ import kotlin.math.abs
 import kotlin.math.ceil
 import kotlin.math.floor
 import kotlin.math.roundToInt
+import top.comunicazione.player.core.Etichette
 import top.comunicazione.player.core.HomeStato
 import top.comunicazione.player.core.SchedaServer
 import top.comunicazione.player.core.Titolo
@@ -63,7 +64,7 @@ internal fun BoxWithConstraintsScope.CaroselloTop10Contenuto(
     stato: HomeStato,
     i: Int,
     suTap: (Titolo) -> Unit,
-    etichettaDi: (Titolo) -> String,
+    etichettaDi: (Titolo) -> Etichette.Etichetta?,
     ids4k: Set<String>,
     schede: SchedeModerno?,
     schedeRiga: SnapshotStateMap<String, SchedaServer>,
@@ -198,7 +199,7 @@ internal fun BoxWithConstraintsScope.CaroselloTop10Contenuto(
                 // the in-memory card is drawn instead.
                 if (schede != null && schedeRiga[titolo.id] == null) {
                     LaunchedEffect(titolo.id) {
-                        schedeRiga[titolo.id] = schede.schedaVisibile(titolo)
+                        schedeRiga[titolo.id] = schede.di(titolo) ?: return@LaunchedEffect
                     }
                 }
                 // Keyed by id so each backdrop keeps its state as the three-item window slides.
@@ -213,13 +214,13 @@ internal fun BoxWithConstraintsScope.CaroselloTop10Contenuto(
                             .graphicsLayer { compositingStrategy = CompositingStrategy.Offscreen }
                             .background(Color(0xFF1F2430), RectangleShape)
                             .testTag(if (isCorrente) "carosello-backdrop" else "carosello-backdrop-altro")
-                            .semantics { contentDescription = titolo.titolo }
+                            .semantics { contentDescription = titolo.nome }
                             .clickable(
                                 interactionSource = remember { MutableInteractionSource() },
                                 indication = null,
                             ) {
                                 // Focus is recorded before the tap is handled.
-                                stato.ricordaFocus(i, idx)
+                                stato.tocca(i, idx)
                                 suTap(titolo)
                             },
                     ) {
@@ -247,24 +248,10 @@ internal fun BoxWithConstraintsScope.CaroselloTop10Contenuto(
             flingBehavior = rememberSnapFlingBehavior(stLista, SnapPosition.Start),
         ) {
             itemsIndexed(l) { idx, titolo ->
-                LocandinaTop10(
-                    titolo = titolo,
-                    numero = idx + 1,
-                    larghezza = locLarg,
-                    altezza = locAlto,
-                    larghezzaCella = cella,
-                    altezzaNumero = altezzaNumero,
-                    larghezzaSchermo = larghezza,
-                    scala = scala,
-                    spostamento = { leggiPosizione() - idx },
-                    selezionata = idx == corrente.value,
-                    etichetta = etichettaDi(titolo),
-                    in4k = titolo.id in ids4k,
-                    onTap = {
-                        stato.ricordaFocus(i, idx)
-                        suTap(titolo)
-                    },
-                )
+                CaroselloTop10Item(
+                    l, altezzaNumero, cella, locAlto, larghezza, stato, i, suTap,
+                    leggiPosizione, corrente, locLarg.value, scala, etichettaDi, ids4k,
+                )(idx)
             }
         }
     }

@@ -34,7 +34,7 @@ class CaroselloTop10Item(
     private val indiceScelto: State<Int>,
     private val largaLoc: Float,
     private val scala: Float,
-    private val etichettaDi: (Titolo) -> Etichetta,
+    private val etichettaDi: (Titolo) -> Etichetta?,
     private val ids4k: Set<String>,
 ) {
     /**
@@ -51,9 +51,9 @@ class CaroselloTop10Item(
         Box(Modifier.width(passoLoc).height(altaLoc + 8.dp)) {
             NumeroTop10Dp(
                 numero = numero,
-                altaNumero = altaNumero,
-                altaVideo = altaNum,
-                distanza = { frazione() - index },
+                larghezza = altaNumero,
+                altezza = altaNum,
+                luce = { (1f - Math.abs(frazione() - index)).coerceIn(0f, 1f) },
                 modifier = Modifier
                     .align(Alignment.BottomStart)
                     .offset(x = (w * 0.03f) - altaNumero, y = (-4).dp)
@@ -61,11 +61,11 @@ class CaroselloTop10Item(
                         interactionSource = remember { MutableInteractionSource() },
                         indication = null,
                         onClick = {
-                            stato.ricordaPosizione(base, index)
+                            stato.tocca(base, index)
                             suTap(titolo)
                         },
                     ),
-                selezionato = index == indiceScelto.value,
+                esclusoDaAnimazioni = index == indiceScelto.value,
             )
             Box(
                 Modifier
@@ -73,29 +73,18 @@ class CaroselloTop10Item(
                     .padding(bottom = 4.dp),
             ) {
                 TesseraModerno(
-                    video = titolo,
+                    t = titolo,
                     forma = Forma.ALTA_2_3,
                     false,
                     false,
                     true,
                     larghezza = (largaLoc / scala).roundToInt(),
                     etichetta = etichettaDi(titolo),
-                    contenuto = {
-                        CopertinaConFila(
-                            video = titolo,
-                            preferisciBanner = false,
-                            nascondiCopertina = titolo.id in ids4k,
-                            immagine = {
-                                CopertinaIntelligente(
-                                    video = titolo,
-                                    forma = Forma.ALTA_2_3,
-                                    modifier = Modifier.fillMaxSize(),
-                                )
-                            },
-                        )
+                    sopra = {
+                        if (titolo.uid in ids4k) Badge4K(Modifier.align(Alignment.TopEnd).padding(6.dp))
                     },
-                    onClick = {
-                        stato.ricordaPosizione(base, index)
+                    suTap = {
+                        stato.tocca(base, index)
                         suTap(titolo)
                     },
                 )

@@ -5,9 +5,9 @@ import android.content.Context
 import android.util.Log
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.withFrameNanos
-import androidx.core.view.MenuHostHelper
 import kotlin.math.ceil
 import kotlinx.coroutines.delay
+import top.comunicazione.player.core.KeyValueStore
 import top.comunicazione.player.core.LivelloPrestazioni
 import top.comunicazione.player.core.Prestazioni
 
@@ -22,7 +22,7 @@ import top.comunicazione.player.core.Prestazioni
  */
 internal suspend fun misuraPrestazioni(
     ctx: Context,
-    memoria: MenuHostHelper,
+    memoria: KeyValueStore,
     animando: MutableState<Boolean>,
     daMisurare: MutableState<Boolean>
 ) {

@@ -11,18 +11,23 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.snapshotFlow
 import top.comunicazione.player.core.Precarica
+import top.comunicazione.player.core.Titolo
 import top.comunicazione.player.core.Vod
 
 @SuppressLint("FlowOperatorInvokedInComposition")
 @Composable
 fun PrecaricaRiga(
-    totale: Int,
+    chiave: String,
+    misurata: Boolean,
     aFuoco: Boolean,
+    elenco: List<Titolo>,
     lista: LazyListState,
     colonna: () -> Int,
-    idOra: (Int) -> Precarica.Voce?,
-    chiave: String,
+    larghezza: Int,
+    altezza: Int,
 ) {
+    val totale = elenco.size
+    val idOra = remember(elenco, misurata, larghezza, altezza) { ImmaginiLambda2(elenco, misurata, larghezza, altezza) }
     // Kept current by the SideEffect, so the effects below need not restart when these change.
     var n by remember { mutableStateOf(totale) }
     var voceOra by remember { mutableStateOf(idOra) }

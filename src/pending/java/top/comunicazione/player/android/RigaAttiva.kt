@@ -3,7 +3,7 @@ package top.comunicazione.player.android
 import top.comunicazione.player.core.HomeStato
 import top.comunicazione.player.core.HomeStato.Zona
 
-private class RigaAttiva(
+internal class RigaAttiva(
     private val scorrimento: Boolean,
     private val stato: HomeStato,
     private val riga: Int,

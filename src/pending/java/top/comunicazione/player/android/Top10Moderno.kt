@@ -50,6 +50,7 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.drawText
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.rememberTextMeasurer
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.sp
@@ -257,19 +258,13 @@ fun RigaTop10Tv(
             700,
             Modifier.padding(start = 60.tv + rientroMenu(), bottom = 10.tv),
             1,
-            2,
+            TextOverflow.Ellipsis,
         )
         // A null list becomes empty here, so SeguiIlFuoco and PrecaricaRiga see the row as not
         // loaded.
         val elementi = titoli ?: emptyList()
         val statoLista = ricordaLista(id, colonnaSenzaLeggere(stato, indice), 3)
-        SeguiIlFuoco(
-            statoLista = statoLista,
-            rigaAccesa = rigaCorrente,
-            caricata = elementi.isNotEmpty(),
-            suCambioRiessere = remember(stato) { { stato.immaginiGen.value = 0 } },
-            suRisultato = remember(stato, indice) { { stato.registraCanariniRiga(indice) } },
-        )
+        SeguiIlFuoco(statoLista, rigaCorrente, elementi.isNotEmpty(), { colonnaSenzaLeggere(stato, indice) })
         PrecaricaRiga(
             "riga-$id",
             false,
@@ -362,7 +357,7 @@ fun RigaTop10Tv(
                                 scala = { scala },
                                 etichetta = etichettaDi(t),
                                 larghezza = 195,
-                                content = {
+                                sopra = {
                                     if (Vod.quattroK(t, ids4k)) {
                                         // The 4K badge is shown only when Vod.quattroK accepts the
                                         // title against ids4k.

@@ -2,7 +2,7 @@ package top.comunicazione.player.android
 
 import androidx.compose.foundation.gestures.ScrollableState
 import androidx.compose.foundation.lazy.LazyListState
-import androidx.compose.runtime.ParcelableSnapshotMutableIntState
+import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.State
 import androidx.compose.ui.hapticfeedback.HapticFeedback
 import androidx.compose.ui.hapticfeedback.HapticFeedbackType
@@ -11,7 +11,7 @@ suspend fun caroselloTicHaptic(
     stLista: LazyListState,
     statoBackdrop: ScrollableState,
     indiceScelto: State<*>,
-    ultimoTic: ParcelableSnapshotMutableIntState,
+    ultimoTic: MutableIntState,
     aptico: HapticFeedback
 ) {
     val intValue = (indiceScelto.value as Number).toInt()

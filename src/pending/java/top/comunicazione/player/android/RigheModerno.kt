@@ -1,0 +1,84 @@
+package top.comunicazione.player.android
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.interaction.MutableInteractionSource
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.SideEffect
+import androidx.compose.runtime.State
+import androidx.compose.runtime.derivedStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.snapshots.Snapshot
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.text.style.TextOverflow
+import top.comunicazione.player.core.HomeStato
+import top.comunicazione.player.core.RigheHome
+import top.comunicazione.player.core.Titolo
+
+/** I pezzi comuni alle righe della home moderna. */
+
+/** Quante volte si è composta ogni parte della home, per chiave (diagnosi). */
+val misureComposte = HashMap<String, Int>()
+
+@Composable
+fun contaMisure(chiave: String) {
+    SideEffect { misureComposte[chiave] = (misureComposte[chiave] ?: 0) + 1 }
+}
+
+/** La riga [indice] è accesa: fuoco sulle righe, su questa, e non in modo [compatto] (tocco). */
+@Composable
+fun rigaAccesa(stato: HomeStato, indice: Int, compatto: Boolean): State<Boolean> =
+    remember(stato, indice, compatto) { derivedStateOf(RigaAttiva(compatto, stato, indice)) }
+
+/** Il titolo di una riga: bianco se accesa, grigio altrimenti. */
+fun coloreTitoloRiga(accesa: State<Boolean>): Color = if (accesa.value) Color.White else Color(0xFFB3B3B3)
+
+/** La colonna a fuoco della riga [indice], letta senza legare la composizione ai suoi cambi. */
+fun colonnaSenzaLeggere(stato: HomeStato, indice: Int): Int =
+    Snapshot.withoutReadObservation { stato.colonna(indice) }
+
+/** La cella [colonna] della riga [riga] ha il fuoco. */
+fun aFuocoNellaRiga(stato: HomeStato, riga: Int, colonna: Int): Boolean =
+    stato.zona == HomeStato.Zona.RIGHE && stato.riga == riga && stato.colonna(riga) == colonna
+
+/** I titoli di una riga: i suoi, o quelli caricati a parte per il suo id. */
+fun titoliDi(caricate: Map<String, List<Titolo>>, riga: RigheHome.Riga): List<Titolo>? =
+    riga.titoli ?: caricate[riga.id]
+
+/** Il titolo di una riga. */
+@Composable
+fun TDisegno(
+    testo: String,
+    dimensione: Int,
+    colore: Color,
+    peso: Int,
+    modifier: Modifier,
+    righe: Int,
+    overflow: TextOverflow = TextOverflow.Clip,
+) = T(testo, dimensione, colore, peso, modifier, righe, overflow)
+
+/** La cella «Vedi tutto» in fondo a una riga, larga [larga] e alta [alta]. */
+@Composable
+fun PillolaTutto(larga: Int, alta: Int, fuoco: Boolean, suTap: () -> Unit) {
+    Column(
+        Modifier.width(larga.tv).height(alta.tv).anello(fuoco, 10).clip(forma(10))
+            .background(if (fuoco) Color.White else Color(0xFF2B2B2B))
+            .testTag(if (fuoco) "home-tutto-fuoco" else "home-tutto")
+            .clickable(remember { MutableInteractionSource() }, null) { suTap() },
+        verticalArrangement = Arrangement.Center,
+        horizontalAlignment = Alignment.CenterHorizontally,
+    ) {
+        val colore = if (fuoco) Color.Black else Color.White
+        Icona("\uf061", 28, colore)
+        T("Vedi tutto", 20, colore, 700, Modifier.padding(top = 10.tv), 1)
+    }
+}
