@@ -462,12 +462,12 @@ fun ImmagineHeroPersistente(
             )
           }
         }
-        HeroModerno.Fonte.BACKDROP,
-        HeroModerno.Fonte.BACKDROP_XUI -> {
+        HeroModerno.Fonte.SERVER,
+        HeroModerno.Fonte.XUI -> {
           Box(
             modifier =
               Modifier.fillMaxSize()
-                .testTag(if (immagine.fonte == HeroModerno.Fonte.BACKDROP) "hero-backdrop" else "hero-backdrop-xui"),
+                .testTag(if (immagine.fonte == HeroModerno.Fonte.SERVER) "hero-backdrop" else "hero-backdrop-xui"),
             contentAlignment = Alignment.TopStart,
           ) {
             BackdropProporzionato(

@@ -69,7 +69,7 @@ internal object MenuLaterale {
    * Le voci di questa app al momento della chiamata, dal profilo attivo e dallo stato dell'archivio.
    */
   fun vociPer(app: Applicazione): List<Voce> {
-      val profilo = app.filtro().profilo
+    val profilo = app.filtro().profilo
     val bambino = profilo.bambino
     // For a child the short-circuit never calls archivioDisponibile, so the predicate is only
     // consulted for adult profiles.

@@ -8,7 +8,7 @@ import top.comunicazione.player.core.Xui
  * Apre la vista con tutti i titoli di un genere. Se [nome] manca o è vuoto,
  * il titolo si ricava dalle righe dei generi ancora valide.
  */
-private suspend fun apriGenere(sez: String, app: Applicazione, nome: String?, id: String) {
+internal suspend fun apriGenere(sez: String, app: Applicazione, nome: String?, id: String) {
     // Permessi della sezione; lista vuota se il caricamento fallisce.
     val permessi = try {
         // An empty permission list still takes part in the rows key below.

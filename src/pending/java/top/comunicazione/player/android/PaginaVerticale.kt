@@ -15,7 +15,7 @@ fun ColumnScope.PaginaVerticale(sezioni: ArrayList<SezioneImp>, app: Applicazion
             "impostazioni-sezione-${imp.id}",
             null,
             imp.valore,
-            onClick = remember(app, imp, stato) { ArchivioStatoLambda(app, imp, stato) },
+            azione = remember(app, imp, stato) { ArchivioStatoLambda(app, imp, stato) },
         )
     }
 }
