@@ -28,6 +28,7 @@ import androidx.compose.ui.semantics.SemanticsPropertyKey
 import androidx.compose.ui.text.style.TextOverflow
 import kotlin.math.roundToInt
 
+import top.comunicazione.player.core.Etichette
 import top.comunicazione.player.core.HomeStato
 import top.comunicazione.player.core.RigheHome
 import top.comunicazione.player.core.SchedaServer
@@ -93,7 +94,7 @@ internal fun CaroselloTop10(
     i: Int,
     elementi: List<Titolo>?,
     stato: HomeStato,
-    etichettaDi: (Titolo) -> String?,
+    etichettaDi: (Titolo) -> Etichette.Etichetta?,
     ids4k: Set<String>,
     ampia: Boolean,
     suTap: (Titolo) -> Unit,

@@ -4,6 +4,7 @@ import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.runtime.State
 import androidx.compose.ui.unit.Dp
+import top.comunicazione.player.core.Etichette
 import top.comunicazione.player.core.HomeStato
 import top.comunicazione.player.core.Titolo
 
@@ -15,7 +16,7 @@ class CaroselloTop10ItemsLambda(
     private val cella: Int,
     private val suTap: (Titolo) -> Unit,
     private val scorrimento: State<Float>,
-    private val etichettaDi: (Titolo) -> String?,
+    private val etichettaDi: (Titolo) -> Etichette.Etichetta?,
     private val ids4k: Set<String>,
 ) : (LazyListScope) -> Unit {
     override fun invoke(scope: LazyListScope) {

@@ -1,9 +1,16 @@
 package top.comunicazione.player.android
 
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.text.style.TextOverflow
 import top.comunicazione.player.core.Etichette
 import top.comunicazione.player.core.EtichetteRegola
 
@@ -30,8 +37,8 @@ internal fun EtichettaTesseraContent(
                 Etichette.Tipo.NUOVO_EPISODIO -> "Nuovo episodio"
                 Etichette.Tipo.NUOVA_STAGIONE -> "Nuova stagione"
                 Etichette.Tipo.CINEMA -> "Oggi al cinema"
-                Etichette.Tipo.TOP_10 -> "Top 10"
-                Etichette.Tipo.NUOVO -> "Aggiunto di recente"
+                Etichette.Tipo.TOP10 -> "Top 10"
+                Etichette.Tipo.RECENTE -> "Aggiunto di recente"
             }
             // Con più fasce, la prima della lista ha colori propri e le altre colori comuni.
             val colori =
@@ -47,5 +54,17 @@ internal fun EtichettaTesseraContent(
                 colori = colori,
             )
         }
+    }
+}
+
+/** Una fascia dell'etichetta: il testo nei colori del tipo, in proporzione alla locandina [px]×[h]. */
+@Composable
+internal fun Banda(tipo: Etichette.Tipo, testo: String, px: Int, h: Int, colori: EtichetteRegola.Colori) {
+    Box(
+        Modifier.fillMaxWidth().background(Color(colori.fondo)).padding(vertical = 3.tv)
+            .testTag("etichetta-${tipo.name.lowercase()}"),
+        contentAlignment = Alignment.Center,
+    ) {
+        T(testo, EtichetteRegola.testo(px, h), Color(colori.testo), 700, righe = 1, overflow = TextOverflow.Ellipsis)
     }
 }

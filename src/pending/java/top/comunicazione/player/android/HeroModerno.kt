@@ -56,7 +56,7 @@ val ProporzioniImmagine = SemanticsPropertyKey<Float>("ProporzioniImmagine")
 val IndirizzoImmagine = SemanticsPropertyKey<String?>("IndirizzoImmagine")
 
 @Composable
-fun BackdropProporzionato(
+internal fun BackdropProporzionato(
   indirizzo: String?,
   alt: String,
   immagine: UsoImmagine,
@@ -85,7 +85,7 @@ fun BackdropProporzionato(
     if (usaRigo) return@LaunchedEffect
     if (url.isNullOrEmpty() || !misuraValida) return@LaunchedEffect
     fallita = false
-    val caricata = Locandine.cerca(url, misura)
+    val caricata = Locandine.carica(url, misura.width, misura.height)
     // A failed fetch counts as a failure only if nothing is already shown, so a cached or earlier
     // bitmap stays on screen.
     if (caricata != null) bitmap = caricata else fallita = bitmap == null
@@ -184,11 +184,11 @@ val LocalImmaginiRigo: ProvidableCompositionLocal<ImmaginiRigo> =
 fun EtichettaHero(tipo: Vetrine.Etichette.Tipo, nome: String?) {
   val testo =
     when (tipo) {
-      Vetrine.Etichette.Tipo.EPISODIO_NUOVO -> "Nuovo episodio"
-      Vetrine.Etichette.Tipo.STAGIONE_NUOVA -> "Nuova stagione"
-      Vetrine.Etichette.Tipo.CATALOGO_FRESCO -> "Aggiunto di recente"
+      Vetrine.Etichette.Tipo.NUOVO_EPISODIO -> "Nuovo episodio"
+      Vetrine.Etichette.Tipo.NUOVA_STAGIONE -> "Nuova stagione"
+      Vetrine.Etichette.Tipo.RECENTE -> "Aggiunto di recente"
       // nome is upper-cased, so "abc" gives "Ora in ABC". A null nome leaves "Ora in ".
-      Vetrine.Etichette.Tipo.SERIE_IN_SEGUITO -> "Ora in {q}".replace("{q}", nome.orEmpty().uppercase())
+      Vetrine.Etichette.Tipo.ORA_IN -> "Ora in {q}".replace("{q}", nome.orEmpty().uppercase())
     }
 
   Box(
@@ -240,7 +240,7 @@ fun HeroCarosello(
         titolo = tessera,
         scheda = moderno.inMemoria(tessera),
         metadati = info(tessera),
-        etichetta = etichette.perTitolo(tessera),
+        etichetta = etichette.di(tessera.id, tessera.serie)?.let { it.first to it.second?.toString() },
       )
     }
     // The progress dashes are hidden while a card transition sits on top.
@@ -458,7 +458,7 @@ fun ImmagineHeroPersistente(
               0.25f,
               congelata,
               inMovimento,
-              mostra,
+              { b, r, a, f -> mostra(b, a, f, IntSize(r.width.toInt(), r.height.toInt())) },
             )
           }
         }

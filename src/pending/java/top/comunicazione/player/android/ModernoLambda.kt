@@ -82,7 +82,7 @@ private class ModernoLambda(
                             tessera.titolo,
                             scheda,
                             info,
-                            etichette?.di(tessera.titolo.id, tessera.titolo.serie),
+                            etichette?.di(tessera.titolo.id, tessera.titolo.serie)?.let { it.first to it.second?.toString() },
                         )
                     }
                 }

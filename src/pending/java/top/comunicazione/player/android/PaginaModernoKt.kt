@@ -66,7 +66,7 @@ import top.comunicazione.player.core.GraficaCategorieStato
 import top.comunicazione.player.core.MisureRighe
 import top.comunicazione.player.core.RigheHome.Riga
 import top.comunicazione.player.core.RigheHome.Tipo
-import top.comunicazione.player.core.Vetrine.Etichette
+import top.comunicazione.player.core.Vod
 import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Spacer
 import top.comunicazione.player.core.TastieraStato
@@ -327,14 +327,14 @@ internal fun EtichettaLocandina(
     // As an expression, this when must cover every Tipo. A new constant will not compile until it
     // gets a phrase here.
     val frase = when (tipo) {
-        Vetrine.Etichette.Tipo.EPISODIO_NUOVO -> "Nuovo episodio"
-        Vetrine.Etichette.Tipo.STAGIONE_NUOVA -> "Nuova stagione"
-        Vetrine.Etichette.Tipo.PIU_RECENTE -> "Aggiunto di recente"
+        Vetrine.Etichette.Tipo.NUOVO_EPISODIO -> "Nuovo episodio"
+        Vetrine.Etichette.Tipo.NUOVA_STAGIONE -> "Nuova stagione"
+        Vetrine.Etichette.Tipo.RECENTE -> "Aggiunto di recente"
         // A null testo leaves "Ora in " with a trailing space. Otherwise it is upper-cased, so
         // "abc" gives "Ora in ABC".
-        Vetrine.Etichette.Tipo.SERIE_NUOVA -> "Ora in {q}".replace("{q}", testo.orEmpty().uppercase())
+        Vetrine.Etichette.Tipo.ORA_IN -> "Ora in {q}".replace("{q}", testo.orEmpty().uppercase())
     }
-    // The tag follows the enum name, so EPISODIO_NUOVO gives "etichetta-episodio_nuovo". Renaming
+    // The tag follows the enum name, so NUOVO_EPISODIO gives "etichetta-nuovo_episodio". Renaming
     // a constant changes the tag.
     BoxWithConstraints(
         modifier.fillMaxWidth().testTag(
@@ -721,8 +721,8 @@ fun RigaTitoli(
     stato: HomeStato,
     tv: Boolean,
     primaRiga: Boolean = false,
-    etichette: Etichette,
-    suFocus: (Int) -> Unit = {},
+    etichette: Vetrine.Etichette?,
+    suFocus: (Titolo) -> Float? = { null },
     suSfocatura: () -> Unit = {},
     blocco: Pair<Set<String>, Set<String>> = (emptySet<String>() to emptySet()),
     avviabili: Set<String> = emptySet(),
@@ -760,7 +760,7 @@ fun RigaTitoli(
     val topEtichetteClearlogo = riga.tipo == Tipo.TOP_FILM || riga.tipo == Tipo.TOP_SERIE
     // Le righe Top 10 hanno un rendering dedicato.
     if (topEtichetteClearlogo) {
-        val cbCat = { titolo: Titolo -> etichette.di(titolo, tmdbBloccati, blocco) }
+        val cbCat = { t: Titolo -> Vod.di(t.id, t.serie, etichette, Vod.cinema(t, tmdbBloccati), blocco.first, blocco.second, true) }
         if (tv) {
             CaroselloTop10(riga, indice, titoli, stato, cbCat, avviabili, primaRiga, suPreferita)
         } else {
@@ -775,7 +775,7 @@ fun RigaTitoli(
     val prendeFocus = rigaAccesa(stato, indice, tv)
     // The item lambdas read these holders, so they always call the latest callbacks passed in,
     // even after recomposition.
-    val suPreferitaAgg = rememberUpdatedState(suPreferita)
+    val suPreferitaAgg = remember { mutableStateOf(suPreferita) }.also { it.value = suPreferita }
     val suSfocaturaAgg = rememberUpdatedState(suSfocatura)
     val prefetchStartsWithCercaPrefix = id.startsWith("cerca-")
     contaMisure("riga:$id")
@@ -816,13 +816,11 @@ fun RigaTitoli(
         if (!tv) {
             // These lambdas read the column from stato only when SeguiIlFuoco calls them, not
             // during composition.
-            val suComposta = { stato.colonna }
-            val scroll = { stato.colonnaDi(indice) }
-            SeguiIlFuoco(listState, delegata, elenco.isNotEmpty(), compostaEstesa = suComposta, onScorri = scroll)
+            SeguiIlFuoco(listState, delegata, elenco.isNotEmpty(), { stato.colonna(indice) })
         }
         // Prefetching is skipped for 16:9 rows and for the channel-search row.
         if (!sediciNoni && !cercaCanali) {
-            val suColonna = { stato.colonnaDi(indice) }
+            val suColonna = { stato.colonna(indice) }
             PrecaricaRiga("riga-$id", tv, delegata, elenco, listState, suColonna, larghezzaPoster, altezza)
         }
         if (titoli == null) {
@@ -859,33 +857,18 @@ fun RigaTitoli(
                 horizontalArrangement = Arrangement.spacedBy(14.tv),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                itemsIndexed(elenco) { colonna, titolo ->
-                    TesseraRiga(
-                        titolo = titolo,
-                        colonna = colonna,
-                        indice = indice,
-                        stato = stato,
-                        tv = tv,
-                        forma = forma,
-                        larghezza = larghezzaPoster,
-                        altezza = altezza,
-                        cercaCanali = cercaCanali,
-                        cerca = prefetchStartsWithCercaPrefix,
-                        top10 = topEtichetteClearlogo,
-                        sediciNoni = sediciNoni,
-                        etichette = etichette,
-                        tmdbBloccati = tmdbBloccati,
-                        blocco = blocco,
-                        avviabili = avviabili,
-                        mostraPlaceholderGenerici = mostraPlaceholderGenerici,
-                        suFocus = suFocus,
-                        suSfocatura = { suSfocaturaAgg.value() },
-                        suPreferita = { suPreferitaAgg.value(it) },
-                    )
+                // Film e serie insieme: le tessere dicono di che tipo sono.
+                val mista = elenco.any { it.serie } && elenco.any { !it.serie }
+                itemsIndexed(elenco) { colonna, _ ->
+                    RigaTitoliItemsLambda(
+                        elenco, tv, stato, indice, suPreferitaAgg, cercaCanali, topEtichetteClearlogo,
+                        etichette, tmdbBloccati, blocco, sediciNoni, suFocus, forma,
+                        prefetchStartsWithCercaPrefix, larghezzaPoster, altezza, mista, avviabili,
+                    )(this, colonna)
                 }
-                if (richiamoTutto) {
+                if (richiamoTutto && mostraPlaceholderGenerici) {
                     item {
-                        VisualizzaTutto(stato, indice, tv, forma, larghezzaPoster, altezza)
+                        RigaTitoliPillolaLambda(larghezzaPoster, altezza, tv, stato, indice, elenco, suSfocaturaAgg)(this)
                     }
                 }
             }

@@ -36,7 +36,7 @@ class RigaTitoliItemsLambda(
     private val tapOra: MutableState<(Titolo) -> Unit>,
     private val canali: Boolean,
     private val top: Boolean,
-    private val etichette: Vetrine.Etichette,
+    private val etichette: Vetrine.Etichette?,
     private val idsCinema: Set<String>,
     private val topIds: Pair<Set<String>, Set<String>>,
     private val sediciNoni: Boolean,
@@ -60,11 +60,11 @@ class RigaTitoliItemsLambda(
             // Top rows rank from 1, so i = 0 shows 1; progress is passed only for 16:9 rows.
             TesseraModerno(
                 t, forma, fuocoIn, stato.sullaScheda, touch,
-                posizioneTop = if (top) i + 1 else null, cerca = rigaCerca,
+                numeroTop = if (top) i + 1 else null, mostraNome = rigaCerca,
                 avanzamento = if (sediciNoni) avanzamento(t) else null,
                 etichetta = Vod.di(t.id, t.serie, etichette, Vod.cinema(t, idsCinema), topIds.first, topIds.second, top),
-                chip = { ChipRigaTitoli(mista, t, sediciNoni, ids4k) },
-                onTap = press
+                sopra = RigaTitoliBadges(mista, t, sediciNoni, ids4k),
+                suTap = press
             )
         } else {
             contaMisure("tessera:${t.id}")
@@ -118,7 +118,7 @@ class RigaTitoliItemsLambda(
                     // The rank number is 0.2 of the height derived from alta, pinned top-left.
                     NumeroTop(
                         i + 1,
-                        altezzaDellaMisura(alta) * 0.2f,
+                        alta * 0.2f,
                         Modifier
                             .align(Alignment.TopStart)
                             .padding(start = 6.tv, top = 2.tv)

@@ -2,7 +2,7 @@ package top.comunicazione.player.android
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import top.comunicazione.player.core.HomeStato
 import top.comunicazione.player.core.Titolo
@@ -14,7 +14,7 @@ class RigaTitoliPillolaLambda(
     private val stato: HomeStato,
     private val index: Int,
     private val items: List<Titolo>,
-    private val tuttoOra: MutableState<() -> Unit>
+    private val tuttoOra: State<() -> Unit>
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope) {

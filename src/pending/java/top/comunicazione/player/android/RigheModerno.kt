@@ -20,6 +20,8 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.Dp
+import top.comunicazione.player.core.Etichette
 import top.comunicazione.player.core.HomeStato
 import top.comunicazione.player.core.RigheHome
 import top.comunicazione.player.core.Titolo
@@ -81,4 +83,34 @@ fun PillolaTutto(larga: Int, alta: Int, fuoco: Boolean, suTap: () -> Unit) {
         Icona("\uf061", 28, colore)
         T("Vedi tutto", 20, colore, 700, Modifier.padding(top = 10.tv), 1)
     }
+}
+
+/** Il numero in classifica sopra una tessera, alto [altezza] (in unità tv). */
+@Composable
+fun NumeroTop(numero: Int, altezza: Float, modifier: Modifier) {
+    NumeroTop10Dp(numero, (altezza * 0.6f * numero.toString().length).tv, altezza.tv, { 0f }, modifier, false)
+}
+
+/** Una tessera del carosello Top 10: la più vicina alla posizione di scorrimento si ingrandisce. */
+@Composable
+internal fun TesseraTop10(
+    t: Titolo,
+    numero: Int,
+    etichetta: Etichette.Etichetta?,
+    in4k: Boolean,
+    larghezza: Dp,
+    altezza: Dp,
+    distanza: () -> Float,
+    suTap: () -> Unit,
+) {
+    TesseraModerno(
+        t, TessereModerno.Forma.LARGA_16_9, false, false, true,
+        Modifier.height(altezza),
+        scala = { 1f + 0.06f * (1f - Math.abs(distanza())).coerceIn(0f, 1f) },
+        numeroTop = numero,
+        etichetta = etichetta,
+        larghezza = (larghezza.value / LocalScala.current).toInt(),
+        sopra = { if (in4k) Badge4K(Modifier.align(Alignment.TopEnd).padding(6.tv)) },
+        suTap = suTap,
+    )
 }

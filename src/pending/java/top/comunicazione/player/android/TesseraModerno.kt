@@ -69,7 +69,7 @@ val LocalSchedeModerno = compositionLocalOf<SchedeModerno?> { null }
  * l'immagine e il rettangolo della tessera nelle coordinate della radice.
  */
 @Composable
-fun LocandinaSfocata(
+internal fun LocandinaSfocata(
     locandina: String?,
     alt: String,
     scurimento: Float = 0.35f,
@@ -343,16 +343,16 @@ fun TesseraModerno(
             if (numeroTop != null) {
                 NumeroTop(
                     numeroTop,
-                    altezzaDellaMisura(altezzaTessera) * 0.20f,
+                    altezzaTessera * 0.20f,
                     Modifier.align(Alignment.TopStart).padding(start = 6.tv, top = 2.tv)
                 )
             }
             if (!pilloleVisibili && etichetta != null) {
-                EtichettaTessera(
+                EtichettaTesseraContent(
+                    Modifier.align(Alignment.BottomCenter).padding(bottom = (if (avanzamento != null) 5 else 0).tv),
                     etichetta,
                     larghezzaTessera,
                     altezzaTessera,
-                    Modifier.align(Alignment.BottomCenter).padding(bottom = (if (avanzamento != null) 5 else 0).tv)
                 )
             }
             // Drawn after the labels but before the pills, so the pills cover it.
