@@ -4,12 +4,13 @@ import androidx.compose.runtime.snapshots.SnapshotStateMap
 import java.util.concurrent.CancellationException
 import top.comunicazione.player.core.Categoria
 import top.comunicazione.player.core.RigheHome
+import top.comunicazione.player.core.Titolo
 import top.comunicazione.player.core.Vod
 import top.comunicazione.player.core.Xui
 
 /** Carica una singola riga-genere della home. */
 suspend fun caricaGenere(
-    caricate: MutableMap<String, List<Categoria>>,
+    caricate: MutableMap<String, List<Titolo>>,
     riga: RigheHome.Riga,
     applicazione: Applicazione,
     permessi: List<String>,
@@ -31,7 +32,7 @@ suspend fun caricaGenere(
             Vod.scegli(da, riga.sezione!!, permessi.toHashSet(), nomiCategorie, applicazione.semeSessione)
         else null
         val p = if (bd == null) applicazione.righeServer.riga(riga.sezione!!, genere.id, permessi)
-        else applicazione.generi.pagina(riga.sezione!!, "r-popolari", permessi, limite = 53)
+        else applicazione.generi.pagina(riga.sezione!!, "r-popolari", permessi, limit = 53)
         if (p == null) {
             applicazione.azione("home", "genere non caricato ${riga.id}")
             sulMain {

@@ -7,6 +7,7 @@ import top.comunicazione.player.core.MisureRighe
 import top.comunicazione.player.core.RaggruppaTitoli
 import top.comunicazione.player.core.RigheHome
 import top.comunicazione.player.core.Separatori
+import top.comunicazione.player.core.Titolo
 import top.comunicazione.player.core.Vod
 
 /** Carica una riga di categoria: canali ammessi, senza separatori, uniti per qualità. */
@@ -15,8 +16,8 @@ internal class CaricaRigaHome(
     private val ammessoSerie: (String) -> Boolean,
     private val ammessoFilm: (String) -> Boolean,
     private val app: Applicazione,
-    private val caricate: RigheCaricate,
-    private val fallite: RigheFallite,
+    private val caricate: MutableMap<String, List<Titolo>>,
+    private val fallite: MutableMap<String, Boolean>,
 ) {
 
     suspend fun carica() {
@@ -34,23 +35,21 @@ internal class CaricaRigaHome(
                 .filterIsInstance<Map<*, *>>()
                 .map { Vod.titoloDa(it, isSerie) }
                 .filter { ammesso(it.categoryId) }
-                .filter { !Separatori.isSeparatore(it.nome) }
+                .filter { !Separatori.e(it.nome) }
             val deduplicato = RaggruppaTitoli.unisci(
                 lista,
                 mapOf(categoria.id to Generi.nomePulito(categoria.nome)),
-                OrdinaPerQualita(mappaQualita = mappaQualita),
+                { t -> mappaQualita[t.id] },
             )
             val maxGeneri = MisureRighe.di(riga.tipo).massimo
             // Caps the row at the size limit for its type; shorter lists are kept whole.
-            val attesa = MostraRigaCaricata(caricate, riga, deduplicato.take(maxGeneri))
-            sulMain { attesa() }
+            sulMain { caricate[riga.id] = deduplicato.take(maxGeneri) }
         } catch (errore: CancellationException) {
             // Cancellation is rethrown so a cancelled load is neither logged nor marked as failed.
             throw errore
         } catch (errore: Exception) {
             app.azione("home", "categoria non caricata ${riga.id}")
-            val attesa = SegnaRigaFallita(fallite, riga)
-            sulMain { attesa() }
+            sulMain { fallite[riga.id] = true }
         }
     }
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.snapshots.SnapshotStateMap
 import top.comunicazione.player.core.HomeStato
 import top.comunicazione.player.core.RigheHome
-import top.comunicazione.player.core.Vetrine
+import top.comunicazione.player.core.Titolo
 
 /** Contenuto di una voce della home: carica la riga quando è visibile e la disegna secondo il tipo. */
 @Composable
@@ -13,29 +13,29 @@ internal fun ContenutoHomeVoce(
     visibile: Boolean,
     app: Applicazione,
     riga: RigheHome.Riga,
-    caricate: Map<String, List<Vetrine.Titolo>>,
+    caricate: SnapshotStateMap<String, List<Titolo>>,
     versioneCaricate: SnapshotStateMap<String, String>,
-    fallite: Map<String, Boolean>,
-    permessi: List<top.comunicazione.player.core.Entitlement>,
+    fallite: SnapshotStateMap<String, Boolean>,
+    permessi: List<String>,
     nomiCategorie: Map<String, String>,
-    ammessoSerie: (RigheHome.Riga) -> Boolean,
-    ammessoFilm: (RigheHome.Riga) -> Boolean,
+    ammessoSerie: (String) -> Boolean,
+    ammessoFilm: (String) -> Boolean,
     i: Int,
     stato: HomeStato,
     touch: Boolean,
     apriDiretta: (Int, Int) -> Unit,
     apriSquadra: (Int, Int) -> Unit,
-    chiediBd: (Int, Vetrine.Titolo) -> Unit,
-    apriGenere: (String, String) -> Unit,
-    bdGeneri: Map<String, BdGeneriOverride?>,
-    titoliDi: (RigheHome.Riga) -> List<Vetrine.Titolo>,
+    chiediBd: (String, String) -> Unit,
+    apriGenere: (Int, Int) -> Unit,
+    bdGeneri: SnapshotStateMap<String, String?>,
+    titoliDi: (RigheHome.Riga) -> List<Titolo>?,
     // Vero dentro una pagina a sezioni: lì il tasto apri-tutto non si mostra.
     paginaDiSezione: Boolean,
     apriTutto: ((RigheHome.Riga) -> Unit)?,
     topIds: Pair<Set<String>, Set<String>>,
     ids4k: Set<String>,
     idsCinema: Set<String>,
-    apriTitolo: (Int, Vetrine.Titolo) -> Unit,
+    apriTitolo: (Int, Titolo) -> Unit,
 ) {
     // Carica la riga solo quando la voce è visibile; una riga fallita non si riprova.
     // Generi/Speciali dipendono dal database dei generi: la chiave tiene conto della sua
@@ -50,9 +50,9 @@ internal fun ContenutoHomeVoce(
         // Keyed on the version too, so a version change while the row stays visible restarts the
         // load. Once the branch condition fails, the effect leaves composition.
         LaunchedEffect(riga.id, versioneBd) {
-            ContenutoHomeCaricaGeneri(
+            caricaGenere(
                 caricate, riga, app, permessi, nomiCategorie,
-                versioneCaricate, versioneBd, fallite, bdGeneri,
+                versioneCaricate, versioneBd.orEmpty(), fallite, bdGeneri,
             )
         }
     } else if (visibile && riga.titoli == null &&
@@ -60,7 +60,7 @@ internal fun ContenutoHomeVoce(
         // Keyed only on the row id, so the load runs once per row while it is visible, has no
         // titles and has not failed.
         LaunchedEffect(riga.id) {
-            ContenutoHomeCaricaTitoli(riga, ammessoSerie, ammessoFilm, app, caricate, fallite)
+            CaricaRigaHome(riga, ammessoSerie, ammessoFilm, app, caricate, fallite).carica()
         }
     }
     when (riga.tipo) {
@@ -78,10 +78,10 @@ internal fun ContenutoHomeVoce(
             // Generi TMDb sfogliabili, altrimenti la griglia delle categorie.
             if (riga.generiTmdb) RigaSfoglia(
                 riga, i, stato, touch, bdGeneri, chiediBd,
-            ) { g -> apriGenere(riga.id, g) }
+            ) { g -> apriGenere(i, g) }
             else RigaGeneri(
                 riga, i, stato, touch, app.graficaCategorie,
-            ) { g -> apriGenere(riga.id, g) }
+            ) { g -> apriGenere(i, g) }
         else -> {
             val titoli = titoliDi(riga)
             val aperta = fallite[riga.id] == true
@@ -99,7 +99,7 @@ internal fun ContenutoHomeVoce(
             // When apriTutto is null the open-all click does nothing.
             RigaTitoli(
                 riga, i, titoli, stato, touch, aperta, etichette,
-                { t -> app.immagini.mostraPrevedibile(t, LarghezzaTessera) },
+                { t -> app.ripresaDi(t)?.let { p -> if (p.duration > 0) (p.resumeTime.toFloat() / p.duration).coerceIn(0f, 1f) else null } },
                 { apriTutto?.invoke(riga) }, topIds, ids4k, idsCinema, mostraApriTutto,
             ) { t -> apriTitolo(i, t) }
         }

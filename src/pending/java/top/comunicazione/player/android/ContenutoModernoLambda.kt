@@ -7,66 +7,71 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.semantics.testTag
-import top.comunicazione.player.core.CacheExpiry
+import kotlinx.coroutines.launch
+import top.comunicazione.player.core.CaroselloStato
+import top.comunicazione.player.core.Categoria
+import top.comunicazione.player.core.Diretta
 import top.comunicazione.player.core.HomeStato
 import top.comunicazione.player.core.Pagina
+import top.comunicazione.player.core.PillolaSerie
+import top.comunicazione.player.core.PiuCercati
+import top.comunicazione.player.core.RigheHome
 import top.comunicazione.player.core.SchedaSopraStato
+import top.comunicazione.player.core.Squadre
 import top.comunicazione.player.core.Titolo
 import top.comunicazione.player.core.Vod
 
 /** Contenuto della pagina moderna: la home oppure, sulla scheda di ricerca, la ricerca. */
-class ContenutoModernoLambda(
+internal class ContenutoModernoLambda(
     private val stato: HomeStato,
     private val touch: Boolean,
     private val app: Applicazione,
     private val caricate: androidx.compose.runtime.snapshots.SnapshotStateMap<String, List<Titolo>>,
     private val schedaSopraAperta: Boolean,
     private val schedaSopra: SchedaSopraStato,
-    private val visibili: ArrayList<SezioneHome>,
-    private val fallite: androidx.compose.runtime.snapshots.SnapshotStateMap<Pagina, List<SezioneHome>>,
+    private val visibili: List<RigheHome.Riga>,
+    private val fallite: androidx.compose.runtime.snapshots.SnapshotStateMap<String, Boolean>,
     private val prontePerRighe: Boolean,
-    private val pilloleServer: List<Pillola>,
-    private val chiaviCerca: HashMap<String, String>,
-    private val piuScelte: List<Riga<Titolo>>,
-    private val nomiCanali: HashMap<Int, String>,
+    private val pilloleServer: List<PillolaSerie.Pillola>,
+    private val chiaviCerca: HashMap<String, Int>,
+    private val piuScelte: List<PiuCercati.Scelta>,
+    private val nomiCanali: HashMap<String, String>,
     private val paginaCorrente: Pagina,
     private val immaginiRigo: ImmaginiRigo,
     private val animScheda: SchedaSopraAnimazione,
-    private val tastiVista: TastiFondale,
+    private val versioneCaricate: androidx.compose.runtime.snapshots.SnapshotStateMap<String, String>,
     private val paginaDiSezione: Boolean,
     private val serieSezione: Boolean,
-    private val permessi: List<Int>,
-    private val sezGeneri: String,
+    private val permessi: List<String>,
+    private val sezGeneri: String?,
     private val nomiCategorie: Map<String, String>,
-    private val bdGeneri: androidx.compose.runtime.snapshots.SnapshotStateMap<String, List<Riga<Any?>>>,
+    private val bdGeneri: androidx.compose.runtime.snapshots.SnapshotStateMap<String, String?>,
     private val ambito: kotlinx.coroutines.CoroutineScope,
     private val bdInVolo: HashSet<String>,
-    private val carosello: List<Titolo>,
-    private val nomeGenereCarosello: ((String?) -> String?)?,
-    private val ammessoFilm: androidx.compose.runtime.MutableState<(kotlin.coroutines.Continuation<Boolean>) -> Any?>,
-    private val ammessoSerie: androidx.compose.runtime.MutableState<(kotlin.coroutines.Continuation<Boolean>) -> Any?>,
-    private val fondale: androidx.compose.runtime.MutableState<Fondale>,
+    private val carosello: List<CaroselloStato.Tessera>,
+    private val nomeGenereCarosello: (String) -> String?,
+    private val ammessoFilm: androidx.compose.runtime.MutableState<((String) -> Boolean)?>,
+    private val ammessoSerie: androidx.compose.runtime.MutableState<((String) -> Boolean)?>,
+    private val fondale: androidx.compose.runtime.MutableState<Fondale?>,
     private val schedeVersione: androidx.compose.runtime.MutableIntState,
-    private val ritornoScheda: androidx.compose.runtime.MutableState<String?>,
-    private val infoCache: androidx.compose.runtime.snapshots.SnapshotStateMap<String, CacheExpiry.InfoVisione?>,
-    private val scegliSu: androidx.compose.runtime.MutableState<String?>,
-    private val catLive: androidx.compose.runtime.MutableState<List<String>>,
-    private val ammessoLive: androidx.compose.runtime.MutableState<(kotlin.coroutines.Continuation<Boolean>) -> Any?>,
-    private val catSerie: androidx.compose.runtime.MutableState<List<String>>,
-    private val catFilm: androidx.compose.runtime.MutableState<List<String>>,
-    private val squadraSegnaposto: androidx.compose.runtime.MutableState<String?>,
+    private val ritornoScheda: androidx.compose.runtime.MutableState<Triple<String, Int?, Titolo>?>,
+    private val infoCache: androidx.compose.runtime.snapshots.SnapshotStateMap<String, Applicazione.InfoTitolo>,
+    private val scegliSu: androidx.compose.runtime.MutableState<Diretta.Scelta?>,
+    private val catLive: androidx.compose.runtime.MutableState<Set<String>?>,
+    private val ammessoLive: androidx.compose.runtime.MutableState<List<Categoria>?>,
+    private val catSerie: androidx.compose.runtime.MutableState<List<Categoria>?>,
+    private val catFilm: androidx.compose.runtime.MutableState<List<Categoria>?>,
+    private val squadraSegnaposto: androidx.compose.runtime.MutableState<Squadre.Squadra?>,
     private val microfono: Boolean,
-    private val righeCercaTutte: ArrayList<Riga<Titolo>>,
+    private val righeCercaTutte: ArrayList<RigheHome.Riga>,
     private val messaggioCerca: String?,
-    private val ascolta: (() -> Unit)?,
-    private val suggerimenti: List<Pillola>,
+    private val ascolta: () -> Unit,
+    private val suggerimenti: List<String>,
     private val query: androidx.compose.runtime.MutableState<String>,
     private val scrivendo: androidx.compose.runtime.MutableState<Boolean>,
-) : @Composable (Modifier) -> Unit {
-    // The class implements the composable (Modifier) -> Unit type, so an instance can be passed
-    // wherever page content of that shape is expected.
+) {
     @Composable
-    override fun invoke(modifier: Modifier) {
+    operator fun invoke(modifier: Modifier) {
         // Identifica lo stato e la posizione del fuoco nell'albero di semantica.
         val idSchermo = System.identityHashCode(stato)
         // The tag joins the identity hash of stato with the focus position, so a new HomeStato or
@@ -142,10 +147,9 @@ class ContenutoModernoLambda(
                     touch,
                     visibili,
                     caricate,
+                    versioneCaricate,
                     fallite,
-                    remember { caricate::containsKey },
                     prontePerRighe,
-                    remember(app) { { sezione -> apriSezione(app, sezione) } },
                     remember(
                         app,
                         pilloleServer,
@@ -159,10 +163,10 @@ class ContenutoModernoLambda(
                         immaginiRigo,
                         animScheda,
                     ) {
-                        // ritornoScheda, infoCache and fondale are not remember keys. The same
-                        // ApriTitoloHome is kept when only their contents change, and it is
-                        // rebuilt only when one of the listed keys changes.
-                        ApriTitoloHome(
+                        // ritornoScheda, infoCache and squadraSegnaposto are not remember keys. The
+                        // same ModernoContenutoApriTitolo is kept when only their contents change,
+                        // and it is rebuilt only when one of the listed keys changes.
+                        ModernoContenutoApriTitolo(
                             app,
                             pilloleServer,
                             chiaviCerca,
@@ -176,16 +180,14 @@ class ContenutoModernoLambda(
                             immaginiRigo,
                             animScheda,
                             infoCache,
-                            fondale,
+                            squadraSegnaposto,
                         )
                     },
-                    ammessoFilm.value,
-                    ammessoSerie.value,
+                    ammessoFilm.value ?: { true },
+                    ammessoSerie.value ?: { true },
                     fondale.value,
-                    remember { infoCache::remove },
-                    remember(app) { SceltaLive(app, scegliSu, catLive, ammessoLive) },
-                    remember(app, stato) { SceltaPoster(app, stato, ammessoSerie, ammessoFilm) },
-                    tastiVista,
+                    remember(app) { ModernoContenutoApriDiretta(app, scegliSu, catLive, ammessoLive) },
+                    remember(app, stato) { ModernoContenutoApriGenere(app, stato, ammessoSerie, ammessoFilm) },
                     remember(
                         app,
                         paginaDiSezione,
@@ -196,9 +198,9 @@ class ContenutoModernoLambda(
                         nomiCategorie,
                     ) {
                         // catSerie, catFilm, caricate, ammessoSerie and ammessoFilm are not keys,
-                        // so their later values reach the same SceltaGenere instance without
+                        // so their later values reach the same ApriTuttoRef instance without
                         // rebuilding it.
-                        SceltaGenere(
+                        ApriTuttoRef(
                             app,
                             paginaDiSezione,
                             serieSezione,
@@ -213,26 +215,14 @@ class ContenutoModernoLambda(
                             nomiCategorie,
                         )
                     },
-                    remember(app, touch) {
-                        GenereSoffio(
-                            fondale,
-                            squadraSegnaposto,
-                            app,
-                            touch,
-                        )
-                    },
+                    remember(app, touch) { ApriSquadraRef(fondale, squadraSegnaposto, app, touch) },
                     permessi,
                     nomiCategorie,
                     bdGeneri,
                     remember(ambito, permessi, bdInVolo, app) {
-                        ModernoContenutoEffetto(
-                            ambito,
-                            bdGeneri,
-                            permessi,
-                            bdInVolo,
-                            app,
-                        )
+                        { s: String, id: String -> ambito.launch { chiediBd(bdGeneri, permessi, bdInVolo, app, s, id) }; Unit }
                     },
+                    paginaDiSezione,
                     schedeVersione.intValue,
                     idTop,
                     ids4k,
@@ -240,21 +230,17 @@ class ContenutoModernoLambda(
                     carosello,
                     nomeGenereCarosello,
                     pulsanteAttivo,
-                    remember(app) { EntroLimiteTop(app) },
-                    animScheda,
-                    immaginiRigo,
+                    infoCache,
                     schedaAperta,
                 )
             } else {
-                RientroFisso {
-                    ContenutoCerca(
-                        app, stato, touch, microfono, righeCercaTutte,
-                        messaggioCerca, ascolta, pilloleServer, chiaviCerca, piuScelte, nomiCanali,
-                        schedaSopra, paginaCorrente, immaginiRigo, animScheda,
-                        suggerimenti, query, scrivendo, caricate, ritornoScheda, infoCache,
-                        fondale,
-                    )
-                }
+                ModernoContenuto14(
+                    app, stato, touch, microfono, righeCercaTutte,
+                    messaggioCerca, ascolta, pilloleServer, chiaviCerca, piuScelte, nomiCanali,
+                    schedaSopra, paginaCorrente, immaginiRigo, animScheda,
+                    suggerimenti, query, scrivendo, caricate, ritornoScheda, infoCache,
+                    squadraSegnaposto,
+                )()
             }
         }
     }

@@ -18,7 +18,7 @@ import top.comunicazione.player.core.Vetrine
  * content, and any other value draws one carousel hero. The constructor fields hold different
  * types in each branch.
  */
-private class ModernoLambda(
+internal class ModernoLambda(
     private val classId: Int,
     private val app: Any?,
     private val vociBarra: Any?,
@@ -39,15 +39,15 @@ private class ModernoLambda(
                 @Suppress("UNCHECKED_CAST")
                 ConBarraAlta(
                     app,
-                    vociBarra as List<ModernoVoce>,
-                    riferimento,
-                ) {
+                    vociBarra as List<BarraAlta.Voce>,
+                    { voce -> riferimento(voce) },
+                ) { mb ->
                     @Suppress("UNCHECKED_CAST")
-                    ModernoContenuto(
-                        contenuto = contenuto as (@Composable ColumnScope.(HomeStato) -> kotlin.Unit),
-                        stato = stato as HomeStato,
-                        app = app,
-                    )
+                    ModernoContenutoLambda(
+                        contenuto as @Composable (Modifier) -> Unit,
+                        stato as HomeStato,
+                        app,
+                    )(mb)
                 }
             }
             else -> {

@@ -1,11 +1,11 @@
 package top.comunicazione.player.android
 
+import android.view.KeyEvent
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableIntState
@@ -16,28 +16,25 @@ import androidx.compose.runtime.snapshots.SnapshotStateMap
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
+import top.comunicazione.player.core.Categoria
 import top.comunicazione.player.core.Diretta
 import top.comunicazione.player.core.HomeStato
 import top.comunicazione.player.core.Pagina
+import top.comunicazione.player.core.PillolaSerie
+import top.comunicazione.player.core.PiuCercati
 import top.comunicazione.player.core.Profilo
 import top.comunicazione.player.core.SceltaQualita
 import top.comunicazione.player.core.SchedaModernoStato
 import top.comunicazione.player.core.SchedaSopraStato
+import top.comunicazione.player.core.SquadraSopraStato
 import top.comunicazione.player.core.Squadre
+import top.comunicazione.player.core.Titolo
 import top.comunicazione.player.core.Vod
 
-public class ModernoLambda20(private val touch: Boolean, private val stato: HomeStato, private val app: Applicazione, private val profilo: Profilo, private val paginaDiSezione: Boolean, private val evidenzaCambia: Boolean, private val vociProfilo: List<FocusUi>, private val scrivendo: MutableState<Boolean>, private val vociBarra: List<FocusUi>, private val contenuto: @Composable () -> Unit, private val schedaSopraAperta: Boolean, private val statoSchedaSopra: SchedaModernoStato?, private val activity: MainActivity, private val schedaSopra: SchedaSopraStato<StatoSchedaModerno>, private val tastiSchedaSopra: MutableState<List<StatoSchedaModerno>>, private val animScheda: SchedaSopraAnimazione, private val immaginiRigo: ImmaginiRigo, private val ripristinaScheda: MutableState<HomeStato?>, private val squadraSopra: SquadraSopraStato, private val squadraSopraAperta: Boolean, private val vociMenu: ArrayList<HomeStato.Voce>, private val menuProfilo: MutableState<Boolean>, private val voceProfilo: MutableIntState, private val qualitaDaScegliere: MutableState<SceltaQualitaTessera?>, private val pilloleServer: List<String>, private val chiaviCerca: HashMap<String, String>, private val piuScelte: List<String>, private val nomiCanali: HashMap<String, String>, private val paginaCorrente: Pagina<Live>, private val qualitaFuoco: MutableIntState, private val infoCache: SnapshotStateMap<String, Qualita>, private val ritornoScheda: MutableState<HomeStato?>, private val fondale: MutableState<Diretta.Fondale?>, private val squadraSegnaposto: MutableState<Squadre.Squadra?>, private val scegliSu: MutableState<Diretta.Scelta?>, private val nomiCatLive: MutableState<List<String>?>, private val catLive: MutableState<List<Categoria>?>, private val ammessoLive: MutableState<List<String>?>) : (Composer, Int) -> Unit {
-
-  // Il corpo composable gira come lambda (Composer, Int): il salto per parametri invariati lo gestisce Compose.
-  private val corpo: @Composable () -> Unit = { Corpo() }
-
-  override fun invoke(composer: Composer, changed: Int) {
-    @Suppress("UNCHECKED_CAST")
-    (corpo as (Composer, Int) -> Unit).invoke(composer, changed)
-  }
+internal class ModernoLambda20(private val touch: Boolean, private val stato: HomeStato, private val app: Applicazione, private val profilo: Profilo, private val paginaDiSezione: Boolean, private val evidenzaCambia: Boolean, private val vociProfilo: List<VoceMenu>, private val scrivendo: MutableState<Boolean>, private val vociBarra: List<BarraAlta.Voce>, private val contenuto: @Composable (Modifier) -> Unit, private val schedaSopraAperta: Boolean, private val statoSchedaSopra: SchedaModernoStato?, private val activity: MainActivity, private val schedaSopra: SchedaSopraStato, private val tastiSchedaSopra: MutableState<((KeyEvent) -> Boolean)?>, private val animScheda: SchedaSopraAnimazione, private val immaginiRigo: ImmaginiRigo, private val ripristinaScheda: MutableState<HomeStato?>, private val squadraSopra: SquadraSopraStato, private val squadraSopraAperta: Boolean, private val vociMenu: List<HomeStato.Voce>, private val menuProfilo: MutableState<Boolean>, private val voceProfilo: MutableIntState, private val qualitaDaScegliere: MutableState<SceltaQualitaTessera?>, private val pilloleServer: List<PillolaSerie.Pillola>, private val chiaviCerca: HashMap<String, Int>, private val piuScelte: List<PiuCercati.Scelta>, private val nomiCanali: HashMap<String, String>, private val paginaCorrente: Pagina, private val qualitaFuoco: MutableIntState, private val infoCache: SnapshotStateMap<String, Applicazione.InfoTitolo>, private val ritornoScheda: MutableState<Triple<String, Int?, Titolo>?>, private val fondale: MutableState<Fondale?>, private val squadraSegnaposto: MutableState<Squadre.Squadra?>, private val scegliSu: MutableState<Diretta.Scelta?>, private val nomiCatLive: MutableState<List<String>?>, private val catLive: MutableState<Set<String>?>, private val ammessoLive: MutableState<List<Categoria>?>) {
 
   @Composable
-  private fun Corpo() {
+  operator fun invoke() {
     Box(modifier = Modifier.fillMaxSize().background(Moderno.fondo).testTag("moderno"), contentAlignment = Alignment.TopStart) {
       if (!touch) {
         // Added first, so every later child draws above it.
@@ -52,12 +49,12 @@ public class ModernoLambda20(private val touch: Boolean, private val stato: Home
           }
         }
         ConCapsula(app, voce, profilo.avatar, profilo.nome, onVoce, evidenzaCambia) {
-          CorpoCapsula(app, vociBarra, contenuto, stato)
+          ModernoLambda(0, app, vociBarra, contenuto, stato)(null)
         }
       } else {
         Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
           CompositionLocalProvider(LocalRientroMenu provides 77.tv) {
-            contenuto()
+            contenuto(Modifier.fillMaxSize())
           }
           if (stato.scheda == HomeStato.Scheda.HOME) {
             // Same 77.tv as LocalRientroMenu, so the strip starts where the content does.
@@ -168,7 +165,7 @@ public class ModernoLambda20(private val touch: Boolean, private val stato: Home
         }
         val onScelta = remember(app, pilloleServer, chiaviCerca, piuScelte, nomiCanali, stato, touch, schedaSopra, paginaCorrente, immaginiRigo, animScheda) {
           { indice: Int ->
-            scegliQualita(indice, qualitaDaScegliere, app, infoCache, pilloleServer, chiaviCerca, piuScelte, nomiCanali, stato, ritornoScheda, touch, schedaSopra, paginaCorrente, immaginiRigo, animScheda, fondale)
+            scegliQualita(indice, qualitaDaScegliere, app, infoCache, pilloleServer, chiaviCerca, piuScelte, nomiCanali, stato, ritornoScheda, touch, schedaSopra, paginaCorrente, immaginiRigo, animScheda, squadraSegnaposto)
           }
         }
         ModaleScelta(vociQualita, -1, fuoco, "home-qualita", onChiudi, onScelta)

@@ -9,13 +9,21 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
+import android.view.KeyEvent
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.SideEffect
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -27,24 +35,30 @@ import top.comunicazione.player.core.HomeStato
 import top.comunicazione.player.core.HomeStato.Zona
 import top.comunicazione.player.core.RigheHome.Riga
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.ParcelableSnapshotMutableIntState
+import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.snapshots.SnapshotStateMap
+import java.util.concurrent.CancellationException
 import kotlinx.coroutines.launch
 import top.comunicazione.player.core.Canale
+import top.comunicazione.player.core.CaroselloStato
 import top.comunicazione.player.core.Categoria
 import top.comunicazione.player.core.CercaServer
 import top.comunicazione.player.core.Diretta
 import top.comunicazione.player.core.GeneriTmdb
+import top.comunicazione.player.core.GruppiCategorie
 import top.comunicazione.player.core.Pagina
 import top.comunicazione.player.core.PillolaSerie
 import top.comunicazione.player.core.PiuCercati
 import top.comunicazione.player.core.RigheHome
 import top.comunicazione.player.core.RigheIntere
+import top.comunicazione.player.core.SchedaModernoStato
 import top.comunicazione.player.core.SchedaSopraStato
 import top.comunicazione.player.core.Squadre
 import top.comunicazione.player.core.Titolo
 import top.comunicazione.player.core.Versione
+import top.comunicazione.player.core.Vetrine
 import top.comunicazione.player.core.Vod
+import top.comunicazione.player.core.Xui
 
 val FirmaStatoHome = SemanticsPropertyKey<String>("FirmaStatoHome")
 
@@ -275,7 +289,7 @@ internal fun apriVariante(
     val inSezione = { cat: String -> categorieSezione.value?.any { it.id == cat } == true }
     // The category is null unless one of the variant's categories is both among the filters and in
     // the section. A null filter set counts as empty, so the category is then always null.
-    val categoria = variante.cat.firstOrNull { it in filtri && inSezione(it) }
+    val categoria = variante.categorie.firstOrNull { it in filtri && inSezione(it) }
     // The same name is used twice in the Canale, so a variant without its own name shows the
     // entry's name everywhere.
     val nome = variante.nome ?: scelta.voce.nome
@@ -289,8 +303,8 @@ internal fun apriVariante(
 internal fun apriGenere(
     applicazione: Applicazione,
     stato: HomeStato,
-    categorieSerie: MutableState<((Titolo) -> List<Categoria>)?>,
-    categorieFilm: MutableState<((Titolo) -> List<Categoria>)?>,
+    categorieSerie: MutableState<((String) -> Boolean)?>,
+    categorieFilm: MutableState<((String) -> Boolean)?>,
     riga: RigheHome.Riga,
     indice: Int,
 ) {
@@ -298,13 +312,12 @@ internal fun apriGenere(
         else riga.generi.getOrNull(indice)
     val (tipo, categoria) = voce ?: return
     val scheda = stato.scheda
-    // The list of functions is read now, while the trailing lambda reads the states again on each
-    // call.
+    // The filter is read at each call, so it sees the states' later values.
     SfogliaGeneri.apriPagina(
         applicazione, tipo, categoria, riga.generiTmdb, scheda,
-        if (tipo == "series") categorieSerie.value else categorieFilm.value,
-        riga.generi,
-    ) { sezione -> if (sezione == "series") categorieSerie.value else categorieFilm.value }
+        { c -> (if (tipo == "series") categorieSerie.value else categorieFilm.value)?.invoke(c.id) != false },
+        riga.generi, null,
+    )
 }
 
 // Apre una squadra della riga: con apriSquadra impostato dall'host delega a lui,
@@ -344,9 +357,9 @@ internal fun apriTutto(
     filtro: String?,
     listaCategorieSerie: MutableState<List<Categoria>?>,
     listaCategorieFilm: MutableState<List<Categoria>?>,
-    infoTitoli: SnapshotStateMap<String, Applicazione.InfoTitolo>,
-    categorieSerie: MutableState<((Titolo) -> List<Categoria>)?>,
-    categorieFilm: MutableState<((Titolo) -> List<Categoria>)?>,
+    infoTitoli: SnapshotStateMap<String, List<Titolo>>,
+    categorieSerie: MutableState<((String) -> Boolean)?>,
+    categorieFilm: MutableState<((String) -> Boolean)?>,
     nomiCanali: Map<String, String>,
     riga: RigheHome.Riga,
 ) {
@@ -536,7 +549,7 @@ internal fun avviaCopia(
         val ms = (prog?.resumeTime?.takeIf { t ->
             t > 5 && (prog.duration <= 0 || (t < prog.duration - 180 && !(t >= prog.duration * 0.95)))
         } ?: 0L) * 1000
-        applicazione.apriPlayer(RichiestaVod(titolo, resumeMs = ms))
+        applicazione.apriPlayer(RichiestaVod(titolo, daMs = ms))
         return
     }
     // Nessun episodio → la scheda della serie.
@@ -633,7 +646,7 @@ internal fun leggiStringaA(
 
 // Legge lo stato solo per osservarne i cambi.
 internal fun leggiIntero(
-    stato: ParcelableSnapshotMutableIntState
+    stato: MutableIntState
 ) {
     // The value is discarded. The read only registers this state with the snapshot observer, so
     // the caller is recomposed when it changes.
@@ -649,11 +662,11 @@ internal fun leggiListaB(
 ): List<Categoria>? = stato.value
 
 internal fun leggiFunzioneA(
-    stato: MutableState<((Titolo) -> List<Categoria>)?>
+    stato: MutableState<((String) -> Boolean)?>
 ): ((Titolo) -> List<Categoria>)? = stato.value
 
 internal fun leggiFunzioneB(
-    stato: MutableState<((Titolo) -> List<Categoria>)?>
+    stato: MutableState<((String) -> Boolean)?>
 ): ((Titolo) -> List<Categoria>)? = stato.value
 
 internal fun leggiGeneri(
@@ -675,3 +688,361 @@ internal fun leggiMappa(
 internal fun leggiListaC(
     stato: MutableState<List<*>?>
 ): List<*>? = stato.value
+
+// Una voce del menu laterale o della capsula: le schede della home restano sulla pagina, le altre
+// voci aprono la loro pagina.
+internal fun apriVoce(
+    voce: HomeStato.Voce,
+    paginaDiSezione: Boolean,
+    app: Applicazione,
+    stato: HomeStato,
+    touch: Boolean,
+    scrivendo: MutableState<Boolean>,
+) {
+    app.azione("home", "voce ${voce.name.lowercase()}")
+    val nav = app.navigazione
+    when (voce) {
+        HomeStato.Voce.PROFILO -> nav.vai(Pagina.PROFILI, false)
+        HomeStato.Voce.HOME, HomeStato.Voce.CERCA -> {
+            val scheda = if (voce == HomeStato.Voce.CERCA) HomeStato.Scheda.CERCA else HomeStato.Scheda.HOME
+            // Al tocco la ricerca apre subito la tastiera di sistema.
+            scrivendo.value = touch && scheda == HomeStato.Scheda.CERCA
+            if (paginaDiSezione) {
+                app.home.apri(scheda)
+                nav.vai(Pagina.DASHBOARD, false)
+            } else stato.apri(scheda)
+        }
+        HomeStato.Voce.DIRETTE -> nav.vai(Pagina.LIVE, false)
+        HomeStato.Voce.FILM -> nav.vai(Pagina.FILM, false)
+        HomeStato.Voce.SERIE -> nav.vai(Pagina.SERIE, false)
+        HomeStato.Voce.PREFERITI -> {
+            app.home.rigaAttesa = "preferiti"
+            app.home.apri(HomeStato.Scheda.HOME)
+            if (paginaDiSezione) nav.vai(Pagina.DASHBOARD, false)
+        }
+        HomeStato.Voce.ARCHIVIO -> nav.vai(Pagina.ARCHIVIO, false)
+        HomeStato.Voce.XXX -> nav.vai(MenuLaterale.PAGINA_XXX, false)
+        HomeStato.Voce.SCARICATI -> nav.vai(MenuLaterale.PAGINA_SCARICATI, false)
+        HomeStato.Voce.PRIVACY -> {
+            val privacy = SceltaPrivacy(app, app.scope, "home")
+            privacy.suMessaggio = { messaggio -> suAvviso(messaggio) }
+            privacy.commuta()
+        }
+    }
+}
+
+// "Guardalo su": la variante scelta nel pannello; il pannello si chiude e la variante si apre.
+internal fun guardaSu(
+    scelta: Diretta.Scelta,
+    indice: Int,
+    scegliSu: MutableState<Diretta.Scelta?>,
+    applicazione: Applicazione,
+    filtriCategorie: MutableState<Set<String>?>,
+    categorieSezione: MutableState<List<Categoria>?>,
+) {
+    scegliSu.value = null
+    apriVariante(applicazione, filtriCategorie, categorieSezione, scelta, indice)
+}
+
+// La definizione scelta per una tessera: la finestra si chiude e parte la copia di quella versione.
+internal fun scegliQualita(
+    indice: Int,
+    qualitaDaScegliere: MutableState<SceltaQualitaTessera?>,
+    applicazione: Applicazione,
+    infoTitoli: SnapshotStateMap<String, Applicazione.InfoTitolo>,
+    pillole: List<PillolaSerie.Pillola>,
+    conteggiVoci: HashMap<String, Int>,
+    ricercaVoci: List<PiuCercati.Scelta>,
+    nomiCanali: HashMap<String, String>,
+    stato: HomeStato,
+    sceltaScheda: MutableState<Triple<String, Int?, Titolo>?>,
+    tv: Boolean,
+    schedaSopra: SchedaSopraStato,
+    pagina: Pagina,
+    fotoRiga: ImmaginiRigo,
+    fotoSchedaSopra: SchedaSopraAnimazione,
+    sceltaSquadra: MutableState<Squadre.Squadra?>,
+) {
+    val tessera = qualitaDaScegliere.value ?: return
+    qualitaDaScegliere.value = null
+    applicazione.azione("home", "qualita $indice ${tessera.riga.id}")
+    avviaCopia(applicazione, infoTitoli, pillole, conteggiVoci, ricercaVoci, nomiCanali, stato,
+        sceltaScheda, tv, schedaSopra, pagina, fotoRiga, fotoSchedaSopra, sceltaSquadra,
+        tessera.riga, tessera.titolo, tessera.scelte.getOrNull(indice)?.versione)
+}
+
+/** Il fondale della TV: l'immagine del titolo sotto il cursore, dietro al contenuto. */
+@Composable
+internal fun FondaleTv(
+    app: Applicazione,
+    fondale: Fondale?,
+    infoTitoli: SnapshotStateMap<String, Applicazione.InfoTitolo>,
+    schedeVersione: Int,
+) {
+    Box(Modifier.fillMaxWidth().height(713.tv).testTag("home-fondale")) {
+        when (fondale) {
+            is Fondale.Vod -> if (fondale.canale) FondaleCanale(fondale.titolo)
+                // schedeVersione is read so a card arriving later redraws the backdrop.
+                else ImmagineHeroPersistente(fondale.titolo, app.schedeModerno.inMemoria(fondale.titolo).takeIf { schedeVersione >= 0 },
+                    info(infoTitoli, fondale.titolo))
+            else -> {}
+        }
+    }
+}
+
+/**
+ * Le righe della home: in testa il titolo a fuoco (TV) o il carosello dei popolari (telefono),
+ * poi una voce per riga, caricata quando compare.
+ */
+@Composable
+fun ContenutoHome(
+    app: Applicazione,
+    stato: HomeStato,
+    touch: Boolean,
+    righe: List<RigheHome.Riga>,
+    caricate: SnapshotStateMap<String, List<Titolo>>,
+    versioneCaricate: SnapshotStateMap<String, String>,
+    fallite: SnapshotStateMap<String, Boolean>,
+    pronte: Boolean,
+    apriTitolo: (RigheHome.Riga, Titolo) -> Unit,
+    ammessoFilm: (String) -> Boolean,
+    ammessoSerie: (String) -> Boolean,
+    fondale: Fondale?,
+    apriDiretta: (RigheHome.Riga, Int) -> Unit,
+    apriGenere: (RigheHome.Riga, Int) -> Unit,
+    apriTutto: (RigheHome.Riga) -> Unit,
+    apriSquadra: (RigheHome.Riga, Int) -> Unit,
+    permessi: List<String>,
+    nomiCategorie: Map<String, String>,
+    bdGeneri: SnapshotStateMap<String, String?>,
+    chiediBd: (String, String) -> Unit,
+    paginaDiSezione: Boolean,
+    schedeVersione: Int,
+    idTop: Pair<Set<String>, Set<String>>,
+    ids4k: Set<String>,
+    idCinema: Set<String>,
+    carosello: List<CaroselloStato.Tessera>,
+    nomeGenereCarosello: (String) -> String?,
+    pulsanteAttivo: Int?,
+    infoTitoli: SnapshotStateMap<String, Applicazione.InfoTitolo>,
+    schedaAperta: Titolo?,
+) {
+    val lista = ricordaLista("home-${stato.scheda}")
+    // Sulla TV la lista tiene in vista la riga a fuoco; la testa è l'elemento 0.
+    if (!touch) SeguiIlFuoco(lista, stato.zona == HomeStato.Zona.RIGHE, righe.isNotEmpty(), { stato.riga + 1 })
+    val rigaCarosello = remember(carosello) { RigheHome.Riga("carosello", RigheHome.Tipo.CATEGORIA, "", carosello.map { it.titolo }) }
+    Box(Modifier.fillMaxSize().testTag("home-contenuto")) {
+        // Sotto una scheda aperta il fondale resta quello del titolo aperto.
+        if (!touch) FondaleTv(app, schedaAperta?.let { Fondale.Vod(it, RigheHome.Tipo.CATEGORIA, false) } ?: fondale, infoTitoli, schedeVersione)
+        LazyColumn(Modifier.fillMaxSize(), state = lista) {
+            item(key = "testa") {
+                val vod = fondale as? Fondale.Vod
+                if (touch) {
+                    if (carosello.isNotEmpty()) CaroselloPopolari(carosello, nomeGenereCarosello, {}) { t -> apriTitolo(rigaCarosello, t.titolo) }
+                    else Spacer(Modifier.height(LocalSpazioBarra.current))
+                } else if (vod != null && !vod.canale && stato.zona != HomeStato.Zona.PULSANTI) {
+                    HeroModerno(vod.titolo, app.schedeModerno.inMemoria(vod.titolo), info(infoTitoli, vod.titolo),
+                        app.vetrine.classifiche?.etichette?.di(vod.titolo.id, vod.titolo.serie)?.let { it.first to it.second?.toString() })
+                } else {
+                    val etichette = app.vetrine.classifiche?.etichette
+                    if (carosello.isNotEmpty() && etichette != null) {
+                        // schedeVersione is read so the hero redraws when a card arrives.
+                        if (schedeVersione >= 0) HeroCarosello(carosello.map { it.titolo }, pulsanteAttivo ?: 0, app.schedeModerno, { info(infoTitoli, it) }, etichette)
+                    } else Spacer(Modifier.height(300.tv))
+                }
+            }
+            itemsIndexed(righe, key = { _, r -> r.id }) { i, riga ->
+                ContenutoHomeVoce(
+                    true, app, riga, caricate, versioneCaricate, fallite, permessi, nomiCategorie,
+                    ammessoSerie, ammessoFilm, i, stato, touch,
+                    { r, c -> apriDiretta(righe[r], c) },
+                    { r, c -> apriSquadra(righe[r], c) },
+                    chiediBd,
+                    { r, c -> apriGenere(righe[r], c) },
+                    bdGeneri,
+                    { r -> titoliDi(caricate, r) },
+                    paginaDiSezione,
+                    apriTutto,
+                    idTop, ids4k, idCinema,
+                ) { r, t -> apriTitolo(righe[r], t) }
+            }
+            vociHome(!pronte)
+        }
+    }
+}
+
+/** La pagina moderna nella navigazione: la home con lo stato [home] (home, film o serie). */
+@Composable
+fun PaginaModernoCon(app: Applicazione, activity: MainActivity, home: HomeStato) {
+    PaginaModernoConContenuto(app, activity, LocalTouch.current, home).invoke()
+}
+
+/**
+ * La pagina moderna: la home, o la sezione Film/Serie, con il menu laterale sulla TV e la capsula
+ * sul telefono. Le righe si costruiscono dalle vetrine, dai generi e dalle categorie ammesse dal
+ * profilo; il fondale segue il cursore.
+ */
+@Composable
+fun Moderno(app: Applicazione, activity: MainActivity, touch: Boolean, stato: HomeStato) {
+    val paginaCorrente = app.navigazione.corrente
+    val paginaDiSezione = stato.scheda == HomeStato.Scheda.FILM || stato.scheda == HomeStato.Scheda.SERIE
+    val serieSezione = stato.scheda == HomeStato.Scheda.SERIE
+    val sez = if (serieSezione) "serie" else if (paginaDiSezione) "film" else "home"
+    val profilo = app.filtro().profilo
+    val ambito = rememberCoroutineScope()
+    val righe = remember { mutableStateOf<List<RigheHome.Riga>>(emptyList()) }
+    val pronte = remember { mutableStateOf(false) }
+    val carosello = remember { mutableStateOf<List<CaroselloStato.Tessera>>(emptyList()) }
+    val nomiGeneri = remember { mutableStateOf<Map<String, String>>(emptyMap()) }
+    val caricate = remember { SnapshotStateMap<String, List<Titolo>>() }
+    val versioneCaricate = remember { SnapshotStateMap<String, String>() }
+    val fallite = remember { SnapshotStateMap<String, Boolean>() }
+    val infoCache = remember { SnapshotStateMap<String, Applicazione.InfoTitolo>() }
+    val bdGeneri = remember { SnapshotStateMap<String, String?>() }
+    val bdInVolo = remember { HashSet<String>() }
+    val permessi = remember { mutableStateOf<List<String>>(emptyList()) }
+    val nomiCategorie = remember { mutableStateOf<Map<String, String>>(emptyMap()) }
+    val fondale = remember { mutableStateOf<Fondale?>(null) }
+    val schedeVersione = remember { mutableIntStateOf(0) }
+    val tramaEspansa = remember { mutableStateOf(false) }
+    val scegliSu = remember { mutableStateOf<Diretta.Scelta?>(null) }
+    val catLive = remember { mutableStateOf<Set<String>?>(null) }
+    val ammessoLive = remember { mutableStateOf<List<Categoria>?>(null) }
+    val nomiCatLive = remember { mutableStateOf<List<String>?>(null) }
+    val catFilm = remember { mutableStateOf<List<Categoria>?>(null) }
+    val catSerie = remember { mutableStateOf<List<Categoria>?>(null) }
+    val ammessoFilm = remember { mutableStateOf<((String) -> Boolean)?>(null) }
+    val ammessoSerie = remember { mutableStateOf<((String) -> Boolean)?>(null) }
+    val squadraSegnaposto = remember { mutableStateOf<Squadre.Squadra?>(null) }
+    val ritornoScheda = remember { mutableStateOf<Triple<String, Int?, Titolo>?>(null) }
+    val scrivendo = remember { mutableStateOf(false) }
+    val query = remember { mutableStateOf(app.homeRicerca) }
+    val menuProfilo = remember { mutableStateOf(false) }
+    val voceProfilo = remember { mutableIntStateOf(0) }
+    val qualitaDaScegliere = remember { mutableStateOf<SceltaQualitaTessera?>(null) }
+    val qualitaFuoco = remember { mutableIntStateOf(0) }
+    val immaginiRigo = remember { ImmaginiRigo() }
+    val animScheda = remember { SchedaSopraAnimazione(0f) }
+    val nomiCanali = remember { HashMap<String, String>() }
+    val conteggiVoci = remember { HashMap<String, Int>() }
+    val tastiSopra = remember { mutableStateOf<((KeyEvent) -> Boolean)?>(null) }
+    val ripristinaScheda = remember { mutableStateOf<HomeStato?>(null) }
+    val touchFondale = remember { mutableStateOf(touch) }.also { it.value = touch }
+    val mosseNascita = remember { stato.mosse }
+    val vociMenu = MenuLaterale.vociPer(app)
+    // Sul telefono le sezioni stanno nella barra in alto; la pagina di una sezione vi mostra Home.
+    val vociBarra = BarraAlta.voci(touch, stato.scheda == HomeStato.Scheda.FILM, serieSezione,
+        HomeStato.Voce.ARCHIVIO !in vociMenu, HomeStato.Voce.XXX in vociMenu)
+
+    // Le righe: si rifanno quando cambiano la scheda, le vetrine o la lista.
+    LaunchedEffect(stato.scheda, app.vetrine.classifiche, app.datiListaStato) {
+        val film = app.categorieDi("movies")
+        val serie = app.categorieDi("series")
+        val filtro = app.filtro()
+        catFilm.value = filtro.categorie("movies", film)
+        catSerie.value = filtro.categorie("series", serie)
+        ammessoFilm.value = filtro.titoli("movies", film)
+        ammessoSerie.value = filtro.titoli("series", serie)
+        val ammesse = Xui.permessi(sez, filtro, film, serie)
+        permessi.value = ammesse
+        val nomi = (film + serie).associate { it.id to it.nome }
+        nomiCategorie.value = nomi
+        val generi = try { app.generi.righe(sez, ammesse) } catch (e: CancellationException) { throw e } catch (e: Exception) { null }
+        nomiGeneri.value = generi?.righe.orEmpty().associate { it.id to it.nome }
+        val insieme = ammesse.toSet()
+        val classifiche = app.vetrine.classifiche
+        fun voci(classifica: Vetrine.Classifica?, eSerie: Boolean, massimo: Int = 10): List<Titolo> =
+            if (if (eSerie) sez == "film" else sez == "serie") emptyList()
+            else Xui.scegli(classifica?.voci.orEmpty(), insieme, massimo).map { s ->
+                Titolo(s.variante.id, s.voce.nome, s.voce.icona, s.categoria, s.variante.ext, eSerie,
+                    anno = s.voce.anno, cinema = s.voce.cinema)
+            }
+        val dirette = if (sez != "home") emptyList() else {
+            app.diretta.aggiorna(System.currentTimeMillis(), 60_000L)
+            app.diretta.risposta?.voci.orEmpty().mapNotNull { v -> v.varianti.firstOrNull()?.let { Diretta.Scelta(v, it, v.varianti) } }
+        }
+        righe.value = RigheHome.costruisci(
+            continua = (if (sez != "serie") app.continuaVod(false) else emptyList()) + (if (sez != "film") app.continuaVod(true) else emptyList()),
+            topFilm = voci(classifiche?.film, false),
+            topSerie = voci(classifiche?.serie, true),
+            aggiunti = RigheHome.alterna(voci(classifiche?.recentiFilm, false, 50), voci(classifiche?.recentiSerie, true, 50)),
+            nuoveStagioni = voci(classifiche?.stagioni, true, 50),
+            preferiti = (if (sez != "serie") app.preferitiVod(false) else emptyList()) + (if (sez != "film") app.preferitiVod(true) else emptyList()),
+            categorieFilm = if (sez == "serie") emptyList() else catFilm.value.orEmpty(),
+            categorieSerie = if (sez == "film") emptyList() else catSerie.value.orEmpty(),
+            nomi = RigheHome.Nomi(GruppiCategorie.Nomi()),
+            diretta = dirette,
+            sempreAmati = RigheHome.alterna(voci(classifiche?.sempreAmatiFilm, false, 50), voci(classifiche?.sempreAmatiSerie, true, 50)),
+            righe = generi,
+        )
+        carosello.value = generi?.carosello.orEmpty().mapNotNull { v ->
+            Xui.titoli(listOf(v), v.sez ?: sez, insieme, nomi).firstOrNull()?.let { CaroselloStato.Tessera(it, v) }
+        }
+        pronte.value = true
+    }
+    // La home segue le righe, i pulsanti del carosello e le voci del menu.
+    SideEffect {
+        AggiornaRighe(righe.value, stato, true, emptyList(), app.ricercaVocaleDisponibile(),
+            if (touch) 0 else carosello.value.size, vociMenu, caricate)()
+    }
+    LaunchedEffect(stato) { osservaFondale(stato, paginaDiSezione, righe, touchFondale, mosseNascita, caricate, fondale) }
+    LaunchedEffect(stato) { ModernoInfoWatcher(fondale, infoCache, app, tramaEspansa).run() }
+    LaunchedEffect(stato) { ModernoSchedeWatcher(fondale, schedeVersione, app).run() }
+    LaunchedEffect(permessi.value) { ModernoFondaleWatcher(fondale, bdGeneri, permessi.value, bdInVolo, app).run() }
+
+    val schedaSopra = app.schedaSopra
+    val schedaSopraAperta = schedaSopra.aperta(paginaCorrente)
+    val statoSchedaSopra = if (schedaSopraAperta) remember(schedaSopra.lock.value) { SchedaModernoStato() } else null
+    val squadraSopra = app.squadraSopra
+    val squadraSopraAperta = squadraSopra.aperta(paginaCorrente)
+    val apriTitoloOra = ModernoContenutoApriTitolo(app, emptyList(), conteggiVoci, emptyList(), nomiCanali, stato,
+        ritornoScheda, touch, schedaSopra, paginaCorrente, immaginiRigo, animScheda, infoCache, squadraSegnaposto)
+    // Gli esiti dei tasti OK sulla home.
+    val azioni = remember { mutableStateOf<(HomeStato.Esito) -> Unit>({}) }
+    azioni.value = { esito ->
+        when (esito) {
+            HomeStato.Esito.VOCE_MENU -> apriVoce(stato.voce, paginaDiSezione, app, stato, touch, scrivendo)
+            HomeStato.Esito.PULSANTE -> carosello.value.getOrNull(stato.pulsante)?.let { apriTitoloOra(RigheHome.Riga("carosello", RigheHome.Tipo.CATEGORIA, "", null), it.titolo) }
+            HomeStato.Esito.TRAMA -> tramaEspansa.value = !tramaEspansa.value
+            HomeStato.Esito.TASTO -> stato.tastiera.applica(query.value).let { query.value = it; app.homeRicerca = it }
+            HomeStato.Esito.TITOLO -> righe.value.getOrNull(stato.riga)?.let { riga ->
+                val colonna = stato.colonna(stato.riga)
+                when (riga.tipo) {
+                    RigheHome.Tipo.DIRETTA -> apriDiretta(app, scegliSu, catLive, ammessoLive, riga, colonna)
+                    RigheHome.Tipo.SQUADRE -> apriSquadra(app, touch, fondale, squadraSegnaposto, riga, colonna)
+                    RigheHome.Tipo.GENERI -> apriGenere(app, stato, ammessoSerie, ammessoFilm, riga, colonna)
+                    else -> titoliDi(caricate, riga)?.let { titoli ->
+                        titoli.getOrNull(colonna)?.let { apriTitoloOra(riga, it) }
+                            ?: apriTutto(app, paginaDiSezione, serieSezione, stato, emptyList(), sez, catSerie, catFilm,
+                                caricate, ammessoSerie, ammessoFilm, nomiCategorie.value, riga)
+                    }
+                }
+            }
+            HomeStato.Esito.NIENTE, HomeStato.Esito.SEZIONE, HomeStato.Esito.SUGGERIMENTO -> {}
+        }
+    }
+    val vociProfilo = remember { mutableStateOf<List<VoceMenu>>(emptyList()) }
+    // I tasti del telecomando, col gestore della scheda sopra per primo.
+    DisposableEffect(stato, touch, paginaDiSezione) {
+        DisposeLambda(activity, tastiSopra, schedaSopra, paginaCorrente, squadraSopra, touch, paginaDiSezione, stato,
+            qualitaDaScegliere, qualitaFuoco, app, infoCache, emptyList(), conteggiVoci, emptyList(), nomiCanali,
+            ritornoScheda, immaginiRigo, animScheda, squadraSegnaposto, squadraSegnaposto, menuProfilo, voceProfilo,
+            vociProfilo, scegliSu, scrivendo, azioni).invoke(this)
+    }
+    val contenuto = ContenutoModernoLambda(
+        stato, touch, app, caricate, schedaSopraAperta, schedaSopra, righe.value, fallite, pronte.value,
+        emptyList(), conteggiVoci, emptyList(), nomiCanali, paginaCorrente, immaginiRigo, animScheda, versioneCaricate,
+        paginaDiSezione, serieSezione, permessi.value, sez, nomiCategorie.value, bdGeneri, ambito, bdInVolo,
+        carosello.value, { id -> nomiGeneri.value[id] }, ammessoFilm, ammessoSerie, fondale, schedeVersione,
+        ritornoScheda, infoCache, scegliSu, catLive, ammessoLive, catSerie, catFilm, squadraSegnaposto,
+        app.ricercaVocaleDisponibile(), ArrayList(), null, {}, emptyList(), query, scrivendo,
+    )
+    ModernoLambda20(
+        touch, stato, app, profilo, paginaDiSezione, Ordine.ricordaEvidenzaCambiaProfilo(touch, app), vociProfilo.value,
+        scrivendo, vociBarra, { m -> contenuto(m) }, schedaSopraAperta, statoSchedaSopra, activity, schedaSopra,
+        tastiSopra, animScheda, immaginiRigo, ripristinaScheda, squadraSopra, squadraSopraAperta, vociMenu,
+        menuProfilo, voceProfilo, qualitaDaScegliere, emptyList(), conteggiVoci, emptyList(), nomiCanali,
+        paginaCorrente, qualitaFuoco, infoCache, ritornoScheda, fondale, squadraSegnaposto, scegliSu, nomiCatLive,
+        catLive, ammessoLive,
+    )()
+}

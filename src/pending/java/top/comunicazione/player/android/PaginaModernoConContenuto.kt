@@ -6,7 +6,7 @@ import top.comunicazione.player.core.HomeStato
 /**
  * Holds the arguments for one Moderno call and passes them on unchanged.
  */
-private class PaginaModernoConContenuto(
+internal class PaginaModernoConContenuto(
     private val app: Applicazione,
     private val activity: MainActivity,
     private val touch: Boolean,

@@ -3,43 +3,46 @@ package top.comunicazione.player.android
 import android.view.KeyEvent
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.DisposableEffectScope
-import androidx.compose.runtime.Latch
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.ParcelableSnapshotMutableIntState
+import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.snapshots.SnapshotStateMap
 import java.util.HashMap
 import kotlin.jvm.internal.Ref
 import top.comunicazione.player.core.Diretta
 import top.comunicazione.player.core.HomeStato
 import top.comunicazione.player.core.Pagina
+import top.comunicazione.player.core.PillolaSerie
+import top.comunicazione.player.core.PiuCercati
 import top.comunicazione.player.core.SchedaSopraStato
+import top.comunicazione.player.core.SquadraSopraStato
 import top.comunicazione.player.core.Squadre
+import top.comunicazione.player.core.Titolo
 
 /** Registra il gestore dei tasti sull'activity. */
 class DisposeLambda(
     private val activity: MainActivity,
-    private val handlerState: MutableState<Function1<KeyEvent, Boolean>?>,
+    private val handlerState: MutableState<((KeyEvent) -> Boolean)?>,
     private val schedaSopra: SchedaSopraStato,
     private val pagina: Pagina,
-    private val latch: Latch,
+    private val latch: SquadraSopraStato,
     private val esclusoA: Boolean,
     private val esclusoB: Boolean,
     private val homeStato: HomeStato,
     private val sceltaQualita: MutableState<SceltaQualitaTessera?>,
-    private val indice: ParcelableSnapshotMutableIntState,
+    private val indice: MutableIntState,
     private val applicazione: Applicazione,
-    private val mappa: SnapshotStateMap<String, String>,
-    private val lista: List<String>,
-    private val secondaMappa: HashMap<String, List<String>>,
-    private val secondaLista: List<String>,
-    private val terzaMappa: HashMap<String, List<String>>,
-    private val mostraSelezione: MutableState<Boolean>,
+    private val mappa: SnapshotStateMap<String, Applicazione.InfoTitolo>,
+    private val lista: List<PillolaSerie.Pillola>,
+    private val secondaMappa: HashMap<String, Int>,
+    private val secondaLista: List<PiuCercati.Scelta>,
+    private val terzaMappa: HashMap<String, String>,
+    private val mostraSelezione: MutableState<Triple<String, Int?, Titolo>?>,
     private val rigo: ImmaginiRigo,
     private val animazione: SchedaSopraAnimazione,
-    private val statoScelta: MutableState<StatoScelta>,
+    private val statoScelta: MutableState<Squadre.Squadra?>,
     private val squadraScelta: MutableState<Squadre.Squadra?>,
     private val bloccoTastiera: MutableState<Boolean>,
-    private val indiceMenu: ParcelableSnapshotMutableIntState,
+    private val indiceMenu: MutableIntState,
     private val listaMenu: MutableState<List<VoceMenu>>,
     private val sceltaDiretta: MutableState<Diretta.Scelta?>,
     private val cercaAttiva: MutableState<Boolean>,
@@ -60,6 +63,6 @@ class DisposeLambda(
         // receives keys.
         activity.suTasto = gestitoSuTasto
         // Compose runs this result when the effect leaves composition or restarts.
-        return VodPageOnDisposeLambda(activity, 9)
+        return disponi.onDispose { activity.suTasto = null }
     }
 }

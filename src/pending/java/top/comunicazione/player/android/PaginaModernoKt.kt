@@ -560,14 +560,14 @@ internal fun RigaDiretta(
     indiceRiga: Int,
     stato: HomeStato,
     compatto: Boolean,
-    apri: (Telecamera) -> Unit,
+    apri: (Int) -> Unit,
 ) {
     val larghezza = if (compatto) 300 else 330
     // The card keeps a 0.56 ratio, truncated. This gives 300 → 168 and 330 → 184 (from 184.8).
     val altezza = (larghezza * 0.56f).toInt()
     // Only a non-compact row in the RIGHE zone whose index matches stato.riga follows focus.
     val attiva = !compatto && stato.zona == HomeStato.Zona.RIGHE && stato.riga == indiceRiga
-    val apriAggiornato = rememberUpdatedState(apri)
+    val apriAggiornato = remember { mutableStateOf(apri) }.also { it.value = apri }
     contaMisure("riga:${riga.id}")
     Column(
         modifier =
@@ -599,9 +599,7 @@ internal fun RigaDiretta(
         if (!compatto) {
             // These lambdas are rebuilt when stato changes, so they read and write the current
             // stato.
-            val telecameraFocus = remember(stato) { { stato.zona == HomeStato.Zona.RIGHE } }
-            val scatta = remember(indiceRiga, stato) { { stato.riga = indiceRiga } }
-            SeguiIlFuoco(statoLista, attiva, telecameraFocus = telecameraFocus, scatta = scatta)
+            SeguiIlFuoco(statoLista, attiva, riga.dirette.isNotEmpty(), { stato.colonna(indiceRiga) })
         }
         contaMisure("lista:${riga.id}")
         val dirette = riga.dirette
@@ -618,20 +616,8 @@ internal fun RigaDiretta(
             horizontalArrangement = Arrangement.spacedBy(14.tv),
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            itemsIndexed(dirette) { indice, telecamera ->
-                MotoreCartellone(
-                    applicazione = applicazione,
-                    telecamera = telecamera,
-                    stato = stato,
-                    indiceRiga = indiceRiga,
-                    indice = indice,
-                    compatto = compatto,
-                    scatta = { apriAggiornato.value(telecamera) },
-                    modificatore =
-                        Modifier
-                            .width(larghezza.tv)
-                            .height(altezza.tv),
-                )
+            itemsIndexed(dirette) { indice, _ ->
+                RigaDirettaItem(dirette, compatto, stato, indiceRiga, larghezza, altezza, apriAggiornato, applicazione)(this, indice)
             }
         }
     }
@@ -645,7 +631,7 @@ internal fun RigaGeneri(
     stato: HomeStato,
     compatto: Boolean,
     memoriaLace: GraficaCategorieStato,
-    apri: (Telecamera) -> Unit,
+    apri: (Int) -> Unit,
 ) {
     val lato = SfogliaGeneri.lato(compatto)
     val attiva = !compatto && stato.zona == HomeStato.Zona.RIGHE && stato.riga == indiceRiga
@@ -678,9 +664,7 @@ internal fun RigaGeneri(
             if (compatto) 0 else 3,
         )
         if (!compatto) {
-            val focus = remember(stato) { { stato.zona == HomeStato.Zona.RIGHE } }
-            val scatta = remember(stato, indiceRiga) { { stato.riga = indiceRiga } }
-            SeguiIlFuoco(statoLista, attiva, telecameraFocus = focus, scatta = scatta)
+            SeguiIlFuoco(statoLista, attiva, riga.generi.isNotEmpty(), { stato.colonna(indiceRiga) })
         }
         contaMisure("lista:${riga.id}")
         val generi = riga.generi
@@ -704,8 +688,8 @@ internal fun RigaGeneri(
                     indiceRiga = indiceRiga,
                     indice = indice,
                     compatto = compatto,
-                    caricabile = memoriaLace.cella(genere),
-                    scatta = { apriAggiornato.value(genere.telecamera) },
+                    caricabile = memoriaLace.voci.categorie.firstOrNull { it.sez == genere.first && it.cat == genere.second.id }?.grafica?.cerchio,
+                    scatta = { apriAggiornato.value(indice) },
                 )
             }
         }
@@ -1005,8 +989,8 @@ fun TestaHome(
 
 /** Chiede una sola volta la pagina di un genere e la salva nella mappa sul thread principale. */
 internal suspend fun chiediBd(
-    mappa: SnapshotStateMap<String, GeneriTmdb.Pagina?>,
-    elenco: List<Titolo>,
+    mappa: SnapshotStateMap<String, String?>,
+    elenco: List<String>,
     inCorso: HashSet<String>,
     app: Applicazione,
     sez: String,
@@ -1028,7 +1012,7 @@ internal suspend fun chiediBd(
     // The map is snapshot state and inCorso is a plain HashSet, so both are updated together on
     // the main thread.
     sulMain {
-        mappa[chiave] = pagina
+        mappa[chiave] = pagina?.voci?.firstOrNull()?.bd
         inCorso.remove(chiave)
     }
 }

@@ -1,46 +1,49 @@
 package top.comunicazione.player.android
 
 import android.view.KeyEvent
-import androidx.compose.runtime.Latch
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.ParcelableSnapshotMutableIntState
+import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.snapshots.SnapshotStateMap
 import java.util.HashMap
 import kotlin.jvm.internal.Ref
 import top.comunicazione.player.core.Diretta
 import top.comunicazione.player.core.HomeStato
 import top.comunicazione.player.core.Pagina
+import top.comunicazione.player.core.PillolaSerie
+import top.comunicazione.player.core.PiuCercati
 import top.comunicazione.player.core.SchedaSopraStato
+import top.comunicazione.player.core.SquadraSopraStato
 import top.comunicazione.player.core.Squadre
+import top.comunicazione.player.core.Titolo
 
 /**
  * Gestisce i tasti della schermata Moderna, in quest'ordine: gestore esterno, schede sopra,
  * scelta della qualità, squadra scelta, menu e home.
  */
 class TastoLambda(
-    private val handlerState: MutableState<Function1<KeyEvent, Boolean>?>,
+    private val handlerState: MutableState<((KeyEvent) -> Boolean)?>,
     private val schedaSopra: SchedaSopraStato,
     private val pagina: Pagina,
-    private val latch: Latch,
+    private val latch: SquadraSopraStato,
     private val esclusoA: Boolean,
     private val esclusoB: Boolean,
     private val homeStato: HomeStato,
     private val gestito: Ref.BooleanRef,
     private val sceltaQualita: MutableState<SceltaQualitaTessera?>,
-    private val indice: ParcelableSnapshotMutableIntState,
+    private val indice: MutableIntState,
     private val applicazione: Applicazione,
-    private val mappa: SnapshotStateMap<String, String>,
-    private val lista: List<String>,
-    private val secondaMappa: HashMap<String, List<String>>,
-    private val secondaLista: List<String>,
-    private val terzaMappa: HashMap<String, List<String>>,
-    private val mostraSelezione: MutableState<Boolean>,
+    private val mappa: SnapshotStateMap<String, Applicazione.InfoTitolo>,
+    private val lista: List<PillolaSerie.Pillola>,
+    private val secondaMappa: HashMap<String, Int>,
+    private val secondaLista: List<PiuCercati.Scelta>,
+    private val terzaMappa: HashMap<String, String>,
+    private val mostraSelezione: MutableState<Triple<String, Int?, Titolo>?>,
     private val rigo: ImmaginiRigo,
     private val animazione: SchedaSopraAnimazione,
-    private val statoScelta: MutableState<StatoScelta>,
+    private val statoScelta: MutableState<Squadre.Squadra?>,
     private val squadraScelta: MutableState<Squadre.Squadra?>,
     private val bloccoTastiera: MutableState<Boolean>,
-    private val indiceMenu: ParcelableSnapshotMutableIntState,
+    private val indiceMenu: MutableIntState,
     private val listaMenu: MutableState<List<VoceMenu>>,
     private val sceltaDiretta: MutableState<Diretta.Scelta?>,
     private val cercaAttiva: MutableState<Boolean>,
@@ -109,6 +112,7 @@ class TastoLambda(
             // Only the first press confirms, so holding the key does not call scegliQualita again.
             if (evento.repeatCount == 0) {
                 scegliQualita(
+                    indice.intValue,
                     sceltaQualita,
                     applicazione,
                     mappa,
@@ -124,7 +128,6 @@ class TastoLambda(
                     rigo,
                     animazione,
                     statoScelta,
-                    indice.intValue,
                 )
             }
             return true
@@ -237,19 +240,19 @@ class TastoLambda(
         return when (evento.keyCode) {
             19 -> {
                 // Each arrow passes homeStato.passi and a distinct pair of callbacks to freccia.
-                freccia(homeStato.passi, evento, RigaSquadreKtExternalSyntheticLambda5(homeStato, 5), RigaSquadreKtExternalSyntheticLambda5(homeStato, 6))
+                freccia(homeStato.passi, evento, { homeStato.su() }, { homeStato.su() })
                 true
             }
             20 -> {
-                freccia(homeStato.passi, evento, RigaSquadreKtExternalSyntheticLambda5(homeStato, 7), RigaSquadreKtExternalSyntheticLambda5(homeStato, 8))
+                freccia(homeStato.passi, evento, { homeStato.giu() }, { homeStato.giu() })
                 true
             }
             21 -> {
-                freccia(homeStato.passi, evento, RigaSquadreKtExternalSyntheticLambda5(homeStato, 9), RigaSquadreKtExternalSyntheticLambda5(homeStato, 10))
+                freccia(homeStato.passi, evento, { homeStato.sinistra() }, { homeStato.sinistra() })
                 true
             }
             22 -> {
-                freccia(homeStato.passi, evento, RigaSquadreKtExternalSyntheticLambda5(homeStato, 11), RigaSquadreKtExternalSyntheticLambda5(homeStato, 12))
+                freccia(homeStato.passi, evento, { homeStato.destra() }, { homeStato.destra() })
                 true
             }
             23 -> {

@@ -16,7 +16,7 @@ internal fun RigaSfogliaItemContent(
     stato: HomeStato,
     i: Int,
     lato: Int,
-    bdGeneri: Map<String, String>,
+    bdGeneri: Map<String, String?>,
     chiedi: (String, String) -> Unit,
     suTapOra: MutableState<(Int) -> Unit>,
 ) {

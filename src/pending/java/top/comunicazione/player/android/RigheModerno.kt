@@ -4,11 +4,19 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.SideEffect
 import androidx.compose.runtime.State
 import androidx.compose.runtime.derivedStateOf
@@ -19,7 +27,11 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
+import com.lelegiptv.leleg_iptv.R
+import top.comunicazione.player.core.Categoria
+import top.comunicazione.player.core.Generi
 import androidx.compose.ui.unit.Dp
 import top.comunicazione.player.core.Etichette
 import top.comunicazione.player.core.HomeStato
@@ -114,3 +126,72 @@ internal fun TesseraTop10(
         suTap = suTap,
     )
 }
+
+/** La riga «Sfoglia per genere»: un cerchio per genere; un tocco apre il genere in posizione. */
+@Composable
+internal fun RigaSfoglia(
+    riga: RigheHome.Riga,
+    indiceRiga: Int,
+    stato: HomeStato,
+    compatto: Boolean,
+    bdGeneri: Map<String, String?>,
+    chiedi: (String, String) -> Unit,
+    apri: (Int) -> Unit,
+) {
+    val lato = SfogliaGeneri.lato(compatto)
+    val attiva = !compatto && stato.zona == HomeStato.Zona.RIGHE && stato.riga == indiceRiga
+    val suTapOra = remember { mutableStateOf(apri) }.also { it.value = apri }
+    val bordo = (if (compatto) 24 else 60).tv
+    Column(Modifier.fillMaxWidth().padding(top = 18.tv).testTag("home-riga-${riga.id}")) {
+        TDisegno(riga.titolo, if (compatto) 30 else 32, coloreTitoloRiga(rigaAccesa(stato, indiceRiga, compatto)), 700,
+            Modifier.padding(start = bordo + rientroMenu(), bottom = 10.tv), 1)
+        val statoLista = ricordaLista(riga.id, if (compatto) 0 else colonnaSenzaLeggere(stato, indiceRiga), if (compatto) 0 else 3)
+        if (!compatto) SeguiIlFuoco(statoLista, attiva, riga.generi.isNotEmpty(), { stato.colonna(indiceRiga) })
+        LazyRow(
+            Modifier.fillMaxWidth().height((lato + 86).tv),
+            state = statoLista,
+            contentPadding = PaddingValues(start = bordo + rientroMenu(), end = bordo),
+            horizontalArrangement = Arrangement.spacedBy(34.tv),
+        ) {
+            cerchiRigaSfoglia(riga.generi, compatto, stato, indiceRiga, lato, bdGeneri, chiedi, suTapOra)
+        }
+    }
+}
+
+/** Il cerchio di un genere con la sua immagine; senza immagine la si chiede con [chiedi]. */
+@Composable
+internal fun CerchioGenere(
+    sez: String,
+    cat: Categoria,
+    lato: Int,
+    aFuoco: Boolean,
+    locandina: String?,
+    chiedi: (String, String) -> Unit,
+    alTap: () -> Unit,
+) {
+    if (locandina == null) LaunchedEffect(sez, cat.id) { chiedi(sez, cat.id) }
+    Column(
+        Modifier.width(lato.tv).testTag(if (aFuoco) "home-fuoco-genere" else "home-genere")
+            .clickable(remember { MutableInteractionSource() }, null) { alTap() },
+        horizontalAlignment = Alignment.CenterHorizontally,
+    ) {
+        Box(Modifier.size(lato.tv).zoomFuoco(1.08f, aFuoco).anello(aFuoco, lato / 2).clip(CircleShape).background(SfogliaGeneri.fondoTutti)) {
+            if (locandina != null) Immagine(locandina, cat.nome, R.drawable.noimagefound)
+        }
+        T(Generi.nomePulito(cat.nome), 22, if (aFuoco) Color.White else Color(0xFFB3B3B3), 600,
+            Modifier.padding(top = 12.tv), 2, TextOverflow.Ellipsis, TextAlign.Center)
+    }
+}
+
+/** Un genere della riga dei generi del server, col cerchio della sua grafica. */
+@Composable
+internal fun SezioneGenere(
+    tag: Pair<String, Categoria>,
+    dimensione: Int,
+    stato: HomeStato,
+    indiceRiga: Int,
+    indice: Int,
+    compatto: Boolean,
+    caricabile: String?,
+    scatta: () -> Unit,
+) = CerchioGenere(tag.first, tag.second, dimensione, !compatto && aFuocoNellaRiga(stato, indiceRiga, indice), caricabile, { _, _ -> }, scatta)

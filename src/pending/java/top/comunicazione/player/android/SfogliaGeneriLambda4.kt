@@ -13,7 +13,7 @@ internal fun LazyListScope.cerchiRigaSfoglia(
     stato: HomeStato,
     i: Int,
     lato: Int,
-    bdGeneri: Map<String, String>,
+    bdGeneri: Map<String, String?>,
     chiedi: (String, String) -> Unit,
     suTapOra: MutableState<(Int) -> Unit>,
 ) {

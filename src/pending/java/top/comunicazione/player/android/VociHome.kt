@@ -10,7 +10,7 @@ import androidx.compose.ui.Modifier
  * Items are emitted in a fixed order: header, then the loading text only while loading, then the
  * capsule space, always last.
  */
-private fun LazyListScope.vociHome(
+internal fun LazyListScope.vociHome(
     caricamento: Boolean
 ) {
     vociHeader()
