@@ -2,12 +2,14 @@ package top.comunicazione.player.android
 
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateMap
+import top.comunicazione.player.core.Categoria
 import top.comunicazione.player.core.HomeStato
 import top.comunicazione.player.core.RigheHome
+import top.comunicazione.player.core.Titolo
 
 /** Riferimento a [apriTutto] con i valori della pagina gia' fissati: riceve solo la riga. */
 class ApriTuttoRef(
-    app: Applicazione, paginaDiSezione: Boolean, serieSezione: Boolean, stato: HomeStato, permessi: List<String>, sezGeneri: String, catSerie: MutableState<String?>, catFilm: MutableState<String?>, caricate: SnapshotStateMap<String, Boolean>, ammessoSerie: MutableState<Boolean>, ammessoFilm: MutableState<Boolean>, nomiCategorie: Map<String, String>
+    app: Applicazione, paginaDiSezione: Boolean, serieSezione: Boolean, stato: HomeStato, permessi: List<String>, sezGeneri: String?, catSerie: MutableState<List<Categoria>?>, catFilm: MutableState<List<Categoria>?>, caricate: SnapshotStateMap<String, List<Titolo>>, ammessoSerie: MutableState<((String) -> Boolean)?>, ammessoFilm: MutableState<((String) -> Boolean)?>, nomiCategorie: Map<String, String>
 ) : (RigheHome.Riga) -> Unit {
     /**
      * The Boolean flags and sezGeneri stay as passed at construction, so a page with other values
@@ -48,12 +50,12 @@ class ApriTuttoRef(
             serieSezione: Boolean,
             stato: HomeStato,
             permessi: List<String>,
-            sezGeneri: String,
-            catSerie: MutableState<String?>,
-            catFilm: MutableState<String?>,
-            caricate: SnapshotStateMap<String, Boolean>,
-            ammessoSerie: MutableState<Boolean>,
-            ammessoFilm: MutableState<Boolean>,
+            sezGeneri: String?,
+            catSerie: MutableState<List<Categoria>?>,
+            catFilm: MutableState<List<Categoria>?>,
+            caricate: SnapshotStateMap<String, List<Titolo>>,
+            ammessoSerie: MutableState<((String) -> Boolean)?>,
+            ammessoFilm: MutableState<((String) -> Boolean)?>,
             nomiCategorie: Map<String, String>,
             riga: RigheHome.Riga
         ) {

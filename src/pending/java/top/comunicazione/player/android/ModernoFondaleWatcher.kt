@@ -10,8 +10,8 @@ import java.util.HashSet
 
 internal class ModernoFondaleWatcher(
     private val fondale: MutableState<Fondale?>,
-    private val bdGeneri: SnapshotStateMap<String, String>,
-    private val permessi: List<BdFormato>,
+    private val bdGeneri: SnapshotStateMap<String, String?>,
+    private val permessi: List<String>,
     private val bdInVolo: HashSet<String>,
     private val app: Applicazione,
 ) {

@@ -85,8 +85,8 @@ internal class ModernoLambda20(private val touch: Boolean, private val stato: Ho
             // callback through onVoceSquadraAttuale so it always runs the newest onVoceSquadra.
             // Closing drops it, and reopening builds a fresh one.
             val sopra = remember {
-              SquadraSopra(squadraSopra, tastiSchedaSopra, animScheda, true) { scelta: HomeStato.Voce ->
-                onVoceSquadraAttuale.value(scelta)
+              SquadraSopra(squadraSopra, tastiSchedaSopra, animScheda, true) { scelta: Any? ->
+                onVoceSquadraAttuale.value(scelta as HomeStato.Voce)
               }
             }
             PaginaSquadraSopra(app, activity, sopra)
@@ -136,11 +136,8 @@ internal class ModernoLambda20(private val touch: Boolean, private val stato: Ho
         val posizione = if (touch) PosizioneMenu.DASHBOARD else PosizioneMenu.AVATAR
         val onFuoco = remember(touch) {
           {
-            if (!touch) {
-              // On TV every focus resets the cursor to the first item. On touch the value is left
-              // as is.
-              voceProfilo.intValue = 0
-            }
+            // On TV the focused item is the cursor; on touch no item is focused.
+            if (touch) null else voceProfilo.intValue
           }
         }
         val onScelta = remember(vociProfilo) {

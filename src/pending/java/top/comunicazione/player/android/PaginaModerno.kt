@@ -353,7 +353,7 @@ internal fun apriTutto(
     soloSezione: Boolean,
     serie: Boolean,
     stato: HomeStato,
-    voci: List<Titolo>,
+    voci: List<String>,
     filtro: String?,
     listaCategorieSerie: MutableState<List<Categoria>?>,
     listaCategorieFilm: MutableState<List<Categoria>?>,
@@ -663,11 +663,11 @@ internal fun leggiListaB(
 
 internal fun leggiFunzioneA(
     stato: MutableState<((String) -> Boolean)?>
-): ((Titolo) -> List<Categoria>)? = stato.value
+): ((String) -> Boolean)? = stato.value
 
 internal fun leggiFunzioneB(
     stato: MutableState<((String) -> Boolean)?>
-): ((Titolo) -> List<Categoria>)? = stato.value
+): ((String) -> Boolean)? = stato.value
 
 internal fun leggiGeneri(
     stato: MutableState<GeneriTmdb.Righe?>
@@ -725,7 +725,7 @@ internal fun apriVoce(
         HomeStato.Voce.SCARICATI -> nav.vai(MenuLaterale.PAGINA_SCARICATI, false)
         HomeStato.Voce.PRIVACY -> {
             val privacy = SceltaPrivacy(app, app.scope, "home")
-            privacy.suMessaggio = { messaggio -> suAvviso(messaggio) }
+            privacy.suMessaggio = { messaggio -> messaggio?.let { suAvviso(it) } }
             privacy.commuta()
         }
     }
@@ -795,7 +795,7 @@ internal fun FondaleTv(
  * poi una voce per riga, caricata quando compare.
  */
 @Composable
-fun ContenutoHome(
+internal fun ContenutoHome(
     app: Applicazione,
     stato: HomeStato,
     touch: Boolean,
@@ -1013,7 +1013,7 @@ fun Moderno(app: Applicazione, activity: MainActivity, touch: Boolean, stato: Ho
                     RigheHome.Tipo.GENERI -> apriGenere(app, stato, ammessoSerie, ammessoFilm, riga, colonna)
                     else -> titoliDi(caricate, riga)?.let { titoli ->
                         titoli.getOrNull(colonna)?.let { apriTitoloOra(riga, it) }
-                            ?: apriTutto(app, paginaDiSezione, serieSezione, stato, emptyList(), sez, catSerie, catFilm,
+                            ?: apriTutto(app, paginaDiSezione, serieSezione, stato, permessi.value, sez, catSerie, catFilm,
                                 caricate, ammessoSerie, ammessoFilm, nomiCategorie.value, riga)
                     }
                 }

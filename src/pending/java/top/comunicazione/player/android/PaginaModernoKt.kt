@@ -291,7 +291,7 @@ fun ContenutoCerca(
                 // Ids must be unique within risultati, since LazyColumn throws on duplicate keys.
                 // The same id also keeps a row's state across updates.
                 items(risultati, key = { it.id }) { riga ->
-                    RigaCerca(applicazione, stato, riga, tastiera, onAzioneRiga, preferiti, onApriRiga)
+                    Ordine.RigaCerca(applicazione, stato, riga, tastiera, onAzioneRiga, preferiti, onApriRiga)
                 }
             }
         }
