@@ -23,21 +23,21 @@ internal class AggiornaRighe(
     fun invoke() {
         // Each row id is paired with its number of focusable cells. DIRETTE always has one cell
         // more than its entries. SQUADRE gets one more only when tutteLeSquadre is set. GENERI and
-        // SOGNA have exactly their items.
+        // IN_TV have exactly their items.
         val conteggi = righe.map { riga ->
             riga.id to when {
-                riga.tipo == RigheHome.Tipo.DIRETTE -> riga.dirette.size + 1
+                riga.tipo == RigheHome.Tipo.DIRETTA -> riga.dirette.size + 1
                 riga.tipo == RigheHome.Tipo.SQUADRE ->
                     riga.squadre.size + if (riga.tutteLeSquadre) 1 else 0
                 riga.tipo == RigheHome.Tipo.GENERI -> riga.generi.size
-                riga.tipo == RigheHome.Tipo.SOGNA -> riga.programmi.size
+                riga.tipo == RigheHome.Tipo.IN_TV -> riga.programmi.size
                 // Search rows never get a trailing cell, even if their type has an inFondo
                 // measure.
-                riga.id.startsWith("cerca-") -> modernoTitoliDi(titoliMap, riga)?.size ?: 0
+                riga.id.startsWith("cerca-") -> titoliDi(titoliMap, riga)?.size ?: 0
                 else -> {
                     // Other rows get one trailing cell past the titles when their type defines
                     // inFondo. For example, 5 titles give 6 cells, but 0 titles stay 0.
-                    val n = modernoTitoliDi(titoliMap, riga)?.size ?: 0
+                    val n = titoliDi(titoliMap, riga)?.size ?: 0
                     if (n > 0 && MisureRighe.di(riga.tipo).inFondo != null) n + 1 else n
                 }
             }
@@ -47,7 +47,7 @@ internal class AggiornaRighe(
         // state keeps its previous values.
         val onAttiva = visibile || scheda == HomeStato.Scheda.CERCA
         val nSugg = if (scheda == HomeStato.Scheda.CERCA) suggerimenti.size else 0
-        val conPillole = righe.filter { modernoConPillole(it) }.map { it.id }.toSet()
+        val conPillole = righe.filter { conPillole(it) }.map { it.id }.toSet()
         // The menu list is never empty, because it falls back to the current tab's entry. That is
         // what makes first() below safe.
         val voci = vociMenuBase.ifEmpty { listOf(HomeStato.voceDi(stato.scheda)) }
@@ -74,7 +74,7 @@ internal class AggiornaRighe(
             // after insertions or removals above it.
             if (rigaId != null && conteggi.getOrNull(stato.riga)?.first != rigaId) {
                 val iRiga = conteggi.indexOfFirst { it.first == rigaId }
-                if (iRiga >= 0) stato.setRiga(iRiga)
+                if (iRiga >= 0) stato.riga = iRiga
             }
             // Riga richiesta in attesa: ci si sposta appena compare.
             stato.rigaAttesa?.let { rid ->
@@ -89,7 +89,7 @@ internal class AggiornaRighe(
             // Ricolloca il cursore nell'ultima riga se la lista si è
             // accorciata.
             if (stato.riga > righe.size - 1)
-                stato.setRiga((righe.size - 1).coerceAtLeast(0))
+                stato.riga = (righe.size - 1).coerceAtLeast(0)
             stato.sezione = stato.sezione.coerceIn(0, 0)
             stato.suggerimento = stato.suggerimento.coerceIn(0, (nSugg - 1).coerceAtLeast(0))
             if (stato.zona == HomeStato.Zona.SUGGERIMENTI && nSugg == 0)
@@ -102,7 +102,7 @@ internal class AggiornaRighe(
                 stato.aspettaRighe = false
                 if (stato.zona != HomeStato.Zona.RIGHE) {
                     stato.zona = HomeStato.Zona.RIGHE
-                    stato.setRiga(0)
+                    stato.riga = 0
                 }
             }
             // Ingresso in attesa: il fuoco va sul primo pulsante.

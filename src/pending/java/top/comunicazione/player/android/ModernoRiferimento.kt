@@ -8,7 +8,7 @@ import top.comunicazione.player.core.Titolo
 
 /**
  * Id 0 wraps the Applicazione to handle top bar items. Id 1 wraps a SnapshotStateMap and returns
- * modernoTitoliDi; any other id returns modernoInfo on the same map.
+ * titoliDi; any other id returns info on the same map.
  */
 class ModernoRiferimento : (Any?) -> Any? {
     private val id: Int
@@ -37,7 +37,7 @@ class ModernoRiferimento : (Any?) -> Any? {
                         app.navigazione.vai(Pagina.DASHBOARD, false)}()
                     }
                     7 -> {
-                        {commuta(app, "barra")}()
+                        {SceltaPrivacy(app, app.scope, "barra").commuta()}()
                     }
                     else -> {
                         // Items without a page do nothing.
@@ -49,12 +49,12 @@ class ModernoRiferimento : (Any?) -> Any? {
                 }
                 Unit
             }
-            1 -> modernoTitoliDi(
-                    `$app` as SnapshotStateMap<Any?, Any?>,
+            1 -> titoliDi(
+                    `$app` as SnapshotStateMap<String, List<Titolo>>,
                     p as RigheHome.Riga
                 )
-            else -> modernoInfo(
-                        `$app` as SnapshotStateMap<Any?, Any?>,
+            else -> info(
+                        `$app` as SnapshotStateMap<String, Applicazione.InfoTitolo>,
                         p as Titolo
                     )
         }

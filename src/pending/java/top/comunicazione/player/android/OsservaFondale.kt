@@ -39,7 +39,7 @@ internal suspend fun osservaFondale(
                     val dt = stato.colonna(stato.riga)
                     // A column equal to squadre.size is the extra "all teams" entry after the last
                     // team.
-                    if (ssr.tutteLeSquadre && dt == ssr.squadre.size) { TrattinoCodice } else
+                    if (ssr.tutteLeSquadre && dt == ssr.squadre.size) { Fondale.TutteLeSquadre } else
                     ssr.squadre.getOrNull(stato.colonna(stato.riga))
                 }
                 // Nella pagina di sezione i generi non danno fondale finché
@@ -63,7 +63,7 @@ internal suspend fun osservaFondale(
             when (s) {
                 is Diretta.Scelta -> fondale.value = Fondale.Diretta(s)
                 is Squadre.Squadra -> fondale.value = Fondale.Squadra(s)
-                TrattinoCodice -> fondale.value = Fondale.TutteLeSquadre
+                Fondale.TutteLeSquadre -> fondale.value = Fondale.TutteLeSquadre
                 is Pair<*, *> -> {
                     // A Pair carries either a row with its title or a genre key with its category.
                     // Any other shape leaves fondale unchanged.
