@@ -90,10 +90,10 @@ fun CercaTv(
     attivo: Boolean,
     righe: ArrayList<Riga>,
     messaggioNessuno: String?,
-    onApri: (Any) -> Unit,
-    onRiproduci: (Any, Any) -> Unit,
+    onApri: (Riga) -> Unit,
+    onRiproduci: (Riga, Int) -> Unit,
     suggerimenti: List<String>,
-    onTastiera: (Any, Any) -> Unit,
+    onTastiera: (Int, Int) -> Unit,
     onSuggerimento: (String) -> Unit,
     altre: List<Any?>,
     voci: List<Any?>,
@@ -136,7 +136,7 @@ fun CercaTv(
             Spacer(Modifier.height(18.tv))
             // The keyboard shows focus only while the zone is TASTIERA. Its key presses go
             // straight to onTastiera.
-            TastieraNostra(t, focus = stato.zona == Zona.TASTIERA, onAzione = onTastiera)
+            TastieraNostra(t, stato.zona == Zona.TASTIERA, suTasto = onTastiera)
             // The suggestions block, including its heading, is left out entirely when the list is
             // empty.
             if (suggerimenti.isNotEmpty()) {
@@ -177,13 +177,7 @@ fun CercaTv(
                 // Zone and index are passed as lambdas so the current values are read when focus
                 // is applied. Focus follows stato.risultato only while the results zone is active
                 // and rows exist.
-                SeguiIlFuoco(
-                    stat,
-                    riUnoVolte = true,
-                    listaPronta = righe.isNotEmpty(),
-                    haFuoco = { stato.zona == Zona.RISULTATI },
-                    indice = { stato.risultato },
-                )
+                SeguiIlFuoco(stat, stato.zona == Zona.RIGHE, righe.isNotEmpty(), { stato.riga })
                 val primoId = righe.firstOrNull()?.id
                 // Keyed on the first row's id rather than the whole list, so the jump back to the
                 // top happens only when a different result set arrives, not on every
@@ -196,46 +190,19 @@ fun CercaTv(
                     modifier = Modifier.fillMaxSize().testTag("home-risultati"),
                     state = stat,
                 ) {
-                    var idxSezionePart = 0
-                    righe.forEach { riga ->
-                        when (riga) {
-                            is Riga.TitoloS -> item(key = "header_${riga.id}") {
-                                Box(
-                                    Modifier
-                                        .padding(top = if (idxSezionePart++ == 0) 6.tv else 22.tv, bottom = 10.tv, start = 4.tv)
-                                        .width(6.tv)
-                                        .height(22.tv)
-                                        .clip(forma(3))
-                                        .background(Color(0xFFB3B3B3))
-                                )
-                                Testo(
-                                    riga.titolo,
-                                    size = 22,
-                                    weight = 700,
-                                    color = Color(0xFFB3B3B3),
-                                    modifier = Modifier.padding(top = 6.tv, bottom = 10.tv, start = 16.tv),
-                                    loMax = 1,
-                                )
-                            }
-                            is Riga.TestoVuoto -> item(key = "empty_${riga.id}") {
+                    righe.forEachIndexed { i, riga ->
+                        if (riga.titoli.isNullOrEmpty()) item(key = "empty_${riga.id}") {
                                 Box(
                                     Modifier.fillMaxSize().padding(vertical = 60.tv),
                                     contentAlignment = Alignment.Center,
                                 ) {
                                     Testo(riga.titolo, size = 24, color = Color(0xFF8C8C8C))
                                 }
-                            }
-                            is Riga.C -> item(key = "ch_${riga.id}") {
-                                // Channels start playback directly with the application instance,
-                                // while films and series open their detail page through onApri.
-                                RigaSquadreRiproduci(riga.m, false) { onRiproduci(applicazione, riga.m) }
-                            }
-                            is Riga.F -> item(key = "vod_${riga.id}") {
-                                RigaScheda(riga.m, false) { onApri(riga.m) }
-                            }
-                            is Riga.S -> item(key = "serie_${riga.id}") {
-                                RigaScheda(riga.m, false) { onApri(riga.m) }
-                            }
+                        } else item(key = "riga_${riga.id}") {
+                                // Channels start playback directly, while films and series open
+                                // their detail page: both through onRiproduci, with the row and
+                                // the column.
+                                RigaTitoli(riga, i, riga.titoli, stato, false, etichette = null) { t -> onRiproduci(riga, riga.titoli.indexOf(t)) }
                         }
                     }
                 }

@@ -1,6 +1,6 @@
 package top.comunicazione.player.android
 
-import androidx.compose.foundation.ExperimentalLayoutApi
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.interaction.MutableInteractionSource
@@ -107,8 +107,9 @@ fun ContenutoCerca(
     // Senza tastiera la ricerca usa la versione per il telecomando.
     if (!tastiera) {
         CercaTv(
-            applicazione, stato, q, mic, risultati, messaggio, onApriRiga, onAzioneRiga, righeTv, onAzioneTv,
-            onSceltaTv, filtriTv, preferiti
+            applicazione, stato, q, mic, risultati, messaggio, onApriRiga, onAzioneRiga, filtriTv,
+            { colonna, riga -> stato.tastiera.tocca(riga, colonna); onCambiaTesto(stato.tastiera.applica(q)) },
+            onCambiaTesto, righeTv, preferiti
         )
         // Everything below is built only for the keyboard layout.
         return
@@ -266,14 +267,7 @@ fun ContenutoCerca(
             }
             val statoLista = ricordaLista(q)
             if (!tastiera) {
-                SeguiIlFuoco(
-                    statoLista,
-                    true,
-                    risultati.isNotEmpty(),
-                    { stato.esciDallaCerca() },
-                    null,
-                    { stato.fuocoSuMenu() }
-                )
+                SeguiIlFuoco(statoLista, stato.zona == HomeStato.Zona.RIGHE, risultati.isNotEmpty(), { stato.riga })
             }
             // Al cambio del primo risultato la lista torna in cima.
             val chiave = risultati.firstOrNull()?.id
@@ -893,7 +887,7 @@ fun TastieraNostra(t: TastieraStato, attiva: Boolean, larghezza: Int = 520, suTa
                         .background(if (acceso) Color.White else Color(0xFF2B2B2B))
                         .then(if (evidenziaTasto && !acceso) Modifier.border(3.tv, Colori.oro, forma(8)) else Modifier)
                         .clickable(interactionSource = remember { MutableInteractionSource() }, indication = null) {
-                            suTasto(colonna, 1)
+                            suTasto(colonna, 0)
                         },
                     contentAlignment = Alignment.Center,
                 ) {
