@@ -21,7 +21,7 @@ class PlayerKtExternalSyntheticLambda2(
                 val msg = arg as String
                 // Notices are dropped entirely while privacy mute is on.
                 if (riproduttore.stato.privacyMuta) return Unit
-                UiKt.suAvviso(msg)
+                suAvviso(msg)
                 return Unit
             }
             1 -> {
@@ -150,7 +150,7 @@ class PlayerKtExternalSyntheticLambda2(
             }
             7 -> {
                 val m = arg as String
-                riproduttore.app.dashLog(m)
+                Applicazione.dashLog(m)
                 return Unit
             }
             8 -> {
