@@ -84,7 +84,7 @@ internal class AggiornaRighe(
                     stato.vaiARiga(rid)
                 }
             }
-            if (stato.tastiera.conVoce != tastieraVoce)
+            if (stato.tastiera.conVoce.value != tastieraVoce)
                 stato.tastiera.impostaVoce(tastieraVoce)
             // Ricolloca il cursore nell'ultima riga se la lista si è
             // accorciata.

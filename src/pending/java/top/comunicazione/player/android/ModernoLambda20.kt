@@ -136,8 +136,11 @@ internal class ModernoLambda20(private val touch: Boolean, private val stato: Ho
         val posizione = if (touch) PosizioneMenu.DASHBOARD else PosizioneMenu.AVATAR
         val onFuoco = remember(touch) {
           {
-            // On TV the focused item is the cursor; on touch no item is focused.
-            if (touch) null else voceProfilo.intValue
+            if (!touch) {
+              // On TV every focus resets the cursor to the first item. On touch the value is left
+              // as is.
+              voceProfilo.intValue = 0
+            }
           }
         }
         val onScelta = remember(vociProfilo) {

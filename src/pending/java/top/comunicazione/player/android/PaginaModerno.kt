@@ -473,8 +473,11 @@ internal fun apriSchedaSopra(
         if (schedaSopra.aperta(pagina)) return
         // The overlay opens only from the callback passed to conPinXxxTitolo.
         applicazione.conPinXxxTitolo(titolo) {
-            schedaSopra.apri(applicazione, pagina, titolo, fotoRiga, fotoSchedaSopra, stato,
-                infoTitoli, sceltaSquadra)
+            // The hero image is frozen so the sheet opens on the same picture.
+            val id = (if (titolo.serie) "s" else "f") + titolo.id
+            fotoRiga.congela(id, fotoRiga.calcola(id, applicazione.schedeModerno.inMemoria(titolo)?.bd, info(infoTitoli, titolo)?.backdrop, false), titolo.locandina)
+            applicazione.schedaAperta = RichiestaVod(titolo)
+            schedaSopra.apri(pagina, voceScelta(stato.scheda), titolo)
         }
         return
     }
