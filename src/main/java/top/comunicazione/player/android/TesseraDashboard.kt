@@ -1,6 +1,5 @@
 package top.comunicazione.player.android
 
-import androidx.emoji2.text.MetadataRepo
 import top.comunicazione.player.core.Pagina
 
 /**
@@ -14,5 +13,16 @@ class TesseraDashboard(
     val colori: Pair<*, *>,
     val pagina: Pagina?,
     val immagine: Int? = null,
-    val visto: MetadataRepo? = null,
+    val visto: VistoTessera? = null,
+)
+
+/**
+ * L'ultimo contenuto visto di una tessera: il nome, la locandina, l'avanzamento (0..1) e una riga
+ * di dettaglio.
+ */
+class VistoTessera(
+    val nome: String,
+    val locandina: String,
+    val avanzamento: Float?,
+    val dettaglio: String?,
 )

@@ -90,6 +90,7 @@ import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.ColorFilter
 import androidx.compose.ui.graphics.ColorMatrix
+import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.graphics.RectangleShape
 import androidx.compose.ui.graphics.Shadow
 import androidx.compose.ui.graphics.SolidColor
@@ -2750,22 +2751,22 @@ internal object Ordine {
                 val statoDett = liveVisto?.let {
                     "visto alle {ora}".replace("{ora}", Orologio.ora(it / 1000, applicazione.archivio.formatoOra()))
                 }
-                MetadataRepo(epgCanale.first.aVideo, livePerLogo, null, statoDett)
+                VistoTessera(epgCanale.first.aVideo, livePerLogo, null, statoDett)
             } else null
             listOf(
                 TesseraDashboard("TV in diretta", "Canali e guida TV",
                     "\uf26c", ColoriDashboard.diretta, Pagina.LIVE,
-                    uri = anteprimaLive),
+                    visto = anteprimaLive),
                 TesseraDashboard("Film",
                     applicazione.continuaTessera(false).firstOrNull()
                         ?.let { "Continua: ${it.nome}" } ?: "Tutti i film",
                     "\uf008", ColoriDashboard.film, Pagina.FILM,
-                    uri = vistoVod(applicazione, false)),
+                    visto = vistoVod(applicazione, false)),
                 TesseraDashboard("Serie",
                     applicazione.continuaTessera(true).firstOrNull()
                         ?.let { "Continua: ${it.nome}" } ?: "Tutte le serie",
                     "\ue131", ColoriDashboard.serie, Pagina.SERIE,
-                    uri = vistoVod(applicazione, true)),
+                    visto = vistoVod(applicazione, true)),
                 TesseraDashboard("Archivio TV", "Rivedi i programmi passati",
                     "\uf1da", ColoriDashboard.archivio, Pagina.ARCHIVIO),
             )
@@ -2783,10 +2784,10 @@ internal object Ordine {
                     val tessera = tessere.getOrNull(stato.indice) ?: return
                     applicazione.navigazione.vai(tessera.pagina, false)
                 }
-                DashboardStato.Esito.CERCA -> applicazione.navigazione.vai(Pagina.CERCA, false)
-                DashboardStato.Esito.IMPOSTAZIONI -> applicazione.navigazione.vai(Pagina.IMPOSTAZIONI, false)
-                DashboardStato.Esito.CAMBIA_PROFILO -> applicazione.navigazione.vai(Pagina.PROFILI, false)
-                DashboardStato.Esito.PRIVACY -> {
+                DashboardStato.Esito.APRI_CERCA -> applicazione.navigazione.vai(Pagina.CERCA, false)
+                DashboardStato.Esito.APRI_IMPOSTAZIONI -> applicazione.navigazione.vai(Pagina.IMPOSTAZIONI, false)
+                DashboardStato.Esito.APRI_PROFILI -> applicazione.navigazione.vai(Pagina.PROFILI, false)
+                DashboardStato.Esito.COMMUTA_PRIVACY -> {
                     // The action is logged before the privacy setting is toggled.
                     applicazione.azione("dashboard", "privacy in dashboard")
                     val privacy = SceltaPrivacy(applicazione, applicazione.scope, "dashboard", 8)
@@ -2815,7 +2816,7 @@ internal object Ordine {
         // mode changes or the page leaves composition; onDispose removes the old listener before a
         // new one is registered.
         DisposableEffect(tocco) {
-            val listener = PaginaDashboardUi.ascolta(activity, tocco, stato, tessere, applicazione)
+            val listener = PaginaDashboardUi.ascolta(activity, tocco, stato, tessere, ::esegui)
             onDispose { PaginaDashboardUi.rimuovi(activity, stato, listener) }
         }
 
@@ -2858,7 +2859,7 @@ internal object Ordine {
                     // control active, even in touch mode or away from the top zone.
                     val cambiaProfiloAttivo = inAlto && stato.alto == DashboardStato.Alto.CAMBIA_PROFILO || profiliZoom
                     // Chip avatar in alto a sinistra: nome + avatar del profilo attivo.
-                    val azioneAvatar = remember(tessere, applicazione) { { esegui(DashboardStato.Esito.CAMBIA_PROFILO) } }
+                    val azioneAvatar = remember(tessere, applicazione) { { esegui(DashboardStato.Esito.APRI_PROFILI) } }
                     ChipAvatar(applicazione, profilo.avatar, profilo.nome, avatarAttivo, cambiaProfiloAttivo,
                         modifier = Modifier.align(Alignment.CenterStart),
                         onTap = azioneAvatar)
@@ -2877,13 +2878,13 @@ internal object Ordine {
                         verticalAlignment = Alignment.CenterVertically,
                     ) {
                         val cercaAttivo = inAlto && stato.alto == DashboardStato.Alto.CERCA
-                        val azioneCerca = remember(applicazione, tessere) { { esegui(DashboardStato.Esito.CERCA) } }
+                        val azioneCerca = remember(applicazione, tessere) { { esegui(DashboardStato.Esito.APRI_CERCA) } }
                         PillolaCerca(cercaAttivo, tocco, azioneCerca)
                         // The child profile gets no dots button, so this bar offers it no way into
                         // settings.
                         if (!bambino) {
                             val puntiniAttivi = inAlto && stato.alto == DashboardStato.Alto.PUNTINI
-                            val azionePuntini = remember(tessere, applicazione) { { esegui(DashboardStato.Esito.IMPOSTAZIONI) } }
+                            val azionePuntini = remember(tessere, applicazione) { { esegui(DashboardStato.Esito.APRI_IMPOSTAZIONI) } }
                             PuntiniDashboard(puntiniAttivi, azionePuntini)
                         }
                     }
@@ -5826,8 +5827,8 @@ internal object Ordine {
 
         // Locandina: prima la cache in memoria, poi il caricamento nell'effetto.
         val visto = dashboard.visto
-        // Null when visto is null; the cast throws if the value is present but not a String.
-        val chiave = visto?.mEmojiCharArray as String?
+        // Null when visto is null.
+        val chiave = visto?.locandina
         val baseLocandina = LocalDensity.current
         val easeurl = with(baseLocandina) { larghezza.roundToPx() }
         val divprefix = with(baseLocandina) { altezza.roundToPx() }
@@ -5840,7 +5841,7 @@ internal object Ordine {
         LaunchedEffect(chiave) {
             // Loads only when nothing was found in memory; dimensioni are in pixels, not Dp.
             if (chiave != null && durata.value == null) {
-                durata.value = Locandine.locandina(chiave, dimensioni)
+                durata.value = Locandine.carica(chiave, dimensioni.first, dimensioni.second)
             }
         }
         // Falls back to reading the cache on every recomposition, so an entry cached after the state
@@ -5965,6 +5966,64 @@ internal object Ordine {
                     )
                 }
             }
+            }
+        }
+    }
+
+    // Tessera della dashboard con la locandina dell'ultimo visto: l'immagine a tutta tessera, sotto
+    // il nome della sezione, il titolo visto, l'avanzamento e il dettaglio.
+    @Composable
+    fun TesseraConLocandina(
+        dashboard: TesseraDashboard,
+        visto: VistoTessera,
+        locandina: android.graphics.Bitmap,
+        indice: Int,
+        inizio: Color,
+        fine: Color,
+        testo: Color,
+        scuro: Boolean,
+        scala: Float,
+        larghezza: Dp,
+        altezza: Dp,
+    ) {
+        Box(Modifier.width(larghezza).height(altezza).testTag("dash-locandina-$indice")) {
+            Image(
+                bitmap = locandina.asImageBitmap(),
+                contentDescription = visto.nome,
+                modifier = Modifier.fillMaxSize(),
+                contentScale = ContentScale.Crop,
+                colorFilter = if (scuro) ColorFilter.colorMatrix(ColorMatrix().apply { setToSaturation(0.25f) }) else null,
+            )
+            // The section colours fade in from the middle, so the texts stay readable.
+            Box(Modifier.fillMaxSize().background(Brush.verticalGradient(0.35f to Color.Transparent, 0.75f to inizio.copy(alpha = 0.85f), 1f to fine)))
+            Column(Modifier.align(Alignment.BottomStart).fillMaxWidth().padding(horizontal = 18.tv, vertical = (24 * scala).toInt().tv)) {
+                T(dashboard.titolo, (40 * scala).toInt(), testo, 800, righe = 1)
+                T(visto.nome, (24 * scala).toInt().coerceAtLeast(12), testo, 600, Modifier.padding(top = 4.tv), 1, TextOverflow.Ellipsis)
+                visto.avanzamento?.let { a ->
+                    Box(Modifier.padding(top = 8.tv).fillMaxWidth().height(5.tv).background(Color(0x55FFFFFF))) {
+                        Box(Modifier.fillMaxWidth(a).fillMaxHeight().background(Colori.oro))
+                    }
+                }
+                visto.dettaglio?.let { T(it, (20 * scala).toInt().coerceAtLeast(12), testo.copy(alpha = 0.8f), modifier = Modifier.padding(top = 6.tv), righe = 1) }
+            }
+        }
+    }
+
+    /** I puntini della barra della dashboard: aprono le impostazioni. */
+    @Composable
+    fun PuntiniDashboard(attivo: Boolean, azione: () -> Unit) = PuntiniIntestazione(attivo, false, azione)
+
+    /** Tessera di un titolo con le sue pillole sotto la locandina. */
+    @Composable
+    fun TesseraPillola(t: Titolo, fuoco: Boolean, pillole: List<String>, modifier: Modifier) {
+        Column(modifier.width(200.tv).testTag(if (fuoco) "cerca-fuoco-titolo" else "cerca-titolo")) {
+            Box(Modifier.fillMaxWidth().height(300.tv).anello(fuoco, 10).clip(forma(10)).background(Color.Black)) {
+                Immagine(t.locandina, t.nome, R.drawable.noimagefound, uso = UsoImmagine.TESSERA)
+            }
+            Row(Modifier.padding(top = 6.tv), horizontalArrangement = Arrangement.spacedBy(6.tv)) {
+                pillole.forEach { p ->
+                    T(p, 14, Color.Black, 700, Modifier.clip(forma(10)).background(Colori.oro).padding(horizontal = 8.tv, vertical = 2.tv), 1)
+                }
             }
         }
     }
