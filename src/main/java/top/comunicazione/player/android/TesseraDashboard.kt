@@ -1,5 +1,6 @@
 package top.comunicazione.player.android
 
+import androidx.compose.ui.graphics.Color
 import top.comunicazione.player.core.Pagina
 
 /**
@@ -10,7 +11,7 @@ class TesseraDashboard(
     val titolo: String?,
     val riga: String?,
     val glifo: String?,
-    val colori: Pair<*, *>,
+    val colori: Pair<Color, Color>,
     val pagina: Pagina?,
     val immagine: Int? = null,
     val visto: VistoTessera? = null,

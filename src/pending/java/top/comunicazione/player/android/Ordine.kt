@@ -2714,8 +2714,7 @@ internal object Ordine {
         applicazione.datiListaStato
 
         // ── Profilo attivo (tessere diverse se contenuti bambini) ──
-        val profilo = applicazione.filtro().matcher as Profilo
-        // filtro().matcher must be a Profilo here, otherwise the cast throws.
+        val profilo = applicazione.filtro().profilo
         val bambino = profilo.bambino
         // The child profile gets three tiles with no subtitle and no archive tile.
         val tessere = if (bambino) listOf(
@@ -2782,7 +2781,7 @@ internal object Ordine {
                 DashboardStato.Esito.APRI_TESSERA -> {
                     // An index outside the tile list opens nothing.
                     val tessera = tessere.getOrNull(stato.indice) ?: return
-                    applicazione.navigazione.vai(tessera.pagina, false)
+                    applicazione.navigazione.vai(tessera.pagina ?: return, false)
                 }
                 DashboardStato.Esito.APRI_CERCA -> applicazione.navigazione.vai(Pagina.CERCA, false)
                 DashboardStato.Esito.APRI_IMPOSTAZIONI -> applicazione.navigazione.vai(Pagina.IMPOSTAZIONI, false)
@@ -2790,8 +2789,8 @@ internal object Ordine {
                 DashboardStato.Esito.COMMUTA_PRIVACY -> {
                     // The action is logged before the privacy setting is toggled.
                     applicazione.azione("dashboard", "privacy in dashboard")
-                    val privacy = SceltaPrivacy(applicazione, applicazione.scope, "dashboard", 8)
-                    privacy.suMessaggio = ::azioneMessaggio
+                    val privacy = SceltaPrivacy(applicazione, applicazione.scope, "dashboard")
+                    privacy.suMessaggio = { messaggio -> messaggio?.let { suAvviso(it) } }
                     privacy.commuta()
                 }
                 else -> {}
@@ -2844,13 +2843,13 @@ internal object Ordine {
                 horizontalAlignment = Alignment.Start,
             ) {
                 // Barra superiore: logo al centro + pill Cerca + puntini a destra
-                val tStatus = getTv(if (tocco) 16 else 40)
+                val tStatus = (if (tocco) 16 else 40).tv
                 // The avatar, logo and search row are aligned inside one box, so the logo stays
                 // centred on the full width whatever the side widths.
                 Box(
                     modifier = Modifier
                         .fillMaxWidth()
-                        .padding(start = getTv(60), top = tStatus, end = getTv(60)),
+                        .padding(start = 60.tv, top = tStatus, end = 60.tv),
                     contentAlignment = Alignment.TopStart,
                 ) {
                     // Top-bar highlights apply only without touch and with focus in the top zone.
@@ -2861,15 +2860,15 @@ internal object Ordine {
                     // Chip avatar in alto a sinistra: nome + avatar del profilo attivo.
                     val azioneAvatar = remember(tessere, applicazione) { { esegui(DashboardStato.Esito.APRI_PROFILI) } }
                     ChipAvatar(applicazione, profilo.avatar, profilo.nome, avatarAttivo, cambiaProfiloAttivo,
-                        modifier = Modifier.align(Alignment.CenterStart),
-                        onTap = azioneAvatar)
+                        modifica = Modifier.align(Alignment.CenterStart),
+                        onClick = azioneAvatar)
                     // Logo centrato assoluto al Box contenitore
                     Image(
                         painter = painterResource(R.drawable.logo),
                         contentDescription = "Logo",
                         modifier = Modifier
                             .align(Alignment.Center)
-                            .height(getTv(if (tocco) 56 else 90)),
+                            .height((if (tocco) 56 else 90).tv),
                     )
                     // Pill Cerca + puntini a destra (puntini solo fuori dal profilo bambino)
                     Row(
@@ -2894,7 +2893,7 @@ internal object Ordine {
                 StrisciaScadenza(
                     applicazione,
                     tocco,
-                    modifier = Modifier.padding(top = getTv(if (tocco) 8 else 20)),
+                    modifier = Modifier.padding(top = (if (tocco) 8 else 20).tv),
                 )
 
                 // Avviso versione app obsoleta: solo testo, l'aggiornamento
@@ -2902,7 +2901,7 @@ internal object Ordine {
                 if (applicazione.config.appObsoleta) {
                     T("C'è una versione nuova dell'app: scaricala dal sito",
                         22, Colori.rosso,
-                        modifier = Modifier.padding(horizontal = getTv(60), vertical = getTv(8)))
+                        modifier = Modifier.padding(horizontal = 60.tv, vertical = 8.tv))
                 }
 
                 // weight(1f) gives the tiles all height left after the top bar, the expiry strip
