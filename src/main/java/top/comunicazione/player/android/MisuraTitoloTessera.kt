@@ -7,7 +7,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.Density
 import androidx.compose.ui.unit.dp
 
-private class MisuraTitoloTessera(
+internal class MisuraTitoloTessera(
     private val density: Density,
     private val measurer: TextMeasurer,
     private val scala: Float,

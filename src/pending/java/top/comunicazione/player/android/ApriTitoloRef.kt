@@ -5,14 +5,16 @@ import androidx.compose.runtime.snapshots.SnapshotStateMap
 import top.comunicazione.player.core.HomeStato
 import top.comunicazione.player.core.Pagina
 import top.comunicazione.player.core.PillolaSerie
+import top.comunicazione.player.core.PiuCercati
 import top.comunicazione.player.core.RigheHome
 import top.comunicazione.player.core.SchedaSopraStato
+import top.comunicazione.player.core.Squadre
 import top.comunicazione.player.core.Titolo
 
 // riferimento a apriTitolo con i valori della pagina gia' fissati: riceve la
 // riga e il titolo scelto
-class ApriTitoloRef(
-    app: Applicazione, pilloleServer: List<PillolaSerie.Pillola>, chiaviCerca: HashMap<String, String>, piuScelte: List<String>, nomiCanali: HashMap<String, String?>, stato: HomeStato, ritornoScheda: MutableState<Titolo?>, touch: Boolean, schedaSopra: SchedaSopraStato, paginaCorrente: Pagina, immaginiRigo: ImmaginiRigo, animScheda: SchedaSopraAnimazione, infoCache: SnapshotStateMap<String, Applicazione.InfoTitolo?>, fondale: MutableState<String?>
+internal class ApriTitoloRef(
+    app: Applicazione, pilloleServer: List<PillolaSerie.Pillola>, chiaviCerca: HashMap<String, Int>, piuScelte: List<PiuCercati.Scelta>, nomiCanali: HashMap<String, String>, stato: HomeStato, ritornoScheda: MutableState<Triple<String, Int?, Titolo>?>, touch: Boolean, schedaSopra: SchedaSopraStato, paginaCorrente: Pagina, immaginiRigo: ImmaginiRigo, animScheda: SchedaSopraAnimazione, infoCache: SnapshotStateMap<String, Applicazione.InfoTitolo>, fondale: MutableState<Squadre.Squadra?>
 ) : (RigheHome.Riga, Titolo) -> Unit {
     /**
      * touch stays as passed at construction. The state holders, the cache map and the HashMaps are
@@ -48,18 +50,18 @@ class ApriTitoloRef(
         fun chiama(
             app: Applicazione,
             pilloleServer: List<PillolaSerie.Pillola>,
-            chiaviCerca: HashMap<String, String>,
-            piuScelte: List<String>,
-            nomiCanali: HashMap<String, String?>,
+            chiaviCerca: HashMap<String, Int>,
+            piuScelte: List<PiuCercati.Scelta>,
+            nomiCanali: HashMap<String, String>,
             stato: HomeStato,
-            ritornoScheda: MutableState<Titolo?>,
+            ritornoScheda: MutableState<Triple<String, Int?, Titolo>?>,
             touch: Boolean,
             schedaSopra: SchedaSopraStato,
             paginaCorrente: Pagina,
             immaginiRigo: ImmaginiRigo,
             animScheda: SchedaSopraAnimazione,
-            infoCache: SnapshotStateMap<String, Applicazione.InfoTitolo?>,
-            fondale: MutableState<String?>,
+            infoCache: SnapshotStateMap<String, Applicazione.InfoTitolo>,
+            fondale: MutableState<Squadre.Squadra?>,
             riga: RigheHome.Riga,
             titolo: Titolo
         ) {

@@ -8,7 +8,7 @@ import top.comunicazione.player.core.RigheHome
 import top.comunicazione.player.core.Titolo
 
 /** Riferimento a [apriTutto] con i valori della pagina gia' fissati: riceve solo la riga. */
-class ApriTuttoRef(
+internal class ApriTuttoRef(
     app: Applicazione, paginaDiSezione: Boolean, serieSezione: Boolean, stato: HomeStato, permessi: List<String>, sezGeneri: String?, catSerie: MutableState<List<Categoria>?>, catFilm: MutableState<List<Categoria>?>, caricate: SnapshotStateMap<String, List<Titolo>>, ammessoSerie: MutableState<((String) -> Boolean)?>, ammessoFilm: MutableState<((String) -> Boolean)?>, nomiCategorie: Map<String, String>
 ) : (RigheHome.Riga) -> Unit {
     /**

@@ -3,7 +3,7 @@ package top.comunicazione.player.android
 import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.AnimationVector1D
 import androidx.compose.ui.graphics.CompositingStrategy
-import androidx.compose.ui.graphics.ReusableGraphicsLayerScope
+import androidx.compose.ui.graphics.GraphicsLayerScope
 import androidx.compose.ui.graphics.TransformOrigin
 import androidx.compose.ui.semantics.SemanticsConfiguration
 
@@ -15,7 +15,7 @@ class GraficaLambda(
         // name picks the action: graphics-layer setup for 0, 2 and others, semantics for 1 and 3.
         when (name) {
             0 -> {
-                val scope = argomento as ReusableGraphicsLayerScope
+                val scope = argomento as GraphicsLayerScope
                 // Senza animazione l'alpha è piena; altrimenti sale da 0 a 1 solo dopo il primo quarto
                 val alpha = if (animatable == null) {
                     1.0f
@@ -29,10 +29,10 @@ class GraficaLambda(
             }
             1 -> {
                 val configuration = argomento as SemanticsConfiguration
-                configuration[FrazioneZoom] = PaginaModernoLambda(animatable, 1)
+                configuration[FrazioneZoom] = PaginaModernoLambda12(animatable, 1)()
             }
             2 -> {
-                val scope = argomento as ReusableGraphicsLayerScope
+                val scope = argomento as GraphicsLayerScope
                 // Cases 2 and else require a non-null animatable.
                 val valore = animatable!!.value
                 // Scale goes from 1.0 at value 0 to about 1.3 at value 1.
@@ -47,10 +47,10 @@ class GraficaLambda(
             }
             3 -> {
                 val configuration = argomento as SemanticsConfiguration
-                configuration[FrazioneZoom] = PaginaModernoLambda(animatable, 3)
+                configuration[FrazioneZoom] = PaginaModernoLambda12(animatable, 3)()
             }
             else -> {
-                val scope = argomento as ReusableGraphicsLayerScope
+                val scope = argomento as GraphicsLayerScope
                 scope.translationX = animatable!!.value
             }
         }

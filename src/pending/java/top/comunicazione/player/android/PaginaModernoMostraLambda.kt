@@ -1,7 +1,6 @@
 package top.comunicazione.player.android
 
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.updateChangedFlags
+import androidx.compose.runtime.Composable
 import top.comunicazione.player.core.HomeStato
 
 /** Ricompone la schermata Moderna. */
@@ -10,10 +9,9 @@ class MostraLambda(
     private val activity: MainActivity,
     private val attivo: Boolean,
     private val homeStato: HomeStato,
-) : Function2<Composer, Int, Unit> {
-    override fun invoke(comporre: Composer, invalida: Int) {
-        // The incoming invalida is ignored. Moderno always gets updateChangedFlags(1).
-        val invalida = updateChangedFlags(1)
-        Moderno(applicazione, activity, attivo, homeStato, comporre, invalida)
+) {
+    @Composable
+    operator fun invoke() {
+        Moderno(applicazione, activity, attivo, homeStato)
     }
 }

@@ -28,7 +28,7 @@ fun BoxWithConstraintsScope.TitoloTesseraContenuto(
         if (constraints.hasBoundedHeight) with(densita) { maxHeight.toPx() } else Float.MAX_VALUE
     val scalaPx = with(densita) { (1 * scala).dp.toPx() }
     val misura = remember(densita, scala, 500, misuratore) {
-        titoloTesseraMisura(densita, misuratore, scala)
+        MisuraTitoloTessera(densita, misuratore, scala)
     }
     val titolo = remember(testo, px, maxWidthPx, maxHeightPx) {
         // Height in scala-dp units; two lines at 1.15 spacing need dimensione * 2 * 1.15, e.g. 46
