@@ -534,7 +534,7 @@ fun PrecaricaVicine(
 internal fun PulsanteFondale() {
     val modificatore =
         Modifier
-            .anello(40, false)
+            .anello(false, 40)
             .clip(forma(40))
             .background(Color.White, RectangleShape)
             .padding(horizontal = 26.tv, vertical = 12.tv)
@@ -866,18 +866,18 @@ fun TastieraNostra(t: TastieraStato, attiva: Boolean, larghezza: Int = 520, suTa
             verticalAlignment = Alignment.Top,
         ) {
             t.comandi.forEachIndexed { colonna, comando ->
-                val acceso = attiva && t.riga == 0 && t.colonna == colonna
+                val acceso = attiva && t.riga.intValue == 0 && t.colonna.intValue == colonna
                 val etichetta = when (comando) {
                     "maiusc" -> "Maiusc"
                     "svuota" -> "Svuota"
                     "cancella" -> "Cancella"
-                    "simboli" -> if (t.simboli) "Lettere" else "Simboli"
+                    "simboli" -> if (t.simboli.value) "Lettere" else "Simboli"
                     "spazio" -> "Spazio"
                     else -> "Voce"
                 }
                 // && binds tighter than ||, so this reads as (maiusc and shift on) or (simboli and
                 // symbols on).
-                val evidenziaTasto = comando == "maiusc" && t.maiuscole || comando == "simboli" && t.simboli
+                val evidenziaTasto = comando == "maiusc" && t.maiuscole.value || comando == "simboli" && t.simboli.value
                 Box(
                     Modifier
                         .weight(1f)
@@ -911,11 +911,11 @@ fun TastieraNostra(t: TastieraStato, attiva: Boolean, larghezza: Int = 520, suTa
         t.righe.forEachIndexed { rigaVisiva, caratteri ->
             Row(horizontalArrangement = Arrangement.spacedBy(8.tv), verticalAlignment = Alignment.Top) {
                 caratteri.forEachIndexed { colonna, carattere ->
-                    val acceso = attiva && t.riga == rigaVisiva + 1 && t.colonna == colonna
+                    val acceso = attiva && t.riga.intValue == rigaVisiva + 1 && t.colonna.intValue == colonna
                     val lettera = when {
                         // Lowercase is shown only in ACCESSO mode with shift off. Every other mode
                         // shows uppercase.
-                        t.modo == TastieraStato.Modo.ACCESSO && !t.maiuscole -> carattere.toString()
+                        t.modo == TastieraStato.Modo.ACCESSO && !t.maiuscole.value -> carattere.toString()
                         else -> carattere.uppercase()
                     }
                     Box(
