@@ -1,25 +1,20 @@
 package top.comunicazione.player.android
 
-import androidx.compose.runtime.ComposerImpl
-import androidx.compose.runtime.Updater
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.unit.Dp
 
-import kotlin.jvm.functions.Function0
-import kotlin.jvm.functions.Function2
 
 private class DashboardNuovaLambda19(
     private val dashboard: TesseraDashboard,
     private val index: Int,
     private val isSelected: Boolean,
     private val isEnabled: Boolean,
-    private val widthDp: Float,
-    private val heightDp: Float,
-    private val onClick: Function0<*>
-) : Function2<ComposerImpl, Int, Any> {
-  /**
-   * The changed flags are rebuilt from 1 rather than taken from p2, which is ignored; every other
-   * argument is replayed exactly as captured.
-   */
-  override fun invoke(p1: ComposerImpl, p2: Int): Any =
+    private val widthDp: Dp,
+    private val heightDp: Dp,
+    private val onClick: () -> Unit
+) {
+  @Composable
+  operator fun invoke() =
       Ordine.TesseraSezione(
           dashboard,
           index,
@@ -27,7 +22,5 @@ private class DashboardNuovaLambda19(
           isEnabled,
           widthDp,
           heightDp,
-          onClick,
-          p1,
-          Updater.updateChangedFlags(1))
+          onClick)
 }

@@ -10,24 +10,19 @@ import kotlin.jvm.functions.Function2
 
 private class DashboardNuovaLambda20(
     private val dashboard: TesseraDashboard,
-    private val metadataRepo: MetadataRepo,
-    private val bitmap: Bitmap?,
+    private val metadataRepo: VistoTessera,
+    private val bitmap: Bitmap,
     private val index: Int,
-    private val color1: Long,
-    private val color2: Long,
-    private val color3: Long,
+    private val color1: Color,
+    private val color2: Color,
+    private val color3: Color,
     private val flag: Boolean,
     private val padding: Float,
-    private val spacing: Float,
-    private val radius: Float,
-    private val changed: Int,
-    private val changedNext: Int
-) : Function2<ComposerImpl, Int, Any> {
-  /**
-   * The first flags word gets its lowest bit set before being rebuilt, while the second word is
-   * rebuilt unchanged; p2 is ignored and all other arguments come from the capture.
-   */
-  override fun invoke(p1: ComposerImpl, p2: Int): Any =
+    private val spacing: Dp,
+    private val radius: Dp,
+) {
+  @Composable
+  operator fun invoke() =
       Ordine.TesseraConLocandina(
           dashboard,
           metadataRepo,
@@ -39,8 +34,5 @@ private class DashboardNuovaLambda20(
           flag,
           padding,
           spacing,
-          radius,
-          p1,
-          Updater.updateChangedFlags(changed or 1),
-          Updater.updateChangedFlags(changedNext))
+          radius)
 }

@@ -1,7 +1,6 @@
 package top.comunicazione.player.android
 
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.updateChangedFlags
+import androidx.compose.runtime.Composable
 import top.comunicazione.player.core.TastieraStato
 
 /** Ricompone la tastiera. */
@@ -9,14 +8,10 @@ class TastieraLambda(
     private val tastiera: TastieraStato,
     private val visibile: Boolean,
     private val indice: Int,
-    private val contenuto: Function2<Composer, Int, Unit>,
-    private val invalida: Int,
-    private val maschera: Int,
-) : Function2<Composer, Int, Unit> {
-    override fun invoke(comporre: Composer, invalida: Int) {
-        // The invalida captured at construction is used with bit 1 set, not the incoming one.
-        // maschera is passed unchanged.
-        val invalida = updateChangedFlags(this.invalida or 1)
-        TastieraNostra(tastiera, visibile, indice, contenuto, comporre, invalida, maschera)
+    private val contenuto: (Int, Int) -> Unit,
+) {
+    @Composable
+    operator fun invoke() {
+        TastieraNostra(tastiera, visibile, indice, contenuto)
     }
 }

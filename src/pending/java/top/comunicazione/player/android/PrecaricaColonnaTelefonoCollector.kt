@@ -52,7 +52,7 @@ private class PrecaricaColonnaTelefonoCollector(
                             .flatMap { i -> (0 until (conteVisibili(i)?.coerceAtMost(n.coerceIn(0, 6)) ?: 0)).map { i to it } }
                             .flatMap { (i, idx) -> titoliOra.value(i)?.getOrNull(idx)
                                 ?.let { t -> UrlImmagine.perUso(t.locandina, UsoImmagine.TESSERA, true)
-                                    ?.takeIf { it.startsWith("http") }?.let { u -> Precarica.Voce(w, h, u) } }
+                                    ?.takeIf { it.startsWith("http") }?.let { u -> Precarica.Voce(u, w, h) } }
                                     .let { listOfNotNull(it) } }
                         // The list is sent even when empty, under the "colonna-telefono" tag.
                         Locandine.precaricaVicine.chiedi("colonna-telefono", slot)

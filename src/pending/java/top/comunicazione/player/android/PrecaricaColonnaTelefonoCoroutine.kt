@@ -15,7 +15,7 @@ import top.comunicazione.player.core.Precarica
 
 @SuppressLint("FlowOperatorInvokedInComposition")
 @Composable
-fun PrecaricaColonnaTelefono(
+internal fun PrecaricaColonnaTelefono(
     colonna: LazyListState,
     caricate: Map<String, *>,
     id: (Int) -> String?,

@@ -18,9 +18,9 @@ class RigaTitoliBadges(
     private val t: Titolo,
     private val sediciNoni: Boolean,
     private val ids4k: Set<String>,
-) : @Composable BoxScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: BoxScope) {
+    operator fun invoke(scope: BoxScope) {
         val mista = this@RigaTitoliBadges.mista
         val t = this@RigaTitoliBadges.t
         val sm = sediciNoni

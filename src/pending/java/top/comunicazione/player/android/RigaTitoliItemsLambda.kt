@@ -63,7 +63,7 @@ class RigaTitoliItemsLambda(
                 numeroTop = if (top) i + 1 else null, mostraNome = rigaCerca,
                 avanzamento = if (sediciNoni) avanzamento(t) else null,
                 etichetta = Vod.di(t.id, t.serie, etichette, Vod.cinema(t, idsCinema), topIds.first, topIds.second, top),
-                sopra = RigaTitoliBadges(mista, t, sediciNoni, ids4k),
+                sopra = { RigaTitoliBadges(mista, t, sediciNoni, ids4k)(this) },
                 suTap = press
             )
         } else {

@@ -195,3 +195,12 @@ internal fun SezioneGenere(
     caricabile: String?,
     scatta: () -> Unit,
 ) = CerchioGenere(tag.first, tag.second, dimensione, !compatto && aFuocoNellaRiga(stato, indiceRiga, indice), caricabile, { _, _ -> }, scatta)
+
+/** L'etichetta del tipo di un titolo nelle righe miste: «Serie» o «Film». */
+@Composable
+fun BadgeTipo(serie: Boolean, modifier: Modifier?) {
+    Box((modifier ?: Modifier).clip(forma(4)).background(Color(0xD93A3A3A)).padding(horizontal = 6.tv, vertical = 1.tv)
+        .testTag(if (serie) "badge-serie" else "badge-film")) {
+        T(if (serie) "Serie" else "Film", 14, Color.White, 800, righe = 1)
+    }
+}
