@@ -177,7 +177,7 @@ val LocalImmagineHeroCoperta: ProvidableCompositionLocal<Boolean> =
 
 val ImmagineHeroCoperta = SemanticsPropertyKey<Boolean>("ImmagineHeroCoperta")
 
-val LocalImmaginiRigo: ProvidableCompositionLocal<ImmaginiRigo> =
+internal val LocalImmaginiRigo: ProvidableCompositionLocal<ImmaginiRigo> =
   compositionLocalOf { ImmaginiRigo() }
 
 @Composable

@@ -1,6 +1,8 @@
 package top.comunicazione.player.android
 
+import android.graphics.Bitmap
 import androidx.compose.ui.geometry.Rect
+import top.comunicazione.player.core.Titolo
 import top.comunicazione.player.core.UrlImmagine
 import top.comunicazione.player.core.UsoImmagine
 import top.comunicazione.player.core.Vod
@@ -50,6 +52,17 @@ internal class ImmaginiRigo {
         val bitmap = Locandine.inMemoria(indirizzo)
         congelata = FotogrammaRigo(rigo, bitmap, Rect.Zero, 1.0f, false)
     }
+
+    /** La scelta dell'immagine del titolo [t], tenuta per la sua chiave. */
+    fun anticipa(t: Titolo, immagine: ImmagineRigo) = ricorda(chiave(t), immagine)
+
+    /** L'ultimo fotogramma disegnato per il titolo [t], riusato da [congela]. */
+    fun fotogramma(t: Titolo, immagine: ImmagineRigo, bitmap: Bitmap?, alfa: Float, fallita: Boolean) {
+        ultimo = chiave(t) to FotogrammaRigo(immagine, bitmap, Rect.Zero, alfa, fallita)
+    }
+
+    /** The "s"/"f" prefix keeps a series and a film with the same id apart. */
+    private fun chiave(t: Titolo) = (if (t.serie) "s" else "f") + t.id
 
     /** Tiene la scelta per la chiave, con tetto anti-crescita. */
     fun ricorda(chiave: String, scelta: ImmagineRigo) {
