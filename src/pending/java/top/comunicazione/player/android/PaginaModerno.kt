@@ -559,8 +559,8 @@ internal fun conPillole(riga: RigheHome.Riga): Boolean {
 // Titoli di una sezione dai risultati del server; segna i nomi dei canali live e le
 // chiavi dei risultati per "sezione:variante".
 internal fun daServer(
-    risultati: Map<String, List<CercaServer.Scelta>>,
-    conteggi: Map<String, Int>,
+    risultati: Map<String, List<CercaServer.Risultato>>,
+    conteggi: Map<String, String>,
     filtroAttivo: MutableState<Boolean>,
     nomiCanali: HashMap<String, String>,
     chiavi: HashMap<String, String>,
