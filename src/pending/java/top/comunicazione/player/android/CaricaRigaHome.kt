@@ -34,7 +34,7 @@ internal class CaricaRigaHome(
             val lista = app.catalogo.canali(chiave!!, categoria!!.id)
                 .filterIsInstance<Map<*, *>>()
                 .map { Vod.titoloDa(it, isSerie) }
-                .filter { ammesso(it.categoryId) }
+                .filter { ammesso(it.categoryId.orEmpty()) }
                 .filter { !Separatori.e(it.nome) }
             val deduplicato = RaggruppaTitoli.unisci(
                 lista,

@@ -2,11 +2,9 @@ package top.comunicazione.player.android
 
 import android.graphics.Bitmap
 
-import androidx.compose.runtime.ComposerImpl
-import androidx.compose.runtime.Updater
-import androidx.emoji2.text.MetadataRepo
-
-import kotlin.jvm.functions.Function2
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.Dp
 
 private class DashboardNuovaLambda20(
     private val dashboard: TesseraDashboard,

@@ -19,7 +19,7 @@ import top.comunicazione.player.core.Squadre
 import top.comunicazione.player.core.Titolo
 
 /** Registra il gestore dei tasti sull'activity. */
-class DisposeLambda(
+internal class DisposeLambda(
     private val activity: MainActivity,
     private val handlerState: MutableState<((KeyEvent) -> Boolean)?>,
     private val schedaSopra: SchedaSopraStato,

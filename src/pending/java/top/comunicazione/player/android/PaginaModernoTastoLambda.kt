@@ -20,7 +20,7 @@ import top.comunicazione.player.core.Titolo
  * Gestisce i tasti della schermata Moderna, in quest'ordine: gestore esterno, schede sopra,
  * scelta della qualità, squadra scelta, menu e home.
  */
-class TastoLambda(
+internal class TastoLambda(
     private val handlerState: MutableState<((KeyEvent) -> Boolean)?>,
     private val schedaSopra: SchedaSopraStato,
     private val pagina: Pagina,
