@@ -2691,6 +2691,8 @@ internal object Ordine {
         applicazione: Applicazione,
         activity: MainActivity,
     ) {
+        // Nello stile moderno la home è la pagina moderna; le tessere restano allo stile classico.
+        if (applicazione.stileModerno.acceso) return PaginaModernoCon(applicazione, activity, applicazione.home)
         val tocco = LocalTouch.current
 
         // Dati live caricati in background
