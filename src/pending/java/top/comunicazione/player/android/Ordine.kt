@@ -469,20 +469,18 @@ internal object Ordine {
         val lista = ricordaLista(eventi, 0, if (compatta) 0 else 3)
         // The key lambda below reads chiavi by position, so it must hold one key per event, in
         // the same order as eventi.
-        val chiavi = eventi.chiaviDi { it.chiave }
+        val chiavi = chiaviDi(eventi) { it.inizio }
         // Solo nella vista piena il fuoco segue l'elenco degli eventi.
         if (!compatta) {
             SeguiIlFuoco(
                 lista,
                 true,
                 stato.eventi.isNotEmpty(),
-                { sposta(stato) },
+                { stato.indiceEvento },
                 stato.eventi,
                 {
-                    // Moves the selection back to the first event. A day that is already open
-                    // is kept, and one is derived from the event only when none is open.
+                    // Moves the selection back to the first event.
                     stato.indiceEvento = 0
-                    if (stato.giornoAperto == null) stato.apriGiornoDaEvento()
                 },
             )
         }
@@ -527,20 +525,8 @@ internal object Ordine {
                                 .fillMaxSize(1f)
                                 .testTag("archivio-eventi-colonna"),
                         state = lista,
-                    ) {
-                        itemsIndexed(
-                            eventi,
-                            key = { indice, _ -> chiavi[indice] },
-                        ) { _, voce ->
-                            Evento(
-                                evento = voce,
-                                formatoOra = ora,
-                                oraAttuale = adesso,
-                                selezionato = visibile && voce === stato.eventoSelezionato,
-                                ristretto = !compatta,
-                            )
-                        }
-                    }
+                        content = ArchivioModernoLambda30(eventi, chiavi, adesso, compatta, visibile, stato, ora),
+                    )
             }
         }
     }
@@ -553,7 +539,7 @@ internal object Ordine {
     fun ColonnaRegistrazioni(
         stato: ArchivioStato,
         lista: LazyListState,
-        aiMargini: (Int) -> Unit,
+        suTap: (Registrazione) -> Unit,
         ferma: Boolean,
     ) {
         val touch = LocalTouch.current
@@ -562,20 +548,16 @@ internal object Ordine {
         val voci =
             buildList<Pair<GruppoGiorno?, Registrazione?>> {
                 stato.gruppi.forEach { gruppo ->
+                    gruppo as GruppoGiorno
                     add(gruppo to null)
-                    gruppo.voci.forEach { add(null to it) }
+                    gruppo.voci.forEach { add(null to it as Registrazione) }
                 }
             }
         // An index out of range gives null, which skips the scroll below.
         val selezionata = stato.registrazioni.getOrNull(stato.indiceRegistrazione)
         // Porta in vista la registrazione scelta quando cambiano indice, zona o canale.
         LaunchedEffect(stato.indiceRegistrazione, stato.zona, stato.canaleAperto?.streamId, lista) {
-            // In touch mode the list is never scrolled automatically.
-            if (touch || selezionata == null) return@LaunchedEffect
-            // Searched by identity. If the selected entry is in no group, the result is -1 and
-            // nothing scrolls.
-            val indice = voci.indexOfFirst { it.second === selezionata }
-            if (indice >= 0) lista.animateScrollToItem(indice)
+            colonnaRegistrazioniScroll(touch, stato, selezionata, voci, lista)
         }
         Box(
             modifier =
@@ -603,35 +585,7 @@ internal object Ordine {
                 )
             } else {
                 BoxWithConstraints(modifier = Modifier.fillMaxSize(1f)) {
-                    val larghezza = maxWidth
-                    LazyColumn(
-                        modifier = Modifier.fillMaxSize(1f),
-                        state = lista,
-                    ) {
-                        itemsIndexed(voci) { indice, (gruppo, registrazione) ->
-                            if (gruppo != null) {
-                                T(
-                                    text = gruppo.titolo,
-                                    daBase = 19,
-                                    colore = Colori.grigio,
-                                )
-                            } else if (registrazione != null) {
-                                Voce(
-                                    testo = registrazione.resoTitolo(),
-                                    da = larghezza,
-                                    riga = registrazione.restaRigea(ora),
-                                    selezionato =
-                                        (touch || ferma) &&
-                                            registrazione.id == selezionata?.id,
-                                    dimensione = 22,
-                                    onFuoco = {
-                                        stato.indiceRegistrazione = stato.registrazioni.indexOf(registrazione)
-                                        aiMargini(indice)
-                                    },
-                                )
-                            }
-                        }
-                    }
+                    ColonnaRegistrazioniContenuto(touch, lista, voci, stato, selezionata, ferma, ora, suTap)
                 }
             }
         }
@@ -766,9 +720,14 @@ internal object Ordine {
         ) {
             itemsIndexed(voci, key = { i, _ -> chiavi[i] }) { i, voce ->
                 val sel = attivo && i == indice
-                VoceArchivio(nomeArchivio(voce), sel, onVoce, voce, 54, pagina == 1, false) {
-                    coloreNomeArchivio(voce, escluse, evidenzia)
-                }
+                T(
+                    voce.toString(), 24, if (sel) Color.Black else if (evidenzia && voce in escluse) Colori.oro else Color.White, 600,
+                    Modifier.fillMaxWidth().height(54.tv).testTag(if (sel) "archivio-fuoco-$nome" else "archivio-$nome").clip(forma(8))
+                        .background(if (sel) Color.White else Color.Transparent, RectangleShape)
+                        .clickable(remember { MutableInteractionSource() }, null) { onVoce(i) }
+                        .padding(horizontal = (if (pagina == 1) 12 else 16).tv, vertical = 12.tv),
+                    1, TextOverflow.Ellipsis,
+                )
             }
         }
     }
@@ -783,27 +742,28 @@ internal object Ordine {
             verticalAlignment = Alignment.Top,
         ) {
             ColonnaVoci(
-                voci = stato.canali.map { it.nome },
-                indiceFocus = stato.indiceCanale,
-                zonaAttiva = stato.zona == ArchivioModernoStato.Zona.CANALI,
-                indiceAperto = stato.canali.indexOfFirst { it.id == stato.canaleAperto?.id },
-                titolo = "canale",
+                voci = ArrayList(stato.canali.map { it.nome }),
+                indice = stato.indiceCanale,
+                attivo = stato.zona == ArchivioModernoStato.Zona.CANALI,
+                pagina = 0,
+                nome = "canale",
                 modifier = Modifier.weight(0.24f),
-                sottotitoli = stato.canali.map { "{n} gg".replace("{n}", it.giorni.toString()) },
-                sinistra = false,
-                chiusuraSpeciale = { stato.chiudiCanali() },
-                aperturaSpeciale = { stato.apriCanale(it) },
+                escluse = listOfNotNull(stato.canaleAperto?.nome),
+                evidenzia = true,
+                onScorri = {},
+                onVoce = { ArchivioModernoLambda16(stato, 0)(it as Int) },
             )
             ColonnaVoci(
-                voci = stato.giorni.map { ArchivioModerno.nomeGiorno(it) },
-                indiceFocus = stato.indiceGiorno,
-                zonaAttiva = stato.zona == ArchivioModernoStato.Zona.GIORNI,
-                indiceAperto = stato.giorni.indexOf(stato.giornoAperto),
-                titolo = "giorno",
+                voci = ArrayList(stato.giorni.map { ArchivioModerno.nomeGiorno(it) }),
+                indice = stato.indiceGiorno,
+                attivo = stato.zona == ArchivioModernoStato.Zona.GIORNI,
+                pagina = 1,
+                nome = "giorno",
                 modifier = Modifier.weight(0.14f).padding(start = 16.tv),
-                sinistra = true,
-                chiusuraSpeciale = { stato.chiudiGiorni() },
-                aperturaSpeciale = { stato.apriGiorno(it) },
+                escluse = listOfNotNull(stato.giornoAperto?.let { ArchivioModerno.nomeGiorno(it) }),
+                evidenzia = true,
+                onScorri = {},
+                onVoce = { ArchivioModernoLambda16(stato, 1)(it as Int) },
             )
             ColonnaEventi(
                 applicazione,
@@ -1335,12 +1295,13 @@ internal object Ordine {
             // Reuses the state cached on the application, so it is built only the first time and
             // registered there at once.
             applicazione.archivioStato ?: ArchivioStato(
-                { applicazione.getString(it) },
-                { parola -> applicazione.getString(R.string.nessun_parola, parola) },
+                { applicazione.archivio.serverInfo() },
+                { applicazione.archivio.selezionata().let { it?.playlistUsername.orEmpty() to it?.playlistPassword.orEmpty() } },
                 applicazione.orologio
             ).also {
-                it.caricaTabella = applicazione::tabella
-                it.formatoFlusso = { formato -> applicazione.getString(formato) }
+                it.caricaTabella = { id -> kotlinx.coroutines.runBlocking { applicazione.tabelleArchivio.di(id) } }
+                it.formatoFlusso = { applicazione.archivio.formatoFlusso() }
+                it.suRiproduci = { registrazione, canale, url -> applicazione.apriRegistrazione(RichiestaArchivio(registrazione, canale, url)) }
                 applicazione.archivioStato = it
             }
         }
@@ -1358,16 +1319,20 @@ internal object Ordine {
         // The state lives on the application, so its PIN hook is cleared on dispose and never calls
         // back into a page that has left the composition.
         DisposableEffect(Unit) {
-            stato.richiestaPin = { azione ->
-                if (applicazione.pinRichiesto()) pinCategoria.value = azione else azione()
-            }
-            onDispose { stato.richiestaPin = null }
+            stato.chiedePin = { applicazione.chiedePinXxx() }
+            stato.suPin = { azione -> pinCategoria.value = azione }
+            onDispose { stato.suPin = { azione -> azione() } }
         }
 
         // Runs once each time the page enters composition, then drops the loading screen and bumps the
         // counter to redraw.
         LaunchedEffect(Unit) {
-            stato.carica(applicazione.archivio)
+            runCatching {
+                val cats = applicazione.catalogo.categorie("live").filterIsInstance<Map<*, *>>().map {
+                    Categoria(Xui.stringa(it["category_id"]).orEmpty(), Xui.stringa(it["category_name"]).orEmpty())
+                }
+                stato.imposta(ArrayList(applicazione.filtro().categorie("live", cats)), applicazione.catalogo.canali("live", null))
+            }
             caricando.value = false
             versione.intValue++
         }
@@ -1375,11 +1340,8 @@ internal object Ordine {
         // The menu judge gets each remote command first, and the state sees it only when the judge
         // does not consume it.
         DisposableEffect(Unit) {
-            activity.gestoreComandi = { comando ->
-                if (!giudice.interpreta(comando, menu)) stato.interpreta(comando, applicazione)
-                versione.intValue++
-            }
-            onDispose { activity.gestoreComandi = null }
+            activity.suTasto = { tastoArchivio(it, giudice, menu, applicazione, versione, stato) }
+            onDispose { activity.suTasto = null }
         }
 
         val touch = LocalTouch.current
@@ -1396,8 +1358,8 @@ internal object Ordine {
                 // B-header 3, B1 4, B2 5, so B2 yields 5. An id that is not found leaves 0.
                 outer@ for (g in stato.gruppi) {
                     i += 1
-                    for (r in g.voci) {
-                        if (r.id == id) { trovato = i; break@outer }
+                    for (r in (g as GruppoGiorno).voci) {
+                        if ((r as Registrazione).id == id) { trovato = i; break@outer }
                         i += 1
                     }
                 }
@@ -1406,18 +1368,9 @@ internal object Ordine {
         }
         val listaRegistrazioni = ricordaLista(stato.gruppi, registrIdx)
 
-        val suCategoria: (Int) -> Unit = { indice ->
-            stato.scegliCategoria(indice, applicazione)
-            versione.intValue++
-        }
-        val suVoce: (Int) -> Unit = { indice ->
-            stato.scegliVoce(indice, applicazione)
-            versione.intValue++
-        }
-        val suRegistrazione: (Int) -> Unit = { indice ->
-            stato.scegliRegistrazione(indice, applicazione)
-            versione.intValue++
-        }
+        val suCategoria = PaginaArchivioLambda(applicazione, stato, versione, 0)
+        val suVoce = PaginaArchivioLambda(applicazione, stato, versione, 1)
+        val suRegistrazione = PaginaArchivioLambda(applicazione, stato, versione, 2)
 
         // The effects above are already registered, so loading and the command handler keep working
         // while this screen is shown.
@@ -1461,7 +1414,7 @@ internal object Ordine {
                         stato,
                         autoElencoregistrazioni.padding(start = 20.tv),
                         listaVoci,
-                        0,
+                        false,
                         suVoce,
                         { },
                         giudice.suPuntini
@@ -1476,8 +1429,10 @@ internal object Ordine {
                         val scheda = stato.scheda
                         if (scheda != null) {
                             SchedaRegistrazione(stato, scheda, giudice.suPuntini) {
-                                // Schedula e ritorna in lista.
-                                applicazione.accodaRegistrazione(scheda)
+                                // Riproduce e ritorna in lista.
+                                stato.canaleAperto?.let { canale ->
+                                    stato.conPinArchivio(canale.categoryId) { top.comunicazione.player.core.ArchivioStatoLambda7(stato, scheda, canale, 0)() }
+                                }
                                 // Clearing the card puts the recordings column back in its place.
                                 stato.scheda = null
                                 versione.intValue++
@@ -1538,11 +1493,11 @@ internal object Ordine {
         }
 
         // A reused state that already holds categories starts without the initial-loading indicator.
-        var caricamentoIniziale by remember {
+        val caricamentoIniziale = remember {
             mutableStateOf(snapshot.categorie.isEmpty())
         }
 
-        var azioneRemota by remember {
+        val errore = remember {
             mutableStateOf(false)
         }
 
@@ -1551,16 +1506,7 @@ internal object Ordine {
         // Keyed on Unit, this runs once each time the page enters composition. It loads only when no
         // categories exist yet.
         LaunchedEffect(Unit) {
-            if (snapshot.categorie.isEmpty()) {
-                snapshot.carica(applicazione)
-            }
-
-            // Both flags are cleared only after carica returns, whether or not anything was loaded.
-            caricamentoIniziale =
-                false
-
-            azioneRemota =
-                false
+            caricaCanali(snapshot, applicazione, errore, caricamentoIniziale)
         }
 
         val host =
@@ -1571,9 +1517,10 @@ internal object Ordine {
                 applicazione
             )
 
-        var menuSelezionato by remember {
+        val voceScelta = remember {
             mutableStateOf(Voce.ARCHIVIO)
         }
+        var menuSelezionato by voceScelta
 
         // The lambda installed below is created once. Reading through this holder makes it return the
         // latest menu voices rather than those from the first composition.
@@ -1582,8 +1529,12 @@ internal object Ordine {
                 menuLaterale
             )
 
-        // Espone all'activity le voci aggiornate del menu laterale e la scelta di una voce.
+        // Espone all'activity le voci aggiornate del menu laterale e la scelta di una voce, e le dà
+        // i tasti della pagina; lo stato legge i giorni dal server e apre le registrazioni.
         DisposableEffect(Unit) {
+            snapshot.carica = { canale, giorno -> kotlinx.coroutines.runBlocking { leggiGiorno(applicazione, canale, giorno) } }
+            snapshot.suRiproduci = { programma, canale -> ArchivioModerno.riproduci(applicazione, programma, canale) }
+            activity.suTasto = { FocusUiKtLambda40(snapshot, false, applicazione, vociAttuali, voceScelta).invoke(it) as Boolean }
             activity.vociMenu = {
                 vociAttuali.value
             }
@@ -1604,143 +1555,26 @@ internal object Ordine {
             // The activity's hooks are cleared so it never calls into a page that has left
             // composition.
             onDispose {
+                activity.suTasto = null
                 activity.vociMenu = null
                 activity.sceltaMenu = null
             }
         }
 
-        // One content lambda serves both layouts, so the touch and non-touch pages show the same bar
-        // and showcase.
+        // One content lambda serves both layouts, so the touch and non-touch pages show the same
+        // header, pills and columns.
         val pagina: @Composable (Modifier) -> Unit = { modifier ->
-            Box(
-                modifier =
-                    modifier
-            ) {
-                Column(
-                    modifier =
-                        Modifier.fillMaxSize()
-                ) {
-                    BarraFiltriArchivioModerno(
-                        app = applicazione,
-                        stato = snapshot,
-                        aperto =
-                            { zona, indice, dettaglio, pagine, totali ->
-                                snapshot.apri(
-                                    zona,
-                                    indice,
-                                    dettaglio,
-                                    pagine,
-                                    totali
-                                )
-                            },
-                        apriSelezioneTorretta =
-                            { proprieta ->
-                                snapshot.apriSelezioneTorretta(
-                                    applicazione,
-                                    proprieta
-                                )
-                            },
-                        tassoPulsante =
-                            { tastiera, ripetizione ->
-                                snapshot.tassoPulsanteArchivio(
-                                    tastiera,
-                                    ripetizione
-                                )
-                            },
-                        caricamentoIniziale =
-                            caricamentoIniziale,
-                        sincronizzazioneInCorso =
-                            false,
-                        mostraInserisciAutomaticamente =
-                            azioneRemota
-                    )
-
-                    // weight(1f) gives this box the height left under the filter bar.
-                    Box(
-                        modifier =
-                            Modifier.weight(
-                                1f
-                            )
-                    ) {
-                        // Drawn only while avvisoApp is set.
-                        snapshot.avvisoApp?.let {
-                            AvvisoTelecomando(
-                                testo =
-                                    it.messaggio,
-                                modifier =
-                                    Modifier.align(
-                                        Alignment.BottomCenter
-                                    )
-                            )
-                        }
-
-                        Column(
-                            modifier =
-                                Modifier.fillMaxSize()
-                                    .padding(
-                                        6.dp
-                                    )
-                        ) {
-                            BoxWithConstraints(
-                                modifier =
-                                    Modifier.fillMaxSize()
-                            ) {
-                                // maxHeight.value is the available height in dp as a Float. For the
-                                // detail title, only the inner index is range-checked: a missing item
-                                // gives an empty title, while canale still indexes categorie directly.
-                                VetrinaArchivioModerno(
-                                    app = applicazione,
-                                    stato = snapshot,
-                                    altezzaContenitoreDp =
-                                        maxHeight.value,
-                                    aperto =
-                                        { indice, dettaglio, pagine, totali ->
-                                            snapshot.apri(
-                                                ArchivioModernoStato.Zona.VETRINA,
-                                                indice,
-                                                dettaglio,
-                                                pagine,
-                                                totali
-                                            )
-                                        },
-                                    argomentoDettaglio =
-                                        { canale, imdb ->
-                                            snapshot.categorie[canale].contemporanei
-                                                .getOrNull(
-                                                    imdb
-                                                )?.titolo
-                                                ?: ""
-                                        },
-                                    apriSelezioneTorretta =
-                                        { proprieta ->
-                                            snapshot.apriSelezioneTorretta(
-                                                applicazione,
-                                                proprieta
-                                            )
-                                        },
-                                    tassoPulsante =
-                                        { tastiera, ripetizione ->
-                                            snapshot.tassoPulsanteArchivio(
-                                                tastiera,
-                                                ripetizione
-                                            )
-                                        }
-                                )
-                            }
-                        }
-                    }
-                }
-            }
+            PaginaArchivioModernoPagina(tocco, snapshot, applicazione, caricamentoIniziale, errore, modifier)
         }
 
-        // The first element of the filter result supplies the avatar and name shown in the menu.
+        // The filter's profile supplies the avatar and name shown in the menu.
         val profilo =
-            host.first
+            host.profilo
 
         if (tocco) {
             ConCapsula(
                 applicazione,
-                null,
+                Voce.ARCHIVIO,
                 profilo.avatar,
                 profilo.nome,
                 { scelta: Voce ->
@@ -1827,14 +1661,14 @@ internal object Ordine {
                 )
             }
 
-            Voce.PROFILI -> {
+            Voce.PROFILO -> {
                 applicazione.navigazione.vai(
                     Pagina.PROFILI,
                     false
                 )
             }
 
-            Voce.RICARICA -> {
+            Voce.HOME -> {
                 applicazione.home.apri(
                     Scheda.HOME
                 )
@@ -1845,7 +1679,7 @@ internal object Ordine {
                 )
             }
 
-            Voce.LIVE -> {
+            Voce.DIRETTE -> {
                 applicazione.navigazione.vai(
                     Pagina.LIVE,
                     false
@@ -5404,7 +5238,7 @@ internal object Ordine {
                     // An empty description shows the placeholder, so the area never renders
                     // blank.
                     T(
-                        text = registrazione.descrizione.ifEmpty { "Nessuna descrizione" }.toString(),
+                        text = registrazione.descrizione.orEmpty().ifEmpty { "Nessuna descrizione" },
                         size = dimensioneTesto,
                         color = Color(4292203989L),
                         lineHeightMultiplier = 1.3f
@@ -5421,8 +5255,7 @@ internal object Ordine {
                 // does not ask to hide it; with indication null there is no press ripple, so
                 // the ring is the only highlight.
                 Box(
-                    modifier = anelloFuori(
-                        Modifier,
+                    modifier = Modifier.anelloFuori(
                         Tema.osd.pulsanteFuoco,
                         10,
                         !schermoTouch && !nascondiAnello
@@ -5575,11 +5408,12 @@ internal object Ordine {
                 horizontalArrangement = Arrangement.spacedBy(12.tv)
             ) {
                 // Keys are looked up by position, so chiaviCanali must match canali in size and order.
-                itemsIndexed(canali, key = { indice, _ -> chiaviCanali[indice] }) { _, canale ->
-                    val selezionato = canale.id == stato.canaleId
+                itemsIndexed(canali, key = { indice, _ -> chiaviCanali[indice] }) { indice, canale ->
+                    val selezionato = canale.id == stato.canaleAperto?.id
                     CapsulaLinea(
                         etichetta = canale.nome,
-                        evidenziato = selezionato
+                        evidenziato = selezionato,
+                        suClic = ArchivioColonnaEventiAzione(stato, indice, 2),
                     )
                 }
             }
@@ -5587,7 +5421,7 @@ internal object Ordine {
             // With no days, the day strip is left out, but the event column still renders.
             if (giorni.isNotEmpty()) {
                 val idxGiorno = ricordaLista(giorni, stato.indiceGiorno, 0)
-                val chiaviGiorni = chiaviDi(giorni) { it.data }
+                val chiaviGiorni = chiaviDi(giorni) { it.g }
                 LazyRow(
                     Modifier
                         .fillMaxWidth()
@@ -5596,13 +5430,14 @@ internal object Ordine {
                     idxGiorno,
                     horizontalArrangement = Arrangement.spacedBy(10.tv)
                 ) {
-                    itemsIndexed(giorni, key = { indice, _ -> chiaviGiorni[indice] }) { _, giorno ->
-                        val corrente = eOggi(giorno)
-                        // Today is labelled "OGGI"; selection compares dates with giornoSelezionato,
+                    itemsIndexed(giorni, key = { indice, _ -> chiaviGiorni[indice] }) { indice, giorno ->
+                        val corrente = giorno.etichetta == top.comunicazione.player.core.ArchivioServer.Etichetta.OGGI
+                        // Today is labelled "OGGI"; selection compares dates with the open day,
                         // not the index.
                         CapsulaLinea(
-                            etichetta = if (corrente) "OGGI" else giorno.breve,
-                            evidenziato = giorno.data == stato.giornoSelezionato
+                            etichetta = if (corrente) "OGGI" else ArchivioModerno.nomeGiorno(giorno),
+                            evidenziato = giorno.g == stato.giornoAperto?.g,
+                            suClic = ArchivioColonnaEventiAzione(stato, indice, 3),
                         )
                     }
                 }
@@ -5828,7 +5663,7 @@ internal object Ordine {
                 600,
                 Modifier.padding(top = 8.tv),
                 1,
-                2
+                TextOverflow.Ellipsis
             )
         }
     }
@@ -5878,9 +5713,9 @@ internal object Ordine {
             // Label, badge background and label colour. The when has no else, so a new Stato value
             // must be handled here.
             val stato = when (programma.stato) {
-                CercaModerno.Stato.LIVE -> Triple("In diretta", Color(0xFFE50914), Color.White)
-                CercaModerno.Stato.VEDRAI -> Triple("Prossimamente", Color(0x99000000), Color(0xFFDDDDDD))
-                CercaModerno.Stato.GIA_TRASMESSO -> Triple("Archivio", Color(0xCCFFFFFF), Color.Black)
+                CercaGuida.Stato.IN_ONDA -> Triple("In diretta", Color(0xFFE50914), Color.White)
+                CercaGuida.Stato.FUTURO -> Triple("Prossimamente", Color(0x99000000), Color(0xFFDDDDDD))
+                CercaGuida.Stato.PASSATO -> Triple("Archivio", Color(0xCCFFFFFF), Color.Black)
             }
             Box(
                 modifier = Modifier.padding(8.tv).clip(forma(6)).background(stato.second)
@@ -5896,7 +5731,7 @@ internal object Ordine {
                 overflow = TextOverflow.Ellipsis,
                 modello = Modifier.padding(top = 8.tv),
             )
-            T(titolo, 20, if (fuoco) Colori.oro else Color.White, 700, righe = 1, overflow = TextOverflow.Ellipsis, modello = Modifier.padding(top = 2.tv))
+            T(programma.titolo, 20, if (fuoco) Colori.oro else Color.White, 700, righe = 1, overflow = TextOverflow.Ellipsis, modello = Modifier.padding(top = 2.tv))
         }
     }
 
@@ -7009,7 +6844,7 @@ fun PilloleCategorie(
         stato.categorie.isNotEmpty(),
         { stato.indiceCategoria },
         null,
-        { stato.impostaZona(ArchivioModernoStato.Zona.CATEGORIE, 0) },
+        { stato.zona = ArchivioModernoStato.Zona.CATEGORIE },
     )
     val categorie = stato.categorie
     val chiavi = chiaviDi(categorie) { voce -> voce.nome }
@@ -7026,13 +6861,11 @@ fun PilloleCategorie(
         // Each item's key is looked up by position, so chiavi must match categorie in size
         // and order. It is rebuilt on every recomposition from the current list.
         itemsIndexed(categorie, { indice, _ -> chiavi[indice] }) { indice, voce ->
-            PillolaCategoria(
-                categorie = categorie,
-                indice = indice,
-                voce = voce,
-                compatto = compatto,
-                zonaAttiva = zonaAttiva,
-                stato = stato,
+            CapsulaLinea(
+                etichetta = voce.nome,
+                evidenziato = indice == stato.indiceCategoria,
+                fuoco = !compatto && zonaAttiva && indice == stato.indiceCategoria,
+                suClic = ArchivioColonnaEventiAzione(stato, indice, 1),
             )
         }
     }
