@@ -1,0 +1,48 @@
+package top.comunicazione.player.android
+
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.runtime.internal.ComposableLambdaImpl
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import top.comunicazione.player.core.Elenco
+import top.comunicazione.player.core.PortabilitaLambda0
+import top.comunicazione.player.core.XxxStato
+
+/**
+ * Builds the film column: `primo` rows from `elenco`, then one trailing spacer item.
+ */
+class XxxFilmColonna(
+    private val primo: Int,
+    private val elenco: Elenco,
+    private val fondo: Boolean,
+    private val stato: XxxStato,
+    private val applicazione: Applicazione,
+    private val function: (Film, Boolean) -> Unit,
+    private val ultimo: Boolean,
+) : Function1<LazyListScope, Unit> {
+    override operator fun invoke(lazycolumn: LazyListScope) {
+        lazycolumn.items(
+            count = primo,
+            key = PortabilitaLambda0(18, elenco),
+            itemContent = ComposableLambdaImpl(
+                XxxFilmFondoContenuto(
+                    elenco,
+                    fondo,
+                    stato,
+                    applicazione,
+                    function,
+                    ultimo
+                ), true,
+                365400571
+            )
+        )
+
+        // The 20dp bottom spacer uses the constant key "fondo". Row keys must never equal it,
+        // because a lazy list rejects duplicate keys.
+        lazycolumn.item(key = "fondo") {
+            Spacer(Modifier.height(20.dp))
+        }
+    }
+}
