@@ -16,9 +16,7 @@ public suspend fun animazioneSpostamento(
     if (animazione.value.toInt() == 0) return
     // The target is 0 unless the lower panel is shown.
     val verso =
-        if (quadri.quadro == QuadriScheda.Quadro.INFERIORE) SchedaTelefonoLayout.invokeLambda8(
-            altezzaSupPx,
-        )
+        if (quadri.quadro == QuadriScheda.Quadro.INFERIORE) -altezzaSupPx.value
         else 0f
     // Without piene the offset jumps straight to the target instead of tweening over 320 ms.
     if (!piene) {
@@ -26,9 +24,9 @@ public suspend fun animazioneSpostamento(
         return
     }
     animate(
-        SchedaTelefonoLayout.invokeLambda2(spostPx),
+        spostPx.value,
         verso,
         animationSpec = tween(durationMillis = 320),
-        block = sfogliaGeneriLambda(2, spostPx),
+        block = { v, _ -> spostPx.value = v },
     )
 }

@@ -44,3 +44,9 @@ internal suspend fun apriEpisodioCon(
         }
     }
 }
+
+/** Apre l'episodio [ep] di [t] dal punto [daMs]. */
+internal fun apriEpisodio(app: Applicazione, t: Titolo, stagioni: Map<String, List<Episodio>>, ep: Episodio, daMs: Long) {
+    app.azione("scheda", "episodio " + ep.id)
+    app.apriPlayer(RichiestaVod(t, ep, stagioni, daMs, t.nome))
+}

@@ -18,11 +18,11 @@ internal class CorrelatiModerno(
     private val leggi: suspend (String) -> String?,
 ) {
 
-    private class Tenuta(val r: Risposta?, val quando: Long)
+    internal class Tenuta(val r: Risposta?, val quando: Long)
 
     @Volatile
-    private var versioneNota: String? = null
-    private val cache = ConcurrentHashMap<String, Tenuta>()
+    internal var versioneNota: String? = null
+    internal val cache = ConcurrentHashMap<String, Tenuta>()
     private val richieste = Collections.synchronizedList(mutableListOf<String>())
 
     /**

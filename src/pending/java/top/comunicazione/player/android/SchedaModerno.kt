@@ -69,6 +69,7 @@ import top.comunicazione.player.core.Prestazioni
 import top.comunicazione.player.core.RaggruppaTitoli
 import top.comunicazione.player.core.Rw
 import top.comunicazione.player.core.SceltaQualita
+import top.comunicazione.player.core.SchedaServer
 import top.comunicazione.player.core.SchedaModernoStato
 import top.comunicazione.player.core.Titolo
 import top.comunicazione.player.core.Versione
@@ -229,7 +230,7 @@ fun SchedaModerno(applicazione: Applicazione, activity: MainActivity, serie: Boo
  * paints its own background.
  */
 @Composable
-fun SchedaModernoCorpo(
+internal fun SchedaModernoCorpo(
     applicazione: Applicazione,
     activity: MainActivity,
     titolo: Titolo,
@@ -241,7 +242,7 @@ fun SchedaModernoCorpo(
     val filtro = applicazione.filtro()
     val profilo = filtro.profilo
     val bambino = profilo.bambino
-    val piene = Prestazioni.piene
+    val piene = Prestazioni.getPiene()
     val categoria = if (serie) "series" else "movies"
 
     // Starts from the in-memory copy, so the first frame can already show server data before
@@ -250,7 +251,7 @@ fun SchedaModernoCorpo(
     var info by remember { mutableStateOf<Applicazione.InfoTitolo?>(null) }
     var correlati by remember { mutableStateOf<Correlati.Risposta?>(null) }
     var visti by remember { mutableStateOf<Set<String>?>(null) }
-    var pesi by remember { mutableStateOf<Map<String, Int>>(emptyMap()) }
+    var pesi by remember { mutableStateOf<Map<String, String>>(emptyMap()) }
     // Contatore per rileggere i preferiti dopo un cambio.
     var giro by remember { mutableIntStateOf(0) }
 
@@ -259,11 +260,13 @@ fun SchedaModernoCorpo(
     // the remembered values are not keyed, so the previous title's data stays until each load
     // replaces it.
     LaunchedEffect(titolo.id) {
-        server = applicazione.schedeModerno.carica(titolo, categoria) ?: server
-        info = applicazione.infoTitolo(titolo, serie)
-        correlati = applicazione.correlati(titolo, categoria, filtro)
-        visti = applicazione.vistiCorrelati()
-        pesi = applicazione.pesiCorrelati()
+        server = applicazione.schedeModerno.di(titolo) ?: server
+        info = applicazione.infoTitolo(titolo)
+        correlati = applicazione.correlatiModerno.di(serie, titolo.id, System.currentTimeMillis())
+        // Le categorie ammesse dal filtro e i nomi delle categorie, per scegliere i correlati.
+        val elenco = applicazione.categorieDi(categoria)
+        visti = filtro.categorie(categoria, elenco).map { it.id }.toSet()
+        pesi = elenco.associate { it.id to it.nome }
     }
 
     // I dati tmdb del server hanno la precedenza su quelli del catalogo.
@@ -393,7 +396,7 @@ fun SchedaModernoCorpo(
             return
         }
         conQualita { versione ->
-            scope.launch { applicazione.scaricaEpisodio(titolo, episodio, versione, stagioni) }
+            applicazione.scarica.chiedi(versione?.let { titolo.conVersione(it) } ?: titolo, episodio, stagioni)
         }
     }
 
@@ -424,7 +427,7 @@ fun SchedaModernoCorpo(
             7 -> applicazione.navigazione.vai(Pagina.ARCHIVIO, false)
             8 -> applicazione.navigazione.vai(MenuLaterale.PAGINA_XXX, false)
             9 -> applicazione.navigazione.vai(MenuLaterale.PAGINA_SCARICATI, false)
-            10 -> commuta(applicazione, "scheda")
+            10 -> SceltaPrivacy(applicazione, applicazione.scope, "scheda").commuta()
             else -> throw NoWhenBranchMatchedException()
         }
     }
@@ -461,10 +464,11 @@ fun SchedaModernoCorpo(
     // that were applied. prepara is called again on every recomposition with the latest lists and
     // initial positions.
     SideEffect {
-        stato.configura(serie, scaricabile)
+        SchedaModernoLambda15(stato, serie, scaricabile)()
     }
     SideEffect {
-        stato.prepara(
+        SchedaModernoLambda18(
+            stato,
             pillole,
             correlatiScelti,
             nomiStagioni,
@@ -475,7 +479,7 @@ fun SchedaModernoCorpo(
             scelte,
             indiceOrigine,
             stagioni,
-        )
+        )()
     }
     val nomiVersioni = versioni.map { Rw.nomeVersione(it) }
     // Position of the current version, or 0 when it is not in the list; it is also the starting
@@ -516,7 +520,7 @@ fun SchedaModernoCorpo(
         // Only a stand-alone sheet closes itself through chiudiScheda; an overlay instead runs its
         // exit animation in the effect further down.
         LaunchedEffect(inUscita) {
-            if (inUscita) applicazione.chiudiScheda(piene)
+            if (inUscita) applicazione.navigazione.indietro()
         }
     }
 
@@ -554,6 +558,7 @@ fun SchedaModernoCorpo(
             val preferito = {
                 applicazione.commutaPreferitoVod(titolo)
                 giro++
+                Unit
             }
             val trailer = {
                 applicazione.azione("scheda", "trailer")
@@ -573,7 +578,7 @@ fun SchedaModernoCorpo(
                         }
                         applicazione.navigazione.vai(Pagina.SCARICATI, false)
                     } else {
-                        conQualita { versione -> applicazione.scaricaFilm(titolo, versione) }
+                        conQualita { versione -> applicazione.scarica.chiedi(versione?.let { titolo.conVersione(it) } ?: titolo, null, emptyMap()) }
                     }
                 }
             } else {
@@ -598,7 +603,7 @@ fun SchedaModernoCorpo(
                 stagioni,
                 nomiStagioni,
                 stagioneIniziale,
-                etichettaTel,
+                etichettaTel ?: {},
                 AzioniScheda(guarda, preferito, trailer, indietro, apriCorrelato, apriDaLista, scaricaFilm, scaricaSerie),
                 applicazione.ePreferitoVod(titolo),
             )
@@ -721,7 +726,7 @@ fun SchedaModernoCorpo(
         // Passes the full height in pixels as the distance the veil starts below; tapping the
         // veil, when enabled, closes the panel.
         TendinaScheda(salita, quale, tendina, conStagioni, piene, constraints.maxHeight.toFloat()) {
-            stato.pannello = SchedaModernoStato.Pannello.NESSUNO
+            stato.zona = SchedaModernoStato.Zona.PILLOLE
         }
         // Episodes show only for series with seasons, once the veil has started rising, and not
         // while the related panel is chosen.
@@ -761,7 +766,7 @@ fun SchedaModernoCorpo(
  * flag from the title itself.
  */
 @Composable
-fun SchedaModernoSopra(app: Applicazione, activity: MainActivity, sopra: SchedaSopra, stato: SchedaModernoStato) {
+internal fun SchedaModernoSopra(app: Applicazione, activity: MainActivity, sopra: SchedaSopra, stato: SchedaModernoStato) {
     val titolo = sopra.stato.lock.value ?: return
     SchedaModernoCorpo(app, activity, titolo, titolo.serie, stato, sopra)
 }
@@ -807,7 +812,7 @@ suspend fun corsaSopra(main: Animatable<Float, AnimationVector1D>, verso: Float)
     main.animateTo(verso, tween(durata, easing = FastOutSlowInEasing))
 }
 
-private suspend fun sulMainScheda(f: () -> Unit) {
+internal suspend fun sulMainScheda(f: () -> Unit) {
     // Runs f on the main dispatcher, so the player start in apriEpisodioCon happens on the main
     // thread whichever dispatcher the launching scope uses.
     withContext(Dispatchers.Main) { f() }

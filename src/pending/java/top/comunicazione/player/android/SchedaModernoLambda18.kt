@@ -9,10 +9,10 @@ import top.comunicazione.player.core.Versione
 
 internal class SchedaModernoLambda18(
     private val stato: SchedaModernoStato,
-    private val pillole: ArrayList<SchedaModernoStato.Pillola>,
+    private val pillole: List<SchedaModernoStato.Pillola>,
     private val correlati: List<Correlati.Correlato>,
     private val stagioni: List<String>,
-    private val voci: ArrayList<HomeStato.Voce>,
+    private val voci: List<HomeStato.Voce>,
     private val stagioneIniziale: Int,
     private val episodioIniziale: Int,
     private val versioni: List<Versione>,
