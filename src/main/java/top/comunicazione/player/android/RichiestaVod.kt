@@ -9,7 +9,7 @@ import top.comunicazione.player.core.Titolo
 data class RichiestaVod(
     val titolo: Titolo,
     val episodio: Episodio? = null,
-    val stagioni: Map<Int, List<Episodio>> = emptyMap(),
+    val stagioni: Map<String, List<Episodio>> = emptyMap(),
     val daMs: Long = 0,
     val nomeSerie: String? = null,
     val locale: String? = null,
