@@ -1,5 +1,8 @@
 package top.comunicazione.player.android
 
+import top.comunicazione.player.core.Episodio
+import top.comunicazione.player.core.Titolo
+
 /**
  * Le azioni della scheda di un titolo, passate insieme alla pagina.
  */
@@ -9,7 +12,7 @@ class AzioniScheda(
     val trailer: () -> Unit,
     val indietro: () -> Unit,
     /** Apre un titolo correlato. */
-    val correlato: (Voce) -> Unit,
+    val correlato: (Titolo) -> Unit,
     /** Apre un episodio. */
     val episodio: (Episodio) -> Unit,
     /** Scarica il titolo mostrato, se disponibile. */

@@ -20,6 +20,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.testTag
 import com.lelegiptv.leleg_iptv.R
 import top.comunicazione.player.core.Episodio
+import top.comunicazione.player.core.Rw
 import top.comunicazione.player.core.Scaricato
 import top.comunicazione.player.core.Titolo
 
@@ -98,7 +99,7 @@ fun BoxWithConstraintsScope.EpisodioBoxContent(
         }
 
         if (suScarica != null) {
-            val scaricato: Scaricato = voce(app, listOf("episodio:" + episodio.id))
+            val scaricato: Scaricato? = voce(app, listOf(Rw.idEpisodio(episodio.id)))
             val modifier = Modifier.align(Alignment.BottomEnd).padding(end = 12.tv, bottom = 14.tv)
             // Keyed on suScarica and episodio so the click lambda stays the same object across
             // recompositions and is rebuilt only when one of them changes.

@@ -11,7 +11,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.layout.onGloballyPositioned
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.style.TextOverflow
 
@@ -25,7 +25,7 @@ class EpisodioRiga(
     val app: Applicazione,
     val titolo: Titolo,
     val suEpisodio: (Episodio) -> Unit,
-    val suScarica: (Episodio) -> Unit,
+    val suScarica: ((Episodio) -> Unit)?,
 ) {
     @Composable
     fun invoke(scope_riga: LazyItemScope, index: Int) {
@@ -40,8 +40,8 @@ class EpisodioRiga(
         val durataMinuti = episodio.durataSec?.takeIf { it > 0 }?.let { Vod.durata((it / 60).toString()) }
         // The position modifier is remembered per episode, so it is rebuilt only when the episode
         // changes. The null indication gives no ripple on click.
-        Column(Modifier.fillMaxWidth().testTag("scheda-episodio").onGloballyPositioned(remember(episodio) { EpisodioModificatore(episodio) }).clickable(remember { MutableInteractionSource() }, null) { suEpisodio(episodio) }) {
-            BoxWithConstraints(Modifier.fillMaxWidth()) { EpisodioRigaContenuto(episodio, titolo, frazioneEpisodio, suScarica, app, durataMinuti) }
+        Column(Modifier.fillMaxWidth().testTag("scheda-episodio").semantics(properties = remember(episodio) { ListaEpisodiSemantica(episodio, 0) }).clickable(remember { MutableInteractionSource() }, null) { suEpisodio(episodio) }) {
+            BoxWithConstraints(Modifier.fillMaxWidth()) { EpisodioBoxContent(episodio, titolo, frazioneEpisodio, suScarica, app, durataMinuti) }
             episodio.trama?.let { T(it, 17, Color(0xFFDDDDDD), modifier = Modifier.padding(top = 8.tv), maxLines = 5, overflow = TextOverflow.Ellipsis) }
         }
     }

@@ -37,6 +37,14 @@ import top.comunicazione.player.core.Correlati.Correlato
 private fun ListaCorrelati(correlati: List<Correlato>, suTap: (Correlato) -> Unit) {
     LazyRow(modifier = Modifier.fillMaxWidth()) {
         itemsIndexed(correlati) { _, c ->
+            CorrelatoCard(c) { suTap(c) }
+        }
+    }
+}
+
+/** Un titolo correlato: l'immagine 16:9 e il nome. */
+@Composable
+fun CorrelatoCard(c: Correlato, suTap: () -> Unit) {
             Column(
                 Modifier.fillMaxWidth()
                     .testTag("scheda-correlato")
@@ -44,19 +52,17 @@ private fun ListaCorrelati(correlati: List<Correlato>, suTap: (Correlato) -> Uni
                     .clickable(
                         interactionSource = remember { MutableInteractionSource() },
                         indication = null,
-                    ) { suTap(c) },
+                    ) { suTap() },
             ) {
-                BoxWithConstraints(Modifier.fillMaxWidth()) { SchedaTitolo(c) }
+                BoxWithConstraints(Modifier.fillMaxWidth()) { PaginaVodSchedaTitoloLambda(4, c).invoke(this) }
                 T(
                     c.titolo.nome, 20,
                     weight = 700,
-                    modifier = Modifier.padding(top = getTv(6)).testTag("scheda-correlato-nome"),
+                    modifier = Modifier.padding(top = 6.tv).testTag("scheda-correlato-nome"),
                     maxLines = 1,
                     overflow = TextOverflow.Ellipsis,
                 )
             }
-        }
-    }
 }
 
 @Composable
@@ -65,7 +71,7 @@ private fun ListaCanali(canali: List<Canale>, stato: ArchivioModernoStato) {
         itemsIndexed(canali) { i, canale ->
             val aperto = canale.id == stato.canaleAperto?.id
             Column(
-                Modifier.width(getTv(150))
+                Modifier.width(150.tv)
                     .testTag("archivio-canale")
                     .semantics { collectionItemInfo = CollectionItemInfo(0, 1, i, 1) }
                     .clip(forma(10))
@@ -74,15 +80,15 @@ private fun ListaCanali(canali: List<Canale>, stato: ArchivioModernoStato) {
                         interactionSource = remember { MutableInteractionSource() },
                         indication = null,
                     ) { stato.apriCanale(i) }
-                    .padding(getTv(8)),
+                    .padding(8.tv),
                 horizontalAlignment = Alignment.CenterHorizontally,
             ) {
-                Box(Modifier.size(getTv(110), getTv(62))) {
+                Box(Modifier.size(110.tv, 62.tv)) {
                     Immagine(canale.icona, canale.nome, R.drawable.segnaposto_cerca, true)
                 }
                 T(
                     canale.nome, 16, Color.White, if (aperto) 700 else 600,
-                    Modifier.padding(top = getTv(6)),
+                    Modifier.padding(top = 6.tv),
                     1, TextOverflow.Ellipsis,
                 )
             }
@@ -96,7 +102,7 @@ private fun ListaGiorni(giorni: List<Giorno>, stato: ArchivioModernoStato) {
         itemsIndexed(giorni) { i, giorno ->
             val aperto = giorno == stato.giornoAperto
             Box(
-                Modifier.height(getTv(48))
+                Modifier.height(48.tv)
                     .testTag("archivio-giorno")
                     .semantics { collectionItemInfo = CollectionItemInfo(0, 1, i, 1) }
                     .clip(forma(24))
@@ -105,7 +111,7 @@ private fun ListaGiorni(giorni: List<Giorno>, stato: ArchivioModernoStato) {
                         interactionSource = remember { MutableInteractionSource() },
                         indication = null,
                     ) { stato.apriGiorno(i) }
-                    .padding(horizontal = getTv(18)),
+                    .padding(horizontal = 18.tv),
                 contentAlignment = Alignment.Center,
             ) {
                 T(

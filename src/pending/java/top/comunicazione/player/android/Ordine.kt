@@ -234,14 +234,13 @@ import top.comunicazione.player.core.XxxStato
 
 internal object Ordine {
 
-    /**
-     * Both companion lambdas always return false.
-     */
-    @JvmField
-    val webViewPresente: () -> Boolean = { false }
+    /** C'è una WebView per il trailer (manca su alcune TV). */
+    fun webViewPresente(context: android.content.Context): Boolean =
+        try { WebView.getCurrentWebViewPackage() != null || context.packageManager.hasSystemFeature("android.software.webview") } catch (_: Exception) { false }
 
-    @JvmField
-    val appYoutube: () -> Boolean = { false }
+    /** C'è l'app di YouTube, a cui passare il trailer. */
+    fun appYoutube(context: android.content.Context): Boolean =
+        listOf("com.google.android.youtube", "com.google.android.youtube.tv").any { context.packageManager.getLaunchIntentForPackage(it) != null }
 
     /**
      * Campo del codice della TV: con [teletext] un campo di testo con i trattini del codice,

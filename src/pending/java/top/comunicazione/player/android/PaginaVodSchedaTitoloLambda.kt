@@ -22,7 +22,7 @@ import top.comunicazione.player.core.UsoImmagine
 import top.comunicazione.player.core.Vod
 
 // Contenuti composable di piu' schermate, scelti da classId; valore e' il dato catturato.
-private class PaginaVodSchedaTitoloLambda(private val classId: Int, private val valore: Any?) {
+internal class PaginaVodSchedaTitoloLambda(private val classId: Int, private val valore: Any?) {
     /**
      * ambito and valore are cast without checks. A classId paired with the wrong kinds throws
      * ClassCastException.
@@ -35,10 +35,10 @@ private class PaginaVodSchedaTitoloLambda(private val classId: Int, private val 
                 val r = valore as Int
                 // The number is 20% of the available height, so maxHeight 200.dp gives 40.dp.
                 val numeroH = m.maxHeight * 0.2f
-                NumeroTop(r, numeroH, with(m) { Modifier.align(Alignment.TopStart) }.padding(start = getTv(8), top = getTv(2)))
+                NumeroTop(r, numeroH.value, with(m) { Modifier.align(Alignment.TopStart) }.padding(start = 8.tv, top = 2.tv))
             }
             1 -> {
-                T("Con la Privacy i flussi passano da un nodo nostro: la tua rete non vede i server della lista", v(13), GRIGIO_V, modifier = Modifier.padding(top = getTv(v(8)), bottom = getTv(v(20))))
+                T("Con la Privacy i flussi passano da un nodo nostro: la tua rete non vede i server della lista", v(13), GRIGIO_V, modifier = Modifier.padding(top = v(8).tv, bottom = v(20).tv))
                 val o = valore as OpzioneImp
                 SceltaSiNo(
                     testo = o.testo,
@@ -49,13 +49,13 @@ private class PaginaVodSchedaTitoloLambda(private val classId: Int, private val 
                     dimensione = v(15),
                     testoSi = o.testoSi,
                     testoNo = o.testoNo,
-                    onCambia = remember(o) { { nuovo: Boolean -> o.alCambio(nuovo) } }
+                    onCambia = remember(o) { { nuovo: Boolean -> o.suSiNo?.invoke(nuovo) } }
                 )
                 // La nota non ripete il testo sulla Privacy gia' mostrato sopra.
                 o.descrizione?.takeIf { it != "Con la Privacy i flussi passano da un nodo nostro: la tua rete non vede i server della lista" }?.let { nota ->
                     T(
                         nota, v(13), Color.White,
-                        modifier = Modifier.padding(top = getTv(v(16))).testTag("impostazioni-verticale-messaggio")
+                        modifier = Modifier.padding(top = v(16).tv).testTag("impostazioni-verticale-messaggio")
                     )
                 }
             }
@@ -66,14 +66,14 @@ private class PaginaVodSchedaTitoloLambda(private val classId: Int, private val 
                     35,
                     if (testo.isEmpty()) Colori.grigio else Colori.oro,
                     700,
-                    modifier = Modifier.padding(horizontal = getTv(20), vertical = getTv(10)).testTag("collega-codice-scritto")
+                    modifier = Modifier.padding(horizontal = 20.tv, vertical = 10.tv).testTag("collega-codice-scritto")
                 )
             }
             3 -> {
                 val t = valore as Titolo
                 BadgeTipo(
                     serie = t.serie,
-                    modifier = with(ambito as BoxScope) { Modifier.align(Alignment.TopStart) }.padding(getTv(6))
+                    modifier = with(ambito as BoxScope) { Modifier.align(Alignment.TopStart) }.padding(6.tv)
                 )
             }
             else -> {
@@ -88,7 +88,7 @@ private class PaginaVodSchedaTitoloLambda(private val classId: Int, private val 
                         sov, fi.titolo.nome,
                         fallback = R.drawable.noimagefound,
                         usa = UsoImmagine.TESSERA_16_9
-                    ) else LocandinaSfocata(fi.titolo.locandina, fi.titolo.nome, alpha = 0.3f)
+                    ) else LocandinaSfocata(fi.titolo.locandina, fi.titolo.nome, scurimento = 0.3f)
                 }
             }
         }

@@ -529,7 +529,7 @@ internal fun SchedaModernoCorpo(
         // present; otherwise null is passed on.
         val etichetta = applicazione.vetrine.classifiche?.etichette?.di(titolo.id, titolo.serie)
         val etichettaTel: (@Composable () -> Unit)? = etichetta?.let { (tipo, q) ->
-            @Composable { EtichettaScheda(tipo, q) }
+            @Composable { EtichettaScheda(tipo, q?.toString()) }
         }
         Box(Modifier.fillMaxSize()) {
             // A series with an episode picked by pillola opens that episode from the start;

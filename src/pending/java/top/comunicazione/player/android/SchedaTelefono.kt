@@ -6,6 +6,7 @@ import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxWithConstraints
+import androidx.compose.foundation.layout.BoxWithConstraintsScope
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.IntrinsicSize
 import androidx.compose.foundation.layout.PaddingValues
@@ -17,8 +18,8 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListState
-import androidx.compose.foundation.lazy.item
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.pager.HorizontalPager
 import androidx.compose.foundation.pager.rememberPagerState
@@ -28,6 +29,7 @@ import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -36,12 +38,16 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.draw.clipToBounds
+import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.semantics.SemanticsPropertyKey
 import androidx.compose.ui.text.style.TextOverflow
 import kotlinx.coroutines.launch
+import com.lelegiptv.leleg_iptv.R
+import top.comunicazione.player.core.Correlati
+import top.comunicazione.player.core.Episodio
 import top.comunicazione.player.core.PillolaSerie
 import top.comunicazione.player.core.QuadriScheda
 import top.comunicazione.player.core.SchedaServer
@@ -54,14 +60,16 @@ val QuadroScheda = SemanticsPropertyKey<Long>("QuadroScheda")
 fun SchedaTelefono(
     app: Applicazione, t: Titolo, seduDettaglio: Boolean,
     dettaglio: SchedaServer?, row: Applicazione.InfoTitolo?, trama: String?, conTmdb: Boolean,
-    scelti: List<Any>, pillolaSerie: PillolaSerie.Pillola?, stato: Long?,
-    stagioni: Map<String, List<Any>>, totaliS: List<String>, stagioneIdx: Int,
+    scelti: List<Correlati.Correlato>, pillolaSerie: PillolaSerie.Pillola?, stato: Long?,
+    stagioni: Map<String, List<Episodio>>, totaliS: List<String>, stagioneIdx: Int,
     cover: @Composable () -> Unit, a: AzioniScheda, fuoco: Boolean,
 ) {
     val cfg = LocalConfiguration.current
     // Telefono verticale: scala su 720dp.
     CompositionLocalProvider(LocalScala provides cfg.screenWidthDp / 720f) {
-        val quadri = remember { QuadriScheda() }
+        val quadri = remember { QuadriScheda(if (seduDettaglio) 2 else 1) }
+        // La stagione mostrata: parte da quella da guardare, la tendina la cambia.
+        var stagione by remember { mutableIntStateOf(stagioneIdx) }
         // Both list states live here rather than inside the lists, so avvolta can observe them and
         // the scroll position survives when a pager page is disposed.
         val statoCorrelati = rememberLazyListState()
@@ -87,13 +95,13 @@ fun SchedaTelefono(
                 ) { quadri.linguetta = it }
             }
             QuadroInferiore(
-                app, t, seduDettaglio, scelti, stagioni, totaliS, stagioneIdx, a, quadri,
+                app, t, seduDettaglio, scelti, stagioni, totaliS, stagione, a, quadri,
                 statoCorrelati, statoEpisodi, avvolta,
             ) { tendina = true }
         }
         if (tendina) {
             // Choosing a season applies it and closes the sheet in the same step.
-            TendinaStagioni(totaliS, stagioni, stagioneIdx, { a.stagione(it); tendina = false }, { tendina = false })
+            TendinaStagioni(totaliS, stagioni, stagione, { stagione = it; tendina = false }, { tendina = false })
         }
     }
 }
@@ -101,7 +109,7 @@ fun SchedaTelefono(
 // Stagioni sulla tendina, con il numero di episodi accanto a ciascuna.
 @Composable
 fun TendinaStagioni(
-    totaliS: List<String>, stagioni: Map<String, List<Any>>,
+    totaliS: List<String>, stagioni: Map<String, List<Episodio>>,
     idx: Int, sceglie: (Int) -> Unit, chiude: () -> Unit,
 ) {
     ModaleScelta(
@@ -247,7 +255,7 @@ fun QuadroSuperiore(
 fun QuadroInferiore(
     app: Applicazione,
     t: Titolo, seduDettaglio: Boolean,
-    correlati: List<Any>, stagioni: Map<String, List<Any>>, totaliS: List<String>, stagioneIdx: Int,
+    correlati: List<Correlati.Correlato>, stagioni: Map<String, List<Episodio>>, totaliS: List<String>, stagioneIdx: Int,
     a: AzioniScheda, quadri: QuadriScheda, statoCorrelati: LazyListState, statoEpisodi: LazyListState,
     avvolta: Float, apriStagioni: () -> Unit,
 ) {
@@ -304,12 +312,12 @@ fun QuadroInferiore(
 }
 
 @Composable
-fun ListaCorrelati(scelti: List<Any>, lista: LazyListState, suTap: (Any) -> Unit) {
+fun ListaCorrelati(scelti: List<Correlati.Correlato>, lista: LazyListState, suTap: (Titolo) -> Unit) {
     LazyColumn(state = lista, modifier = Modifier.fillMaxSize().testTag("scheda-correlati"),
         contentPadding = PaddingValues(start = 24.tv, top = 12.tv, end = 24.tv, bottom = 40.tv),
         verticalArrangement = Arrangement.spacedBy(16.tv)) {
         items(scelti) { item ->
-            CorrelatoCard(item) { suTap(item) }
+            CorrelatoCard(item) { suTap(item.titolo) }
         }
     }
 }
@@ -318,13 +326,13 @@ fun ListaCorrelati(scelti: List<Any>, lista: LazyListState, suTap: (Any) -> Unit
 fun ListaEpisodi(
     app: Applicazione,
     t: Titolo,
-    stagioni: Map<String, List<Any>>,
+    stagioni: Map<String, List<Episodio>>,
     totaliS: List<String>,
     stagioneIdx: Int,
     stato: LazyListState,
     apriStagioni: () -> Unit,
-    suEpisodio: (Any) -> Unit,
-    suScarica: (Any) -> Unit,
+    suEpisodio: (Episodio) -> Unit,
+    suScarica: ((Episodio) -> Unit)?,
 ) {
     val chiaviS = totaliS
     // coerceAtLeast(0) keeps the range valid when there are no seasons, because coerceIn(0, -1)
@@ -339,9 +347,24 @@ fun ListaEpisodi(
         verticalArrangement = Arrangement.spacedBy(18.tv)) {
         // The season header is always item 0, so scrolling it out of view is what makes the header
         // collapse.
-        item { IntestazioneStagione(chiave, apriStagioni) }
-        items(episodiLista) { item ->
-            RigaEpisodio(app, t, item, suEpisodio, suScarica)
+        item { ListaEpisodiContenuto(apriStagioni, 0, chiave)(this) }
+        itemsIndexed(episodiLista) { indice, _ ->
+            EpisodioRiga(episodiLista, app, t, suEpisodio, suScarica).invoke(this, indice)
+        }
+    }
+}
+
+/** La copertina del telefono: il fondale (o la locandina sfocata), la sfumatura, l'indietro, l'etichetta e il nome. */
+@Composable
+fun BoxWithConstraintsScope.CopertinaHero(fonte: HeroModerno.Fonte, t: Titolo, sfondo: String?, a: AzioniScheda, cover: @Composable () -> Unit) {
+    Box(Modifier.fillMaxWidth().height(maxWidth * 9f / 16f).testTag("scheda-copertina-" + fonte.name.lowercase())) {
+        if (fonte == HeroModerno.Fonte.SFOCATA) LocandinaSfocata(t.locandina, t.nome)
+        else Immagine(sfondo, t.nome, R.drawable.noimagefound, usa = UsoImmagine.TESSERA_16_9)
+        Box(Modifier.fillMaxSize().background(Brush.verticalGradient(0.5f to Color.Transparent, 1f to Moderno.fondo)))
+        TastoIndietroTelefono(Modifier.align(Alignment.TopStart).padding(TastoIndietroTelefono.margine()), "scheda-indietro", a.indietro)
+        Column(Modifier.align(Alignment.BottomStart).padding(horizontal = 24.tv)) {
+            cover()
+            T(t.nome, 30, peso = 800, modifier = Modifier.testTag("scheda-titolo"), maxLines = 2, overflow = TextOverflow.Ellipsis)
         }
     }
 }
