@@ -6,10 +6,11 @@ import java.io.StringReader
 import top.comunicazione.player.core.Json
 import top.comunicazione.player.core.Rw
 import top.comunicazione.player.core.Titolo
+import top.comunicazione.player.core.Tmdb
 import top.comunicazione.player.core.Vod
 import top.comunicazione.player.core.Xui
 
-internal suspend fun caricaScheda(app: Applicazione, t: Titolo, info: MutableState<Map<String,Any>>, versione: MutableIntState, cast: MutableState<List<Film>>) {
+internal suspend fun caricaScheda(app: Applicazione, t: Titolo, info: MutableState<Map<String,Any>>, versione: MutableIntState, cast: MutableState<List<Tmdb.Attore>>) {
         val api = Xui.apiUrlFor(app.archivio.selezionata(), app.config.allDns())
         try {
             val url = Xui.urlAzione(api, "get_vod_info", null) + "&vod_id=" + Xui.encodeURIComponent(t.id)
@@ -21,7 +22,7 @@ internal suspend fun caricaScheda(app: Applicazione, t: Titolo, info: MutableSta
         // Bumped whether the first request succeeded or failed.
         versione.intValue++
         val id = (Xui.stringa(info.value["tmdb_id"]) ?: Xui.stringa(info.value["tmdb"]))
-        val chiave = app.memoria["tmbdId"]
+        val chiave = app.memoria.get("tmbdId")
         // Without a key or a usable id (null, empty or "0") the credits call is skipped.
         if (chiave.isNullOrEmpty() || id.isNullOrEmpty() || id == "0") { versione.intValue++; return }
         try {

@@ -41,7 +41,7 @@ import top.comunicazione.player.core.Vod
 fun CorrelatiTv(
     scelti: List<Correlati.Correlato>,
     stato: SchedaModernoStato,
-    nomeGenere: (Int) -> String?,
+    nomeGenere: (String) -> String?,
     sulPannello: ((LayoutCoordinates) -> Unit)?,
     suTap: (Int) -> Unit,
 ) {
@@ -122,9 +122,9 @@ fun CorrelatiTv(
                                     )
                                 } else {
                                     LocandinaSfocata(
-                                        path = titolo.titolo.locandina,
-                                        nome = titolo.titolo.nome,
-                                        alpha = 0.45f,
+                                        titolo.titolo.locandina,
+                                        titolo.titolo.nome,
+                                        scurimento = 0.45f,
                                     )
                                     Box(Modifier.fillMaxSize().testTag("scheda-correlato-locandina")) {
                                         Immagine(

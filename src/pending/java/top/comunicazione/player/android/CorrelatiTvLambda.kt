@@ -42,17 +42,17 @@ internal fun BoxWithConstraintsScope.QuadroSuperioreTelefono(
         // The LOCANDINA source shows only a faint blurred poster. Every other source fills the
         // frame with the backdrop.
         when (fonte) {
-            HeroModerno.Fonte.LOCANDINA -> LocandinaSfocata(
-                path = titolo.locandina,
-                nome = titolo.nome,
-                alpha = 0.2f,
+            HeroModerno.Fonte.SFOCATA -> LocandinaSfocata(
+                titolo.locandina,
+                titolo.nome,
+                scurimento = 0.2f,
             )
             else -> BackdropProporzionato(
                 backdrop,
                 titolo.nome,
                 UsoImmagine.HERO,
                 "scheda-immagine",
-                riempi = true,
+                ritaglia = true,
             )
         }
         // The fade starts at 45% of the height and reaches the page background at the bottom edge.

@@ -5,7 +5,7 @@ import top.comunicazione.player.core.Tmdb.Attore
 /**
  * Maps every index to null, so all cast items share one content type.
  */
-private class FilaCastContentType(
+internal class FilaCastContentType(
     private val items: List<Attore>
 ) : (Int) -> Any? {
 

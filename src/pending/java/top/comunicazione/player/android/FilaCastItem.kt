@@ -15,6 +15,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.RectangleShape
+import androidx.compose.ui.semantics.SemanticsPropertyKey
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
@@ -27,7 +29,7 @@ import top.comunicazione.player.core.Tmdb.Attore
 /**
  * Draws one cast entry; only the item whose index equals fuoco is drawn as focused.
  */
-private class FilaCastItem(
+internal class FilaCastItem(
     private val items: List<Attore>,
     private val fuoco: Int
 ) {
@@ -40,15 +42,15 @@ private class FilaCastItem(
         // Column width equals the circle size, 160, so the name wraps to the circle's width.
         Column(
             modifier = Modifier
-                .padding(end = getTv(30))
-                .width(getTv(160)),
+                .padding(end = 30.tv)
+                .width(160.tv),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
 
             // cerchio attore
             var mod: Modifier = Modifier
-                .size(getTv(160))
+                .size(160.tv)
 
             if (isFocused) {
                 // Only the focused circle carries radiceFuoco in its semantics.
@@ -67,7 +69,7 @@ private class FilaCastItem(
                 contentAlignment = Alignment.TopStart
             ) {
                 Immagine(
-                    immagine = item.foto,
+                    url = item.foto,
                     descrizione = item.nome,
                     placeholder = R.drawable.placeholder_img
                 )
@@ -76,7 +78,7 @@ private class FilaCastItem(
             T(
                 testo = item.nome,
                 sp = 26,
-                modifier = Modifier.padding(top = getTv(10)),
+                modifier = Modifier.padding(top = 10.tv),
                 maxRighe = 2,
                 overflow = TextOverflow.Ellipsis,
                 allineamento = TextAlign.Center
@@ -84,3 +86,7 @@ private class FilaCastItem(
         }
     }
 }
+
+/** Segna nella semantica l'attore a fuoco della fila. */
+val RadiceFuoco = SemanticsPropertyKey<Boolean>("RadiceFuoco")
+var SemanticsPropertyReceiver.radiceFuoco by RadiceFuoco

@@ -29,6 +29,6 @@ private class GestoreIndice(
         ultimo.element = adesso
         withFrameMillis { }
         val pesante = !troppoVicino && !parcheggio
-        if (pesante && Prestazioni.piene) anima(indice) else salta(indice)
+        if (pesante && Prestazioni.getPiene()) anima(indice) else salta(indice)
     }
 }

@@ -222,6 +222,7 @@ import top.comunicazione.player.core.StileProfilo
 import top.comunicazione.player.core.TastieraStato
 import top.comunicazione.player.core.TastieraStato.Modo
 import top.comunicazione.player.core.TentativiPin
+import top.comunicazione.player.core.Tmdb
 import top.comunicazione.player.core.Titolo
 import top.comunicazione.player.core.Trailer
 import top.comunicazione.player.core.UrlImmagine
@@ -6650,7 +6651,7 @@ fun DomandaPinEditor(
 }
 
 @Composable
-fun FilaCast(cast: List<Int>, focus: Int) {
+fun FilaCast(cast: List<Tmdb.Attore>, focus: Int) {
     val stato = ricordaLista(cast, focus)
     LaunchedEffect(focus, stato) {
         // Index 0 is skipped, so the first item (or any non-positive focus) leaves the scroll
@@ -6664,7 +6665,7 @@ fun FilaCast(cast: List<Int>, focus: Int) {
         state = stato,
     ) {
         // Only the card whose index equals focus is drawn as focused.
-        itemsIndexed(cast) { indice, attoreId -> AttoreCard(attoreId, indice == focus) }
+        itemsIndexed(cast, contentType = { indice, _ -> FilaCastContentType(cast)(indice) }) { indice, _ -> FilaCastItem(cast, focus)(this, indice) }
     }
 }
 

@@ -11,7 +11,7 @@ private suspend fun scendiERidisegna(comp: GuidaComportamento, versione: Mutable
     if (comp.scendendo) {
         // Waits 350 ms with full performance and 150 ms otherwise, then redraws only after scesa()
         // closes the descent.
-        delay(if (Prestazioni.piene) 350L else 150L)
+        delay(if (Prestazioni.getPiene()) 350L else 150L)
         comp.scesa()
         ridisegna(versione)
     }

@@ -6,7 +6,6 @@ import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxWithConstraints
-import androidx.compose.foundation.layout.BoxWithConstraintsScope
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.IntrinsicSize
 import androidx.compose.foundation.layout.PaddingValues
@@ -38,14 +37,12 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.draw.clipToBounds
-import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.semantics.SemanticsPropertyKey
 import androidx.compose.ui.text.style.TextOverflow
 import kotlinx.coroutines.launch
-import com.lelegiptv.leleg_iptv.R
 import top.comunicazione.player.core.Correlati
 import top.comunicazione.player.core.Episodio
 import top.comunicazione.player.core.PillolaSerie
@@ -190,7 +187,7 @@ fun QuadroSuperiore(
     val sfondo = Vod.aMisura(dettaglio?.bd, "w780") ?: row?.backdrop
     Column(Modifier.fillMaxWidth().background(Moderno.fondo)) {
         BoxWithConstraints(Modifier.fillMaxWidth()) {
-            CopertinaHero(fonte, t, sfondo, a, cover)
+            QuadroSuperioreTelefono(fonte, t, sfondo, a, cover)
         }
         Column(Modifier.fillMaxWidth().padding(horizontal = 24.tv)) {
             // A series shows the server's season count when it is positive, otherwise the number
@@ -354,17 +351,3 @@ fun ListaEpisodi(
     }
 }
 
-/** La copertina del telefono: il fondale (o la locandina sfocata), la sfumatura, l'indietro, l'etichetta e il nome. */
-@Composable
-fun BoxWithConstraintsScope.CopertinaHero(fonte: HeroModerno.Fonte, t: Titolo, sfondo: String?, a: AzioniScheda, cover: @Composable () -> Unit) {
-    Box(Modifier.fillMaxWidth().height(maxWidth * 9f / 16f).testTag("scheda-copertina-" + fonte.name.lowercase())) {
-        if (fonte == HeroModerno.Fonte.SFOCATA) LocandinaSfocata(t.locandina, t.nome)
-        else Immagine(sfondo, t.nome, R.drawable.noimagefound, usa = UsoImmagine.TESSERA_16_9)
-        Box(Modifier.fillMaxSize().background(Brush.verticalGradient(0.5f to Color.Transparent, 1f to Moderno.fondo)))
-        TastoIndietroTelefono(Modifier.align(Alignment.TopStart).padding(TastoIndietroTelefono.margine()), "scheda-indietro", a.indietro)
-        Column(Modifier.align(Alignment.BottomStart).padding(horizontal = 24.tv)) {
-            cover()
-            T(t.nome, 30, peso = 800, modifier = Modifier.testTag("scheda-titolo"), maxLines = 2, overflow = TextOverflow.Ellipsis)
-        }
-    }
-}

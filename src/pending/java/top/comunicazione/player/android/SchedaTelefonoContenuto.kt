@@ -41,7 +41,7 @@ internal fun SchedaTelefonoContenuto(
 ) {
     // Le serie hanno due blocchi di quadri, i film uno.
     val quadri = remember { QuadriScheda(blocchi = if (serie) 2 else 1) }
-    val piene = Prestazioni.piene
+    val piene = Prestazioni.getPiene()
     rememberCoroutineScope()
     BoxWithConstraints(
         Modifier
