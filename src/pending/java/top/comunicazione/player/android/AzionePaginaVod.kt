@@ -1,7 +1,7 @@
 package top.comunicazione.player.android
 
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.ParcelableSnapshotMutableIntState
+import androidx.compose.runtime.MutableIntState
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
@@ -23,11 +23,11 @@ class AzionePaginaVod : () -> Unit {
     private val ordinati: TitoliOrdinati
     private val applicazione: Applicazione
     private val testo: String
-    private val intState1: ParcelableSnapshotMutableIntState
+    private val intState1: MutableIntState
     private val dialogoAperto: MutableState<Any?>
-    private val intState2: ParcelableSnapshotMutableIntState
+    private val intState2: MutableIntState
     private val sezione: MutableState<Any?>
-    private val intState3: ParcelableSnapshotMutableIntState
+    private val intState3: MutableIntState
     private val variante: Boolean
     private val state1: MutableState<Any?>
     private val state2: MutableState<Any?>
@@ -49,11 +49,11 @@ class AzionePaginaVod : () -> Unit {
         ordinati: TitoliOrdinati,
         applicazione: Applicazione,
         testo: String,
-        intState1: ParcelableSnapshotMutableIntState,
+        intState1: MutableIntState,
         dialogoAperto: MutableState<Any?>,
-        intState2: ParcelableSnapshotMutableIntState,
+        intState2: MutableIntState,
         sezione: MutableState<Any?>,
-        intState3: ParcelableSnapshotMutableIntState,
+        intState3: MutableIntState,
         variante: Boolean,
         state1: MutableState<Any?>,
         state2: MutableState<Any?>,
@@ -100,10 +100,10 @@ class AzionePaginaVod : () -> Unit {
         ordinati: TitoliOrdinati,
         booleanRef: Ref.BooleanRef,
         testo: String,
-        intState1: ParcelableSnapshotMutableIntState,
-        intState2: ParcelableSnapshotMutableIntState,
+        intState1: MutableIntState,
+        intState2: MutableIntState,
         state1: MutableState<Any?>,
-        intState3: ParcelableSnapshotMutableIntState,
+        intState3: MutableIntState,
         state2: MutableState<Any?>,
         state3: MutableState<Any?>,
         state4: MutableState<Any?>,

@@ -897,6 +897,27 @@ internal object Ordine {
         }
     }
 
+    /** Ombra marcata sotto il fumetto. */
+    private fun Modifier.ombraForte(): Modifier =
+        androidx.compose.ui.draw.shadow(this, 12.dp, androidx.compose.foundation.shape.RoundedCornerShape(10.dp))
+
+    /** Tasto di testo della scheda; [larger] lo fa più grande (come [PulsanteCuore]). */
+    @Composable
+    fun PulsanteScheda(testo: String, focused: Boolean, modifier: Modifier, larger: Boolean) {
+        val incremento = if (larger) 6 else 0
+        Box(
+            modifier
+                .anelloFuori(Tema.osd.pulsanteFuoco, 10, focused)
+                .clip(forma(10))
+                .background(Color(0x99000000), RectangleShape)
+                .border(2.46f.tv, Color(0x40FFFFFF), forma(10))
+                .padding(horizontal = (incremento + 20).tv, vertical = (incremento / 2 + 10).tv),
+            contentAlignment = Alignment.Center,
+        ) {
+            T(testo, incremento + 28, Color.White, 600, maxLines = 1)
+        }
+    }
+
     /** Finestra per scegliere l'avatar di un profilo: i gruppi in alto, la griglia degli avatar sotto. */
     @JvmStatic
     @Composable
@@ -6890,6 +6911,24 @@ fun PulsanteCuore(
             color = if (attivo) Color(0xFFE0245E) else Color.White,
             solida = !attivo,
         )
+    }
+}
+
+/** Tasto della stagione (o della versione) della scheda: il testo e, con [conFreccia], la freccia della tendina. */
+@Composable
+fun PulsanteStagione(testo: String, conFreccia: Boolean, focused: Boolean, modifier: Modifier, larger: Boolean) {
+    val incremento = if (larger) 6 else 0
+    Row(
+        modifier
+            .anelloFuori(Tema.osd.pulsanteFuoco, 10, focused)
+            .clip(forma(10))
+            .background(Color(0x99000000), RectangleShape)
+            .border(2.46f.tv, Color(0x40FFFFFF), forma(10))
+            .padding(horizontal = (incremento + 20).tv, vertical = (incremento / 2 + 10).tv),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        T(testo, incremento + 28, Color.White, 600, maxLines = 1)
+        if (conFreccia) Icona("\uf078", incremento + 20, Color.White, Modifier.padding(start = 12.tv))
     }
 }
 

@@ -6,7 +6,7 @@ import androidx.compose.foundation.lazy.grid.LazyGridItemScopeImpl
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.ComposerImpl
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.ParcelableSnapshotMutableIntState
+import androidx.compose.runtime.MutableIntState
 import androidx.compose.ui.Modifier
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.jvm.internal.Lambda
@@ -27,15 +27,15 @@ class PaginaVodGridItem(
     private val etichette: Etichette?,
     private val serie: Boolean,
     private val zonaCategorie: MutableState<Boolean>,
-    private val iTit: ParcelableSnapshotMutableIntState,
+    private val iTit: MutableIntState,
     private val scope: CoroutineScope,
-    private val carichi: ParcelableSnapshotMutableIntState,
+    private val carichi: MutableIntState,
     private val attiva: MutableState<Boolean>,
     private val ultimoCarica: AtomicInteger,
     private val elenco: TitoliOrdinati,
     private val fuocoDopoCarica: Ref.BooleanRef,
     private val erroreCaricamento: MutableState<Boolean>,
-    private val primoVisibile: ParcelableSnapshotMutableIntState,
+    private val primoVisibile: MutableIntState,
     private val topTitoli: MutableState<Any?>,
     private val recentiTitoli: MutableState<Any?>,
     private val stagioniTitoli: MutableState<Any?>,

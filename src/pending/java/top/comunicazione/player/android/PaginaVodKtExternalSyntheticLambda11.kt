@@ -2,7 +2,7 @@ package top.comunicazione.player.android
 
 import androidx.compose.foundation.lazy.grid.LazyGridIntervalContent
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.ParcelableSnapshotMutableIntState
+import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.internal.ComposableLambdaImpl
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.jvm.internal.Ref
@@ -21,15 +21,15 @@ class PaginaVodKtExternalSyntheticLambda11(
     private val etichette: Vetrine.Etichette,
     private val thirdFlag: Boolean,
     private val firstState: MutableState<*>,
-    private val firstIntState: ParcelableSnapshotMutableIntState,
+    private val firstIntState: MutableIntState,
     private val scope: CoroutineScope,
-    private val secondIntState: ParcelableSnapshotMutableIntState,
+    private val secondIntState: MutableIntState,
     private val secondState: MutableState<*>,
     private val counter: AtomicInteger,
     private val titoliOrdinati: TitoliOrdinati,
     private val flagRef: Ref.BooleanRef,
     private val thirdState: MutableState<*>,
-    private val thirdIntState: ParcelableSnapshotMutableIntState,
+    private val thirdIntState: MutableIntState,
     private val fourthState: MutableState<*>,
     private val fifthState: MutableState<*>,
     private val sixthState: MutableState<*>,

@@ -1,7 +1,7 @@
 package top.comunicazione.player.android
 
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.ParcelableSnapshotMutableIntState
+import androidx.compose.runtime.MutableIntState
 import kotlin.jvm.internal.Ref
 import top.comunicazione.player.core.ArchivioStatoLambda7
 import top.comunicazione.player.core.Osd
@@ -15,7 +15,7 @@ class PaginaVodLambda39(
     val applicazione: Applicazione,
     val statoRichiesta: MutableState<RichiestaVod>,
     val fatto: MutableState<Boolean>,
-    val uiTick: ParcelableSnapshotMutableIntState,
+    val uiTick: MutableIntState,
     val osd: Osd,
     val osdVisibile: MutableState<Boolean>
 ) : Function1<Any?, Any?> {

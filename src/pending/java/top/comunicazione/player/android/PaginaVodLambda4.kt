@@ -1,13 +1,13 @@
 package top.comunicazione.player.android
 
-import androidx.compose.runtime.ParcelableSnapshotMutableIntState
+import androidx.compose.runtime.MutableIntState
 import androidx.compose.ui.unit.`Density$_CC`
 import top.comunicazione.player.core.MenuTelecomando
 
 /** Closes the remote-control menu, then bumps the page's refresh counter; [classId] selects the page. */
 class PaginaVodLambda4(
     val telecomando: MenuTelecomando,
-    val uiTick: ParcelableSnapshotMutableIntState,
+    val uiTick: MutableIntState,
     val classId: Int
 ) : Function0<Unit> {
     /**

@@ -20,27 +20,28 @@ import androidx.compose.ui.platform.testTag
 /** Riga dei tasti della scheda; il tasto in posizione [aFuoco] è mostrato a fuoco. */
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
-private fun RigaTastiScheda(
+internal fun RigaTastiScheda(
     tasti: List<TastoScheda>,
     aFuoco: Int,
+    modifier: Modifier = Modifier,
 ) {
-    FlowRow {
+    FlowRow(modifier) {
         // Only the key whose index equals aFuoco is drawn focused. An out-of-range aFuoco leaves
         // every key unfocused.
         tasti.forEachIndexed { i, scheda ->
             val qui = i == aFuoco
             // Clicks run the key's own action with no ripple indication. The end padding spaces
             // the keys inside the flowing row.
-            val mod = Modifier.align(Alignment.CenterVertically).padding(end = 30.tv).clickable(interactionSource = remember { MutableInteractionSource() }, indication = null) { scheda.azione() }
+            val mod = Modifier.align(Alignment.CenterVertically).padding(end = 30.tv).clickable(interactionSource = remember { MutableInteractionSource() }, indication = null) { scheda.suTap() }
             when (scheda.tipo) {
-                Tipo.PREFERITO -> PulsanteCuore(scheda.preferito, qui, mod, true)
+                TastoScheda.Tipo.CUORE -> PulsanteCuore(scheda.preferito, qui, mod, true)
                 // The Box lets the hint bubble overlay the season button at its top-left corner
                 // instead of taking a place in the row.
-                Tipo.STAGIONE -> Box {
+                TastoScheda.Tipo.STAGIONE -> Box {
                     PulsanteStagione(scheda.testo, scheda.conFreccia, qui, mod, true)
-                    scheda.suggerimento?.let { FumettoSopra(it, Modifier.align(Alignment.TopStart)) }
+                    scheda.suggerimento?.let { Ordine.FumettoSopra(it, Modifier.align(Alignment.TopStart)) }
                 }
-                Tipo.TESTO -> PulsanteScheda(scheda.testo, qui, mod, true)
+                TastoScheda.Tipo.TESTO, null -> Ordine.PulsanteScheda(scheda.testo, qui, mod, true)
             }
         }
     }

@@ -4,14 +4,19 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateMap
 import top.comunicazione.player.core.HomeStato
 import top.comunicazione.player.core.Pagina
+import top.comunicazione.player.core.PiuCercati
+import top.comunicazione.player.core.PillolaSerie
 import top.comunicazione.player.core.SchedaSopraStato
+import top.comunicazione.player.core.Squadre
+import top.comunicazione.player.core.Titolo
 
 /**
  * Binds the home screen state for modernoScegliQualita and passes the chosen index straight
  * through. The MutableState holders are passed as holders, so later writes to them stay visible;
  * the Booleans are fixed at construction.
  */
-class ScegliQualitaLambda(
+@Suppress("UNCHECKED_CAST")
+internal class ScegliQualitaLambda(
     private val `$visuale$delegate`: MutableState<Any?>,
     private val `$app`: Applicazione,
     private val `$seriePreferitaAttiva`: SnapshotStateMap<Any?, Any?>,
@@ -29,23 +34,23 @@ class ScegliQualitaLambda(
     private val `$schedaStep$delegate`: MutableState<Any?>
 ) : (Int) -> Unit {
     override fun invoke(p0: Int) {
-        modernoScegliQualita(
-            `visuale$delegate` = `$visuale$delegate`,
-            app = `$app`,
-            seriePreferitaAttiva = `$seriePreferitaAttiva`,
-            titoloCorrente = `$titoloCorrente`,
-            avanzamenti = `$avanzamenti`,
-            contesto = `$contesto`,
-            sipariMappa = `$sipariMappa`,
-            home = `$home`,
-            `scheda$delegate` = `$scheda$delegate`,
-            piuScuri = `$piuScuri`,
-            editoGesto = `$editoGesto`,
-            alias = `$alias`,
-            immaginiRigo = `$immaginiRigo`,
-            animaScheda = `$animaScheda`,
-            `schedaStep$delegate` = `$schedaStep$delegate`,
-            indice = p0
+        scegliQualita(
+            p0,
+            `$visuale$delegate` as MutableState<SceltaQualitaTessera?>,
+            `$app`,
+            `$seriePreferitaAttiva` as SnapshotStateMap<String, Applicazione.InfoTitolo>,
+            `$titoloCorrente` as List<PillolaSerie.Pillola>,
+            `$avanzamenti` as HashMap<String, Int>,
+            `$contesto` as List<PiuCercati.Scelta>,
+            `$sipariMappa` as HashMap<String, String>,
+            `$home`,
+            `$scheda$delegate` as MutableState<Triple<String, Int?, Titolo>?>,
+            `$piuScuri`,
+            `$editoGesto`,
+            `$alias`,
+            `$immaginiRigo`,
+            `$animaScheda`,
+            `$schedaStep$delegate` as MutableState<Squadre.Squadra?>,
         )
     }
 }

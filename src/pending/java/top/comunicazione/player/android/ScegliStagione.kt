@@ -1,10 +1,10 @@
 package top.comunicazione.player.android
 
-import androidx.compose.runtime.ParcelableSnapshotMutableIntState
+import androidx.compose.runtime.MutableIntState
 
 /**
  * Only copies stagioneGuarda into stagioneScelta; the body never suspends.
  */
-public suspend fun scegliStagione(stagioneGuarda: Int, stagioneScelta: ParcelableSnapshotMutableIntState) {
+public suspend fun scegliStagione(stagioneGuarda: Int, stagioneScelta: MutableIntState) {
     stagioneScelta.intValue = stagioneGuarda
 }

@@ -1,5 +1,7 @@
 package top.comunicazione.player.android
 
+import top.comunicazione.player.core.SceltaQualita
+
 import top.comunicazione.player.core.RigheHome
 import top.comunicazione.player.core.Titolo
 
@@ -9,5 +11,5 @@ import top.comunicazione.player.core.Titolo
 class SceltaQualitaTessera(
     val riga: RigheHome.Riga,
     val titolo: Titolo,
-    val scelte: ArrayList<GruppoQualita>,
+    val scelte: ArrayList<SceltaQualita.Scelta>,
 )

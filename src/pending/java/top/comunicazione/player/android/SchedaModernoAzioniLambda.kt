@@ -1,7 +1,7 @@
 package top.comunicazione.player.android
 
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.ParcelableSnapshotMutableIntState
+import androidx.compose.runtime.MutableIntState
 import androidx.core.util.Pools.SimplePool
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -54,7 +54,7 @@ private fun selezionaRigaCategorie(
 	stato: CategorieStato,
 	applicazione: Applicazione,
 	poolAssoluto: SimplePool<HomeItemAdapter>,
-	focusGrande: ParcelableSnapshotMutableIntState,
+	focusGrande: MutableIntState,
 	scritto: MutableState<Int?>,
 	riga: Categorie.Riga
 ): () -> Unit{

@@ -1,7 +1,7 @@
 package top.comunicazione.player.android
 
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.ParcelableSnapshotMutableIntState
+import androidx.compose.runtime.MutableIntState
 import top.comunicazione.player.core.GestioneProfili
 import top.comunicazione.player.core.PillolaSerie
 import top.comunicazione.player.core.PinDelProfilo
@@ -52,7 +52,7 @@ private fun gestioneProfiliConfermaPin(
 	pinDelProfilo: PinDelProfilo,
 	applicazione: Applicazione,
 	pinScritto: MutableState<String?>,
-	richieste: ParcelableSnapshotMutableIntState,
+	richieste: MutableIntState,
 	bozza: MutableState<GestioneProfili.Bozza>,
 	messaggio: MutableState<String?>,
 	campoPin: MutableState<String>,

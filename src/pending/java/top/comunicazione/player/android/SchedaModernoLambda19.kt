@@ -1,7 +1,7 @@
 package top.comunicazione.player.android
 
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.ParcelableSnapshotMutableIntState
+import androidx.compose.runtime.MutableIntState
 import kotlinx.coroutines.CoroutineScope
 import top.comunicazione.player.core.Correlati
 import top.comunicazione.player.core.Episodio
@@ -29,7 +29,7 @@ internal class SchedaModernoLambda19(
     private val versioneAttuale: Int,
     private val versioni: List<Versione>,
     private val sopra: SchedaSopra?,
-    private val contatore: ParcelableSnapshotMutableIntState,
+    private val contatore: MutableIntState,
     private val daEpisodio: Boolean,
     private val philola: PillolaSerie.Pillola?,
     private val posizione: Long?,

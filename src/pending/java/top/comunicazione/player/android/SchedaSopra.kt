@@ -3,6 +3,9 @@ package top.comunicazione.player.android
 import android.view.KeyEvent
 import androidx.compose.animation.core.Animatable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import top.comunicazione.player.core.SchedaSopraStato
 
 /**
@@ -20,6 +23,9 @@ internal class SchedaSopra(
 /** Le righe sotto la scheda sopra: [righe] sale a 1 mentre una scheda sopra è aperta. */
 class SchedaSopraAnimazione(iniziale: Float) {
     val righe = Animatable(iniziale)
+
+    /** Vero mentre la scheda sopra entra o esce. */
+    var inMovimento by mutableStateOf(false)
 
     suspend fun aggiorna(aperta: Boolean) = corsaSopra(righe, if (aperta) 1f else 0f)
 }
