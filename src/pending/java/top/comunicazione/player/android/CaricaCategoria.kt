@@ -42,8 +42,8 @@ suspend fun caricaCategoria(
     topTitoli: MutableState<List<Titolo>>,
     recentiTitoli: MutableState<List<Titolo>>,
     stagioniTitoli: MutableState<List<Titolo>>,
-    ammessoLista: MutableState<(String) -> Boolean>,
-    ammessoTitolo: MutableState<(Titolo) -> Boolean>,
+    ammessoLista: MutableState<(String?) -> Boolean>,
+    ammessoTitolo: MutableState<(String?) -> Boolean>,
     zonaCategorie: MutableState<Boolean>,
     categorie: MutableState<List<Categoria>>,
 ) {

@@ -85,7 +85,7 @@ suspend fun aggiornaCategorie(
                 }
                 .filter { it.id.isNotEmpty() }
         } catch (e: CancellationException) { throw e } catch (e: Exception) { emptyList() }
-        app.ricordaCategorie(sezione, categorieTx)
+        app.ricordaCategorie(sezione, app.archivio.selezionata()?.playlistName, categorieTx)
         val visibili = filtro.categorie(sezione, categorieTx)
         // Le categorie per adulti e i separatori non compaiono tra quelle mostrate.
         val esclusi = Parentale.idAdulte(categorieTx) + Separatori.idCategorie(categorieTx)
@@ -168,7 +168,7 @@ private suspend fun caricaCategorie(
                     emptyList()
                 }
             // Stores the unfiltered list, empty after a failure, before any profile filtering.
-            app.ricordaCategorie(sezione, cats)
+            app.ricordaCategorie(sezione, app.archivio.selezionata()?.playlistName, cats)
             cats
         }
 

@@ -6290,11 +6290,11 @@ internal object Ordine {
       categoriaRichiesta: MutableState<String?>,
       indice: MutableIntState,
       opzione: Boolean,
-      statoEsito1: MutableState<*>,
-      statoEsito2: MutableState<*>,
-      statoEsito3: MutableState<*>,
-      statoEsito4: MutableState<*>,
-      statoEsito5: MutableState<*>,
+      statoEsito1: MutableState<List<Titolo>>,
+      statoEsito2: MutableState<List<Titolo>>,
+      statoEsito3: MutableState<List<Titolo>>,
+      statoEsito4: MutableState<(String?) -> Boolean>,
+      statoEsito5: MutableState<(String?) -> Boolean>,
       vuotaAllInizio: MutableState<Boolean>,
       categorie: MutableState<List<Categoria>>,
       idCategoria: String
@@ -6311,7 +6311,7 @@ internal object Ordine {
         indice.intValue = 0
         // The list is built off the main thread. The state writes above happen before it starts.
         val esito = withContext(Dispatchers.Default) {
-          titoliCategoria(
+          caricaEsito(
             idCategoria, idEscluso1, applicazione, opzione, idEscluso2, idFisso1, idFisso2, idFisso3,
             idEscluso3, tipo, statoEsito1, statoEsito2, statoEsito3, categoriaRichiesta, statoEsito4, statoEsito5
           )
@@ -6335,7 +6335,7 @@ internal object Ordine {
         ) {
           // This is not awaited, so carica returns before the category refresh finishes.
           scope.launch {
-            aggiornaCategoria(idCategoria, ordinati, applicazione, tipo, opzione, categoriaScelta, pagina)
+            caricaTitoli(idCategoria, ordinati, applicazione, tipo, opzione, categoriaScelta, pagina)
           }
         }
       } finally {

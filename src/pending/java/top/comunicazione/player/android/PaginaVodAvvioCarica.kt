@@ -20,7 +20,7 @@ suspend fun paginaVodAvvioCarica(
     carichi: MutableIntState,
     attiva: MutableState<String>,
     iTit: MutableIntState,
-    erroreCaricamento: MutableState<Boolean>,
+    erroreCaricamento: MutableState<String?>,
     primoVisibile: MutableIntState,
     serie: Boolean,
     topTitoli: MutableState<List<Titolo>>,
@@ -36,7 +36,7 @@ suspend fun paginaVodAvvioCarica(
     fuocoDopoCarica.element = true
     // Arguments are positional. The list keys "preferiti" and "continua" must match those checked
     // in paginaVodCaricaTitoli, or the focus and refresh logic won't recognize these lists.
-    caricaPaginaVod(
+    Ordine.carica(
         ultimoCarica,
         elenco,
         "top10",

@@ -32,8 +32,8 @@ internal suspend fun caricaPaginaVod(
     elenco: TitoliOrdinati,
     touchIngresso: Boolean,
     menuTc: MenuTelecomando,
-    ammessoTitolo: MutableState<(Titolo) -> Boolean>,
-    ammessoLista: MutableState<(String) -> Boolean>,
+    ammessoTitolo: MutableState<(String?) -> Boolean>,
+    ammessoLista: MutableState<(String?) -> Boolean>,
     topTitoli: MutableState<List<Titolo>>,
     recentiTitoli: MutableState<List<Titolo>>,
     stagioniTitoli: MutableState<List<Titolo>>,
@@ -43,7 +43,7 @@ internal suspend fun caricaPaginaVod(
     carichi: MutableIntState,
     attiva: MutableState<String>,
     iTit: MutableIntState,
-    erroreCaricamento: MutableState<Boolean>,
+    erroreCaricamento: MutableState<String?>,
     primoVisibile: MutableIntState,
     zonaCategorie: MutableState<Boolean>,
     riaperta: MutableState<Boolean>,
@@ -69,9 +69,9 @@ internal suspend fun caricaPaginaVod(
     // The refresh runs in the background and is not awaited, so this load keeps the categories
     // already read.
     scope.launch(Dispatchers.IO) {
-        app.catalogo.caricaCategorie(sezione)
+        app.catalogo.rivalidaCategorie(sezione)
     }
-    app.ricordaCategorie(sezione, nuove)
+    app.ricordaCategorie(sezione, app.archivio.selezionata()?.playlistName, nuove)
     val filtro = app.filtro()
     // Adult ids are hidden outright only in the modern style. The absolute set is always computed
     // because the list check and the showcases need it in both styles.
@@ -82,13 +82,13 @@ internal suspend fun caricaPaginaVod(
     }
     val adulteAssolute = Parentale.idAdulte(nuove)
     val visibili = filtro.titoli(sezione, nuove)
-    ammessoTitolo.value = { titolo ->
-        titolo.categoryId !in adulte && visibili(titolo.categoryId)
+    ammessoTitolo.value = { categoria ->
+        categoria !in adulte && visibili(categoria.orEmpty())
     }
     // Non-adult ids always pass here. Adult ids pass only if the filter shows them, and never in
     // the modern style.
     ammessoLista.value = { id ->
-        id !in adulte && (id !in adulteAssolute || visibili(id))
+        id !in adulte && (id !in adulteAssolute || visibili(id.orEmpty()))
     }
     val categorieFiltrate = filtro.categorie(sezione, nuove)
         .filter { it.id !in adulte }
@@ -110,9 +110,9 @@ internal suspend fun caricaPaginaVod(
         Titolo(
             id = sorgente.variante.id,
             nome = sorgente.voce.nome,
-            copertina = sorgente.voce.icona,
+            locandina = sorgente.voce.icona,
             categoryId = sorgente.categoria,
-            ext = sorgente.variante.ext,
+            extension = sorgente.variante.ext,
             serie = serie,
         )
     }
@@ -129,9 +129,9 @@ internal suspend fun caricaPaginaVod(
             Titolo(
                 id = sorgente.variante.id,
                 nome = sorgente.voce.nome,
-                copertina = sorgente.voce.icona,
+                locandina = sorgente.voce.icona,
                 categoryId = sorgente.categoria,
-                ext = sorgente.variante.ext,
+                extension = sorgente.variante.ext,
                 serie = serie,
             )
         }.takeIf { it.size >= 5 }.orEmpty()
@@ -189,7 +189,7 @@ internal suspend fun caricaPaginaVod(
     val catRecepita = ritorno?.let {
         it.categoria.takeIf { c ->
             c != null && it.sezione == sezione && c in categorie.value.map { x -> x.id }
-                    && categorie.value.none { u -> u.id == c && Ordine.xxxColPin(app, u) }
+                    && categorie.value.none { u -> u.id == c && Ordine.paginaVodXxxColPin(app, u) }
         }
     }
     // Priority: the reopened category, then continua, then preferiti, then the first filtered
@@ -197,7 +197,7 @@ internal suspend fun caricaPaginaVod(
     val catIniziale = catRecepita ?: when {
         continua.isNotEmpty() -> "continua"
         preferiti.isNotEmpty() -> "preferiti"
-        else -> categorieFiltrate.firstOrNull { c -> !Ordine.xxxColPin(app, c) }?.id
+        else -> categorieFiltrate.firstOrNull { c -> !Ordine.paginaVodXxxColPin(app, c) }?.id
             ?: "continua"
     }
     Ordine.carica(
@@ -246,9 +246,9 @@ internal suspend fun caricaPaginaVod(
             -1
         }
         if (i >= 0) {
-            RitornoLista.Fuoco(i, iCat.intValue.coerceAtLeast(0), false)
+            RitornoLista.Fuoco(false, i, iCat.intValue.coerceAtLeast(0))
         } else {
-            RitornoLista.Fuoco(0, 0, true)
+            RitornoLista.Fuoco(true, 0, 0)
         }
     } else {
         null

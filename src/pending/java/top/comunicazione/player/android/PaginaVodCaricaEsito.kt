@@ -7,7 +7,7 @@ import top.comunicazione.player.core.Vod
 
 /** Carica i titoli della lista o della categoria indicata e li filtra: le liste
  *  speciali usano il filtro delle liste, le categorie quello dei titoli. */
-private suspend fun caricaEsito(
+internal suspend fun caricaEsito(
     id: String,
     pref: String,
     app: Applicazione,

@@ -49,13 +49,13 @@ suspend fun paginaVodCaricaTitoli(
 }
 
 /** Carica i titoli della categoria attiva e aggiorna il grezzo solo se è cambiato. */
-private suspend fun caricaTitoli(
+internal suspend fun caricaTitoli(
     id: String?,
     elenco: TitoliOrdinati,
     app: Applicazione,
     sezione: String,
     serie: Boolean,
-    attiva: MutableState<String?>,
+    attiva: MutableState<String>,
     iTit: MutableIntState,
 ) {
     val grezzo =

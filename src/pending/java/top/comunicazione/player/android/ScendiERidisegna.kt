@@ -13,6 +13,6 @@ private suspend fun scendiERidisegna(comp: GuidaComportamento, versione: Mutable
         // closes the descent.
         delay(if (Prestazioni.getPiene()) 350L else 150L)
         comp.scesa()
-        ridisegna(versione)
+        versione.intValue++
     }
 }

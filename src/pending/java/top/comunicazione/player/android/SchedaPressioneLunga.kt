@@ -6,6 +6,7 @@ import java.util.concurrent.atomic.AtomicInteger
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import top.comunicazione.player.core.Categoria
 import top.comunicazione.player.core.Titolo
 
 /**
@@ -22,16 +23,16 @@ class SchedaPressioneLunga(
     private val elenco: TitoliOrdinati,
     private val fuocoDopoCarica: Ref.BooleanRef,
     private val iTitDelegate: MutableIntState,
-    private val erroreCaricamentoDelegate: MutableState<String>,
+    private val erroreCaricamentoDelegate: MutableState<String?>,
     private val primoVisibileDelegate: MutableIntState,
     private val serie: Boolean,
     private val topTitoliDelegate: MutableState<List<Titolo>>,
     private val recentiTitoliDelegate: MutableState<List<Titolo>>,
     private val stagioniTitoliDelegate: MutableState<List<Titolo>>,
-    private val ammessoListaDelegate: MutableState<Set<String>?>,
-    private val ammessoTitoloDelegate: MutableState<Set<String>?>,
+    private val ammessoListaDelegate: MutableState<(String?) -> Boolean>,
+    private val ammessoTitoloDelegate: MutableState<(String?) -> Boolean>,
     private val zonaCategorieDelegate: MutableState<Boolean>,
-    private val categorieDelegate: MutableState<List<String>>
+    private val categorieDelegate: MutableState<List<Categoria>>
 ) : Function0<Unit> {
     override fun invoke() {
         // Logged even when the press is then ignored.
@@ -47,7 +48,7 @@ class SchedaPressioneLunga(
                 scope.launch {
                     // Arguments are positional and must follow caricaPaginaVod's parameter order;
                     // "preferiti" appears twice.
-                    Ordine.caricaPaginaVod(
+                    Ordine.carica(
                         ultimoCarica,
                         elenco,
                         "top10",

@@ -18,7 +18,7 @@ class SchedaTap(
         if (carichiDelegate.intValue == 0) {
             // The return point, with section, active page and title id, is saved before the card
             // opens.
-            app.ritornoLista = RitornoLista.Ritorno(24, sezione, attivaDelegate.value, t.id)
+            app.ritornoLista = RitornoLista.Ritorno(sezione, attivaDelegate.value, t.id)
             app.apriScheda(t)
         }
     }
