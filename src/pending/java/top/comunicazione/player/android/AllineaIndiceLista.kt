@@ -1,7 +1,7 @@
 package top.comunicazione.player.android
 
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.ParcelableSnapshotMutableIntState
 import top.comunicazione.player.core.LiveStato
 
 // Riallinea indice + lista al riordino di preferiti/cronologia (il canale a fuoco resta selezionato);
@@ -10,7 +10,7 @@ internal suspend fun allineaIndiceLista(
     datiLista: Int,
     stato: LiveStato,
     caricando: MutableState<Boolean>,
-    versione: MutableIntState
+    versione: ParcelableSnapshotMutableIntState
 ) {
     // Riallinea indice+lista al riordino di preferiti/cronologia, così il canale a fuoco
     // resta quello selezionato. Si ridisegna sempre, anche se la lista non è cambiata.
@@ -38,6 +38,6 @@ internal suspend fun allineaIndiceLista(
         }
         // This runs whenever data is present and nothing is loading, even when the order was
         // unchanged.
-        versione.intValue++
+        ridisegnaPaginaLive(versione)
     }
 }

@@ -31,7 +31,7 @@ private suspend fun caricaCategorieLive(
                 }.filter { it.id.isNotEmpty() }
         // The full list is remembered before filtering, so it still holds the adult and separator
         // categories.
-        app.ricordaCategorie("live", app.archivio.selezionata()?.playlistName, completo)
+        app.ricordaCategorie("live", completo)
         val filtrato = filtro.categorie("live", completo)
         // Categorie nascoste: adulte e separatori.
         val nascosti = Parentale.idAdulte(completo) + Separatori.idCategorie(completo)
