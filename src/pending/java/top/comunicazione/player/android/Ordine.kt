@@ -4453,6 +4453,40 @@ internal object Ordine {
         }
     }
 
+    /** La vista del trailer: una WebView con il player di YouTube nella sua cornice; senza WebView si ripiega sull'app. */
+    private fun creaVistaTrailer(
+        context: android.content.Context, app: Applicazione, cancellato: AtomicBoolean, activity: MainActivity,
+        stato: Trailer.Stato, stile: MutableIntState, contenuto: MutableState<WebView?>, trailerId: String,
+    ): View {
+        val cornice = android.widget.FrameLayout(context)
+        val webView = try { WebView(context) } catch (e: Exception) {
+            stato.fase = Trailer.Fase.RIPIEGO
+            return cornice
+        }
+        webView.settings.javaScriptEnabled = true
+        webView.settings.domStorageEnabled = true
+        webView.settings.mediaPlaybackRequiresUserGesture = false
+        webView.setBackgroundColor(android.graphics.Color.BLACK)
+        webView.addJavascriptInterface(TrailerJsBridge(activity, stato, app, stile, webView), "K")
+        webView.webViewClient = TrailerWebViewClient(app, webView, cancellato, activity, stato, stile)
+        webView.webChromeClient = TrailerChromeClient(app, webView, Ref.ObjectRef<View?>(), cornice)
+        webView.addOnLayoutChangeListener(TrailerLayoutListener(Ref.BooleanRef(), app, webView, trailerId))
+        cornice.addView(webView, android.widget.FrameLayout.LayoutParams(-1, -1))
+        contenuto.value = webView
+        return cornice
+    }
+
+    /** All'uscita dalla pagina del trailer: ferma e distrugge la WebView. */
+    fun paginaVodEffetto(app: Applicazione, activity: MainActivity, contenuto: MutableState<WebView?>, stato: Trailer.Stato, stile: MutableIntState, cancellato: AtomicBoolean) {
+        cancellato.set(true)
+        contenuto.value?.let { web ->
+            misuraTrailer(app, web, "uscita " + stato.fase.name, emptyMap())
+            web.stopLoading()
+            web.destroy()
+        }
+        contenuto.value = null
+    }
+
     /**
      * Shows the trailer page: loading text, the back button and the trailer view.
      */
@@ -4462,7 +4496,7 @@ internal object Ordine {
         // Until an id exists nothing else is composed. The loader starts once each time this branch
         // enters composition, because it is keyed on Unit.
         if (trailerId == null) {
-            LaunchedEffect(Unit) { caricaIdTrailer(app) }
+            LaunchedEffect(Unit) { indietroDaTrailer(app) }
             return
         }
         val stato = remember {
@@ -4474,7 +4508,7 @@ internal object Ordine {
             }
         }
         val stile = remember { mutableIntStateOf(0) }
-        val contenuto = remember { mutableStateOf<View?>(null) }
+        val contenuto = remember { mutableStateOf<WebView?>(null) }
         // This flag is an AtomicBoolean because it is shared with the view factory and the disposal
         // cleanup.
         val cancellato = remember { AtomicBoolean(false) }
@@ -4484,7 +4518,7 @@ internal object Ordine {
         // them in remember so all three share one instance.
         DisposableEffect(Unit) { onDispose { paginaVodEffetto(app, activity, contenuto, stato, stile, cancellato) } }
         // Keyed on Unit, so a later change of trailerId does not restart loading.
-        LaunchedEffect(Unit) { caricaTrailer(app, trailerId, stato, stile, errore, contenuto) }
+        LaunchedEffect(Unit) { seguiStatoTrailer(stato, app, trailerId, stile, errore, contenuto) }
 
         Box(Modifier.fillMaxSize().background(Color.Black), contentAlignment = Alignment.TopStart) {
             AndroidView(
@@ -4500,23 +4534,23 @@ internal object Ordine {
                 // no touch input, no back button is drawn at all.
                 LocalTouch.current && app.stileModerno.acceso -> {
                     TastoIndietroTelefono(
-                        modifier = Modifier.align(Alignment.TopStart).windowInsetsPadding(WindowInsets.displayCutout)
+                        Modifier.align(Alignment.TopStart).windowInsetsPadding(WindowInsets.displayCutout)
                             .padding(TastoIndietroTelefono.margine()),
-                        descrizione = "trailer-indietro",
-                        azione = remember(app) { { onBack(app) } }
+                        "trailer-indietro",
+                        remember(app) { { app.navigazione.indietro() } }
                     )
                 }
 
                 LocalTouch.current -> {
                     val margineTv = 30.tv
                     PulsanteOsd(
-                        testo = "\uF060",
-                        descrizione = "Indietro",
-                        selezionato = false,
+                        icona = "\uF060",
+                        etichetta = "Indietro",
+                        inFocus = false,
                         modifier = Modifier.align(Alignment.TopStart).padding(start = 40.tv, top = margineTv).clickable(
                             interactionSource = remember { MutableInteractionSource() },
                             indication = null,
-                            onClick = remember(app) { { onBack(app) } },
+                            onClick = remember(app) { { app.navigazione.indietro() } },
                         ),
                     )
                 }
