@@ -10,14 +10,14 @@ import top.comunicazione.player.core.Tmdb
 import top.comunicazione.player.core.Vod
 import top.comunicazione.player.core.Xui
 
-internal suspend fun caricaScheda(app: Applicazione, t: Titolo, info: MutableState<Map<String,Any>>, versione: MutableIntState, cast: MutableState<List<Tmdb.Attore>>) {
+internal suspend fun caricaScheda(app: Applicazione, t: Titolo, info: MutableState<Map<String, Any?>>, versione: MutableIntState, cast: MutableState<List<Tmdb.Attore>>) {
         val api = Xui.apiUrlFor(app.archivio.selezionata(), app.config.allDns())
         try {
             val url = Xui.urlAzione(api, "get_vod_info", null) + "&vod_id=" + Xui.encodeURIComponent(t.id)
             val r = Vod.richiedi(app.http, url, 8000)
             val root = Json.Lettore(StringReader(r.body)).valore()
             @Suppress("UNCHECKED_CAST")
-            info.value = (root as? Map<String, Any>)?.get("info") as? Map<String, Any> ?: emptyMap()
+            info.value = (root as? Map<String, Any?>)?.get("info") as? Map<String, Any?> ?: emptyMap()
         } catch (_: Exception) { suAvviso("Non sono riuscito a caricare i film. Riprova.") }
         // Bumped whether the first request succeeded or failed.
         versione.intValue++

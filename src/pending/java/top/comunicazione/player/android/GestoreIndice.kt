@@ -11,7 +11,7 @@ import top.comunicazione.player.core.Prestazioni
  * Anima fino all'indice solo se l'ultimo cambio è di almeno 150 ms fa e non c'è
  * scorrimento né ripetizione in corso; altrimenti salta direttamente.
  */
-private class GestoreIndice(
+internal class GestoreIndice(
     private val ultimo: Ref.LongRef,
     private val scorre: () -> Boolean,
     private val salta: suspend (Int) -> Unit,

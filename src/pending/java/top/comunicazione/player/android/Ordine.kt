@@ -4137,6 +4137,79 @@ internal object Ordine {
         }
     }
 
+    /**
+     * Scheda di un film (stile classico): sfondo, dati, tasti, trama e cast. Col telecomando i tasti
+     * scorrono in riga e giù scende al cast (PaginaVodLambda49); OK esegue il tasto a fuoco.
+     */
+    @Composable
+    fun PaginaScheda(app: Applicazione, activity: MainActivity) {
+        val richiesta = app.schedaAperta ?: run {
+            LaunchedEffect(Unit) { app.navigazione.vai(Pagina.DASHBOARD, false) }
+            return
+        }
+        val t = richiesta.titolo
+        val touch = LocalTouch.current
+        val scope = rememberCoroutineScope()
+        val info = remember { mutableStateOf<Map<String, Any?>>(emptyMap()) }
+        val cast = remember { mutableStateOf<List<Tmdb.Attore>>(emptyList()) }
+        val versione = remember { mutableIntStateOf(0) }
+        val preferito = remember { mutableStateOf(app.ePreferitoVod(t)) }
+        val scegliVersione = remember { mutableStateOf(false) }
+        val zonaEpisodi = remember { mutableStateOf(false) }
+        val zonaCast = remember { mutableStateOf(false) }
+        val iCast = remember { mutableIntStateOf(0) }
+        val iEpisodio = remember { mutableIntStateOf(0) }
+        val nessunEpisodio = remember { mutableStateOf<Map<String, List<Episodio>>>(emptyMap()) }
+        val scorrimento = ricordaScorrimento()
+        val vociMenu = remember { ArrayList<VoceMenu>() }
+        val menuTc = remember { MenuTelecomando(false, { vociMenu.size }) }
+        // Si riprende solo un film non appena iniziato né quasi finito.
+        val ripresa = app.ripresaDi(t)?.takeIf { it.resumeTime > 5L && !Vod.finito(it.resumeTime, it.duration) }
+        val conTrailer = !Xui.stringa(info.value["youtube_trailer"]).isNullOrBlank() && !app.filtro().profilo.bambino
+        val tipi = listOfNotNull(
+            Vod.Pulsante.VERSIONE.takeIf { t.versioni.size > 1 },
+            if (ripresa != null) Vod.Pulsante.RIPRENDI else Vod.Pulsante.PLAY,
+            Vod.Pulsante.RICOMINCIA.takeIf { ripresa != null },
+            Vod.Pulsante.TRAILER.takeIf { conTrailer },
+            Vod.Pulsante.CUORE,
+        )
+        val tipiAttuali = rememberUpdatedState(tipi)
+        val riga = remember { top.comunicazione.player.core.RigaTasti { tipiAttuali.value } }
+        LaunchedEffect(t.id) { caricaScheda(app, t, info, versione, cast) }
+        DisposableEffect(Unit) {
+            activity.suTasto = PaginaVodLambda49(scorrimento, zonaEpisodi, zonaCast, cast, nessunEpisodio, versione, scegliVersione, info,
+                preferito, versione, iCast, iEpisodio, vociMenu, emptyList(), scope, app, activity, menuTc, riga, ripresa, t)
+            onDispose { activity.suTasto = null }
+        }
+        // Letto qui: ogni tasto premuto ridisegna la pagina.
+        versione.intValue
+        Box(Modifier.fillMaxSize()) {
+            (Xui.stringa((info.value["backdrop_path"] as? List<*>)?.firstOrNull()) ?: Xui.stringa(info.value["backdrop_path"]))
+                ?.takeIf { it.isNotBlank() }?.let { SfondoDellaScheda(true, it) }
+            PaginaSchedaContenuto(scorrimento, vociMenu, app, t, menuTc, info, 0, tipi, riga, activity, preferito, ripresa,
+                scegliVersione, zonaEpisodi, zonaCast, cast, touch, iCast)()
+            if (menuTc.aperto) MenuPuntini(vociMenu, menuTc) { menuTc.aperto = false; versione.intValue++ }
+        }
+        if (scegliVersione.value) TendinaVersioni(app, t) { scegliVersione.value = false }
+    }
+
+    /** Esegue un tasto della scheda del film. */
+    fun paginaSchedaEsegui(
+        app: Applicazione, titolo: Titolo, ripresa: Ripresa?, activity: MainActivity, scegliVersione: MutableState<Boolean>,
+        info: MutableState<Map<String, Any?>>, preferito: MutableState<Boolean>, pulsante: Vod.Pulsante?,
+    ) {
+        app.azione("scheda", "tasto ${pulsante?.name}")
+        when (pulsante) {
+            Vod.Pulsante.VERSIONE -> scegliVersione.value = true
+            Vod.Pulsante.PLAY, Vod.Pulsante.RICOMINCIA -> app.apriPlayer(RichiestaVod(titolo))
+            // La ripresa è in secondi, la richiesta in millisecondi.
+            Vod.Pulsante.RIPRENDI -> app.apriPlayer(RichiestaVod(titolo, daMs = (ripresa?.resumeTime ?: 0L) * 1000))
+            Vod.Pulsante.TRAILER -> app.apriTrailer(activity, Xui.stringa(info.value["youtube_trailer"]))
+            Vod.Pulsante.CUORE -> preferito.value = app.commutaPreferitoVod(titolo)
+            null -> {}
+        }
+    }
+
     // Schermata della serie: sfondo, contenuto scorrevole, menù puntini, riquadro della trama,
     // tendina delle stagioni e scelta delle versioni.
     @Composable
@@ -5713,7 +5786,7 @@ internal object Ordine {
             chiudi()
             // The index matches t.versioni because nomi was built from the same list in the same
             // order.
-            applicazione.scegliVersione(t.versioni[i])
+            applicazione.cambiaVersione(t.versioni[i])
         }
     }
 

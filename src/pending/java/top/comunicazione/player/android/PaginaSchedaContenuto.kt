@@ -45,6 +45,7 @@ import top.comunicazione.player.core.RigaTasti
 import top.comunicazione.player.core.Ripresa
 import top.comunicazione.player.core.Rw
 import top.comunicazione.player.core.Titolo
+import top.comunicazione.player.core.Tmdb
 import top.comunicazione.player.core.Vod
 import top.comunicazione.player.core.Xui
 
@@ -83,7 +84,7 @@ class PaginaSchedaContenuto(
     private val scegliVersione: MutableState<Boolean>,
     private val zonaEpisodi: MutableState<Boolean>,
     private val zonaCast: MutableState<Boolean>,
-    private val cast: MutableState<List<Any?>>,
+    private val cast: MutableState<List<Tmdb.Attore>>,
     private val touchScheda: Boolean,
     private val iCast: MutableIntState,
 ) {
@@ -121,22 +122,22 @@ class PaginaSchedaContenuto(
                             Vod.Pulsante.VERSIONE -> "Versione: ${t.versioneInUso?.let { Rw.nomeVersione(it) } ?: ""}"
                             Vod.Pulsante.PLAY -> "Play"
                             Vod.Pulsante.RIPRENDI -> "Riprendi"
-                            Vod.Pulsante.INIZIO -> "Ricomincia"
+                            Vod.Pulsante.RICOMINCIA -> "Ricomincia"
                             Vod.Pulsante.TRAILER -> "Trailer"
                             // The favourite button has no text. It uses the heart type, and
                             // `preferito.value` is passed in for it.
-                            Vod.Pulsante.PREFERITO -> ""
+                            Vod.Pulsante.CUORE -> ""
                         }
                         val tipo = when (p) {
                             Vod.Pulsante.VERSIONE -> TastoScheda.Tipo.STAGIONE
-                            Vod.Pulsante.PREFERITO -> TastoScheda.Tipo.CUORE
+                            Vod.Pulsante.CUORE -> TastoScheda.Tipo.CUORE
                             else -> TastoScheda.Tipo.TESTO
                         }
                         // The lambda is rebuilt only when `app`, `p`, `idx`, `t` or `activity`
                         // changes. The other values it captures, such as `riga` and `ripresa`,
                         // come from the composition that built it.
                         val azione = remember(app, p, idx, t, activity) {
-                            { giocaFilm(app, p, riga, idx, t, ripresa, activity, scegliVersione, info, preferito) }
+                            { riga.indice = idx; Ordine.paginaSchedaEsegui(app, t, ripresa, activity, scegliVersione, info, preferito, p) }
                         }
                         TastoScheda(testo, tipo, preferito.value, p == Vod.Pulsante.VERSIONE, null, azione)
                     }
@@ -159,7 +160,7 @@ class PaginaSchedaContenuto(
                             // The word-boundary match marks "Film 4K" or "Film uhd" but not
                             // "4Kids".
                             val etichetta = if (Regex("\\b(4K|UHD|2160p)\\b", RegexOption.IGNORE_CASE).containsMatchIn(text ?: "")) "4K" else ""
-                            if (etichetta.isNotEmpty()) Etichetta4K(Modifier.align(Alignment.TopEnd).padding(8.tv))
+                            if (etichetta.isNotEmpty()) Ordine.Etichetta4K(Modifier.align(Alignment.TopEnd).padding(8.tv))
                         }
                         val rating = Xui.stringa(info.value["rating"]) ?: t.voto
                         // A rating that is missing or not numeric becomes 0.0, so no stars are

@@ -141,7 +141,7 @@ fun PaginaSerieContent(
                                 ""
                             }
                         if (qualita.isNotEmpty()) {
-                            Etichetta4K(
+                            Ordine.Etichetta4K(
                                 Modifier
                                     .align(Alignment.TopEnd)
                                     .padding(8.tv),

@@ -25,17 +25,17 @@ class PaginaVodLambda49(
     private val paginaScheda: ScrollState,
     private val mostraTitoli: MutableState<Boolean>,
     private val mostraCast: MutableState<Boolean>,
-    private val cast: MutableState<List<*>>,
-    private val ripresaEpisodi: MutableState<Map<String, Ripresa>>,
+    private val cast: MutableState<out List<*>>,
+    private val ripresaEpisodi: MutableState<Map<String, List<Episodio>>>,
     // ricevuto ma non usato dal gestore dei tasti
     @Suppress("UNUSED_PARAMETER") statoIgnorato: MutableState<*>,
-    private val algo: MutableState<Algo>,
-    private val salvaRating: MutableState<Float>,
-    private val salvaCene: MutableState<String>,
+    private val scegliVersione: MutableState<Boolean>,
+    private val info: MutableState<Map<String, Any?>>,
+    private val preferito: MutableState<Boolean>,
     private val cursore: MutableIntState,
     private val castIndice: MutableIntState,
     private val indiceEpisodio: MutableIntState,
-    private val lista: ArrayList<Episodio>,
+    private val lista: ArrayList<VoceMenu>,
     private val episodi: List<Episodio>,
     private val scope: CoroutineScope,
     private val applicazione: Applicazione,
@@ -66,7 +66,8 @@ class PaginaVodLambda49(
                         mostraCast.value -> { mostraCast.value = false
                             scope.launch { paginaScheda.animateScrollTo(0) } }
                         mostraTitoli.value -> { mostraTitoli.value = false }
-                        else -> { scope.launch { paginaScheda.animateScrollTo(0) } }
+                        // In cima alla pagina il fuoco sale ai puntini della testata.
+                        else -> { if (paginaScheda.value == 0) telecomando.suDaColonna(true) else scope.launch { paginaScheda.animateScrollTo(0) } }
                     }
                     cursore.intValue++; true
                 }
@@ -147,7 +148,7 @@ class PaginaVodLambda49(
                                 pulsante = voci[tasti.indice]
                             }
                             Ordine.paginaSchedaEsegui(applicazione, titolo, ripresa,
-                                activity, algo, salvaRating, salvaCene, pulsante as Vod.Pulsante?)
+                                activity, scegliVersione, info, preferito, pulsante as Vod.Pulsante?)
                         }
                     }
                     // OK is consumed even when no episode exists at the index.
