@@ -5,7 +5,7 @@ import top.comunicazione.player.core.Generi
 import top.comunicazione.player.core.GruppiCategorie
 import top.comunicazione.player.core.Parentale
 import top.comunicazione.player.core.PilloleGenere
-import top.comunicazione.player.core.RigheServer
+import top.comunicazione.player.core.eSpeciale
 import top.comunicazione.player.core.VisualizzaTuttoStato
 
 internal suspend fun caricaPillole(
@@ -20,7 +20,7 @@ internal suspend fun caricaPillole(
     // each part keeps its label order.
     val lista: List<PilloleGenere.Pillola>? =
         if (serverSez != null && richiesta.serverId != null &&
-            !RigheServer.eSpeciale(richiesta.serverId)
+            !eSpeciale(richiesta.serverId)
         ) {
             val righe = app.generi.righe(serverSez, richiesta.cat)
             if (righe != null) {
@@ -28,8 +28,7 @@ internal suspend fun caricaPillole(
                 val gruppi: List<GruppiCategorie.Gruppo>? = if (categorie != null) {
                     val elenco = ArrayList<GruppiCategorie.Gruppo>()
                     // Primer grupo: los géneros, solo si hay alguno.
-                    val generi = emptyList<PilloleGenere.Pillola>() +
-                        GruppiCategorie.delGruppo("generi", categorie).map { GruppiCategorie.`gruppiModale$pillola`(it) }
+                    val generi = GruppiCategorie.delGruppo("generi", categorie)
                     if (generi.isNotEmpty()) {
                         elenco.add(GruppiCategorie.Gruppo("generi", "Generi", generi))
                     }
@@ -42,7 +41,7 @@ internal suspend fun caricaPillole(
                             "generi-anno" -> "Per anno"
                             else -> "Generi"
                         }
-                        elenco.add(GruppiCategorie.Gruppo(id, nome, voci.map { GruppiCategorie.`gruppiModale$pillola`(it) }))
+                        elenco.add(GruppiCategorie.Gruppo(id, nome, voci))
                     }
                     // Las categorías de los grupos de IN_ALTRE van al final, si hay.
                     val altre = GruppiCategorie.buone(categorie)
@@ -52,7 +51,7 @@ internal suspend fun caricaPillole(
                         elenco.add(
                             GruppiCategorie.Gruppo(
                                 "generi-altre", "Altre categorie",
-                                altre.map { GruppiCategorie.`gruppiModale$pillola`(it) },
+                                ArrayList(altre),
                             )
                         )
                     }
@@ -65,16 +64,16 @@ internal suspend fun caricaPillole(
                     gruppi.flatMap { g ->
                         listOf(PilloleGenere.Pillola(
                             id = "gruppo:${g.id}", nome = g.nome, intestazione = true,
-                        )) + g.voci
+                        )) + g.voci.map { GruppiCategorie.gruppiModalePillola(it) }
                     }
                 } else {
                     // Sin categorías: una pastilla por fila, con el número solo si es positivo.
                     emptyList<PilloleGenere.Pillola>() + righe.righe.map { r ->
                         PilloleGenere.Pillola(
                             id = r.id, nome = r.nome,
-                            numero = r.n.takeIf { it > 0 },
+                            n = r.n.takeIf { it > 0 },
                         )
-                    }.sortedBy { it.etichetta }.sortedBy { if (it.id in Generi.PAROLE) 1 else 0 }
+                    }.sortedBy { it.nome }.sortedBy { if (Generi.PAROLE.any { p -> p.second == it.id }) 1 else 0 }
                 }
             } else null
         } else if (richiesta.categoria != null) {
@@ -86,7 +85,7 @@ internal suspend fun caricaPillole(
                         nome = Generi.nomePulito(cat.nome),
                         categoria = cat, sezione = sez,
                     )
-                }?.sortedBy { it.etichetta }?.sortedBy { if (it.id in Generi.PAROLE) 1 else 0 }
+                }?.sortedBy { it.nome }?.sortedBy { if (Generi.PAROLE.any { p -> p.second == it.id }) 1 else 0 }
         } else null
     // A null list (no section or category, a special server id, or no rows) leaves everything as
     // it was.

@@ -3,6 +3,7 @@ package top.comunicazione.player.android
 import androidx.compose.foundation.lazy.grid.LazyGridState
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
+import top.comunicazione.player.core.Titolo
 import top.comunicazione.player.core.VisualizzaTuttoStato
 
 /** Calcola la prossima pagina da richiedere insieme all'ultima fallita; null se non serve caricare. */
@@ -14,7 +15,7 @@ internal class PaginaFlowLambda(
     private val caricando: MutableState<Boolean>,
     private val paginaState: MutableIntState,
     private val pagineState: MutableIntState,
-    private val titoliState: MutableState<List<TitoloTmdb>>,
+    private val titoliState: MutableState<List<Titolo>>,
     private val fallita: MutableIntState,
 ) : () -> Pair<Int, Int>? {
     override fun invoke(): Pair<Int, Int>? {

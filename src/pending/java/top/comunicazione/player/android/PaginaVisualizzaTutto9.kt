@@ -18,20 +18,19 @@ import androidx.compose.ui.platform.testTag
 import top.comunicazione.player.core.HomeStato
 import top.comunicazione.player.core.PilloleGenere
 import top.comunicazione.player.core.Profilo
-import top.comunicazione.player.core.RigheIntere
 import top.comunicazione.player.core.VisualizzaTuttoStato
 
 /**
  * Full "view all" page. Touch selects the phone layout inside ConCapsula, otherwise a side menu
  * column sits beside the grid. Either layout can show a choice dialog on top.
  */
-private class PaginaVisualizzaTutto9(
+internal class PaginaVisualizzaTutto9(
     private val touch: Boolean,
     private val stato: VisualizzaTuttoStato,
     private val app: Applicazione,
     private val r: VisualizzaTutto.Richiesta,
     private val profilo: Profilo,
-    private val sfondoOp: String,
+    private val sfondoOp: String?,
     private val testata: @Composable () -> Unit,
     private val griglia: @Composable (Modifier) -> Unit,
     private val voce: MutableState<HomeStato.Voce?>,
@@ -52,13 +51,11 @@ private class PaginaVisualizzaTutto9(
             if (touch) {
                 // Telefono: niente colonna laterale.
                 ConCapsula(
-                    app = app,
-                    scelta = voceScelta(r.scheda),
-                    avatarOp = profilo.avatar,
-                    nomeProfilo = profilo.nome,
-                    alPassa = { destinazione ->
-                        app.impostaHome(profiloDa(app.stato.value, destinazione))
-                    },
+                    app,
+                    voceScelta(r.scheda),
+                    profilo.avatar,
+                    profilo.nome,
+                    { destinazione -> vaiVoce(app, destinazione, "tutto") },
                 ) {
                     Box(Modifier.fillMaxSize()) {
                         SfondoGenere(sfondoOp)
@@ -75,14 +72,16 @@ private class PaginaVisualizzaTutto9(
                     // Menu items get focus only while the focus zone is MENU. In any other zone
                     // null leaves the column unfocused.
                     val voceFuoco = if (stato.zona == VisualizzaTuttoStato.Zona.MENU) voce.value else null
-                    ColonnaMenu(
-                        app = app,
-                        scelta = scelta,
-                        voceFuoco = voceFuoco,
-                        avatarOp = profilo.avatar,
-                        nomeProfilo = profilo.nome,
-                        alPassa = { destinazione -> app.impostaHome(profiloDa(app.stato.value, destinazione)) },
-                    )
+                    MenuLaterale(
+                        app,
+                        MenuLaterale.vociPer(app),
+                        scelta,
+                        voceFuoco,
+                        voceFuoco != null,
+                        profilo.avatar,
+                        profilo.nome,
+                        false,
+                    ) { destinazione -> vaiVoce(app, destinazione, "tutto") }
                     // weight(1f) takes the width the menu column leaves free.
                     Box(Modifier.fillMaxHeight().weight(1f), contentAlignment = Alignment.TopStart) {
                         SfondoGenere(sfondoOp)
@@ -103,16 +102,15 @@ private class PaginaVisualizzaTutto9(
                     // truncates n.
                     ModaleScelta(
                         voci = pillole.value.map { it.nome },
-                        indice = stato.pillola,
-                        fuocoIndice = fuoco,
-                        idBase = "modale-genere",
-                        alChiudi = { stato.chiudiModale() },
-                        alScegli = { i ->
+                        inUso = stato.pillola,
+                        fuoco = fuoco,
+                        tag = "modale-genere",
+                        chiudi = { stato.chiudiModale() },
+                        suVoce = { i ->
                             stato.pillola = i
                             stato.chiudiModale()
-                            app.tuttoRicarica(impagina = -1, attesa = true, pillola = pillole.value[i])
                         },
-                        conteggi = pillole.value.map { p -> p.n?.let { RigheIntere.titoli(it.toInt(), "1 titolo", "{n} titoli") } },
+                        sottotitoli = pillole.value.map { p -> p.n?.let { if (it == 1) "1 titolo" else "{n} titoli".replace("{n}", it.toString()) } ?: "" },
                         intestazioni = stato.intestazioni,
                     )
                 }
@@ -123,14 +121,13 @@ private class PaginaVisualizzaTutto9(
                     // range.
                     ModaleScelta(
                         voci = stato.ordini.map { nomeOrdine(it) },
-                        indice = stato.ordini.indexOf(stato.ordine),
-                        fuocoIndice = fuoco,
-                        idBase = "modale-ordine",
-                        alChiudi = { stato.chiudiModale() },
-                        alScegli = { i ->
+                        inUso = stato.ordini.indexOf(stato.ordine),
+                        fuoco = fuoco,
+                        tag = "modale-ordine",
+                        chiudi = { stato.chiudiModale() },
+                        suVoce = { i ->
                             stato.ordine = stato.ordini[i]
                             stato.chiudiModale()
-                            app.tuttoRicarica(impagina = -1, attesa = true, pillola = pillole.value.getOrNull(stato.pillola))
                         },
                     )
                 }

@@ -18,7 +18,7 @@ class PaginaVisualizzaTuttoCaricamento(
     val serverId: String?,
     val stato: VisualizzaTuttoStato,
     val richiesta: VisualizzaTutto.Richiesta,
-    val qualitaNota: (String?) -> String?,
+    val qualitaNota: (Titolo) -> String?,
     val app: Applicazione,
     val intera: Boolean,
     val caricata: MutableState<VisualizzaTutto.Sorgente?>,
@@ -142,7 +142,7 @@ class PaginaVisualizzaTuttoCaricamento(
                     if (it.categoria?.id == categoria.id &&
                         it.sezione == sorgente.value.sezione
                     ) {
-                        it.copy(numero = titoli.value.size)
+                        it.copy(n = titoli.value.size)
                     } else {
                         it
                     }
@@ -181,7 +181,7 @@ class PaginaVisualizzaTuttoCaricamento(
         pagine.intValue = pagina.pagine
         // A genre missing from the page falls back to the labels, with a null code passed as "".
         genereDi.value = { codice ->
-            pagina.genereDi[codice] ?: richiesta.etichette?.invoke(codice ?: "")
+            richiesta.etichette?.invoke(codice ?: "")
         }
         // A full listing shows no genre labels.
         if (intera) {

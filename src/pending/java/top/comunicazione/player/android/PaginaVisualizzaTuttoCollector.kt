@@ -6,6 +6,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.CancellationException
 import kotlin.jvm.internal.Ref
+import top.comunicazione.player.core.Titolo
 import top.comunicazione.player.core.VisualizzaTuttoStato
 
 /** Collettore: carica la pagina richiesta dal server; sui fallimenti attende con backoff. */
@@ -18,7 +19,7 @@ internal class PaginaVisualizzaTuttoCollector(
     private val richiesta: VisualizzaTutto.Richiesta,
     private val stato: VisualizzaTuttoStato,
     private val paginaState: MutableIntState,
-    private val titoliState: MutableState<List<TitoloTmdb>>,
+    private val titoliState: MutableState<List<Titolo>>,
     private val pagineState: MutableIntState,
 ) : FlowCollector<Pair<Int, Int>?> {
     override suspend fun emit(ultima: Pair<Int, Int>?) {

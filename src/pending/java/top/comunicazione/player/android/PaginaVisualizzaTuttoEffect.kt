@@ -6,6 +6,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.snapshotFlow
 import kotlin.jvm.internal.Ref
+import top.comunicazione.player.core.Titolo
 import top.comunicazione.player.core.VisualizzaTuttoStato
 
 internal suspend fun paginaVisualizzaTutto(
@@ -20,7 +21,7 @@ internal suspend fun paginaVisualizzaTutto(
     paginaState: MutableIntState,
     pagineState: MutableIntState,
     caricando: MutableState<Boolean>,
-    titoliState: MutableState<List<TitoloTmdb>>,
+    titoliState: MutableState<List<Titolo>>,
 ) {
     // With no server id it returns before collecting, so no page is ever requested.
     if (serverId == null) return

@@ -401,35 +401,10 @@ internal fun SchedaModernoCorpo(
     }
 
     fun vaiVoce(voce: HomeStato.Voce) {
-        applicazione.azione("scheda", "menu " + voce.name.lowercase())
         if (sopra != null) {
             sopra.stato.chiudi()
         }
-        val home = applicazione.home
-        when (voce.ordinal) {
-            0 -> applicazione.navigazione.vai(Pagina.PROFILI, false)
-            1 -> {
-                home.apri(HomeStato.Scheda.CERCA)
-                applicazione.navigazione.vai(Pagina.DASHBOARD, false)
-            }
-            2 -> {
-                home.apri(HomeStato.Scheda.HOME)
-                applicazione.navigazione.vai(Pagina.DASHBOARD, false)
-            }
-            3 -> applicazione.navigazione.vai(Pagina.LIVE, false)
-            4 -> applicazione.navigazione.vai(Pagina.FILM, false)
-            5 -> applicazione.navigazione.vai(Pagina.SERIE, false)
-            6 -> {
-                home.rigaAttesa = "preferiti"
-                home.apri(HomeStato.Scheda.HOME)
-                applicazione.navigazione.vai(Pagina.DASHBOARD, false)
-            }
-            7 -> applicazione.navigazione.vai(Pagina.ARCHIVIO, false)
-            8 -> applicazione.navigazione.vai(MenuLaterale.PAGINA_XXX, false)
-            9 -> applicazione.navigazione.vai(MenuLaterale.PAGINA_SCARICATI, false)
-            10 -> SceltaPrivacy(applicazione, applicazione.scope, "scheda").commuta()
-            else -> throw NoWhenBranchMatchedException()
-        }
+        vaiVoce(applicazione, voce, "scheda")
     }
 
     // Adult titles are never downloadable and get no film-download pill.
@@ -816,4 +791,34 @@ internal suspend fun sulMainScheda(f: () -> Unit) {
     // Runs f on the main dispatcher, so the player start in apriEpisodioCon happens on the main
     // thread whichever dispatcher the launching scope uses.
     withContext(Dispatchers.Main) { f() }
+}
+
+/** Va alla voce [voce] del menù laterale; [origine] è la pagina da cui si parte. */
+internal fun vaiVoce(applicazione: Applicazione, voce: HomeStato.Voce, origine: String) {
+    applicazione.azione(origine, "menu " + voce.name.lowercase())
+    val home = applicazione.home
+    when (voce.ordinal) {
+        0 -> applicazione.navigazione.vai(Pagina.PROFILI, false)
+        1 -> {
+            home.apri(HomeStato.Scheda.CERCA)
+            applicazione.navigazione.vai(Pagina.DASHBOARD, false)
+        }
+        2 -> {
+            home.apri(HomeStato.Scheda.HOME)
+            applicazione.navigazione.vai(Pagina.DASHBOARD, false)
+        }
+        3 -> applicazione.navigazione.vai(Pagina.LIVE, false)
+        4 -> applicazione.navigazione.vai(Pagina.FILM, false)
+        5 -> applicazione.navigazione.vai(Pagina.SERIE, false)
+        6 -> {
+            home.rigaAttesa = "preferiti"
+            home.apri(HomeStato.Scheda.HOME)
+            applicazione.navigazione.vai(Pagina.DASHBOARD, false)
+        }
+        7 -> applicazione.navigazione.vai(Pagina.ARCHIVIO, false)
+        8 -> applicazione.navigazione.vai(MenuLaterale.PAGINA_XXX, false)
+        9 -> applicazione.navigazione.vai(MenuLaterale.PAGINA_SCARICATI, false)
+        10 -> SceltaPrivacy(applicazione, applicazione.scope, origine).commuta()
+        else -> throw NoWhenBranchMatchedException()
+    }
 }

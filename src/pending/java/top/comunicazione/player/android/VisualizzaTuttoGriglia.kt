@@ -8,12 +8,13 @@ import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.LazyGridState
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 
-import top.comunicazione.player.core.Vetrine.Etichette
+import top.comunicazione.player.core.Titolo
 import top.comunicazione.player.core.VisualizzaTuttoStato
 
 /**
@@ -21,7 +22,7 @@ import top.comunicazione.player.core.VisualizzaTuttoStato
  * disponibile (al netto dei bordi e degli spazi tra le colonne) e l'altezza dal rapporto 2:3.
  */
 @Composable
-private fun VisualizzaTuttoGriglia(m: Modifier, bordo: Int, colonne: Int, touch: Boolean, gs: LazyGridState, stato: VisualizzaTuttoStato, app: Applicazione, etichetteC: Etichette, topIds: Pair<*, *>, mista: Boolean, ids4k: Set<Int>, titoli: MutableState<List<Titolo>>, caricando: MutableState<Boolean>, fallita: MutableState<Boolean>, genereDi: MutableState<Map<Int, String>>) {
+internal fun VisualizzaTuttoGriglia(m: Modifier, bordo: Int, colonne: Int, touch: Boolean, gs: LazyGridState, stato: VisualizzaTuttoStato, app: Applicazione, titoli: MutableState<List<Titolo>>, caricando: MutableState<Boolean>, fallita: MutableState<Boolean>, genereDi: MutableState<(String?) -> String?>) {
     BoxWithConstraints(m) {
         val spazio = LocalScala.current
         val gap = 14
@@ -32,11 +33,9 @@ private fun VisualizzaTuttoGriglia(m: Modifier, bordo: Int, colonne: Int, touch:
         val cardH = cardW * 3 / 2
 
         // Solo in tv: il fuoco del D-pad guida lo scroll della griglia.
-        if (!touch) SeguiIlFuoco(gs, titoli.value.isNotEmpty(), {
-            stato.fuoco
-        }, titoli.value.size, {
-            stato.zona == VisualizzaTuttoStato.Zona.TITOLI
-        })
+        if (!touch) LaunchedEffect(stato.indice, stato.zona) {
+            if (stato.zona == VisualizzaTuttoStato.Zona.GRIGLIA && stato.indice in titoli.value.indices) gs.animateScrollToItem(stato.indice)
+        }
 
         LazyVerticalGrid(
             columns = GridCells.Fixed(colonne),
@@ -49,7 +48,7 @@ private fun VisualizzaTuttoGriglia(m: Modifier, bordo: Int, colonne: Int, touch:
             horizontalArrangement = Arrangement.spacedBy(gap.tv),
             verticalArrangement = Arrangement.spacedBy(gap.tv)
         ) {
-            celleGriglia(titoli, caricando, fallita, stato, touch, cardW, cardH, app, etichetteC, topIds, mista, ids4k, genereDi)
+            celleGriglia(titoli, caricando, fallita, stato, touch, cardW, cardH, app, genereDi)
         }
     }
 }

@@ -7,7 +7,6 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
@@ -19,15 +18,16 @@ import androidx.compose.ui.graphics.RectangleShape
 class VisualizzaTuttoSfondoGenere2(
     val url: String,
     val touch: Boolean
-) : Function3<BoxWithConstraintsScope, Composer, Int, Unit> {
+) {
 
     // Sfondo 16:9 del genere con velature sovrapposte.
-    private val content: @Composable BoxWithConstraintsScope.() -> Unit = {
+    @Composable
+    operator fun BoxWithConstraintsScope.invoke() {
         Box(
             modifier = Modifier.fillMaxWidth(1f).height(maxWidth * 9f / 16f)
         ) {
             if (!touch) {
-                SfondoGenereTv(url, null, "", null, null, false)
+                Immagine(url, "", 0, usa = UsoImmagine.HERO)
             } else {
                 Immagine(url, "", 0)
             }
@@ -66,15 +66,5 @@ class VisualizzaTuttoSfondoGenere2(
                     )
             )
         }
-    }
-
-    // Una lambda composable con ricevitore è compilata come Function3<ricevitore, Composer, Int, Unit>.
-    @Suppress("UNCHECKED_CAST")
-    override fun invoke(
-        scope: BoxWithConstraintsScope,
-        composer: Composer,
-        changed: Int,
-    ) {
-        (content as Function3<BoxWithConstraintsScope, Composer, Int, Unit>).invoke(scope, composer, changed)
     }
 }

@@ -11,6 +11,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.text.style.TextOverflow
 
 import top.comunicazione.player.core.PilloleGenere.Pillola
 import top.comunicazione.player.core.VisualizzaTuttoStato
@@ -23,7 +24,7 @@ import top.comunicazione.player.core.VisualizzaTuttoStato
  * riga; su touch il numero va sotto la riga.
  */
 @Composable
-private fun VisualizzaTuttoTestata(bordo: Int, touch: Boolean, stato: VisualizzaTuttoStato, app: Applicazione, inUso: Pillola?, r: VisualizzaTutto.Richiesta, totale: Int?) {
+internal fun VisualizzaTuttoTestata(bordo: Int, touch: Boolean, stato: VisualizzaTuttoStato, app: Applicazione, inUso: Pillola?, r: VisualizzaTutto.Richiesta, totale: Int?) {
     Column(modifier = Modifier.fillMaxWidth().padding(bordo.tv, (if (touch) 16 else 30).tv, bordo.tv, 10.tv).testTag("tutto-testa")) {
         // Una sola riga, allineata ai bordi come il resto della pagina: genere (o titolo) e numero
         // titoli a sinistra, ordinamento a destra.
@@ -39,7 +40,7 @@ private fun VisualizzaTuttoTestata(bordo: Int, touch: Boolean, stato: Visualizza
                     // active.
                     PillolaGenere(inUso.id, inUso.nome, !touch && stato.zona == VisualizzaTuttoStato.Zona.PILLOLE, Modifier.weight(1.0f, false), apriGenere)
                 } else {
-                    T(r.titolo, if (touch) 34 else 48, Color.White, 800, Modifier.weight(1.0f, false).testTag("tutto-intestazione"), 1, 2)
+                    T(r.titolo, if (touch) 34 else 48, Color.White, 800, Modifier.weight(1.0f, false).testTag("tutto-intestazione"), 1, TextOverflow.Ellipsis)
                 }
 
                 // The second argument is true when the heading shows the title instead of a genre
