@@ -74,7 +74,8 @@ fun PaginaVisualizzaTutto(app: Applicazione, activity: MainActivity) {
         st.n = titoli.value.size
     }
     LaunchedEffect(r) { caricaPillole(serverSez, r, app, st, GruppiCategorie.Nomi(), pillole) }
-    LaunchedEffect(st.pillola, pillole.value) { aggiornaSorgente(st, r, app, pillole, sorgenteState) }
+    @Suppress("UNCHECKED_CAST")
+    LaunchedEffect(st.pillola, pillole.value) { aggiornaSorgente(st, r, app, pillole, sorgenteState as MutableState<VisualizzaTutto.Sorgente?>) }
     LaunchedEffect(sorgenteState.value, st.ordine) {
         PaginaVisualizzaTuttoCaricamento(sorgenteState.value.serverId, st, r, { null }, app, false, caricata, sorgenteState, titoli,
             paginaCorrente, pagine, totale, ripiegata, fallita, caricando, genereDi, serie, ammesso, pillole, serverSez).esegui()
@@ -191,8 +192,8 @@ internal fun LazyGridScope.celleGriglia(
         val t = lista[i]
         val fuoco = !touch && stato.zona == VisualizzaTuttoStato.Zona.GRIGLIA && stato.indice == i
         val azione = remember(t, i) { AzioneEpisodioTitolo(i, 1, stato, t, app) }
-        TesseraModerno(t, null, fuoco, false, false, Modifier.width(cardW.tv).height(cardH.tv).clickable(remember { MutableInteractionSource() }, null, onClick = azione),
-            mostraNome = true)
+        TesseraModerno(t, null, fuoco, false, false, Modifier.width(cardW.tv).height(cardH.tv), mostraNome = true, larghezza = cardW,
+            sopra = null, suTap = azione)
     }
 }
 

@@ -64,7 +64,7 @@ internal suspend fun caricaTitoli(
             if (Catalogo.SEZIONI[sezione] != null) {
                 // A null id loads the whole section under the key "tutti".
                 val chiave = id ?: "tutti"
-                catalogo.rivalidaChiave(catalogo.chiaveTitoli(sezione, chiave)) { catalogo.canali(sezione, chiave) }
+                catalogo.rivalidaTitoli(sezione, chiave)
             } else {
                 null
             }

@@ -11,6 +11,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.RectangleShape
+import top.comunicazione.player.core.UsoImmagine
 
 /**
  * Height follows width at 16:9, e.g. maxWidth 360dp gives 202.5dp.
