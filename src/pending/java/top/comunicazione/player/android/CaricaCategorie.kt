@@ -15,6 +15,7 @@ import top.comunicazione.player.core.Categorie
 import top.comunicazione.player.core.Filtro
 import top.comunicazione.player.core.Parentale
 import top.comunicazione.player.core.Separatori
+import top.comunicazione.player.core.Titolo
 import top.comunicazione.player.core.Xui
 
 /** Carica categorie e canali live se non ancora presenti e li passa filtrati allo stato. */
@@ -38,7 +39,7 @@ internal suspend fun caricaCategorie(
             )
         }
         val lint = applicazione.catalogo.canali("live", "tutti")
-        stato.imposta(applicazione.filtro().categorie("live", categorie), lint)
+        stato.imposta(ArrayList(applicazione.filtro().categorie("live", categorie)), lint)
     } catch (e: Exception) {
         suAvviso("Nessun canale con archivio")
     }
@@ -59,9 +60,9 @@ suspend fun aggiornaCategorie(
     filtro: Filtro,
     bambino: Boolean,
     xxxAccese: SnapshotStateMap<String, Boolean>,
-    ammessoSerie: MutableState<((TitoloHome) -> Boolean)?>,
+    ammessoSerie: MutableState<((String) -> Boolean)?>,
     catSerie: MutableState<List<Categoria>>,
-    ammessoFilm: MutableState<((TitoloHome) -> Boolean)?>,
+    ammessoFilm: MutableState<((String) -> Boolean)?>,
     catFilm: MutableState<List<Categoria>>,
     adulteCerca: MutableState<Set<String>>,
 ) {
@@ -93,16 +94,16 @@ suspend fun aggiornaCategorie(
         val titoli = filtro.titoli(sezione, categorieTx)
         // A title passes only if its category is not excluded and filtro's title check also admits
         // it.
-        val ammessoFinale: (TitoloHome) -> Boolean = { t -> t.categoria !in esclusi && titoli(t) }
+        val ammessoFinale: (String) -> Boolean = { c -> c !in esclusi && titoli(c) }
         // Built from visibili, before adult and separator categories are removed.
-        val conXxx = MenuLaterale.conXxx(bambino, visibili)
+        val conXxx = MenuLaterale.conXxx(bambino, ArrayList(visibili))
         // A section's predicate and list are published together in one main-thread block.
         sulMain {
             if (serie) { ammessoSerie.value = ammessoFinale; catSerie.value = pulite }
             else { ammessoFilm.value = ammessoFinale; catFilm.value = pulite }
             xxxAccese[sezione] = conXxx
             // Excluded ids from both sections pile up in adulteCerca; nothing here removes them.
-            adulteCerca.value = adulteCerca.value + esclusi
+            adulteCerca.value = adulteCerca.value + esclusi.filterIsInstance<String>()
         }
         app.homeDiagnosi = "${app.homeDiagnosi}=${categorieTx.size}/${pulite.size}"
     }
@@ -123,14 +124,14 @@ internal class CaricaCategorie(
     private val carichi: MutableIntState,
     private val attiva: MutableState<String>,
     private val iTit: MutableIntState,
-    private val erroreCaricamento: MutableState<*>,
+    private val erroreCaricamento: MutableState<String?>,
     private val primoVisibile: MutableIntState,
     private val serie: Boolean,
-    private val topTitoli: MutableState<*>,
-    private val recentiTitoli: MutableState<*>,
-    private val stagioniTitoli: MutableState<*>,
-    private val ammessoLista: MutableState<*>,
-    private val ammessoTitolo: MutableState<*>,
+    private val topTitoli: MutableState<List<Titolo>>,
+    private val recentiTitoli: MutableState<List<Titolo>>,
+    private val stagioniTitoli: MutableState<List<Titolo>>,
+    private val ammessoLista: MutableState<(String?) -> Boolean>,
+    private val ammessoTitolo: MutableState<(String?) -> Boolean>,
     private val zonaCategorie: MutableState<Boolean>,
     private val categorie: MutableState<List<Categoria>>,
 ) {
@@ -192,7 +193,7 @@ private suspend fun caricaCategorie(
                         emptyList()
                     }
                 // Separators are removed even from adult categories.
-                adulte.filter { !Separatori.isSeparatore(it.nome) }
+                adulte.filter { !Separatori.e(it.nome) }
             } else {
                 emptyList()
             }

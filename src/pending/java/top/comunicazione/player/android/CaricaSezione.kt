@@ -14,6 +14,8 @@ import java.util.concurrent.atomic.AtomicInteger
 import kotlin.jvm.internal.Ref
 
 import kotlinx.coroutines.CoroutineScope
+import top.comunicazione.player.core.Categoria
+import top.comunicazione.player.core.Titolo
 
 private suspend fun caricaSezione(
     ultimoCarica: AtomicInteger,
@@ -23,7 +25,7 @@ private suspend fun caricaSezione(
     sezione: String,
     scope: CoroutineScope,
     carichi: MutableIntState,
-    attiva: MutableState<String?>,
+    attiva: MutableState<String>,
     iTit: MutableIntState,
     erroreCaricamento: MutableState<String?>,
     primoVisibile: MutableIntState,
@@ -31,14 +33,14 @@ private suspend fun caricaSezione(
     topTitoli: MutableState<List<Titolo>>,
     recentiTitoli: MutableState<List<Titolo>>,
     stagioniTitoli: MutableState<List<Titolo>>,
-    ammessoLista: MutableState<String?>,
-    ammessoTitolo: MutableState<String?>,
-    zonaCategorie: MutableState<Map<String, Int>>,
-    categorie: MutableState<List<String>>,
+    ammessoLista: MutableState<(String?) -> Boolean>,
+    ammessoTitolo: MutableState<(String?) -> Boolean>,
+    zonaCategorie: MutableState<Boolean>,
+    categorie: MutableState<List<Categoria>>,
 ) {
     // The literal keys are interleaved by position with the state holders, and "continua" appears
     // twice. Reordering any argument would hand a value to a different parameter.
-    Ordine._accessPaginaVodCarica(
+    Ordine.carica(
         ultimoCarica,
         elenco,
         "top10",

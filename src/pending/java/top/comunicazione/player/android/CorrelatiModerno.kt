@@ -9,8 +9,8 @@ import top.comunicazione.player.core.Correlati.Risposta
 import top.comunicazione.player.core.Rw
 
 // chiave: ETag già noto, inviato come If-None-Match
-internal suspend fun Applicazione.correlatiModerno(chiave: String?, percorso: String): Map<String, Any?>? =
-    domini.fetch("${domini.appPath()}$percorso", "GET", if (chiave != null) mapOf("If-None-Match" to chiave) else emptyMap(), null, true, null, setOf(404), null)
+internal suspend fun Applicazione.correlatiModerno(chiave: String?, percorso: String): top.comunicazione.player.core.Risposta =
+    domini.fetch("${domini.appPath()}$percorso", "GET", if (chiave != null) mapOf("If-None-Match" to chiave) else emptyMap(), null, true, null, setOf(404))
 
 /** Legge i correlati tramite [leggi] e tiene in cache ogni risposta per cinque minuti,
  *  per chiave; ogni chiave richiesta finisce in [richieste]. */
@@ -29,7 +29,7 @@ internal class CorrelatiModerno(
      * An entry stored at ora = 1_000 is reused through ora = 300_999.
      */
     suspend fun di(forza: Boolean, sorgente: String?, ora: Long): Risposta? {
-        val chiave = Rw.percorso(sorgente, forza)
+        val chiave = Rw.percorso(sorgente ?: return null, forza)
         val c = cache[chiave]
         // una risposta in cache vale 5 minuti
         if (c != null && ora - c.quando < 300_000L) return c.r

@@ -1,6 +1,5 @@
 package top.comunicazione.player.android
 
-import top.comunicazione.player.core.CategorieLambde
 
 /** Blocco sospeso di `correlatiModerno`: chiede i correlati di un percorso alla cache del dispositivo. */
 internal class CorrelatiModernoSuspend(
@@ -14,9 +13,9 @@ internal class CorrelatiModernoSuspend(
         return cache.attraverso(
             percorso.removePrefix("_bo/"),
             "correlati",
-            CorrelatiModernoRichiesta(applicazione, percorso),
-            CorrelatiModernoRiferimento(applicazione),
-            CategorieLambde(22),
+            { etag -> applicazione.correlatiModerno(etag, percorso) },
+            applicazione::inFondo,
+            { },
         )
     }
 }

@@ -3,11 +3,13 @@ package top.comunicazione.player.android
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import java.io.StringReader
+import top.comunicazione.player.core.Episodio
 import top.comunicazione.player.core.Json
 import top.comunicazione.player.core.Profilo
 import top.comunicazione.player.core.Rw
 import top.comunicazione.player.core.SerieScheda
 import top.comunicazione.player.core.Titolo
+import top.comunicazione.player.core.Tmdb
 import top.comunicazione.player.core.Vod
 import top.comunicazione.player.core.Xui
 
@@ -22,8 +24,8 @@ internal suspend fun caricaDatiSerie(
     applicazione: Applicazione,
     titolo: Titolo,
     info: MutableState<Map<String, Any?>>,
-    stagioni: MutableState<Map<String, Any?>>,
-    cast: MutableState<Any?>,
+    stagioni: MutableState<Map<String, List<Episodio>>>,
+    cast: MutableState<List<Tmdb.Attore>>,
     stato: MutableState<SerieScheda.Stato?>,
     suggerimento: MutableState<Boolean>,
     versione: MutableIntState,
@@ -65,9 +67,9 @@ internal suspend fun caricaDatiSerie(
         null
     }
     // Child profiles never get the trailer, even with a valid id.
-    val trailer = trailerKey != null && !(applicazione.filtro().matcher as Profilo).bambino
+    val trailer = trailerKey != null && !applicazione.filtro().profilo.bambino
     val aMultiVersione = titolo.versioni.size > 1
-    val leggiCast = { cast.value }
+    val leggiCast = { cast.value.size }
     // Cast is passed as a reader, so the state sees the value set later by TMDB.
     stato.value = SerieScheda.Stato(stagioniMap, daCui, trailer, aMultiVersione, leggiCast)
 

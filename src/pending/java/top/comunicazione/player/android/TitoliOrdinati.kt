@@ -11,9 +11,8 @@ import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.neverEqualPolicy
 import androidx.compose.runtime.setValue
-import top.comunicazione.player.core.OrdinamentoOrdinaThenBy
 import top.comunicazione.player.core.Titolo
-import top.comunicazione.player.core.VodSuccessivoSortedBy
+import top.comunicazione.player.core.VodSuccessivoComparator
 
 /**
  * I titoli nell'ordine scelto. Il risultato è memoizzato per (dati, ordine):
@@ -65,10 +64,7 @@ class TitoliOrdinati(ordineIniziale: Int) {
                     if (ordine == 3) {
                         calcolato = grezzi
                             .sortedWith(
-                                OrdinamentoOrdinaThenBy(
-                                    9,
-                                    VodSuccessivoSortedBy(3),
-                                ),
+                                VodSuccessivoComparator(3),
                             )
                     } else {
                         calcolato = grezzi
