@@ -4216,26 +4216,33 @@ internal object Ordine {
     fun PaginaSerie(applicazione: Applicazione, activity: MainActivity) {
         val richiesta = applicazione.schedaAperta
             ?: run {
-                // With no series open, this asks the app for a request and returns before any state
+                // With no series open, this goes back to the dashboard and returns before any state
                 // below is created.
-                LaunchedEffect(Unit) { applicazione.richiesta() } // difesa: nessuna serie scelta → rinvia
+                LaunchedEffect(Unit) { applicazione.navigazione.vai(Pagina.DASHBOARD, false) } // difesa: nessuna serie scelta → rinvia
                 return
             }
 
         val scope = rememberCoroutineScope()
-        var dettagli by remember { mutableStateOf<Map<String, Any?>>(emptyMap()) }
-        var episodi by remember { mutableStateOf<Map<String, List<*>>>(emptyMap()) }
-        var statoSerie by remember { mutableStateOf<SerieScheda.Stato?>(null) }
-        var etichetta by remember { mutableStateOf<SerieScheda.Etichetta?>(null) }
+        val infoStato = remember { mutableStateOf<Map<String, Any?>>(emptyMap()) }
+        val dettagli by infoStato
+        val episodiStato = remember { mutableStateOf<Map<String, List<Episodio>>>(emptyMap()) }
+        val episodi by episodiStato
+        val statoSerieStato = remember { mutableStateOf<SerieScheda.Stato?>(null) }
+        val statoSerie by statoSerieStato
+        val etichettaStato = remember { mutableStateOf<SerieScheda.Etichetta?>(null) }
+        var etichetta by etichettaStato
+        val cast = remember { mutableStateOf<List<Tmdb.Attore>>(emptyList()) }
+        val suggerimento = remember { mutableStateOf(false) }
         var toccato by remember { mutableStateOf(false) }
         // Every pointer event sets toccato to true. This effect restarts on that change and puts it
         // back to false.
         LaunchedEffect(toccato) { if (toccato) { toccato = false } }
         val titolo = richiesta.titolo
-        var prefVisibile by remember { mutableStateOf(applicazione.ePreferitoVod(titolo)) }
-        var elencoSaved by remember { mutableStateOf<List<Any?>>(emptyList()) }
-        var ricarica by remember { mutableIntStateOf(0) } // ++ quando lo stato della serie cambia → ricompone
-        var mostraVersioni by remember { mutableStateOf(false) }
+        val preferitoStato = remember { mutableStateOf(applicazione.ePreferitoVod(titolo)) }
+        val ricaricaStato = remember { mutableIntStateOf(0) }
+        var ricarica by ricaricaStato // ++ quando lo stato della serie cambia → ricompone
+        val versioniStato = remember { mutableStateOf(false) }
+        var mostraVersioni by versioniStato
         val touch = LocalTouch.current
         val scorrimento = ricordaScorrimento()
         val scrollCard = ricordaScorrimento()
@@ -4246,12 +4253,20 @@ internal object Ordine {
 
         // Metadati ed episodi della serie, caricati una volta all'ingresso.
         LaunchedEffect(Unit) {
-            dettagli = applicazione.caricaDettagli(titolo)
-            episodi = applicazione.caricaEpisodi(titolo)
-            elencoSaved = applicazione.riprese(true)
-            // The keys are strings, so the order is lexicographic. For example, "1", "10", "2".
-            statoSerie = SerieScheda.Stato(episodi.keys.sorted())
-            ricarica++
+            caricaDatiSerie(applicazione, titolo, infoStato, episodiStato, cast, statoSerieStato, suggerimento, ricaricaStato)
+        }
+        LaunchedEffect(suggerimento.value) { ritardaSuggerimento(suggerimento) }
+
+        // Col telecomando: prima il menù dei puntini, poi le zone della scheda; OK esegue l'azione.
+        DisposableEffect(Unit) {
+            activity.suTasto = { e ->
+                tastoMenuTelecomando(e, telecomando, vociMenu, { }, { ricarica++ }, null)
+                    ?: tastoPaginaSerie(e, statoSerie, telecomando) { azione ->
+                        `PaginaSerie$esegui`(etichettaStato, applicazione, activity, titolo, statoSerieStato, episodiStato, infoStato,
+                            preferitoStato, versioniStato, ricaricaStato, azione)
+                    }.also { ricarica++ }
+            }
+            onDispose { activity.suTasto = null }
         }
 
         // Tasto indietro: chiude prima menù, trama e versioni, poi la pagina.
@@ -4267,7 +4282,7 @@ internal object Ordine {
                         scope.launch { scrollCard.scrollTo(0) }
                     }
                     mostraVersioni -> { mostraVersioni = false }
-                    else -> { applicazione.chiudiScheda() }
+                    else -> { applicazione.navigazione.indietro() }
                 }
             }
             onDispose { indietro.remove() }
@@ -4303,27 +4318,13 @@ internal object Ordine {
                     ?.trim()
                     ?.takeIf { it.isNotEmpty() }
             }
-            SfondoDellaScheda(sfondo)
+            sfondo?.let { SfondoDellaScheda(true, it) }
 
             // On touch everything inside is drawn at 75% of the current scale.
             CompositionLocalProvider(LocalScala provides LocalScala.current * (if (touch) 0.75f else 1f)) {
-                Column(Modifier.fillMaxSize().verticalScroll(scorrimento).padding(40.tv)) {
-                    T(Xui.stringa(dettagli["name"]) ?: "", 60, Colori.oro, 700)
-                    Row(Modifier.padding(top = (20 + spostamento).tv)) {
-                        etichetta?.let { eti ->
-                            T(eti.testo, 35, Colori.scheda, 600,
-                                Modifier.clickable { applicazione.riproduciSerie(titolo, stato?.stagione) })
-                        }
-                        T("Versioni", 35, Colori.scheda, 600,
-                            Modifier.padding(start = 20.tv).clickable { mostraVersioni = true })
-                        T(if (prefVisibile) "Preferito" else "Aggiungi ai preferiti", 35, Colori.oro, 600,
-                            Modifier.padding(start = 20.tv).clickable {
-                                // The local state is switched first, then the new value is saved.
-                                prefVisibile = !prefVisibile
-                                applicazione.preferitoVod(titolo, prefVisibile)
-                            })
-                    }
-                }
+                PaginaSerieContent(scorrimento, vociMenu, applicazione, titolo, telecomando, stato, infoStato, touch, spostamento,
+                    ricaricaStato, etichetta, activity, preferitoStato, suggerimento, etichettaStato, statoSerieStato,
+                    versioniStato, versioniStato, cast)
             }
 
             if (telecomando.aperto) {
@@ -4376,7 +4377,8 @@ internal object Ordine {
                     stato.tendina = false
                     ricarica++
                 }) { scelta ->
-                    stato.stagione = stato.stagioniOrdinate[scelta]
+                    stato.indiceTendina = scelta
+                    stato.ok()
                     ricarica++
                 }
             }
@@ -4388,12 +4390,12 @@ internal object Ordine {
         }
     }
 
-    /** Esegue un'azione della pagina serie; restituisce false solo per [Azione.PROPRIETA]. */
+    /** Esegue un'azione della pagina serie; restituisce false solo per [Azione.ESCI]. */
     fun `PaginaSerie$esegui`(
         etichetta: MutableState<Etichetta?>,
         app: Applicazione, activity: MainActivity, titolo: Titolo,
         stato: MutableState<Stato?>,
-        mappaVod: MutableState<Map<Int, String>>,
+        mappaVod: MutableState<Map<String, List<Episodio>>>,
         dettagli: MutableState<Map<String, Any?>>,
         preferito: MutableState<Boolean>,
         tendinaVersione: MutableState<Boolean>,
@@ -4407,7 +4409,7 @@ internal object Ordine {
                 app.azione("serie", "versione: tendina")
                 tendinaVersione.value = true
             }
-            Azione.PREFERITO -> preferito.value = app.commutaPreferitoVod(titolo)
+            Azione.CUORE -> preferito.value = app.commutaPreferitoVod(titolo)
             Azione.TRAILER -> {
                 val id = when (val o = dettagli.value["youtube_trailer"]) {
                     null -> null
@@ -4424,7 +4426,7 @@ internal object Ordine {
                 }
                 app.apriTrailer(activity, id)
             }
-            Azione.RIPRENDI -> {
+            Azione.PLAY -> {
                 // Nella zona episodi riprende l'episodio selezionato dal punto salvato
                 // (se non è troppo vicino all'inizio o alla fine); altrimenti apre
                 // l'episodio dell'etichetta.
@@ -4445,10 +4447,10 @@ internal object Ordine {
                 }
             }
             // Returns before the version bump below.
-            Azione.PROPRIETA -> return false
+            Azione.ESCI -> return false
             else -> {}
         }
-        // Every action except PROPRIETA, including unhandled ones, bumps the version.
+        // Every action except ESCI, including unhandled ones, bumps the version.
         `PaginaSerie$lambda$25`(versione, versione.intValue + 1)   // rinfresca azioni/stati dopo l'azione
         return true
     }

@@ -1,5 +1,6 @@
 package top.comunicazione.player.android
 
+import android.view.KeyEvent
 import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.ScrollState
@@ -45,6 +46,8 @@ import top.comunicazione.player.core.Pagina
 import top.comunicazione.player.core.Rw
 import top.comunicazione.player.core.SerieScheda
 import top.comunicazione.player.core.Titolo
+import top.comunicazione.player.core.Tmdb
+import top.comunicazione.player.core.Vod
 import top.comunicazione.player.core.Xui
 
 @OptIn(ExperimentalFoundationApi::class)
@@ -64,11 +67,11 @@ fun PaginaSerieContent(
     activity: MainActivity,
     preferitoState: MutableState<Boolean>,
     suggerimentoState: MutableState<Boolean>,
-    etichettaRef: MutableState<Any?>,
-    statoState: MutableState<Any?>,
-    stagioniState: MutableState<Any?>,
-    scegliVersioneState: MutableState<Any?>,
-    castState: MutableState<List<Any?>>,
+    etichettaRef: MutableState<SerieScheda.Etichetta?>,
+    statoState: MutableState<SerieScheda.Stato?>,
+    stagioniState: MutableState<Boolean>,
+    scegliVersioneState: MutableState<Boolean>,
+    castState: MutableState<List<Tmdb.Attore>>,
 ) {
     Column(
         modifier =
@@ -285,7 +288,7 @@ fun PaginaSerieContent(
                                         .padding(top = 10.tv)
                                         .anelloFuori(Tema.osd.pulsanteFuoco, 10, fuocoLeggi)
                                         .clip(forma(10))
-                                        .background(col(0x99000000))
+                                        .background(Color(0x99000000))
                                         .border(2.46f.tv, Color(0x40FFFFFF), forma(10))
                                         .clickable(interactionSource = sorgenteLeggi, indication = null) {
                                             // Opening the plot goes through stato, which is read
@@ -293,7 +296,8 @@ fun PaginaSerieContent(
                                             // the composition and the LaunchedEffect below both
                                             // read, is what forces a redraw and re-runs the scroll
                                             // effect.
-                                            stato.apriTrama(app)
+                                            stato.zona = SerieScheda.Zona.LEGGI
+                                            stato.modale = true
                                             versioneState.intValue++
                                         }
                                         .padding(horizontal = 18.tv, vertical = 6.tv),
@@ -310,7 +314,7 @@ fun PaginaSerieContent(
                                     SerieScheda.Tasto.PLAY -> etichetta?.testo ?: "Play"
                                     // The favourite key is drawn as a heart and has no text, so
                                     // its label stays empty.
-                                    SerieScheda.Tasto.PREFERITO -> ""
+                                    SerieScheda.Tasto.CUORE -> ""
                                     SerieScheda.Tasto.TRAILER -> "Trailer"
                                     SerieScheda.Tasto.VERSIONE -> {
                                         val v = titolo.versioneInUso
@@ -340,7 +344,7 @@ fun PaginaSerieContent(
                                     SerieScheda.Tasto.STAGIONE,
                                     SerieScheda.Tasto.VERSIONE,
                                     -> TastoScheda.Tipo.STAGIONE
-                                    SerieScheda.Tasto.PREFERITO -> TastoScheda.Tipo.CUORE
+                                    SerieScheda.Tasto.CUORE -> TastoScheda.Tipo.CUORE
                                     else -> TastoScheda.Tipo.TESTO
                                 }
                             }
@@ -369,26 +373,21 @@ fun PaginaSerieContent(
                                                 // The counter is bumped before playback starts, so
                                                 // the scroll effect re-runs with the new state.
                                                 vread.intValue++
-                                                suPlay(
-                                                    app,
-                                                    s = st,
-                                                    etichetta = a,
-                                                    activity = activity,
-                                                    suCaricato = {},
-                                                )
+                                                (a as SerieScheda.Etichetta?)?.let { e ->
+                                                    e.episodio?.let { ep -> apriEpisodio(app, titolo, (st as SerieScheda.Stato?)?.stagioni.orEmpty(), ep, e.daMs) }
+                                                }
                                             }
                                             SerieScheda.Tasto.TRAILER ->
-                                                apriTrailer(activity, infoState.value)
+                                                app.apriTrailer(activity, Xui.stringa(infoState.value["youtube_trailer"]))
                                             SerieScheda.Tasto.VERSIONE ->
                                                 sv.value = true
-                                            SerieScheda.Tasto.STAGIONE ->
-                                                stagioniState.value = true
-                                            SerieScheda.Tasto.PREFERITO -> {
-                                                // The local flag is flipped first, and then the new
-                                                // value is what gets saved, so the heart and the
-                                                // stored favourite stay in step.
-                                                p.value = !p.value
-                                                app.setPreferito(titolo, p.value)
+                                            SerieScheda.Tasto.STAGIONE -> {
+                                                stato.tendina = true
+                                                stato.indiceTendina = stato.stagioniOrdinate.indexOf(stato.stagione).coerceAtLeast(0)
+                                            }
+                                            SerieScheda.Tasto.CUORE -> {
+                                                // The heart shows what the toggle saved.
+                                                p.value = app.commutaPreferitoVod(titolo)
                                             }
                                         }
                                     },
@@ -503,7 +502,7 @@ fun PaginaSerieContent(
                     val sorgenteEp = remember { MutableInteractionSource() }
                     RigaEpisodio(
                         ep,
-                        copertina,
+                        copertina.orEmpty(),
                         fuocoEp,
                         inRipresa,
                         Modifier
@@ -513,15 +512,9 @@ fun PaginaSerieContent(
                                 // inRipresa, so a resume point added or removed since the last
                                 // redraw is still honoured. Both branches pass the same trailing
                                 // block; only riprendi differs.
-                                if (app.ripresaDi(titolo, ep.id) != null) {
-                                    app.avviaSerie(titolo, ep.id, activity, riprendi = true, suCaricato = {}) {
-                                        app.avviaFilm(titolo, activity) {}
-                                    }
-                                } else {
-                                    app.avviaSerie(titolo, ep.id, activity, suCaricato = {}) {
-                                        app.avviaFilm(titolo, activity) {}
-                                    }
-                                }
+                                val r = app.ripresaDi(titolo, ep.id)
+                                apriEpisodio(app, titolo, stato.stagioni, ep,
+                                    if (r != null && r.resumeTime > 5L && !Vod.finito(r.resumeTime, r.duration)) r.resumeTime * 1000 else 0L)
                             },
                     )
                 }
@@ -537,4 +530,43 @@ fun PaginaSerieContent(
             )
         }
     }
+}
+
+/**
+ * I tasti della scheda della serie (fuori dal menù dei puntini): su e giù passano fra trama, tasti,
+ * cast ed episodi (gli episodi si scorrono uno a uno), sinistra e destra scorrono tasti e cast,
+ * OK esegue l'azione di [SerieScheda.Stato.ok]; con la trama aperta OK o indietro la chiudono.
+ */
+internal fun tastoPaginaSerie(e: KeyEvent, stato: SerieScheda.Stato?, menuTc: MenuTelecomando, esegui: (SerieScheda.Azione) -> Boolean): Boolean {
+    if (e.action != KeyEvent.ACTION_DOWN) return e.keyCode != KeyEvent.KEYCODE_BACK
+    val s = stato ?: return false
+    val ok = e.keyCode == KeyEvent.KEYCODE_DPAD_CENTER || e.keyCode == KeyEvent.KEYCODE_ENTER || e.keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER
+    if (s.modale) {
+        if (ok || e.keyCode == KeyEvent.KEYCODE_BACK) esegui(s.ok())
+        return true
+    }
+    val zone = listOfNotNull(SerieScheda.Zona.LEGGI, SerieScheda.Zona.TASTI,
+        SerieScheda.Zona.CAST.takeIf { s.quantiCast() > 0 }, SerieScheda.Zona.EPISODI.takeIf { s.episodi.isNotEmpty() })
+    val i = zone.indexOf(s.zona)
+    when {
+        e.keyCode == KeyEvent.KEYCODE_DPAD_UP ->
+            if (s.zona == SerieScheda.Zona.EPISODI && s.indiceEpisodio > 0) s.indiceEpisodio--
+            else if (i > 0) s.zona = zone[i - 1] else menuTc.suDaColonna(true)
+        e.keyCode == KeyEvent.KEYCODE_DPAD_DOWN ->
+            if (s.zona == SerieScheda.Zona.EPISODI) s.indiceEpisodio = (s.indiceEpisodio + 1).coerceAtMost(s.episodi.lastIndex)
+            else zone.getOrNull(i + 1)?.let { s.zona = it }
+        e.keyCode == KeyEvent.KEYCODE_DPAD_LEFT -> when (s.zona) {
+            SerieScheda.Zona.TASTI -> s.indiceTasto = (s.indiceTasto - 1).coerceAtLeast(0)
+            SerieScheda.Zona.CAST -> s.indiceCast = (s.indiceCast - 1).coerceAtLeast(0)
+            else -> {}
+        }
+        e.keyCode == KeyEvent.KEYCODE_DPAD_RIGHT -> when (s.zona) {
+            SerieScheda.Zona.TASTI -> s.indiceTasto = (s.indiceTasto + 1).coerceAtMost(s.tasti.lastIndex)
+            SerieScheda.Zona.CAST -> s.indiceCast = (s.indiceCast + 1).coerceAtMost((s.quantiCast() - 1).coerceAtLeast(0))
+            else -> {}
+        }
+        ok -> if (e.repeatCount == 0) return esegui(s.ok())
+        else -> return false
+    }
+    return true
 }
