@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.Snapshot
 import top.comunicazione.player.core.Categoria
 
-private fun aggiornaCategoria(
+internal fun aggiornaCategoria(
     sezione: String,
     xxx: List<Categoria>,
     catLive: MutableState<List<Categoria>>,

@@ -80,6 +80,7 @@ import androidx.compose.ui.BiasAlignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.draw.shadow
 import androidx.compose.ui.focus.FocusManager
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
@@ -899,7 +900,7 @@ internal object Ordine {
 
     /** Ombra marcata sotto il fumetto. */
     private fun Modifier.ombraForte(): Modifier =
-        androidx.compose.ui.draw.shadow(this, 12.dp, androidx.compose.foundation.shape.RoundedCornerShape(10.dp))
+        shadow(12.dp, androidx.compose.foundation.shape.RoundedCornerShape(10.dp))
 
     /** Tasto di testo della scheda; [larger] lo fa più grande (come [PulsanteCuore]). */
     @Composable
@@ -4670,10 +4671,10 @@ internal object Ordine {
         // The return point is recorded before vai is called, so it is already set when navigation to
         // the search page begins.
         app.ritornoLista = RitornoLista.Ritorno(
-            16,
             userId,
             ultimaCategoria,
             ultimoId,
+            true,
         )
         app.navigazione.vai(Pagina.CERCA, false)
     }
