@@ -9,6 +9,7 @@
  */
 package top.comunicazione.player.android
 
+import android.view.KeyEvent
 import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.AnimationVector1D
 import androidx.compose.animation.core.FastOutSlowInEasing
@@ -253,7 +254,8 @@ internal fun SchedaModernoCorpo(
     var visti by remember { mutableStateOf<Set<String>?>(null) }
     var pesi by remember { mutableStateOf<Map<String, String>>(emptyMap()) }
     // Contatore per rileggere i preferiti dopo un cambio.
-    var giro by remember { mutableIntStateOf(0) }
+    val giroStato = remember { mutableIntStateOf(0) }
+    var giro by giroStato
 
     // Runs the loads one after another, and each assignment recomposes as it arrives. A null from
     // carica keeps the earlier server value. When titolo.id changes the coroutine restarts, but
@@ -522,7 +524,8 @@ internal fun SchedaModernoCorpo(
                                 versione?.let { titolo.conVersione(it) } ?: titolo,
                                 null,
                                 stagioni,
-                                riprendiDa ?: 0L,
+                                // La ripresa è in secondi, la richiesta in millisecondi.
+                                (riprendiDa ?: 0L) * 1000,
                                 titolo.nome,
                             ),
                         )
@@ -601,6 +604,18 @@ internal fun SchedaModernoCorpo(
         }
         // The touch layout ends here; everything below serves the remote-driven layout.
         return
+    }
+
+    // Col telecomando: le frecce muovono il fuoco fra le zone, OK esegue l'esito di stato.ok()
+    // (SchedaModernoLambda19); i tasti vanno alla scheda sopra o, per una pagina, all'attività.
+    val qualitaDa = remember { mutableStateOf<((Versione?) -> Unit)?>(null) }
+    val esegui = rememberUpdatedState(SchedaModernoLambda19(ArrayList(voci), stato, applicazione, titolo, supporto, yt, activity,
+        correlatiScelti, stagioni, nomiStagioni, scelte, indiceVersione, versioni, sopra, giroStato, stato.daEpisodio, pillola,
+        riprendiDa, qualitaDa, scope))
+    DisposableEffect(sopra) {
+        val tasti: (KeyEvent) -> Boolean = { e -> tastoSchedaModerno(e, stato, { inUscita = true }) { esegui.value(it) } }
+        if (sopra != null) sopra.tasti.value = tasti else activity.suTasto = tasti
+        onDispose { if (sopra != null) sopra.tasti.value = null else activity.suTasto = null }
     }
 
     // Held as updated state because the effect below is keyed only on inUscita and piene and must
@@ -821,4 +836,89 @@ internal fun vaiVoce(applicazione: Applicazione, voce: HomeStato.Voce, origine: 
         10 -> SceltaPrivacy(applicazione, applicazione.scope, origine).commuta()
         else -> throw NoWhenBranchMatchedException()
     }
+}
+
+/**
+ * I tasti della scheda moderna: con la modale aperta su e giù scelgono la voce e indietro la chiude;
+ * altrimenti le frecce muovono il fuoco fra menù, pillole, trama, correlati (quattro per riga),
+ * stagioni ed episodi, OK passa l'esito di [SchedaModernoStato.ok] a [esegui] e indietro torna
+ * alle pillole o, dalle pillole, chiude la scheda ([chiudi]).
+ */
+internal fun tastoSchedaModerno(e: KeyEvent, stato: SchedaModernoStato, chiudi: () -> Unit, esegui: (SchedaModernoStato.Esito) -> Unit): Boolean {
+    if (e.action != KeyEvent.ACTION_DOWN) return e.keyCode != KeyEvent.KEYCODE_BACK
+    val su = e.keyCode == KeyEvent.KEYCODE_DPAD_UP
+    val giu = e.keyCode == KeyEvent.KEYCODE_DPAD_DOWN
+    val sinistra = e.keyCode == KeyEvent.KEYCODE_DPAD_LEFT
+    val destra = e.keyCode == KeyEvent.KEYCODE_DPAD_RIGHT
+    val indietro = e.keyCode == KeyEvent.KEYCODE_BACK
+    val ok = e.keyCode == KeyEvent.KEYCODE_DPAD_CENTER || e.keyCode == KeyEvent.KEYCODE_ENTER || e.keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER
+    if (ok && e.repeatCount > 0) return true
+    stato.mosse = stato.mosse + 1
+    if (stato.versioneFuoco >= 0) {
+        val n = if (stato.modale == SchedaModernoStato.Modale.QUALITA) stato.nQualita else stato.nVersioni
+        when {
+            su -> stato.versioneFuoco = (stato.versioneFuoco - 1).coerceAtLeast(0)
+            giu -> stato.versioneFuoco = (stato.versioneFuoco + 1).coerceAtMost((n - 1).coerceAtLeast(0))
+            ok -> esegui(stato.ok())
+            indietro -> stato.chiudiVersioni()
+        }
+        return true
+    }
+    val nPillole = (stato.pillole as List<*>).size
+    val nStagioni = (stato.episodiPerStagione as List<*>).size
+    when (stato.zona) {
+        SchedaModernoStato.Zona.MENU -> when {
+            su -> stato.voceMenu = (stato.voceMenu - 1).coerceAtLeast(0)
+            giu -> stato.voceMenu = (stato.voceMenu + 1).coerceAtMost((stato.nVoci - 1).coerceAtLeast(0))
+            destra || indietro -> stato.zona = SchedaModernoStato.Zona.PILLOLE
+            ok -> esegui(stato.ok())
+            else -> return false
+        }
+        SchedaModernoStato.Zona.PILLOLE -> when {
+            sinistra -> if (stato.pillola > 0) stato.pillola = stato.pillola - 1 else {
+                stato.voceMenu = stato.voceSezione
+                stato.zona = SchedaModernoStato.Zona.MENU
+            }
+            destra -> stato.pillola = (stato.pillola + 1).coerceAtMost((nPillole - 1).coerceAtLeast(0))
+            su -> stato.zona = SchedaModernoStato.Zona.TRAMA
+            giu -> stato.entraNelPannello()
+            ok -> esegui(stato.ok())
+            indietro -> chiudi()
+            else -> return false
+        }
+        SchedaModernoStato.Zona.TRAMA -> when {
+            su -> stato.tramaScorsa = stato.tramaScorsa + 1
+            giu -> if (stato.tramaScorsa > 0) stato.tramaScorsa = stato.tramaScorsa - 1 else stato.zona = SchedaModernoStato.Zona.PILLOLE
+            indietro -> stato.zona = SchedaModernoStato.Zona.PILLOLE
+            ok -> {}
+            else -> return false
+        }
+        SchedaModernoStato.Zona.CORRELATI -> when {
+            sinistra -> if (stato.correlato % 4 > 0) stato.correlato = stato.correlato - 1
+            destra -> if (stato.correlato % 4 < 3 && stato.correlato + 1 < stato.nCorrelati) stato.correlato = stato.correlato + 1
+            su -> if (stato.correlato >= 4) stato.correlato = stato.correlato - 4 else stato.zona = SchedaModernoStato.Zona.PILLOLE
+            giu -> if (stato.correlato + 4 < stato.nCorrelati) stato.correlato = stato.correlato + 4
+            ok -> esegui(stato.ok())
+            indietro -> stato.zona = SchedaModernoStato.Zona.PILLOLE
+            else -> return false
+        }
+        SchedaModernoStato.Zona.STAGIONI -> when {
+            su -> if (stato.stagione > 0) { stato.stagione = stato.stagione - 1; stato.episodio = 0 } else stato.zona = SchedaModernoStato.Zona.PILLOLE
+            giu -> if (stato.stagione < nStagioni - 1) { stato.stagione = stato.stagione + 1; stato.episodio = 0 }
+            destra -> if (stato.episodi(stato.stagione) > 0) stato.zona = SchedaModernoStato.Zona.EPISODI
+            ok -> esegui(stato.ok())
+            indietro -> stato.zona = SchedaModernoStato.Zona.PILLOLE
+            else -> return false
+        }
+        SchedaModernoStato.Zona.EPISODI -> when {
+            su -> if (stato.episodio > 0) stato.episodio = stato.episodio - 1 else stato.zona = SchedaModernoStato.Zona.PILLOLE
+            giu -> stato.episodio = (stato.episodio + 1).coerceAtMost((stato.episodi(stato.stagione) - 1).coerceAtLeast(0))
+            sinistra -> if (stato.frecciaEpisodio) stato.frecciaEpisodio = false else stato.zona = SchedaModernoStato.Zona.STAGIONI
+            destra -> if (stato.frecceEpisodi) stato.frecciaEpisodio = true
+            ok -> esegui(stato.ok())
+            indietro -> stato.zona = SchedaModernoStato.Zona.PILLOLE
+            else -> return false
+        }
+    }
+    return true
 }
