@@ -25,7 +25,7 @@ class PaginaVodLambda32(private val applicazione: Applicazione, private val clas
                 // With history off nothing is stored, not even the Xxx film positions.
                 if (applicazione.noCronologia()) return Unit
 
-                val richiesta = applicazione.playerAperto?.__db as RichiestaVod?
+                val richiesta = applicazione.playerAperto?.richiesta
                 val titolo = richiesta?.titolo ?: applicazione.schedaAperta?.titolo
                 val durata = ripresa.duration
                 val tempo = ripresa.resumeTime
@@ -105,7 +105,7 @@ class PaginaVodLambda32(private val applicazione: Applicazione, private val clas
                 }, Applicazione.campoContinua(serie))
 
                 val titoloVisto = applicazione.schedaAperta?.titolo
-                    ?: (applicazione.playerAperto?.__db as RichiestaVod?)?.titolo ?: return Unit
+                    ?: (applicazione.playerAperto?.richiesta)?.titolo ?: return Unit
                 val vistiTesta = applicazione.continuaVod(serie).toMutableList()
                 vistiTesta.removeAll { it.id == titoloVisto.id }
                 // The title goes back to the front only while the resume list still holds an entry
@@ -198,12 +198,12 @@ class PaginaVodLambda32(private val applicazione: Applicazione, private val clas
             }
             7 -> { // campionati
                 val voce = p0 as Voce
-                Ordine.`PaginaCampionati$vaiVoce`(applicazione, voce)
+                vaiVoce(applicazione, voce, "campionati")
                 return Unit
             }
             8 -> {
                 val voce = p0 as Voce
-                Ordine.`Xxx$vaiVoce`(applicazione, voce)
+                Ordine.XxxvaiVoce(applicazione, voce)
                 return Unit
             }
             9 -> {
@@ -214,12 +214,12 @@ class PaginaVodLambda32(private val applicazione: Applicazione, private val clas
             }
             10 -> { // → VisualizzaTutto
                 val voce = p0 as Voce
-                PinXxxKt.`PaginaVisualizzaTutto$vaiVoce`(applicazione, voce)
+                vaiVoce(applicazione, voce, "tutto")
                 return Unit
             }
             else -> { // → VisualizzaTutto
                 val voce = p0 as Voce
-                PinXxxKt.`PaginaVisualizzaTutto$vaiVoce`(applicazione, voce)
+                vaiVoce(applicazione, voce, "tutto")
                 return Unit
             }
         }

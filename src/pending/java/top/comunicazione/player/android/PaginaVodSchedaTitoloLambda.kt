@@ -37,45 +37,6 @@ internal class PaginaVodSchedaTitoloLambda(private val classId: Int, private val
                 val numeroH = m.maxHeight * 0.2f
                 NumeroTop(r, numeroH.value, with(m) { Modifier.align(Alignment.TopStart) }.padding(start = 8.tv, top = 2.tv))
             }
-            1 -> {
-                T("Con la Privacy i flussi passano da un nodo nostro: la tua rete non vede i server della lista", v(13), GRIGIO_V, modifier = Modifier.padding(top = v(8).tv, bottom = v(20).tv))
-                val o = valore as OpzioneImp
-                SceltaSiNo(
-                    testo = o.testo,
-                    valore = o.siNo ?: false,
-                    sullo = false,
-                    tag = "${o.tag ?: "imp-voce"}-scelta",
-                    modifier = Modifier.fillMaxWidth(),
-                    dimensione = v(15),
-                    testoSi = o.testoSi,
-                    testoNo = o.testoNo,
-                    onCambia = remember(o) { { nuovo: Boolean -> o.suSiNo?.invoke(nuovo) } }
-                )
-                // La nota non ripete il testo sulla Privacy gia' mostrato sopra.
-                o.descrizione?.takeIf { it != "Con la Privacy i flussi passano da un nodo nostro: la tua rete non vede i server della lista" }?.let { nota ->
-                    T(
-                        nota, v(13), Color.White,
-                        modifier = Modifier.padding(top = v(16).tv).testTag("impostazioni-verticale-messaggio")
-                    )
-                }
-            }
-            2 -> {
-                val testo = valore as String
-                T(
-                    if (testo.isEmpty()) "Codice della TV (8 cifre)" else Vod.aVideo(testo),
-                    35,
-                    if (testo.isEmpty()) Colori.grigio else Colori.oro,
-                    700,
-                    modifier = Modifier.padding(horizontal = 20.tv, vertical = 10.tv).testTag("collega-codice-scritto")
-                )
-            }
-            3 -> {
-                val t = valore as Titolo
-                BadgeTipo(
-                    serie = t.serie,
-                    modifier = with(ambito as BoxScope) { Modifier.align(Alignment.TopStart) }.padding(6.tv)
-                )
-            }
             else -> {
                 val w = ambito as BoxWithConstraintsScope
                 val fi = valore as Correlato
