@@ -1,13 +1,11 @@
 package top.comunicazione.player.android
 
-import androidx.compose.runtime.ComposerImpl
-import androidx.compose.runtime.updateChangedFlags
+import androidx.compose.runtime.Composable
 import top.comunicazione.player.core.SchedaModernoStato
 import top.comunicazione.player.core.Titolo
 
 /**
- * Restart lambda: reruns SchedaModernoCorpo with the captured arguments whenever the composer
- * invokes it. The incoming bits are ignored.
+ * Reruns SchedaModernoCorpo with the captured arguments.
  */
 internal class SchedaModernoLambda10(
     private val applicazione: Applicazione,
@@ -18,13 +16,13 @@ internal class SchedaModernoLambda10(
     private val sopra: SchedaSopra?,
     private val changed: Int,
     private val classId: Int
-) : (ComposerImpl, Int) -> Unit {
-    
-    override fun invoke(composer: ComposerImpl, bits: Int) {
+) {
+
+    @Composable
+    operator fun invoke() {
         when (classId) {
             0 -> {
-                // Bit 0 is set on the captured changed flags before they go through
-                // updateChangedFlags. Every classId runs the same call.
+                // Every classId runs the same call.
                 SchedaModernoCorpo(
                     applicazione,
                     activity,
@@ -32,8 +30,6 @@ internal class SchedaModernoLambda10(
                     flag,
                     stato,
                     sopra,
-                    composer,
-                    updateChangedFlags(changed or 1)
                 )
             }
             else -> {
@@ -44,8 +40,6 @@ internal class SchedaModernoLambda10(
                     flag,
                     stato,
                     sopra,
-                    composer,
-                    updateChangedFlags(changed or 1)
                 )
             }
         }

@@ -1,13 +1,9 @@
 /*
- * Keeps the arguments of QuadroSuperiore and repeats that call with the Composer passed to invoke.
- * The constructor takes a changed value but does not keep it as a property, so every call computes
- * its flags from the constant 1.
+ * Keeps the arguments of QuadroSuperiore and repeats that call when invoked.
  */
 package top.comunicazione.player.android
 
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.Updater
-import androidx.compose.runtime.internal.ComposableLambdaImpl
+import androidx.compose.runtime.Composable
 import top.comunicazione.player.core.PillolaSerie
 import top.comunicazione.player.core.QuadriScheda
 import top.comunicazione.player.core.SchedaServer
@@ -25,21 +21,17 @@ class SchedaTelefonoKtExternalSyntheticLambda11(
     private val pillola: PillolaSerie.Pillola,
     private val durata: Long?,
     private val episodi: List<*>,
-    private val contenuto: ComposableLambdaImpl,
+    private val contenuto: @Composable () -> Unit,
     private val azioni: AzioniScheda,
     private val modificabile: Boolean,
     private val quadri: QuadriScheda,
     private val function: Function1<*,*>,
     changed: Int
-) : Function2<Any, Any, Any> {
+) {
 
-    override fun invoke(composerArg: Any, flagsArg: Any): Any {
-        val composer: Composer = composerArg as Composer
-        // The flags never depend on the caller's changed value, because that value is not stored.
-        val changed: Int = Updater.updateChangedFlags(1)
-        // function is cast to a Density callback without a check; a lambda of another shape fails
-        // only when QuadroSuperiore calls it.
-        top.comunicazione.player.android.QuadroSuperiore(applicazione, titolo, mostraBarra, server, infoTitolo, sottotitolo, attivo, pillola, durata, episodi, contenuto, azioni, modificabile, quadri, function as Function1<androidx.compose.ui.unit.Density, Unit>, composer, changed)
-        return Unit
+    @Composable
+    @Suppress("UNCHECKED_CAST")
+    operator fun invoke() {
+        top.comunicazione.player.android.QuadroSuperiore(applicazione, titolo, mostraBarra, server, infoTitolo, sottotitolo, attivo, pillola, durata, episodi as List<String>, contenuto, azioni, modificabile, quadri, function as (Int) -> Unit)
     }
 }

@@ -1,12 +1,9 @@
 /*
- * Keeps the arguments of Linguette and repeats that call with the Composer passed to invoke. The
- * stored changedBase, with its lowest bit set, is turned into the changed flags, and indice2 is
- * passed unchanged as the final argument.
+ * Keeps the arguments of Linguette and repeats that call when invoked.
  */
 package top.comunicazione.player.android
 
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.Updater
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 
 // Classe sintetica R8 per le LAMBDA di SchedaTelefonoKt.
@@ -18,15 +15,11 @@ class SchedaTelefonoKtExternalSyntheticLambda7(
     private val function: Function1<*,*>,
     private val changedBase: Int,
     private val indice2: Int
-) : Function2<Any, Any, Any> {
+) {
 
-    override fun invoke(composerArg: Any, flagsArg: Any): Any {
-        val composer: Composer = composerArg as Composer
-        // For example, a changedBase of 4 gives 4 or 1 = 5 before the update.
-        val changed: Int = Updater.updateChangedFlags(changedBase or 1)
-        // function is cast to an Int callback without a check, so a mismatch fails only when
-        // Linguette calls it.
-        top.comunicazione.player.android.Linguette(attivo, indice, modifier, testo, function as Function1<kotlin.Int, Unit>, composer, changed, indice2)
-        return Unit
+    @Composable
+    @Suppress("UNCHECKED_CAST")
+    operator fun invoke() {
+        top.comunicazione.player.android.Linguette(attivo, indice, modifier, testo, function as (Int) -> Unit)
     }
 }
