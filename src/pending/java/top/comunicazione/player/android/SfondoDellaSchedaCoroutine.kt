@@ -13,6 +13,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.onSizeChanged
 import androidx.compose.ui.unit.IntSize
 
@@ -29,7 +30,7 @@ fun SfondoDellaScheda(misurato: Boolean, url: String) {
         Locandine.carica(url, schermo.width, schermo.height) { }?.let { bmp = it }
     }
     // Recomputed only when the bitmap changes, and null until one exists.
-    val fondo = remember(bmp) { bmp?.let { Locandine.colori(it)?.pellicola } }
+    val fondo = remember(bmp) { bmp?.let { pellicolaDi(it) } }
     Box(
         Modifier
             .fillMaxSize()
@@ -38,7 +39,7 @@ fun SfondoDellaScheda(misurato: Boolean, url: String) {
         // The colour fades in from nothing instead of appearing suddenly.
         Crossfade(
             targetState = fondo,
-            animationSpec = tween(Locandine.RIVELA_MS),
+            animationSpec = tween(RIVELA_MS),
         ) { fondo ->
             if (fondo != null) Box(
                 Modifier
@@ -48,3 +49,10 @@ fun SfondoDellaScheda(misurato: Boolean, url: String) {
         }
     }
 }
+
+/** Quanto dura la comparsa del colore di fondo. */
+private const val RIVELA_MS = 400
+
+/** La pellicola di fondo: il colore medio dell'immagine, velato. */
+private fun pellicolaDi(immagine: Bitmap): Color =
+    Color(Bitmap.createScaledBitmap(immagine, 1, 1, true).getPixel(0, 0)).copy(alpha = 0.5f)
