@@ -15,6 +15,6 @@ internal class SchedaModernaFetch(
     suspend operator fun invoke(prevEtag: String?) = applicazione.domini.fetch(
         applicazione.domini.appPath() + "_bo/scheda/" + sez + "/" + Xui.encodeURIComponent(id),
         "GET", prevEtag?.let { mapOf("If-None-Match" to it) } ?: emptyMap(),
-        rispAttesa = true, codiciAccettati = setOf(404)
+        saltaQuotaZero = true, oltre200 = setOf(404)
     )
 }

@@ -2,6 +2,7 @@ package top.comunicazione.player.android
 
 import androidx.compose.runtime.MutableState
 import top.comunicazione.player.core.SchedaModernoStato
+import top.comunicazione.player.core.SchedaModernoStato.Esito
 import top.comunicazione.player.core.SchedaModernoStato.Modale
 import top.comunicazione.player.core.SchedaModernoStato.Zona
 
