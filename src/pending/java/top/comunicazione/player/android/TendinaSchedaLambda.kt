@@ -1,6 +1,6 @@
 package top.comunicazione.player.android
 
-import androidx.compose.ui.semantics.SemanticsConfiguration
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 
 /**
  * A semantics block as a class; each invoke writes the four stored panel values into the
@@ -11,11 +11,11 @@ internal class TendinaSchedaLambda(
     private val qualePannello: Float,
     private val alfaTendina: Float,
     private val bordoTendina: Float,
-) : Function1<SemanticsConfiguration, Unit> {
-    override fun invoke(configurazione: SemanticsConfiguration) {
-        configurazione.set(SalitaPannello, salitaPannello)
-        configurazione.set(QualePannello, qualePannello)
-        configurazione.set(AlfaTendina, alfaTendina)
-        configurazione.set(BordoTendina, bordoTendina)
+) : Function1<SemanticsPropertyReceiver, Unit> {
+    override fun invoke(configurazione: SemanticsPropertyReceiver) {
+        configurazione[SalitaPannello] = salitaPannello
+        configurazione[QualePannello] = qualePannello
+        configurazione[AlfaTendina] = alfaTendina
+        configurazione[BordoTendina] = bordoTendina
     }
 }
