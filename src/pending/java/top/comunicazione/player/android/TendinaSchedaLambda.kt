@@ -8,7 +8,7 @@ import androidx.compose.ui.semantics.SemanticsPropertyReceiver
  */
 internal class TendinaSchedaLambda(
     private val salitaPannello: Float,
-    private val qualePannello: Float,
+    private val qualePannello: Int,
     private val alfaTendina: Float,
     private val bordoTendina: Float,
 ) : Function1<SemanticsPropertyReceiver, Unit> {
