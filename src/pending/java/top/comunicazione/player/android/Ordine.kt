@@ -46,6 +46,7 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.grid.GridCells
+import androidx.compose.foundation.lazy.grid.LazyGridState
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.lazy.grid.itemsIndexed
 import androidx.compose.foundation.lazy.itemsIndexed
@@ -407,7 +408,7 @@ internal object Ordine {
                 // This colour follows fuoco, not attivo, so the button and the chip show focus
                 // separately.
                 val coloreBottone = if (fuoco) Colori.oro else Color(0xCCFFFFFF)
-                // A tap here sets applicazione.aperture.ordine to 0 instead of calling onClick.
+                // A tap here changes profile, as a tap on the chip does.
                 T(
                     "Cambia profilo",
                     18,
@@ -426,9 +427,7 @@ internal object Ordine {
                         .clickable(
                             interactionSource = remember { MutableInteractionSource() },
                             indication = null,
-                            onClick = {
-                                applicazione.aperture.ordine = 0
-                            },
+                            onClick = { onClick() },
                         )
                         .padding(horizontal = 8.tv, vertical = 2.tv),
                     maxRighe = 1,
@@ -470,20 +469,18 @@ internal object Ordine {
         val lista = ricordaLista(eventi, 0, if (compatta) 0 else 3)
         // The key lambda below reads chiavi by position, so it must hold one key per event, in
         // the same order as eventi.
-        val chiavi = eventi.chiaviDi { it.chiave }
+        val chiavi = chiaviDi(eventi) { it.inizio }
         // Solo nella vista piena il fuoco segue l'elenco degli eventi.
         if (!compatta) {
             SeguiIlFuoco(
                 lista,
                 true,
                 stato.eventi.isNotEmpty(),
-                { sposta(stato) },
+                { stato.indiceEvento },
                 stato.eventi,
                 {
-                    // Moves the selection back to the first event. A day that is already open
-                    // is kept, and one is derived from the event only when none is open.
+                    // Moves the selection back to the first event.
                     stato.indiceEvento = 0
-                    if (stato.giornoAperto == null) stato.apriGiornoDaEvento()
                 },
             )
         }
@@ -528,20 +525,8 @@ internal object Ordine {
                                 .fillMaxSize(1f)
                                 .testTag("archivio-eventi-colonna"),
                         state = lista,
-                    ) {
-                        itemsIndexed(
-                            eventi,
-                            key = { indice, _ -> chiavi[indice] },
-                        ) { _, voce ->
-                            Evento(
-                                evento = voce,
-                                formatoOra = ora,
-                                oraAttuale = adesso,
-                                selezionato = visibile && voce === stato.eventoSelezionato,
-                                ristretto = !compatta,
-                            )
-                        }
-                    }
+                        content = ArchivioModernoLambda30(eventi, chiavi, adesso, compatta, visibile, stato, ora),
+                    )
             }
         }
     }
@@ -554,7 +539,7 @@ internal object Ordine {
     fun ColonnaRegistrazioni(
         stato: ArchivioStato,
         lista: LazyListState,
-        aiMargini: (Int) -> Unit,
+        suTap: (Registrazione) -> Unit,
         ferma: Boolean,
     ) {
         val touch = LocalTouch.current
@@ -563,20 +548,16 @@ internal object Ordine {
         val voci =
             buildList<Pair<GruppoGiorno?, Registrazione?>> {
                 stato.gruppi.forEach { gruppo ->
+                    gruppo as GruppoGiorno
                     add(gruppo to null)
-                    gruppo.voci.forEach { add(null to it) }
+                    gruppo.voci.forEach { add(null to it as Registrazione) }
                 }
             }
         // An index out of range gives null, which skips the scroll below.
         val selezionata = stato.registrazioni.getOrNull(stato.indiceRegistrazione)
         // Porta in vista la registrazione scelta quando cambiano indice, zona o canale.
         LaunchedEffect(stato.indiceRegistrazione, stato.zona, stato.canaleAperto?.streamId, lista) {
-            // In touch mode the list is never scrolled automatically.
-            if (touch || selezionata == null) return@LaunchedEffect
-            // Searched by identity. If the selected entry is in no group, the result is -1 and
-            // nothing scrolls.
-            val indice = voci.indexOfFirst { it.second === selezionata }
-            if (indice >= 0) lista.animateScrollToItem(indice)
+            colonnaRegistrazioniScroll(touch, stato, selezionata, voci, lista)
         }
         Box(
             modifier =
@@ -604,35 +585,7 @@ internal object Ordine {
                 )
             } else {
                 BoxWithConstraints(modifier = Modifier.fillMaxSize(1f)) {
-                    val larghezza = maxWidth
-                    LazyColumn(
-                        modifier = Modifier.fillMaxSize(1f),
-                        state = lista,
-                    ) {
-                        itemsIndexed(voci) { indice, (gruppo, registrazione) ->
-                            if (gruppo != null) {
-                                T(
-                                    text = gruppo.titolo,
-                                    daBase = 19,
-                                    colore = Colori.grigio,
-                                )
-                            } else if (registrazione != null) {
-                                Voce(
-                                    testo = registrazione.resoTitolo(),
-                                    da = larghezza,
-                                    riga = registrazione.restaRigea(ora),
-                                    selezionato =
-                                        (touch || ferma) &&
-                                            registrazione.id == selezionata?.id,
-                                    dimensione = 22,
-                                    onFuoco = {
-                                        stato.indiceRegistrazione = stato.registrazioni.indexOf(registrazione)
-                                        aiMargini(indice)
-                                    },
-                                )
-                            }
-                        }
-                    }
+                    ColonnaRegistrazioniContenuto(touch, lista, voci, stato, selezionata, ferma, ora, suTap)
                 }
             }
         }
@@ -767,9 +720,14 @@ internal object Ordine {
         ) {
             itemsIndexed(voci, key = { i, _ -> chiavi[i] }) { i, voce ->
                 val sel = attivo && i == indice
-                VoceArchivio(nomeArchivio(voce), sel, onVoce, voce, 54, pagina == 1, false) {
-                    coloreNomeArchivio(voce, escluse, evidenzia)
-                }
+                T(
+                    voce.toString(), 24, if (sel) Color.Black else if (evidenzia && voce in escluse) Colori.oro else Color.White, 600,
+                    Modifier.fillMaxWidth().height(54.tv).testTag(if (sel) "archivio-fuoco-$nome" else "archivio-$nome").clip(forma(8))
+                        .background(if (sel) Color.White else Color.Transparent, RectangleShape)
+                        .clickable(remember { MutableInteractionSource() }, null) { onVoce(i) }
+                        .padding(horizontal = (if (pagina == 1) 12 else 16).tv, vertical = 12.tv),
+                    1, TextOverflow.Ellipsis,
+                )
             }
         }
     }
@@ -784,27 +742,28 @@ internal object Ordine {
             verticalAlignment = Alignment.Top,
         ) {
             ColonnaVoci(
-                voci = stato.canali.map { it.nome },
-                indiceFocus = stato.indiceCanale,
-                zonaAttiva = stato.zona == ArchivioModernoStato.Zona.CANALI,
-                indiceAperto = stato.canali.indexOfFirst { it.id == stato.canaleAperto?.id },
-                titolo = "canale",
+                voci = ArrayList(stato.canali.map { it.nome }),
+                indice = stato.indiceCanale,
+                attivo = stato.zona == ArchivioModernoStato.Zona.CANALI,
+                pagina = 0,
+                nome = "canale",
                 modifier = Modifier.weight(0.24f),
-                sottotitoli = stato.canali.map { "{n} gg".replace("{n}", it.giorni.toString()) },
-                sinistra = false,
-                chiusuraSpeciale = { stato.chiudiCanali() },
-                aperturaSpeciale = { stato.apriCanale(it) },
+                escluse = listOfNotNull(stato.canaleAperto?.nome),
+                evidenzia = true,
+                onScorri = {},
+                onVoce = { ArchivioModernoLambda16(stato, 0)(it as Int) },
             )
             ColonnaVoci(
-                voci = stato.giorni.map { ArchivioModerno.nomeGiorno(it) },
-                indiceFocus = stato.indiceGiorno,
-                zonaAttiva = stato.zona == ArchivioModernoStato.Zona.GIORNI,
-                indiceAperto = stato.giorni.indexOf(stato.giornoAperto),
-                titolo = "giorno",
+                voci = ArrayList(stato.giorni.map { ArchivioModerno.nomeGiorno(it) }),
+                indice = stato.indiceGiorno,
+                attivo = stato.zona == ArchivioModernoStato.Zona.GIORNI,
+                pagina = 1,
+                nome = "giorno",
                 modifier = Modifier.weight(0.14f).padding(start = 16.tv),
-                sinistra = true,
-                chiusuraSpeciale = { stato.chiudiGiorni() },
-                aperturaSpeciale = { stato.apriGiorno(it) },
+                escluse = listOfNotNull(stato.giornoAperto?.let { ArchivioModerno.nomeGiorno(it) }),
+                evidenzia = true,
+                onScorri = {},
+                onVoce = { ArchivioModernoLambda16(stato, 1)(it as Int) },
             )
             ColonnaEventi(
                 applicazione,
@@ -963,7 +922,7 @@ internal object Ordine {
             }
         }
 
-        val listState = ricordaGriglia(gruppoScelto.value)
+        val listState = remember(gruppoScelto.value) { LazyGridState() }
 
         BackHandler { chiudi() }
 
@@ -1079,6 +1038,7 @@ internal object Ordine {
         // until it is confirmed.
         var pinPrimo by remember { mutableStateOf<String?>(null) }
         var passo by remember { mutableIntStateOf(0) }
+        BackHandler(onBack = chiudi)
         // Every change of passo recreates the keypad, so digits typed in the previous round
         // are discarded and each entry starts empty. This is still needed on a mismatch, where
         // only the title would otherwise change.
@@ -1356,12 +1316,13 @@ internal object Ordine {
             // Reuses the state cached on the application, so it is built only the first time and
             // registered there at once.
             applicazione.archivioStato ?: ArchivioStato(
-                { applicazione.getString(it) },
-                { parola -> applicazione.getString(R.string.nessun_parola, parola) },
+                { applicazione.archivio.serverInfo() },
+                { applicazione.archivio.selezionata().let { it?.playlistUsername.orEmpty() to it?.playlistPassword.orEmpty() } },
                 applicazione.orologio
             ).also {
-                it.caricaTabella = applicazione::tabella
-                it.formatoFlusso = { formato -> applicazione.getString(formato) }
+                it.caricaTabella = { id -> kotlinx.coroutines.runBlocking { applicazione.tabelleArchivio.di(id) } }
+                it.formatoFlusso = { applicazione.archivio.formatoFlusso() }
+                it.suRiproduci = { registrazione, canale, url -> applicazione.apriRegistrazione(RichiestaArchivio(registrazione, canale, url)) }
                 applicazione.archivioStato = it
             }
         }
@@ -1379,16 +1340,20 @@ internal object Ordine {
         // The state lives on the application, so its PIN hook is cleared on dispose and never calls
         // back into a page that has left the composition.
         DisposableEffect(Unit) {
-            stato.richiestaPin = { azione ->
-                if (applicazione.pinRichiesto()) pinCategoria.value = azione else azione()
-            }
-            onDispose { stato.richiestaPin = null }
+            stato.chiedePin = { applicazione.chiedePinXxx() }
+            stato.suPin = { azione -> pinCategoria.value = azione }
+            onDispose { stato.suPin = { azione -> azione() } }
         }
 
         // Runs once each time the page enters composition, then drops the loading screen and bumps the
         // counter to redraw.
         LaunchedEffect(Unit) {
-            stato.carica(applicazione.archivio)
+            runCatching {
+                val cats = applicazione.catalogo.categorie("live").filterIsInstance<Map<*, *>>().map {
+                    Categoria(Xui.stringa(it["category_id"]).orEmpty(), Xui.stringa(it["category_name"]).orEmpty())
+                }
+                stato.imposta(ArrayList(applicazione.filtro().categorie("live", cats)), applicazione.catalogo.canali("live", null))
+            }
             caricando.value = false
             versione.intValue++
         }
@@ -1396,11 +1361,8 @@ internal object Ordine {
         // The menu judge gets each remote command first, and the state sees it only when the judge
         // does not consume it.
         DisposableEffect(Unit) {
-            activity.gestoreComandi = { comando ->
-                if (!giudice.interpreta(comando, menu)) stato.interpreta(comando, applicazione)
-                versione.intValue++
-            }
-            onDispose { activity.gestoreComandi = null }
+            activity.suTasto = { tastoArchivio(it, giudice, menu, applicazione, versione, stato) }
+            onDispose { activity.suTasto = null }
         }
 
         val touch = LocalTouch.current
@@ -1417,8 +1379,8 @@ internal object Ordine {
                 // B-header 3, B1 4, B2 5, so B2 yields 5. An id that is not found leaves 0.
                 outer@ for (g in stato.gruppi) {
                     i += 1
-                    for (r in g.voci) {
-                        if (r.id == id) { trovato = i; break@outer }
+                    for (r in (g as GruppoGiorno).voci) {
+                        if ((r as Registrazione).id == id) { trovato = i; break@outer }
                         i += 1
                     }
                 }
@@ -1427,18 +1389,9 @@ internal object Ordine {
         }
         val listaRegistrazioni = ricordaLista(stato.gruppi, registrIdx)
 
-        val suCategoria: (Int) -> Unit = { indice ->
-            stato.scegliCategoria(indice, applicazione)
-            versione.intValue++
-        }
-        val suVoce: (Int) -> Unit = { indice ->
-            stato.scegliVoce(indice, applicazione)
-            versione.intValue++
-        }
-        val suRegistrazione: (Int) -> Unit = { indice ->
-            stato.scegliRegistrazione(indice, applicazione)
-            versione.intValue++
-        }
+        val suCategoria = PaginaArchivioLambda(applicazione, stato, versione, 0)
+        val suVoce = PaginaArchivioLambda(applicazione, stato, versione, 1)
+        val suRegistrazione = PaginaArchivioLambda(applicazione, stato, versione, 2)
 
         // The effects above are already registered, so loading and the command handler keep working
         // while this screen is shown.
@@ -1482,7 +1435,7 @@ internal object Ordine {
                         stato,
                         autoElencoregistrazioni.padding(start = 20.tv),
                         listaVoci,
-                        0,
+                        false,
                         suVoce,
                         { },
                         giudice.suPuntini
@@ -1497,8 +1450,10 @@ internal object Ordine {
                         val scheda = stato.scheda
                         if (scheda != null) {
                             SchedaRegistrazione(stato, scheda, giudice.suPuntini) {
-                                // Schedula e ritorna in lista.
-                                applicazione.accodaRegistrazione(scheda)
+                                // Riproduce e ritorna in lista.
+                                stato.canaleAperto?.let { canale ->
+                                    stato.conPinArchivio(canale.categoryId) { top.comunicazione.player.core.ArchivioStatoLambda7(stato, scheda, canale, 0)() }
+                                }
                                 // Clearing the card puts the recordings column back in its place.
                                 stato.scheda = null
                                 versione.intValue++
@@ -1559,11 +1514,11 @@ internal object Ordine {
         }
 
         // A reused state that already holds categories starts without the initial-loading indicator.
-        var caricamentoIniziale by remember {
+        val caricamentoIniziale = remember {
             mutableStateOf(snapshot.categorie.isEmpty())
         }
 
-        var azioneRemota by remember {
+        val errore = remember {
             mutableStateOf(false)
         }
 
@@ -1572,16 +1527,7 @@ internal object Ordine {
         // Keyed on Unit, this runs once each time the page enters composition. It loads only when no
         // categories exist yet.
         LaunchedEffect(Unit) {
-            if (snapshot.categorie.isEmpty()) {
-                snapshot.carica(applicazione)
-            }
-
-            // Both flags are cleared only after carica returns, whether or not anything was loaded.
-            caricamentoIniziale =
-                false
-
-            azioneRemota =
-                false
+            caricaCanali(snapshot, applicazione, errore, caricamentoIniziale)
         }
 
         val host =
@@ -1592,9 +1538,10 @@ internal object Ordine {
                 applicazione
             )
 
-        var menuSelezionato by remember {
+        val voceScelta = remember {
             mutableStateOf(Voce.ARCHIVIO)
         }
+        var menuSelezionato by voceScelta
 
         // The lambda installed below is created once. Reading through this holder makes it return the
         // latest menu voices rather than those from the first composition.
@@ -1603,8 +1550,12 @@ internal object Ordine {
                 menuLaterale
             )
 
-        // Espone all'activity le voci aggiornate del menu laterale e la scelta di una voce.
+        // Espone all'activity le voci aggiornate del menu laterale e la scelta di una voce, e le dà
+        // i tasti della pagina; lo stato legge i giorni dal server e apre le registrazioni.
         DisposableEffect(Unit) {
+            snapshot.carica = { canale, giorno -> kotlinx.coroutines.runBlocking { leggiGiorno(applicazione, canale, giorno) } }
+            snapshot.suRiproduci = { programma, canale -> ArchivioModerno.riproduci(applicazione, programma, canale) }
+            activity.suTasto = { FocusUiKtLambda40(snapshot, false, applicazione, vociAttuali, voceScelta).invoke(it) as Boolean }
             activity.vociMenu = {
                 vociAttuali.value
             }
@@ -1625,143 +1576,26 @@ internal object Ordine {
             // The activity's hooks are cleared so it never calls into a page that has left
             // composition.
             onDispose {
+                activity.suTasto = null
                 activity.vociMenu = null
                 activity.sceltaMenu = null
             }
         }
 
-        // One content lambda serves both layouts, so the touch and non-touch pages show the same bar
-        // and showcase.
+        // One content lambda serves both layouts, so the touch and non-touch pages show the same
+        // header, pills and columns.
         val pagina: @Composable (Modifier) -> Unit = { modifier ->
-            Box(
-                modifier =
-                    modifier
-            ) {
-                Column(
-                    modifier =
-                        Modifier.fillMaxSize()
-                ) {
-                    BarraFiltriArchivioModerno(
-                        app = applicazione,
-                        stato = snapshot,
-                        aperto =
-                            { zona, indice, dettaglio, pagine, totali ->
-                                snapshot.apri(
-                                    zona,
-                                    indice,
-                                    dettaglio,
-                                    pagine,
-                                    totali
-                                )
-                            },
-                        apriSelezioneTorretta =
-                            { proprieta ->
-                                snapshot.apriSelezioneTorretta(
-                                    applicazione,
-                                    proprieta
-                                )
-                            },
-                        tassoPulsante =
-                            { tastiera, ripetizione ->
-                                snapshot.tassoPulsanteArchivio(
-                                    tastiera,
-                                    ripetizione
-                                )
-                            },
-                        caricamentoIniziale =
-                            caricamentoIniziale,
-                        sincronizzazioneInCorso =
-                            false,
-                        mostraInserisciAutomaticamente =
-                            azioneRemota
-                    )
-
-                    // weight(1f) gives this box the height left under the filter bar.
-                    Box(
-                        modifier =
-                            Modifier.weight(
-                                1f
-                            )
-                    ) {
-                        // Drawn only while avvisoApp is set.
-                        snapshot.avvisoApp?.let {
-                            AvvisoTelecomando(
-                                testo =
-                                    it.messaggio,
-                                modifier =
-                                    Modifier.align(
-                                        Alignment.BottomCenter
-                                    )
-                            )
-                        }
-
-                        Column(
-                            modifier =
-                                Modifier.fillMaxSize()
-                                    .padding(
-                                        6.dp
-                                    )
-                        ) {
-                            BoxWithConstraints(
-                                modifier =
-                                    Modifier.fillMaxSize()
-                            ) {
-                                // maxHeight.value is the available height in dp as a Float. For the
-                                // detail title, only the inner index is range-checked: a missing item
-                                // gives an empty title, while canale still indexes categorie directly.
-                                VetrinaArchivioModerno(
-                                    app = applicazione,
-                                    stato = snapshot,
-                                    altezzaContenitoreDp =
-                                        maxHeight.value,
-                                    aperto =
-                                        { indice, dettaglio, pagine, totali ->
-                                            snapshot.apri(
-                                                ArchivioModernoStato.Zona.VETRINA,
-                                                indice,
-                                                dettaglio,
-                                                pagine,
-                                                totali
-                                            )
-                                        },
-                                    argomentoDettaglio =
-                                        { canale, imdb ->
-                                            snapshot.categorie[canale].contemporanei
-                                                .getOrNull(
-                                                    imdb
-                                                )?.titolo
-                                                ?: ""
-                                        },
-                                    apriSelezioneTorretta =
-                                        { proprieta ->
-                                            snapshot.apriSelezioneTorretta(
-                                                applicazione,
-                                                proprieta
-                                            )
-                                        },
-                                    tassoPulsante =
-                                        { tastiera, ripetizione ->
-                                            snapshot.tassoPulsanteArchivio(
-                                                tastiera,
-                                                ripetizione
-                                            )
-                                        }
-                                )
-                            }
-                        }
-                    }
-                }
-            }
+            PaginaArchivioModernoPagina(tocco, snapshot, applicazione, caricamentoIniziale, errore, modifier)
         }
 
-        // The first element of the filter result supplies the avatar and name shown in the menu.
+        // The filter's profile supplies the avatar and name shown in the menu.
         val profilo =
-            host.first
+            host.profilo
 
         if (tocco) {
             ConCapsula(
                 applicazione,
-                null,
+                Voce.ARCHIVIO,
                 profilo.avatar,
                 profilo.nome,
                 { scelta: Voce ->
@@ -1848,14 +1682,14 @@ internal object Ordine {
                 )
             }
 
-            Voce.PROFILI -> {
+            Voce.PROFILO -> {
                 applicazione.navigazione.vai(
                     Pagina.PROFILI,
                     false
                 )
             }
 
-            Voce.RICARICA -> {
+            Voce.HOME -> {
                 applicazione.home.apri(
                     Scheda.HOME
                 )
@@ -1866,7 +1700,7 @@ internal object Ordine {
                 )
             }
 
-            Voce.LIVE -> {
+            Voce.DIRETTE -> {
                 applicazione.navigazione.vai(
                     Pagina.LIVE,
                     false
@@ -2966,8 +2800,8 @@ internal object Ordine {
         val pl = app.archivio.selezionata()
         val profilo = app.profiloInUso()
         val stato = remember { PinAvvioStato() }
-        // The profile is read through the lambda on each use, not captured once here.
-        val tentativi = remember { TentativiPin { app.profiloInUso() } }
+        // The wait after five wrong PINs is measured on the wall clock.
+        val tentativi = remember { TentativiPin { System.currentTimeMillis() } }
         // Titolo col nome del profilo.
         val base = "Inserisci il PIN di {nome}"
         val frase = base.replace("{nome}", profilo.nome)
@@ -2976,75 +2810,36 @@ internal object Ordine {
         val titolo = remember { mutableStateOf(frase) }
         val cifre = remember { mutableStateOf("") }
         val occupato = remember { mutableStateOf(false) }
+        val scrivi = remember(pl, profilo) { ScriviPinLambda(0, stato, cifre, pl, tentativi, profilo, scope, occupato, app, titolo) }
         // Keyed on the digits, so it runs on every key press; the PIN is checked only once
-        // LUNGHEZZA_PIN digits are in, and occupato stops a second check from starting while one
-        // is running.
+        // four digits are in.
         androidx.compose.runtime.LaunchedEffect(cifre.value) {
-            if (!occupato.value && cifre.value.length >= PinCodice.LUNGHEZZA_PIN) {
-                occupato.value = true
-                val esito = PinCodice.verifica(cifre.value)
-                if (esito == TentativiPin.ESITO) {
-                    // PIN giusto: si entra nel profilo, dritti ai canali di questo profilo.
-                    app.setPinVerificato(true)
-                    app.azzeraPreferenza()
-                    tentativi.azzera()
-                    // Goes straight to the favourites only when the playlist has both flags set;
-                    // with no playlist this is always false.
-                    val annunciati = if (pl != null && pl.direttiAlPreferito) pl.entrataDirettaFavoriti else false
-                    if (pl != null && annunciati) {
-                        app.vaiACanali(pl)
-                    } else {
-                        // With no selected playlist the user is sent to the playlist archive
-                        // instead of the channels.
-                        app.vai(if (pl == null) Pagina.ArchivioPlaylist else Pagina.CanaliZapping)
-                    }
-                } else {
-                    // A wrong PIN clears the digits and resets the title before the countdown
-                    // starts, so an older suffix never stays on screen.
-                    cifre.value = ""
-                    titolo.value = base.replace("{nome}", profilo.nome)
-                    // Each tick rebuilds the title from base, giving for example "Inserisci il PIN
-                    // di Anna · Riprova fra 5 s".
-                    tentativi.riprovato(scope) { secondi ->
-                        titolo.value = base.replace("{nome}", profilo.nome) + " · Riprova fra " + secondi + " s"
-                    }
-                    // occupato is released only after a wrong PIN; after a right one it stays
-                    // true, so no more digits are taken while the page changes.
-                    occupato.value = false
-                }
-            }
+            if (pl != null) PinCifreAttesa(cifre, pl, tentativi, profilo, scope, stato, occupato, app, titolo)
         }
-        // Allo spegnimento si riparte da capo con i tentativi e il titolo.
+        // Allo spegnimento il titolo conta i secondi d'attesa, poi si riparte.
         androidx.compose.runtime.LaunchedEffect(stato.spento) {
-            // Only the change to true resets things; going back to false leaves the attempts and
-            // title as they are.
-            if (stato.spento) {
-                tentativi.azzera()
-                tentativi.spegniTimer()
-                titolo.value = frase
-            }
+            PinAttesaTitolo(stato, tentativi, frase, titolo)
         }
-        // Via il timer dei tentativi se si lascia la pagina.
+        // Frecce e OK del telecomando sul tastierino; il tasto 12 e' "Cambia profilo".
         androidx.compose.runtime.DisposableEffect(tv) {
-            onDispose { tentativi.spegniTimer() }
+            act.suTasto = { evento -> stato.tasto(evento, scrivi) { paginaPinProfiloCambia(app) } }
+            onDispose { act.suTasto = null }
         }
         // The vertical layout is used only when tv is true and the modern style is on.
         if (tv && app.stileModerno.acceso) {
+            BackHandler { paginaPinProfiloCambia(app) }
             Box(
                 modifier = Modifier.fillMaxSize().testTag("pin-profilo"),
                 contentAlignment = Alignment.TopStart,
             ) {
                 PinVerticale(
                     titolo.value, cifre.value, PinAvvioStato.TASTI,
-                    { app.annullaPinProfilo() },
+                    { paginaPinProfiloCambia(app) },
                     { tasto ->
                         stato.svuotaInattivita(scope)
-                        // Digits are dropped while a check is running or once the PIN is full;
-                        // every key press still resets the inactivity timer.
-                        if (!occupato.value && cifre.value.length < PinCodice.LUNGHEZZA_PIN)
-                            cifre.value = cifre.value + tasto
+                        scrivi(tasto)
                     },
-                    { app.annullaPinProfilo() },
+                    { paginaPinProfiloCambia(app) },
                     stato.spento,
                 )
             }
@@ -3100,7 +2895,7 @@ internal object Ordine {
                             PulsanteCambia(
                                 false,
                                 modifier = Modifier.padding(top = 16.tv),
-                                onClick = { app.annullaPinProfilo() },
+                                onClick = { paginaPinProfiloCambia(app) },
                             )
                         }
                     }
@@ -3114,11 +2909,10 @@ internal object Ordine {
                             stato.spento,
                         ) { tasto ->
                             stato.svuotaInattivita(scope)
-                            if (!occupato.value && cifre.value.length < PinCodice.LUNGHEZZA_PIN)
-                                cifre.value = cifre.value + tasto
+                            scrivi(tasto)
                         }
                         // Fuori dal touch, "Cambia profilo" sotto la tastiera.
-                        if (!tv) PulsanteCambia(stato.fuoco == 12, modifier = Modifier.padding(top = 24.tv), onClick = { app.annullaPinProfilo() })
+                        if (!tv) PulsanteCambia(stato.fuoco == 12, modifier = Modifier.padding(top = 24.tv), onClick = { paginaPinProfiloCambia(app) })
                     }
                 }
                 // Suggerimento in basso.
@@ -3158,25 +2952,19 @@ internal object Ordine {
         val p = utente ?: return
         // A profile with no PIN yields an empty list of accepted values.
         when (tentativi.prova(valore, listOfNotNull(profilo.pin))) {
-            PinEsito.CORRETTO -> {
+            TentativiPin.Esito.OK -> {
                 // Set before launching, so an OK pressed before the coroutine starts is already
                 // ignored.
                 inCorso.value = true
                 potere.launch {
-                    paginaPinProfiloProvaCoroutine(
-                        inCorso = inCorso,
-                        pin = pin,
-                        applicazione = applicazione,
-                        utente = p,
-                        profilo = profilo,
-                    )
+                    PinProva(inCorso, pin, applicazione, p, profilo)
                 }
             }
-            PinEsito.ERRATO -> {
+            TentativiPin.Esito.ERRATO -> {
                 pin.value = ""
                 errore.value = "PIN errato: riprova"
             }
-            PinEsito.BLOCCATO -> {
+            TentativiPin.Esito.ATTENDI -> {
                 // troppi tentativi: la pagina si spegne e il fuoco passa al pulsante 12
                 pin.value = ""
                 stato.spento = true
@@ -3502,7 +3290,8 @@ internal object Ordine {
     fun PaginaProfili(applicazione: Applicazione, activity: MainActivity) {
         val scope = rememberCoroutineScope()
         val tocco = LocalTouch.current
-        val datiLista by applicazione.datiListaStato
+        // Read so that the page is drawn again when the lists' data change.
+        val datiLista = applicazione.datiListaStato
         val lista = applicazione.archivio.lista()
         val profiliListaVoci = lista.map { Profili.elenco(it.extra) }
         val richiestaPin = remember { mutableStateOf<RichiestaPin?>(null) }
@@ -3512,20 +3301,19 @@ internal object Ordine {
         val nomiProfili = lista.map { Vod.getNomeVisibile(it) to Profili.elenco(it.extra) }
         val voci = Rw.voci(nomiProfili)
         val tendinaElenco = remember { mutableStateOf(false) }
-        // The cast throws if the filter's matcher is not a Profilo.
-        val bambino = (applicazione.filtro().matcher as Profilo).bambino
+        val bambino = applicazione.filtro().profilo.bambino
         // Da bambino: solo Modifica
         val vociMenu = listOf("Modifica" to modifica) +
-            (if (!bambino) listOf("Impostazioni" to { applicazione.apriImpostazioni() }) else emptyList())
+            (if (!bambino) listOf("Impostazioni" to PagineLambda15(applicazione, 17)) else emptyList())
         val vociMenuSt = rememberUpdatedState(vociMenu)
         val vociSt = rememberUpdatedState(voci)
         val listaSt = rememberUpdatedState(lista)
         // Created only once, so the menu lambda reads vociMenuSt.value to always see the current
         // entries instead of the ones from the first composition.
         val stato = remember {
-            SceltaProfiloStato({ applicazione.navigaVerso(Rotta.HOME) }, { vociMenuSt.value })
+            SceltaProfiloStato(PagineLambda15(applicazione, 18), { vociMenuSt.value.size })
         }
-        val tentativi = remember { TentativiPin { applicazione.navigaVerso(Rotta.HOME) } }
+        val tentativi = remember { TentativiPin { System.currentTimeMillis() } }
         val pinImmesso = remember { mutableStateOf("") }
         // Chiave del tastierino PIN: cambiandola il tastierino riparte da capo
         val proposta = remember { mutableIntStateOf(0) }
@@ -3569,21 +3357,21 @@ internal object Ordine {
             }
         }
         // Focus tracking reruns on every cursor move and whenever the input mode switches.
-        LaunchedEffect(stato.riga, stato.colonna, stato.suPulsanti, tocco) {
+        LaunchedEffect(stato.riga.intValue, stato.colonna.intValue, stato.suPulsanti, tocco) {
             seguiFuoco(tocco, lista, stato, voci, selezione, applicazione)
         }
         if (tocco) {
             ProfiliTelefono(
-                applicazione, lista, voci, iniziale, vociMenu, zoomLista.value, { selezione.value = it },
+                applicazione, lista, voci, iniziale, vociMenu, zoomLista.value, { selezione.value = it.fila to (it.profilo?.n ?: 0) },
             ) {
-                sceltaTelefono(
+                paginaProfiliScegliVoce(
                     it, nomiProfili, applicazione, lista, profiliListaVoci, scope,
                     zoomLista, tentatoElimina, richiestaPin, tendinaElenco,
                 )
             }
         } else {
             ProfiliModerno(applicazione, lista, voci, stato, selezione.value, vociMenu, zoomLista.value) {
-                sceltaModerno(
+                paginaProfiliScegliVoce(
                     it, nomiProfili, applicazione, lista, profiliListaVoci, scope,
                     zoomLista, tentatoElimina, richiestaPin, tendinaElenco,
                 )
@@ -3611,8 +3399,9 @@ internal object Ordine {
         }
 
         richiestaPin.value?.let { richiesta ->
+            BackHandler { richiestaPin.value = null }
             key(proposta.intValue) {
-                TastierinoLibero(activity, pinImmesso.value, true) {
+                TastierinoLibero(activity, richiesta.titolo, true) {
                     tastoPin(it, tentativi, richiesta, richiestaPin, pinImmesso, proposta)
                 }
             }
@@ -3634,16 +3423,16 @@ internal object Ordine {
 
     // Profili
     fun paginaProfiliScegliVoce(
-        righeProfili: ArrayList<ProfiliListe.Voce?>,
+        voce: ProfiliListe.Voce?,
+        righeProfili: List<Pair<String, List<Profilo>>>,
         app: Applicazione,
         listeVisibili: List<Playlist>,
-        profiliPerLista: ArrayList<List<Profilo>>,
+        profiliPerLista: List<List<Profilo>>,
         scope: CoroutineScope,
         busyAttivita: MutableState<Boolean>,
-        profiloAperto: MutableState<Boolean>,
+        profiloAperto: MutableState<Pair<Playlist, String>?>,
         richiestaPin: MutableState<RichiestaPin?>,
         chiediListaNuovoProfilo: MutableState<Boolean>,
-        voce: ProfiliListe.Voce?,
     ) {
         val v = voce ?: return
         val profilo = v.profilo
@@ -3698,8 +3487,8 @@ internal object Ordine {
         creazione: PinDelProfilo,
         tornoAlProfilo: Boolean,
         controlloTastiera: SoftwareKeyboardController?,
-        pinRiga: MutableState<Any?>,
-        pinFase: MutableState<Any?>,
+        pinRiga: MutableState<String?>,
+        pinFase: MutableState<String?>,
         rileggiTipo: MutableState<Boolean>,
         onIndietro: Boolean,
     ) {
@@ -3757,7 +3546,7 @@ internal object Ordine {
         applicazione: Applicazione,
         profilo: Applicazione.ModificaProfilo,
         bozza: MutableState<Bozza>,
-        salvataggio: MutableState<Any?>,
+        salvataggio: MutableState<Boolean?>,
         pinRiga: MutableState<Bozza>,
         pinFase: MutableState<Boolean>,
         rileggiTipo: MutableState<Boolean>,
@@ -3806,20 +3595,11 @@ internal object Ordine {
         val profiliPrima = paginaProfiloElenco(applicazione, profilo)
         val vecchiNumeri = profiliPrima.map { prima -> prima.n }.toSet()
         val lanciaSalvataggio: suspend () -> Unit = {
-            when (applicazione.salva.aggiungiOModifica(lista, profiliPrima, daSalvare, vecchiNumeri)) {
-                is ScritturaProfili.Risultato.Errore -> {
-                    tornoAlProfilo.value = false
-                    // The error path reverts against the saved snapshot, not the current
-                    // draft.
-                    paginaProfiloTipoNonAndato(salvataggio, pinRiga, pinFase, rileggiTipo, bozza, daSalvare)
-                }
-                ScritturaProfili.Risultato.Fatto -> {
-                    tornoAlProfilo.value = false
-                    // This stores the current draft, which may differ from daSalvare if it was
-                    // edited while saving.
-                    pinRiga.value = bozza.value
-                }
-            }
+            // The error path reverts against the saved snapshot, not the current draft.
+            salvaProfilo(
+                daSalvare, creazione, applicazione, lista, vecchiNumeri, informaDopoSalva, profiliPrima, tornoAlProfilo,
+                pinFase, rileggiTipo, profilo, conPin, salvataggio, pinPrimo, bozza, pinRiga,
+            )
         }
         // When informaDopoSalva is false, the save runs in applicazione.scope, so cancelling
         // the passed scope doesn't cancel it.
@@ -3836,13 +3616,13 @@ internal object Ordine {
         profilo: Applicazione.ModificaProfilo,
         bozza: MutableState<Bozza>,
         scope: CoroutineScope,
-        pinFase: MutableState<Any?>,
+        pinFase: MutableState<Boolean?>,
         pinPrimo: MutableState<Bozza>,
         rileggiTipo: MutableState<Boolean>,
         adultoSenzaPin: MutableState<Boolean>,
         conPin: ProceduraProfilo,
         tornoAlProfilo2: MutableState<Boolean>,
-        azionePin: MutableState<((String?, String) -> Unit)?>,
+        azionePin: MutableState<((String, String) -> Unit)?>,
         risposta: Boolean,
     ) {
         // Ignored while buttons are disabled or a save is running, to avoid creating twice.
@@ -3871,7 +3651,7 @@ internal object Ordine {
         scope: CoroutineScope,
         applicazione: Applicazione,
         profilo: Applicazione.ModificaProfilo,
-        pinFase: MutableState<Any?>,
+        pinFase: MutableState<Boolean?>,
         pinPrimo: MutableState<Bozza>,
         rileggiTipo: MutableState<Boolean>,
         adultoSenzaPin: MutableState<Boolean>,
@@ -3917,10 +3697,10 @@ internal object Ordine {
     @JvmStatic
     fun paginaProfiloDiventaAdulto(
         applicazione: Applicazione,
-        pinRiga: MutableState<Any?>,
-        pinFase: MutableState<Any?>,
+        pinRiga: MutableState<String?>,
+        pinFase: MutableState<((String, String) -> Unit)?>,
         bozza: MutableState<Bozza>,
-        rileggiTipo: MutableState<Boolean>,
+        rileggiTipo: MutableState<Boolean?>,
         adultoSenzaPin: MutableState<Boolean>,
         conPin: MutableState<Boolean>,
         vecchio: Int,
@@ -3943,10 +3723,10 @@ internal object Ordine {
     }
 
     @JvmStatic
-    fun paginaProfiloMetti(
+    fun <T> paginaProfiloMetti(
         applicazione: Applicazione,
         codice: String?,
-        scelta: MutableState<Any?>,
+        scelta: MutableState<T?>,
         bozza: MutableState<Bozza>,
         pinMostrato: MutableState<Boolean>,
         pinScelto: MutableState<Boolean>,
@@ -3981,6 +3761,179 @@ internal object Ordine {
         } catch (e: Exception) {
         }
         creazioneAvviata.value = true
+    }
+
+    /**
+     * Crea un profilo (i quattro passi di [ProceduraProfilo]) o modifica quello aperto in
+     * [Applicazione.modificaProfilo]: nome, avatar, stile, PIN, riproduzione automatica,
+     * cronologia, cancellazioni ed eliminazione.
+     */
+    @Composable
+    fun PaginaProfilo(applicazione: Applicazione, activity: MainActivity) {
+        val m = applicazione.modificaProfilo ?: return
+        val iniziale = m.bozza ?: return
+        val touch = LocalTouch.current
+        val scope = rememberCoroutineScope()
+        val tastiera = LocalSoftwareKeyboardController.current
+        val fuoco = LocalFocusManager.current
+        val bozza = remember { mutableStateOf(iniziale) }
+        // La bozza com'e' sul server: si salva quando la bozza se ne discosta.
+        val salvata = remember { mutableStateOf(iniziale) }
+        val crea = remember { ProceduraProfilo(m.primo) }
+        val campi = remember { iniziale.n?.let { n -> paginaProfiloLista(applicazione, m)?.let { Profili.campi(n, it.extra) } } ?: emptyMap() }
+        val inCorso = remember { mutableStateOf(false) }
+        val avvisoBambino = remember { mutableStateOf(false) }
+        val stileDopo = remember { mutableStateOf<Boolean?>(null) }
+        val pinCambiato = remember { mutableStateOf(false) }
+        val ambitoCambiato = remember { mutableStateOf(false) }
+        val stileAcceso = remember { mutableStateOf(StileProfilo.acceso(campi)) }
+        val autoplayAcceso = remember { mutableStateOf(!Profili.autoplaySpenta(campi)) }
+        val senzaCronologia = remember { mutableStateOf(Profili.noCronologia(campi)) }
+        // Chi aspetta il PIN nuovo (e il suo ambito): la creazione o il passaggio ad adulto.
+        val nuovoPinPer = remember { mutableStateOf<((String, String) -> Unit)?>(null) }
+        val griglia = remember { mutableStateOf(false) }
+        val dialogoAperto = remember { mutableStateOf(false) }
+        val menuStile = remember { mutableStateOf(false) }
+        val sceltaStile = remember { mutableStateOf<Int?>(null) }
+        val menuPin = remember { mutableStateOf(false) }
+        val nomeAperto = remember { mutableStateOf(false) }
+        val nomeScritto = remember { mutableStateOf(iniziale.nome) }
+        val nomeAlFuoco = remember { mutableIntStateOf(0) }
+        val apriNome = remember { mutableIntStateOf(0) }
+        val pinStato = remember { PinDelProfilo() }
+        val pinInLinea = remember { mutableStateOf<String?>(null) }
+        val pinPrimo = remember { mutableStateOf<String?>(null) }
+        val pinSbagliato = remember { mutableStateOf(false) }
+        if (m.bozza?.n == null) {
+            val indietro = remember { PaginaProfiloIndietroProcedura(crea, applicazione, griglia, bozza) }
+            if (touch) {
+                BackHandler { indietro() }
+            } else {
+                DisposableEffect(Unit, effect = remember {
+                    EffettoTastiProfilo(
+                        activity, crea, griglia, nuovoPinPer, dialogoAperto, menuStile, sceltaStile, avvisoBambino, avvisoBambino,
+                        applicazione, bozza, inCorso, m, scope, stileDopo, salvata, pinCambiato, ambitoCambiato, crea, stileAcceso,
+                        tastiera, fuoco,
+                    )
+                })
+            }
+            TelaModerno(touch) {
+                CreaProfiloContent(
+                    touch, crea, indietro,
+                    remember { PaginaProfiloSceltaStile(crea, inCorso, avvisoBambino, bozza, scope, applicazione, m, stileDopo, salvata, pinCambiato, ambitoCambiato, crea, stileAcceso) },
+                    bozza.value.nome, inCorso.value, 0,
+                    { colonna, riga ->
+                        // A tap on the on-screen keyboard types that key, as OK does with the remote.
+                        crea.tastiera.tocca(riga, colonna)
+                        bozza.value = bozza.value.copy(nome = Vod.applica(bozza.value.nome, crea.tastiera.tastoAFuoco).take(24))
+                    },
+                    { bozza.value = bozza.value.copy(nome = it.take(24)) },
+                    remember { AvantiProfilo(crea, tastiera, fuoco, bozza, griglia) },
+                    // The PIN pills report whether No was chosen; the answer is whether a PIN is wanted.
+                    remember { PaginaProfiloRispostaPin(crea, applicazione, inCorso, avvisoBambino, m, bozza, scope, stileDopo, salvata, pinCambiato, ambitoCambiato, crea, stileAcceso, nuovoPinPer) }
+                        .let { risposta -> { no: Boolean -> risposta(!no) } },
+                    paginaProfiloNoDisponibile(applicazione, m),
+                    bozza.value.avatar,
+                )()
+                // Al passo dell'avatar la griglia: la scelta porta allo stile, indietro torna al nome.
+                if (griglia.value) GrigliaAvatar(activity, bozza.value.nome, bozza.value.avatar, indietro) { chiave ->
+                    bozza.value = bozza.value.copy(avatar = chiave)
+                    griglia.value = false
+                    crea.avanti(bozza.value.nome)
+                }
+            }
+            if (crea.chiediUscita) {
+                PopupFuocoNo("Uscire senza creare il profilo?", { applicazione.navigazione.indietro() }, { crea.chiediUscita = false })
+            }
+        } else {
+            val n = iniziale.n
+            val primo = remember { FocusRequester() }
+            FuocoIniziale(primo)
+            // Ogni cambio della bozza (nome, avatar, stile, PIN) si salva subito.
+            LaunchedEffect(bozza.value) {
+                if (!inCorso.value) salvaSeModificata(scope, applicazione, m, bozza, salvata, stileDopo, pinCambiato, ambitoCambiato, inCorso, crea, avvisoBambino, stileAcceso)
+            }
+            val indiceStile = if (bozza.value.tipo == "bambino") 2 else if (stileAcceso.value) 0 else 1
+            val voci = arrayListOf(
+                VoceEditor("Avatar", "", tag = "editor-avatar") { griglia.value = true },
+                VoceEditor(
+                    "Nome", bozza.value.nome, tag = "editor-nome",
+                    // Al tocco il campo in linea; col telecomando la tastiera sotto la riga, aperta da OK.
+                    inLinea = if (touch) ({ PaginaProfiloVNomeLambda(nomeAlFuoco, nomeScritto, apriNome, bozza)() })
+                    else if (nomeAperto.value) ({ PaginaProfiloVNomeLambda(activity, bozza, nomeAperto, nomeScritto)() }) else null,
+                ) { if (touch) apriNome.intValue += 1 else nomeAperto.value = true },
+                VoceEditor("Stile", listOf("Moderno", "Tradizionale", "Bambino")[indiceStile], tag = "editor-stile") { menuStile.value = true },
+            )
+            // Un bambino non ha PIN.
+            if (bozza.value.tipo != "bambino") {
+                voci += VoceEditor(
+                    "PIN", if (bozza.value.pin == null) "Nessuno" else if (bozza.value.pinAmbito == "xxx") "Solo contenuti XXX" else "All'ingresso",
+                    tag = "editor-pin",
+                ) {
+                    if (bozza.value.pin == null) nuovoPinPer.value = { h, ambito -> paginaProfiloMetti(applicazione, h, pinInLinea, bozza, pinCambiato, ambitoCambiato, ambito) } else menuPin.value = true
+                }
+            }
+            voci += VoceEditor(
+                "Riproduzione automatica", "", tag = "editor-autoplay", siNo = autoplayAcceso.value,
+                suSiNo = PaginaProfiloCallback(0, applicazione, m, autoplayAcceso, bozza),
+                azione = ToggleImpostazioneProfilo(1, autoplayAcceso, bozza, m, applicazione),
+            )
+            voci += VoceEditor(
+                "Salva la cronologia", "", tag = "editor-cronologia", siNo = !senzaCronologia.value,
+                suSiNo = PaginaProfiloCallback(1, applicazione, m, senzaCronologia, bozza),
+                azione = ToggleImpostazioneProfilo(0, senzaCronologia, bozza, m, applicazione),
+            )
+            voci += VoceEditor("Cancella la cronologia", "", tag = "editor-cancella-cronologia") { scope.launch { cancellaDatiProfilo(applicazione, "cronologia", bozza) } }
+            voci += VoceEditor("Cancella i preferiti", "", tag = "editor-cancella-preferiti") { scope.launch { cancellaDatiProfilo(applicazione, "preferiti", bozza) } }
+            voci += VoceEditor("Elimina il profilo", "", tag = "editor-elimina") { dialogoAperto.value = true }
+            EditorModerno(applicazione, touch, bozza.value.avatar, bozza.value.nome, voci, inCorso.value, primo)
+            // All'uscita si salva l'ultimo nome scritto.
+            DisposableEffect(Unit) {
+                onDispose { UltimoNomeDispose(nomeScritto, bozza, scope, applicazione, m, stileDopo, salvata, pinCambiato, ambitoCambiato, inCorso, crea, avvisoBambino, stileAcceso).dispose() }
+            }
+            TelaModerno(touch) {
+                if (griglia.value) GrigliaAvatar(activity, bozza.value.nome, bozza.value.avatar, { griglia.value = false }) { chiave ->
+                    griglia.value = false
+                    bozza.value = bozza.value.copy(avatar = chiave)
+                }
+                if (menuStile.value) EditorStileLambda4(
+                    activity, indiceStile, { menuStile.value = false },
+                    SceltaStileProfilo(indiceStile, applicazione, menuStile, bozza, pinStato, touch, tastiera, pinInLinea, pinPrimo, pinSbagliato, m, menuPin, sceltaStile, stileAcceso),
+                )()
+                // Da bambino a un altro stile: la domanda del PIN (il No solo se nessun altro profilo e' un bambino).
+                sceltaStile.value?.let { indice ->
+                    EditorStileLambda7(
+                        activity, paginaProfiloNoDisponibileStile(applicazione, m, bozza), true, { sceltaStile.value = null },
+                        {
+                            sceltaStile.value = null
+                            ApriDialogoStile(dialogoAperto, nuovoPinPer, indice, applicazione, pinInLinea, bozza, stileDopo, pinCambiato, ambitoCambiato)()
+                        },
+                        {
+                            sceltaStile.value = null
+                            PaginaProfiloAzione(0, indice, dialogoAperto, applicazione, m, bozza, pinInLinea, nuovoPinPer, stileDopo, pinCambiato, ambitoCambiato)()
+                        },
+                    )()
+                }
+            }
+            if (menuPin.value) {
+                DomandaCosaPin({ menuPin.value = false }) { scelta ->
+                    menuPin.value = false
+                    when (scelta) {
+                        "modifica" -> nuovoPinPer.value = { h, ambito -> paginaProfiloMetti(applicazione, h, pinInLinea, bozza, pinCambiato, ambitoCambiato, ambito) }
+                        "togli" -> paginaProfiloMetti(applicazione, null, pinInLinea, bozza, pinCambiato, ambitoCambiato, "profilo")
+                    }
+                }
+            }
+            if (dialogoAperto.value) {
+                PopupFuocoNo("Eliminare il profilo " + bozza.value.nome + "?", {
+                    dialogoAperto.value = false
+                    paginaProfiloLista(applicazione, m)?.let { scope.launch { eliminaProfilo(applicazione, it, n, bozza) } }
+                }, { dialogoAperto.value = false })
+            }
+        }
+        // Il PIN nuovo (due volte), poi che cosa protegge.
+        nuovoPinPer.value?.let { dopo -> ImpostaPinConAmbito(activity, { nuovoPinPer.value = null }, dopo) }
+        if (avvisoBambino.value) AvvisoPinBambino(remember { LinguetteLambda1(2, m.bozza?.n == null, applicazione, avvisoBambino) })
     }
 
     @Composable
@@ -4460,19 +4413,16 @@ internal object Ordine {
         versione.intValue = valore
     }
 
-    /** Pagina con cornice [TelaModerno]; [tag] marca il contenuto, [chiudi] chiude la pagina. */
+    /** Pagina con cornice [TelaModerno]; [tag] marca il contenuto, [chiudi] chiude la pagina; il contenuto riceve se la pagina non scorre. */
     @Composable
     fun PaginaSopra(
         tocco: Boolean,
         tag: String,
         chiudi: () -> Unit,
-        contenuto: @Composable () -> Unit,
+        contenuto: @Composable ColumnScope.(Boolean) -> Unit,
     ) {
         TelaModerno(tocco) {
-            Column(Modifier.fillMaxSize().testTag(tag)) {
-                if (tocco) BasicText("×", Modifier.clickable(onClick = chiudi))
-                contenuto()
-            }
+            EditorStilePaginaSopra1(tocco, tag, chiudi, contenuto)()
         }
     }
 
@@ -4502,12 +4452,21 @@ internal object Ordine {
         }
 
         val suTasto: (Int) -> Unit = remember(sceltaAttuale) {
-            { n: Int ->
+            { tasto: Int ->
+                // Left and right move among the three styles; OK reports the one with the focus.
+                val n = when (tasto) {
+                    KeyEvent.KEYCODE_DPAD_LEFT -> (scelta.intValue - 1).coerceAtLeast(0)
+                    KeyEvent.KEYCODE_DPAD_RIGHT -> (scelta.intValue + 1).coerceAtMost(2)
+                    else -> scelta.intValue
+                }
                 scelta.intValue = n
                 // After closing, choices still update the local value but are no longer reported.
-                if (!chiuso.value) sceltaAttuale.value(n)
+                if (tasto == KeyEvent.KEYCODE_DPAD_CENTER || tasto == KeyEvent.KEYCODE_ENTER) if (!chiuso.value) sceltaAttuale.value(n)
             }
         }
+        // A tap on a style sets fatto: the style with the focus is reported.
+        val fatto = remember { mutableStateOf(false) }
+        LaunchedEffect(fatto.value) { if (fatto.value && !chiuso.value) sceltaAttuale.value(scelta.intValue) }
         val chiudiTasti: () -> Unit = remember(chiudiAttuale) { { chiudiUnaVolta() } }
 
         TastiSopra(activity, tocco, suTasto, chiudiTasti)
@@ -4516,16 +4475,8 @@ internal object Ordine {
             BackHandler(onBack = indietro)
         }
         val chiudiPagina: () -> Unit = remember(chiudiAttuale) { { chiudiUnaVolta() } }
-        PaginaSopra(tocco, "editor-stile-pagina", chiudiPagina) {
-            FinestraStileEditor(
-                tocco = tocco,
-                iniziale = iniziale,
-                scelta = scelta.intValue,
-                suScelta = { n ->
-                    scelta.intValue = n
-                    if (!chiuso.value) sceltaAttuale.value(n)
-                },
-            )
+        PaginaSopra(tocco, "editor-stile-pagina", chiudiPagina) { stretto ->
+            with(remember { EditorStilePaginaStileEditor5(tocco, fatto, iniziale, scelta, fatto) }) { invoke(stretto) }
         }
     }
 
@@ -4998,33 +4949,26 @@ internal object Ordine {
     fun PinVerticale(
         titolo: String,
         cifre: String,
-        tasti: List<Any?>,
+        tasti: List<String>,
         annulla: () -> Unit,
-        suTasto: (Any?) -> Unit,
+        suTasto: (String) -> Unit,
         apriTastiera: (() -> Unit)? = null,
         nuovaCameraAttiva: Boolean = false,
         messaggio: String? = null,
     ) {
         TelaModerno(true) {
-            PagineVideo.PinProfilo(
-                titolo = titolo,
-                cifre = cifre,
-                riga = tasti,
-                annulla = annulla,
-                preme = suTasto,
-                apriTastiera = apriTastiera,
-                nuovaCameraAttiva = nuovaCameraAttiva,
-                messaggio = messaggio,
-            )
+            Column(Modifier.fillMaxSize().background(FONDO).padding(vertical = pv(24).tv)) {
+                PinVerticaleLambda(titolo, messaggio, nuovaCameraAttiva, apriTastiera, cifre, tasti, 64, suTasto)
+            }
         }
     }
 
     @JvmStatic
     @Composable
-    fun PulsanteCambia(modifica: Modifier, onClick: () -> Unit, acceso: Boolean) {
+    fun PulsanteCambia(acceso: Boolean, modifier: Modifier, onClick: () -> Unit) {
         // The test tag changes with focus so tests can tell the focused button apart. Padding
         // comes after clickable, so the padded area also takes taps.
-        val modello = modifica
+        val modello = modifier
             .testTag(if (acceso) "pin-fuoco-cambia" else "pin-cambia")
             .anelloFuori(Tema.osd.pulsanteFuoco, 6, acceso)
             .clip(forma(6))
@@ -5423,7 +5367,7 @@ internal object Ordine {
                     // An empty description shows the placeholder, so the area never renders
                     // blank.
                     T(
-                        text = registrazione.descrizione.ifEmpty { "Nessuna descrizione" }.toString(),
+                        text = registrazione.descrizione.orEmpty().ifEmpty { "Nessuna descrizione" },
                         size = dimensioneTesto,
                         color = Color(4292203989L),
                         lineHeightMultiplier = 1.3f
@@ -5440,8 +5384,7 @@ internal object Ordine {
                 // does not ask to hide it; with indication null there is no press ripple, so
                 // the ring is the only highlight.
                 Box(
-                    modifier = anelloFuori(
-                        Modifier,
+                    modifier = Modifier.anelloFuori(
                         Tema.osd.pulsanteFuoco,
                         10,
                         !schermoTouch && !nascondiAnello
@@ -5594,11 +5537,12 @@ internal object Ordine {
                 horizontalArrangement = Arrangement.spacedBy(12.tv)
             ) {
                 // Keys are looked up by position, so chiaviCanali must match canali in size and order.
-                itemsIndexed(canali, key = { indice, _ -> chiaviCanali[indice] }) { _, canale ->
-                    val selezionato = canale.id == stato.canaleId
+                itemsIndexed(canali, key = { indice, _ -> chiaviCanali[indice] }) { indice, canale ->
+                    val selezionato = canale.id == stato.canaleAperto?.id
                     CapsulaLinea(
                         etichetta = canale.nome,
-                        evidenziato = selezionato
+                        evidenziato = selezionato,
+                        suClic = ArchivioColonnaEventiAzione(stato, indice, 2),
                     )
                 }
             }
@@ -5606,7 +5550,7 @@ internal object Ordine {
             // With no days, the day strip is left out, but the event column still renders.
             if (giorni.isNotEmpty()) {
                 val idxGiorno = ricordaLista(giorni, stato.indiceGiorno, 0)
-                val chiaviGiorni = chiaviDi(giorni) { it.data }
+                val chiaviGiorni = chiaviDi(giorni) { it.g }
                 LazyRow(
                     Modifier
                         .fillMaxWidth()
@@ -5615,13 +5559,14 @@ internal object Ordine {
                     idxGiorno,
                     horizontalArrangement = Arrangement.spacedBy(10.tv)
                 ) {
-                    itemsIndexed(giorni, key = { indice, _ -> chiaviGiorni[indice] }) { _, giorno ->
-                        val corrente = eOggi(giorno)
-                        // Today is labelled "OGGI"; selection compares dates with giornoSelezionato,
+                    itemsIndexed(giorni, key = { indice, _ -> chiaviGiorni[indice] }) { indice, giorno ->
+                        val corrente = giorno.etichetta == top.comunicazione.player.core.ArchivioServer.Etichetta.OGGI
+                        // Today is labelled "OGGI"; selection compares dates with the open day,
                         // not the index.
                         CapsulaLinea(
-                            etichetta = if (corrente) "OGGI" else giorno.breve,
-                            evidenziato = giorno.data == stato.giornoSelezionato
+                            etichetta = if (corrente) "OGGI" else ArchivioModerno.nomeGiorno(giorno),
+                            evidenziato = giorno.g == stato.giornoAperto?.g,
+                            suClic = ArchivioColonnaEventiAzione(stato, indice, 3),
                         )
                     }
                 }
@@ -5638,41 +5583,30 @@ internal object Ordine {
         }
     }
 
-    // ───── tasti del telecomando sopra la tastiera ─────
+    // ───── tasti del telecomando sulla pagina sopra ─────
+    // Col telecomando la pagina sopra prende tutti i tasti: Indietro la chiude, gli altri vanno a
+    // [suTasto] col loro codice.
     @Composable
     fun TastiSopra(
         activity: MainActivity,
-        allaTastiera: Boolean,
-        suOk: (KeyEvent) -> Boolean,
-        suKeyUp: () -> Unit,
+        tocco: Boolean,
+        suTasto: (Int) -> Unit,
+        chiudi: () -> Unit,
     ) {
-        // l'effetto resta lo stesso finché non cambiano activity o allaTastiera: le callback si leggono aggiornate
-        val suOkAttuale by rememberUpdatedState(suOk)
-        val suKeyUpAttuale by rememberUpdatedState(suKeyUp)
-        // A change to activity or allaTastiera removes this handler and installs a new one that
-        // captures the new allaTastiera.
-        DisposableEffect(activity, allaTastiera) {
+        // l'effetto resta lo stesso finché non cambiano activity o tocco: le callback si leggono aggiornate
+        val suTastoAttuale by rememberUpdatedState(suTasto)
+        val chiudiAttuale by rememberUpdatedState(chiudi)
+        DisposableEffect(activity, tocco) {
             val vecchio = activity.telecomandoGlobale
-            // While allaTastiera is true every event returns false and passes on untouched.
-            activity.telecomandoGlobale = { evento ->
-                if (allaTastiera) false
-                else if (evento.action != KeyEvent.ACTION_DOWN) {
-                    // Only the release of ENTER calls suKeyUp; the release of DPAD_CENTER returns
-                    // false.
-                    if (evento.action == KeyEvent.ACTION_UP && evento.keyCode == KeyEvent.KEYCODE_ENTER) { suKeyUpAttuale(); true } else false
-                } else when (evento.keyCode) {
-                    // Searches upward from the focused view, or from the decor view when nothing has
-                    // focus; with no target, listaPlayer is made focusable and focused. The key is
-                    // consumed either way.
-                    KeyEvent.KEYCODE_DPAD_UP -> {
-                        (activity.currentFocus ?: activity.window.decorView).focusSearch(View.FOCUS_UP)?.requestFocus() ?: activity.listaPlayer?.let { it.isFocusable = true; it.requestFocus() }
-                        true
-                    }
-                    KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_ENTER -> suOkAttuale(evento)
-                    KeyEvent.KEYCODE_MEDIA_FAST_FORWARD, KeyEvent.KEYCODE_MEDIA_REWIND,
-                    KeyEvent.KEYCODE_BUTTON_START, KeyEvent.KEYCODE_PROG_BLUE -> suOkAttuale(evento)
-                    else -> false
+            if (!tocco) activity.telecomandoGlobale = { evento ->
+                val codice = evento.keyCode
+                // Arrows, OK and Back are taken (down and up); volume and the rest pass on.
+                val nostro = codice == KeyEvent.KEYCODE_BACK || codice == KeyEvent.KEYCODE_ENTER ||
+                    codice in KeyEvent.KEYCODE_DPAD_UP..KeyEvent.KEYCODE_DPAD_CENTER
+                if (nostro && evento.action == KeyEvent.ACTION_DOWN) {
+                    if (codice == KeyEvent.KEYCODE_BACK) chiudiAttuale() else suTastoAttuale(codice)
                 }
+                nostro
             }
             // Restores the handler found at install time, so nested screens must unwind in reverse
             // order or an older handler comes back.
@@ -5858,7 +5792,7 @@ internal object Ordine {
                 600,
                 Modifier.padding(top = 8.tv),
                 1,
-                2
+                TextOverflow.Ellipsis
             )
         }
     }
@@ -5908,9 +5842,9 @@ internal object Ordine {
             // Label, badge background and label colour. The when has no else, so a new Stato value
             // must be handled here.
             val stato = when (programma.stato) {
-                CercaModerno.Stato.LIVE -> Triple("In diretta", Color(0xFFE50914), Color.White)
-                CercaModerno.Stato.VEDRAI -> Triple("Prossimamente", Color(0x99000000), Color(0xFFDDDDDD))
-                CercaModerno.Stato.GIA_TRASMESSO -> Triple("Archivio", Color(0xCCFFFFFF), Color.Black)
+                CercaGuida.Stato.IN_ONDA -> Triple("In diretta", Color(0xFFE50914), Color.White)
+                CercaGuida.Stato.FUTURO -> Triple("Prossimamente", Color(0x99000000), Color(0xFFDDDDDD))
+                CercaGuida.Stato.PASSATO -> Triple("Archivio", Color(0xCCFFFFFF), Color.Black)
             }
             Box(
                 modifier = Modifier.padding(8.tv).clip(forma(6)).background(stato.second)
@@ -5926,7 +5860,7 @@ internal object Ordine {
                 overflow = TextOverflow.Ellipsis,
                 modello = Modifier.padding(top = 8.tv),
             )
-            T(titolo, 20, if (fuoco) Colori.oro else Color.White, 700, righe = 1, overflow = TextOverflow.Ellipsis, modello = Modifier.padding(top = 2.tv))
+            T(programma.titolo, 20, if (fuoco) Colori.oro else Color.White, 700, righe = 1, overflow = TextOverflow.Ellipsis, modello = Modifier.padding(top = 2.tv))
         }
     }
 
@@ -6363,8 +6297,8 @@ internal object Ordine {
             }
             applicazione.azione("profili", "pin modificato ${bozza.value.n}")
             bozza.value = nuovo.bozza
-            PaginaProfilosetModificato(modificato, true)
-            PaginaProfilosetSceltaPin(sceltaPin, false)
+            modificato.value = true
+            sceltaPin.value = false
             return
         }
         // On a mismatch the first PIN is forgotten, so the user restarts from the first entry.
@@ -6748,18 +6682,24 @@ fun DomandaPinEditor(
 ) {
     val touch = LocalTouch.current
     // This state is lost when the dialog leaves the composition, so it opens again with
-    // conferma set to false.
-    var conferma by remember { mutableStateOf(false) }
+    // conferma (the focus on No) set to false.
+    val conferma = remember { mutableStateOf(false) }
+    // A tap on Sì or No raises its flag, and the answer follows.
+    val siOra = remember { mutableStateOf(false) }
+    val noOra = remember { mutableStateOf(false) }
     // Keeps the latest suSi and suNo, so a key handler kept from an earlier composition still
     // calls the current callbacks.
     val confermaSiAggiornata by rememberUpdatedState(suSi)
     val confermaNoAggiornata by rememberUpdatedState(suNo)
+    LaunchedEffect(siOra.value, noOra.value) {
+        if (siOra.value) confermaSiAggiornata() else if (noOra.value) confermaNoAggiornata()
+    }
     Ordine.TastiSopra(activity, touch, { tasto ->
         gestioneTastiEditorPinDomanda(
             tasto,
             editorAttivo,
-            conferma,
-            { conferma = it },
+            conferma.value,
+            { conferma.value = it },
             confermaSiAggiornata,
             confermaNoAggiornata,
         )
@@ -6769,15 +6709,24 @@ fun DomandaPinEditor(
     if (touch) {
         BackHandler(puoTornareIndietro) { chiudi() }
     }
-    Ordine.PaginaSopra(touch, "editor-pin-domanda", chiudi) {
-        DomandaPinEditorContenuto(
-            touch = touch,
-            editorAttivo = editorAttivo,
-            confermaAttiva = conferma,
-            cambiaConferma = { conferma = it },
-            confermaSi = confermaSiAggiornata,
-            confermaNo = confermaNoAggiornata,
-        )
+    Ordine.PaginaSopra(touch, "editor-pin-domanda", chiudi) { stretto ->
+        with(remember { EditorStileDomandaPinEditor3(touch, editorAttivo, siOra, noOra, conferma) }) { invoke(stretto) }
+    }
+}
+
+// Sinistra porta sul Sì, destra sul No (solo se il No c'è); OK risponde con la pillola a fuoco.
+private fun gestioneTastiEditorPinDomanda(
+    tasto: Int,
+    editorAttivo: Boolean,
+    conferma: Boolean,
+    cambiaConferma: (Boolean) -> Unit,
+    si: () -> Unit,
+    no: () -> Unit,
+) {
+    when (tasto) {
+        KeyEvent.KEYCODE_DPAD_LEFT -> cambiaConferma(false)
+        KeyEvent.KEYCODE_DPAD_RIGHT -> cambiaConferma(editorAttivo)
+        KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_ENTER -> if (conferma) no() else si()
     }
 }
 
@@ -6887,7 +6836,7 @@ fun NumeroCategoria(conteggio: Int?, grigio: Color) {
 }
 
 fun paginaProfiloTipoNonAndato(
-    revisioneTipo: MutableState<Any?>,
+    revisioneTipo: MutableState<Boolean?>,
     revisionePin: MutableState<Bozza>,
     revisioneAmbito: MutableState<Boolean>,
     revisioneAutori: MutableState<Boolean>,
@@ -6966,7 +6915,7 @@ fun PilloleCategorie(
         stato.categorie.isNotEmpty(),
         { stato.indiceCategoria },
         null,
-        { stato.impostaZona(ArchivioModernoStato.Zona.CATEGORIE, 0) },
+        { stato.zona = ArchivioModernoStato.Zona.CATEGORIE },
     )
     val categorie = stato.categorie
     val chiavi = chiaviDi(categorie) { voce -> voce.nome }
@@ -6983,13 +6932,11 @@ fun PilloleCategorie(
         // Each item's key is looked up by position, so chiavi must match categorie in size
         // and order. It is rebuilt on every recomposition from the current list.
         itemsIndexed(categorie, { indice, _ -> chiavi[indice] }) { indice, voce ->
-            PillolaCategoria(
-                categorie = categorie,
-                indice = indice,
-                voce = voce,
-                compatto = compatto,
-                zonaAttiva = zonaAttiva,
-                stato = stato,
+            CapsulaLinea(
+                etichetta = voce.nome,
+                evidenziato = indice == stato.indiceCategoria,
+                fuoco = !compatto && zonaAttiva && indice == stato.indiceCategoria,
+                suClic = ArchivioColonnaEventiAzione(stato, indice, 1),
             )
         }
     }

@@ -1,6 +1,5 @@
 package top.comunicazione.player.core
 
-import top.comunicazione.player.Gradiente
 import top.comunicazione.player.android.Applicazione
 import java.io.IOException
 import java.net.SocketTimeoutException
@@ -32,17 +31,17 @@ class Accesso(
 ) {
     /** DNS su cui una gara con certe chiavi è già fallita: finché
      *  l'esclusione vale, [riallineaDnsDisattivo] non ci riprova. */
-    var gareFallite: Gradiente? = null
+    var gareFallite: Esclusioni? = null
 
     /** DNS che hanno risposto «http 464» a un utente: nella gara
      *  passano in coda agli altri. */
-    var dns464: Gradiente? = null
+    var dns464: Esclusioni? = null
 
     /** Chiamata quando tutti i DNS sono andati in tempo scaduto: se
      *  restituisce vero la gara si ripete una volta. */
     var suDnsBloccati: (suspend (username: String) -> Boolean)? = null
 
-    var soccorsoInCorso: Deferred<*>? = null
+    var soccorsoInCorso: Deferred<Boolean>? = null
 
     var ultimoSoccorso: Long? = null
 
@@ -114,7 +113,7 @@ class Accesso(
         dns: List<String>, user: String, pass: String,
         dnsPreferito: String?, dnsBiologico: String?, prove: MutableList<AccessoDns.ProvaDns>?,
     ): Pair<Pair<String, Map<String, Any?>>?, List<String>> {
-        // Timestamps are in seconds. With no Gradiente, or no entry, nothing is marked.
+        // Timestamps are in seconds. With no Esclusioni, or no entry, nothing is marked.
         val bruciati = dns464?.esclusi(ora() / 1000, user) ?: emptySet()
         val incerti = ArrayList<String>()
         val logori = ArrayList<String>()
@@ -199,12 +198,12 @@ class Accesso(
 
     /** Un solo DNS: i dati dell'account se validi, altrimenti il motivo.
      *  Ogni tentativo finisce in [prove], se c'è. */
-    private suspend fun provaUno(
+    internal suspend fun provaUno(
         dns: String, user: String, pass: String, prove: MutableList<AccessoDns.ProvaDns>?,
     ): Pair<Map<String, Any?>?, String?> {
         val inizio = System.nanoTime()
         fun prova(esito: String, codice: Int?, tipo: String?) {
-            prove?.add(AccessoDns.ProvaDns(AccessoDns.origine(dns), esito, codice, (System.nanoTime() - inizio) / 1_000_000, tipo))
+            prove?.add(AccessoDns.ProvaDns(DownloadUtils.origine(dns), esito, codice, (System.nanoTime() - inizio) / 1_000_000, tipo))
         }
         val dati = try {
             scarica(Xui.buildUrl(dns, user, pass))
@@ -238,7 +237,7 @@ class Accesso(
             // Il DNS ha risposto: per questo utente non è più segnato.
             val gradiente = dns464
             if (gradiente != null) {
-                // The read and rewrite of the user's marks happen under the Gradiente's lock, so
+                // The read and rewrite of the user's marks happen under the Esclusioni lock, so
                 // two winners for the same user don't overwrite each other's removal.
                 synchronized(gradiente) {
                     if (user.isNotEmpty()) {
@@ -296,8 +295,8 @@ class Accesso(
         )
         val (dnsVal, payload) = esito.first ?: run {
             val provate = prove.toList()
-            val classifica = AccessoDns.classifica(esito.second)
-            val errore = Esito.Errore(AccessoDns.testo(classifica.categoria))
+            val classifica = DownloadUtils.classifica(esito.second)
+            val errore = Esito.Errore(DownloadUtils.testo(classifica.categoria))
             errore.di(classifica)
             errore.prove = provate
             return errore
@@ -330,8 +329,8 @@ class Accesso(
                 AccessoDns.Posto.Ignoto
             }
             if (posto is AccessoDns.Posto.Pieno) {
-                AccessoDns.ultimoLimite = posto.limite
-                val errore = Esito.Errore(AccessoDns.testoLimite(posto.limite))
+                DownloadUtils.ultimoLimite = posto.limite
+                val errore = Esito.Errore(DownloadUtils.testoLimite(posto.limite))
                 errore.di(AccessoDns.Classifica("limite_dispositivi", "limite dispositivi (${posto.limite})"))
                 errore.prove = prove.toList()
                 return errore
@@ -375,8 +374,8 @@ class Accesso(
         if (dns.isNotEmpty() && !user.isNullOrEmpty() && !pass.isNullOrEmpty()) {
             val esito = provaTuttiORelay(dns, user, pass, Xui.dnsFor(pl, dns))
             val (dnsVincente, payload) = esito.first ?: run {
-                val classifica = AccessoDns.classifica(esito.second)
-                val errore = Esito.Errore(AccessoDns.testo(classifica.categoria))
+                val classifica = DownloadUtils.classifica(esito.second)
+                val errore = Esito.Errore(DownloadUtils.testo(classifica.categoria))
                 errore.di(classifica)
                 // This path collects no per-DNS diagnostics.
                 errore.prove = emptyList()
@@ -441,8 +440,17 @@ class Accesso(
         return conBarra(pl.playlistDns) in esclusi
     }
 
+    /** Il soccorso dei DNS della playlist selezionata (uno alla volta); vero se l'ha spostata. */
+    suspend fun soccorso(): Boolean = coroutineScope { AccessoSoccorso(this@Accesso).esegui(this) }
+
+    /** Vero se la risposta porta un account autenticato e attivo. */
+    private fun valido(dati: Map<String, Any?>): Boolean {
+        val info = Xui.obj(dati["user_info"]) ?: return false
+        return Xui.stringa(info["auth"]) == "1" && Xui.stringa(info["status"]) == "Active"
+    }
+
     /** Scarica e interpreta la risposta di [url]. */
-    suspend fun scarica(url: String): Map<String, Any?>? = AmyHttp.leggi(url)
+    suspend fun scarica(url: String): Map<String, Any?>? = AmyHttp.leggi(url) as? Map<String, Any?>
 
     /** [base] se nessuna playlist ha già quel nome (senza badare a spazi
      *  e maiuscole), altrimenti «base (n)» col primo n libero da 2. */
@@ -487,4 +495,36 @@ class Accesso(
         }
     }
 
+    /**
+     * Outcome of a load: Ok carries a playlist, Errore a message and diagnosis; sealed so a when over
+     * it can be exhaustive.
+     */
+    sealed class Esito {
+        /**
+         * Successful outcome holding the loaded playlist.
+         */
+        data class Ok(val playlist: Playlist) : Esito()
+
+        data class Errore(
+            val messaggio: String,
+        ) : Esito() {
+            /**
+             * These fields sit outside the constructor, so equals, hashCode and copy ignore them.
+             */
+            var motivo: String = messaggio
+            var categoria: String = "altro"
+            var prove: List<AccessoDns.ProvaDns> = emptyList()
+
+            /**
+             * Overwrites both motivo and categoria from the classification.
+             */
+            fun di(classifica: AccessoDns.Classifica) {
+                this.motivo = classifica.motivo
+                this.categoria = classifica.categoria
+            }
+            fun perche(m: String) {
+                this.motivo = m
+            }
+        }
+    }
 }

@@ -15,7 +15,7 @@ import kotlin.math.floor
  *
  * @param cartella cartella dei file-voce; [ora] orologio iniettabile in millisecondi.
  */
-internal class CacheDispositivo(
+class CacheDispositivo(
     val cartella: File,
     private val ora: () -> Long,
 ) {
@@ -31,11 +31,16 @@ internal class CacheDispositivo(
 
     enum class Stato { FRESCA, VERSIONE_CAMBIATA, SCADUTA }
 
+    companion object {
+        /** Le risorse in cache la cui versione arriva con lo stato del dispositivo. */
+        val RISORSE = listOf("generi", "tendenza", "correlati")
+    }
+
     // Le versioni note (chiave di versione → versione), lette da attraverso().
     val versioni = ConcurrentHashMap<String, String>()
 
     // L'indice in RAM, costruito pigro leggendo solo la testa di ogni file.
-    private var indice: ConcurrentHashMap<String, Posto>? = null
+    var indice: ConcurrentHashMap<String, Posto>? = null
 
     /** Imposta la lista in uso; se cambia, scarta le voci della lista precedente. */
     fun usaLista(nome: String?) {
@@ -98,7 +103,7 @@ internal class CacheDispositivo(
     }
 
     /** Legge una voce (payload + versione + salvataggio). Un file guasto diventa un miss. */
-    private fun leggi(chiave: String): Voce? {
+    internal fun leggi(chiave: String): Voce? {
         val nome = Vod.nome(chiave)
         val file = File(cartella, nome)
         // Solo le voci presenti nell'indice sono valide.

@@ -1,6 +1,5 @@
 package top.comunicazione.player.core
 
-import androidx.core.view.MenuHostHelper
 import java.io.IOException
 import java.io.StringReader
 import java.util.concurrent.CancellationException
@@ -9,7 +8,6 @@ import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.withTimeout
 import kotlinx.coroutines.withTimeoutOrNull
-import top.comunicazione.player.Gradiente
 import top.comunicazione.player.android.Applicazione
 
 /**
@@ -18,9 +16,9 @@ import top.comunicazione.player.android.Applicazione
  */
 class Domini(
     val http: Applicazione.ReteUnica,
-    val memoria: MenuHostHelper,
+    val memoria: KeyValueStore,
     val orologio: Orologio,
-    val catena: Gradiente,
+    val catena: CatenaDomini,
     val chiavi: () -> Map<*, *>,
 ) {
     /** ultimo dominio che ha risposto. */
@@ -79,7 +77,7 @@ class Domini(
         if (dominio == null) return null
         // The drive domain replaces the whole list, resets the path and clears the third-level
         // marker, so gradino returns 2 for it.
-        memoria.set("domains_list", Orologio.serializza(listOf(dominio)))
+        memoria.set("domains_list", Xui.serializza(listOf(dominio)))
         memoria.set("domains_app_path", "/")
         memoria.set("discovery_drive_dominio", dominio)
         memoria.remove("discovery_terzo_dominio")
@@ -175,7 +173,7 @@ class Domini(
         // Both fallback markers are cleared, so adopted domains rank 1 in gradino.
         memoria.remove("discovery_drive_dominio")
         memoria.remove("discovery_terzo_dominio")
-        memoria.set("domains_list", Orologio.serializza(nuovi))
+        memoria.set("domains_list", Xui.serializza(nuovi))
         (doc.dati["app_path"] as? String)?.let { memoria.set("domains_app_path", it) }
         doc.iat?.let { memoria.set("catena_iat", it.toLong().toString()) }
         memoria.set("domains_updated", System.currentTimeMillis().toString())
@@ -255,7 +253,7 @@ class Domini(
         ?.let { Vod.normalizeDomain(it) }
         ?.takeIf { it !in giaDiprovati }
         ?.also {
-            memoria.set("domains_list", Orologio.serializza(listOf(it)))
+            memoria.set("domains_list", Xui.serializza(listOf(it)))
             memoria.set("domains_app_path", "/")
             memoria.set("discovery_terzo_dominio", it)
             memoria.remove("discovery_drive_dominio")
@@ -292,12 +290,13 @@ class Domini(
         list: List<String>? = null,
         oltre200: Set<Int> = emptySet(),
         primaDiArrivare: suspend (Risposta) -> Unit = {},
+        timeout: Long = 120_000L,
     ): Risposta {
         val yogurt = list ?: this.list()
         var ultimo: Throwable = IOException("nessun dominio")
         for (d in yogurt) {
             try {
-                val r = fetchWithTimeout(d + path, method, headers, body, saltaQuotaZero, oltre200 = oltre200)
+                val r = fetchWithTimeout(d + path, method, headers, body, saltaQuotaZero, timeout, oltre200)
                 // Runs before vivo and domains_current are updated; if it throws, this domain
                 // counts as failed and the next is tried.
                 primaDiArrivare(r)
