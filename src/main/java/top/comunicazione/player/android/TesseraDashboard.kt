@@ -1,6 +1,6 @@
 package top.comunicazione.player.android
 
-import androidx.emoji2.text.MetadataRepo
+import androidx.compose.ui.graphics.Color
 import top.comunicazione.player.core.Pagina
 
 /**
@@ -11,8 +11,19 @@ class TesseraDashboard(
     val titolo: String?,
     val riga: String?,
     val glifo: String?,
-    val colori: Pair<*, *>,
+    val colori: Pair<Color, Color>,
     val pagina: Pagina?,
     val immagine: Int? = null,
-    val visto: MetadataRepo? = null,
+    val visto: VistoTessera? = null,
+)
+
+/**
+ * L'ultimo contenuto visto di una tessera: il nome, la locandina, l'avanzamento (0..1) e una riga
+ * di dettaglio.
+ */
+class VistoTessera(
+    val nome: String,
+    val locandina: String,
+    val avanzamento: Float?,
+    val dettaglio: String?,
 )
