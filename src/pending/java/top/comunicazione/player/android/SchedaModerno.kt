@@ -9,6 +9,7 @@
  */
 package top.comunicazione.player.android
 
+import android.view.KeyEvent
 import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.AnimationVector1D
 import androidx.compose.animation.core.FastOutSlowInEasing
@@ -69,6 +70,7 @@ import top.comunicazione.player.core.Prestazioni
 import top.comunicazione.player.core.RaggruppaTitoli
 import top.comunicazione.player.core.Rw
 import top.comunicazione.player.core.SceltaQualita
+import top.comunicazione.player.core.SchedaServer
 import top.comunicazione.player.core.SchedaModernoStato
 import top.comunicazione.player.core.Titolo
 import top.comunicazione.player.core.Versione
@@ -229,7 +231,7 @@ fun SchedaModerno(applicazione: Applicazione, activity: MainActivity, serie: Boo
  * paints its own background.
  */
 @Composable
-fun SchedaModernoCorpo(
+internal fun SchedaModernoCorpo(
     applicazione: Applicazione,
     activity: MainActivity,
     titolo: Titolo,
@@ -241,7 +243,7 @@ fun SchedaModernoCorpo(
     val filtro = applicazione.filtro()
     val profilo = filtro.profilo
     val bambino = profilo.bambino
-    val piene = Prestazioni.piene
+    val piene = Prestazioni.getPiene()
     val categoria = if (serie) "series" else "movies"
 
     // Starts from the in-memory copy, so the first frame can already show server data before
@@ -250,20 +252,23 @@ fun SchedaModernoCorpo(
     var info by remember { mutableStateOf<Applicazione.InfoTitolo?>(null) }
     var correlati by remember { mutableStateOf<Correlati.Risposta?>(null) }
     var visti by remember { mutableStateOf<Set<String>?>(null) }
-    var pesi by remember { mutableStateOf<Map<String, Int>>(emptyMap()) }
+    var pesi by remember { mutableStateOf<Map<String, String>>(emptyMap()) }
     // Contatore per rileggere i preferiti dopo un cambio.
-    var giro by remember { mutableIntStateOf(0) }
+    val giroStato = remember { mutableIntStateOf(0) }
+    var giro by giroStato
 
     // Runs the loads one after another, and each assignment recomposes as it arrives. A null from
     // carica keeps the earlier server value. When titolo.id changes the coroutine restarts, but
     // the remembered values are not keyed, so the previous title's data stays until each load
     // replaces it.
     LaunchedEffect(titolo.id) {
-        server = applicazione.schedeModerno.carica(titolo, categoria) ?: server
-        info = applicazione.infoTitolo(titolo, serie)
-        correlati = applicazione.correlati(titolo, categoria, filtro)
-        visti = applicazione.vistiCorrelati()
-        pesi = applicazione.pesiCorrelati()
+        server = applicazione.schedeModerno.di(titolo) ?: server
+        info = applicazione.infoTitolo(titolo)
+        correlati = applicazione.correlatiModerno.di(serie, titolo.id, System.currentTimeMillis())
+        // Le categorie ammesse dal filtro e i nomi delle categorie, per scegliere i correlati.
+        val elenco = applicazione.categorieDi(categoria)
+        visti = filtro.categorie(categoria, elenco).map { it.id }.toSet()
+        pesi = elenco.associate { it.id to it.nome }
     }
 
     // I dati tmdb del server hanno la precedenza su quelli del catalogo.
@@ -393,40 +398,15 @@ fun SchedaModernoCorpo(
             return
         }
         conQualita { versione ->
-            scope.launch { applicazione.scaricaEpisodio(titolo, episodio, versione, stagioni) }
+            applicazione.scarica.chiedi(versione?.let { titolo.conVersione(it) } ?: titolo, episodio, stagioni)
         }
     }
 
     fun vaiVoce(voce: HomeStato.Voce) {
-        applicazione.azione("scheda", "menu " + voce.name.lowercase())
         if (sopra != null) {
             sopra.stato.chiudi()
         }
-        val home = applicazione.home
-        when (voce.ordinal) {
-            0 -> applicazione.navigazione.vai(Pagina.PROFILI, false)
-            1 -> {
-                home.apri(HomeStato.Scheda.CERCA)
-                applicazione.navigazione.vai(Pagina.DASHBOARD, false)
-            }
-            2 -> {
-                home.apri(HomeStato.Scheda.HOME)
-                applicazione.navigazione.vai(Pagina.DASHBOARD, false)
-            }
-            3 -> applicazione.navigazione.vai(Pagina.LIVE, false)
-            4 -> applicazione.navigazione.vai(Pagina.FILM, false)
-            5 -> applicazione.navigazione.vai(Pagina.SERIE, false)
-            6 -> {
-                home.rigaAttesa = "preferiti"
-                home.apri(HomeStato.Scheda.HOME)
-                applicazione.navigazione.vai(Pagina.DASHBOARD, false)
-            }
-            7 -> applicazione.navigazione.vai(Pagina.ARCHIVIO, false)
-            8 -> applicazione.navigazione.vai(MenuLaterale.PAGINA_XXX, false)
-            9 -> applicazione.navigazione.vai(MenuLaterale.PAGINA_SCARICATI, false)
-            10 -> commuta(applicazione, "scheda")
-            else -> throw NoWhenBranchMatchedException()
-        }
+        vaiVoce(applicazione, voce, "scheda")
     }
 
     // Adult titles are never downloadable and get no film-download pill.
@@ -461,10 +441,11 @@ fun SchedaModernoCorpo(
     // that were applied. prepara is called again on every recomposition with the latest lists and
     // initial positions.
     SideEffect {
-        stato.configura(serie, scaricabile)
+        SchedaModernoLambda15(stato, serie, scaricabile)()
     }
     SideEffect {
-        stato.prepara(
+        SchedaModernoLambda18(
+            stato,
             pillole,
             correlatiScelti,
             nomiStagioni,
@@ -475,7 +456,7 @@ fun SchedaModernoCorpo(
             scelte,
             indiceOrigine,
             stagioni,
-        )
+        )()
     }
     val nomiVersioni = versioni.map { Rw.nomeVersione(it) }
     // Position of the current version, or 0 when it is not in the list; it is also the starting
@@ -516,7 +497,7 @@ fun SchedaModernoCorpo(
         // Only a stand-alone sheet closes itself through chiudiScheda; an overlay instead runs its
         // exit animation in the effect further down.
         LaunchedEffect(inUscita) {
-            if (inUscita) applicazione.chiudiScheda(piene)
+            if (inUscita) applicazione.navigazione.indietro()
         }
     }
 
@@ -525,7 +506,7 @@ fun SchedaModernoCorpo(
         // present; otherwise null is passed on.
         val etichetta = applicazione.vetrine.classifiche?.etichette?.di(titolo.id, titolo.serie)
         val etichettaTel: (@Composable () -> Unit)? = etichetta?.let { (tipo, q) ->
-            @Composable { EtichettaScheda(tipo, q) }
+            @Composable { EtichettaScheda(tipo, q?.toString()) }
         }
         Box(Modifier.fillMaxSize()) {
             // A series with an episode picked by pillola opens that episode from the start;
@@ -543,7 +524,8 @@ fun SchedaModernoCorpo(
                                 versione?.let { titolo.conVersione(it) } ?: titolo,
                                 null,
                                 stagioni,
-                                riprendiDa ?: 0L,
+                                // La ripresa è in secondi, la richiesta in millisecondi.
+                                (riprendiDa ?: 0L) * 1000,
                                 titolo.nome,
                             ),
                         )
@@ -554,6 +536,7 @@ fun SchedaModernoCorpo(
             val preferito = {
                 applicazione.commutaPreferitoVod(titolo)
                 giro++
+                Unit
             }
             val trailer = {
                 applicazione.azione("scheda", "trailer")
@@ -573,7 +556,7 @@ fun SchedaModernoCorpo(
                         }
                         applicazione.navigazione.vai(Pagina.SCARICATI, false)
                     } else {
-                        conQualita { versione -> applicazione.scaricaFilm(titolo, versione) }
+                        conQualita { versione -> applicazione.scarica.chiedi(versione?.let { titolo.conVersione(it) } ?: titolo, null, emptyMap()) }
                     }
                 }
             } else {
@@ -598,7 +581,7 @@ fun SchedaModernoCorpo(
                 stagioni,
                 nomiStagioni,
                 stagioneIniziale,
-                etichettaTel,
+                etichettaTel ?: {},
                 AzioniScheda(guarda, preferito, trailer, indietro, apriCorrelato, apriDaLista, scaricaFilm, scaricaSerie),
                 applicazione.ePreferitoVod(titolo),
             )
@@ -621,6 +604,18 @@ fun SchedaModernoCorpo(
         }
         // The touch layout ends here; everything below serves the remote-driven layout.
         return
+    }
+
+    // Col telecomando: le frecce muovono il fuoco fra le zone, OK esegue l'esito di stato.ok()
+    // (SchedaModernoLambda19); i tasti vanno alla scheda sopra o, per una pagina, all'attività.
+    val qualitaDa = remember { mutableStateOf<((Versione?) -> Unit)?>(null) }
+    val esegui = rememberUpdatedState(SchedaModernoLambda19(ArrayList(voci), stato, applicazione, titolo, supporto, yt, activity,
+        correlatiScelti, stagioni, nomiStagioni, scelte, indiceVersione, versioni, sopra, giroStato, stato.daEpisodio, pillola,
+        riprendiDa, qualitaDa, scope))
+    DisposableEffect(sopra) {
+        val tasti: (KeyEvent) -> Boolean = { e -> tastoSchedaModerno(e, stato, { inUscita = true }) { esegui.value(it) } }
+        if (sopra != null) sopra.tasti.value = tasti else activity.suTasto = tasti
+        onDispose { if (sopra != null) sopra.tasti.value = null else activity.suTasto = null }
     }
 
     // Held as updated state because the effect below is keyed only on inUscita and piene and must
@@ -721,7 +716,7 @@ fun SchedaModernoCorpo(
         // Passes the full height in pixels as the distance the veil starts below; tapping the
         // veil, when enabled, closes the panel.
         TendinaScheda(salita, quale, tendina, conStagioni, piene, constraints.maxHeight.toFloat()) {
-            stato.pannello = SchedaModernoStato.Pannello.NESSUNO
+            stato.zona = SchedaModernoStato.Zona.PILLOLE
         }
         // Episodes show only for series with seasons, once the veil has started rising, and not
         // while the related panel is chosen.
@@ -761,7 +756,7 @@ fun SchedaModernoCorpo(
  * flag from the title itself.
  */
 @Composable
-fun SchedaModernoSopra(app: Applicazione, activity: MainActivity, sopra: SchedaSopra, stato: SchedaModernoStato) {
+internal fun SchedaModernoSopra(app: Applicazione, activity: MainActivity, sopra: SchedaSopra, stato: SchedaModernoStato) {
     val titolo = sopra.stato.lock.value ?: return
     SchedaModernoCorpo(app, activity, titolo, titolo.serie, stato, sopra)
 }
@@ -807,8 +802,123 @@ suspend fun corsaSopra(main: Animatable<Float, AnimationVector1D>, verso: Float)
     main.animateTo(verso, tween(durata, easing = FastOutSlowInEasing))
 }
 
-private suspend fun sulMainScheda(f: () -> Unit) {
+internal suspend fun sulMainScheda(f: () -> Unit) {
     // Runs f on the main dispatcher, so the player start in apriEpisodioCon happens on the main
     // thread whichever dispatcher the launching scope uses.
     withContext(Dispatchers.Main) { f() }
+}
+
+/** Va alla voce [voce] del menù laterale; [origine] è la pagina da cui si parte. */
+internal fun vaiVoce(applicazione: Applicazione, voce: HomeStato.Voce, origine: String) {
+    applicazione.azione(origine, "menu " + voce.name.lowercase())
+    val home = applicazione.home
+    when (voce.ordinal) {
+        0 -> applicazione.navigazione.vai(Pagina.PROFILI, false)
+        1 -> {
+            home.apri(HomeStato.Scheda.CERCA)
+            applicazione.navigazione.vai(Pagina.DASHBOARD, false)
+        }
+        2 -> {
+            home.apri(HomeStato.Scheda.HOME)
+            applicazione.navigazione.vai(Pagina.DASHBOARD, false)
+        }
+        3 -> applicazione.navigazione.vai(Pagina.LIVE, false)
+        4 -> applicazione.navigazione.vai(Pagina.FILM, false)
+        5 -> applicazione.navigazione.vai(Pagina.SERIE, false)
+        6 -> {
+            home.rigaAttesa = "preferiti"
+            home.apri(HomeStato.Scheda.HOME)
+            applicazione.navigazione.vai(Pagina.DASHBOARD, false)
+        }
+        7 -> applicazione.navigazione.vai(Pagina.ARCHIVIO, false)
+        8 -> applicazione.navigazione.vai(MenuLaterale.PAGINA_XXX, false)
+        9 -> applicazione.navigazione.vai(MenuLaterale.PAGINA_SCARICATI, false)
+        10 -> SceltaPrivacy(applicazione, applicazione.scope, origine).commuta()
+        else -> throw NoWhenBranchMatchedException()
+    }
+}
+
+/**
+ * I tasti della scheda moderna: con la modale aperta su e giù scelgono la voce e indietro la chiude;
+ * altrimenti le frecce muovono il fuoco fra menù, pillole, trama, correlati (quattro per riga),
+ * stagioni ed episodi, OK passa l'esito di [SchedaModernoStato.ok] a [esegui] e indietro torna
+ * alle pillole o, dalle pillole, chiude la scheda ([chiudi]).
+ */
+internal fun tastoSchedaModerno(e: KeyEvent, stato: SchedaModernoStato, chiudi: () -> Unit, esegui: (SchedaModernoStato.Esito) -> Unit): Boolean {
+    if (e.action != KeyEvent.ACTION_DOWN) return e.keyCode != KeyEvent.KEYCODE_BACK
+    val su = e.keyCode == KeyEvent.KEYCODE_DPAD_UP
+    val giu = e.keyCode == KeyEvent.KEYCODE_DPAD_DOWN
+    val sinistra = e.keyCode == KeyEvent.KEYCODE_DPAD_LEFT
+    val destra = e.keyCode == KeyEvent.KEYCODE_DPAD_RIGHT
+    val indietro = e.keyCode == KeyEvent.KEYCODE_BACK
+    val ok = e.keyCode == KeyEvent.KEYCODE_DPAD_CENTER || e.keyCode == KeyEvent.KEYCODE_ENTER || e.keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER
+    if (ok && e.repeatCount > 0) return true
+    stato.mosse = stato.mosse + 1
+    if (stato.versioneFuoco >= 0) {
+        val n = if (stato.modale == SchedaModernoStato.Modale.QUALITA) stato.nQualita else stato.nVersioni
+        when {
+            su -> stato.versioneFuoco = (stato.versioneFuoco - 1).coerceAtLeast(0)
+            giu -> stato.versioneFuoco = (stato.versioneFuoco + 1).coerceAtMost((n - 1).coerceAtLeast(0))
+            ok -> esegui(stato.ok())
+            indietro -> stato.chiudiVersioni()
+        }
+        return true
+    }
+    val nPillole = (stato.pillole as List<*>).size
+    val nStagioni = (stato.episodiPerStagione as List<*>).size
+    when (stato.zona) {
+        SchedaModernoStato.Zona.MENU -> when {
+            su -> stato.voceMenu = (stato.voceMenu - 1).coerceAtLeast(0)
+            giu -> stato.voceMenu = (stato.voceMenu + 1).coerceAtMost((stato.nVoci - 1).coerceAtLeast(0))
+            destra || indietro -> stato.zona = SchedaModernoStato.Zona.PILLOLE
+            ok -> esegui(stato.ok())
+            else -> return false
+        }
+        SchedaModernoStato.Zona.PILLOLE -> when {
+            sinistra -> if (stato.pillola > 0) stato.pillola = stato.pillola - 1 else {
+                stato.voceMenu = stato.voceSezione
+                stato.zona = SchedaModernoStato.Zona.MENU
+            }
+            destra -> stato.pillola = (stato.pillola + 1).coerceAtMost((nPillole - 1).coerceAtLeast(0))
+            su -> stato.zona = SchedaModernoStato.Zona.TRAMA
+            giu -> stato.entraNelPannello()
+            ok -> esegui(stato.ok())
+            indietro -> chiudi()
+            else -> return false
+        }
+        SchedaModernoStato.Zona.TRAMA -> when {
+            su -> stato.tramaScorsa = stato.tramaScorsa + 1
+            giu -> if (stato.tramaScorsa > 0) stato.tramaScorsa = stato.tramaScorsa - 1 else stato.zona = SchedaModernoStato.Zona.PILLOLE
+            indietro -> stato.zona = SchedaModernoStato.Zona.PILLOLE
+            ok -> {}
+            else -> return false
+        }
+        SchedaModernoStato.Zona.CORRELATI -> when {
+            sinistra -> if (stato.correlato % 4 > 0) stato.correlato = stato.correlato - 1
+            destra -> if (stato.correlato % 4 < 3 && stato.correlato + 1 < stato.nCorrelati) stato.correlato = stato.correlato + 1
+            su -> if (stato.correlato >= 4) stato.correlato = stato.correlato - 4 else stato.zona = SchedaModernoStato.Zona.PILLOLE
+            giu -> if (stato.correlato + 4 < stato.nCorrelati) stato.correlato = stato.correlato + 4
+            ok -> esegui(stato.ok())
+            indietro -> stato.zona = SchedaModernoStato.Zona.PILLOLE
+            else -> return false
+        }
+        SchedaModernoStato.Zona.STAGIONI -> when {
+            su -> if (stato.stagione > 0) { stato.stagione = stato.stagione - 1; stato.episodio = 0 } else stato.zona = SchedaModernoStato.Zona.PILLOLE
+            giu -> if (stato.stagione < nStagioni - 1) { stato.stagione = stato.stagione + 1; stato.episodio = 0 }
+            destra -> if (stato.episodi(stato.stagione) > 0) stato.zona = SchedaModernoStato.Zona.EPISODI
+            ok -> esegui(stato.ok())
+            indietro -> stato.zona = SchedaModernoStato.Zona.PILLOLE
+            else -> return false
+        }
+        SchedaModernoStato.Zona.EPISODI -> when {
+            su -> if (stato.episodio > 0) stato.episodio = stato.episodio - 1 else stato.zona = SchedaModernoStato.Zona.PILLOLE
+            giu -> stato.episodio = (stato.episodio + 1).coerceAtMost((stato.episodi(stato.stagione) - 1).coerceAtLeast(0))
+            sinistra -> if (stato.frecciaEpisodio) stato.frecciaEpisodio = false else stato.zona = SchedaModernoStato.Zona.STAGIONI
+            destra -> if (stato.frecceEpisodi) stato.frecciaEpisodio = true
+            ok -> esegui(stato.ok())
+            indietro -> stato.zona = SchedaModernoStato.Zona.PILLOLE
+            else -> return false
+        }
+    }
+    return true
 }

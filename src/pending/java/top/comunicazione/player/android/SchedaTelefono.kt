@@ -17,8 +17,8 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListState
-import androidx.compose.foundation.lazy.item
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.pager.HorizontalPager
 import androidx.compose.foundation.pager.rememberPagerState
@@ -28,6 +28,7 @@ import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -42,6 +43,8 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.semantics.SemanticsPropertyKey
 import androidx.compose.ui.text.style.TextOverflow
 import kotlinx.coroutines.launch
+import top.comunicazione.player.core.Correlati
+import top.comunicazione.player.core.Episodio
 import top.comunicazione.player.core.PillolaSerie
 import top.comunicazione.player.core.QuadriScheda
 import top.comunicazione.player.core.SchedaServer
@@ -54,14 +57,16 @@ val QuadroScheda = SemanticsPropertyKey<Long>("QuadroScheda")
 fun SchedaTelefono(
     app: Applicazione, t: Titolo, seduDettaglio: Boolean,
     dettaglio: SchedaServer?, row: Applicazione.InfoTitolo?, trama: String?, conTmdb: Boolean,
-    scelti: List<Any>, pillolaSerie: PillolaSerie.Pillola?, stato: Long?,
-    stagioni: Map<String, List<Any>>, totaliS: List<String>, stagioneIdx: Int,
+    scelti: List<Correlati.Correlato>, pillolaSerie: PillolaSerie.Pillola?, stato: Long?,
+    stagioni: Map<String, List<Episodio>>, totaliS: List<String>, stagioneIdx: Int,
     cover: @Composable () -> Unit, a: AzioniScheda, fuoco: Boolean,
 ) {
     val cfg = LocalConfiguration.current
     // Telefono verticale: scala su 720dp.
     CompositionLocalProvider(LocalScala provides cfg.screenWidthDp / 720f) {
-        val quadri = remember { QuadriScheda() }
+        val quadri = remember { QuadriScheda(if (seduDettaglio) 2 else 1) }
+        // La stagione mostrata: parte da quella da guardare, la tendina la cambia.
+        var stagione by remember { mutableIntStateOf(stagioneIdx) }
         // Both list states live here rather than inside the lists, so avvolta can observe them and
         // the scroll position survives when a pager page is disposed.
         val statoCorrelati = rememberLazyListState()
@@ -87,13 +92,13 @@ fun SchedaTelefono(
                 ) { quadri.linguetta = it }
             }
             QuadroInferiore(
-                app, t, seduDettaglio, scelti, stagioni, totaliS, stagioneIdx, a, quadri,
+                app, t, seduDettaglio, scelti, stagioni, totaliS, stagione, a, quadri,
                 statoCorrelati, statoEpisodi, avvolta,
             ) { tendina = true }
         }
         if (tendina) {
             // Choosing a season applies it and closes the sheet in the same step.
-            TendinaStagioni(totaliS, stagioni, stagioneIdx, { a.stagione(it); tendina = false }, { tendina = false })
+            TendinaStagioni(totaliS, stagioni, stagione, { stagione = it; tendina = false }, { tendina = false })
         }
     }
 }
@@ -101,7 +106,7 @@ fun SchedaTelefono(
 // Stagioni sulla tendina, con il numero di episodi accanto a ciascuna.
 @Composable
 fun TendinaStagioni(
-    totaliS: List<String>, stagioni: Map<String, List<Any>>,
+    totaliS: List<String>, stagioni: Map<String, List<Episodio>>,
     idx: Int, sceglie: (Int) -> Unit, chiude: () -> Unit,
 ) {
     ModaleScelta(
@@ -182,7 +187,7 @@ fun QuadroSuperiore(
     val sfondo = Vod.aMisura(dettaglio?.bd, "w780") ?: row?.backdrop
     Column(Modifier.fillMaxWidth().background(Moderno.fondo)) {
         BoxWithConstraints(Modifier.fillMaxWidth()) {
-            CopertinaHero(fonte, t, sfondo, a, cover)
+            QuadroSuperioreTelefono(fonte, t, sfondo, a, cover)
         }
         Column(Modifier.fillMaxWidth().padding(horizontal = 24.tv)) {
             // A series shows the server's season count when it is positive, otherwise the number
@@ -247,7 +252,7 @@ fun QuadroSuperiore(
 fun QuadroInferiore(
     app: Applicazione,
     t: Titolo, seduDettaglio: Boolean,
-    correlati: List<Any>, stagioni: Map<String, List<Any>>, totaliS: List<String>, stagioneIdx: Int,
+    correlati: List<Correlati.Correlato>, stagioni: Map<String, List<Episodio>>, totaliS: List<String>, stagioneIdx: Int,
     a: AzioniScheda, quadri: QuadriScheda, statoCorrelati: LazyListState, statoEpisodi: LazyListState,
     avvolta: Float, apriStagioni: () -> Unit,
 ) {
@@ -304,12 +309,12 @@ fun QuadroInferiore(
 }
 
 @Composable
-fun ListaCorrelati(scelti: List<Any>, lista: LazyListState, suTap: (Any) -> Unit) {
+fun ListaCorrelati(scelti: List<Correlati.Correlato>, lista: LazyListState, suTap: (Titolo) -> Unit) {
     LazyColumn(state = lista, modifier = Modifier.fillMaxSize().testTag("scheda-correlati"),
         contentPadding = PaddingValues(start = 24.tv, top = 12.tv, end = 24.tv, bottom = 40.tv),
         verticalArrangement = Arrangement.spacedBy(16.tv)) {
         items(scelti) { item ->
-            CorrelatoCard(item) { suTap(item) }
+            CorrelatoCard(item) { suTap(item.titolo) }
         }
     }
 }
@@ -318,13 +323,13 @@ fun ListaCorrelati(scelti: List<Any>, lista: LazyListState, suTap: (Any) -> Unit
 fun ListaEpisodi(
     app: Applicazione,
     t: Titolo,
-    stagioni: Map<String, List<Any>>,
+    stagioni: Map<String, List<Episodio>>,
     totaliS: List<String>,
     stagioneIdx: Int,
     stato: LazyListState,
     apriStagioni: () -> Unit,
-    suEpisodio: (Any) -> Unit,
-    suScarica: (Any) -> Unit,
+    suEpisodio: (Episodio) -> Unit,
+    suScarica: ((Episodio) -> Unit)?,
 ) {
     val chiaviS = totaliS
     // coerceAtLeast(0) keeps the range valid when there are no seasons, because coerceIn(0, -1)
@@ -339,9 +344,10 @@ fun ListaEpisodi(
         verticalArrangement = Arrangement.spacedBy(18.tv)) {
         // The season header is always item 0, so scrolling it out of view is what makes the header
         // collapse.
-        item { IntestazioneStagione(chiave, apriStagioni) }
-        items(episodiLista) { item ->
-            RigaEpisodio(app, t, item, suEpisodio, suScarica)
+        item { ListaEpisodiContenuto(apriStagioni, 0, chiave)(this) }
+        itemsIndexed(episodiLista) { indice, _ ->
+            EpisodioRiga(episodiLista, app, t, suEpisodio, suScarica).invoke(this, indice)
         }
     }
 }
+
