@@ -5,16 +5,18 @@ package top.comunicazione.player.android
  * opzioni sì/no (etichette [testoSi]/[testoNo]); [valore] è il valore da
  * mostrare (null ⇒ non mostrato).
  */
-internal class OpzioneImp(
+class OpzioneImp(
     val testo: String,
     val descrizione: String? = null,
-    val tag: String?,
+    val tag: String? = null,
     val siNo: Boolean? = null,
     val suSiNo: ((Boolean) -> Unit)? = null,
-    val pagina: String? = null,
     val valore: String? = null,
-    val soloLettura: Boolean = false,
-    val testoSi: String = "Sì",
-    val testoNo: String = "No",
-    val azione: () -> Unit = {},
-)
+    onInvio: () -> Unit = {},
+) {
+    val pagina: String? = null
+    val soloLettura: Boolean = false
+    val testoSi: String = "Sì"
+    val testoNo: String = "No"
+    val azione: () -> Unit = onInvio
+}

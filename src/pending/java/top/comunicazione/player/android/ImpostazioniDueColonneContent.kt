@@ -27,7 +27,7 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.style.TextOverflow
 import kotlin.math.round
 
-private class ImpostazioniDueColonneContent(
+internal class ImpostazioniDueColonneContent(
     val stato: ImpostazioniStato,
     val touch: Boolean,
     val sezioneAperta: SezioneImp,
@@ -86,7 +86,7 @@ private class ImpostazioniDueColonneContent(
                 ) {
                     TitoloUnaRiga(
                         "Impostazioni", fontSize = sTitolo,
-                        margine = Modifier.padding(start = 24.tv, end = 12.tv, bottom = 10.tv),
+                        modifier = Modifier.padding(start = 24.tv, end = 12.tv, bottom = 10.tv),
                         tag = "impostazioni-titolo"
                     )
                     // The highlight appears only without touch. In touch mode the back row never
@@ -107,7 +107,7 @@ private class ImpostazioniDueColonneContent(
                             .clickable(
                                 remember { MutableInteractionSource() },
                                 indication = null
-                            ) { app.indietro() }
+                            ) { ApplicazioneLambda79(app, 25)() }
                             .testTag(if (fuocoIndietro) "impostazioni-indietro-fuoco" else "impostazioni-indietro")
                             .padding(
                                 horizontal = 24.tv,
@@ -208,7 +208,7 @@ private class ImpostazioniDueColonneContent(
                 ) {
                     TitoloUnaRiga(
                         imp.titolo, fontSize = sCapoTitolo,
-                        margine = Modifier.padding(start = 20.tv, end = 20.tv)
+                        modifier = Modifier.padding(start = 20.tv, end = 20.tv)
                     )
                     imp.descrizione?.let {
                         // The description is capped at three lines so a long text can't push the
@@ -281,7 +281,7 @@ private class ImpostazioniDueColonneContent(
                                     ) {
                                         // The touch flag goes along so the state can react
                                         // differently to a tap than to keyboard activation.
-                                        stato.attivaOpzione(j, opt, touch)
+                                        AzioneGruppoOpzione(stato, j, opt, touch)()
                                     }
                                     .padding(
                                         horizontal = 20.tv,
@@ -306,7 +306,7 @@ private class ImpostazioniDueColonneContent(
                                         opt.testoSi,
                                         opt.testoNo,
                                         onSceltaCella = { wantSince ->
-                                            opt.cambia(wantSince)
+                                            ImpostazioniDueColonneLambda5(opt)(wantSince)
                                         }
                                     )
                                 } else {

@@ -1,9 +1,11 @@
 package top.comunicazione.player.android
 
+import android.view.KeyEvent
 import androidx.activity.compose.BackHandler
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -16,6 +18,8 @@ import kotlin.coroutines.cancellation.CancellationException
 import kotlin.coroutines.coroutineContext
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
+import top.comunicazione.player.core.ArchivioStatoLambda5
+import top.comunicazione.player.core.DownloadUtils
 import top.comunicazione.player.core.Json
 import top.comunicazione.player.core.Pagina
 import top.comunicazione.player.core.PlayerEsterno
@@ -30,7 +34,7 @@ internal val SCURO = Color(0xFF1B1B2A)                // sfondo scuro
 @Composable
 fun ImpostazioniDueColonne(a: Applicazione, touch: Boolean, sezioni: List<SezioneImp>, sezione: SezioneImp, stato: ImpostazioniStato) {
     TelaModerno(touch) {
-        ColonneImpostazioni(a, touch, sezioni, sezione, stato)
+        ImpostazioniDueColonneContent(stato, touch, sezione, a, sezioni)()
     }
 }
 
@@ -42,12 +46,16 @@ fun PaginaImpostazioni(a: Applicazione, activity: MainActivity) {
     val verticale = Xui.verticale(a.stileModerno.acceso, touch, Pagina.IMPOSTAZIONI, false)
     var formatoOra by remember { mutableStateOf(a.archivio.formatoOra()) }
     var formatoFlusso by remember { mutableStateOf(a.archivio.formatoFlusso()) }
-    var usaEsterno by remember { mutableStateOf(a.archivio.playerEsterno()) }
-    var pkgEsterno by remember { mutableStateOf(a.archivio.impostazioni()["playerPackage"] as? String) }
+    val esternoStato = remember { mutableStateOf(a.archivio.playerEsterno()) }
+    var usaEsterno by esternoStato
+    val pkgStato = remember { mutableStateOf(a.archivio.impostazioni()["playerPackage"] as? String) }
+    var pkgEsterno by pkgStato
     val esterni = remember { a.playerEsterni() }
     val listaSel = a.archivio.selezionata()
-    var chiedeModalita by remember { mutableStateOf<Int?>(null) }
-    var chiedeSvuota by remember { mutableStateOf(false) }
+    val modalitaStato = remember { mutableStateOf<Int?>(null) }
+    var chiedeModalita by modalitaStato
+    val svuotaStato = remember { mutableStateOf(false) }
+    var chiedeSvuota by svuotaStato
     var chiedeElimina by remember { mutableStateOf(false) }
     // Quale tendina è aperta: "flusso", "player", "modalita" o "ora".
     var tendina by remember { mutableStateOf<String?>(null) }
@@ -56,13 +64,10 @@ fun PaginaImpostazioni(a: Applicazione, activity: MainActivity) {
     val info = a.archivio.userInfo()
     // Refreshes account data once on open. The read of datiAccount above recomposes the page when
     // it arrives.
-    LaunchedEffect(Unit) { a.aggiornaDatiAccount() }
+    LaunchedEffect(Unit) { PaginaImpostazioniRileggi(a) }
 
     fun impostaPlayer(esterno: Boolean, pacchetto: String?) {
-        usaEsterno = esterno
-        pkgEsterno = pacchetto
-        a.archivio.impostazione("player", if (esterno) "esterno" else "interno")
-        a.archivio.impostazione("playerPackage", pacchetto)
+        paginaImpostazioniImpostaPlayer(a, esternoStato, pkgStato, esterno, pacchetto)
         suAvviso("Impostazioni salvate")
     }
 
@@ -72,6 +77,7 @@ fun PaginaImpostazioni(a: Applicazione, activity: MainActivity) {
         // Runs once on open: a saved external choice with no external player installed is reset to
         // the internal one.
         if (scelta.caso == PlayerEsterno.Caso.NESSUNO && usaEsterno) impostaPlayer(false, null)
+        PaginaImpostazioniSceltaEsterna(scelta, a, esternoStato, pkgStato)
     }
     val playerLabel = when {
         scelta.caso == PlayerEsterno.Caso.NESSUNO -> "Interno (nessun player esterno installato)"
@@ -92,52 +98,40 @@ fun PaginaImpostazioni(a: Applicazione, activity: MainActivity) {
     // Risultati del selettore della cartella e della richiesta di permesso.
     val alberoScelto = a.scarica.alberoScelto
     LaunchedEffect(alberoScelto) {
-        if (alberoScelto != null) {
-            // Any result from the picker or permission request clears the pending launch flag.
-            registrazioni.lanciaSelettore = false
-            if (a.scarica.avviaRegistrazioneDaCartella(alberoScelto)) {
-                registrazioni.apriDialogo = true
-                a.aggiorna()
-            }
-        }
+        ricordaRegistrazioniAlbero(alberoScelto?.let { DownloadUtils.daAlbero(it.toString()) }, a, registrazioni)
     }
     val permessoRisposto = a.scarica.permessoRisposto
     LaunchedEffect(permessoRisposto) {
-        if (permessoRisposto != null) {
-            registrazioni.lanciaSelettore = false
-            // Permission granted with a pending recording started: refresh. Granted but nothing
-            // started: open the dialog. Denied: nothing more.
-            if (permessoRisposto && a.scarica.avviaRegistrazioneInAttesa()) a.aggiorna()
-            else if (permessoRisposto) registrazioni.apriDialogo = true
-        }
+        ricordaRegistrazioniRisposta(permessoRisposto, a, registrazioni)
     }
     val voci = a.scarica.gestore.voci
     LaunchedEffect(voci) {
-        // A change in the download list closes the dialog when assaggioDiverbio is set.
-        if (registrazioni.assaggioDiverbio) registrazioni.chiudiDiverbio()
+        // A change in the download list recomputes the space each profile takes.
+        ricordaRegistrazioniRicalcola(registrazioni)
     }
-    LaunchedEffect(Unit) { a.riconciliaGestore() }
+    LaunchedEffect(Unit) { ricordaRegistrazioniVerifica(a) }
 
     // Sotto-pagina aperta al posto della sezione "dispositivo" (solo "registrazioni").
     var sottoPagina by remember { mutableStateOf<String?>(null) }
     val pila = remember { ImpostazioniVerticaliStato() }
 
-    var sezioni by remember { mutableStateOf(emptyList<SezioneImp>()) }
+    val sezioniStato = remember { mutableStateOf(emptyList<SezioneImp>()) }
+    var sezioni by sezioniStato
     // The lambdas read the current sezioni, so a state remembered once still sees the updated
-    // counts and ids.
-    val imp = remember { ImpostazioniStato({ sezioni.size }, { i -> sezioni.getOrNull(i)?.opzioni?.size ?: 0 }, { i -> sezioni.getOrNull(i)?.id }) }
+    // counts and read-only rows.
+    val imp = remember { ImpostazioniStato({ sezioni.size }, { i -> sezioni.getOrNull(i)?.opzioni?.size ?: 0 }, opzioneModificabile(sezioniStato)) }
     val multiLista = a.archivio.lista().size > 1
-    val sezPrivacy: SezioneImp? = if (filtro.profilo.bambino) null else SezioneImp("privacy", "Privacy", "Con la Privacy i flussi passano da un nodo nostro: la tua rete non vede i server della lista", null, listOf(
-        OpzioneImp("Privacy", promoPrivacyAttivo, "imp-privacy", sceltaPrivacy, promoPrivacy::attiva, onInvio = { promoPrivacy.onApri() }),
+    val sezPrivacy: SezioneImp? = if (filtro.profilo.bambino) null else SezioneImp("privacy", "Privacy", "Con la Privacy i flussi passano da un nodo nostro: la tua rete non vede i server della lista", emptyList(), listOf(
+        OpzioneImp("Privacy", promoPrivacyAttivo, "imp-privacy", sceltaPrivacy, promoPrivacy::scegli, onInvio = { promoPrivacy.commuta() }),
     ), if (sceltaPrivacy) "ON" else "OFF")
     val opzioni = listOfNotNull(
-        OpzioneImp("Verifica aggiornamenti", a.aggiornatore.controlloManuale, "imp-aggiornamenti", onInvio = { a.controllaAggiornamenti() }),
-        a.aggiornatore.disponibile?.let { OpzioneImp("Aggiorna a {v}".replace("{v}", it.versionName), it.versionName, "imp-aggiorna", onInvio = { a.installaAggiornamento() }) },
-        OpzioneImp("Versione software attuale", null, "imp-versione", nota = "0.1.151 · c151"),
-        OpzioneImp("Formato del flusso", null, "imp-flusso", onInvio = { tendina = "flusso" }, nota = if (formatoFlusso == "ts") "MPEGTS (.TS)" else "HLS (.m3u8)"),
-        OpzioneImp("Player", null, "imp-player", onInvio = { if (scelta.caso != PlayerEsterno.Caso.NESSUNO) tendina = "player" }, nota = playerLabel),
-        OpzioneImp("Modalità d'uso", null, "imp-modalita", onInvio = { tendina = "modalita" }, nota = valoreModalita(a)),
-        OpzioneImp("Formato dell'ora", null, "imp-ora", onInvio = { tendina = "ora" }, nota = if (formatoOra == "12hrs") "12 ore" else "24 ore"),
+        OpzioneImp("Verifica aggiornamenti", a.aggiornatore.controlloManuale, "imp-aggiornamenti", onInvio = { ApplicazioneLambda79(a, 20)() }),
+        a.aggiornatore.disponibile?.let { OpzioneImp("Aggiorna a {v}".replace("{v}", it.versionName), it.versionName, "imp-aggiorna", onInvio = { ApplicazioneLambda79(a, 21)() }) },
+        OpzioneImp("Versione software attuale", null, "imp-versione", valore = "0.1.151 · c151"),
+        OpzioneImp("Formato del flusso", null, "imp-flusso", onInvio = { tendina = "flusso" }, valore = if (formatoFlusso == "ts") "MPEGTS (.TS)" else "HLS (.m3u8)"),
+        OpzioneImp("Player", null, "imp-player", onInvio = { if (scelta.caso != PlayerEsterno.Caso.NESSUNO) tendina = "player" }, valore = playerLabel),
+        OpzioneImp("Modalità d'uso", null, "imp-modalita", onInvio = { tendina = "modalita" }, valore = valoreModalita(a)),
+        OpzioneImp("Formato dell'ora", null, "imp-ora", onInvio = { tendina = "ora" }, valore = if (formatoOra == "12hrs") "12 ore" else "24 ore"),
         OpzioneImp("Svuota la memoria dell'app", "Tutto da capo: i dati di tutti i profili, la memoria e le impostazioni di questo dispositivo. Restano liste, profili, PIN e le categorie scelte per ogni profilo", "imp-svuota", onInvio = { chiedeSvuota = true }),
     )
     val secPlayer = SezioneImp("player", "Player", opzioni = opzioni)
@@ -160,18 +154,18 @@ fun PaginaImpostazioni(a: Applicazione, activity: MainActivity) {
         "Stream contemporanei sul provider (attivi / max)" to ("${Xui.stringa(info["active_cons"]) ?: "N/D"} / ${Xui.stringa(info["max_connections"]) ?: "N/D"}"),
     )
     val actionsLista = listOf(
-        OpzioneImp("Forza aggiornamento lista", "Riscarica canali, film e serie dalla tua lista. Preferiti, continua a guardare e cronologia restano", "imp-forza", onInvio = { a.aggiornaSessione(true) }),
+        OpzioneImp("Forza aggiornamento lista", "Riscarica canali, film e serie dalla tua lista. Preferiti, continua a guardare e cronologia restano", "imp-forza", onInvio = { scope.launch { svuotaMemoriaEAvvisa(a) } }),
         OpzioneImp("Disconnetti", "Esci dall'account e torna al login con utente e password", "imp-disconnetti", onInvio = { chiedeElimina = true }),
-        OpzioneImp("Aggiungi una playlist", "Aggiungi una lista all'account (server, utente e password). Vale su ogni dispositivo, senza QR", "imp-aggiungi", onInvio = { a.avviaAggiungiLista() }),
+        OpzioneImp("Aggiungi una playlist", "Aggiungi una lista all'account (server, utente e password). Vale su ogni dispositivo, senza QR", "imp-aggiungi", onInvio = { ApplicazioneLambda79(a, 23)() }),
     )
-    val sezPlaylist = SezioneImp("playlist", "Playlist", valori = pagamento, opzioni = actionsLista)
+    val sezPlaylist = SezioneImp("playlist", "Playlist", righe = pagamento, opzioni = actionsLista)
     val valoriDispositivo = listOf("Questo dispositivo" to (a.identita.did() ?: "N/D"))
     val qualita = a.scarica.opzioneImpostazioni {
         // Vertical layout pushes a page. Two columns swap the section in place and move to the
         // detail column.
-        if (verticale) pila.apri("registrazioni") else {
+        if (verticale) pila.pila = pila.pila + "registrazioni" else {
             sottoPagina = "registrazioni"
-            imp.vaiAlDettaglio()
+            imp.toccaOpzione(0)
         }
     }
     // Offered only on touch devices.
@@ -179,10 +173,10 @@ fun PaginaImpostazioni(a: Applicazione, activity: MainActivity) {
         "Collega una TV",
         "Scrivi il codice che la TV mostra sotto il QR",
         "imp-collega",
-        onInvio = { a.avviaCollegaTv() },
+        onInvio = { ApplicazioneLambda79(a, 24)() },
     ) else null
     val opzioni4 = listOfNotNull(qualita, collegaTv)
-    val sezDispositivo = SezioneImp("dispositivo", "Dispositivo", valori = valoriDispositivo, opzioni = opzioni4)
+    val sezDispositivo = SezioneImp("dispositivo", "Dispositivo", righe = valoriDispositivo, opzioni = opzioni4)
     val sezEsci = SezioneImp("esci", "Esci", "Disconnetti dall'account (logout)", opzioni = listOf(
         OpzioneImp("Disconnetti", "Esci dall'account e torna al login con utente e password", "imp-disconnetti", onInvio = { chiedeElimina = true }),
     ))
@@ -216,7 +210,7 @@ fun PaginaImpostazioni(a: Applicazione, activity: MainActivity) {
     // Indietro chiude la sotto-pagina aperta nella colonna di destra.
     BackHandler(enabled = sottoPagina != null && !verticale) {
         sottoPagina = null
-        imp.vaiAlDettaglio()
+        imp.toccaOpzione(0)
     }
     // The key handler is installed once per touch/activity, so it reads the section through this
     // updated state.
@@ -240,11 +234,11 @@ fun PaginaImpostazioni(a: Applicazione, activity: MainActivity) {
     Ordine.RegistrazioniDialoghi(a, registrazioni)
     when (tendina) {
         "flusso" -> Tendina("Formato del flusso", listOf("HLS (.m3u8)", "MPEGTS (.TS)"), if (formatoFlusso == "ts") 1 else 0, { tendina = null }) { i ->
-            val f = if (i == 0) "hls" else "ts"
-            formatoFlusso = f; a.archivio.impostaFormato("flussoForm", f); a.avvisaImpostazioni()
+            val f = if (i == 0) "m3u8" else "ts"
+            formatoFlusso = f; a.archivio.impostazione("streamFormat", f); suAvviso("Impostazioni salvate")
         }
         "player" -> Tendina("Player", Rw.opzioni(esterni), Rw.indiceOpzione(pkgEsterno, esterni, usaEsterno), { tendina = null }) { i ->
-            val app = esterni.getOrNull(i)
+            val app = esterni.getOrNull(i - 1)
             // An index without an external app selects the internal player with no package.
             impostaPlayer(app != null, app?.pacchetto)
         }
@@ -253,7 +247,7 @@ fun PaginaImpostazioni(a: Applicazione, activity: MainActivity) {
         }
         "ora" -> Tendina("Formato dell'ora", listOf("24 ore", "12 ore"), if (formatoOra == "12hrs") 1 else 0, { tendina = null }) { i ->
             val f = if (i == 0) "24hrs" else "12hrs"
-            formatoOra = f; a.archivio.impostaFormato("formato", f); a.avvisaImpostazioni()
+            formatoOra = f; a.archivio.impostazione("timeFormat", f); suAvviso("Impostazioni salvate")
         }
         else -> {}
     }
@@ -261,14 +255,13 @@ fun PaginaImpostazioni(a: Applicazione, activity: MainActivity) {
     val togliModalita = chiedeModalita
     if (togliModalita != null) {
         Popup("Cambiare la modalità d'uso? (${VOCI_MODALITA[togliModalita]})", "Sì", "No", {
-            chiedeModalita = null
-            a.cambiaModalita(MODALITA_DELLE_VOCI[togliModalita])
+            ArchivioStatoLambda5(a, togliModalita, modalitaStato, 2)()
         }, { chiedeModalita = null })
     }
     if (chiedeSvuota) {
         PopupFuocoNo("Vuoi cancellare preferiti, continua a guardare e cronologia su tutti i tuoi dispositivi? Non si può annullare", {
             chiedeSvuota = false
-            a.svuotaCache()
+            scope.launch { PaginaImpostazioniSvuota(a, svuotaStato) }
         }, { chiedeSvuota = false })
     }
     // Conferma dell'eliminazione della playlist scelta; l'avviso (se c'è) precede la domanda.
@@ -285,6 +278,18 @@ fun PaginaImpostazioni(a: Applicazione, activity: MainActivity) {
         }, { chiedeElimina = false })
     }
 }
+
+/** Sceglie il player: con [fabbrica] l'app esterna del pacchetto [nome], altrimenti quello interno. */
+fun paginaImpostazioniImpostaPlayer(app: Applicazione, esterno: MutableState<Boolean>, pacchetto: MutableState<String?>, fabbrica: Boolean, nome: String?) {
+    esterno.value = fabbrica
+    pacchetto.value = nome
+    app.archivio.impostazione("player", if (esterno.value) "esterno" else "interno")
+    app.archivio.impostazione("playerPackage", nome.orEmpty())
+}
+
+/** I tasti del telecomando fra indietro, sezioni e opzioni: la variante 1 di [PaginaLiveKtExternalSyntheticLambda3]. */
+private fun ImpostazioniStato.tasto(evento: KeyEvent, sezione: SezioneImp, app: Applicazione): Boolean =
+    PaginaLiveKtExternalSyntheticLambda3(false, this, app, mutableStateOf(sezione), mutableStateOf(null), mutableStateOf(false), mutableStateOf(false), mutableStateOf(null))(evento) as Boolean
 
 /** Chiede al server la prova della Privacy e la esegue sui nodi indicati. */
 private suspend fun giroDellaProva(a: Applicazione, did: String, utente: String, password: String, nodi: List<String>): ProvaRelay.Risultato {
@@ -305,7 +310,7 @@ private suspend fun giroDellaProva(a: Applicazione, did: String, utente: String,
     }
     // Stops here if cancelled during the request, before any node is tried.
     coroutineContext.ensureActive()
-    return ProvaRelay.esegui(prova, nodi, utente, password, { a.aggiorna() }, { a.attendiRete() })
+    return ProvaRelay.esegui(prova, nodi, utente, password, { a.datiAccountCambiati() }, { a.reteDisponibile() })
 }
 
 /** Manda al server l'esito della prova su un nodo; gli errori di rete sono ignorati. */

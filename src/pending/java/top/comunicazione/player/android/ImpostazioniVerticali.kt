@@ -55,7 +55,7 @@ fun v(valore: Int): Int {
 @Composable
 fun CategorieVerticali(
     titolo: String,
-    nomiSezioni: ArrayList<String>,
+    nomiSezioni: List<String>,
     sezione: Int,
     caricando: Boolean,
     conto: String,
@@ -81,7 +81,7 @@ fun CategorieVerticali(
                 RigaVerticale("XXX", "categorie-xxx", null, freccia = false, spunta = xxx, azione = commutaXxx)
             }
             T("Seleziona una categoria per spegnerla o riaccenderla; con le frecce la sposti", v(13), GRIGIO_V,
-                modifier = Modifier.padding(vertical = getTv(v(8))))
+                modifier = Modifier.padding(vertical = v(8).tv))
             // The count is hidden while loading.
             if (!caricando) {
                 T(conto, v(13), GRIGIO_V)
@@ -102,18 +102,18 @@ fun CategorieVerticali(
                                     indication = null,
                                     onClick = remember(commuta, r) { { commuta(r) } },
                                 )
-                                .padding(vertical = getTv(v(10))),
+                                .padding(vertical = v(10).tv),
                             verticalAlignment = Alignment.CenterVertically,
                         ) {
                             // Disabled rows show a dash instead of a number.
                             T(pos?.toString() ?: "—", v(15),
                                 if (r.off) GRIGIO_V else Colori.oro, peso = 700,
-                                modifier = Modifier.width(getTv(v(36))))
+                                modifier = Modifier.width(v(36).tv))
                             T(r.cat.nome, v(15), if (r.off) GRIGIO_V else Color.White,
                                 modifier = Modifier.weight(1f), maxLines = 2, overflow = TextOverflow.Ellipsis)
                             if (r.off) {
                                 T("spenta", v(13), GRIGIO_V,
-                                    modifier = Modifier.padding(start = getTv(v(8))))
+                                    modifier = Modifier.padding(start = v(8).tv))
                             } else {
                                 // The arrows appear only on enabled rows. Whether each arrow is
                                 // active comes from Categorie for the current list of rows.
@@ -139,7 +139,7 @@ fun FrecciaVerticale(label: String, enabled: Boolean, testTag: String, onClick: 
     // The click is turned off when disabled, so onClick is never called; only the dimmed label
     // shows the state.
     Box(
-        modifier = Modifier.padding(start = getTv(v(6))).size(getTvAlto(v(44)))
+        modifier = Modifier.padding(start = v(6).tv).size(v(44).tvAlto)
             .testTag(testTag).clip(CircleShape).background(Color(0x22FFFFFF))
             .clickable(
                 interactionSource = remember { MutableInteractionSource() },
@@ -156,7 +156,7 @@ fun FrecciaVerticale(label: String, enabled: Boolean, testTag: String, onClick: 
 // Padre delle viste Impostazioni verticali: indietro risale la pila delle
 // sottopagine fino al fondo, poi lascia le impostazioni.
 @Composable
-fun ImpostazioniVerticali(app: Applicazione, chat: ArrayList<String>, st: ImpostazioniVerticaliStato, imps: List<OpzioneImp>) {
+fun ImpostazioniVerticali(app: Applicazione, chat: List<SezioneImp>, st: ImpostazioniVerticaliStato, imps: List<SezioneImp>) {
     TelaModerno(true) {
         fun indietro() {
             // Entries at or below fondo are never removed here. Once the stack is down to fondo,
@@ -164,12 +164,13 @@ fun ImpostazioniVerticali(app: Applicazione, chat: ArrayList<String>, st: Impost
             if (st.pila.size > st.fondo) st.pila = st.pila.dropLast(1)
             else app.navigazione.indietro()
         }
+        // Una sotto-pagina aperta (una sezione, anche fra [imps], o un'opzione con la sua pagina)
+        // la disegna PaginaProfiloVNomeLambda; la pila vuota mostra l'elenco delle sezioni.
+        if (st.pila.isNotEmpty()) PaginaProfiloVNomeLambda(st, ArrayList(chat), imps, app)()
         // The local indietro is passed by reference, so both the back button and this page use the
         // same stack logic.
-        PaginaVerticale("Impostazioni", "impostazioni-verticale", ::indietro) {
-            imps.forEachIndexed { indice, opzione ->
-                RigaVerticale(opzione.titolo, "opzione-verticale-$indice", null) { opzione.azione() }
-            }
+        else PaginaVerticale("Impostazioni", "impostazioni-verticale", ::indietro) {
+            PaginaVerticale(ArrayList(chat), app, st)
         }
     }
 }
@@ -193,27 +194,27 @@ fun PaginaVerticale(
     ) {
         Row(
             modifier = Modifier.fillMaxWidth()
-                .padding(start = TastoIndietroTelefono.margine(), end = getTv(v(16)),
-                    top = getTv(v(8)), bottom = getTv(v(8)))
-                .heightIn(min = getTvAlto(v(56))),
+                .padding(start = TastoIndietroTelefono.margine(), end = v(16).tv,
+                    top = v(8).tv, bottom = v(8).tv)
+                .heightIn(min = v(56).tvAlto),
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.CenterVertically,
         ) {
             TastoIndietroTelefono(tag = "verticale-indietro", onClick = indietro)
-            TitoloUnaRiga(titolo, v(22), Color.White, modifier = Modifier.padding(start = getTv(v(12))), tag = "verticale-titolo")
+            TitoloUnaRiga(titolo, v(22), Color.White, modifier = Modifier.padding(start = v(12).tv), tag = "verticale-titolo")
         }
         if (scroll) {
             // Only the scrolling variant adds the 40 bottom padding.
             Column(
                 modifier = Modifier.fillMaxWidth().weight(1f).verticalScroll(ricordaScorrimento())
-                    .padding(start = getTv(v(16)), end = getTv(v(16)), bottom = getTv(v(40))),
+                    .padding(start = v(16).tv, end = v(16).tv, bottom = v(40).tv),
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start,
             ) { corpo() }
         } else {
             Column(
                 modifier = Modifier.fillMaxWidth().weight(1f)
-                    .padding(start = getTv(v(16)), end = getTv(v(16))),
+                    .padding(start = v(16).tv, end = v(16).tv),
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start,
             ) { corpo() }
@@ -251,14 +252,14 @@ fun RigaVerticale(
         horizontalAlignment = Alignment.Start,
     ) {
         Row(
-            modifier = Modifier.fillMaxWidth().padding(vertical = getTv(v(12))),
+            modifier = Modifier.fillMaxWidth().padding(vertical = v(12).tv),
             verticalAlignment = Alignment.CenterVertically,
         ) {
             // A null spunta reserves no space. A false spunta still reserves the 32-wide box, left
             // empty, so these titles line up with checked rows.
             if (spuntaAttiva != null) {
                 Box(
-                    modifier = Modifier.width(getTv(v(32))),
+                    modifier = Modifier.width(v(32).tv),
                     contentAlignment = Alignment.TopStart,
                 ) {
                     if (spuntaAttiva) {
@@ -268,7 +269,7 @@ fun RigaVerticale(
                 }
             }
             Column(
-                modifier = Modifier.weight(1f).padding(vertical = getTv(v(4))),
+                modifier = Modifier.weight(1f).padding(vertical = v(4).tv),
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start,
             ) {
@@ -281,7 +282,7 @@ fun RigaVerticale(
                 // without it, only the title is shown.
                 if (valoreVoce != null) {
                     RigaEtichettaValore(
-                        Modifier.fillMaxWidth(), getTv(v(16)), getTv(v(2)),
+                        Modifier.fillMaxWidth(), v(16).tv, v(2).tv,
                         etichetta = etichetta,
                         valore = { T(valoreVoce, v(15), GRIGIO_V, maxLines = 3, overflow = TextOverflow.Ellipsis) },
                     )
@@ -290,18 +291,18 @@ fun RigaVerticale(
                 }
                 if (stato2 != null) {
                     T(stato2, v(13), GRIGIO_V,
-                        modifier = Modifier.padding(top = getTv(v(2))),
+                        modifier = Modifier.padding(top = v(2).tv),
                         maxLines = 3, overflow = TextOverflow.Ellipsis)
                 }
             }
             if (valore != null) {
                 T(valore, v(15), GRIGIO_V,
-                    modifier = Modifier.padding(start = getTv(v(12))),
+                    modifier = Modifier.padding(start = v(12).tv),
                     maxLines = 1, overflow = TextOverflow.Ellipsis)
             }
             if (freccia) {
                 Icona("\uF054", v(13), GRIGIO_V,
-                    modifier = Modifier.padding(start = getTv(v(12))))
+                    modifier = Modifier.padding(start = v(12).tv))
             }
         }
         Box(modifier = Modifier.fillMaxWidth().height(1.dp).background(LINEA_V))

@@ -30,11 +30,11 @@ internal class ImpostazioniXxxAzione(
                 applicazione.archivio.impostazione("streamFormat", formato)
                 val messaggio = "Formato del flusso impostato su " +
                     if (formato == "ts") "MPEGTS (.TS)" else "HLS (.m3u8)"
-                suAvviso.invoke(messaggio)
+                suAvviso(messaggio)
             }
             2 -> {
                 val indice = valore as Int
-                val modalita: Modalita = applicazione.modalita.leggi("modalita")
+                val modalita: Modalita? = applicazione.modalita.leggi("modalita")
                 // If modalita is not in MODALITA_DELLE_VOCI, indexOf gives -1, so any chosen index
                 // updates stato.
                 if (indice != MODALITA_DELLE_VOCI.indexOf(modalita)) {
@@ -47,7 +47,7 @@ internal class ImpostazioniXxxAzione(
                 applicazione.archivio.impostazione("timeFormat", formato)
                 val messaggio = "Formato dell'ora impostato su " +
                     if (formato == "12hrs") "12 ore" else "24 ore"
-                suAvviso.invoke(messaggio)
+                suAvviso(messaggio)
             }
             4 -> {
                 val poi = valore as Function0<*>
@@ -55,7 +55,7 @@ internal class ImpostazioniXxxAzione(
                 applicazione.azione("archivio", "xxx: pin")
                 stato.value = poi
             }
-            5 -> Ordine.`PaginaCerca$scrivi`(applicazione, stato, valore as String)
+            5 -> Ordine.scrivi(applicazione, stato as MutableState<String>, valore as String)
             6 -> {
                 val poi = valore as Function0<*>
                 applicazione.azione("live", "xxx: pin")

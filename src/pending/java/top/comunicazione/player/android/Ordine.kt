@@ -181,6 +181,7 @@ import top.comunicazione.player.core.DashboardStato
 import top.comunicazione.player.core.Diretta
 import top.comunicazione.player.core.Episodio
 import top.comunicazione.player.core.ErrorePlayer
+import top.comunicazione.player.core.Filtro
 import top.comunicazione.player.core.Generi
 import top.comunicazione.player.core.GestioneProfili
 import top.comunicazione.player.core.GestioneProfili.Bozza
@@ -2141,12 +2142,13 @@ internal object Ordine {
         val touch = LocalTouch.current
         val sezioneStato = remember { mutableIntStateOf(0) }
         var sezione by sezioneStato
-        val righeStato = remember { mutableStateOf(emptyList<Categorie.Riga>()) }
-        var righe by righeStato
-        var caricamento by remember { mutableStateOf(true) }
+        val righeStato = remember { mutableStateOf<List<Categoria>?>(null) }
+        val caricamentoStato = remember { mutableStateOf(true) }
+        var caricamento by caricamentoStato
         // Version counter bumped after every change made through app, so the page recomposes and
         // re-derives rows and profile.
-        var fuoco by remember { mutableIntStateOf(0) }
+        val fuocoStato = remember { mutableIntStateOf(0) }
+        var fuoco by fuocoStato
         // reading the counter makes every change recompose the page
         fuoco
         val profilo = profilo(app, contesto)
@@ -2157,78 +2159,61 @@ internal object Ordine {
         val stato = remember {
             CategorieStato(
                 { paginaCategorieRighe(app, contesto, sezioneStato, righeStato).size },
-                { paginaCategorieRighe(app, contesto, sezioneStato, righeStato) },
-                { profilo(app, contesto) },
+                { i -> paginaCategorieRighe(app, contesto, sezioneStato, righeStato).getOrNull(i)?.off == false },
+                { profilo(app, contesto)?.adulto == true },
             )
         }
-        val specialiVuote = remember { mutableListOf<MenuVoce>() }
-        val puntini = remember { MenuTelecomando(false, { specialiVuote }) }
+        val specialiVuote = remember { mutableListOf<VoceMenu>() }
+        val puntini = remember { MenuTelecomando(false, { specialiVuote.size }) }
         val listaCat = ricordaLista(sezione, 0, 0)
-        var vuotaSnodo by remember { mutableStateOf(false) }
+        // Set when a section is opened with OK: after its load the focus goes down to the list.
+        val vuotaSnodo = remember { mutableStateOf(false) }
         // Restarts whenever sezione changes, cancelling a load still running for the previous section;
         // the counter bump afterwards refreshes the derived rows.
         LaunchedEffect(sezione) {
-            caricamento = true
-            vuotaSnodo = false
-            righe = app.caricaCategorie(GestioneProfili.SEZIONI.elementAt(sezione).second)
-            caricamento = false
-            fuoco++
+            caricaCategorie(app, stato, caricamentoStato, sezioneStato, righeStato, vuotaSnodo, fuocoStato)
         }
-        var dialogo by remember { mutableStateOf(false) }
-        var richiestaPin by remember { mutableStateOf<Profilo?>(null) }
+        val dialogoStato = remember { mutableStateOf(false) }
+        val richiestaPinStato = remember { mutableStateOf<Profilo?>(null) }
+        var dialogo by dialogoStato
+        var richiestaPin by richiestaPinStato
 
         fun scegliSezione(i: Int) {
             // Re-choosing the current section keeps vuotaSnodo as it is and causes no reload.
             if (i == sezione) return
-            vuotaSnodo = false
+            vuotaSnodo.value = false
             sezione = i
         }
 
         fun commuta(riga: Categorie.Riga) {
             // Child profiles cannot toggle categories, and the "tutti" row is never toggled.
             if (bambino || riga.cat.id == "tutti") return
-            scope.launch {
-                app.commutaCategoria(contesto, GestioneProfili.SEZIONI.elementAt(sezione).second, riga.cat.id)
-                fuoco++
-            }
+            Ordine.commuta(sezioneStato, fuocoStato, contesto, scope, app, riga, stato, bambino)
         }
 
-        fun sposta(da: Int, a: Int) {
-            scope.launch {
-                app.spostaCategoria(contesto, GestioneProfili.SEZIONI.elementAt(sezione).second, da, a)
-                fuoco++
-            }
+        fun sposta(riga: Categorie.Riga, su: Boolean) {
+            Ordine.sposta(app, contesto, sezioneStato, righeStato, stato, scope, fuocoStato, riga, su)
         }
 
         fun commutaXxx() {
-            val p = profilo(app, contesto) ?: return
-            // Switching off applies at once; switching on always goes through the PIN request first.
-            if (p.conXxx) {
-                scope.launch {
-                    app.impostaXxx(contesto, false)
-                    fuoco++
-                }
-            } else {
-                dialogo = true
-                richiestaPin = p
-            }
+            // Switching off applies at once; switching on goes through the PIN request first when
+            // the session asks for it.
+            Ordine.commutaXxx(app, contesto, scope, dialogoStato, richiestaPinStato, stato, fuocoStato)
         }
 
         fun esitoPin(ok: Boolean) {
             // The request is cleared on both outcomes; only a confirmed PIN switches it on.
             richiestaPin = null
             dialogo = false
-            if (ok) {
-                scope.launch {
-                    app.impostaXxx(contesto, true)
-                    fuoco++
-                }
-            }
+            if (ok) commutaXxx()
         }
 
         DisposableEffect(Unit) {
             // The dots menu gets each key first; stato sees it only when the menu did not consume it.
-            activity.tasti = { tasto -> puntini.tasto(tasto) || stato.tasto(tasto) }
+            activity.tasti = PaginaCategorieKtExternalSyntheticLambda18(
+                puntini, specialiVuote, this, stato, fuocoStato, app, sezioneStato, false, vuotaSnodo,
+                contesto, scope, dialogoStato, richiestaPinStato, righeStato, bambino,
+            )
             // Cleared on dispose so the activity no longer routes keys into a page that has left
             // composition.
             onDispose { activity.tasti = null }
@@ -2262,7 +2247,7 @@ internal object Ordine {
                 caricamento,
                 conto,
                 righeRicavate,
-                { app.indietro() },
+                { ApplicazioneLambda79(app, 25)() },
                 ::scegliSezione,
                 ::commuta,
                 ::sposta,
@@ -2270,7 +2255,7 @@ internal object Ordine {
                 ::commutaXxx,
             )
             // The PIN dialog is drawn in both layouts, so a pending request survives either path.
-            richiestaPin?.let { RichiestaPinXxx(app, activity, contesto.pool as String, it) { ok -> esitoPin(ok) } }
+            richiestaPin?.let { RichiestaPinXxx(app, activity, contesto.lista, it) { ok -> esitoPin(ok) } }
             return
         }
 
@@ -2351,20 +2336,8 @@ internal object Ordine {
                 else if (righeRicavate.isEmpty()) T("Nessuna categoria", 28, Colori.grigio)
 
                 LazyColumn(Modifier.fillMaxWidth().weight(1f), state = listaCat, verticalArrangement = Arrangement.spacedBy(6.tv)) {
-                    itemsIndexed(righeRicavate) { i, riga ->
-                        val modasta = !touch && !modastarPuntini && stato.zona != Zona.SELETTORI && stato.indice == i
-                        Box(
-                            Modifier
-                                .fillMaxWidth()
-                                .anelloFuori(Tema.osd.pulsanteFuoco, 14, modasta)
-                                .clip(forma(14))
-                                .background(Color(0x33FFFFFF))
-                                .clickable { commuta(riga) }
-                                .padding(18.tv, 10.tv)
-                        ) {
-                            T(riga.cat.nome, if (touch) 16 else 22, if (riga.off) Colori.grigio else Color.White, maxLines = 1)
-                        }
-                    }
+                    // Each row: number, name and the two arrows (PaginaCategorieRiga), keyed by category id.
+                    PaginaCategorieLambda5(righeRicavate, touch, modastarPuntini, stato, app, bambino, scope, contesto, sezioneStato, fuocoStato, righeStato)(this)
                 }
 
                 T(
@@ -2376,12 +2349,18 @@ internal object Ordine {
                 )
             }
             if (puntini.aperto) MenuPuntini(specialiVuote, puntini) {
-                puntini.chiudi()
+                puntini.aperto = false
                 // Bumped after closing so the page reflects whatever the menu action changed.
                 fuoco++
             }
-            richiestaPin?.let { RichiestaPinXxx(app, activity, contesto.pool as String, it) { ok -> esitoPin(ok) } }
+            richiestaPin?.let { RichiestaPinXxx(app, activity, contesto.lista, it) { ok -> esitoPin(ok) } }
         }
+    }
+
+    /** Senza un profilo aperto dall'editor, la pagina apre le categorie del profilo in uso della lista scelta. */
+    fun paginaCategorieCarica(app: Applicazione) {
+        val lista = app.archivio.selezionata() ?: return app.navigazione.indietro()
+        app.categorieAperte = Applicazione.CategorieAperte(lista.playlistName, Profili.inUso(lista.extra))
     }
 
     /** Apre la sezione [idx]; se è già aperta porta il fuoco sulla lista delle categorie. */
@@ -2410,29 +2389,29 @@ internal object Ordine {
         sez.intValue = nuovo
     }
 
-    fun lista(a: Applicazione, stato: SimplePool<*>): Playlist? =
-        a.archivio.lista().firstOrNull { it.playlistName == stato.pool as String }
+    fun lista(a: Applicazione, stato: Applicazione.CategorieAperte): Playlist? =
+        a.archivio.lista().firstOrNull { it.playlistName == stato.lista }
 
-    fun profilo(a: Applicazione, stato: SimplePool<*>): Profilo? {
+    fun profilo(a: Applicazione, stato: Applicazione.CategorieAperte): Profilo? {
         val p = lista(a, stato) ?: return null
-        // The profile is matched by comparing its n with poolSize.
-        return Profili.elenco(p.extra).firstOrNull { it.n == stato.poolSize }
+        // The profile is matched by comparing its n with the open one.
+        return Profili.elenco(p.extra).firstOrNull { it.n == stato.n }
     }
 
-    fun campi(a: Applicazione, stato: SimplePool<*>): Map<String, Any> =
-        lista(a, stato)?.let { Profili.campi(stato.poolSize, it.extra) } ?: emptyMap()
+    fun campi(a: Applicazione, stato: Applicazione.CategorieAperte): Map<String, Any?> =
+        lista(a, stato)?.let { Profili.campi(stato.n, it.extra) } ?: emptyMap()
 
     fun sezioneCorrente(sez: MutableIntState): Pair<String, String> =
         GestioneProfili.SEZIONI[sez.intValue]
 
-    fun paginaCategorieRighe(a: Applicazione, stato: SimplePool<*>, sez: MutableIntState,
-              cat: MutableState<List<Categoria>>): List<Riga> {
+    fun paginaCategorieRighe(a: Applicazione, stato: Applicazione.CategorieAperte, sez: MutableIntState,
+              cat: MutableState<List<Categoria>?>): List<Riga> {
         val me = profilo(a, stato) ?: return emptyList()
         val campi = campi(a, stato)
-        val elenco = MatcherMatchResult(me, Profili.categorieBambino(campi), Categorie.scelte(campi))
+        val elenco = Filtro(me, Profili.categorieBambino(campi), Categorie.scelte(campi))
         // Con lo stile del profilo attivo i separatori non compaiono tra le categorie
-        val gruppi = if (StileProfilo.acceso(campi)) cat.value.filterNot { Separatori.isSeparatore(it.nome) }
-                     else cat.value
+        val gruppi = if (StileProfilo.acceso(campi)) cat.value.orEmpty().filterNot { Separatori.isSeparatore(it.nome) }
+                     else cat.value.orEmpty()
         val recenti = when (sezioneCorrente(sez).second) {
             "movies" -> listOf(Categoria("recenti", "Aggiunti di recente"))
             "series" -> listOf(Categoria("recenti", "Aggiunti di recente"),
@@ -2443,8 +2422,8 @@ internal object Ordine {
             sezioneCorrente(sez).second == "live")
     }
 
-    fun sposta(a: Applicazione, stato: SimplePool<*>, sez: MutableIntState,
-               cat: MutableState<List<Categoria>>, noi: CategorieStato, sc: CoroutineScope,
+    fun sposta(a: Applicazione, stato: Applicazione.CategorieAperte, sez: MutableIntState,
+               cat: MutableState<List<Categoria>?>, noi: CategorieStato, sc: CoroutineScope,
                destinazione: MutableIntState, r: Riga, su: Boolean) {
         val prima = Categorie.scelte(campi(a, stato))
         val chiave = sezioneCorrente(sez).first
@@ -2477,11 +2456,11 @@ internal object Ordine {
         }
         // The change ignores the list it is given and writes the choices computed above from the state
         // read before launching.
-        sc.launch { scrivi(a, stato, noi, dopo, { _: List<Scelta> -> nuovo }, destinazione) }
+        sc.launch { scriviCategorie(a, stato, noi, dopo, { _: List<Scelta> -> nuovo }, destinazione) }
     }
 
     fun commuta(sez: MutableIntState, destinazione: MutableIntState,
-                stato: SimplePool<*>, sc: CoroutineScope, a: Applicazione, r: Riga,
+                stato: Applicazione.CategorieAperte, sc: CoroutineScope, a: Applicazione, r: Riga,
                 noi: CategorieStato, piuNo: Boolean) {
         if (r.cat.id == "tutti") return
         val sezione = sezioneCorrente(sez)
@@ -2498,12 +2477,12 @@ internal object Ordine {
                     Scelta("${sezione.first}|$id", "", !r.off, r.r)
             }
         }
-        sc.launch { scrivi(a, stato, noi, {}, cambia, destinazione) }
+        sc.launch { scriviCategorie(a, stato, noi, {}, cambia, destinazione) }
         // The log uses the state before the toggle, so a row that was off is logged as "accendi".
         a.azione("categorie", "${if (r.off) "accendi " else "spegni "}$id")
     }
 
-    fun commutaXxx(a: Applicazione, stato: SimplePool<*>,
+    fun commutaXxx(a: Applicazione, stato: Applicazione.CategorieAperte,
                    sc: CoroutineScope, chiestoOff: MutableState<Boolean>,
                    chiestoOn: MutableState<Profilo?>, noi: CategorieStato, destinazione: MutableIntState) {
         val p = lista(a, stato) ?: return
@@ -2511,7 +2490,7 @@ internal object Ordine {
         if (me.bambino || chiestoOff.value) return
         val sessione = a.sessioneXxx
         // When a PIN is needed, only the profile to ask for is recorded; no type change is made here.
-        if (sessione.chiedePin(stato.pool as String, me, !me.conXxx)) {
+        if (sessione.chiedePin(stato.lista, me, !me.conXxx)) {
             a.azione("categorie", "xxx: pin")
             chiestoOn.value = me
             return
@@ -2523,7 +2502,7 @@ internal object Ordine {
         a.azione("categorie", "xxx ${if (tipo == "adulto_xxx") "acceso" else "spento"}")
         // Set before launching, so further calls return at the check above while it stays true.
         chiestoOff.value = true
-        sc.launch { persisti(a, p, nuovo, noi, chiestoOff, stato, me, destinazione) }
+        sc.launch { salvaProfiloXxx(a, p, nuovo, noi, chiestoOff, stato, me, destinazione) }
     }
 
     // Apre la cella scelta in una riga dei risultati: un programma in TV, un canale
@@ -5044,6 +5023,25 @@ internal object Ordine {
                 700,
                 maxLines = 1,
             )
+        }
+    }
+
+    /** Le finestre delle registrazioni: il menu delle cartelle, la domanda aperta e lo spostamento in corso. */
+    @Composable
+    fun RegistrazioniDialoghi(app: Applicazione, registrazioni: Registrazioni) {
+        if (registrazioni.tendina) {
+            val scelte = remember(app.scarica.scelte) { app.scarica.scelteFisse() }
+            val inUso = scelte.indexOfFirst { it.chiave == app.scarica.cartellaInUso() }
+            Tendina("Cartella delle registrazioni", scelte.map { it.testo }, inUso, { registrazioni.tendina = false }) { i ->
+                registrazioni.tendina = false
+                registrazioni.applica(scelte[i].chiave)
+            }
+        }
+        registrazioni.domanda?.let { domanda ->
+            Popup(registrazioni.testoDomanda(domanda), "Sì", "No", { registrazioni.rispondi(true) }, { registrazioni.rispondi(false) })
+        }
+        registrazioni.spostamento?.let { (fatte, totale) ->
+            PopupBase("Sposto le registrazioni: $fatte di $totale", null, null, null, false, null)
         }
     }
 

@@ -8,7 +8,7 @@ import top.comunicazione.player.core.CategorieStato
 public suspend fun caricaCategorie(app: Applicazione, stato: CategorieStato, caricando: MutableState<Boolean>, sezione: MutableIntState, della: MutableState<List<Categoria>?>, scendiAlCarico: MutableState<Boolean>, giro: MutableIntState) {
 // caricando stays true for the whole suspended load.
 caricando.value = true
-    val chiave = Ordine.paginaCategorieSez(sezione).second
+    val chiave = Ordine.sezioneCorrente(sezione).second
     val caricata = app.categorieDi(chiave)
     della.value = caricata
     caricando.value = false
@@ -23,5 +23,5 @@ caricando.value = true
         stato.colonna = CategorieStato.Colonna.NOME
     } else {}
     // giro is bumped last, after the list and focus are already set.
-    Ordine.paginaCategorieLambda14(giro, (giro.intValue + 1))
+    Ordine.aggiornaIndice(giro, (giro.intValue + 1))
 }

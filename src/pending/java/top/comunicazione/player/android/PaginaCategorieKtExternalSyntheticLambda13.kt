@@ -4,26 +4,27 @@ import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.DisposableEffectScope
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
-import androidx.core.util.Pools
 import kotlinx.coroutines.CoroutineScope
+import top.comunicazione.player.core.Categoria
 import top.comunicazione.player.core.CategorieStato
 import top.comunicazione.player.core.MenuTelecomando
+import top.comunicazione.player.core.Profilo
 
 class PaginaCategorieKtExternalSyntheticLambda13(
     val activity: MainActivity,
     val telecomando: MenuTelecomando,
-    val lista: ArrayList<*>,
+    val lista: List<*>,
     val stato: CategorieStato,
     val versione: MutableIntState,
     val applicazione: Applicazione,
     val sezioneAperta: MutableIntState,
     val opzioneSezione: Boolean,
-    val statoSezione: MutableState<*>,
-    val pool: Pools.SimplePool<*>,
+    val statoSezione: MutableState<Boolean>,
+    val pool: Applicazione.CategorieAperte,
     val scope: CoroutineScope,
-    val primoStatoXxx: MutableState<*>,
-    val secondoStatoXxx: MutableState<*>,
-    val statoRighe: MutableState<*>,
+    val primoStatoXxx: MutableState<Boolean>,
+    val secondoStatoXxx: MutableState<Profilo?>,
+    val statoRighe: MutableState<List<Categoria>?>,
     val opzioneCommuta: Boolean,
 ) : (DisposableEffectScope) -> DisposableEffectResult {
 

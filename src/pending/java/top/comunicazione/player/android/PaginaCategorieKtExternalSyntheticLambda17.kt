@@ -42,7 +42,7 @@ class PaginaCategorieKtExternalSyntheticLambda17(
                 val sezione = valore as CercaTradizionale.Sezione
                 // Keeps s only if grezzo accepts it and it is not in adulte. An adulte entry is
                 // still kept when flag is set and it is also in idXxx.
-                return sezione.grezzo(s) && (s !in sezione.adulte || flag && s in sezione.idXxx)
+                return sezione.grezzo(s) as Boolean && (s !in sezione.adulte || flag && s in sezione.idXxx)
             }
         }
     }

@@ -4,27 +4,27 @@ import android.view.KeyEvent
 import androidx.compose.runtime.DisposableEffectScope
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
-import androidx.core.util.Pools
-import androidx.work.impl.`WorkManagerImpl$$ExternalSyntheticLambda0`
 import kotlinx.coroutines.CoroutineScope
+import top.comunicazione.player.core.Categoria
 import top.comunicazione.player.core.CategorieStato
 import top.comunicazione.player.core.MenuTelecomando
+import top.comunicazione.player.core.Profilo
 
 class PaginaCategorieKtExternalSyntheticLambda18(
     val telecomando: MenuTelecomando,
-    val lista: ArrayList<*>,
+    val lista: List<*>,
     effetto: DisposableEffectScope,
     val stato: CategorieStato,
     val versione: MutableIntState,
     val applicazione: Applicazione,
     val sezioneAperta: MutableIntState,
     val opzioneSezione: Boolean,
-    val statoSezione: MutableState<*>,
-    val pool: Pools.SimplePool<*>,
+    val statoSezione: MutableState<Boolean>,
+    val pool: Applicazione.CategorieAperte,
     val scope: CoroutineScope,
-    val primoStatoXxx: MutableState<*>,
-    val secondoStatoXxx: MutableState<*>,
-    val statoRighe: MutableState<*>,
+    val primoStatoXxx: MutableState<Boolean>,
+    val secondoStatoXxx: MutableState<Profilo?>,
+    val statoRighe: MutableState<List<Categoria>?>,
     val opzioneCommuta: Boolean,
 ) : (KeyEvent) -> Boolean {
 
@@ -33,8 +33,8 @@ class PaginaCategorieKtExternalSyntheticLambda18(
         // reach the navigation below.
         val tastoMenu = tastoMenuTelecomando(
             event, telecomando, lista,
-            `WorkManagerImpl$$ExternalSyntheticLambda0`(4, stato),
-            PaginaVodKtExternalSyntheticLambda63(versione, 2),
+            {},
+            { versione.intValue++ },
             null,
         )
         if (tastoMenu != null) {
@@ -137,9 +137,9 @@ class PaginaCategorieKtExternalSyntheticLambda18(
                     }
                     when (esito) {
                         is CategorieStato.Esito.Sezione ->
-                            Ordine.paginaCategorieApriSezione(esito.i, statoSezione, sezioneAperta, stato, opzioneSezione)
+                            Ordine.apriSezione(esito.i, statoSezione, sezioneAperta, stato, opzioneSezione)
                         CategorieStato.Esito.Xxx ->
-                            Ordine.paginaCategorieCommutaXxx(
+                            Ordine.commutaXxx(
                                 applicazione, pool, scope, primoStatoXxx, secondoStatoXxx, stato, versione,
                             )
                         is CategorieStato.Esito.Commuta -> {
@@ -148,7 +148,7 @@ class PaginaCategorieKtExternalSyntheticLambda18(
                             val righe = Ordine.paginaCategorieRighe(applicazione, pool, sezioneAperta, statoRighe)
                             val riga = righe.getOrNull(esito.i)
                             if (riga != null) {
-                                Ordine.paginaCategorieCommuta(
+                                Ordine.commuta(
                                     sezioneAperta, versione, pool, scope, applicazione, riga, stato, opzioneCommuta,
                                 )
                             }
@@ -157,7 +157,7 @@ class PaginaCategorieKtExternalSyntheticLambda18(
                             val righe = Ordine.paginaCategorieRighe(applicazione, pool, sezioneAperta, statoRighe)
                             val riga = righe.getOrNull(esito.i)
                             if (riga != null) {
-                                Ordine.paginaCategorieSposta(
+                                Ordine.sposta(
                                     applicazione, pool, sezioneAperta, statoRighe, stato, scope, versione, riga, esito.su,
                                 )
                             }
@@ -170,7 +170,7 @@ class PaginaCategorieKtExternalSyntheticLambda18(
         }
         // Every consumed key bumps versione by one, even when nothing changed, so readers of it
         // are notified.
-        Ordine.paginaCategorieSetVersione(versione, versione.intValue + 1)
+        Ordine.aggiornaIndice(versione, versione.intValue + 1)
         return true
     }
 }

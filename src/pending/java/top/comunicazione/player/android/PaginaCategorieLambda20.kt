@@ -11,7 +11,7 @@ import top.comunicazione.player.core.Profili
 class PaginaCategorieLambda20(private val pair: Pair<*, *>, private val riga: Categorie.Riga, private val classId: Int): Function1<Any?, Any?> {
 public operator override fun invoke(p: Any?): Any? = when(classId) {
 0 -> {
-    val it = p as Map<*, *>
+    val it = p as Map<String, Any?>
     val bambini = Profili.categorieBambino(it)
     val chiave = pair.first as String
     // Entries are matched on "chiave|id", so the same category id under two different keys counts
@@ -26,7 +26,7 @@ bambini.filterNot({ b -> b.first == chiaveCat }).let({ senzasuo -> if (bambini.n
                 )
                 }).let({ catBambino -> (((((it) + (("catBambino") to (catBambino)))))) }) }
 else -> {
-    val it = p as Map<*, *>
+    val it = p as Map<String, Any?>
     Categorie.scelte(it).let({ rawa -> run {
             val chiave = pair.first as String
             val cat = riga.cat

@@ -21,10 +21,10 @@ import androidx.compose.ui.graphics.RectangleShape
 import androidx.compose.ui.semantics.selected
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.style.TextOverflow
-import androidx.core.util.Pools
 import kotlinx.coroutines.CoroutineScope
 import top.comunicazione.player.Bordo
 import top.comunicazione.player.Tema
+import top.comunicazione.player.core.Categoria
 import top.comunicazione.player.core.Categorie
 import top.comunicazione.player.core.CategorieStato
 
@@ -43,10 +43,10 @@ internal fun LazyItemScope.PaginaCategorieRiga(
     app: Applicazione,
     bambino: Boolean,
     scope: CoroutineScope,
-    ap: Pools.SimplePool<*>,
+    ap: Applicazione.CategorieAperte,
     sezione: MutableIntState,
     giro: MutableIntState,
-    della: MutableState<String>,
+    della: MutableState<List<Categoria>?>,
     index: Int
 ) {
     // index must be valid in items and no larger than righe.size, or the subList below throws.
@@ -76,7 +76,7 @@ internal fun LazyItemScope.PaginaCategorieRiga(
             .clickable(
                 interactionSource = remember { MutableInteractionSource() },
                 indication = null
-            ) { clickRiga(sezione, giro, ap, scope, app, riga, stato, bambino) }
+            ) { PaginaCategorieCommutaRiga(sezione, giro, ap, scope, app, riga, stato, bambino)() }
             .padding(horizontal = 20.tv, vertical = 10.tv),
         horizontalArrangement = Arrangement.Start,
         verticalAlignment = Alignment.CenterVertically
@@ -112,11 +112,11 @@ internal fun LazyItemScope.PaginaCategorieRiga(
             val puoSu = Categorie.puoSalire(righe, cat)
             Ordine.FrecciaRiga(
                 "▲", puoSu, colonna == CategorieStato.Colonna.SU, "Sposta su"
-            ) { spostaRiga(ap, sezione, della, app, riga, stato, scope, giro, -1) }
+            ) { spostaRiga(riga, true, app, ap, sezione, della, stato, scope, giro) }
             val puoGiu = Categorie.puoScendere(righe, cat)
             Ordine.FrecciaRiga(
                 "▼", puoGiu, colonna == CategorieStato.Colonna.GIU, "Sposta giù"
-            ) { spostaRiga(ap, sezione, della, app, riga, stato, scope, giro, +1) }
+            ) { spostaRiga(riga, false, app, ap, sezione, della, stato, scope, giro) }
         }
     }
 }

@@ -1,9 +1,9 @@
 package top.comunicazione.player.android
 
 import androidx.compose.runtime.MutableIntState
-import androidx.core.util.Pools
 import top.comunicazione.player.core.Categorie
 import top.comunicazione.player.core.CategorieStato
+import top.comunicazione.player.core.Profili
 
 /**
  * Scrive le categorie dopo una modifica, poi aggiorna l'edizione dei dati
@@ -11,15 +11,18 @@ import top.comunicazione.player.core.CategorieStato
  */
 internal suspend fun scriviCategorie(
     app: Applicazione,
-    ap: Pools.SimplePool<*>,
+    ap: Applicazione.CategorieAperte,
     stato: CategorieStato,
     poi: () -> Unit,
-    cambia: (Categorie) -> Unit,
+    cambia: (List<Categorie.Scelta>) -> List<Categorie.Scelta>,
     giro: MutableIntState
 ) {
     // The archive is written first, so the edition and counter change only after the write.
-    app.archivio.aggiorna(ap.pool as String) { motore ->
-        cambia(motore.archivio.categorie)
+    app.archivio.aggiorna(ap.lista) { motore ->
+        // Le scelte del profilo aperto stanno nel suo campo "categorieProfilo".
+        val campi = Profili.campi(ap.n, motore.extra)
+        val scelte = cambia(Categorie.scelte(campi)).map { Categorie.mappa(it) }
+        motore.copy(extra = Profili.conCampi(motore.extra, ap.n, campi + ("categorieProfilo" to scelte)))
     }
     // The edition is derived from datiListaStato, one past it.
     app.datiLista = app.datiListaStato + 1

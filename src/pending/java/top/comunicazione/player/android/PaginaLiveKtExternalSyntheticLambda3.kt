@@ -287,7 +287,7 @@ class PaginaLiveKtExternalSyntheticLambda3 : Function1<Any?, Any> {
                                         stato.opzione = prossima
                                     }
                                 }
-                                else -> throw KotlinNothingValueException()
+                                else -> throw IllegalStateException()
                             }
                             20 -> when (stato.zona.ordinal) {
                                 0 -> stato.zona = zonaSezioni
@@ -305,7 +305,7 @@ class PaginaLiveKtExternalSyntheticLambda3 : Function1<Any?, Any> {
                                         stato.opzione = prossima
                                     }
                                 }
-                                else -> throw KotlinNothingValueException()
+                                else -> throw IllegalStateException()
                             }
                             // Unlike back, left cancels an edit only inside the options zone, and
                             // in other zones it is consumed without any effect.
@@ -338,7 +338,7 @@ class PaginaLiveKtExternalSyntheticLambda3 : Function1<Any?, Any> {
                                                 opzione.azione.invoke()
                                             }
                                         }
-                                        else -> throw KotlinNothingValueException()
+                                        else -> throw IllegalStateException()
                                     }
                                 }
                             }

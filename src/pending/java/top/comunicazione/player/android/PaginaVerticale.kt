@@ -3,6 +3,7 @@ package top.comunicazione.player.android
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
+import top.comunicazione.player.core.ArchivioStatoLambda7
 
 /** Una riga verticale per ogni sezione delle impostazioni. */
 @Composable
@@ -15,7 +16,7 @@ fun ColumnScope.PaginaVerticale(sezioni: ArrayList<SezioneImp>, app: Applicazion
             "impostazioni-sezione-${imp.id}",
             null,
             imp.valore,
-            onClick = remember(app, imp, stato) { ArchivioStatoLambda(app, imp, stato) },
+            azione = remember(app, imp, stato) { { ArchivioStatoLambda7(app, imp, stato, 3)() } },
         )
     }
 }

@@ -14,6 +14,7 @@ import top.comunicazione.player.core.Profili
 import top.comunicazione.player.core.RegistrazioniProfilo
 import top.comunicazione.player.core.Scaricati
 import top.comunicazione.player.core.Scaricato
+import top.comunicazione.player.core.sposta
 
 class Registrazioni(val app: Applicazione, val scope: CoroutineScope) {
     /**
@@ -25,8 +26,8 @@ class Registrazioni(val app: Applicazione, val scope: CoroutineScope) {
     sealed class Domanda {
         class CancellaTutte(val byte: Long, val n: Int) : Domanda()
         class CancellaProfilo(val n: Int, val byte: Long, val profilo: String?) : Domanda()
-        class CancellaVecchie(val n: Int, val profilo: String?, val da: String?) : Domanda()
-        class Sposta(val profilo: String?, val da: String?, val a: String, val n: Int, val byte: Long) : Domanda()
+        class CancellaVecchie(val n: Int, val profilo: String, val da: String) : Domanda()
+        class Sposta(val profilo: String, val da: String, val a: String, val n: Int, val byte: Long) : Domanda()
     }
 
     /** La domanda chiede di spostare, cancellare dalla vecchia cartella o cancellare del tutto */
@@ -232,7 +233,7 @@ class Registrazioni(val app: Applicazione, val scope: CoroutineScope) {
     }
 
     fun sezione(installato: Boolean): SezioneImp =
-        SezioneImp("registrazioni", "Registrazioni", voci = buildList {
+        SezioneImp("registrazioni", "Registrazioni", opzioni = buildList {
             val app = app
             val cartella = app.scarica.cartellaInUso()
             val occupato = occupato
@@ -280,7 +281,7 @@ class Registrazioni(val app: Applicazione, val scope: CoroutineScope) {
             val totale = occupato.values.fold(Scaricati.Occupato()) { somma, o ->
                 Scaricati.Occupato(somma.byte + o.byte, somma.numero + o.numero)
             }
-            add(OpzioneImp("Spazio occupato", id = "imp-reg-spazio", valore = app.scarica.testoOccupato(totale)))
+            add(OpzioneImp("Spazio occupato", tag = "imp-reg-spazio", valore = app.scarica.testoOccupato(totale)))
             // The space taken by each profile
             occupato.forEach { (chiave, occupatoProfilo) ->
                 val scarica = app.scarica
@@ -301,18 +302,18 @@ class Registrazioni(val app: Applicazione, val scope: CoroutineScope) {
                 val nome = if (playlistProfilo == scarica.app.archivio.selezionata()?.playlistName) nomeProfilo else "$nomeProfilo · $playlistProfilo"
                 add(
                     OpzioneImp(
-                        nome, id = "imp-reg-spazio-$chiave", valore = scarica.testoOccupato(occupatoProfilo),
+                        nome, tag = "imp-reg-spazio-$chiave", valore = scarica.testoOccupato(occupatoProfilo),
                     ),
                 )
             }
             add(
                 OpzioneImp(
-                    "Cancella le registrazioni di questo profilo", id = "imp-reg-cancella-profilo",
+                    "Cancella le registrazioni di questo profilo", tag = "imp-reg-cancella-profilo",
                 ) { chiediCancellaProfilo() },
             )
             add(
                 OpzioneImp(
-                    "Cancella tutte le registrazioni", id = "imp-reg-cancella-tutte",
+                    "Cancella tutte le registrazioni", tag = "imp-reg-cancella-tutte",
                 ) { chiediCancellaTutte() },
             )
         })

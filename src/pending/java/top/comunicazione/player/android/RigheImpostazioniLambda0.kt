@@ -1,8 +1,8 @@
 package top.comunicazione.player.android
 
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.updateChangedFlags
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 
 class RigheImpostazioniLambda0(
     val testo: String,
@@ -11,25 +11,19 @@ class RigheImpostazioniLambda0(
     val peso: Int,
     val modifier: Modifier,
     val etichetta: String?,
-    val changed: Int,
-    val changed1: Int,
-) : Function2<Any?, Any?, Any?> {
+) {
     /**
-     * Calls TitoloUnaRiga_FU0evQE again with the stored arguments, ignoring p2. The low bit of
-     * changed is set first.
+     * Calls TitoloUnaRiga again with the stored arguments.
      */
-    override fun invoke(p1: Any?, p2: Any?): Any? {
-        TitoloUnaRiga_FU0evQE(
+    @Composable
+    operator fun invoke() {
+        TitoloUnaRiga(
             testo,
             dimensione,
-            spazio,
+            Color(spazio.toULong()),
             peso,
             modifier,
             etichetta,
-            p1 as Composer,
-            updateChangedFlags(changed or 1),
-            changed1,
         )
-        return Unit
     }
 }

@@ -1,0 +1,19 @@
+package top.comunicazione.player.android
+
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.neverEqualPolicy
+import androidx.compose.runtime.setValue
+
+/**
+ * fondo is always 0.
+ */
+class ImpostazioniVerticaliStato {
+    val fondo = 0
+
+    /**
+     * NeverEqualPolicy makes every write notify readers, even when the same list is written again.
+     * Starts empty.
+     */
+    var pila by mutableStateOf<List<String>>(emptyList(), neverEqualPolicy())
+}
