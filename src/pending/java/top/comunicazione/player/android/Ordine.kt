@@ -233,6 +233,8 @@ import top.comunicazione.player.core.Vod
 import top.comunicazione.player.core.Xui
 import top.comunicazione.player.core.XxxRicerca
 import top.comunicazione.player.core.XxxStato
+import top.comunicazione.player.core.testoAvanzamento
+import top.comunicazione.player.core.testoStato
 
 internal object Ordine {
 
@@ -4075,7 +4077,7 @@ internal object Ordine {
         } else {
             applicazione.scarica.gestore.voci
                 .filter { it.profilo == benvenuto || (cartellaAttiva != null && it.cartella == cartellaAttiva) }
-                .sortedWith(compareBy { it.scaricatoIl })
+                .sortedWith(compareBy { it.creato })
         }
         // Runs after every successful composition, so stato always holds the same list the page shows.
         SideEffect { stato.voci = voci }
@@ -4088,8 +4090,9 @@ internal object Ordine {
             applicazione.azione("scaricati", "apri")
         }
 
-        var daTogliere by remember { mutableStateOf<Scaricato?>(null) }
-        val attivo = applicazione.filtro().matcher
+        val daTogliereStato = remember { mutableStateOf<Scaricato?>(null) }
+        var daTogliere by daTogliereStato
+        val attivo = applicazione.filtro().profilo
         val menu = MenuLaterale.vociPer(applicazione)
         var voceMenu by remember { mutableStateOf(HomeStato.Voce.SCARICATI) }
         // The key handler outlives recompositions, so it reads menu and voci through these holders to
@@ -4097,13 +4100,77 @@ internal object Ordine {
         val menuAggiornato = rememberUpdatedState(menu)
         val vociAggiornate = rememberUpdatedState(voci)
 
-        fun vaiVoce(voce: HomeStato.Voce) {
+
+        // Keyed on tv, so the key handler is reinstalled only when that flag changes. Returning false
+        // leaves the key unhandled while a delete confirmation is open or on touch. onDispose clears
+        // the handler so the activity never calls into a screen that has left composition.
+        DisposableEffect(tv) {
+            activity.suTasto = { tasto ->
+                if (tv || daTogliere != null) {
+                    false
+                } else {
+                    stato.tasto(
+                        tasto,
+                        menuAggiornato.value,
+                        vociAggiornate.value,
+                        voceMenu,
+                        { voceMenu = it },
+                        { paginaScaricatiVaiVoce(applicazione, stato, it) },
+                        { esito, v -> paginaScaricatiEsegui(applicazione, daTogliereStato, esito, v) },
+                    )
+                }
+            }
+            onDispose { activity.suTasto = null }
+        }
+
+        val pagina: @Composable (Modifier) -> Unit = { modifier ->
+            PaginaScaricatiPagina(tv, voci, stato, applicazione, daTogliereStato, modifier)
+        }
+
+        if (tv) {
+            ConCapsula(applicazione, HomeStato.Voce.SCARICATI, attivo.avatar, attivo.nome, PaginaScaricatiVaiVoce(applicazione, stato)) {
+                pagina(Modifier.fillMaxSize())
+            }
+        } else {
+            Box(Modifier.fillMaxSize()) {
+                pagina(Modifier.fillMaxSize())
+                ColonnaMenu(
+                    applicazione,
+                    HomeStato.Voce.SCARICATI,
+                    if (stato.zona == ScaricatiStato.Zona.MENU) voceMenu else null,
+                    attivo.avatar,
+                    attivo.nome,
+                    PaginaScaricatiVaiVoce(applicazione, stato),
+                )
+            }
+        }
+
+        daTogliere?.let { valore ->
+            PopupFuocoNo(
+                "Cancellare il download di {titolo}?"
+                    .replace(
+                        "{titolo}",
+                        valore.nome + if (valore.episodio != null) " · S${valore.stagione ?: "?"} E${valore.numero ?: "?"}" else "",
+                    ),
+                {
+                    applicazione.azione("scaricati", "elimina ${valore.id}")
+                    applicazione.scarica.gestore.cancella(valore.id, valore.profilo)
+                    // Clearing this closes the popup.
+                    daTogliere = null
+                },
+                { daTogliere = null },
+            )
+        }
+    }
+
+    /** Una voce del menu dalla pagina dei download. */
+    fun paginaScaricatiVaiVoce(applicazione: Applicazione, stato: ScaricatiStato, voce: HomeStato.Voce) {
             applicazione.azione("scaricati", "voce ${voce.name.lowercase()}")
             when (voce) {
                 HomeStato.Voce.PROFILO -> applicazione.navigazione.vai(Pagina.PROFILI, false)
                 HomeStato.Voce.CERCA -> { applicazione.home.apri(HomeStato.Scheda.CERCA); applicazione.navigazione.vai(Pagina.DASHBOARD, false) }
                 HomeStato.Voce.HOME -> { applicazione.home.apri(HomeStato.Scheda.HOME); applicazione.navigazione.vai(Pagina.DASHBOARD, false) }
-                HomeStato.Voce.LIVE -> applicazione.navigazione.vai(Pagina.LIVE, false)
+                HomeStato.Voce.DIRETTE -> applicazione.navigazione.vai(Pagina.LIVE, false)
                 HomeStato.Voce.FILM -> applicazione.navigazione.vai(Pagina.FILM, false)
                 HomeStato.Voce.SERIE -> applicazione.navigazione.vai(Pagina.SERIE, false)
                 HomeStato.Voce.PREFERITI -> { applicazione.home.rigaAttesa = "preferiti"; applicazione.home.apri(HomeStato.Scheda.HOME); applicazione.navigazione.vai(Pagina.DASHBOARD, false) }
@@ -4111,21 +4178,22 @@ internal object Ordine {
                 HomeStato.Voce.XXX -> applicazione.navigazione.vai(MenuLaterale.PAGINA_XXX, false)
                 // Choosing the current page only moves focus from the menu back to the list.
                 HomeStato.Voce.SCARICATI -> if (stato.zona == ScaricatiStato.Zona.MENU) stato.zona = ScaricatiStato.Zona.LISTA
-                HomeStato.Voce.IMPOSTAZIONI -> {
+                HomeStato.Voce.PRIVACY -> {
                     applicazione.azione("scaricati", "privacy in dashboard")
                     val privacy = SceltaPrivacy(applicazione, applicazione.scope, "scaricati")
                     privacy.suMessaggio = { }
                     privacy.commuta()
                 }
             }
-        }
+    }
 
-        fun esegui(esito: ScaricatiStato.Esito, v: Scaricato?) {
+    /** Il tasto o il tocco su un download: [esito] dice cosa farne; il cestino passa da [cancella]. */
+    fun paginaScaricatiEsegui(applicazione: Applicazione, cancella: MutableState<Scaricato?>, esito: ScaricatiStato.Esito, v: Scaricato?) {
             if (v == null) return
             when (esito) {
                 ScaricatiStato.Esito.RIPRODUCI -> {
                     applicazione.azione("scaricati", "riproduci ${v.id}")
-                    applicazione.conPinXxxTitolo(Titolo(v.titoloId, v.nome, v.locandina, v.categoria, v.estensione, v.serie)) { riproduci(applicazione, v) }
+                    applicazione.conPinXxxTitolo(Titolo(v.titoloId, v.nome, v.locandina, v.categoria, v.estensione, v.serie)) { applicazione.scarica.riproduci(v) }
                 }
                 ScaricatiStato.Esito.RIPROVA -> {
                     applicazione.azione("scaricati", "riprova ${v.id}")
@@ -4147,71 +4215,15 @@ internal object Ordine {
                     }
                 }
                 // Deletion waits for the confirmation popup.
-                ScaricatiStato.Esito.ELIMINA -> daTogliere = v
+                ScaricatiStato.Esito.CESTINO -> cancella.value = v
                 else -> Unit
             }
-        }
+    }
 
-        // Keyed on tv, so the key handler is reinstalled only when that flag changes. Returning false
-        // leaves the key unhandled while a delete confirmation is open or on touch. onDispose clears
-        // the handler so the activity never calls into a screen that has left composition.
-        DisposableEffect(tv) {
-            activity.suTasto = { tasto ->
-                if (tv || daTogliere != null) {
-                    false
-                } else {
-                    stato.tasto(
-                        tasto,
-                        menuAggiornato.value,
-                        vociAggiornate.value,
-                        voceMenu,
-                        { voceMenu = it },
-                        { vaiVoce(it) },
-                        { esito, v -> esegui(esito, v) },
-                    )
-                }
-            }
-            onDispose { activity.suTasto = null }
-        }
-
-        val pagina: @Composable (Modifier) -> Unit = { modifier ->
-            PaginaScaricatiPagina(modifier, tv, voci, stato, applicazione) { esito, v -> esegui(esito, v) }
-        }
-
-        if (tv) {
-            ConCapsula(applicazione, null, attivo.avatar, attivo.nome, { vaiVoce(it) }) {
-                pagina(Modifier.fillMaxSize())
-            }
-        } else {
-            Box(Modifier.fillMaxSize()) {
-                pagina(Modifier.fillMaxSize())
-                ColonnaMenu(
-                    applicazione,
-                    HomeStato.Voce.SCARICATI,
-                    if (stato.zona == ScaricatiStato.Zona.MENU) voceMenu else null,
-                    attivo.avatar,
-                    attivo.nome,
-                    { vaiVoce(it) },
-                )
-            }
-        }
-
-        daTogliere?.let { valore ->
-            PopupFuocoNo(
-                "Cancellare il download di {titolo}?"
-                    .replace(
-                        "{titolo}",
-                        valore.nome + if (valore.episodio != null) " · S${valore.stagione ?: "?"} E${valore.numero ?: "?"}" else "",
-                    ),
-                {
-                    applicazione.azione("scaricati", "elimina ${valore.id}")
-                    applicazione.scarica.gestore.elimina(valore)
-                    // Clearing this closes the popup.
-                    daTogliere = null
-                },
-                { daTogliere = null },
-            )
-        }
+    /** Indietro dalla pagina dei download (il tasto del telefono). */
+    fun paginaScaricatiIndietro(app: Applicazione) {
+        app.azione("scaricati", "indietro")
+        app.navigazione.indietro()
     }
 
     // Schermata della serie: sfondo, contenuto scorrevole, menù puntini, riquadro della trama,

@@ -49,7 +49,7 @@ internal fun PaginaScaricatiPagina(
                     TastoIndietroTelefono(
                         Modifier.padding(TastoIndietroTelefono.margine()),
                         tag = "scaricati-indietro",
-                        alTocco = { Ordine.paginaScaricatiIndietro(app) },
+                        onClick = { Ordine.paginaScaricatiIndietro(app) },
                     )
                 }
                 Icona("\uf019", if (touch) 26 else 30, Color.White, Modifier.padding(start = if (touch) 4.tv else 0.tv))
@@ -87,11 +87,10 @@ internal fun PaginaScaricatiPagina(
                     // first so the selection follows the row acted on. The main action maps stato
                     // as ScaricatiVoceAzione does; the second always sends RIPROVA, the third
                     // always CESTINO.
-                    itemsIndexed(voci) { i, d -> VoceScaricato(touch, i == stato.riga, d, { stato.tocca(i); Ordine.paginaScaricatiEsegui(app, cancella, when {
-                        d.stato == "finito" -> ScaricatiStato.Esito.RIPRODUCI
-                        d.stato == "interrotto" || d.stato == "in_pausa" -> ScaricatiStato.Esito.RIPROVA
-                        else -> ScaricatiStato.Esito.NIENTE
-                    }, d) }, { stato.tocca(i); Ordine.paginaScaricatiEsegui(app, cancella, ScaricatiStato.Esito.RIPROVA, d) }, { stato.tocca(i); Ordine.paginaScaricatiEsegui(app, cancella, ScaricatiStato.Esito.CESTINO, d) }) }
+                    itemsIndexed(voci) { i, d ->
+                        // On TV the focused row shows which of its actions (row, retry, bin) is chosen.
+                        val fuoco = if (!touch && stato.zona == ScaricatiStato.Zona.LISTA && i == stato.riga) azioniScaricato(d).getOrNull(stato.colonna) else null
+                        RigaScaricato(d, touch, fuoco, ScaricatiVoceAzione(stato, i, d, app, cancella), { stato.tocca(i); Ordine.paginaScaricatiEsegui(app, cancella, ScaricatiStato.Esito.RIPROVA, d) }, { stato.tocca(i); Ordine.paginaScaricatiEsegui(app, cancella, ScaricatiStato.Esito.CESTINO, d) }) }
                 }
             }
         }
