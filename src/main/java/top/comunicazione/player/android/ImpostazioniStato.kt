@@ -69,6 +69,9 @@ class ImpostazioniStato(
         zona = Zona.SEZIONI
     }
 
+    /** Porta il cursore sulla prima voce della colonna opzioni (la sezione scelta). */
+    fun vaiAlDettaglio() = toccaOpzione(0)
+
     /** Tap diretto su una voce della colonna opzioni: la ZONA Opzioni segue
      *  (il cursore si posa lì). */
     fun toccaOpzione(indice: Int) {

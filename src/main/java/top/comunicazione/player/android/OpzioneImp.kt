@@ -8,15 +8,14 @@ package top.comunicazione.player.android
 class OpzioneImp(
     val testo: String,
     val descrizione: String? = null,
-    val tag: String? = null,
+    val tag: String?,
     val siNo: Boolean? = null,
     val suSiNo: ((Boolean) -> Unit)? = null,
     val valore: String? = null,
     onInvio: () -> Unit = {},
-) {
-    val pagina: String? = null
-    val soloLettura: Boolean = false
-    val testoSi: String = "Sì"
-    val testoNo: String = "No"
-    val azione: () -> Unit = onInvio
-}
+    val pagina: String? = null,
+    val soloLettura: Boolean = false,
+    val testoSi: String = "Sì",
+    val testoNo: String = "No",
+    val azione: () -> Unit = onInvio,
+)

@@ -4,7 +4,10 @@ class SezioneImp(
     val id: String,
     val titolo: String,
     val descrizione: String? = null,
-    val righe: List<Pair<String, String>> = emptyList(),
+    valori: List<Pair<String, String>>? = null,
     val opzioni: List<OpzioneImp>,
     val valore: String? = null,
-)
+) {
+    /** Le righe etichetta-valore mostrate sopra le opzioni. */
+    val righe: List<Pair<String, String>> = valori.orEmpty()
+}

@@ -107,7 +107,7 @@ internal class ImpostazioniDueColonneContent(
                             .clickable(
                                 remember { MutableInteractionSource() },
                                 indication = null
-                            ) { ApplicazioneLambda79(app, 25)() }
+                            ) { app.indietro() }
                             .testTag(if (fuocoIndietro) "impostazioni-indietro-fuoco" else "impostazioni-indietro")
                             .padding(
                                 horizontal = 24.tv,

@@ -46,10 +46,8 @@ fun PaginaImpostazioni(a: Applicazione, activity: MainActivity) {
     val verticale = Xui.verticale(a.stileModerno.acceso, touch, Pagina.IMPOSTAZIONI, false)
     var formatoOra by remember { mutableStateOf(a.archivio.formatoOra()) }
     var formatoFlusso by remember { mutableStateOf(a.archivio.formatoFlusso()) }
-    val esternoStato = remember { mutableStateOf(a.archivio.playerEsterno()) }
-    var usaEsterno by esternoStato
-    val pkgStato = remember { mutableStateOf(a.archivio.impostazioni()["playerPackage"] as? String) }
-    var pkgEsterno by pkgStato
+    var usaEsterno by remember { mutableStateOf(a.archivio.playerEsterno()) }
+    var pkgEsterno by remember { mutableStateOf(a.archivio.impostazioni()["playerPackage"] as? String) }
     val esterni = remember { a.playerEsterni() }
     val listaSel = a.archivio.selezionata()
     val modalitaStato = remember { mutableStateOf<Int?>(null) }
@@ -67,7 +65,10 @@ fun PaginaImpostazioni(a: Applicazione, activity: MainActivity) {
     LaunchedEffect(Unit) { PaginaImpostazioniRileggi(a) }
 
     fun impostaPlayer(esterno: Boolean, pacchetto: String?) {
-        paginaImpostazioniImpostaPlayer(a, esternoStato, pkgStato, esterno, pacchetto)
+        usaEsterno = esterno
+        pkgEsterno = pacchetto
+        a.archivio.impostazione("player", if (esterno) "esterno" else "interno")
+        a.archivio.impostazione("playerPackage", pacchetto.orEmpty())
         suAvviso("Impostazioni salvate")
     }
 
@@ -77,7 +78,6 @@ fun PaginaImpostazioni(a: Applicazione, activity: MainActivity) {
         // Runs once on open: a saved external choice with no external player installed is reset to
         // the internal one.
         if (scelta.caso == PlayerEsterno.Caso.NESSUNO && usaEsterno) impostaPlayer(false, null)
-        PaginaImpostazioniSceltaEsterna(scelta, a, esternoStato, pkgStato)
     }
     val playerLabel = when {
         scelta.caso == PlayerEsterno.Caso.NESSUNO -> "Interno (nessun player esterno installato)"
@@ -115,13 +115,12 @@ fun PaginaImpostazioni(a: Applicazione, activity: MainActivity) {
     var sottoPagina by remember { mutableStateOf<String?>(null) }
     val pila = remember { ImpostazioniVerticaliStato() }
 
-    val sezioniStato = remember { mutableStateOf(emptyList<SezioneImp>()) }
-    var sezioni by sezioniStato
+    var sezioni by remember { mutableStateOf(emptyList<SezioneImp>()) }
     // The lambdas read the current sezioni, so a state remembered once still sees the updated
     // counts and read-only rows.
-    val imp = remember { ImpostazioniStato({ sezioni.size }, { i -> sezioni.getOrNull(i)?.opzioni?.size ?: 0 }, opzioneModificabile(sezioniStato)) }
+    val imp = remember { ImpostazioniStato({ sezioni.size }, { i -> sezioni.getOrNull(i)?.opzioni?.size ?: 0 }, { i, j -> sezioni.getOrNull(i)?.opzioni?.getOrNull(j)?.soloLettura != true }) }
     val multiLista = a.archivio.lista().size > 1
-    val sezPrivacy: SezioneImp? = if (filtro.profilo.bambino) null else SezioneImp("privacy", "Privacy", "Con la Privacy i flussi passano da un nodo nostro: la tua rete non vede i server della lista", emptyList(), listOf(
+    val sezPrivacy: SezioneImp? = if (filtro.profilo.bambino) null else SezioneImp("privacy", "Privacy", "Con la Privacy i flussi passano da un nodo nostro: la tua rete non vede i server della lista", null, listOf(
         OpzioneImp("Privacy", promoPrivacyAttivo, "imp-privacy", sceltaPrivacy, promoPrivacy::scegli, onInvio = { promoPrivacy.commuta() }),
     ), if (sceltaPrivacy) "ON" else "OFF")
     val opzioni = listOfNotNull(
@@ -158,14 +157,14 @@ fun PaginaImpostazioni(a: Applicazione, activity: MainActivity) {
         OpzioneImp("Disconnetti", "Esci dall'account e torna al login con utente e password", "imp-disconnetti", onInvio = { chiedeElimina = true }),
         OpzioneImp("Aggiungi una playlist", "Aggiungi una lista all'account (server, utente e password). Vale su ogni dispositivo, senza QR", "imp-aggiungi", onInvio = { ApplicazioneLambda79(a, 23)() }),
     )
-    val sezPlaylist = SezioneImp("playlist", "Playlist", righe = pagamento, opzioni = actionsLista)
+    val sezPlaylist = SezioneImp("playlist", "Playlist", valori = pagamento, opzioni = actionsLista)
     val valoriDispositivo = listOf("Questo dispositivo" to (a.identita.did() ?: "N/D"))
     val qualita = a.scarica.opzioneImpostazioni {
         // Vertical layout pushes a page. Two columns swap the section in place and move to the
         // detail column.
-        if (verticale) pila.pila = pila.pila + "registrazioni" else {
+        if (verticale) pila.apri("registrazioni") else {
             sottoPagina = "registrazioni"
-            imp.toccaOpzione(0)
+            imp.vaiAlDettaglio()
         }
     }
     // Offered only on touch devices.
@@ -176,7 +175,7 @@ fun PaginaImpostazioni(a: Applicazione, activity: MainActivity) {
         onInvio = { ApplicazioneLambda79(a, 24)() },
     ) else null
     val opzioni4 = listOfNotNull(qualita, collegaTv)
-    val sezDispositivo = SezioneImp("dispositivo", "Dispositivo", righe = valoriDispositivo, opzioni = opzioni4)
+    val sezDispositivo = SezioneImp("dispositivo", "Dispositivo", valori = valoriDispositivo, opzioni = opzioni4)
     val sezEsci = SezioneImp("esci", "Esci", "Disconnetti dall'account (logout)", opzioni = listOf(
         OpzioneImp("Disconnetti", "Esci dall'account e torna al login con utente e password", "imp-disconnetti", onInvio = { chiedeElimina = true }),
     ))
@@ -210,7 +209,7 @@ fun PaginaImpostazioni(a: Applicazione, activity: MainActivity) {
     // Indietro chiude la sotto-pagina aperta nella colonna di destra.
     BackHandler(enabled = sottoPagina != null && !verticale) {
         sottoPagina = null
-        imp.toccaOpzione(0)
+        imp.vaiAlDettaglio()
     }
     // The key handler is installed once per touch/activity, so it reads the section through this
     // updated state.
@@ -290,6 +289,9 @@ fun paginaImpostazioniImpostaPlayer(app: Applicazione, esterno: MutableState<Boo
 /** I tasti del telecomando fra indietro, sezioni e opzioni: la variante 1 di [PaginaLiveKtExternalSyntheticLambda3]. */
 private fun ImpostazioniStato.tasto(evento: KeyEvent, sezione: SezioneImp, app: Applicazione): Boolean =
     PaginaLiveKtExternalSyntheticLambda3(false, this, app, mutableStateOf(sezione), mutableStateOf(null), mutableStateOf(false), mutableStateOf(false), mutableStateOf(null))(evento) as Boolean
+
+/** Indietro dalle pagine che non hanno altro da chiudere. */
+internal fun Applicazione.indietro() = navigazione.indietro()
 
 /** Chiede al server la prova della Privacy e la esegue sui nodi indicati. */
 private suspend fun giroDellaProva(a: Applicazione, did: String, utente: String, password: String, nodi: List<String>): ProvaRelay.Risultato {

@@ -16,4 +16,7 @@ class ImpostazioniVerticaliStato {
      * Starts empty.
      */
     var pila by mutableStateOf<List<String>>(emptyList(), neverEqualPolicy())
+
+    /** Apre la sotto-pagina [pagina] sopra quelle aperte. */
+    fun apri(pagina: String) { pila = pila + pagina }
 }

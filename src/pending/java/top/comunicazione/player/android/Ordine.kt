@@ -1979,8 +1979,8 @@ internal object Ordine {
         val sezioneStato = remember { mutableIntStateOf(0) }
         var sezione by sezioneStato
         val righeStato = remember { mutableStateOf<List<Categoria>?>(null) }
-        val caricamentoStato = remember { mutableStateOf(true) }
-        var caricamento by caricamentoStato
+        var righe by righeStato
+        var caricamento by remember { mutableStateOf(true) }
         // Version counter bumped after every change made through app, so the page recomposes and
         // re-derives rows and profile.
         val fuocoStato = remember { mutableIntStateOf(0) }
@@ -1999,15 +1999,18 @@ internal object Ordine {
                 { profilo(app, contesto)?.adulto == true },
             )
         }
-        val specialiVuote = remember { mutableListOf<VoceMenu>() }
+        val specialiVuote = remember { arrayListOf<VoceMenu>() }
         val puntini = remember { MenuTelecomando(false, { specialiVuote.size }) }
         val listaCat = ricordaLista(sezione, 0, 0)
-        // Set when a section is opened with OK: after its load the focus goes down to the list.
-        val vuotaSnodo = remember { mutableStateOf(false) }
+        var vuotaSnodo by remember { mutableStateOf(false) }
         // Restarts whenever sezione changes, cancelling a load still running for the previous section;
         // the counter bump afterwards refreshes the derived rows.
         LaunchedEffect(sezione) {
-            caricaCategorie(app, stato, caricamentoStato, sezioneStato, righeStato, vuotaSnodo, fuocoStato)
+            caricamento = true
+            vuotaSnodo = false
+            righe = app.categorieDi(GestioneProfili.SEZIONI.elementAt(sezione).second)
+            caricamento = false
+            fuoco++
         }
         val dialogoStato = remember { mutableStateOf(false) }
         val richiestaPinStato = remember { mutableStateOf<Profilo?>(null) }
@@ -2017,37 +2020,56 @@ internal object Ordine {
         fun scegliSezione(i: Int) {
             // Re-choosing the current section keeps vuotaSnodo as it is and causes no reload.
             if (i == sezione) return
-            vuotaSnodo.value = false
+            vuotaSnodo = false
             sezione = i
         }
 
         fun commuta(riga: Categorie.Riga) {
             // Child profiles cannot toggle categories, and the "tutti" row is never toggled.
             if (bambino || riga.cat.id == "tutti") return
-            Ordine.commuta(sezioneStato, fuocoStato, contesto, scope, app, riga, stato, bambino)
+            scope.launch {
+                Ordine.commuta(sezioneStato, fuocoStato, contesto, scope, app, riga, stato, bambino)
+                fuoco++
+            }
         }
 
         fun sposta(riga: Categorie.Riga, su: Boolean) {
-            Ordine.sposta(app, contesto, sezioneStato, righeStato, stato, scope, fuocoStato, riga, su)
+            scope.launch {
+                Ordine.sposta(app, contesto, sezioneStato, righeStato, stato, scope, fuocoStato, riga, su)
+                fuoco++
+            }
         }
 
         fun commutaXxx() {
-            // Switching off applies at once; switching on goes through the PIN request first when
-            // the session asks for it.
-            Ordine.commutaXxx(app, contesto, scope, dialogoStato, richiestaPinStato, stato, fuocoStato)
+            val p = profilo(app, contesto) ?: return
+            // Switching off applies at once; switching on always goes through the PIN request first.
+            if (p.conXxx) {
+                scope.launch {
+                    Ordine.commutaXxx(app, contesto, scope, dialogoStato, richiestaPinStato, stato, fuocoStato)
+                    fuoco++
+                }
+            } else {
+                dialogo = true
+                richiestaPin = p
+            }
         }
 
         fun esitoPin(ok: Boolean) {
             // The request is cleared on both outcomes; only a confirmed PIN switches it on.
             richiestaPin = null
             dialogo = false
-            if (ok) commutaXxx()
+            if (ok) {
+                scope.launch {
+                    Ordine.commutaXxx(app, contesto, scope, dialogoStato, richiestaPinStato, stato, fuocoStato)
+                    fuoco++
+                }
+            }
         }
 
         DisposableEffect(Unit) {
             // The dots menu gets each key first; stato sees it only when the menu did not consume it.
             activity.tasti = PaginaCategorieKtExternalSyntheticLambda18(
-                puntini, specialiVuote, this, stato, fuocoStato, app, sezioneStato, false, vuotaSnodo,
+                puntini, specialiVuote, this, stato, fuocoStato, app, sezioneStato, false, mutableStateOf(false),
                 contesto, scope, dialogoStato, richiestaPinStato, righeStato, bambino,
             )
             // Cleared on dispose so the activity no longer routes keys into a page that has left
@@ -2083,7 +2105,7 @@ internal object Ordine {
                 caricamento,
                 conto,
                 righeRicavate,
-                { ApplicazioneLambda79(app, 25)() },
+                { app.indietro() },
                 ::scegliSezione,
                 ::commuta,
                 ::sposta,
@@ -3934,6 +3956,9 @@ internal object Ordine {
         val menuAggiornato = rememberUpdatedState(menu)
         val vociAggiornate = rememberUpdatedState(voci)
 
+        fun vaiVoce(voce: HomeStato.Voce) = paginaScaricatiVaiVoce(applicazione, stato, voce)
+
+        fun esegui(esito: ScaricatiStato.Esito, v: Scaricato?) = paginaScaricatiEsegui(applicazione, daTogliereStato, esito, v)
 
         // Keyed on tv, so the key handler is reinstalled only when that flag changes. Returning false
         // leaves the key unhandled while a delete confirmation is open or on touch. onDispose clears
@@ -3949,8 +3974,8 @@ internal object Ordine {
                         vociAggiornate.value,
                         voceMenu,
                         { voceMenu = it },
-                        { paginaScaricatiVaiVoce(applicazione, stato, it) },
-                        { esito, v -> paginaScaricatiEsegui(applicazione, daTogliereStato, esito, v) },
+                        { vaiVoce(it) },
+                        { esito, v -> esegui(esito, v) },
                     )
                 }
             }
@@ -3962,7 +3987,7 @@ internal object Ordine {
         }
 
         if (tv) {
-            ConCapsula(applicazione, HomeStato.Voce.SCARICATI, attivo.avatar, attivo.nome, PaginaScaricatiVaiVoce(applicazione, stato)) {
+            ConCapsula(applicazione, HomeStato.Voce.SCARICATI, attivo.avatar, attivo.nome, { vaiVoce(it) }) {
                 pagina(Modifier.fillMaxSize())
             }
         } else {
@@ -3974,7 +3999,7 @@ internal object Ordine {
                     if (stato.zona == ScaricatiStato.Zona.MENU) voceMenu else null,
                     attivo.avatar,
                     attivo.nome,
-                    PaginaScaricatiVaiVoce(applicazione, stato),
+                    { vaiVoce(it) },
                 )
             }
         }

@@ -1,6 +1,7 @@
 package top.comunicazione.player.android
 
 import androidx.compose.runtime.MutableIntState
+import androidx.core.util.Pools
 import kotlinx.coroutines.CoroutineScope
 import top.comunicazione.player.core.Categorie
 import top.comunicazione.player.core.CategorieStato

@@ -4,6 +4,7 @@ import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.DisposableEffectScope
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
+import androidx.core.util.Pools
 import kotlinx.coroutines.CoroutineScope
 import top.comunicazione.player.core.Categoria
 import top.comunicazione.player.core.CategorieStato
@@ -13,13 +14,13 @@ import top.comunicazione.player.core.Profilo
 class PaginaCategorieKtExternalSyntheticLambda13(
     val activity: MainActivity,
     val telecomando: MenuTelecomando,
-    val lista: List<*>,
+    val lista: ArrayList<*>,
     val stato: CategorieStato,
     val versione: MutableIntState,
     val applicazione: Applicazione,
     val sezioneAperta: MutableIntState,
     val opzioneSezione: Boolean,
-    val statoSezione: MutableState<Boolean>,
+    val statoSezione: MutableState<*>,
     val pool: Applicazione.CategorieAperte,
     val scope: CoroutineScope,
     val primoStatoXxx: MutableState<Boolean>,

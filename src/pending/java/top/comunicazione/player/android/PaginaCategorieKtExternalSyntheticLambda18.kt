@@ -4,6 +4,7 @@ import android.view.KeyEvent
 import androidx.compose.runtime.DisposableEffectScope
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
+import androidx.core.util.Pools
 import kotlinx.coroutines.CoroutineScope
 import top.comunicazione.player.core.Categoria
 import top.comunicazione.player.core.CategorieStato
@@ -12,14 +13,14 @@ import top.comunicazione.player.core.Profilo
 
 class PaginaCategorieKtExternalSyntheticLambda18(
     val telecomando: MenuTelecomando,
-    val lista: List<*>,
+    val lista: ArrayList<*>,
     effetto: DisposableEffectScope,
     val stato: CategorieStato,
     val versione: MutableIntState,
     val applicazione: Applicazione,
     val sezioneAperta: MutableIntState,
     val opzioneSezione: Boolean,
-    val statoSezione: MutableState<Boolean>,
+    val statoSezione: MutableState<*>,
     val pool: Applicazione.CategorieAperte,
     val scope: CoroutineScope,
     val primoStatoXxx: MutableState<Boolean>,
@@ -137,7 +138,7 @@ class PaginaCategorieKtExternalSyntheticLambda18(
                     }
                     when (esito) {
                         is CategorieStato.Esito.Sezione ->
-                            Ordine.apriSezione(esito.i, statoSezione, sezioneAperta, stato, opzioneSezione)
+                            Ordine.apriSezione(esito.i, statoSezione as MutableState<Boolean>, sezioneAperta, stato, opzioneSezione)
                         CategorieStato.Esito.Xxx ->
                             Ordine.commutaXxx(
                                 applicazione, pool, scope, primoStatoXxx, secondoStatoXxx, stato, versione,

@@ -6,7 +6,7 @@ import top.comunicazione.player.core.CategorieStato
 
 class PaginaCategorieKtExternalSyntheticLambda2(
     val indice: Int,
-    val statoSezione: MutableState<Boolean>,
+    val statoSezione: MutableState<*>,
     val sezioneAperta: MutableIntState,
     val stato: CategorieStato,
     val opzioneSezione: Boolean,
@@ -16,6 +16,6 @@ class PaginaCategorieKtExternalSyntheticLambda2(
      * Opens section indice by the same call that Enter makes on a selector.
      */
     override fun invoke() {
-        Ordine.apriSezione(indice, statoSezione, sezioneAperta, stato, opzioneSezione)
+        Ordine.apriSezione(indice, statoSezione as MutableState<Boolean>, sezioneAperta, stato, opzioneSezione)
     }
 }

@@ -5,6 +5,7 @@ import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
+import androidx.core.util.Pools
 import kotlinx.coroutines.CoroutineScope
 import top.comunicazione.player.core.Categoria
 import top.comunicazione.player.core.Categorie

@@ -2,6 +2,7 @@ package top.comunicazione.player.android
 
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
+import androidx.core.util.Pools
 import kotlinx.coroutines.CoroutineScope
 import top.comunicazione.player.core.Profilo
 import top.comunicazione.player.core.CategorieStato

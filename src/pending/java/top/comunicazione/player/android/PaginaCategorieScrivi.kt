@@ -1,6 +1,7 @@
 package top.comunicazione.player.android
 
 import androidx.compose.runtime.MutableIntState
+import androidx.core.util.Pools
 import top.comunicazione.player.core.Categorie
 import top.comunicazione.player.core.CategorieStato
 import top.comunicazione.player.core.Profili

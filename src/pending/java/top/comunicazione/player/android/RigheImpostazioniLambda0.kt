@@ -11,6 +11,8 @@ class RigheImpostazioniLambda0(
     val peso: Int,
     val modifier: Modifier,
     val etichetta: String?,
+    val changed: Int,
+    val changed1: Int,
 ) {
     /**
      * Calls TitoloUnaRiga again with the stored arguments.
@@ -25,5 +27,6 @@ class RigheImpostazioniLambda0(
             modifier,
             etichetta,
         )
+        return Unit
     }
 }

@@ -10,6 +10,7 @@ class RigheImpostazioniLambda1(
     val interlinea: Float,
     val etichetta: @Composable () -> Unit,
     val valore: @Composable () -> Unit,
+    val changed: Int,
 ) {
     /**
      * Calls RigaEtichettaValore again with the stored arguments.
@@ -23,5 +24,6 @@ class RigheImpostazioniLambda1(
             etichetta,
             valore,
         )
+        return Unit
     }
 }

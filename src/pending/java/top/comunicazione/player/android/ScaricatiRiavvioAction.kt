@@ -1,7 +1,7 @@
 package top.comunicazione.player.android
 
-internal class ScaricatiRiavvioAction(private val app: Applicazione) {
-    suspend operator fun invoke() {
+internal class ScaricatiRiavvioAction(private val app: Applicazione) : suspend () -> Unit {
+    override suspend operator fun invoke() {
         // Any Exception from riavvia is dropped, so callers never see a failure.
         try {
             app.scarica.riavvia()
