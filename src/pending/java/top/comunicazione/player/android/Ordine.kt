@@ -204,6 +204,7 @@ import top.comunicazione.player.core.Profili
 import top.comunicazione.player.core.ProfiliListe
 import top.comunicazione.player.core.Profilo
 import top.comunicazione.player.core.Registrazione
+import top.comunicazione.player.core.ReteCollega
 import top.comunicazione.player.core.RichiestaArchivio
 import top.comunicazione.player.core.RigheHome
 import top.comunicazione.player.core.RigheIntere
@@ -2456,7 +2457,7 @@ internal object Ordine {
     fun PaginaCollega(applicazione: Applicazione) {
         // Il collegamento resta nell'applicazione.
         val collega = applicazione.collega ?: remember {
-            Collega { applicazione.azione("collega", it) }.also { applicazione.collega = it }
+            Collega(ReteCollega(applicazione, applicazione.identita.did())).also { applicazione.collega = it }
         }
         val playlist = remember { applicazione.archivio.lista() }
         val selezionata = applicazione.archivio.selezionata()
@@ -2484,7 +2485,7 @@ internal object Ordine {
         // This runs again when the code or the chosen playlist changes.
         LaunchedEffect(collega.codice, indice.intValue) {
             // An empty playlist list passes null.
-            collega.aggiorna(playlist.getOrNull(indice.intValue))
+            collega.carica(playlist.getOrNull(indice.intValue)?.playlistUsername)
         }
         LaunchedEffect(collega.fase) {
             // On touch screens focus is left alone; otherwise it is requested again on every phase
@@ -2493,7 +2494,7 @@ internal object Ordine {
         }
         val dimensione = if (touch) 22 else 35
         val verticale = Xui.verticale(applicazione.stileModerno.acceso, touch, Pagina.COLLEGA, false)
-        val corpo: @Composable () -> Unit = {
+        val corpo: @Composable ColumnScope.() -> Unit = {
             CorpoCollega(collega, dimensione, touch, focus, applicazione, playlist, codice, tastiera, indice, scope)
         }
         if (verticale) {
