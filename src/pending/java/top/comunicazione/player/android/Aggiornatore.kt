@@ -119,7 +119,7 @@ internal class Aggiornatore(val app: Applicazione) {
     /** Esegue l'azione scelta sulla proposta di aggiornamento. */
     fun esegui(a: Aggiornamento.Azione, activity: MainActivity?) {
         when (a) {
-            Aggiornamento.Azione.SCARICA -> {
+            Aggiornamento.Azione.AGGIORNA -> {
                 val bersaglio = proposta ?: return
                 app.scope.launch {
                     val nuova = bersaglio.nuova
@@ -199,7 +199,7 @@ internal class Aggiornatore(val app: Applicazione) {
                 proposta = null
             }
             Aggiornamento.Azione.INSTALLA -> installa(activity)
-            Aggiornamento.Azione.PERMESSO -> {
+            Aggiornamento.Azione.APRI_PERMESSO -> {
                 try {
                     val intent = Intent(
                         android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES,
@@ -211,6 +211,16 @@ internal class Aggiornatore(val app: Applicazione) {
             }
             else -> {}
         }
+    }
+
+    /** La versione descritta dal server (o quella salvata), se è ben formata e più recente di [installato]. */
+    private fun daRisposta(installato: Int, m: Map<*, *>?): Aggiornamento.Nuova? {
+        val codice = (m?.get("versionCode") as? Number)?.toInt() ?: return null
+        val nome = Xui.stringa(m["versionName"])?.takeIf { it.isNotBlank() } ?: return null
+        val url = Xui.stringa(m["url"])?.takeIf { it.startsWith("https://") } ?: return null
+        val md5 = Xui.stringa(m["md5"])?.takeIf { Regex("^[0-9a-fA-F]{32}$").matches(it) } ?: return null
+        if (codice <= installato) return null
+        return Aggiornamento.Nuova(codice, nome, url, md5, (m["byte"] as? Number)?.toLong() ?: 0L, m["obbligatorio"] == true, Xui.stringa(m["note"]))
     }
 
     fun fileDi(nuova: Aggiornamento.Nuova): java.io.File =
@@ -336,7 +346,7 @@ internal class Aggiornatore(val app: Applicazione) {
         )
         if (gradino == null) {
             if (gradino3 != true) gradino3 = false
-            app.servizioIrraggiungibile()
+            app.servizioNonRaggiungibile = true
             return null
         }
         gradino3 = true

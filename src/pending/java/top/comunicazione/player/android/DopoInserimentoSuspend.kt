@@ -15,7 +15,7 @@ internal class DopoInserimentoSuspend(
         if (!applicazione.registrataDalServer) {
             // trySend never suspends, so the wake-up cannot delay the wait.
             applicazione.svegliaRegistrazione.trySend(Unit)
-            withTimeoutOrNull(20000L, AttendiRegistrazioneSuspend(applicazione))
+            withTimeoutOrNull(20000L) { applicazione.registrazioneFatta.await() }
         }
         return applicazione.portabilita.giro(true)
     }

@@ -27,7 +27,7 @@ internal object EsecutoreAnticipo : PrefetchScheduler, Runnable {
     val rinviate = LinkedHashMap<Any, () -> Unit>()
 
     /** Attende la fine della raffica, poi esegue e svuota [rinviate]. */
-    val ripresa = Runnable {
+    val ripresa: Runnable = Runnable {
         val attesa = Xui.restoRaffica()
         if (attesa > 0) {
             principale.postDelayed(ripresa, attesa + 20L)

@@ -4,9 +4,9 @@ import kotlinx.coroutines.CoroutineScope
 import top.comunicazione.player.core.Playlist
 
 // Scrive in archivio l'extra campo=valore della playlist.
-private class ScriviExtra(
+internal class ScriviExtra(
     private val applicazione: Applicazione,
     private val playlist: Playlist,
     private val campo: String,
     private val valore: Any?,
-) { suspend operator fun invoke(scope: CoroutineScope) { applicazione.archivio.aggiorna(playlist.playlistName) { it[campo] = valore } } }
+) { suspend operator fun invoke(scope: CoroutineScope) { applicazione.archivio.aggiorna(playlist.playlistName) { it.copy(extra = it.extra + (campo to valore)) } } }

@@ -9,7 +9,6 @@ import androidx.compose.animation.core.KeyframesSpec
 import androidx.compose.animation.core.LinearEasing
 import androidx.compose.animation.core.VectorizedDurationBasedAnimationSpec
 import androidx.compose.animation.core.VectorizedFloatAnimationSpec
-import androidx.compose.ui.graphics.`Path$_CC`
 import kotlinx.coroutines.launch
 import top.comunicazione.player.core.ContiImmagini
 import top.comunicazione.player.core.Xui
@@ -35,7 +34,7 @@ class Sonda(invii: Int, val classId: Int, var app: Any?) : VectorizedDurationBas
     constructor(invii: Int, easing: Easing) : this(
         invii,
         3,
-        VectorizedFloatAnimationSpec(FloatTweenSpec(duration = invii, easing = easing))
+        VectorizedFloatAnimationSpec<AnimationVector>(FloatTweenSpec(duration = invii, easing = easing))
     )
 
     /**
@@ -53,7 +52,7 @@ class Sonda(invii: Int, val classId: Int, var app: Any?) : VectorizedDurationBas
      * earlier entry.
      */
     fun at(valore: Float, tempo: Int): KeyframesSpec.KeyframeEntity<Float> {
-        val keyframeEntity = KeyframesSpec.KeyframeEntity(valore, LinearEasing)
+        val keyframeEntity = KeyframesSpec.KeyframesSpecConfig<Float>().run { valore at tempo }
         val intObjectMap = app as MutableIntObjectMap<KeyframesSpec.KeyframeEntity<Float>>
         intObjectMap.set(tempo, keyframeEntity)
         return keyframeEntity
@@ -72,7 +71,7 @@ class Sonda(invii: Int, val classId: Int, var app: Any?) : VectorizedDurationBas
             host.nonModificate++
         } else if (codice in 200..299) {
             host.ok++
-            host.byte += dimensione
+            host.byte_ += dimensione
         } else if (codice == 404 || codice == 410) {
             host.assenti++
         } else if (codice == 429 || codice == 503) {
@@ -106,7 +105,7 @@ class Sonda(invii: Int, val classId: Int, var app: Any?) : VectorizedDurationBas
         targetValue: AnimationVector,
         initialVelocity: AnimationVector
     ): AnimationVector {
-        val vectorizedFloatAnimationSpec = app as VectorizedFloatAnimationSpec
+        val vectorizedFloatAnimationSpec = app as VectorizedFloatAnimationSpec<AnimationVector>
         // The end velocity is the delegate's velocity at the full duration.
         val durationNanos = getDurationNanos(initialValue, targetValue, initialVelocity)
         return vectorizedFloatAnimationSpec.getVelocityFromNanos(
@@ -123,7 +122,7 @@ class Sonda(invii: Int, val classId: Int, var app: Any?) : VectorizedDurationBas
         targetValue: AnimationVector,
         initialVelocity: AnimationVector
     ): AnimationVector {
-        return (app as VectorizedFloatAnimationSpec).getValueFromNanos(playTimeNanos, initialValue, targetValue, initialVelocity)
+        return (app as VectorizedFloatAnimationSpec<AnimationVector>).getValueFromNanos(playTimeNanos, initialValue, targetValue, initialVelocity)
     }
 
     override fun getVelocityFromNanos(
@@ -132,7 +131,7 @@ class Sonda(invii: Int, val classId: Int, var app: Any?) : VectorizedDurationBas
         targetValue: AnimationVector,
         initialVelocity: AnimationVector
     ): AnimationVector {
-        return (app as VectorizedFloatAnimationSpec).getVelocityFromNanos(playTimeNanos, initialValue, targetValue, initialVelocity)
+        return (app as VectorizedFloatAnimationSpec<AnimationVector>).getVelocityFromNanos(playTimeNanos, initialValue, targetValue, initialVelocity)
     }
 
     override fun toString(): String {
@@ -140,7 +139,7 @@ class Sonda(invii: Int, val classId: Int, var app: Any?) : VectorizedDurationBas
             // Only type 1 prints as an AnimationResult, with invii as the end reason and app as
             // the end state.
             1 -> {
-                "AnimationResult(endReason=" + `Path$_CC`.stringValueOf(invii) + ", endState=" + (app as AnimationState<*, *>) + ")"
+                "AnimationResult(endReason=" + invii.toString() + ", endState=" + (app as AnimationState<*, *>) + ")"
             }
             else -> super.toString()
         }
@@ -215,7 +214,7 @@ class Sonda(invii: Int, val classId: Int, var app: Any?) : VectorizedDurationBas
                         "errori" to it.second.errori,
                         "annullate" to it.second.annullate,
                         "dalDisco" to it.second.dalDisco,
-                        "byte" to it.second.byte,
+                        "byte" to it.second.byte_,
                         "insieme" to it.third)
                 })
     }
