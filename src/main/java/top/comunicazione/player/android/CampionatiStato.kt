@@ -28,7 +28,7 @@ class CampionatiStato {
     var squadre: List<List<Squadre.Squadra>> = emptyList()
     var mosse by mutableIntStateOf(0)
     /** Quante squadre per riga della griglia. */
-    val perRiga by mutableIntStateOf(1)
+    var perRiga by mutableIntStateOf(1)
     /** La zona attiva. */
     var zona by mutableStateOf(Zona.GRIGLIA, neverEqualPolicy())
     var entrato = false

@@ -8,11 +8,11 @@ import top.comunicazione.player.core.Xui
  * Copia in `stato` le squadre caricate, tenendo solo i campionati con
  * almeno una squadra.
  */
-private class AggiornaStatoCampionati(
+internal class AggiornaStatoCampionati(
     private val stato: CampionatiStato,
     private val campionati: List<Squadre.Campionato>,
     private val perRiga: Int,
-    private val voci: ArrayList<HomeStato.Voce>,
+    private val voci: List<HomeStato.Voce>,
     private val voce: HomeStato.Voce,
 ) : () -> Unit {
     override fun invoke() {
@@ -52,7 +52,7 @@ private class AggiornaStatoCampionati(
                     }
                     if (trovato != null) {
                         stato.sezione = trovato.first
-                        stato.setIndice(trovato.second)
+                        stato.indice = trovato.second
                     }
                 }
             }
@@ -61,7 +61,7 @@ private class AggiornaStatoCampionati(
                 // to 2, sezione 2 becomes 1. The guard skips the clamp when squadre is empty,
                 // because coerceIn(0, -1) throws.
                 stato.sezione = stato.sezione.coerceIn(0, stato.squadre.size - 1)
-                stato.setIndice(stato.indice.coerceIn(0, stato.n() - 1))
+                stato.indice = stato.indice.coerceIn(0, stato.n() - 1)
             }
             // Senza squadre non si può stare nella griglia: il fuoco passa al
             // tasto, e torna alla griglia quando le squadre ci sono.

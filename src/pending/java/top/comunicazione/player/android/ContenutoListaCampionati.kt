@@ -12,9 +12,10 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.Dp
+import kotlinx.coroutines.launch
 import top.comunicazione.player.core.Squadre
 
-private class ContenutoListaCampionati(
+internal class ContenutoListaCampionati(
     private val squadre: List<Squadre.Campionato>,
     private val voci: ArrayList<CampionatoVoce>,
     private val touch: Boolean,
@@ -27,7 +28,7 @@ private class ContenutoListaCampionati(
     private val indice2: Int,
     private val indice3: Int,
     private val chiavi: Set<String>,
-) : LazyListScope.() -> Unit {
+) : (LazyListScope) -> Unit {
     override fun invoke(content: LazyListScope): Unit {
             // Senza squadre, una voce sola col messaggio di caricamento o di
             // lista vuota.
@@ -42,12 +43,12 @@ private class ContenutoListaCampionati(
                     modifier = Modifier
                         .padding(start = bordo.tv + rientro, top = 30.tv)
                         .testTag(if (aFuoco) "campionati-fuoco-vuota" else "campionati-vuota")
-                        .anello(30, 384, aFuoco)
+                        .anello(aFuoco, 30)
                         .clip(forma(30))
                         .clickable(
                             interactionSource = interno,
                             indication = null,
-                            onClick = remember(applicazione) { paginaVodAzione(caricando, applicazione) },
+                            onClick = remember(applicazione) { { applicazione.scope.launch { caricaSquadre(applicazione, caricando) } } },
                         )
                         .padding(horizontal = 24.tv, vertical = 10.tv),
                     contentAlignment = Alignment.TopStart,
@@ -63,12 +64,12 @@ private class ContenutoListaCampionati(
             }
             // When squadre is empty, the "vuota" item sits before these rows. Lazy list keys must
             // be unique, so sincroniaChiave must never produce "vuota".
-            content.items(count = voci.size, key = sincroniaChiave(2, voci)) { idx ->
-                CampionatiVoci(
+            content.items(count = voci.size, key = { voci[it].chiave }) { idx ->
+                ElementoCampionato(
                     voci, squadre, touch, stato,
                     bordo, rientro, indice1, indice2, indice3,
                     chiavi, applicazione,
-                )(idx)
+                )(this, idx)
             }
     }
 }

@@ -10,6 +10,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.unit.Dp
 import top.comunicazione.player.core.Squadre
 import top.comunicazione.player.core.leggero
 import top.comunicazione.player.core.nomeCompetizione
@@ -19,21 +20,21 @@ import top.comunicazione.player.core.nomeCompetizione
  * (riga < 0), o una riga di squadre della sua griglia.
  */
 internal class ElementoCampionato(
-    private val vociLista: List<Voce>,
+    private val vociLista: List<CampionatoVoce>,
     private val sezioni: List<Squadre.Campionato>,
     private val touch: Boolean,
     private val stato: CampionatiStato,
     private val bordo: Int,
-    private val rientro: Float,
+    private val rientro: Dp,
     private val perRiga: Int,
     private val lato: Int,
     private val cella: Int,
     private val inDiretta: Set<String>,
     private val app: Applicazione,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
 
     @Composable
-    override fun invoke(lazyItemScope: LazyItemScope, indice: Int) {
+    operator fun invoke(lazyItemScope: LazyItemScope, indice: Int) {
         val voce = vociLista[indice]
         // If the section index is out of range, this item draws nothing.
         val s = sezioni.getOrNull(voce.sezione) ?: return
@@ -71,8 +72,8 @@ internal class ElementoCampionato(
                     // that same form.
                     val vedraLive = inDiretta.isNotEmpty() &&
                         inDiretta.contains(sq.nome.leggero())
-                    CerchioCampionato(sq, lato, cella, focus = fuoco, vedraLive = vedraLive,
-                        onPremuto = { clickSquadra(stato, voce, i, sq, app, touch) })
+                    CerchioCampionato(sq, lato, cella, focused = fuoco, dirette = vedraLive,
+                        onClick = { ApriSquadraAzione(stato, voce, i, sq, app, touch)() })
                 }
             }
         }

@@ -1760,64 +1760,11 @@ internal object Ordine {
     fun PaginaCampionati(applicazione: Applicazione, activity: MainActivity) {
         val touch = LocalTouch.current
 
-        fun apriSquadra(squadra: Squadre.Squadra) {
-            applicazione.azione("squadre", "squadra ${squadra.id}")
-            val voce = HomeStato.Voce.HOME
-            // Without touch the team opens as an overlay above this page instead of navigating away.
-            if (!touch) {
-                TastiFondale.apriSopra(applicazione, squadra, Pagina.CAMPIONATI, voce, 7)
-                return
-            }
-            TastiFondale.richiesta = PaginaSquadra.Richiesta(squadra, voce, 7, null)
-            // The previous team-page state is cleared before navigating, so the new page does not
-            // inherit it.
-            TastiFondale.stato = null
-            applicazione.azione("squadra", "apri ${squadra.id}")
-            applicazione.navigazione.vai(Pagina.SQUADRA, false)
-        }
+        fun apriSquadra(squadra: Squadre.Squadra) = top.comunicazione.player.android.apriSquadra(applicazione, touch, squadra)
 
-        fun indietro() {
-            applicazione.azione("squadre", "indietro")
-            applicazione.navigazione.indietro()
-        }
+        fun indietro() = paginaCampionatiIndietro(applicazione)
 
-        fun vaiVoce(voce: HomeStato.Voce) {
-            applicazione.azione("squadre", "menu ${voce.name.lowercase(Locale.ROOT)}")
-            val home = applicazione.home
-            // Le voci del menu laterale, per posizione nell'enum
-            when (voce.ordinal) {
-                // Each branch is tied to the position of the entry in HomeStato.Voce, not its name, so
-                // reordering or inserting enum entries changes which page opens. Any ordinal past 10
-                // throws.
-                0 -> applicazione.navigazione.vai(Pagina.PROFILI, false)
-                1 -> {
-                    home.apri(HomeStato.Scheda.CERCA)
-                    applicazione.navigazione.vai(Pagina.DASHBOARD, false)
-                }
-                2 -> {
-                    home.apri(HomeStato.Scheda.HOME)
-                    applicazione.navigazione.vai(Pagina.DASHBOARD, false)
-                }
-                3 -> applicazione.navigazione.vai(Pagina.LIVE, false)
-                4 -> applicazione.navigazione.vai(Pagina.FILM, false)
-                5 -> applicazione.navigazione.vai(Pagina.SERIE, false)
-                6 -> {
-                    home.rigaAttesa = "preferiti"
-                    home.apri(HomeStato.Scheda.HOME)
-                    applicazione.navigazione.vai(Pagina.DASHBOARD, false)
-                }
-                7 -> applicazione.navigazione.vai(Pagina.ARCHIVIO, false)
-                8 -> applicazione.navigazione.vai(MenuLaterale.PAGINA_XXX, false)
-                9 -> applicazione.navigazione.vai(MenuLaterale.PAGINA_SCARICATI, false)
-                10 -> {
-                    applicazione.azione("squadre", "privacy in dashboard")
-                    val privacy = SceltaPrivacy(applicazione, applicazione.scope, "squadre", 8)
-                    privacy.suMessaggio = {}
-                    privacy.commuta()
-                }
-                else -> throw NoWhenBranchMatchedException()
-            }
-        }
+        fun vaiVoce(voce: HomeStato.Voce) = paginaCampionatiVaiVoce(applicazione, voce)
 
         val origine = PaginaCampionati.origine
         // Lo stato sopravvive all'uscita dalla pagina
@@ -1831,17 +1778,16 @@ internal object Ordine {
 
         // Starts as loading only when no leagues are cached yet.
         val caricamento = remember { mutableStateOf(campionati == null) }
-        val selezione = remember { mutableStateOf<Set<String>>(emptySet()) }
+        val selezione = remember { mutableStateOf<Set<String>?>(null) }
+        val ammesso = remember { mutableStateOf<((Map<String, Any?>) -> Boolean)?>(null) }
         val criterio = remember { mutableStateOf<(Diretta.Voce) -> Int>({ 0 }) }
 
         // Runs once per entry into composition. Loading is cleared only after load, choices and
         // criterion have all completed, so a failure in any of them leaves the page in the loading
         // state.
         LaunchedEffect(Unit) {
-            applicazione.squadre.carica()
-            selezione.value = applicazione.squadre.scelte(filtro.profilo)
-            criterio.value = applicazione.squadre.criterio(filtro.profilo)
-            caricamento.value = false
+            // The leagues, the live categories the profile may see, and the live tab every 30 s.
+            avviaCampionati(applicazione, caricamento, filtro, ammesso, selezione)
         }
 
         val voci = applicazione.diretta.risposta?.voci
@@ -1871,7 +1817,7 @@ internal object Ordine {
         val vociMenu = MenuLaterale.vociPer(applicazione)
         val squadraSopra = applicazione.squadraSopra
         val conSopra = !touch && squadraSopra.aperta(Pagina.CAMPIONATI)
-        val squadraAperta = remember { mutableStateOf<Squadre.Squadra?>(null) }
+        val squadraAperta = remember { mutableStateOf<((KeyEvent) -> Boolean)?>(null) }
         val animazione = remember {
             // An open overlay that has not yet been shown starts fully shifted (1), so it can animate
             // in.
@@ -1881,8 +1827,8 @@ internal object Ordine {
         val elencoAttuale = rememberUpdatedState(elenco)
         // Maps a (league index, team index) pair against the latest list, so a key handler installed
         // earlier never reads a stale list. Out-of-range indices do nothing.
-        val apri = rememberUpdatedState { posizione: Pair<Int, Int> ->
-            elencoAttuale.value.getOrNull(posizione.first)?.squadre?.getOrNull(posizione.second)?.let { apriSquadra(it) }
+        val apri = rememberUpdatedState { posizione: CampionatiStato.Esito ->
+            elencoAttuale.value.getOrNull(posizione.sezione)?.squadre?.getOrNull(posizione.indice)?.let { apriSquadra(it) }
         }
         val vuoto = rememberUpdatedState(caricamento.value && elenco.isEmpty())
 
@@ -1890,10 +1836,10 @@ internal object Ordine {
         // activity never dispatches keys to a page that has left composition.
         DisposableEffect(touch) {
             activity.tasti = { tasto ->
-                stato.gestisci(
-                    tasto, touch, squadraSopra, squadraAperta, vociMenu,
-                    vuoto.value, apri.value, ::vaiVoce, ::indietro,
-                )
+                PaginaLiveKtExternalSyntheticLambda3(
+                    squadraAperta, squadraSopra, touch, stato, ArrayList(vociMenu),
+                    applicazione, vuoto, apri,
+                )(tasto) as Boolean
             }
             onDispose { activity.tasti = null }
         }
@@ -1903,9 +1849,9 @@ internal object Ordine {
         // Cards are 174 tall with touch and 192 without.
         val altezza = larghezza + 24
         val contenuto: @Composable () -> Unit = {
-            GrigliaCampionati(
-                margine, touch, stato, elenco, vociMenu, origine, applicazione,
-                larghezza, altezza, inDiretta, caricamento.value,
+            GuscioCampionati(
+                Modifier.fillMaxSize(), margine, touch, stato, elenco, vociMenu, origine, applicazione,
+                larghezza, altezza, inDiretta, caricamento,
             )
         }
 
@@ -1928,16 +1874,16 @@ internal object Ordine {
                 CompositionLocalProvider(LocalRientroMenu provides 77.tv) {
                     // Progress shifts the grid by a fraction of the screen height, so 0.5 moves it
                     // half a screen down.
-                    Box(Modifier.graphicsLayer { translationY = animazione.avanzamento * altezzaSchermo }) {
+                    Box(Modifier.graphicsLayer { translationY = animazione.righe.value * altezzaSchermo }) {
                         contenuto()
                     }
                 }
                 val suSquadra = rememberUpdatedState { squadra: Squadre.Squadra ->
-                    squadraSopra.apri(applicazione, squadra)
+                    TastiFondale.apriSopra(applicazione, squadra, Pagina.CAMPIONATI, origine, 7)
                 }
                 if (conSopra) {
                     val sopra = remember {
-                        SquadraSopra(squadraSopra, squadraAperta, animazione, false) { suSquadra.value(it) }
+                        SquadraSopra(squadraSopra, squadraAperta, animazione, false) { suSquadra.value(it as Squadre.Squadra) }
                     }
                     PaginaSquadraSopra(applicazione, activity, sopra)
                 }
@@ -1960,13 +1906,60 @@ internal object Ordine {
                     if (conSopra) {
                         // The overlay is closed before the menu navigates, so it does not stay open
                         // over the new page.
-                        squadraSopra.chiudi(applicazione)
+                        squadraSopra.chiudi()
                     }
                     vaiVoce(voce)
                 }
             }
         }
     }
+
+    /** Una voce del menu laterale dalla pagina dei campionati. */
+    fun paginaCampionatiVaiVoce(applicazione: Applicazione, voce: HomeStato.Voce) {
+            applicazione.azione("squadre", "menu ${voce.name.lowercase(Locale.ROOT)}")
+            val home = applicazione.home
+            // Le voci del menu laterale, per posizione nell'enum
+            when (voce.ordinal) {
+                // Each branch is tied to the position of the entry in HomeStato.Voce, not its name, so
+                // reordering or inserting enum entries changes which page opens. Any ordinal past 10
+                // throws.
+                0 -> applicazione.navigazione.vai(Pagina.PROFILI, false)
+                1 -> {
+                    home.apri(HomeStato.Scheda.CERCA)
+                    applicazione.navigazione.vai(Pagina.DASHBOARD, false)
+                }
+                2 -> {
+                    home.apri(HomeStato.Scheda.HOME)
+                    applicazione.navigazione.vai(Pagina.DASHBOARD, false)
+                }
+                3 -> applicazione.navigazione.vai(Pagina.LIVE, false)
+                4 -> applicazione.navigazione.vai(Pagina.FILM, false)
+                5 -> applicazione.navigazione.vai(Pagina.SERIE, false)
+                6 -> {
+                    home.rigaAttesa = "preferiti"
+                    home.apri(HomeStato.Scheda.HOME)
+                    applicazione.navigazione.vai(Pagina.DASHBOARD, false)
+                }
+                7 -> applicazione.navigazione.vai(Pagina.ARCHIVIO, false)
+                8 -> applicazione.navigazione.vai(MenuLaterale.PAGINA_XXX, false)
+                9 -> applicazione.navigazione.vai(MenuLaterale.PAGINA_SCARICATI, false)
+                10 -> {
+                    applicazione.azione("squadre", "privacy in dashboard")
+                    val privacy = SceltaPrivacy(applicazione, applicazione.scope, "squadre")
+                    privacy.suMessaggio = {}
+                    privacy.commuta()
+                }
+                else -> throw NoWhenBranchMatchedException()
+            }
+    }
+
+
+    /** Indietro dalla pagina dei campionati. */
+    fun paginaCampionatiIndietro(applicazione: Applicazione) {
+            applicazione.azione("squadre", "indietro")
+            applicazione.navigazione.indietro()
+    }
+
 
     @Composable
     fun PaginaCategorie(app: Applicazione, activity: MainActivity) {

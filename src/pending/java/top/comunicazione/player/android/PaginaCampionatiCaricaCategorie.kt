@@ -3,6 +3,7 @@ package top.comunicazione.player.android
 import androidx.compose.runtime.MutableState
 import java.util.concurrent.CancellationException
 import top.comunicazione.player.core.Categoria
+import top.comunicazione.player.core.Filtro
 import top.comunicazione.player.core.Parentale
 import top.comunicazione.player.core.Separatori
 import top.comunicazione.player.core.Xui
@@ -11,7 +12,7 @@ import top.comunicazione.player.core.Xui
 // l'insieme degli id delle categorie ammesse, escluse quelle per adulti e i separatori.
 suspend fun caricaCategorieLive(
     app: Applicazione,
-    filtro: Filtri,
+    filtro: Filtro,
     ammessoLive: MutableState<((Map<String, Any?>) -> Boolean)?>,
     catLive: MutableState<Set<String>?>,
 ) {
@@ -38,11 +39,11 @@ suspend fun caricaCategorieLive(
             .filter { it.id.isNotEmpty() }
         val ammesse = filtro.categorie("live", voci)
         // Adult and separator category ids are excluded both from the predicate and from catLive.
-        val tutte = Parentale.CATEGORIE_ADULTE.idAdulte(voci) +
+        val tutte = Parentale.idAdulte(voci) +
             Separatori.idCategorie(voci)
         val titoli = filtro.titoli("live", voci)
         ammessoLive.value = { item ->
-            (item["category_id"] as? String) !in tutte && titoli(item)
+            (item["category_id"] as? String) !in tutte && titoli(item["category_id"] as? String ?: "")
         }
         catLive.value = ammesse.filter { it.id !in tutte }.map { it.id }.toSet()
     } catch (e: CancellationException) {

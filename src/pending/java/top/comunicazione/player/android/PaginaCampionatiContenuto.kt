@@ -8,7 +8,6 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.SideEffect
@@ -22,7 +21,7 @@ import top.comunicazione.player.core.Squadre
 
     /** Contenuto della pagina: BoxWithConstraints fornisce la larghezza da cui si ricava il numero di colonne. */
     @Composable fun GuscioCampionati(m: Modifier, bordo: Int, touch: Boolean, s: CampionatiStato,
-        sezioni: List<Squadre.Campionato>, vociMenu: ArrayList<VoceLaterale>, origine: HomeStato.Voce,
+        sezioni: List<Squadre.Campionato>, vociMenu: List<HomeStato.Voce>, origine: HomeStato.Voce,
         app: Applicazione, lato: Int, cella: Int, inDiretta: Set<String>, caricando: MutableState<Boolean>
     ) {
         BoxWithConstraints(m.testTag("campionati")) {
@@ -40,21 +39,20 @@ import top.comunicazione.player.core.Squadre
             if (colonne < 1) colonne = 1
             // This runs after each applied composition, so the state gets the same column count
             // used to split the rows.
-            SideEffect { s.aggiorna(sezioni, colonne, vociMenu, origine) }
+            SideEffect { AggiornaStatoCampionati(s, sezioni, colonne, vociMenu, origine)() }
 
             // riga < 0: titolo del campionato; altrimenti indice della riga di squadre
-            class Voce(val comp: Int, val riga: Int, val chiave: String)
-
             // righe: per ogni campionato il titolo, poi le squadre divise in righe da "colonne" elementi
             val righe = sezioni.flatMapIndexed { idxComp, campionato ->
-                listOf(Voce(idxComp, -1, "t-${campionato.comp}-$idxComp")) +
+                listOf(CampionatoVoce(idxComp, -1, "t-${campionato.comp}-$idxComp")) +
                     (0 until (campionato.squadre.size + colonne - 1) / colonne).map { idxRiga ->
-                        Voce(idxComp, idxRiga, "r-${campionato.comp}-$idxComp-$idxRiga")
+                        CampionatoVoce(idxComp, idxRiga, "r-${campionato.comp}-$idxComp-$idxRiga")
                     }
             }
             val lista = ricordaLista("campionati", 0, 0)
+            // The list follows the row of the focused team.
             if (!touch) SeguiIlFuoco(lista, true, righe.isNotEmpty(),
-                { indietro(s) }, righe.size, { righe.indexOfFirst { it.comp == s.compSel } })
+                { righe.indexOfFirst { it.sezione == s.sezione && it.riga == s.indice / colonne } })
             Column(Modifier.fillMaxSize()) {
                 Row(
                     Modifier.fillMaxWidth()
@@ -80,17 +78,9 @@ import top.comunicazione.player.core.Squadre
                                 state = lista,
                     contentPadding = PaddingValues(bottom = maxOf(40.tv, LocalSpazioCapsula.current + 8.dp))) {
                     // Keys must be unique in the list. The t/r prefix and the campionato index
-                    // keep them apart even when two campionati share the same comp.
-                    items(righe, key = { it.chiave }) { voce ->
-                        if (voce.riga < 0) {
-                            TitoloCampionato(sezioni[voce.comp], touch, bordo, rientro)
-                        } else {
-                            // Rows per campionato are rounded up, so 5 squadre in 2 columns give 3
-                            // rows.
-                            FilaSquadre(s, app, sezioni[voce.comp], voce.comp, voce.riga, colonne, cella, lato,
-                                inDiretta, touch, bordo, rientro, caricando)
-                        }
-                    }
+                    // keep them apart even when two campionati share the same comp. Rows per
+                    // campionato are rounded up, so 5 squadre in 2 columns give 3 rows.
+                    ContenutoListaCampionati(sezioni, ArrayList(righe), touch, s, bordo, rientro, app, caricando, colonne, lato, cella, inDiretta)(this)
                 }
             }
         }

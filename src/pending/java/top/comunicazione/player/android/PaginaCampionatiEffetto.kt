@@ -5,6 +5,7 @@ import androidx.compose.runtime.DisposableEffectScope
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 import top.comunicazione.player.core.Categoria
+import top.comunicazione.player.core.HomeStato
 
 // Corpo di due DisposableEffect, impacchettati in una sola classe: classId sceglie quale
 // replicare; entrambi impostano il gestore dei tasti dell'activity (suTasto).
@@ -60,13 +61,13 @@ override fun invoke(DisposableEffect: DisposableEffectScope): DisposableEffectRe
             val scope = objB as CoroutineScope
             val s = objD as CampionatiStato
             val lista = objE as ArrayList<*>
-            val tasto = PaginaLiveLambda3(
-                stateA as MutableState<CampionatiStato?>, scope, flag, s, lista, app,
+            val tasto = PaginaLiveKtExternalSyntheticLambda3(
+                stateA as MutableState<CampionatiStato?>, app.squadraSopra, flag, s, lista as ArrayList<HomeStato.Voce>, app,
                 stateG as MutableState<Boolean>, stateH as MutableState<Boolean>,
             )
             // Branch 0 requires a non-null activity and throws otherwise. Branch 1 skips the
             // handler when activity is null but still returns a dispose result.
-            activity!!.suTasto = tasto
+            activity!!.suTasto = { tasto(it) as Boolean }
             // Each branch passes its own number to PaginaVodOnDispose: 5 here, 3 below.
             PaginaVodOnDispose(activity, 5)
         }
@@ -76,10 +77,10 @@ override fun invoke(DisposableEffect: DisposableEffectScope): DisposableEffectRe
                 val ui = objB as ImpostazioniStato
                 val schermoMan = objD as MutableState<List<String>>
                 val schermoAut = objE as MutableState<List<String>>
-                activity.suTasto = PaginaLiveLambda3(
+                activity.suTasto = PaginaLiveKtExternalSyntheticLambda3(
                     flag, ui, app, stateA as MutableState<Boolean>, stateG as MutableState<Boolean>,
                     stateH as MutableState<List<Categoria>>, schermoMan, schermoAut,
-                )
+                ).let { t -> { e -> t(e) as Boolean } }
             }
             PaginaVodOnDispose(activity, 3)
         }

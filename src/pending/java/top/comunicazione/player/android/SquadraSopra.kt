@@ -1,11 +1,11 @@
 package top.comunicazione.player.android
 
-import androidx.compose.runtime.Latch
 import androidx.compose.runtime.MutableState
+import top.comunicazione.player.core.SquadraSopraStato
 
 /** Stato della scheda squadra mostrata sopra le altre pagine. */
 class SquadraSopra(
-    val stato: Latch,
+    val stato: SquadraSopraStato,
     val tasti: MutableState<*>,
     val anim: SchedaSopraAnimazione,
     val sfondoSotto: Boolean,
