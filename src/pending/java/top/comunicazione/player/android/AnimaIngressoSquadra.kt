@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 
 /** Anima l'ingresso/uscita del pannello sopra e, se in uscita, lo chiude alla fine. */
-private suspend fun animaIngressoSquadra(
+internal suspend fun animaIngressoSquadra(
     animaIngresso: Boolean,
     sopra: SquadraSopra,
     uscendo: State<Boolean>,

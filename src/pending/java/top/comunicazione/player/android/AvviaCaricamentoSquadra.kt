@@ -4,22 +4,25 @@ import androidx.compose.runtime.MutableState
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import kotlin.text.MatcherMatchResult
+import top.comunicazione.player.core.Filtro
 import top.comunicazione.player.core.Categoria
 import top.comunicazione.player.core.Parentale
 import top.comunicazione.player.core.Separatori
 import top.comunicazione.player.core.Squadre
 import top.comunicazione.player.core.Xui
 
+/** Il filtro dei titoli senza le categorie [esclusi] (adulte e separatori). */
+internal fun ((String) -> Boolean).filtroAmmessi(esclusi: Set<String>): (String) -> Boolean = { it !in esclusi && this(it) }
+
 /** Avvia il caricamento della squadra e, in parallelo, delle categorie live con i relativi filtri. */
-private fun CoroutineScope.avviaCaricamentoSquadra(
+internal fun CoroutineScope.avviaCaricamentoSquadra(
     app: Applicazione,
     squadra: Squadre.Squadra,
     richiesta: PaginaSquadra.Richiesta,
     fallita: MutableState<Boolean>,
-    pagina: MutableState<Int>,
-    filtro: MatcherMatchResult,
-    ammessoLive: MutableState<(String) -> Boolean?>,
+    pagina: MutableState<Squadre.Pagina?>,
+    filtro: Filtro,
+    ammessoLive: MutableState<((String) -> Boolean)?>,
     catLive: MutableState<Set<String>?>,
     nomiCatLive: MutableState<Map<String, String>?>,
 ) {

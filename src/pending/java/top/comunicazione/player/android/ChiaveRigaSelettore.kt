@@ -5,7 +5,7 @@ import top.comunicazione.player.core.Squadre
 
 /** Chiave dell'elemento di posizione data in una riga, secondo il tipo della riga. */
 internal class ChiaveRigaSelettore(
-    private val riga: PaginaSquadraCorpo.RigaPagina,
+    private val riga: RigaPagina,
     private val dirette: List<Diretta.Scelta>,
     private val prossime: List<Squadre.Partita>,
     private val registrazioni: List<Squadre.Registrazione>,

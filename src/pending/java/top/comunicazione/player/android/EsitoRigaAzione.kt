@@ -17,8 +17,8 @@ internal class EsitoRigaAzione(
     private val app: Applicazione,
     private val registrazioni: List<Squadre.Registrazione>,
     private val scegliSu: MutableState<Diretta.Scelta?>,
-    private val catLive: MutableState<Squadre.Categoria?>,
-    private val ammessoLive: MutableState<String?>,
+    private val catLive: MutableState<Set<String>?>,
+    private val ammessoLive: MutableState<((String) -> Boolean)?>,
     private val formatoOra: String,
     private val squadra: Squadre.Squadra,
 ) : () -> Unit {

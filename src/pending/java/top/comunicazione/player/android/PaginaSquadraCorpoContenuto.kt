@@ -30,6 +30,7 @@ import androidx.compose.ui.semantics.stateDescription
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 
+import top.comunicazione.player.core.Diretta
 import top.comunicazione.player.core.Squadre
 
 /** Contenuto della pagina squadra: testa della squadra e righe. */
@@ -37,7 +38,7 @@ import top.comunicazione.player.core.Squadre
 internal fun PaginaSquadraCorpoContenuto(
     m: Modifier,
     touch: Boolean,
-    righe: ArrayList<Any>,
+    righe: ArrayList<RigaPagina>,
     stato: SquadraStato,
     comparsa: Modifier,
     caricando: Boolean,
@@ -46,20 +47,20 @@ internal fun PaginaSquadraCorpoContenuto(
     caricandoOra: MutableState<Boolean>,
     app: Applicazione,
     sopra: SquadraSopra?,
-    dirette: List<DirettaInfo>,
-    prossime: List<ProssimaPart>,
-    registrazioni: List<RegPart>,
+    dirette: List<Diretta.Scelta>,
+    prossime: List<Squadre.Partita>,
+    registrazioni: List<Squadre.Registrazione>,
     alta: Int,
     larga: Int,
     formatoOra: String,
     zoom: Animatable<Float, AnimationVector1D>?,
     richiesta: PaginaSquadra.Richiesta,
-    pagina: MutableState<Int>,
+    pagina: MutableState<Squadre.Pagina?>,
     fallita: MutableState<Boolean>,
     uscendo: MutableState<Boolean>,
-    scegliSu: MutableState<Boolean>,
-    catLive: MutableState<Boolean>,
-    ammessoLive: MutableState<Boolean>,
+    scegliSu: MutableState<Diretta.Scelta?>,
+    catLive: MutableState<Set<String>?>,
+    ammessoLive: MutableState<((String) -> Boolean)?>,
 ) {
     Column(
         modifier = m.testTag("squadra"),
@@ -201,9 +202,8 @@ internal fun PaginaSquadraCorpoContenuto(
         val listaStato = ricordaLista("squadra", 0, 0)
         // Il fuoco segue la lista solo su TV.
         if (!touch) SeguiIlFuoco(
-            listaStato, true, righe.isNotEmpty(),
-            { stato.fuoco }, righe.size,
-            { stato.riprendiFuoco() },
+            listaStato, stato.zona == SquadraStato.Zona.RIGHE, righe.isNotEmpty(),
+            { stato.riga },
         )
         // Weight 1 gives the list all the height left under the head, so the head keeps its fixed
         // height and the list scrolls.

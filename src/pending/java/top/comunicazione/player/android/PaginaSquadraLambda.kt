@@ -25,7 +25,7 @@ import com.lelegiptv.leleg_iptv.R
 import top.comunicazione.player.core.Squadre.Squadra
 
 // Composable content shared by three call sites; classId picks which one is drawn.
-private class PaginaSquadraLambda(
+internal class PaginaSquadraLambda(
     private val target: Any?,
     private val classId: Int,
 ) {

@@ -12,19 +12,19 @@ internal class PaginaSquadraRigheLazyRow(
     private val stato: SquadraStato,
     private val index: Int,
     private val touch: Boolean,
-    private val riga: PaginaSquadraCorpo.RigaPagina,
+    private val riga: RigaPagina,
     private val larga: Int,
     private val alta: Int,
-    private val righe: ArrayList<PaginaSquadraCorpo.RigaPagina>,
+    private val righe: ArrayList<RigaPagina>,
     private val dirette: List<Diretta.Scelta>,
     private val app: Applicazione,
     private val registrazioni: List<Squadre.Registrazione>,
     private val formatoOra: String,
     private val squadra: Squadre.Squadra,
     private val prossime: List<Squadre.Partita>,
-    private val scegliSu: MutableState<Squadre.Partita?>,
-    private val catLive: MutableState<String?>,
-    private val ammessoLive: MutableState<Boolean>,
+    private val scegliSu: MutableState<Diretta.Scelta?>,
+    private val catLive: MutableState<Set<String>?>,
+    private val ammessoLive: MutableState<((String) -> Boolean)?>,
 ) : (LazyListScope) -> Unit {
     /**
      * LazyRow content, one card per position 0 until n. Each card is keyed by chiaviRiga[i], so
@@ -35,7 +35,7 @@ internal class PaginaSquadraRigheLazyRow(
         scope.items(
             count = n,
             key = { i: Int -> chiaviRiga[i] },
-            itemContent = { i: Int -> CardRiga(stato, index, touch, n, riga, i, larga, alta, righe, dirette, app, registrazioni, formatoOra, squadra, prossime, scegliSu, catLive, ammessoLive) },
+            itemContent = { i: Int -> CardRiga(stato, index, touch, n, riga, larga, alta, righe, dirette, app, registrazioni, formatoOra, squadra, prossime, scegliSu, catLive, ammessoLive)(this, i) },
         )
     }
 }

@@ -22,7 +22,7 @@ import top.comunicazione.player.core.Squadre
  * One row of the team page: the title, then a horizontal list of cards.
  */
 internal class RigaPaginaItem(
-    private val items: ArrayList<PaginaSquadraCorpo.RigaPagina>,
+    private val items: ArrayList<RigaPagina>,
     private val touch: Boolean,
     private val stato: SquadraStato,
     private val bordo: Int,
@@ -31,16 +31,16 @@ internal class RigaPaginaItem(
     private val registrazioni: List<Squadre.Registrazione>,
     private val alta: Int,
     private val larga: Int,
-    private val righe: ArrayList<PaginaSquadraCorpo.RigaPagina>,
+    private val righe: ArrayList<RigaPagina>,
     private val app: Applicazione,
     private val formatoOra: String,
     private val squadra: Squadre.Squadra,
-    private val scegliSu: MutableState<Squadre.Partita?>,
-    private val catLive: MutableState<String?>,
-    private val ammessoLive: MutableState<Boolean>,
-) : @Composable (LazyItemScope, Int) -> Unit {
+    private val scegliSu: MutableState<Diretta.Scelta?>,
+    private val catLive: MutableState<Set<String>?>,
+    private val ammessoLive: MutableState<((String) -> Boolean)?>,
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, i: Int) {
+    operator fun invoke(scope: LazyItemScope, i: Int) {
         val riga = items[i]
         val accesa = !touch && stato.zona == SquadraStato.Zona.RIGHE && stato.riga == i
         // Same test as accesa. derivedStateOf makes the title colour recompose only when the
@@ -70,9 +70,8 @@ internal class RigaPaginaItem(
             if (!touch) {
                 // Passed as lambdas so SeguiIlFuoco reads the current column when it runs, not the
                 // value at this composition.
-                val colonnaAttuale = remember(stato) { { stato.colonna } }
-                val colonnaRiga = remember(stato, i) { { stato.colonnaDi(i) } }
-                SeguiIlFuoco(lista, accesa, false, colonnaAttuale, null, colonnaRiga)
+                val colonnaAttuale = remember(stato, i) { { stato.colonna(i) } }
+                SeguiIlFuoco(lista, accesa, true, colonnaAttuale)
             }
             LazyRow(
                 modifier = Modifier.fillMaxWidth().height((alta + 16).tv),

@@ -26,7 +26,7 @@ import top.comunicazione.player.core.Vod
 /**
  * One row of tiles. Here i is the row's position, and index is the tile's column within the row.
  */
-internal class RigaPaginaItem(
+internal class CardRiga(
     private val stato: SquadraStato,
     private val i: Int,
     private val touch: Boolean,
@@ -42,8 +42,8 @@ internal class RigaPaginaItem(
     private val squadra: Squadre.Squadra,
     private val prossime: List<Squadre.Partita>,
     private val scegliSu: MutableState<Diretta.Scelta?>,
-    private val catLive: MutableState<Squadre.Categoria?>,
-    private val ammessoLive: MutableState<String?>,
+    private val catLive: MutableState<Set<String>?>,
+    private val ammessoLive: MutableState<((String) -> Boolean)?>,
 ) {
     @Suppress("UNUSED_PARAMETER")
     @Composable
@@ -59,7 +59,7 @@ internal class RigaPaginaItem(
                 .width(larga.tv)
                 .height(alta.tv)
                 .testTag((if (d) "squadra-fuoco-" else "squadra-") + riga.id)
-                .anello(10, d)
+                .anello(d, 10)
                 .clip(forma(10))
                 .background(Color(0xFF1F2430))
         val interazione = remember { MutableInteractionSource() }
@@ -129,8 +129,8 @@ internal class RigaPaginaItem(
                         partita.t,
                         partita.comp,
                         partita.canali.firstOrNull()
-                            ?: partita.varianti.firstOrNull()?.canale
-                            ?: partita.varianti.firstOrNull()?.nome,
+                            ?: partita.varianti.firstOrNull()?.canali?.firstOrNull()
+                            ?: partita.varianti.firstOrNull()?.t,
                         false,
                         partita.i.dataOra(formatoOra),
                         null,

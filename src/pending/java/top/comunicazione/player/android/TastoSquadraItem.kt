@@ -23,7 +23,7 @@ internal class TastoSquadraItem(
     private val bordo: Int,
     private val caricandoOra: MutableState<Boolean>,
     private val app: Applicazione,
-    private val sopra: SquadraSopra,
+    private val sopra: SquadraSopra?,
     private val uscendo: MutableState<Boolean>,
 ) {
     @Suppress("UNUSED_PARAMETER")
@@ -37,7 +37,7 @@ internal class TastoSquadraItem(
             Modifier
                 .padding(start = rientroMenu() + bordo.tv, top = 24.tv)
                 .testTag(if (d) "squadra-fuoco-tasto" else "squadra-tasto")
-                .anello(30, d)
+                .anello(d, 30)
                 .clip(forma(30))
                 .background(if (d) Color.White else Color(0x33FFFFFF))
                 .clickable(
