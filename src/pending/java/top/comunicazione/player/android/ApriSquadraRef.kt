@@ -2,12 +2,13 @@ package top.comunicazione.player.android
 
 import androidx.compose.runtime.MutableState
 import top.comunicazione.player.core.RigheHome
+import top.comunicazione.player.core.Squadre
 
 /**
  * Riferimento a [apriSquadra] con i valori della pagina gia' fissati: riceve la riga e l'indice.
  */
 class ApriSquadraRef(
-    fondale: MutableState<String?>, squadraSegnaposto: MutableState<Applicazione.SquadraStare?>, app: Applicazione, touch: Boolean
+    fondale: MutableState<Fondale?>, squadraSegnaposto: MutableState<Squadre.Squadra?>, app: Applicazione, touch: Boolean
 ) : (RigheHome.Riga, Int) -> Unit {
     /**
      * touch stays as passed; fondale and squadraSegnaposto are state holders, so apriSquadra sees
@@ -27,8 +28,8 @@ class ApriSquadraRef(
         fun chiama(
             app: Applicazione,
             touch: Boolean,
-            fondale: MutableState<String?>,
-            squadraSegnaposto: MutableState<Applicazione.SquadraStare?>,
+            fondale: MutableState<Fondale?>,
+            squadraSegnaposto: MutableState<Squadre.Squadra?>,
             riga: RigheHome.Riga,
             indice: Int
         ) {

@@ -6,5 +6,5 @@ package top.comunicazione.player.android
 suspend fun Applicazione.campionatiFetch(s: String?): Any? = domini.fetch(
     domini.appPath() + "_bo/squadre/campionati", "GET",
     if (s != null) mapOf("If-None-Match" to s) else emptyMap(),
-    condizionale = true, ammessi = setOf(404)
+    saltaQuotaZero = true, oltre200 = setOf(404)
 )

@@ -1,7 +1,6 @@
 package top.comunicazione.player.android
 
-import androidx.compose.runtime.ComposerImpl
-import androidx.compose.runtime.updateChangedFlags
+import androidx.compose.runtime.Composable
 
 class PaginaSopraLambda(
     val app: Applicazione,
@@ -9,18 +8,17 @@ class PaginaSopraLambda(
     val sopra: SquadraSopra,
     changed: Int,
     val name: Int
-) : Function2<ComposerImpl, Int, Unit> {
-    override fun invoke(composer: ComposerImpl, flags: Int) {
-        // Both values of name make the same call, always with changed flags of 1.
+) {
+    @Composable
+    operator fun invoke() {
+        // Both values of name make the same call.
         if (name != 0) {
             PaginaSquadraSopra(
                 app,
                 activity,
-                sopra,
-                composer,
-                updateChangedFlags(1))
+                sopra)
             return
         }
-        PaginaSquadraSopra(app, activity, sopra, composer, updateChangedFlags(1))
+        PaginaSquadraSopra(app, activity, sopra)
     }
 }

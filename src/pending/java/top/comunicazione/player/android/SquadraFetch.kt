@@ -8,6 +8,6 @@ suspend fun Applicazione.squadraFetch(s: String): Any? {
     val d = identita.did() ?: throw IOException("senza did")
     return domini.fetch(
         domini.appPath() + Xui.percorsoSquadra(s, d, null),
-        "GET", segretoHeader(), ammessi = setOf(400, 403, 404)
+        "GET", segretoHeader(), oltre200 = setOf(400, 403, 404)
     )
 }

@@ -6,6 +6,6 @@ internal class SquadreFetch(private val applicazione: Applicazione) {
      */
     suspend operator fun invoke(prevEtag: String?) = applicazione.domini.fetch(
         applicazione.domini.appPath() + "_bo/squadre",
-        "GET", prevEtag?.let { mapOf("If-None-Match" to it) } ?: emptyMap(), rispAttesa = true
+        "GET", prevEtag?.let { mapOf("If-None-Match" to it) } ?: emptyMap(), saltaQuotaZero = true
     )
 }

@@ -1,7 +1,6 @@
 package top.comunicazione.player.android
 
-import androidx.compose.runtime.ComposerImpl
-import androidx.compose.runtime.updateChangedFlags
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import top.comunicazione.player.core.Squadre
 
@@ -15,14 +14,12 @@ class TesseraPartitaLambda(
     val testo6: String,
     val testo7: String,
     val changed: Int,
-) : Function2<ComposerImpl, Int, Unit> {
-    override fun invoke(composer: ComposerImpl, flags: Int) {
-        // Sets bit 0 of changed before updateChangedFlags and reuses the captured arguments; the
-        // incoming flags are not passed on.
+) {
+    @Composable
+    operator fun invoke() {
+        // Reuses the captured arguments.
         TesseraPartita(
-            modifier, squadra, testo2, testo3, testo4, selezionata, testo6, testo7, composer, updateChangedFlags(
-                changed or 1
-            )
+            modifier, squadra, testo2, testo3, testo4, selezionata, testo6, testo7,
         )
     }
 }
