@@ -7,7 +7,7 @@ import top.comunicazione.player.core.Squadre
 /**
  * Riferimento a [apriSquadra] con i valori della pagina gia' fissati: riceve la riga e l'indice.
  */
-class ApriSquadraRef(
+internal class ApriSquadraRef(
     fondale: MutableState<Fondale?>, squadraSegnaposto: MutableState<Squadre.Squadra?>, app: Applicazione, touch: Boolean
 ) : (RigheHome.Riga, Int) -> Unit {
     /**

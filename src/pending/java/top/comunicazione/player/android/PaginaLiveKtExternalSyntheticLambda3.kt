@@ -392,22 +392,22 @@ class PaginaLiveKtExternalSyntheticLambda3 : Function1<Any?, Any> {
                                 // its own pair of actions built over stato.
                                 19 -> freccia(
                                     stato.passi, event,
-                                    { PaginaCampionatiAzione(stato, 0)() },
+                                    { PaginaCampionatiAzione(stato, 1)() },
                                     { PaginaCampionatiAzione(stato, 1)() }
                                 )
                                 20 -> freccia(
                                     stato.passi, event,
-                                    { PaginaCampionatiAzione(stato, 2)() },
+                                    { PaginaCampionatiAzione(stato, 3)() },
                                     { PaginaCampionatiAzione(stato, 3)() }
                                 )
                                 21 -> freccia(
                                     stato.passi, event,
-                                    { PaginaCampionatiAzione(stato, 4)() },
+                                    { PaginaCampionatiAzione(stato, 5)() },
                                     { PaginaCampionatiAzione(stato, 5)() }
                                 )
                                 22 -> freccia(
                                     stato.passi, event,
-                                    { PaginaCampionatiAzione(stato, 6)() },
+                                    { PaginaCampionatiAzione(stato, 7)() },
                                     { PaginaCampionatiAzione(stato, 7)() }
                                 )
                                 23, 66, 160 -> {
