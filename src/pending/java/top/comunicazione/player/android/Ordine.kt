@@ -91,6 +91,7 @@ import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.ColorFilter
 import androidx.compose.ui.graphics.ColorMatrix
+import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.graphics.RectangleShape
 import androidx.compose.ui.graphics.Shadow
 import androidx.compose.ui.graphics.SolidColor
@@ -604,17 +605,17 @@ internal object Ordine {
         onSuggerimento: (String) -> Unit
     ) {
         Column(
-            modifier = Modifier.width(getTv(560)),
+            modifier = Modifier.width(560.tv),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
         ) {
             // Barra della ricerca: lente + casella del testo.
             Row(
                 modifier = Modifier
-                    .width(getTv(520))
-                    .height(getTv(84))
+                    .width(520.tv)
+                    .height(84.tv)
                     .testTag("cerca-casella")
-                    .padding(bottom = getTv(10)),
+                    .padding(bottom = 10.tv),
                 verticalAlignment = Alignment.CenterVertically,
                 horizontalArrangement = Arrangement.Start
             ) {
@@ -624,14 +625,14 @@ internal object Ordine {
                 if (testo.isEmpty()) {
                     T(
                         "Cerca film, serie, canali", 32, Color(0xFF8C8C8C),
-                        modifier = Modifier.padding(start = getTv(16)).testTag("cerca-segnaposto"),
+                        modifier = Modifier.padding(start = 16.tv).testTag("cerca-segnaposto"),
                         maxLines = 1,
                         overflow = TextOverflow.Ellipsis
                     )
                 } else {
                     T(
                         testo, 46, Color.White, 700,
-                        modifier = Modifier.padding(start = getTv(16)).testTag("cerca-testo"),
+                        modifier = Modifier.padding(start = 16.tv).testTag("cerca-testo"),
                         maxLines = 1,
                         overflow = TextOverflow.Ellipsis
                     )
@@ -639,31 +640,30 @@ internal object Ordine {
                 // Cursore di inserimento.
                 Box(
                     Modifier
-                        .padding(start = getTv(4))
-                        .width(getTv(3))
-                        .height(getTv(46))
+                        .padding(start = 4.tv)
+                        .width(3.tv)
+                        .height(46.tv)
                         .background(Color.White, RectangleShape)
                 )
             }
             // Linea sotto la casella, poi la tastiera.
-            Box(Modifier.width(getTv(520)).height(getTv(2)).background(Color(0x66FFFFFF), RectangleShape))
-            Spacer(Modifier.height(getTv(16)))
+            Box(Modifier.width(520.tv).height(2.tv).background(Color(0x66FFFFFF), RectangleShape))
+            Spacer(Modifier.height(16.tv))
 
             // The keypad is marked focused only when the search zone is TASTIERA.
             TastieraNostra(
                 stato.tastiera,
                 stato.zona == CercaStato.Zona.TASTIERA,
-                0,
-                onTastiera
+                suTasto = onTastiera
             )
 
             // With no suggestions, the spacer and the header are skipped too, so the column
             // ends at the keypad.
             if (suggerimenti.isNotEmpty()) {
-                Spacer(Modifier.height(getTv(20)))
+                Spacer(Modifier.height(20.tv))
                 T(
                     "Suggerimenti", 22, Color(0xFF8C8C8C), 700,
-                    modifier = Modifier.padding(bottom = getTv(6))
+                    modifier = Modifier.padding(bottom = 6.tv)
                 )
                 suggerimenti.forEachIndexed { indice, nome ->
                     val attivo = stato.zona == CercaStato.Zona.SUGGERIMENTI &&
@@ -672,7 +672,7 @@ internal object Ordine {
                         nome, 24, if (attivo) Color.Black else Color.White,
                         if (attivo) 700 else 400,
                         modifier = Modifier
-                            .padding(top = getTv(4))
+                            .padding(top = 4.tv)
                             .testTag(if (attivo) "cerca-suggerimento-fuoco" else "cerca-suggerimento")
                             .clip(forma(8))
                             .background(if (attivo) Color.White else Color.Transparent, RectangleShape)
@@ -680,7 +680,7 @@ internal object Ordine {
                                 interactionSource = remember { MutableInteractionSource() },
                                 indication = null
                             ) { onSuggerimento(nome) }
-                            .padding(horizontal = getTv(10), vertical = getTv(4)),
+                            .padding(horizontal = 10.tv, vertical = 4.tv),
                         maxLines = 1,
                         overflow = TextOverflow.Ellipsis
                     )
@@ -1078,9 +1078,7 @@ internal object Ordine {
         ) {
             // Indietro: chiude la ricerca.
             CerchioIntestazione("\uf060", false, "indietro", "indietro-fuoco", Modifier.padding(end = 16.tv)) {
-                // Both flags are set together, so closing the search counts as backward
-                // navigation.
-                applicazione.ricercaAperta = false; applicazione.direzioneIndietro = true
+                applicazione.navigazione.indietro()
             }
             T("Ricerca", sizeSp = 30, peso = 500, modifier = Modifier.padding(end = 20.tv), maxLines = 1)
             // Casella di ricerca (occupa il resto): lente, campo di testo, X per svuotare.
@@ -1108,7 +1106,7 @@ internal object Ordine {
                             overflow = TextOverflow.Ellipsis)
                     }
                     // The transparent field is drawn over the placeholder in the same Box. On
-                    // Search the keyboard is hidden and focus cleared before scegliCerca runs.
+                    // Search the keyboard is hidden and focus cleared, the results follow the text as it is typed.
                     BasicTextField(
                         value = query, onValueChange = onQueryChange,
                         modifier = Modifier.fillMaxWidth().focusRequester(richiestaFocus).testTag("cerca-campo"),
@@ -1117,7 +1115,7 @@ internal object Ordine {
                         cursorBrush = SolidColor(Color.White),
                         keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
                         keyboardActions = KeyboardActions(onSearch = {
-                            tastiera?.hide(); focusManager.clearFocus(); applicazione.scegliCerca()
+                            tastiera?.hide(); focusManager.clearFocus()
                         }),
                     )
                 }
@@ -1213,7 +1211,7 @@ internal object Ordine {
                     .padding(start = if (touch) 0.dp else 0.tv)
                     .height(if (touch) 40.dp else 52.tv)
                     .testTag(if (campoAFuoco) "xxx-fuoco-ricerca" else "xxx-campo-ricerca")
-                    .anello(12, campoAFuoco)
+                    .anello(campoAFuoco, 12)
                     .clip(forma(12))
                     .background(Color(0xFF333333), RectangleShape)
                     .clickable(
@@ -2361,9 +2359,9 @@ internal object Ordine {
     // oppure la scheda del titolo.
     internal fun apriCella(
         applicazione: Applicazione,
-        pillole: List<Titolo>,
+        pillole: List<top.comunicazione.player.core.CercaPillole.Pillola>,
         categorie: LinkedHashSet<String>,
-        conteggi: HashMap<String, Int>,
+        conteggi: HashMap<String, String>,
         piuCercati: List<PiuCercati.Scelta>,
         nomiLive: HashMap<String, String>,
         riga: RigheHome.Riga,
@@ -2446,6 +2444,135 @@ internal object Ordine {
         applicazione.ricercaTradizionale = nuovo
     }
 
+    /**
+     * La ricerca (Pagina.CERCA): a sinistra la tastiera con i suggerimenti, a destra le righe trovate
+     * sul server fra i canali, i film e le serie della lista e i programmi della guida; senza testo
+     * i più cercati. Sul telefono il campo in alto con il microfono.
+     */
+    @Composable
+    fun PaginaCerca(app: Applicazione, activity: MainActivity) {
+        val touch = LocalTouch.current
+        val stato = remember { CercaStato() }
+        val query = remember { mutableStateOf(app.ricercaTradizionale) }
+        val dati = remember { app.filtro() }
+        val liveCerca = remember { mutableStateOf<CercaTradizionale.Sezione?>(null) }
+        val filmCerca = remember { mutableStateOf<CercaTradizionale.Sezione?>(null) }
+        val serieCerca = remember { mutableStateOf<CercaTradizionale.Sezione?>(null) }
+        val dalServer = remember { mutableStateOf<CercaModerno.Risposta?>(null) }
+        val serverPer = remember { mutableStateOf("") }
+        val serverFallito = remember { mutableStateOf(false) }
+        val programmi = remember { mutableStateOf<List<CercaGuida.Programma>>(emptyList()) }
+        val gestore = remember { mutableStateOf<(CercaStato.Esito) -> Unit>({}) }
+        val nomiLive = remember { HashMap<String, String>() }
+        val chiavi = remember { HashMap<String, String>() }
+        val microfono = remember { app.misuraVoce().disponibile }
+        val ascolta = ricordaAscolto(app, "ricerca") { q -> scrivi(app, query, q) }
+        val sezioni = listOf("live" to liveCerca.value, "film" to filmCerca.value, "serie" to serieCerca.value)
+        val pronte = sezioni.all { it.second != null }
+        // Le categorie adulte delle tre sezioni: le loro scelte non si contano fra i più cercati.
+        val adulte = LinkedHashSet<String>().apply { sezioni.forEach { (_, s) -> s?.adulte?.forEach { add(it.toString()) } } }
+        LaunchedEffect(Unit) { paginaCercaCaricaSezioni(app, dati, liveCerca, filmCerca, serieCerca) }
+        LaunchedEffect(Unit) { letturaPiuCercati(app) }
+        LaunchedEffect(Unit) { azioneVoceAllIngresso(app, microfono, ascolta) }
+        LaunchedEffect(query.value, pronte) {
+            ricercaInAttesa(pronte, app, false, query, dalServer, serverPer, serverFallito, programmi)
+        }
+        val q = query.value.trim()
+        @Suppress("UNCHECKED_CAST")
+        val piuCercati = if (pronte) CercaModerno.scelte(
+            app, liveCerca.value?.ammesse(false) as Set<String>?,
+            filmCerca.value?.categorie?.filterIsInstance<Categoria>(), serieCerca.value?.categorie?.filterIsInstance<Categoria>(),
+            { true }, { true }, { true },
+        ) else emptyList()
+        val risposta = dalServer.value?.takeIf { serverPer.value == q }
+        val righe = if (q.isEmpty() || !CercaServer.valida(q)) CercaModerno.righe(piuCercati) else listOfNotNull(
+            *sezioni.map { (sez, sezione) ->
+                val titoli = daServer(risposta?.sezioni ?: emptyMap(), false, emptyMap<String, String>(), adulte,
+                    nomiLive, chiavi, sez, sez == "serie", sezione)
+                val id = CercaModerno.SEZIONE_DELLA_RIGA.entries.first { it.value == sez }.key
+                val nome = when (sez) { "live" -> "Canali"; "film" -> "Film"; else -> "Serie TV" }
+                titoli.takeIf { it.isNotEmpty() }?.let { RigheHome.Riga(id, RigheHome.Tipo.CATEGORIA, nome, it) }
+            }.toTypedArray(),
+            CercaGuida.scegli(programmi.value, liveCerca.value?.ammesse(false) as Set<String>? ?: emptySet()) { true }
+                .takeIf { risposta != null && it.isNotEmpty() }
+                ?.let { RigheHome.Riga("cerca-in-tv", RigheHome.Tipo.IN_TV, "In TV", emptyList(), programmi = it) },
+        )
+        // I suggerimenti: i nomi trovati che completano il testo scritto.
+        val suggerimenti = if (q.isEmpty()) emptyList() else righe.flatMap { it.titoli.orEmpty() }.map { it.nome }
+            .filter { it.startsWith(q, ignoreCase = true) && !it.equals(q, ignoreCase = true) }.distinct().take(6)
+        val pillole = emptyList<top.comunicazione.player.core.CercaPillole.Pillola>()
+        val suCella = PaginaCercaLambda17(stato, righe, app, pillole, adulte, chiavi, piuCercati, nomiLive)
+        SideEffect {
+            val conteggi = righe.map { it.id to if (it.tipo == RigheHome.Tipo.IN_TV) it.programmi.size else it.titoli.orEmpty().size }
+            if (conteggi != stato.righe) stato.versioneRighe++
+            stato.righe = conteggi
+            stato.nSuggerimenti = suggerimenti.size
+            gestore.value = PaginaCercaLambda15(app, stato, suggerimenti, righe, ascolta, query, pillole, adulte, chiavi, piuCercati, nomiLive)
+        }
+        DisposableEffect(activity) {
+            @Suppress("UNCHECKED_CAST")
+            activity.suTasto = UiLambda17(touch, stato, gestore, 4) as (KeyEvent) -> Boolean
+            onDispose { activity.suTasto = null }
+        }
+        Box(Modifier.fillMaxSize().background(FONDO).testTag("pagina-cerca")) {
+            val risultati: @Composable (Modifier) -> Unit = { m ->
+                Column(m) {
+                    val messaggio = when {
+                        q.isEmpty() && righe.isEmpty() -> "Scrivi un titolo, o usa il microfono"
+                        q.isEmpty() || righe.isNotEmpty() -> null
+                        serverFallito.value -> "La ricerca non è disponibile adesso: riprova fra poco"
+                        risposta == null -> "Cerco…"
+                        else -> "Nessun risultato per «$q»"
+                    }
+                    if (messaggio != null) T(messaggio, 24, Color(0xFF8C8C8C), modifier = Modifier.padding(vertical = 8.tv).testTag("cerca-messaggio"))
+                    val lista = ricordaLista(q)
+                    val inRighe = stato.zona == CercaStato.Zona.RIGHE
+                    // Nuovi risultati: la lista torna in cima; sulle righe segue la riga a fuoco.
+                    LaunchedEffect(righe.firstOrNull()?.id) { scorriInTesta(righe, inRighe, lista) }
+                    LaunchedEffect(stato.riga, inRighe) { scorriRisultati(inRighe, righe.map { it.titoli.orEmpty() }, lista, stato) }
+                    LazyColumn(Modifier.fillMaxSize().testTag("cerca-risultati"), state = lista) {
+                        items(righe.size) { i -> PaginaCercaRigaItem(righe, app, stato, touch, pillole, suCella)(this, i) }
+                        item(key = "fondo") { Spacer(Modifier.height(40.tv)) }
+                    }
+                }
+            }
+            if (touch) {
+                Column(Modifier.fillMaxSize().padding(horizontal = 24.tv)) {
+                    IntestazioneCercaTelefono(app, query.value, microfono, { scrivi(app, query, it) }, ascolta)
+                    risultati(Modifier.fillMaxSize().padding(top = 12.tv))
+                }
+            } else {
+                Row(Modifier.fillMaxSize().padding(start = 60.tv, top = 60.tv, end = 40.tv)) {
+                    ColonnaTastiera(stato, query.value, suggerimenti, PaginaXxxAzione(stato, app, ascolta, query),
+                        PaginaCercaScriviRiferimento(query, app))
+                    risultati(Modifier.weight(1f).padding(start = 30.tv))
+                }
+            }
+        }
+    }
+
+    /** Le celle di una riga dei risultati: i programmi della guida o i titoli. */
+    fun androidx.compose.foundation.lazy.LazyListScope.paginaCerca(
+        inGuida: Boolean,
+        riga: RigheHome.Riga,
+        lista: List<Titolo>,
+        app: Applicazione,
+        inRegia: Boolean,
+        pillola: Int,
+        onScelta: (Int) -> Unit,
+        jolly: Boolean,
+        misure: List<*>,
+        algoritmica: Boolean,
+        compatta: Boolean,
+    ) {
+        if (inGuida) {
+            itemsIndexed(riga.programmi) { i, scelta -> TesseraProgramma(app, scelta, inRegia && pillola == i) { onScelta(i) } }
+        } else {
+            val cella = RigaTitoloCerca(lista, inRegia, pillola, onScelta, jolly, misure.filterIsInstance<String>(), algoritmica, compatta)
+            items(lista.size) { i -> with(cella) { invoke(i) } }
+        }
+    }
+
     @Composable
     fun PaginaCollega(applicazione: Applicazione) {
         // Il collegamento resta nell'applicazione.
@@ -2521,6 +2648,8 @@ internal object Ordine {
         applicazione: Applicazione,
         activity: MainActivity,
     ) {
+        // Nello stile moderno la home è la pagina moderna; le tessere restano allo stile classico.
+        if (applicazione.stileModerno.acceso) return PaginaModernoCon(applicazione, activity, applicazione.home)
         val tocco = LocalTouch.current
 
         // Dati live caricati in background
@@ -2544,8 +2673,7 @@ internal object Ordine {
         applicazione.datiListaStato
 
         // ── Profilo attivo (tessere diverse se contenuti bambini) ──
-        val profilo = applicazione.filtro().matcher as Profilo
-        // filtro().matcher must be a Profilo here, otherwise the cast throws.
+        val profilo = applicazione.filtro().profilo
         val bambino = profilo.bambino
         // The child profile gets three tiles with no subtitle and no archive tile.
         val tessere = if (bambino) listOf(
@@ -2581,22 +2709,22 @@ internal object Ordine {
                 val statoDett = liveVisto?.let {
                     "visto alle {ora}".replace("{ora}", Orologio.ora(it / 1000, applicazione.archivio.formatoOra()))
                 }
-                MetadataRepo(epgCanale.first.aVideo, livePerLogo, null, statoDett)
+                VistoTessera(epgCanale.first.aVideo, livePerLogo, null, statoDett)
             } else null
             listOf(
                 TesseraDashboard("TV in diretta", "Canali e guida TV",
                     "\uf26c", ColoriDashboard.diretta, Pagina.LIVE,
-                    uri = anteprimaLive),
+                    visto = anteprimaLive),
                 TesseraDashboard("Film",
                     applicazione.continuaTessera(false).firstOrNull()
                         ?.let { "Continua: ${it.nome}" } ?: "Tutti i film",
                     "\uf008", ColoriDashboard.film, Pagina.FILM,
-                    uri = vistoVod(applicazione, false)),
+                    visto = vistoVod(applicazione, false)),
                 TesseraDashboard("Serie",
                     applicazione.continuaTessera(true).firstOrNull()
                         ?.let { "Continua: ${it.nome}" } ?: "Tutte le serie",
                     "\ue131", ColoriDashboard.serie, Pagina.SERIE,
-                    uri = vistoVod(applicazione, true)),
+                    visto = vistoVod(applicazione, true)),
                 TesseraDashboard("Archivio TV", "Rivedi i programmi passati",
                     "\uf1da", ColoriDashboard.archivio, Pagina.ARCHIVIO),
             )
@@ -2612,16 +2740,16 @@ internal object Ordine {
                 DashboardStato.Esito.APRI_TESSERA -> {
                     // An index outside the tile list opens nothing.
                     val tessera = tessere.getOrNull(stato.indice) ?: return
-                    applicazione.navigazione.vai(tessera.pagina, false)
+                    applicazione.navigazione.vai(tessera.pagina ?: return, false)
                 }
-                DashboardStato.Esito.CERCA -> applicazione.navigazione.vai(Pagina.CERCA, false)
-                DashboardStato.Esito.IMPOSTAZIONI -> applicazione.navigazione.vai(Pagina.IMPOSTAZIONI, false)
-                DashboardStato.Esito.CAMBIA_PROFILO -> applicazione.navigazione.vai(Pagina.PROFILI, false)
-                DashboardStato.Esito.PRIVACY -> {
+                DashboardStato.Esito.APRI_CERCA -> applicazione.navigazione.vai(Pagina.CERCA, false)
+                DashboardStato.Esito.APRI_IMPOSTAZIONI -> applicazione.navigazione.vai(Pagina.IMPOSTAZIONI, false)
+                DashboardStato.Esito.APRI_PROFILI -> applicazione.navigazione.vai(Pagina.PROFILI, false)
+                DashboardStato.Esito.COMMUTA_PRIVACY -> {
                     // The action is logged before the privacy setting is toggled.
                     applicazione.azione("dashboard", "privacy in dashboard")
-                    val privacy = SceltaPrivacy(applicazione, applicazione.scope, "dashboard", 8)
-                    privacy.suMessaggio = ::azioneMessaggio
+                    val privacy = SceltaPrivacy(applicazione, applicazione.scope, "dashboard")
+                    privacy.suMessaggio = { messaggio -> messaggio?.let { suAvviso(it) } }
                     privacy.commuta()
                 }
                 else -> {}
@@ -2646,7 +2774,7 @@ internal object Ordine {
         // mode changes or the page leaves composition; onDispose removes the old listener before a
         // new one is registered.
         DisposableEffect(tocco) {
-            val listener = PaginaDashboardUi.ascolta(activity, tocco, stato, tessere, applicazione)
+            val listener = PaginaDashboardUi.ascolta(activity, tocco, stato, tessere, ::esegui)
             onDispose { PaginaDashboardUi.rimuovi(activity, stato, listener) }
         }
 
@@ -2674,13 +2802,13 @@ internal object Ordine {
                 horizontalAlignment = Alignment.Start,
             ) {
                 // Barra superiore: logo al centro + pill Cerca + puntini a destra
-                val tStatus = getTv(if (tocco) 16 else 40)
+                val tStatus = (if (tocco) 16 else 40).tv
                 // The avatar, logo and search row are aligned inside one box, so the logo stays
                 // centred on the full width whatever the side widths.
                 Box(
                     modifier = Modifier
                         .fillMaxWidth()
-                        .padding(start = getTv(60), top = tStatus, end = getTv(60)),
+                        .padding(start = 60.tv, top = tStatus, end = 60.tv),
                     contentAlignment = Alignment.TopStart,
                 ) {
                     // Top-bar highlights apply only without touch and with focus in the top zone.
@@ -2689,17 +2817,17 @@ internal object Ordine {
                     // control active, even in touch mode or away from the top zone.
                     val cambiaProfiloAttivo = inAlto && stato.alto == DashboardStato.Alto.CAMBIA_PROFILO || profiliZoom
                     // Chip avatar in alto a sinistra: nome + avatar del profilo attivo.
-                    val azioneAvatar = remember(tessere, applicazione) { { esegui(DashboardStato.Esito.CAMBIA_PROFILO) } }
+                    val azioneAvatar = remember(tessere, applicazione) { { esegui(DashboardStato.Esito.APRI_PROFILI) } }
                     ChipAvatar(applicazione, profilo.avatar, profilo.nome, avatarAttivo, cambiaProfiloAttivo,
-                        modifier = Modifier.align(Alignment.CenterStart),
-                        onTap = azioneAvatar)
+                        modifica = Modifier.align(Alignment.CenterStart),
+                        onClick = azioneAvatar)
                     // Logo centrato assoluto al Box contenitore
                     Image(
                         painter = painterResource(R.drawable.logo),
                         contentDescription = "Logo",
                         modifier = Modifier
                             .align(Alignment.Center)
-                            .height(getTv(if (tocco) 56 else 90)),
+                            .height((if (tocco) 56 else 90).tv),
                     )
                     // Pill Cerca + puntini a destra (puntini solo fuori dal profilo bambino)
                     Row(
@@ -2708,13 +2836,13 @@ internal object Ordine {
                         verticalAlignment = Alignment.CenterVertically,
                     ) {
                         val cercaAttivo = inAlto && stato.alto == DashboardStato.Alto.CERCA
-                        val azioneCerca = remember(applicazione, tessere) { { esegui(DashboardStato.Esito.CERCA) } }
+                        val azioneCerca = remember(applicazione, tessere) { { esegui(DashboardStato.Esito.APRI_CERCA) } }
                         PillolaCerca(cercaAttivo, tocco, azioneCerca)
                         // The child profile gets no dots button, so this bar offers it no way into
                         // settings.
                         if (!bambino) {
                             val puntiniAttivi = inAlto && stato.alto == DashboardStato.Alto.PUNTINI
-                            val azionePuntini = remember(tessere, applicazione) { { esegui(DashboardStato.Esito.IMPOSTAZIONI) } }
+                            val azionePuntini = remember(tessere, applicazione) { { esegui(DashboardStato.Esito.APRI_IMPOSTAZIONI) } }
                             PuntiniDashboard(puntiniAttivi, azionePuntini)
                         }
                     }
@@ -2724,7 +2852,7 @@ internal object Ordine {
                 StrisciaScadenza(
                     applicazione,
                     tocco,
-                    modifier = Modifier.padding(top = getTv(if (tocco) 8 else 20)),
+                    modifier = Modifier.padding(top = (if (tocco) 8 else 20).tv),
                 )
 
                 // Avviso versione app obsoleta: solo testo, l'aggiornamento
@@ -2732,7 +2860,7 @@ internal object Ordine {
                 if (applicazione.config.appObsoleta) {
                     T("C'è una versione nuova dell'app: scaricala dal sito",
                         22, Colori.rosso,
-                        modifier = Modifier.padding(horizontal = getTv(60), vertical = getTv(8)))
+                        modifier = Modifier.padding(horizontal = 60.tv, vertical = 8.tv))
                 }
 
                 // weight(1f) gives the tiles all height left after the top bar, the expiry strip
@@ -4559,9 +4687,7 @@ internal object Ordine {
         if (profilo.bambino) {
             // Keyed on Unit, the back navigation runs once when this enters composition, not on every
             // recomposition.
-            LaunchedEffect(Unit) {
-                app.navigazione.indietro()
-            }
+            LaunchedEffect(Unit, block = PaginaXxxBambinoIndietro(app))
             return
         }
 
@@ -4574,10 +4700,10 @@ internal object Ordine {
                 val playlist = app.archivio.selezionata()
                 val titolo = playlist?.playlistName.orEmpty()
 
-                // Remembered per app so the same callback instance is passed across recompositions;
-                // its argument is ignored.
+                // Remembered per app so the same callback instance is passed across recompositions; a
+                // cancelled PIN leaves the page.
                 val onPinRiuscito = remember(app) {
-                    { _: Any? -> sbloccato.value = true }
+                    { ok: Boolean -> if (ok) sbloccato.value = true else app.navigazione.indietro() }
                 }
                 RichiestaPinXxx(
                     app,
@@ -4598,14 +4724,8 @@ internal object Ordine {
         val scala = if (touch) configuration.screenWidthDp / 720f else scalaFallback
 
         CompositionLocalProvider(LocalScala provides scala) {
-            // scalaBase still receives the unscaled ambient value, not the override.
-            PaginaVodContenuto(
-                app = app,
-                activity = activity,
-                variante = VariantePaginaVod.Xxx,
-                touch = touch,
-                scalaBase = scalaFallback,
-            )
+            // scalaPagina still receives the unscaled ambient value, not the override.
+            Xxx(app, activity, touch, scalaFallback)
         }
     }
 
@@ -4918,7 +5038,7 @@ internal object Ordine {
         cerca: CercaStato,
         compatta: Boolean,
         misure: List<*>,
-        onScelta: (Any) -> Unit
+        onScelta: (Int) -> Unit
     ) {
         // A row is in focus only outside compact mode, with search in the row zone, and only when the
         // focused row is this one.
@@ -4986,6 +5106,41 @@ internal object Ordine {
                     algoritmica = algoritmica,
                     compatta = compatta
                 )
+            }
+        }
+    }
+
+    /**
+     * La stessa riga nella scheda Cerca della home: il fuoco sta in [stato], il titolo apre la riga
+     * intera ([onApri]) e una cella chiama [onAzione] con la sua colonna.
+     */
+    @Composable
+    fun RigaCerca(
+        app: Applicazione,
+        stato: HomeStato,
+        riga: RigheHome.Riga,
+        compatta: Boolean,
+        onAzione: (RigheHome.Riga, Int) -> Unit,
+        etichette: List<String>,
+        onApri: (RigheHome.Riga) -> Unit,
+    ) {
+        val indice = stato.righe.indexOfFirst { it.first == riga.id }
+        val inRegia = !compatta && stato.zona == HomeStato.Zona.RIGHE && stato.riga == indice
+        Column(Modifier.fillMaxWidth().padding(top = 14.tv).testTag("cerca-riga-${riga.id}")) {
+            if (riga.titolo.isNotEmpty()) T(
+                riga.titolo, if (compatta) 24 else 28, if (inRegia) Colori.oro else Color.White, 700,
+                Modifier.padding(bottom = 8.tv).clickable(remember { MutableInteractionSource() }, null) { onApri(riga) }, 1
+            )
+            LazyRow(
+                modifier = Modifier.fillMaxWidth(),
+                state = ricordaLista(riga.id, if (compatta) 0 else stato.colonna(indice)),
+                contentPadding = PaddingValues(horizontal = 8.tv, vertical = 10.tv),
+                horizontalArrangement = Arrangement.spacedBy(18.tv),
+                verticalAlignment = Alignment.Top
+            ) {
+                paginaCerca(riga.tipo == RigheHome.Tipo.IN_TV, riga, riga.titoli.orEmpty(), app, inRegia, stato.colonna(indice),
+                    { onAzione(riga, it) }, riga.id == "cerca-pillole", etichette,
+                    riga.id == "cerca-canali" || riga.id == "cerca-piu-live", compatta)
             }
         }
     }
@@ -5164,28 +5319,20 @@ internal object Ordine {
             verticalAlignment = Alignment.CenterVertically,
         ) {
             // Keyed by index plus title, so repeated titles stay distinct.
-            itemsIndexed(titoli, key = { i, t -> "$i-$t" }) { i, titolo ->
-                val foco = stato.zona == HomeStato.Zona.RIGHE && stato.riga == indice && stato.col.intValue == i
-                Card(
-                    scala = 1f, // pillole: superfici fisse, niente zoom sul foco
-                    onClick = { suTap(i, pillole.getOrElse(i) { titolo }) },
-                    onFocus = {
-                        stato.zona = HomeStato.Zona.RIGHE
-                        stato.riga = indice
-                        stato.col.intValue = i
-                    },
-                ) {
+            itemsIndexed(titoli, key = { i, t -> "$i-${t.id}" }) { i, titolo ->
+                val foco = stato.zona == HomeStato.Zona.RIGHE && stato.riga == indice && stato.colonna(indice) == i
+                // pillole: superfici fisse, niente zoom sul foco
                     Box(
                         modifier = Modifier
                             .height(altezzaPillola.tv)
                             .clip(RoundedCornerShape(altezzaPillola.tv))
-                            .background(if (foco) Amber else Superficie)
+                            .background(if (foco) Colori.oro else Color(0x33FFFFFF))
+                            .clickable(remember { MutableInteractionSource() }, null) { suTap(i, pillole.getOrElse(i) { titolo.nome }) }
                             .padding(horizontal = 22.dp),
                         contentAlignment = Alignment.Center,
                     ) {
-                        T(titolo, if (tv) 22 else 20, if (foco) Sfondo else Bianco2, if (foco) 700 else 400, Modifier, 1)
+                        T(titolo.nome, if (tv) 22 else 20, if (foco) Color.Black else Color(0xFFE5E5E5), if (foco) 700 else 400, Modifier, 1)
                     }
-                }
             }
         }
     }
@@ -5603,8 +5750,8 @@ internal object Ordine {
 
             Row(Modifier.padding(top = 18.tv), horizontalArrangement = Arrangement.spacedBy(16.tv),
                 verticalAlignment = Alignment.Top) {
-                PulsanteInLinea("Conferma", "$testId-conferma", aperto && fuoco == 0, true) { suOk(valore) }
-                PulsanteInLinea("Annulla", "$testId-annulla", aperto && fuoco == 1) { chiudi() }
+                PulsanteInLinea("Conferma", "$testId-conferma", { suOk(valore) }, aperto && fuoco == 0, true)
+                PulsanteInLinea("Annulla", "$testId-annulla", { chiudi() }, aperto && fuoco == 1)
             }
         }
     }
@@ -5789,8 +5936,8 @@ internal object Ordine {
 
         // Locandina: prima la cache in memoria, poi il caricamento nell'effetto.
         val visto = dashboard.visto
-        // Null when visto is null; the cast throws if the value is present but not a String.
-        val chiave = visto?.mEmojiCharArray as String?
+        // Null when visto is null.
+        val chiave = visto?.locandina
         val baseLocandina = LocalDensity.current
         val easeurl = with(baseLocandina) { larghezza.roundToPx() }
         val divprefix = with(baseLocandina) { altezza.roundToPx() }
@@ -5803,7 +5950,7 @@ internal object Ordine {
         LaunchedEffect(chiave) {
             // Loads only when nothing was found in memory; dimensioni are in pixels, not Dp.
             if (chiave != null && durata.value == null) {
-                durata.value = Locandine.locandina(chiave, dimensioni)
+                durata.value = Locandine.carica(chiave, dimensioni.first, dimensioni.second)
             }
         }
         // Falls back to reading the cache on every recomposition, so an entry cached after the state
@@ -5932,6 +6079,64 @@ internal object Ordine {
         }
     }
 
+    // Tessera della dashboard con la locandina dell'ultimo visto: l'immagine a tutta tessera, sotto
+    // il nome della sezione, il titolo visto, l'avanzamento e il dettaglio.
+    @Composable
+    fun TesseraConLocandina(
+        dashboard: TesseraDashboard,
+        visto: VistoTessera,
+        locandina: android.graphics.Bitmap,
+        indice: Int,
+        inizio: Color,
+        fine: Color,
+        testo: Color,
+        scuro: Boolean,
+        scala: Float,
+        larghezza: Dp,
+        altezza: Dp,
+    ) {
+        Box(Modifier.width(larghezza).height(altezza).testTag("dash-locandina-$indice")) {
+            Image(
+                bitmap = locandina.asImageBitmap(),
+                contentDescription = visto.nome,
+                modifier = Modifier.fillMaxSize(),
+                contentScale = ContentScale.Crop,
+                colorFilter = if (scuro) ColorFilter.colorMatrix(ColorMatrix().apply { setToSaturation(0.25f) }) else null,
+            )
+            // The section colours fade in from the middle, so the texts stay readable.
+            Box(Modifier.fillMaxSize().background(Brush.verticalGradient(0.35f to Color.Transparent, 0.75f to inizio.copy(alpha = 0.85f), 1f to fine)))
+            Column(Modifier.align(Alignment.BottomStart).fillMaxWidth().padding(horizontal = 18.tv, vertical = (24 * scala).toInt().tv)) {
+                T(dashboard.titolo, (40 * scala).toInt(), testo, 800, righe = 1)
+                T(visto.nome, (24 * scala).toInt().coerceAtLeast(12), testo, 600, Modifier.padding(top = 4.tv), 1, TextOverflow.Ellipsis)
+                visto.avanzamento?.let { a ->
+                    Box(Modifier.padding(top = 8.tv).fillMaxWidth().height(5.tv).background(Color(0x55FFFFFF))) {
+                        Box(Modifier.fillMaxWidth(a).fillMaxHeight().background(Colori.oro))
+                    }
+                }
+                visto.dettaglio?.let { T(it, (20 * scala).toInt().coerceAtLeast(12), testo.copy(alpha = 0.8f), modifier = Modifier.padding(top = 6.tv), righe = 1) }
+            }
+        }
+    }
+
+    /** I puntini della barra della dashboard: aprono le impostazioni. */
+    @Composable
+    fun PuntiniDashboard(attivo: Boolean, azione: () -> Unit) = PuntiniIntestazione(attivo, false, azione)
+
+    /** Tessera di un titolo con le sue pillole sotto la locandina. */
+    @Composable
+    fun TesseraPillola(t: Titolo, fuoco: Boolean, pillole: List<String>, modifier: Modifier) {
+        Column(modifier.width(200.tv).testTag(if (fuoco) "cerca-fuoco-titolo" else "cerca-titolo")) {
+            Box(Modifier.fillMaxWidth().height(300.tv).anello(fuoco, 10).clip(forma(10)).background(Color.Black)) {
+                Immagine(t.locandina, t.nome, R.drawable.noimagefound, uso = UsoImmagine.TESSERA)
+            }
+            Row(Modifier.padding(top = 6.tv), horizontalArrangement = Arrangement.spacedBy(6.tv)) {
+                pillole.forEach { p ->
+                    T(p, 14, Color.Black, 700, Modifier.clip(forma(10)).background(Colori.oro).padding(horizontal = 8.tv, vertical = 2.tv), 1)
+                }
+            }
+        }
+    }
+
     fun XxxisAperto(v: androidx.compose.runtime.MutableState<Boolean>): kotlin.Boolean = v.value
 
     fun XxxsetAperto(v: androidx.compose.runtime.MutableState<Boolean>, nuovo: kotlin.Boolean) { v.value = nuovo }
@@ -5986,7 +6191,7 @@ internal object Ordine {
         if (chiudiTastiera) XxxchiudiTastieraSistema(focusOwner, tastieraCompose, attivita)
 
         when (voce.tipo) {
-            top.comunicazione.player.core.XxxRicerca.Tipo.TITOLO -> {
+            top.comunicazione.player.core.XxxRicerca.Tipo.FILM -> {
                 stato.apriScheda(top.comunicazione.player.core.XxxStato.Scheda.FILM)
                 val daMs = XxxRicerca.Cercati.daMs(applicazione.memoria, voce.id)
                 applicazione.apriPlayer(RichiestaVod(
@@ -5994,7 +6199,7 @@ internal object Ordine {
                     daMs = daMs,
                 ))
             }
-            top.comunicazione.player.core.XxxRicerca.Tipo.LIVE -> {
+            top.comunicazione.player.core.XxxRicerca.Tipo.CANALE -> {
                 stato.apriScheda(top.comunicazione.player.core.XxxStato.Scheda.LIVE)
                 val i = liveStato.lista.indexOfFirst { it.streamId == voce.id }
                 // If the channel is not in the loaded list, only the tab changes and nothing
@@ -6004,7 +6209,7 @@ internal object Ordine {
                     liveStato.tocca(liveStato.lista[i], false)
                     // The list zone is entered only when it has items, so focus never lands on
                     // an empty list.
-                    if (stato.nVoci > 0) stato.setZona(top.comunicazione.player.core.XxxStato.Zona.ELENCO)
+                    if (stato.nVoci > 0) stato.zona = top.comunicazione.player.core.XxxStato.Zona.ELENCO
                 }
             }
             top.comunicazione.player.core.XxxRicerca.Tipo.CATEGORIA -> {
@@ -6014,7 +6219,7 @@ internal object Ordine {
                     // The index is clamped to the existing pills. With no pills the range
                     // collapses to 0..0, so pill 0 is chosen.
                     stato.pillola = i.coerceIn(0, (stato.nPillole - 1).coerceAtLeast(0))
-                    stato.setZona(top.comunicazione.player.core.XxxStato.Zona.PILLOLE)
+                    stato.zona = top.comunicazione.player.core.XxxStato.Zona.PILLOLE
                     filmStato.subito = voce.id
                 }
             }
@@ -6100,16 +6305,16 @@ internal object Ordine {
 
     fun XxxvaiVoce(applicazione: top.comunicazione.player.android.Applicazione, voce: top.comunicazione.player.core.HomeStato.Voce) {
         when (voce) {
-            top.comunicazione.player.core.HomeStato.Voce.PROFILI -> applicazione.navigazione.vai(Pagina.PROFILI, false)
+            top.comunicazione.player.core.HomeStato.Voce.PROFILO -> applicazione.navigazione.vai(Pagina.PROFILI, false)
             top.comunicazione.player.core.HomeStato.Voce.CERCA -> {
                 applicazione.home.apri(top.comunicazione.player.core.HomeStato.Scheda.CERCA)
                 applicazione.navigazione.vai(Pagina.DASHBOARD, false)
             }
-            top.comunicazione.player.core.HomeStato.Voce.STATISTICHE -> {
+            top.comunicazione.player.core.HomeStato.Voce.HOME -> {
                 applicazione.home.apri(top.comunicazione.player.core.HomeStato.Scheda.HOME)
                 applicazione.navigazione.vai(Pagina.DASHBOARD, false)
             }
-            top.comunicazione.player.core.HomeStato.Voce.DIRETTA -> applicazione.navigazione.vai(Pagina.LIVE, false)
+            top.comunicazione.player.core.HomeStato.Voce.DIRETTE -> applicazione.navigazione.vai(Pagina.LIVE, false)
             top.comunicazione.player.core.HomeStato.Voce.FILM -> applicazione.navigazione.vai(Pagina.FILM, false)
             top.comunicazione.player.core.HomeStato.Voce.SERIE -> applicazione.navigazione.vai(Pagina.SERIE, false)
             top.comunicazione.player.core.HomeStato.Voce.PREFERITI -> {
@@ -6120,13 +6325,13 @@ internal object Ordine {
                 applicazione.navigazione.vai(Pagina.DASHBOARD, false)
             }
             top.comunicazione.player.core.HomeStato.Voce.ARCHIVIO -> applicazione.navigazione.vai(Pagina.ARCHIVIO, false)
-            // This entry leads nowhere.
-            top.comunicazione.player.core.HomeStato.Voce.FORUM -> {}
-            top.comunicazione.player.core.HomeStato.Voce.STAFFETTE -> applicazione.navigazione.vai(top.comunicazione.player.android.MenuLaterale.PAGINA_SCARICATI, false)
+            // This entry leads nowhere: the page is already the XXX one.
+            top.comunicazione.player.core.HomeStato.Voce.XXX -> {}
+            top.comunicazione.player.core.HomeStato.Voce.SCARICATI -> applicazione.navigazione.vai(top.comunicazione.player.android.MenuLaterale.PAGINA_SCARICATI, false)
             top.comunicazione.player.core.HomeStato.Voce.PRIVACY -> {
                 applicazione.azione("xxx", "privacy in dashboard")
                 val privacy = SceltaPrivacy(applicazione, applicazione.scope, "xxx")
-                privacy.suMessaggio = { messaggio -> suAvviso(messaggio) }
+                privacy.suMessaggio = { messaggio -> messaggio?.let { suAvviso(it) } }
                 privacy.commuta()
             }
         }
@@ -6670,7 +6875,7 @@ fun Linguetta(
     val colore = when {
         attiva -> Colori.oro        // scheda in uso
         selezionata -> Color.White  // scheda selezionata col ring sotto
-        else -> LinguetteXxx.GRIGIO_60  // label a riposo
+        else -> GRIGIO_60  // label a riposo
     }
     // With indication null there is no press ripple, so the colour is the only visible state.
     Column(

@@ -12,13 +12,6 @@ class PaginaSopraLambda(
     @Composable
     operator fun invoke() {
         // Both values of name make the same call.
-        if (name != 0) {
-            PaginaSquadraSopra(
-                app,
-                activity,
-                sopra)
-            return
-        }
         PaginaSquadraSopra(app, activity, sopra)
     }
 }
