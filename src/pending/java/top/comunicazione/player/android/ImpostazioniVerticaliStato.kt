@@ -19,4 +19,7 @@ class ImpostazioniVerticaliStato {
 
     /** Apre la sotto-pagina [pagina] sopra quelle aperte. */
     fun apri(pagina: String) { pila = pila + pagina }
+
+    /** Apre la sotto-pagina dell'opzione, se ne ha una. */
+    fun apri(opzione: OpzioneImp) { opzione.pagina?.let { apri(it) } }
 }
