@@ -4,6 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Build
 import androidx.compose.foundation.ScrollState
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.neverEqualPolicy
@@ -402,4 +403,30 @@ internal class Aggiornatore(val app: Applicazione) {
             }
         }
     }
+}
+
+/**
+ * La proposta di aggiornamento sopra le pagine ([Aggiornatore.proposta]): versione, note o fase
+ * (scaricamento, verifica, permesso, errore) e i tasti della fase ([Aggiornamento.Stato.pulsanti]).
+ */
+@Composable
+fun PropostaAggiornamento(app: Applicazione, activity: MainActivity?) {
+    val stato = app.aggiornatore.proposta ?: return
+    val nuova = stato.nuova
+    val titolo = (if (nuova.obbligatoria) "Aggiornamento necessario · {v}" else "Aggiornamento disponibile · {v}").replace("{v}", nuova.versionName)
+    val fase = when (stato.fase) {
+        Aggiornamento.Fase.SCARICO -> "Scarico l'aggiornamento… {p}%".replace("{p}", stato.progresso.toString())
+        Aggiornamento.Fase.VERIFICA -> "Verifico il file…"
+        Aggiornamento.Fase.PERMESSO -> "Per installare l'aggiornamento serve il permesso \"Installa app sconosciute\" per questa app: si apre la schermata giusta, poi torna qui"
+        Aggiornamento.Fase.ERRORE -> stato.errore
+        else -> nuova.note
+    }
+    val pulsanti = stato.pulsanti
+    val etichetta = AvvisiExternalSyntheticLambda0(28)
+    PopupBase(
+        listOfNotNull(titolo, fase).joinToString("\n\n"),
+        pulsanti.getOrNull(0)?.let { etichetta(it) as String }, pulsanti.getOrNull(1)?.let { etichetta(it) as String },
+        pulsanti.getOrNull(0)?.let { a -> { app.aggiornatore.esegui(a, activity) } }, false,
+        pulsanti.getOrNull(1)?.let { a -> { app.aggiornatore.esegui(a, activity) } },
+    )
 }
