@@ -11,7 +11,7 @@ import top.comunicazione.player.core.Prestazioni
  * Anima fino all'indice solo se l'ultimo cambio è di almeno 150 ms fa e non c'è
  * scorrimento né ripetizione in corso; altrimenti salta direttamente.
  */
-private class GestoreIndice(
+internal class GestoreIndice(
     private val ultimo: Ref.LongRef,
     private val scorre: () -> Boolean,
     private val salta: suspend (Int) -> Unit,
@@ -29,6 +29,6 @@ private class GestoreIndice(
         ultimo.element = adesso
         withFrameMillis { }
         val pesante = !troppoVicino && !parcheggio
-        if (pesante && Prestazioni.piene) anima(indice) else salta(indice)
+        if (pesante && Prestazioni.getPiene()) anima(indice) else salta(indice)
     }
 }

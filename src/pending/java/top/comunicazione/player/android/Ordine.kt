@@ -81,6 +81,7 @@ import androidx.compose.ui.BiasAlignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.draw.shadow
 import androidx.compose.ui.focus.FocusManager
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
@@ -226,6 +227,7 @@ import top.comunicazione.player.core.StileProfilo
 import top.comunicazione.player.core.TastieraStato
 import top.comunicazione.player.core.TastieraStato.Modo
 import top.comunicazione.player.core.TentativiPin
+import top.comunicazione.player.core.Tmdb
 import top.comunicazione.player.core.Titolo
 import top.comunicazione.player.core.Trailer
 import top.comunicazione.player.core.UrlImmagine
@@ -240,14 +242,13 @@ import top.comunicazione.player.core.testoStato
 
 internal object Ordine {
 
-    /**
-     * Both companion lambdas always return false.
-     */
-    @JvmField
-    val webViewPresente: () -> Boolean = { false }
+    /** C'è una WebView per il trailer (manca su alcune TV). */
+    fun webViewPresente(context: android.content.Context): Boolean =
+        try { WebView.getCurrentWebViewPackage() != null || context.packageManager.hasSystemFeature("android.software.webview") } catch (_: Exception) { false }
 
-    @JvmField
-    val appYoutube: () -> Boolean = { false }
+    /** C'è l'app di YouTube, a cui passare il trailer. */
+    fun appYoutube(context: android.content.Context): Boolean =
+        listOf("com.google.android.youtube", "com.google.android.youtube.tv").any { context.packageManager.getLaunchIntentForPackage(it) != null }
 
     /**
      * Campo del codice della TV: con [teletext] un campo di testo con i trattini del codice,
@@ -857,6 +858,27 @@ internal object Ordine {
             Box(Modifier.clip(forma(10)).background(Colori.oro).padding(horizontal = 18.tv, vertical = 8.tv)) {
                 T(testo, 24, Color.Black, 600, maxLines = 1)
             }
+        }
+    }
+
+    /** Ombra marcata sotto il fumetto. */
+    private fun Modifier.ombraForte(): Modifier =
+        shadow(12.dp, androidx.compose.foundation.shape.RoundedCornerShape(10.dp))
+
+    /** Tasto di testo della scheda; [larger] lo fa più grande (come [PulsanteCuore]). */
+    @Composable
+    fun PulsanteScheda(testo: String, focused: Boolean, modifier: Modifier, larger: Boolean) {
+        val incremento = if (larger) 6 else 0
+        Box(
+            modifier
+                .anelloFuori(Tema.osd.pulsanteFuoco, 10, focused)
+                .clip(forma(10))
+                .background(Color(0x99000000), RectangleShape)
+                .border(2.46f.tv, Color(0x40FFFFFF), forma(10))
+                .padding(horizontal = (incremento + 20).tv, vertical = (incremento / 2 + 10).tv),
+            contentAlignment = Alignment.Center,
+        ) {
+            T(testo, incremento + 28, Color.White, 600, maxLines = 1)
         }
     }
 
@@ -4207,32 +4229,112 @@ internal object Ordine {
         app.navigazione.indietro()
     }
 
+    /**
+     * Scheda di un film (stile classico): sfondo, dati, tasti, trama e cast. Col telecomando i tasti
+     * scorrono in riga e giù scende al cast (PaginaVodLambda49); OK esegue il tasto a fuoco.
+     */
+    @Composable
+    fun PaginaScheda(app: Applicazione, activity: MainActivity) {
+        val richiesta = app.schedaAperta ?: run {
+            LaunchedEffect(Unit) { app.navigazione.vai(Pagina.DASHBOARD, false) }
+            return
+        }
+        val t = richiesta.titolo
+        val touch = LocalTouch.current
+        val scope = rememberCoroutineScope()
+        val info = remember { mutableStateOf<Map<String, Any?>>(emptyMap()) }
+        val cast = remember { mutableStateOf<List<Tmdb.Attore>>(emptyList()) }
+        val versione = remember { mutableIntStateOf(0) }
+        val preferito = remember { mutableStateOf(app.ePreferitoVod(t)) }
+        val scegliVersione = remember { mutableStateOf(false) }
+        val zonaEpisodi = remember { mutableStateOf(false) }
+        val zonaCast = remember { mutableStateOf(false) }
+        val iCast = remember { mutableIntStateOf(0) }
+        val iEpisodio = remember { mutableIntStateOf(0) }
+        val nessunEpisodio = remember { mutableStateOf<Map<String, List<Episodio>>>(emptyMap()) }
+        val scorrimento = ricordaScorrimento()
+        val vociMenu = remember { ArrayList<VoceMenu>() }
+        val menuTc = remember { MenuTelecomando(false, { vociMenu.size }) }
+        // Si riprende solo un film non appena iniziato né quasi finito.
+        val ripresa = app.ripresaDi(t)?.takeIf { it.resumeTime > 5L && !Vod.finito(it.resumeTime, it.duration) }
+        val conTrailer = !Xui.stringa(info.value["youtube_trailer"]).isNullOrBlank() && !app.filtro().profilo.bambino
+        val tipi = listOfNotNull(
+            Vod.Pulsante.VERSIONE.takeIf { t.versioni.size > 1 },
+            if (ripresa != null) Vod.Pulsante.RIPRENDI else Vod.Pulsante.PLAY,
+            Vod.Pulsante.RICOMINCIA.takeIf { ripresa != null },
+            Vod.Pulsante.TRAILER.takeIf { conTrailer },
+            Vod.Pulsante.CUORE,
+        )
+        val tipiAttuali = rememberUpdatedState(tipi)
+        val riga = remember { top.comunicazione.player.core.RigaTasti { tipiAttuali.value } }
+        LaunchedEffect(t.id) { caricaScheda(app, t, info, versione, cast) }
+        DisposableEffect(Unit) {
+            activity.suTasto = PaginaVodLambda49(scorrimento, zonaEpisodi, zonaCast, cast, nessunEpisodio, versione, scegliVersione, info,
+                preferito, versione, iCast, iEpisodio, vociMenu, emptyList(), scope, app, activity, menuTc, riga, ripresa, t)
+            onDispose { activity.suTasto = null }
+        }
+        // Letto qui: ogni tasto premuto ridisegna la pagina.
+        versione.intValue
+        Box(Modifier.fillMaxSize()) {
+            (Xui.stringa((info.value["backdrop_path"] as? List<*>)?.firstOrNull()) ?: Xui.stringa(info.value["backdrop_path"]))
+                ?.takeIf { it.isNotBlank() }?.let { SfondoDellaScheda(true, it) }
+            PaginaSchedaContenuto(scorrimento, vociMenu, app, t, menuTc, info, 0, tipi, riga, activity, preferito, ripresa,
+                scegliVersione, zonaEpisodi, zonaCast, cast, touch, iCast)()
+            if (menuTc.aperto) MenuPuntini(vociMenu, menuTc) { menuTc.aperto = false; versione.intValue++ }
+        }
+        if (scegliVersione.value) TendinaVersioni(app, t) { scegliVersione.value = false }
+    }
+
+    /** Esegue un tasto della scheda del film. */
+    fun paginaSchedaEsegui(
+        app: Applicazione, titolo: Titolo, ripresa: Ripresa?, activity: MainActivity, scegliVersione: MutableState<Boolean>,
+        info: MutableState<Map<String, Any?>>, preferito: MutableState<Boolean>, pulsante: Vod.Pulsante?,
+    ) {
+        app.azione("scheda", "tasto ${pulsante?.name}")
+        when (pulsante) {
+            Vod.Pulsante.VERSIONE -> scegliVersione.value = true
+            Vod.Pulsante.PLAY, Vod.Pulsante.RICOMINCIA -> app.apriPlayer(RichiestaVod(titolo))
+            // La ripresa è in secondi, la richiesta in millisecondi.
+            Vod.Pulsante.RIPRENDI -> app.apriPlayer(RichiestaVod(titolo, daMs = (ripresa?.resumeTime ?: 0L) * 1000))
+            Vod.Pulsante.TRAILER -> app.apriTrailer(activity, Xui.stringa(info.value["youtube_trailer"]))
+            Vod.Pulsante.CUORE -> preferito.value = app.commutaPreferitoVod(titolo)
+            null -> {}
+        }
+    }
+
     // Schermata della serie: sfondo, contenuto scorrevole, menù puntini, riquadro della trama,
     // tendina delle stagioni e scelta delle versioni.
     @Composable
     fun PaginaSerie(applicazione: Applicazione, activity: MainActivity) {
         val richiesta = applicazione.schedaAperta
             ?: run {
-                // With no series open, this asks the app for a request and returns before any state
+                // With no series open, this goes back to the dashboard and returns before any state
                 // below is created.
-                LaunchedEffect(Unit) { applicazione.richiesta() } // difesa: nessuna serie scelta → rinvia
+                LaunchedEffect(Unit) { applicazione.navigazione.vai(Pagina.DASHBOARD, false) } // difesa: nessuna serie scelta → rinvia
                 return
             }
 
         val scope = rememberCoroutineScope()
-        var dettagli by remember { mutableStateOf<Map<String, Any?>>(emptyMap()) }
-        var episodi by remember { mutableStateOf<Map<String, List<*>>>(emptyMap()) }
-        var statoSerie by remember { mutableStateOf<SerieScheda.Stato?>(null) }
-        var etichetta by remember { mutableStateOf<SerieScheda.Etichetta?>(null) }
+        val infoStato = remember { mutableStateOf<Map<String, Any?>>(emptyMap()) }
+        val dettagli by infoStato
+        val episodiStato = remember { mutableStateOf<Map<String, List<Episodio>>>(emptyMap()) }
+        val episodi by episodiStato
+        val statoSerieStato = remember { mutableStateOf<SerieScheda.Stato?>(null) }
+        val statoSerie by statoSerieStato
+        val etichettaStato = remember { mutableStateOf<SerieScheda.Etichetta?>(null) }
+        var etichetta by etichettaStato
+        val cast = remember { mutableStateOf<List<Tmdb.Attore>>(emptyList()) }
+        val suggerimento = remember { mutableStateOf(false) }
         var toccato by remember { mutableStateOf(false) }
         // Every pointer event sets toccato to true. This effect restarts on that change and puts it
         // back to false.
         LaunchedEffect(toccato) { if (toccato) { toccato = false } }
         val titolo = richiesta.titolo
-        var prefVisibile by remember { mutableStateOf(applicazione.ePreferitoVod(titolo)) }
-        var elencoSaved by remember { mutableStateOf<List<Any?>>(emptyList()) }
-        var ricarica by remember { mutableIntStateOf(0) } // ++ quando lo stato della serie cambia → ricompone
-        var mostraVersioni by remember { mutableStateOf(false) }
+        val preferitoStato = remember { mutableStateOf(applicazione.ePreferitoVod(titolo)) }
+        val ricaricaStato = remember { mutableIntStateOf(0) }
+        var ricarica by ricaricaStato // ++ quando lo stato della serie cambia → ricompone
+        val versioniStato = remember { mutableStateOf(false) }
+        var mostraVersioni by versioniStato
         val touch = LocalTouch.current
         val scorrimento = ricordaScorrimento()
         val scrollCard = ricordaScorrimento()
@@ -4243,12 +4345,20 @@ internal object Ordine {
 
         // Metadati ed episodi della serie, caricati una volta all'ingresso.
         LaunchedEffect(Unit) {
-            dettagli = applicazione.caricaDettagli(titolo)
-            episodi = applicazione.caricaEpisodi(titolo)
-            elencoSaved = applicazione.riprese(true)
-            // The keys are strings, so the order is lexicographic. For example, "1", "10", "2".
-            statoSerie = SerieScheda.Stato(episodi.keys.sorted())
-            ricarica++
+            caricaDatiSerie(applicazione, titolo, infoStato, episodiStato, cast, statoSerieStato, suggerimento, ricaricaStato)
+        }
+        LaunchedEffect(suggerimento.value) { ritardaSuggerimento(suggerimento) }
+
+        // Col telecomando: prima il menù dei puntini, poi le zone della scheda; OK esegue l'azione.
+        DisposableEffect(Unit) {
+            activity.suTasto = { e ->
+                tastoMenuTelecomando(e, telecomando, vociMenu, { }, { ricarica++ }, null)
+                    ?: tastoPaginaSerie(e, statoSerie, telecomando) { azione ->
+                        `PaginaSerie$esegui`(etichettaStato, applicazione, activity, titolo, statoSerieStato, episodiStato, infoStato,
+                            preferitoStato, versioniStato, ricaricaStato, azione)
+                    }.also { ricarica++ }
+            }
+            onDispose { activity.suTasto = null }
         }
 
         // Tasto indietro: chiude prima menù, trama e versioni, poi la pagina.
@@ -4264,7 +4374,7 @@ internal object Ordine {
                         scope.launch { scrollCard.scrollTo(0) }
                     }
                     mostraVersioni -> { mostraVersioni = false }
-                    else -> { applicazione.chiudiScheda() }
+                    else -> { applicazione.navigazione.indietro() }
                 }
             }
             onDispose { indietro.remove() }
@@ -4300,27 +4410,13 @@ internal object Ordine {
                     ?.trim()
                     ?.takeIf { it.isNotEmpty() }
             }
-            SfondoDellaScheda(sfondo)
+            sfondo?.let { SfondoDellaScheda(true, it) }
 
             // On touch everything inside is drawn at 75% of the current scale.
             CompositionLocalProvider(LocalScala provides LocalScala.current * (if (touch) 0.75f else 1f)) {
-                Column(Modifier.fillMaxSize().verticalScroll(scorrimento).padding(40.tv)) {
-                    T(Xui.stringa(dettagli["name"]) ?: "", 60, Colori.oro, 700)
-                    Row(Modifier.padding(top = (20 + spostamento).tv)) {
-                        etichetta?.let { eti ->
-                            T(eti.testo, 35, Colori.scheda, 600,
-                                Modifier.clickable { applicazione.riproduciSerie(titolo, stato?.stagione) })
-                        }
-                        T("Versioni", 35, Colori.scheda, 600,
-                            Modifier.padding(start = 20.tv).clickable { mostraVersioni = true })
-                        T(if (prefVisibile) "Preferito" else "Aggiungi ai preferiti", 35, Colori.oro, 600,
-                            Modifier.padding(start = 20.tv).clickable {
-                                // The local state is switched first, then the new value is saved.
-                                prefVisibile = !prefVisibile
-                                applicazione.preferitoVod(titolo, prefVisibile)
-                            })
-                    }
-                }
+                PaginaSerieContent(scorrimento, vociMenu, applicazione, titolo, telecomando, stato, infoStato, touch, spostamento,
+                    ricaricaStato, etichetta, activity, preferitoStato, suggerimento, etichettaStato, statoSerieStato,
+                    versioniStato, versioniStato, cast)
             }
 
             if (telecomando.aperto) {
@@ -4373,7 +4469,8 @@ internal object Ordine {
                     stato.tendina = false
                     ricarica++
                 }) { scelta ->
-                    stato.stagione = stato.stagioniOrdinate[scelta]
+                    stato.indiceTendina = scelta
+                    stato.ok()
                     ricarica++
                 }
             }
@@ -4385,12 +4482,12 @@ internal object Ordine {
         }
     }
 
-    /** Esegue un'azione della pagina serie; restituisce false solo per [Azione.PROPRIETA]. */
+    /** Esegue un'azione della pagina serie; restituisce false solo per [Azione.ESCI]. */
     fun `PaginaSerie$esegui`(
         etichetta: MutableState<Etichetta?>,
         app: Applicazione, activity: MainActivity, titolo: Titolo,
         stato: MutableState<Stato?>,
-        mappaVod: MutableState<Map<Int, String>>,
+        mappaVod: MutableState<Map<String, List<Episodio>>>,
         dettagli: MutableState<Map<String, Any?>>,
         preferito: MutableState<Boolean>,
         tendinaVersione: MutableState<Boolean>,
@@ -4404,7 +4501,7 @@ internal object Ordine {
                 app.azione("serie", "versione: tendina")
                 tendinaVersione.value = true
             }
-            Azione.PREFERITO -> preferito.value = app.commutaPreferitoVod(titolo)
+            Azione.CUORE -> preferito.value = app.commutaPreferitoVod(titolo)
             Azione.TRAILER -> {
                 val id = when (val o = dettagli.value["youtube_trailer"]) {
                     null -> null
@@ -4421,7 +4518,7 @@ internal object Ordine {
                 }
                 app.apriTrailer(activity, id)
             }
-            Azione.RIPRENDI -> {
+            Azione.PLAY -> {
                 // Nella zona episodi riprende l'episodio selezionato dal punto salvato
                 // (se non è troppo vicino all'inizio o alla fine); altrimenti apre
                 // l'episodio dell'etichetta.
@@ -4442,10 +4539,10 @@ internal object Ordine {
                 }
             }
             // Returns before the version bump below.
-            Azione.PROPRIETA -> return false
+            Azione.ESCI -> return false
             else -> {}
         }
-        // Every action except PROPRIETA, including unhandled ones, bumps the version.
+        // Every action except ESCI, including unhandled ones, bumps the version.
         `PaginaSerie$lambda$25`(versione, versione.intValue + 1)   // rinfresca azioni/stati dopo l'azione
         return true
     }
@@ -4521,6 +4618,40 @@ internal object Ordine {
         }
     }
 
+    /** La vista del trailer: una WebView con il player di YouTube nella sua cornice; senza WebView si ripiega sull'app. */
+    private fun creaVistaTrailer(
+        context: android.content.Context, app: Applicazione, cancellato: AtomicBoolean, activity: MainActivity,
+        stato: Trailer.Stato, stile: MutableIntState, contenuto: MutableState<WebView?>, trailerId: String,
+    ): View {
+        val cornice = android.widget.FrameLayout(context)
+        val webView = try { WebView(context) } catch (e: Exception) {
+            stato.fase = Trailer.Fase.RIPIEGO
+            return cornice
+        }
+        webView.settings.javaScriptEnabled = true
+        webView.settings.domStorageEnabled = true
+        webView.settings.mediaPlaybackRequiresUserGesture = false
+        webView.setBackgroundColor(android.graphics.Color.BLACK)
+        webView.addJavascriptInterface(TrailerJsBridge(activity, stato, app, stile, webView), "K")
+        webView.webViewClient = TrailerWebViewClient(app, webView, cancellato, activity, stato, stile)
+        webView.webChromeClient = TrailerChromeClient(app, webView, Ref.ObjectRef<View?>(), cornice)
+        webView.addOnLayoutChangeListener(TrailerLayoutListener(Ref.BooleanRef(), app, webView, trailerId))
+        cornice.addView(webView, android.widget.FrameLayout.LayoutParams(-1, -1))
+        contenuto.value = webView
+        return cornice
+    }
+
+    /** All'uscita dalla pagina del trailer: ferma e distrugge la WebView. */
+    fun paginaVodEffetto(app: Applicazione, activity: MainActivity, contenuto: MutableState<WebView?>, stato: Trailer.Stato, stile: MutableIntState, cancellato: AtomicBoolean) {
+        cancellato.set(true)
+        contenuto.value?.let { web ->
+            misuraTrailer(app, web, "uscita " + stato.fase.name, emptyMap())
+            web.stopLoading()
+            web.destroy()
+        }
+        contenuto.value = null
+    }
+
     /**
      * Shows the trailer page: loading text, the back button and the trailer view.
      */
@@ -4530,7 +4661,7 @@ internal object Ordine {
         // Until an id exists nothing else is composed. The loader starts once each time this branch
         // enters composition, because it is keyed on Unit.
         if (trailerId == null) {
-            LaunchedEffect(Unit) { caricaIdTrailer(app) }
+            LaunchedEffect(Unit) { indietroDaTrailer(app) }
             return
         }
         val stato = remember {
@@ -4542,7 +4673,7 @@ internal object Ordine {
             }
         }
         val stile = remember { mutableIntStateOf(0) }
-        val contenuto = remember { mutableStateOf<View?>(null) }
+        val contenuto = remember { mutableStateOf<WebView?>(null) }
         // This flag is an AtomicBoolean because it is shared with the view factory and the disposal
         // cleanup.
         val cancellato = remember { AtomicBoolean(false) }
@@ -4552,7 +4683,7 @@ internal object Ordine {
         // them in remember so all three share one instance.
         DisposableEffect(Unit) { onDispose { paginaVodEffetto(app, activity, contenuto, stato, stile, cancellato) } }
         // Keyed on Unit, so a later change of trailerId does not restart loading.
-        LaunchedEffect(Unit) { caricaTrailer(app, trailerId, stato, stile, errore, contenuto) }
+        LaunchedEffect(Unit) { seguiStatoTrailer(stato, app, trailerId, stile, errore, contenuto) }
 
         Box(Modifier.fillMaxSize().background(Color.Black), contentAlignment = Alignment.TopStart) {
             AndroidView(
@@ -4568,23 +4699,23 @@ internal object Ordine {
                 // no touch input, no back button is drawn at all.
                 LocalTouch.current && app.stileModerno.acceso -> {
                     TastoIndietroTelefono(
-                        modifier = Modifier.align(Alignment.TopStart).windowInsetsPadding(WindowInsets.displayCutout)
+                        Modifier.align(Alignment.TopStart).windowInsetsPadding(WindowInsets.displayCutout)
                             .padding(TastoIndietroTelefono.margine()),
-                        descrizione = "trailer-indietro",
-                        azione = remember(app) { { onBack(app) } }
+                        "trailer-indietro",
+                        remember(app) { { app.navigazione.indietro() } }
                     )
                 }
 
                 LocalTouch.current -> {
                     val margineTv = 30.tv
                     PulsanteOsd(
-                        testo = "\uF060",
-                        descrizione = "Indietro",
-                        selezionato = false,
+                        icona = "\uF060",
+                        etichetta = "Indietro",
+                        inFocus = false,
                         modifier = Modifier.align(Alignment.TopStart).padding(start = 40.tv, top = margineTv).clickable(
                             interactionSource = remember { MutableInteractionSource() },
                             indication = null,
-                            onClick = remember(app) { { onBack(app) } },
+                            onClick = remember(app) { { app.navigazione.indietro() } },
                         ),
                     )
                 }
@@ -4629,10 +4760,10 @@ internal object Ordine {
         // The return point is recorded before vai is called, so it is already set when navigation to
         // the search page begins.
         app.ritornoLista = RitornoLista.Ritorno(
-            16,
             userId,
             ultimaCategoria,
             ultimoId,
+            true,
         )
         app.navigazione.vai(Pagina.CERCA, false)
     }
@@ -5768,7 +5899,7 @@ internal object Ordine {
             chiudi()
             // The index matches t.versioni because nomi was built from the same list in the same
             // order.
-            applicazione.scegliVersione(t.versioni[i])
+            applicazione.cambiaVersione(t.versioni[i])
         }
     }
 
@@ -6437,11 +6568,11 @@ internal object Ordine {
       categoriaRichiesta: MutableState<String?>,
       indice: MutableIntState,
       opzione: Boolean,
-      statoEsito1: MutableState<*>,
-      statoEsito2: MutableState<*>,
-      statoEsito3: MutableState<*>,
-      statoEsito4: MutableState<*>,
-      statoEsito5: MutableState<*>,
+      statoEsito1: MutableState<List<Titolo>>,
+      statoEsito2: MutableState<List<Titolo>>,
+      statoEsito3: MutableState<List<Titolo>>,
+      statoEsito4: MutableState<(String?) -> Boolean>,
+      statoEsito5: MutableState<(String?) -> Boolean>,
       vuotaAllInizio: MutableState<Boolean>,
       categorie: MutableState<List<Categoria>>,
       idCategoria: String
@@ -6458,7 +6589,7 @@ internal object Ordine {
         indice.intValue = 0
         // The list is built off the main thread. The state writes above happen before it starts.
         val esito = withContext(Dispatchers.Default) {
-          titoliCategoria(
+          caricaEsito(
             idCategoria, idEscluso1, applicazione, opzione, idEscluso2, idFisso1, idFisso2, idFisso3,
             idEscluso3, tipo, statoEsito1, statoEsito2, statoEsito3, categoriaRichiesta, statoEsito4, statoEsito5
           )
@@ -6482,7 +6613,7 @@ internal object Ordine {
         ) {
           // This is not awaited, so carica returns before the category refresh finishes.
           scope.launch {
-            aggiornaCategoria(idCategoria, ordinati, applicazione, tipo, opzione, categoriaScelta, pagina)
+            caricaTitoli(idCategoria, ordinati, applicazione, tipo, opzione, categoriaScelta, pagina)
           }
         }
       } finally {
@@ -6834,7 +6965,7 @@ private fun gestioneTastiEditorPinDomanda(
 }
 
 @Composable
-fun FilaCast(cast: List<Int>, focus: Int) {
+fun FilaCast(cast: List<Tmdb.Attore>, focus: Int) {
     val stato = ricordaLista(cast, focus)
     LaunchedEffect(focus, stato) {
         // Index 0 is skipped, so the first item (or any non-positive focus) leaves the scroll
@@ -6848,7 +6979,7 @@ fun FilaCast(cast: List<Int>, focus: Int) {
         state = stato,
     ) {
         // Only the card whose index equals focus is drawn as focused.
-        itemsIndexed(cast) { indice, attoreId -> AttoreCard(attoreId, indice == focus) }
+        itemsIndexed(cast, contentType = { indice, _ -> FilaCastContentType(cast)(indice) }) { indice, _ -> FilaCastItem(cast, focus)(this, indice) }
     }
 }
 
@@ -7071,6 +7202,24 @@ fun PulsanteCuore(
             color = if (attivo) Color(0xFFE0245E) else Color.White,
             solida = !attivo,
         )
+    }
+}
+
+/** Tasto della stagione (o della versione) della scheda: il testo e, con [conFreccia], la freccia della tendina. */
+@Composable
+fun PulsanteStagione(testo: String, conFreccia: Boolean, focused: Boolean, modifier: Modifier, larger: Boolean) {
+    val incremento = if (larger) 6 else 0
+    Row(
+        modifier
+            .anelloFuori(Tema.osd.pulsanteFuoco, 10, focused)
+            .clip(forma(10))
+            .background(Color(0x99000000), RectangleShape)
+            .border(2.46f.tv, Color(0x40FFFFFF), forma(10))
+            .padding(horizontal = (incremento + 20).tv, vertical = (incremento / 2 + 10).tv),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        T(testo, incremento + 28, Color.White, 600, maxLines = 1)
+        if (conFreccia) Icona("\uf078", incremento + 20, Color.White, Modifier.padding(start = 12.tv))
     }
 }
 
