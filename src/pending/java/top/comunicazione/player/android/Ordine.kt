@@ -1858,7 +1858,7 @@ internal object Ordine {
             activity.tasti = { tasto ->
                 PaginaLiveKtExternalSyntheticLambda3(
                     squadraAperta, squadraSopra, touch, stato, ArrayList(vociMenu),
-                    applicazione, vuoto, apri,
+                    applicazione, mutableStateOf(vuoto.value), mutableStateOf(apri.value),
                 )(tasto) as Boolean
             }
             onDispose { activity.tasti = null }
