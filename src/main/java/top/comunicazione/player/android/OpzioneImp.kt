@@ -5,16 +5,17 @@ package top.comunicazione.player.android
  * opzioni sì/no (etichette [testoSi]/[testoNo]); [valore] è il valore da
  * mostrare (null ⇒ non mostrato).
  */
-internal class OpzioneImp(
+class OpzioneImp(
     val testo: String,
     val descrizione: String? = null,
     val tag: String?,
     val siNo: Boolean? = null,
     val suSiNo: ((Boolean) -> Unit)? = null,
-    val pagina: String? = null,
     val valore: String? = null,
+    onInvio: () -> Unit = {},
+    val pagina: String? = null,
     val soloLettura: Boolean = false,
     val testoSi: String = "Sì",
     val testoNo: String = "No",
-    val azione: () -> Unit = {},
+    val azione: () -> Unit = onInvio,
 )

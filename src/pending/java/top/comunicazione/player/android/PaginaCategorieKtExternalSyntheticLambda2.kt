@@ -16,6 +16,6 @@ class PaginaCategorieKtExternalSyntheticLambda2(
      * Opens section indice by the same call that Enter makes on a selector.
      */
     override fun invoke() {
-        Ordine.paginaCategorieApriSezione(indice, statoSezione, sezioneAperta, stato, opzioneSezione)
+        Ordine.apriSezione(indice, statoSezione as MutableState<Boolean>, sezioneAperta, stato, opzioneSezione)
     }
 }
