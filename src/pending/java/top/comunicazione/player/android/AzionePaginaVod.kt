@@ -7,6 +7,7 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import top.comunicazione.player.core.Categoria
+import top.comunicazione.player.core.Titolo
 
 /**
  * One action chosen by tipo. 0 and 1 launch the category loading coroutines; any other value
@@ -145,11 +146,11 @@ class AzionePaginaVod : () -> Unit {
                 val c = valore as Categoria
                 // Tipi 0 and 1 differ only in the coroutine block they launch; both pass the same
                 // captured states.
-                scope.launch(block = PaginaVodSuCategoriaAvvio(booleanRef, c, contatore, ordinati, applicazione, testo, scope, intState1, dialogoAperto, intState2, sezione, intState3, variante, state1, state2, state3, state4, state5, state6, state7, null))
+                scope.launch { caricaCategoria(booleanRef, c, contatore, ordinati, applicazione, testo, scope, intState1, dialogoAperto as MutableState<String>, intState2, sezione as MutableState<String?>, intState3, variante, state1 as MutableState<List<Titolo>>, state2 as MutableState<List<Titolo>>, state3 as MutableState<List<Titolo>>, state4 as MutableState<(String?) -> Boolean>, state5 as MutableState<(String?) -> Boolean>, state6 as MutableState<Boolean>, state7 as MutableState<List<Categoria>>) }
             }
             1 -> {
                 val c2 = valore as Categoria
-                scope.launch(block = PaginaVodCategoriaAvvio(booleanRef, c2, contatore, ordinati, applicazione, testo, scope, intState1, dialogoAperto, intState2, sezione, intState3, variante, state1, state2, state3, state4, state5, state6, state7, null))
+                scope.launch { caricaCategoria(booleanRef, c2, contatore, ordinati, applicazione, testo, scope, intState1, dialogoAperto as MutableState<String>, intState2, sezione as MutableState<String?>, intState3, variante, state1 as MutableState<List<Titolo>>, state2 as MutableState<List<Titolo>>, state3 as MutableState<List<Titolo>>, state4 as MutableState<(String?) -> Boolean>, state5 as MutableState<(String?) -> Boolean>, state6 as MutableState<Boolean>, state7 as MutableState<List<Categoria>>) }
             }
             else -> {
                 // Closes the dialog before the extras are rewritten.
@@ -157,14 +158,14 @@ class AzionePaginaVod : () -> Unit {
                 val campoContinua = Applicazione.campoContinua(variante)
                 // Both the field for this variante and the same name with "Titoli" appended are
                 // emptied. Clearing only one would leave the other with old entries.
-                applicazione.scriviExtra(emptyList(), campoContinua)
-                applicazione.scriviExtra(emptyList(), Applicazione.campoContinua(variante) + "Titoli")
-                suAvviso.invoke("Continua a guardare svuotato")
+                applicazione.scriviExtra(emptyList<Any>(), campoContinua)
+                applicazione.scriviExtra(emptyList<Any>(), Applicazione.campoContinua(variante) + "Titoli")
+                suAvviso("Continua a guardare svuotato")
                 // Reloads only while the "continua" section is shown. sezione must hold a String
                 // or null.
                 if ((sezione.value as String?) == "continua") {
                     val m = valore as MutableState<Any?>
-                    scope.launch(block = PaginaVodRicaricaContinua(contatore, ordinati, booleanRef, applicazione, testo, scope, intState1, sezione, intState2, state1, intState3, variante, state2, state3, state4, state5, state6, state7, m, null))
+                    scope.launch { Ordine.carica(contatore, ordinati, "top10", "recenti", "stagioni", booleanRef, "preferiti", "continua", applicazione, testo, "tutti", scope, intState1, sezione as MutableState<String>, intState2, state1 as MutableState<String?>, intState3, variante, state2 as MutableState<List<Titolo>>, state3 as MutableState<List<Titolo>>, state4 as MutableState<List<Titolo>>, state5 as MutableState<(String?) -> Boolean>, state6 as MutableState<(String?) -> Boolean>, state7 as MutableState<Boolean>, m as MutableState<List<Categoria>>, "continua") }
                 }
             }
         }

@@ -8,6 +8,7 @@ import top.comunicazione.player.core.Rw
 import top.comunicazione.player.core.Titolo
 import top.comunicazione.player.core.Tmdb
 import top.comunicazione.player.core.Vod
+import top.comunicazione.player.core.richiedi
 import top.comunicazione.player.core.Xui
 
 internal suspend fun caricaScheda(app: Applicazione, t: Titolo, info: MutableState<Map<String, Any?>>, versione: MutableIntState, cast: MutableState<List<Tmdb.Attore>>) {

@@ -137,7 +137,6 @@ import androidx.compose.ui.viewinterop.AndroidView
 import androidx.compose.ui.zIndex
 import androidx.core.util.Pools.SimplePool
 import androidx.core.view.MenuHostHelper
-import androidx.emoji2.text.MetadataRepo
 import com.lelegiptv.leleg_iptv.R
 import java.io.File
 import java.io.StringReader
@@ -6777,7 +6776,7 @@ internal object Ordine {
      * mancante ("mancano X"). Nulla se non c'è un titolo o la sua locandina.
      */
     @JvmStatic
-    fun vistoVod(app: Applicazione, conTessera: Boolean): MetadataRepo? {
+    fun vistoVod(app: Applicazione, conTessera: Boolean): VistoTessera? {
         // Only the first title is used; the others are ignored.
         val v: Titolo = app.continuaTessera(conTessera).firstOrNull() ?: return null
         val locandina = UrlImmagine.tmdb(v.locandina) ?: return null
@@ -6786,7 +6785,7 @@ internal object Ordine {
         // is clamped to 0..1. Remaining time is rounded up to whole units of 60, never below
         // 1: duration 3700 and resumeTime 100 give (3600 + 59) / 60 = 60, shown as "1 h 0
         // min".
-        return MetadataRepo(v.nome, locandina, ripresa?.let { r ->
+        return VistoTessera(v.nome, locandina, ripresa?.let { r ->
             if (r.duration > 0L) (r.resumeTime.toFloat() / r.duration).coerceIn(0f, 1f) else null
         }, ripresa?.let { r ->
             if (r.duration <= 0L) null else "mancano {t}".replace(

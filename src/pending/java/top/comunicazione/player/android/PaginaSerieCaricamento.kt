@@ -11,6 +11,7 @@ import top.comunicazione.player.core.SerieScheda
 import top.comunicazione.player.core.Titolo
 import top.comunicazione.player.core.Tmdb
 import top.comunicazione.player.core.Vod
+import top.comunicazione.player.core.richiedi
 import top.comunicazione.player.core.Xui
 
 /**

@@ -22,17 +22,17 @@ class PaginaVodKtExternalSyntheticLambda29(
                 // because the touch itself can change it.
                 osd.toccaPulsante(pulsante, System.currentTimeMillis())
                 val visibile = osd.visibile
-                Ordine.PaginaPlayerVodImpostaOsdVisibile(osdVisibile, visibile)
+                osdVisibile.value = visibile
                 // The tick is always raised by one, so anything reading it is invalidated even
                 // when visibility did not change.
-                Ordine.PaginaPlayerVodImpostaTick(osdTick, osdTick.intValue + 1)
+                osdTick.intValue = osdTick.intValue + 1
             }
             1 -> {
                 applicazione.azione("live", "tap osd " + pulsante.name)
                 osd.toccaPulsante(pulsante, System.currentTimeMillis())
                 val visibile = osd.visibile
-                PaginaLiveImpostaOsdVisibile(osdVisibile, visibile)
-                PaginaLiveRidisegna(osdTick)
+                osdVisibile.value = visibile
+                paginaLiveRidisegna(osdTick)
             }
             2 -> {
                 applicazione.azione("player", "tap osd " + pulsante.name)
@@ -46,8 +46,8 @@ class PaginaVodKtExternalSyntheticLambda29(
                 applicazione.azione("xxx", "tap osd " + pulsante.name)
                 osd.toccaPulsante(pulsante, System.currentTimeMillis())
                 val visibile = osd.visibile
-                Ordine.XxxImpostaOsdVisibile(osdVisibile, visibile)
-                Ordine.XxxRidisegna(osdTick)
+                osdVisibile.value = visibile
+                Ordine.Xxxridisegna(osdTick)
             }
         }
     }

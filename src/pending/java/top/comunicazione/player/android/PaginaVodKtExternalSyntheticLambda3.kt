@@ -7,6 +7,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.focus.FocusManager
 import androidx.compose.ui.platform.SoftwareKeyboardController
 import kotlinx.coroutines.CoroutineScope
+import top.comunicazione.player.core.Episodio
 import top.comunicazione.player.core.GestioneProfili
 import top.comunicazione.player.core.MenuTelecomando
 import top.comunicazione.player.core.ProceduraProfilo
@@ -116,11 +117,12 @@ class PaginaVodKtExternalSyntheticLambda3 private constructor(
             0 -> {
                 val activity = attivitaOProcedura as MainActivity
                 // Each call replaces any handler already set on the activity.
-                activity.suTasto = PaginaVodKtExternalSyntheticLambda49(
-                    scorrimentoOStato as ScrollState, statoBlocco, statoDialogo, statoConferma, statoMenu,
-                    statoMessaggio, statoAvviso, statoAttesa, statoBozza, primoContatore as MutableIntState,
+                @Suppress("UNCHECKED_CAST")
+                activity.suTasto = PaginaVodLambda49(
+                    scorrimentoOStato as ScrollState, statoBlocco as MutableState<Boolean>, statoDialogo as MutableState<Boolean>, statoConferma as MutableState<List<*>>, statoMenu as MutableState<Map<String, List<Episodio>>>,
+                    statoMessaggio, statoAvviso as MutableState<Boolean>, statoAttesa as MutableState<Map<String, Any?>>, statoBozza as MutableState<Boolean>, primoContatore as MutableIntState,
                     secondoContatore as MutableIntState, terzoContatoreOProcedura as MutableIntState,
-                    elencoOModifica as ArrayList<*>, elencoOStato as List<*>, scopeOStato as CoroutineScope,
+                    elencoOModifica as ArrayList<VoceMenu>, elencoOStato as List<Episodio>, scopeOStato as CoroutineScope,
                     applicazione, activity, telecomandoOInCorso as MenuTelecomando, tastiOScope as RigaTasti,
                     ripresaOFuoco as Ripresa, titoloOTastiera as Titolo,
                 )
@@ -129,6 +131,12 @@ class PaginaVodKtExternalSyntheticLambda3 private constructor(
             else -> {
                 // Variant 1 must only receive KeyEvent values, or the cast throws.
                 val event = o as KeyEvent
+                // The procedure's states, typed as the profile steps read them.
+                val statoBlocco = statoBlocco as MutableState<Boolean>
+                val statoAttesa = statoAttesa as MutableState<Boolean>
+                val primoContatore = primoContatore as MutableState<Boolean>
+                val secondoContatore = secondoContatore as MutableState<Boolean>
+                val statoDialogo = statoDialogo as MutableState<((String, String) -> Unit)?>
                 // Nothing is consumed while blocked, while a dialog, confirm, menu, message or
                 // warning is shown, while waiting, or while the procedure asks to exit.
                 if (!(statoBlocco.value as Boolean)) {
@@ -148,17 +156,17 @@ class PaginaVodKtExternalSyntheticLambda3 private constructor(
                                     // returns true, so both halves are consumed.
                                     if (keyCode == KeyEvent.KEYCODE_BACK) {
                                         if (event.action == KeyEvent.ACTION_DOWN) {
-                                            Ordine.PaginaProfiloIndietroProcedura(procedura, applicazione, statoBlocco, bozza)
+                                            Ordine.paginaProfiloIndietroProcedura(procedura, applicazione, statoBlocco, bozza)
                                         }
                                     } else if (event.action == KeyEvent.ACTION_DOWN) {
                                         // From STILE onward the keys drive choices. Earlier steps
                                         // drive the on-screen keyboard.
                                         if (procedura.passo >= ProceduraProfilo.Passo.STILE) {
-                                            val inCorso = telecomandoOInCorso as MutableState<*>
+                                            val inCorso = telecomandoOInCorso as MutableState<Boolean>
                                             // While work is in progress, keys are consumed but
                                             // ignored. A held confirm key (repeatCount > 0) does
                                             // not fire again, but held arrows do.
-                                            if (!Ordine.PaginaProfiloInCorso(inCorso) && (event.repeatCount == 0 ||
+                                            if (!(inCorso.value as Boolean) && (event.repeatCount == 0 ||
                                                     !listOf(
                                                         KeyEvent.KEYCODE_DPAD_CENTER,
                                                         KeyEvent.KEYCODE_ENTER,
@@ -167,7 +175,7 @@ class PaginaVodKtExternalSyntheticLambda3 private constructor(
                                             ) {
                                                 val tasto = event.keyCode
                                                 val modifica = elencoOModifica as Applicazione.ModificaProfilo
-                                                val noDisponibile = Ordine.PaginaProfiloNoDisponibile(applicazione, modifica)
+                                                val noDisponibile = Ordine.paginaProfiloNoDisponibile(applicazione, modifica)
                                                 val chiaveImmagine = ImmagineAsset
                                                 val conferma = tasto == KeyEvent.KEYCODE_DPAD_CENTER ||
                                                     tasto == KeyEvent.KEYCODE_ENTER ||
@@ -219,30 +227,30 @@ class PaginaVodKtExternalSyntheticLambda3 private constructor(
                                                 val esito = crea.ordinal
                                                 if (esito != 0) {
                                                     val scope = tastiOScope as CoroutineScope
-                                                    val statoPin = elencoOStato as MutableState<*>
-                                                    val statoCifre = scopeOStato as MutableState<*>
+                                                    val statoPin = elencoOStato as MutableState<Boolean?>
+                                                    val statoCifre = scopeOStato as MutableState<GestioneProfili.Bozza>
                                                     val proceduraPin = terzoContatoreOProcedura as ProceduraProfilo
-                                                    val statoEsito = scorrimentoOStato as MutableState<*>
+                                                    val statoEsito = scorrimentoOStato as MutableState<Boolean>
                                                     when (esito) {
                                                         // At the PIN step a plain confirm answers the PIN
                                                         // question with false instead of creating the
                                                         // profile.
                                                         1 -> if (procedura.passo == ProceduraProfilo.Passo.PIN) {
-                                                            Ordine.PaginaProfiloRispostaPin(
+                                                            Ordine.paginaProfiloRispostaPin(
                                                                 procedura, applicazione, inCorso, statoAttesa, modifica,
                                                                 bozza, scope, statoPin, statoCifre, primoContatore,
                                                                 secondoContatore, proceduraPin, statoEsito, statoDialogo,
                                                                 false,
                                                             )
                                                         } else {
-                                                            Ordine.PaginaProfiloCreaProfilo(
+                                                            Ordine.paginaProfiloCreaProfilo(
                                                                 procedura, inCorso, bozza, scope, applicazione, modifica,
                                                                 statoPin, statoCifre, primoContatore, secondoContatore,
                                                                 proceduraPin, statoAttesa, statoEsito, null, "profilo",
                                                             )
                                                         }
                                                         // CIFRE always answers the PIN question with true.
-                                                        2 -> Ordine.PaginaProfiloRispostaPin(
+                                                        2 -> Ordine.paginaProfiloRispostaPin(
                                                             procedura, applicazione, inCorso, statoAttesa, modifica,
                                                             bozza, scope, statoPin, statoCifre, primoContatore,
                                                             secondoContatore, proceduraPin, statoEsito, statoDialogo,
@@ -303,7 +311,7 @@ class PaginaVodKtExternalSyntheticLambda3 private constructor(
                                             // are ignored, and they are still consumed.
                                             if (event.repeatCount == 0) {
                                                 if (procedura.suAvanti) {
-                                                    Ordine.PaginaProfiloAvanti(
+                                                    Ordine.paginaProfiloAvanti(
                                                         procedura,
                                                         titoloOTastiera as SoftwareKeyboardController,
                                                         ripresaOFuoco as FocusManager,

@@ -50,7 +50,7 @@ class PaginaVodLambda15(@JvmField val first: Any?, @JvmField val second: Any?, @
 				)
 				// Mantiene selezionato lo stesso titolo dopo il riordino, altrimenti torna al primo.
 				val indice = ordinati.titoli.indexOfFirst { it.id == idSelezionato }
-				Ordine.paginaVodLambda22(selezione, if (indice >= 0) indice else 0)
+				selezione.intValue = if (indice >= 0) indice else 0
 				Unit
 			}
 			1 -> {
@@ -102,14 +102,14 @@ class PaginaVodLambda15(@JvmField val first: Any?, @JvmField val second: Any?, @
 				// A fresh BooleanRef per install means a back press started under an earlier
 				// handler is ignored here.
 				val indietroPremuto = Ref.BooleanRef()
-				activity.suTasto = PaginaVodLambda15(indietroPremuto, flag, second, third, 1)
+				activity.suTasto = PaginaVodLambda15(indietroPremuto, flag, second, third, 1) as (KeyEvent) -> Boolean
 				// The previous handler goes to the dispose result.
-				TastiSopraOnDispose(activity, precedente, 0)
+				EditorStileDisposable(activity, precedente)
 			}
 			4 -> {
 				val gestore = UiLambda17(flag, second as CercaStato, third as MutableState<*>, 4)
 				val activity = first as MainActivity
-				activity.suTasto = gestore
+				activity.suTasto = gestore as (KeyEvent) -> Boolean
 				PaginaVodOnDispose(activity, 7)
 			}
 			5 -> {
@@ -133,24 +133,23 @@ class PaginaVodLambda15(@JvmField val first: Any?, @JvmField val second: Any?, @
 				val chiave = LiveStatoLambda5(9)
 				val voci = first as List<*>
 				val conteggio = voci.size
-				val chiaveVoce = XxxLiveTelefonoItemsIndexedKey(chiave, voci, 1)
-				val tipoVoce = XxxFilmPaginaItemsIndexedContentType(2, voci)
+				val chiaveVoce = XxxLiveTelefonoItemsIndexed1(chiave, voci, 1)
+				val tipoVoce = { _: Int -> null }
 				val stato = second as LiveStato
-				val azione = third as Function1<*, *>
-				val contenutoVoce = XxxLiveTvItemsIndexedContent(voci, flag, stato, azione)
+				val azione = third as Function1<Any, Any>
+				val contenutoVoce = XxxLiveTvItemsIndexed3(voci, flag, stato, azione)
 				elenco.items(
 					conteggio,
 					chiaveVoce,
 					tipoVoce,
-					composableLambdaInstance(-1091073711, true, contenutoVoce) as @Composable LazyItemScope.(Int) -> Unit,
-				)
+				) { i -> contenutoVoce(this, i) }
 				Unit
 			}
 			else -> {
 				// The predicate must pass. An id already in the set is accepted only when flag is
 				// set and the section lists it.
 				val id = p1 as String
-				(first as PaginaCategorieLambda17).invoke(id) as Boolean &&
+				(first as (String) -> Boolean).invoke(id) &&
 					(!(second as LinkedHashSet<*>).contains(id) || flag && (third as CercaTradizionale.Sezione).idXxx.contains(id))
 			}
 		}

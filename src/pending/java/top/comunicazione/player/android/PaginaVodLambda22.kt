@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 import top.comunicazione.player.core.Categoria
 
 /** Tap su una categoria della pagina: la seleziona e ci entra, chiedendo il PIN dove serve. */
-class PaginaVodLambda22(@JvmField val applicazione: Applicazione, @JvmField val vistaVod: String, @JvmField val categorieQui: MutableState<List<Categoria>>, @JvmField val bloccoTap: MutableIntState, @JvmField val indiceCategoria: MutableIntState, @JvmField val contesto: CoroutineScope, @JvmField val semaforo: Ref.BooleanRef, @JvmField val cicloPin: AtomicInteger, @JvmField val ordinati: TitoliOrdinati, @JvmField val categoriaScelta: MutableState<*>, @JvmField val suSchermo: MutableIntState, @JvmField val cercaApri: MutableState<*>, @JvmField val rigaTab: MutableIntState, @JvmField val sceltaSerie: Boolean, @JvmField val adultiAbilitatiEffettivi: MutableState<*>, @JvmField val categorieAdulteVisibiliAttuale: MutableState<*>, @JvmField val pinOpen: MutableState<*>, @JvmField val reEntraTab: MutableState<*>, @JvmField val onBack: MutableState<*>, @JvmField val categorieChiare: MutableState<*>, @JvmField val dialogoPin: MutableState<*>) : (Int) -> Unit {
+class PaginaVodLambda22(@JvmField val applicazione: Applicazione, @JvmField val vistaVod: String, @JvmField val categorieQui: MutableState<List<Categoria>>, @JvmField val bloccoTap: MutableIntState, @JvmField val indiceCategoria: MutableIntState, @JvmField val contesto: CoroutineScope, @JvmField val semaforo: Ref.BooleanRef, @JvmField val cicloPin: AtomicInteger, @JvmField val ordinati: TitoliOrdinati, @JvmField val categoriaScelta: MutableState<Any?>, @JvmField val suSchermo: MutableIntState, @JvmField val cercaApri: MutableState<Any?>, @JvmField val rigaTab: MutableIntState, @JvmField val sceltaSerie: Boolean, @JvmField val adultiAbilitatiEffettivi: MutableState<Any?>, @JvmField val categorieAdulteVisibiliAttuale: MutableState<Any?>, @JvmField val pinOpen: MutableState<Any?>, @JvmField val reEntraTab: MutableState<Any?>, @JvmField val onBack: MutableState<Any?>, @JvmField val categorieChiare: MutableState<Any?>, @JvmField val dialogoPin: MutableState<*>) : (Int) -> Unit {
 	override fun invoke(p1: Int) {
 		val indice = p1
 		// The index must be valid for the current list. Otherwise this throws before anything is
@@ -20,10 +20,10 @@ class PaginaVodLambda22(@JvmField val applicazione: Applicazione, @JvmField val 
 		// Il tap vale solo quando non c'è nulla in sospeso.
 		if (bloccoTap.intValue == 0) {
 			// The tapped category is selected before entry, whether or not a PIN is then required.
-			Ordine.paginaVodLambda19(indiceCategoria, indice)
+			indiceCategoria.intValue = indice
 			// Variant 0 of the entry action. It shares bloccoTap, semaforo and cicloPin with the
 			// rest of the page.
-			val entra = PaginaVodLambda60(
+			val entra = AzionePaginaVod(
 				contesto,
 				semaforo,
 				categoria,
@@ -43,12 +43,12 @@ class PaginaVodLambda22(@JvmField val applicazione: Applicazione, @JvmField val 
 				reEntraTab,
 				onBack,
 				categorieChiare,
-				categorieQui,
+				categorieQui as MutableState<Any?>,
 				0,
 			)
 			// Whether to ask for a PIN before running the entry action is decided here, based on
 			// the category.
-			Ordine.paginaVodConPinXxx(applicazione, vistaVod, dialogoPin, categoria, entra)
+			Ordine.paginaVodConPinXxx(applicazione, vistaVod, dialogoPin as MutableState<(() -> Unit)?>, categoria, entra)
 		}
 	}
 }

@@ -15,25 +15,16 @@ class PaginaVodLambda28(@JvmField val applicazione: Applicazione, @JvmField val 
 			val adesso = System.currentTimeMillis()
 			osd.tocca(adesso)
 			val visibile = osd.visibile
-			Ordine.paginaPlayerVodLambda224(
-				osdOn,
-				visibile
-			)
+			osdOn.value = visibile
 			// The counter goes up on every tap, forcing a redraw even when visibility does not
 			// change.
-			Ordine.paginaPlayerVodLambda230(
-				ridisegna,
-				ridisegna.intValue + 1
-			)
+			ridisegna.intValue = ridisegna.intValue + 1
 		} else if (capofila == 1) {
 			applicazione.azione("live", "tap video")
 			val adesso = System.currentTimeMillis()
 			osd.tocca(adesso)
 			val visibile = osd.visibile
-			paginaLiveLambda14(
-				osdOn,
-				visibile
-			)
+			osdOn.value = visibile
 			paginaLiveRidisegna(ridisegna)
 		} else if (capofila == 2) {
 			applicazione.azione("player", "tap video (registrazione)")
@@ -48,11 +39,8 @@ class PaginaVodLambda28(@JvmField val applicazione: Applicazione, @JvmField val 
 			val adesso = System.currentTimeMillis()
 			osd.tocca(adesso)
 			val visibile = osd.visibile
-			Ordine.xxxLambda24(
-				osdOn,
-				visibile
-			)
-			Ordine.xxxRidisegna(ridisegna)
+			osdOn.value = visibile
+			Ordine.Xxxridisegna(ridisegna)
 		}
 	}
 }

@@ -14,7 +14,7 @@ class PaginaVodLambda39(
     val posizione: SalvaPosizione,
     val applicazione: Applicazione,
     val statoRichiesta: MutableState<RichiestaVod>,
-    val fatto: MutableState<Boolean>,
+    val fatto: MutableState<Any?>,
     val uiTick: MutableIntState,
     val osd: Osd,
     val osdVisibile: MutableState<Boolean>
@@ -26,15 +26,15 @@ class PaginaVodLambda39(
     override fun invoke(valore: Any?): Any? {
         // This flag starts false and is shared with the position callback across its calls.
         val fine = Ref.BooleanRef()
-        riproduttore.suPosizione = PaginaVodLambda55(posizione, fine, applicazione, statoRichiesta, fatto, riproduttore, uiTick)
-        riproduttore.suFine = PaginaVodLambda56(applicazione, statoRichiesta, 0)
+        riproduttore.suPosizione = SuProgressoVod(posizione, fine, applicazione, statoRichiesta, fatto, riproduttore, uiTick)
+        riproduttore.suFine = { if (statoRichiesta.value.episodio == null) applicazione.navigazione.indietro() }
         riproduttore.suSospensione = ArchivioStatoLambda7(riproduttore, posizione, applicazione, 11)
         riproduttore.suAbbandono = PagineLambda15(applicazione, 26)
-        Ordine.PaginaPlayerVodApri(posizione, applicazione, riproduttore, statoRichiesta, fatto, uiTick, richiesta)
+        Ordine.paginaPlayerVodApri(posizione, applicazione, riproduttore, statoRichiesta, fatto, uiTick, richiesta)
 
         // Branch 5 is the VOD key handler, with posizione as the exit data it saves on Back.
-        activity.suTasto = PaginaVodLambda34(osd, applicazione, osdVisibile, riproduttore, posizione, uiTick, 5)
+        activity.suTasto = { PaginaVodLambda34(osd, applicazione, osdVisibile, riproduttore, posizione, uiTick, 5).invoke(it) as Boolean }
         // The returned handle is what undoes this setup when the page is disposed.
-        return PaginaLiveOnDispose85(activity, riproduttore, posizione, applicazione, 1)
+        return PaginaLiveDisposeRiproduttore(activity, riproduttore, posizione, applicazione, 1)
     }
 }

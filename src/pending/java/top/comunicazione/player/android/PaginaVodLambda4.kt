@@ -1,7 +1,6 @@
 package top.comunicazione.player.android
 
 import androidx.compose.runtime.MutableIntState
-import androidx.compose.ui.unit.`Density$_CC`
 import top.comunicazione.player.core.MenuTelecomando
 
 /** Closes the remote-control menu, then bumps the page's refresh counter; [classId] selects the page. */
@@ -20,28 +19,28 @@ class PaginaVodLambda4(
                 telecomando.aperto = false
                 // Bumps the counter by one, for example from 3 to 4, so the page recomposes with
                 // the menu closed.
-                Ordine.PaginaSchedaImpostaTick(uiTick, uiTick.intValue + 1)
+                uiTick.intValue = uiTick.intValue + 1
             }
             1 -> {
                 telecomando.aperto = false
-                Ordine.PaginaArchivioRidisegna(uiTick)
+                Ordine.`PaginaArchivio$ridisegna`(uiTick)
             }
             2 -> {
                 telecomando.aperto = false
-                Ordine.PaginaCategorieImpostaTick(uiTick, uiTick.intValue + 1)
+                uiTick.intValue = uiTick.intValue + 1
             }
             3 -> {
                 telecomando.aperto = false
-                PaginaLiveRidisegna(uiTick)
+                paginaLiveRidisegna(uiTick)
             }
             4 -> {
                 telecomando.aperto = false
-                Ordine.PaginaSerieImpostaTick(uiTick, uiTick.intValue + 1)
+                uiTick.intValue = uiTick.intValue + 1
             }
             else -> {
                 // classId 5 and any other unlisted value end up here.
                 telecomando.aperto = false
-                `Density$_CC`.m(uiTick, 1)
+                uiTick.intValue = uiTick.intValue + 1
             }
         }
     }

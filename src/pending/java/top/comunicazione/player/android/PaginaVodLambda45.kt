@@ -8,7 +8,7 @@
  */
 package top.comunicazione.player.android
 
-import androidx.compose.animation.core.`InfiniteTransitionKt$animateValue$2$1$invoke$$inlined$onDispose$1`
+import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import top.comunicazione.player.core.ArchivioStatoLambda7
@@ -46,7 +46,7 @@ class PaginaVodLambda45 : (Any?) -> Any? {
     private val osdOConferma: Any
     private val titoliOBozza: MutableState<*>
 
-    constructor(
+    internal constructor(
         riproduttore: Riproduttore,
         player: PianoPlayer,
         archivio: RichiestaArchivio,
@@ -99,9 +99,9 @@ class PaginaVodLambda45 : (Any?) -> Any? {
                 val archivio = archivioOErrore as RichiestaArchivio
                 val player = playerOCifre as PianoPlayer
                 // All four callbacks are assigned before apri is called.
-                riproduttore.messaggioPerHttp = MenuLateraleLambda0(29)
+                riproduttore.messaggioPerHttp = { null }
                 riproduttore.suFine = ArchivioStatoLambda7(applicazione, archivio, riproduttore, 12)
-                riproduttore.suSospensione = PlayerLambda3(archivio, 22, riproduttore)
+                riproduttore.suSospensione = { Ordine.paginaPlayerRegistrazioneAvvisaUscita(archivio, riproduttore, false) }
                 riproduttore.suAbbandono = PagineLambda15(applicazione, 27)
                 // Opens player.url from player.daMs, passing false. The content descriptor has
                 // kind "registrazione", the channel's streamId, and a label that joins the channel
@@ -115,11 +115,11 @@ class PaginaVodLambda45 : (Any?) -> Any? {
                 val activity = activityOFuoco as MainActivity
                 // Replaces the activity's key handler with one that captures the OSD, the titles
                 // flag, the player, the archive and the same epoch counter.
-                activity.suTasto = PaginaVodLambda34(osdOConferma as Osd, applicazione, titoliOBozza,
-                    riproduttore, archivio, contatore, 6)
+                activity.suTasto = { PaginaVodLambda34(osdOConferma as Osd, applicazione, titoliOBozza,
+                    riproduttore, archivio, contatore, 6).invoke(it) as Boolean }
                 // The effect's result is the object built from the activity, the constant 3 and
                 // the player.
-                return `InfiniteTransitionKt$animateValue$2$1$invoke$$inlined$onDispose$1`(activity, 3, riproduttore)
+                return object : DisposableEffectResult { override fun dispose() { activity.suTasto = null; riproduttore.rilascia() } }
             }
             else -> {
                 // The argument must be an Int; any other type makes this cast throw.

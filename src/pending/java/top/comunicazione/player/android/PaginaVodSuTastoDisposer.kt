@@ -33,3 +33,7 @@ class PaginaVodSuTastoDisposer(
         }
     }
 }
+
+// Nomi con cui le pagine chiamano lo stesso rilascio del gestore dei tasti.
+typealias PaginaVodOnDispose = PaginaVodSuTastoDisposer
+typealias PaginaVodKtOnDispose = PaginaVodSuTastoDisposer

@@ -11,7 +11,7 @@ private suspend fun rivalidaCategorieSezione(app: Applicazione, sezione: String)
         // Sections missing from Catalogo.SEZIONI return without revalidating. Any Exception thrown
         // in this block is swallowed by the catch.
         val sez = Catalogo.SEZIONI[sezione] ?: return
-        catalogo.rivalidaChiave(catalogo.chiaveCategorie(sezione)) { rivalidaCategorie(catalogo, sez) }
+        catalogo.rivalidaCategorie(sezione)
     } catch (e: Exception) {
         // Best-effort: gli errori della rivalidazione vengono ignorati.
     }

@@ -15,6 +15,6 @@ private class SchedaModernoOffset(
         val y = (endY - startY) * progress.value + startY
         // Progress is unclamped, so it can pass endY. 0dp to 100dp at 0.5 gives 50dp, 100px at
         // density 2.
-        return IntOffset(0, density.roundToPx(y))
+        return IntOffset(0, with(density) { y.roundToPx() })
     }
 }

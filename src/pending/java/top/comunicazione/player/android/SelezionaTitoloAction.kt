@@ -27,7 +27,7 @@ private class SelezionaTitoloAction(
         if (rigaIdx < 0) return
         val idx = response.toInt()
         val riga = righeTv[rigaIdx]
-        val colonne = titoliCache.modernoTitoliDi(riga).orEmpty()
+        val colonne = titoliDi(titoliCache, riga).orEmpty()
         // A cached title with the same id and serie wins. Otherwise the index is clamped, so index
         // 9 among five titles gives 4 and an empty list gives 0.
         val colonnaIdx = colonne

@@ -1,6 +1,6 @@
 package top.comunicazione.player.android
 
-import androidx.compose.runtime.Latch
+import top.comunicazione.player.core.SquadraSopraStato
 import androidx.compose.runtime.MutableState
 import top.comunicazione.player.core.HomeStato
 import top.comunicazione.player.core.SchedaSopraStato
@@ -12,7 +12,7 @@ class VaiVoceChiudiLambda(
     private val `$chiudiScheda`: Boolean,
     private val `$editoGesto`: SchedaSopraStato,
     private val `$chiudiLatch`: Boolean,
-    private val `$chiudiServerShared`: Latch,
+    private val `$chiudiServerShared`: SquadraSopraStato,
     private val `$segnaServerScrollPendente`: Boolean,
     private val `$app`: Applicazione,
     private val `$stato`: HomeStato,

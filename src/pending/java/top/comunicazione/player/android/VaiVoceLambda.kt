@@ -25,3 +25,7 @@ class VaiVoceLambda(
         )
     }
 }
+
+// La voce scelta porta dove la porta la home: le sue schede restano sulla pagina, le altre voci aprono la loro.
+internal fun modernoVaiVoce(serverScrollPendente: Boolean, app: Applicazione, stato: HomeStato, mostraWidget: Boolean, `barraFocusata$delegate`: MutableState<Any?>, voce: HomeStato.Voce) =
+    @Suppress("UNCHECKED_CAST") apriVoce(voce, serverScrollPendente, app, stato, mostraWidget, `barraFocusata$delegate` as MutableState<Boolean>)

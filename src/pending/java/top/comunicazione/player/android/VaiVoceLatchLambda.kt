@@ -1,6 +1,6 @@
 package top.comunicazione.player.android
 
-import androidx.compose.runtime.Latch
+import top.comunicazione.player.core.SquadraSopraStato
 import androidx.compose.runtime.MutableState
 import top.comunicazione.player.core.HomeStato
 
@@ -8,7 +8,7 @@ import top.comunicazione.player.core.HomeStato
  * Closes the latch and then navigates to the item.
  */
 class VaiVoceLatchLambda(
-    private val `$chiudiLatch`: Latch,
+    private val `$chiudiLatch`: SquadraSopraStato,
     private val `$segnaServerScrollPendente`: Boolean,
     private val `$app`: Applicazione,
     private val `$stato`: HomeStato,

@@ -1,6 +1,7 @@
 package top.comunicazione.player.android
 
 import androidx.compose.runtime.MutableState
+import top.comunicazione.player.core.Categoria
 import top.comunicazione.player.core.Diretta
 
 class VarianteLambda(
@@ -16,11 +17,11 @@ class VarianteLambda(
         // runs with no open choice.
         if (name != 0) {
             sceltaAperta.value = null
-            apriVariante(app, primoStato, secondoStato, scelta, variante)
+            apriVariante(app, primoStato as MutableState<Set<String>?>, secondoStato as MutableState<List<Categoria>?>, scelta, scelta.varianti.indexOf(variante))
             return
         }
         // Chiude la scelta aperta prima di aprire la variante
         sceltaAperta.value = null
-        apriVariante(app, primoStato, secondoStato, scelta, variante)
+        apriVariante(app, primoStato as MutableState<Set<String>?>, secondoStato as MutableState<List<Categoria>?>, scelta, scelta.varianti.indexOf(variante))
     }
 }

@@ -11,7 +11,7 @@ class VisualizzaTuttoChiaveLambda(private val classId: Int, private val chiavi: 
                 // Null when the map has no entry for this key.
                 chiavi[(if (it.serie) "s" else "f") + it.id]
             }
-            else -> (elemento as top.comunicazione.player.core.Playlist).copy(chiavi = chiavi)
+            else -> (elemento as top.comunicazione.player.core.Playlist).copy(extra = chiavi)
         }
         }
         }
