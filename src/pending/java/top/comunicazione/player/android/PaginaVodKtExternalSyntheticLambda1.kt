@@ -42,12 +42,12 @@ class PaginaVodKtExternalSyntheticLambda1(
             6 -> state.value as Boolean
             7 -> state.value as Boolean
             8 -> {
-                val key = PaginaModernoKt.FirmaStatoHome
+                val key = FirmaStatoHome
                 state.value = false
                 unit
             }
             9 -> {
-                val key = PaginaModernoKt.FirmaStatoHome
+                val key = FirmaStatoHome
                 (state.value as Function0<*>).invoke()
                 unit
             }
@@ -99,16 +99,16 @@ class PaginaVodKtExternalSyntheticLambda1(
                 unit
             }
             // Ids 23 and 24 both delegate to the same helper with this state.
-            23 -> Ordine.`Xxx$lambda$23`(state)
-            24 -> Ordine.`Xxx$lambda$23`(state)
+            23 -> Ordine.XxxisAperto(state as MutableState<Boolean>)
+            24 -> Ordine.XxxisAperto(state as MutableState<Boolean>)
             25 -> {
                 val set = emptySet<Any?>()
-                val key = SchedaModernoKt.AlfaRighe
+                val key = AlfaRighe
                 state.value = set
                 unit
             }
             26 -> {
-                val key = SchedaModernoKt.AlfaRighe
+                val key = AlfaRighe
                 (state.value as Number).toFloat()
             }
             27 -> {

@@ -1,13 +1,14 @@
 package top.comunicazione.player.android
 
-import androidx.compose.foundation.lazy.grid.LazyGridIntervalContent
+import androidx.compose.foundation.lazy.grid.LazyGridScope
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.MutableIntState
-import androidx.compose.runtime.internal.ComposableLambdaImpl
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
+import top.comunicazione.player.core.Categoria
 import top.comunicazione.player.core.MenuTelecomando
+import top.comunicazione.player.core.Titolo
 import top.comunicazione.player.core.Vetrine
 
 // Adds one grid item per list entry to the LazyVerticalGrid content.
@@ -41,18 +42,19 @@ class PaginaVodKtExternalSyntheticLambda11(
     override fun invoke(receiver: Any?): Any? {
         // Registers all entries in one interval instead of making one call per item. Throws if the
         // receiver is not a LazyGridIntervalContent.
-        val content = receiver as LazyGridIntervalContent
+        val content = receiver as LazyGridScope
         val list = items
         // The size is read once here, so entries added to the list later appear only after this
         // runs again. An empty list adds no items.
         val size = list.size
         // The content type is looked up per index from the same list. The grid reuses item
         // compositions only between slots with equal types.
-        val contentType = `PaginaSerieKt$FilaCast$lambda$90$lambda$89$$inlined$itemsIndexed$default$2`(20, list)
+        val contentType = { i: Int -> list[i]; null }
         // Every captured value is passed to the item content unchanged. All items share these
         // states and the counter, so a write from one item is seen by all of them.
-        val itemContent = `PaginaVodKt$PaginaVod$lambda$109$lambda$108$lambda$107$lambda$106$lambda$105$$inlined$itemsIndexed$default$4`(
-            list,
+        @Suppress("UNCHECKED_CAST")
+        val itemContent = PaginaVodGridItem(
+            list as List<Titolo>,
             firstFlag,
             menuTelecomando,
             applicazione,
@@ -60,26 +62,26 @@ class PaginaVodKtExternalSyntheticLambda11(
             secondFlag,
             etichette,
             thirdFlag,
-            firstState,
+            firstState as MutableState<Boolean>,
             firstIntState,
             scope,
             secondIntState,
-            secondState,
+            secondState as MutableState<String>,
             counter,
             titoliOrdinati,
             flagRef,
-            thirdState,
+            thirdState as MutableState<String?>,
             thirdIntState,
-            fourthState,
-            fifthState,
-            sixthState,
-            seventhState,
-            eighthState,
-            ninthState
+            fourthState as MutableState<List<Titolo>>,
+            fifthState as MutableState<List<Titolo>>,
+            sixthState as MutableState<List<Titolo>>,
+            seventhState as MutableState<(String?) -> Boolean>,
+            eighthState as MutableState<(String?) -> Boolean>,
+            ninthState as MutableState<List<Categoria>>
         )
         // A null key makes the grid key items by position. When the list reorders, state held
         // inside an item follows its index, not its entry.
-        content.`items$1`(size, null, contentType, ComposableLambdaImpl(itemContent, true, 1229287273))
+        content.items(size, null, null, contentType) { i -> itemContent(this, i) }
         return Unit
     }
 }

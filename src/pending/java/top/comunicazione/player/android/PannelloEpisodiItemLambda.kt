@@ -79,7 +79,7 @@ private class PannelloEpisodiItemLambda(
                 var azione: ScaricatiStato.Azione? = null
                 if (fuoco && stato.zona == ScaricatiStato.Zona.LISTA) {
                     // Read through stato.riga, which equals i here because fuoco holds.
-                    val voce = stato.voci.getOrNull(stato.riga)
+                    val voce = stato.voci.getOrNull(stato.riga) as Scaricato?
                     if (voce != null) {
                         // retry is offered only for interrupted or paused downloads
                         val riprova = if (voce.stato == "interrotto" || voce.stato == "in_pausa") {
@@ -100,13 +100,13 @@ private class PannelloEpisodiItemLambda(
                         stato.riga = i
                         // Column goes back to 0 so a row tap leaves the RIGA action selected.
                         stato.colonna = 0
-                        app.apriScaricato(scaricato)
+                        Ordine.paginaScaricatiEsegui(app, conferma, ScaricatiStato.Esito.RIPRODUCI, scaricato)
                     }
                 }
                 val suRiprova = remember(stato, i, app, scaricato) {
                     {
                         stato.riga = i
-                        app.riprovaScaricato(scaricato)
+                        Ordine.paginaScaricatiEsegui(app, conferma, ScaricatiStato.Esito.RIPROVA, scaricato)
                     }
                 }
                 val suCestino = remember(stato, i, app, scaricato) {

@@ -29,13 +29,12 @@ internal suspend fun scaricaEpisodio(
         ?.firstOrNull { it.stagione == ep.stagione && it.numero == ep.numero }
     sulMainScheda {
         // This also falls back when the info arrives but lacks this season and number.
-        if (completo != null) {
-            // Prefers the active version, else the first; with no versions nothing is downloaded.
-            val v = completo.versioni.firstOrNull { it.attivo } ?: completo.versioni.firstOrNull()
-            if (v != null) app.scaricaVersione(t, stagioni, completo, v)
+        if (completo != null && info != null) {
+            // The copy's own episode, with the copy's seasons: its ids are not the sheet's.
+            app.scarica.chiedi(tv, completo, info.stagioni)
         } else {
             // Altrimenti: lista versioni della scheda.
-            app.accodaDownload(t, stagioni, tv)
+            app.scarica.chiedi(tv, ep, stagioni)
         }
     }
 }

@@ -104,7 +104,7 @@ internal fun Vod.Companion.scegli(stagioni: Map<String, List<Episodio>>, ripresa
 
 // Etichetta bianca sopra il titolo (novità o classifica).
 @Composable
-private fun EtichettaScheda(tipo: Vetrine.Etichette.Tipo, q: String?) {
+internal fun EtichettaScheda(tipo: Vetrine.Etichette.Tipo, q: String?) {
     // Chooses the text by ordinal, so the branches depend on the declaration order of
     // Vetrine.Etichette.Tipo; for ordinal 3 a null q yields "Ora in " with nothing after it, and q
     // "abc" yields "Ora in ABC".

@@ -24,6 +24,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.graphicsLayer
+import androidx.compose.ui.layout.positionInRoot
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.style.TextOverflow
@@ -31,17 +32,21 @@ import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.dp
 import com.lelegiptv.leleg_iptv.R
 import kotlinx.coroutines.CoroutineScope
+import top.comunicazione.player.core.Correlati
+import top.comunicazione.player.core.Episodio
 import top.comunicazione.player.core.PillolaSerie
+import top.comunicazione.player.core.SceltaQualita
 import top.comunicazione.player.core.SchedaModernoStato
 import top.comunicazione.player.core.SchedaServer
 import top.comunicazione.player.core.Titolo
+import top.comunicazione.player.core.Versione
 import top.comunicazione.player.core.Vod
 
 // Contenuto del BoxWithConstraints del corpo della scheda moderna.
 private class SchedaModernoCorpoLambda(
     private val salitaStato: State<Float>,
-    private val chiaviStagioni: List<*>,
-    private val scelti: List<*>,
+    private val chiaviStagioni: List<String>,
+    private val scelti: List<Correlati.Correlato>,
     private val app: Applicazione,
     private val t: Titolo,
     private val serie: Boolean,
@@ -63,13 +68,13 @@ private class SchedaModernoCorpoLambda(
     private val pannelloVisibileDelegate: State<Boolean>,
     private val piene: Boolean,
     private val conEpisodi: Boolean,
-    private val stagioni: Map<*, *>,
+    private val stagioni: Map<String, List<Episodio>>,
     private val conScarica: Boolean,
     private val sopra: SchedaSopra,
-    private val scelte: List<*>,
+    private val scelte: List<SceltaQualita.Scelta>,
     private val scope: CoroutineScope,
-    private val azioneQualitaDelegate: MutableState<*>,
-    private val nomeGenere: (String) -> Unit,
+    private val azioneQualitaDelegate: MutableState<((Versione?) -> Unit)?>,
+    private val nomeGenere: (String) -> String?,
     private val primaRigaCorrelatiPxDelegate: MutableState<Float>,
 ) {
 
@@ -94,7 +99,7 @@ private class SchedaModernoCorpoLambda(
                 // No label is shown when classifiche are absent or have no entry for this id and
                 // series flag.
                 val mRank = app.vetrine.classifiche?.etichette?.di(t.id, t.serie)
-                mRank?.let { (tipo, testo) -> EtichettaScheda(tipo, testo) }
+                mRank?.let { (tipo, testo) -> EtichettaScheda(tipo, testo?.toString()) }
                 if (schedaDelegate.value?.logo != null) {
                     // Logo del titolo, contenuto nel suo riquadro.
                     Box(Modifier.height(140.tv).width(520.tv).testTag("scheda-logo"),
@@ -185,7 +190,7 @@ private class SchedaModernoCorpoLambda(
                 val txt = when (v) {
                     // For a series, pillolaSerie must be non-null here or `!!` throws. A film
                     // shows "Riprendi" only when a resume position exists.
-                    SchedaModernoStato.Pillola.RIPRENDI -> if (serie) Vod.testo(pillolaSerie!!) else if (ripresaFilm != null) "Riprendi" else "Guarda ora"
+                    SchedaModernoStato.Pillola.GUARDA -> if (serie) Vod.testo(pillolaSerie!!) else if (ripresaFilm != null) "Riprendi" else "Guarda ora"
                     SchedaModernoStato.Pillola.PREFERITI -> "Preferiti"
                     // An out-of-range versioneInUso leaves the label as "Versione: " with no name.
                     SchedaModernoStato.Pillola.VERSIONE -> "Versione: " + (nomiVersioni.getOrNull(versioneInUso) ?: "")
@@ -193,23 +198,23 @@ private class SchedaModernoCorpoLambda(
                     SchedaModernoStato.Pillola.TRAILER -> "Trailer"
                     SchedaModernoStato.Pillola.CORRELATI -> "Potrebbe piacerti anche"
                     // Un film: testo e icona della sua voce.
-                    SchedaModernoStato.Pillola.FILM -> voce(app, idFilm(t)).let { testo(it) }
+                    SchedaModernoStato.Pillola.SCARICA -> voce(app, idFilm(t)).let { testo(it) }
                 }
                 val ico = when (v) {
-                    SchedaModernoStato.Pillola.RIPRENDI -> "\uF04B"
+                    SchedaModernoStato.Pillola.GUARDA -> "\uF04B"
                     SchedaModernoStato.Pillola.PREFERITI -> "\uF004"
                     SchedaModernoStato.Pillola.EPISODI, SchedaModernoStato.Pillola.VERSIONE -> "\uF03A"
                     SchedaModernoStato.Pillola.TRAILER -> "\uF03D"
                     // Potrebbe piacerti anche: senza icona.
                     SchedaModernoStato.Pillola.CORRELATI -> ""
-                    SchedaModernoStato.Pillola.FILM -> voce(app, idFilm(t)).let { glifo(it) }
+                    SchedaModernoStato.Pillola.SCARICA -> voce(app, idFilm(t)).let { glifo(it) }
                 }
                 // Tag per i test, diverso a fuoco.
                 val etichetta = v.name.lowercase()
                 // The tag changes with focus, so tests can find the focused pill by name.
                 var pill = Modifier.testTag(if (fuoco) "scheda-fuoco-pillola-$etichetta" else "scheda-pillola-$etichetta").clip(forma(40)).background(if (fuoco) Color.White else Color(0x59FFFFFF))
                 // La pillola premuta, quando non è a fuoco, ha l'anello.
-                if (premuta && !fuoco) pill = pill.anello(40, true)
+                if (premuta && !fuoco) pill = pill.anello(true, 40)
                 // A remembered interaction source with null indication gives no press ripple. The
                 // index is set before the counter is bumped, so whoever reacts to the counter sees
                 // the pill just pressed. The counter also changes on repeated presses of the same
@@ -279,7 +284,7 @@ private class SchedaModernoCorpoLambda(
                     ) {
                         PannelloEpisodi(
                             app, t, stato, chiaviStagioni, stagioni, touch,
-                            { stato.zona = it },
+                            { stato.stagione = it },
                             { _, _ ->
                                 stato.zona = SchedaModernoStato.Zona.PILLOLE
                                 // Choosing an episode returns focus to the pills, then triggers
@@ -287,8 +292,8 @@ private class SchedaModernoCorpoLambda(
                                 eseguiDelegate.value += 1
                             },
                             if (conScarica) {
-                                { episodio -> sopra.scarica(app, t, stagioni, scope, scelte, stato, azioneQualitaDelegate, episodio) }
-                            } else null,
+                                { episodio -> schedaModernoCorpoScaricaEpisodio(app, sopra, t, stagioni, scope, scelte, stato, azioneQualitaDelegate, episodio) }
+                            } else { _ -> },
                         )
                     }
                 }
@@ -305,7 +310,7 @@ private class SchedaModernoCorpoLambda(
                     ) {
                         CorrelatiTv(
                             scelti, stato, nomeGenere,
-                            { primaRigaCorrelatiPxDelegate.value = it },
+                            { primaRigaCorrelatiPxDelegate.value = it.positionInRoot().y },
                             { _ ->
                                 stato.zona = SchedaModernoStato.Zona.PILLOLE
                                 // Same as for episodes: the zone goes back to the pills, then the

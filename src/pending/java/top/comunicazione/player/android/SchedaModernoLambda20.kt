@@ -31,6 +31,6 @@ internal class SchedaModernoLambda20(
         if (sopra != null) sopra.tasti.value = azione else activity.suTasto = azione
 
         // The dispose result is given the same handler, overlay and activity used here.
-        return PaginaXxxOnDispose(sopra, azione, activity, 3)
+        return scope.rilascioTastiScheda(sopra, azione, activity)
     }
 }

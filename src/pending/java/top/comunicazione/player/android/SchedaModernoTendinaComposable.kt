@@ -6,9 +6,9 @@ import top.comunicazione.player.core.SchedaModernoStato
 
 /** Ricomposizione della tendina della scheda. */
 private fun schedaModernoTendinaComposable(
-	sopraStato: State<SchedaModernoStato>,
-	ecnMax: State<Float?>,
-	onAltezza: State<(Float) -> Unit>,
+	sopraStato: State<Float>,
+	ecnMax: State<Float>,
+	onAltezza: State<Float>,
 	versioni: Boolean,
 	nCorrelati: Boolean,
 	height: Float,

@@ -6,9 +6,11 @@
  */
 package top.comunicazione.player.android
 
-import androidx.compose.foundation.lazy.LazyListIntervalContent
-import androidx.compose.runtime.internal.ComposableLambdaImpl
-import top.comunicazione.player.core.LiveStatoExternalSyntheticLambda5
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.runtime.Composable
+import top.comunicazione.player.core.Correlati.Correlato
+import top.comunicazione.player.core.LiveStatoLambda5
 
 // Classe sintetica R8 per le LAMBDA di SchedaTelefonoKt.
 class SchedaTelefonoKtExternalSyntheticLambda4 private constructor(
@@ -35,17 +37,17 @@ class SchedaTelefonoKtExternalSyntheticLambda4 private constructor(
         when (classId) {
             0 -> {
                 // Contenuto della LazyColumn: una voce per ogni elemento della lista
-                val elementi: LazyListIntervalContent = arg as LazyListIntervalContent
+                val elementi = arg as LazyListScope
                 // The key and content-type builders below each receive this list, and dimensione
                 // fixes the item count when the items call is made.
-                val chiave = LiveStatoExternalSyntheticLambda5(4)
+                val chiave = LiveStatoLambda5(4)
                 val dimensione = lista.size
-                val chiavi = CercaModernoKtRigaPilloleItemsIndexedDefault1(chiave, lista, 24)
-                val tipi = PaginaSerieKtFilaCastItemsIndexedDefault2(25, lista)
-                val voce = SchedaTelefonoKtListaCorrelatiItemsIndexedDefault3(lista, function, 0)
+                val chiavi = XxxLiveTelefonoItemsIndexed1(chiave, lista, 24)
+                val tipi = { i: Int -> lista[i]; null }
+                val voce: @Composable LazyItemScope.(Int) -> Unit = { i -> CorrelatoCard(lista[i] as Correlato) { (function as Function1<Any?, Any>).invoke(lista[i]) } }
                 // One items call registers lista.size entries, so an empty list adds none; items
                 // added to the list later are not picked up until this runs again.
-                elementi.items(dimensione, chiavi, tipi, ComposableLambdaImpl(voce, true, -1091073711))
+                elementi.items(dimensione, chiavi, tipi, voce)
                 return Unit
             }
             1 -> {
