@@ -22,7 +22,7 @@ import top.comunicazione.player.core.Scaricato
 import top.comunicazione.player.core.SchedaModernoStato
 
 // classId 0 draws a season row of PannelloEpisodi, any other value a row of the downloads list
-private class PannelloEpisodiItemLambda(
+internal class PannelloEpisodiItemLambda(
     private val items: List<*>,
     private val touch: Boolean,
     private val stato: Any,

@@ -27,5 +27,8 @@ class SchedaSopraAnimazione(iniziale: Float) {
     /** Vero mentre la scheda sopra entra o esce. */
     var inMovimento by mutableStateOf(false)
 
+    /** Vero mentre la scheda copre l'immagine grande della home (che intanto si nasconde). */
+    var sopra by mutableStateOf(false)
+
     suspend fun aggiorna(aperta: Boolean) = corsaSopra(righe, if (aperta) 1f else 0f)
 }

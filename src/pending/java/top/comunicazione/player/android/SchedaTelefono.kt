@@ -51,7 +51,7 @@ import top.comunicazione.player.core.SchedaServer
 import top.comunicazione.player.core.Titolo
 import top.comunicazione.player.core.Vod
 
-val QuadroScheda = SemanticsPropertyKey<Long>("QuadroScheda")
+val QuadroScheda = SemanticsPropertyKey<String>("QuadroScheda")
 
 @Composable
 fun SchedaTelefono(

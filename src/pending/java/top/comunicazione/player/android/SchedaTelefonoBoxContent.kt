@@ -13,6 +13,7 @@ import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.wrapContentHeight
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -31,7 +32,8 @@ import androidx.compose.ui.semantics.stateDescription
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.Velocity
 
-import top.comunicazione.player.core.GestoreScaricati
+import top.comunicazione.player.core.Correlati
+import top.comunicazione.player.core.Episodio
 import top.comunicazione.player.core.PillolaSerie
 import top.comunicazione.player.core.QuadriScheda
 import top.comunicazione.player.core.SchedaServer
@@ -44,8 +46,8 @@ internal fun BoxWithConstraintsScope.SchedaTelefonoBoxContent(
     t: Titolo,
     quadri: QuadriScheda,
     serie: Boolean,
-    chiaviStagioni: List<String?>,
-    stagioni: Map<String, List<PillolaSerie.Pillola>>,
+    chiaviStagioni: List<String>,
+    stagioni: Map<String, List<Episodio>>,
     app: Applicazione,
     scheda: SchedaServer,
     info: Applicazione.InfoTitolo,
@@ -56,7 +58,7 @@ internal fun BoxWithConstraintsScope.SchedaTelefonoBoxContent(
     etichetta: @Composable () -> Unit,
     azioni: AzioniScheda,
     preferito: Boolean,
-    scelti: List<GestoreScaricati.ScaricatoPosseduto?>,
+    scelti: List<Correlati.Correlato>,
 ) {
     val h = with(LocalDensity.current) { maxHeight.toPx() }
     val altezzaQuadro = remember { mutableStateOf(0f) }
@@ -82,23 +84,7 @@ internal fun BoxWithConstraintsScope.SchedaTelefonoBoxContent(
         }
     }
 
-    // Moves the sheet to the given panel and bumps the local change counter
-    fun scattaA(quadro: QuadriScheda.Quadro) {
-        if (quadro == QuadriScheda.Quadro.INFERIORE) {
-            // Keeps linguetta within 0..linguette-1. coerceIn throws when linguette is 0.
-            quadri.linguetta = quadri.linguetta.coerceIn(0, quadri.linguette - 1)
-            if (quadri.quadro != QuadriScheda.Quadro.INFERIORE) {
-                quadri.quadro = QuadriScheda.Quadro.INFERIORE
-                quadri.cambi = quadri.cambi + 1
-            }
-        } else if (quadri.quadro != QuadriScheda.Quadro.SUPERIORE) {
-            quadri.quadro = QuadriScheda.Quadro.SUPERIORE
-            quadri.cambi = quadri.cambi + 1
-        }
-        // Bumped even when the panel is unchanged, so the effect reruns and settles a partial drag
-        // back to its panel.
-        cambi.value = cambi.value + 1
-    }
+    fun scattaA(quadro: QuadriScheda.Quadro) = schedaTelefonoScattaA(quadri, cambi, quadro)
 
     // Chooses the panel to snap to from the drag progress and the release velocity
     fun fineTrascinamento(velocita: Float) {
@@ -196,7 +182,7 @@ internal fun BoxWithConstraintsScope.SchedaTelefonoBoxContent(
                         azioni,
                         preferito,
                         quadri,
-                        { scattaA(it) },
+                        { quadri.linguetta = it; scattaA(QuadriScheda.Quadro.INFERIORE) },
                     )
                 },
             )
@@ -240,4 +226,22 @@ internal fun BoxWithConstraintsScope.SchedaTelefonoBoxContent(
                 Unit
         },
     )
+}
+
+// Moves the sheet to the given panel and bumps the local change counter
+internal fun schedaTelefonoScattaA(quadri: QuadriScheda, cambi: MutableState<Int>, quadro: QuadriScheda.Quadro) {
+        if (quadro == QuadriScheda.Quadro.INFERIORE) {
+            // Keeps linguetta within 0..linguette-1. coerceIn throws when linguette is 0.
+            quadri.linguetta = quadri.linguetta.coerceIn(0, quadri.linguette - 1)
+            if (quadri.quadro != QuadriScheda.Quadro.INFERIORE) {
+                quadri.quadro = QuadriScheda.Quadro.INFERIORE
+                quadri.cambi = quadri.cambi + 1
+            }
+        } else if (quadri.quadro != QuadriScheda.Quadro.SUPERIORE) {
+            quadri.quadro = QuadriScheda.Quadro.SUPERIORE
+            quadri.cambi = quadri.cambi + 1
+        }
+        // Bumped even when the panel is unchanged, so the effect reruns and settles a partial drag
+        // back to its panel.
+        cambi.value = cambi.value + 1
 }

@@ -1,7 +1,7 @@
 package top.comunicazione.player.android
 
 import androidx.compose.ui.graphics.CompositingStrategy
-import androidx.compose.ui.graphics.ReusableGraphicsLayerScope
+import androidx.compose.ui.graphics.GraphicsLayerScope
 import androidx.compose.ui.semantics.SemanticsConfiguration
 import java.util.Locale
 import top.comunicazione.player.core.QuadriScheda
@@ -23,7 +23,7 @@ private class SchedaTelefonoLambda(
                 )
             }
             else -> {
-                val scope = ricevente as ReusableGraphicsLayerScope
+                val scope = ricevente as GraphicsLayerScope
                 val righe = (catturato as SchedaSopraAnimazione).righe.value.toFloat()
                 // With valore 100, righe 0 gives no shift and full opacity; righe 1 shifts by 25
                 // and sets alpha to 0.

@@ -3,7 +3,6 @@ package top.comunicazione.player.android
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import top.comunicazione.player.core.Episodio
-import top.comunicazione.player.core.Provenienza
 import top.comunicazione.player.core.SerieScheda
 import top.comunicazione.player.core.Titolo
 
@@ -16,14 +15,14 @@ private class TapEpisodioAzione(
     private val episodio: Episodio,
     private val stato: SerieScheda.Stato,
     private val indice: Int,
-    private val pannello: MutableState<Provenienza?>,
+    private val pannello: MutableState<*>,
     private val activity: MainActivity,
     private val titolo: Titolo,
-    private val apertura: MutableState<PaginaSerie.Richiesta?>,
-    private val chiusura: MutableState<PaginaSerie.Richiesta?>,
+    private val apertura: MutableState<*>,
+    private val chiusura: MutableState<*>,
     private val caricamento: MutableState<Boolean>,
     private val errore: MutableState<String?>,
-    private val scelta: MutableState<Disponibilita.Esito?>,
+    private val scelta: MutableState<*>,
     private val indiceSelezionato: MutableIntState,
 ) : () -> Unit {
     override fun invoke() {
@@ -33,8 +32,8 @@ private class TapEpisodioAzione(
         if (indice >= 0 && indice < stato.episodi.size) { stato.zona = SerieScheda.Zona.EPISODI; stato.indiceEpisodio = indice }
         // Runs after the selection above, so ok() works on the tapped episode.
         val stagioneCambiata = stato.ok()
-        esegui(pannello, applicazione, activity,
-            titolo, apertura, chiusura, caricamento, errore, scelta, indiceSelezionato,
+        Ordine.`PaginaSerie$esegui`(pannello as MutableState<SerieScheda.Etichetta?>, applicazione, activity,
+            titolo, apertura as MutableState<SerieScheda.Stato?>, chiusura as MutableState<Map<String, List<Episodio>>>, caricamento as MutableState<Map<String, Any?>>, errore as MutableState<Boolean>, scelta as MutableState<Boolean>, indiceSelezionato,
             stagioneCambiata)
     }
 }

@@ -2,6 +2,7 @@ package top.comunicazione.player.android
 
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
+import top.comunicazione.player.core.Episodio
 import top.comunicazione.player.core.SerieScheda
 import top.comunicazione.player.core.Titolo
 
@@ -36,8 +37,8 @@ internal class TastoSerieAzione(
                 // A current season missing from the ordered list selects the first entry.
                 stato.indiceTendina = stato.stagioniOrdinate.indexOf(stato.stagione).coerceAtLeast(0)
             }
-            else -> stato.ok().esegui(info, applicazione, activity, titolo, stagioni,
-                cast, statoBase, suggerimento, statoExtra, versione)
+            else -> Ordine.`PaginaSerie$esegui`(info as MutableState<SerieScheda.Etichetta?>, applicazione, activity, titolo, stagioni as MutableState<SerieScheda.Stato?>,
+                cast as MutableState<Map<String, List<Episodio>>>, statoBase as MutableState<Map<String, Any?>>, suggerimento, statoExtra as MutableState<Boolean>, versione, stato.ok())
         }
         versione.intValue = versione.intValue + 1     // ogni bersaglio cambia stato → a schermo
     }
