@@ -22,7 +22,7 @@ public final class CercaStato {
     public final MutableIntState suggerimento$delegate;
     public final MutableIntState riga$delegate;
     public final SnapshotStateMap colonne;
-    public Object righe;
+    public List<Pair<String, Integer>> righe;
     public final MutableIntState versioneRighe$delegate;
     public String rigaId;
     public int nSuggerimenti;
@@ -78,6 +78,34 @@ public final class CercaStato {
         Pair pair = (Pair) CollectionsKt.getOrNull((List) this.righe, this.riga$delegate.getIntValue());
         // Set to null when the current row index is past the end of righe.
         this.rigaId = pair != null ? (String) pair.getFirst() : null;
+    }
+
+    public final int getRiga() {
+        return this.riga$delegate.getIntValue();
+    }
+
+    public final MutableIntState getRigaState() {
+        return this.riga$delegate;
+    }
+
+    public final int getSuggerimento() {
+        return this.suggerimento$delegate.getIntValue();
+    }
+
+    public final void setSuggerimento(int i) {
+        this.suggerimento$delegate.setIntValue(i);
+    }
+
+    public final MutableIntState getSuggerimentoState() {
+        return this.suggerimento$delegate;
+    }
+
+    public final int getVersioneRighe() {
+        return this.versioneRighe$delegate.getIntValue();
+    }
+
+    public final void setVersioneRighe(int i) {
+        this.versioneRighe$delegate.setIntValue(i);
     }
 
     public final void setRiga(int i) {

@@ -232,7 +232,7 @@ class CodaImmagini {
     /**
      * Must match exactly one avvia, or inVolo and basse drift from the real count.
      */
-    private fun libera(l: Lavoro) {
+    internal fun libera(l: Lavoro) {
         l.inVolo = false
         inVolo--
         statoHost(l.host).inVolo--

@@ -59,6 +59,58 @@ public final class DashboardStato {
         this.alto$delegate.setValue(alto);
     }
 
+    public final int getIndice() {
+        return this.indice$delegate.getIntValue();
+    }
+
+    public final void setIndice(int i) {
+        this.indice$delegate.setIntValue(i);
+    }
+
+    public final int getOrigine() {
+        return this.origine$delegate.getIntValue();
+    }
+
+    public final void setOrigine(int i) {
+        this.origine$delegate.setIntValue(i);
+    }
+
+    public final int getTessere() {
+        return this.tessere$delegate.getIntValue();
+    }
+
+    public final void setTessere(int i) {
+        this.tessere$delegate.setIntValue(i);
+    }
+
+    public final boolean getConPuntini() {
+        return ((Boolean) this.conPuntini$delegate.getValue()).booleanValue();
+    }
+
+    public final void setConPuntini(boolean z) {
+        this.conPuntini$delegate.setValue(Boolean.valueOf(z));
+    }
+
+    public final boolean getConCerca() {
+        return ((Boolean) this.conCerca$delegate.getValue()).booleanValue();
+    }
+
+    public final void setConCerca(boolean z) {
+        this.conCerca$delegate.setValue(Boolean.valueOf(z));
+    }
+
+    public final boolean getConPrivacy() {
+        return ((Boolean) this.conPrivacy$delegate.getValue()).booleanValue();
+    }
+
+    public final void setConPrivacy(boolean z) {
+        this.conPrivacy$delegate.setValue(Boolean.valueOf(z));
+    }
+
+    public final void setZona(DashboardStato.Zona zona) {
+        this.zona$delegate.setValue(zona);
+    }
+
     /** Le voci della barra in alto. */
     public enum Alto {
         AVATAR,

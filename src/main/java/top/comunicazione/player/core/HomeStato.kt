@@ -67,7 +67,7 @@ class HomeStato(inizio: Scheda) {
 
     var sullaScheda by mutableStateOf(false, neverEqualPolicy())
 
-    var conPillole: Set<Scheda> = emptySet()
+    var conPillole: Set<String> = emptySet()
 
     /** Righe a schermo, in ordine: id della riga e numero delle sue colonne. */
     var righe: List<Pair<String, Int>> = emptyList()
@@ -158,6 +158,7 @@ class HomeStato(inizio: Scheda) {
     }
 
     companion object {
+        @JvmField
         val VOCI_BASE = listOf(Voce.PROFILO, Voce.CERCA, Voce.HOME, Voce.DIRETTE, Voce.FILM, Voce.SERIE)
 
         /** La voce di menu che corrisponde alla scheda [s]. */

@@ -177,6 +177,14 @@ public final class MenuTelecomando {
         this.aperto$delegate.setValue(Boolean.valueOf(z));
     }
 
+    public final void setSuPuntini(boolean z) {
+        this.suPuntini$delegate.setValue(Boolean.valueOf(z));
+    }
+
+    public final void setElemento(MenuTelecomando.Elemento elemento) {
+        this.elemento$delegate.setValue(elemento);
+    }
+
     public final void sinistra() {
         if (!getSuPuntini() || getAperto()) {
             return;

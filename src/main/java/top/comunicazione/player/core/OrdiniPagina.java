@@ -37,7 +37,7 @@ public abstract class OrdiniPagina {
      * Gli ordini indicati dal server per nome, senza RANGO e senza doppioni; se non ne resta nessuno, quelli
      * predefiniti.
      */
-    public static List voci(final List ordini, final boolean serie) {
+    public static List<OrdiniPagina.Ordine> voci(final List ordini, final boolean serie) {
         List voci;
         // A null list skips the filtering and falls through to the defaults.
         if (ordini != null) {

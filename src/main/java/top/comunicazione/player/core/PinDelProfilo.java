@@ -37,6 +37,18 @@ public final class PinDelProfilo {
         return (Boolean) riquadro$delegate.getValue();
     }
 
+    public final boolean getModifica() {
+        return (Boolean) modifica$delegate.getValue();
+    }
+
+    public final String getPinAllaScelta() {
+        return (String) pinAllaScelta$delegate.getValue();
+    }
+
+    public final void setPinAllaScelta(String pin) {
+        pinAllaScelta$delegate.setValue(pin);
+    }
+
     public final void setModifica(boolean modifica) {
         Boolean valore = modifica;
         modifica$delegate.setValue(valore);

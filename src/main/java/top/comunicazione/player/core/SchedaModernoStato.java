@@ -260,6 +260,11 @@ public final class SchedaModernoStato {
         this.zona$delegate.setValue(zona);
     }
 
+    /** Un tocco su una riga del modale: il fuoco va lì, poi ok() la sceglie. */
+    public final void scegli(int indice) {
+        setVersioneFuoco(indice);
+    }
+
     /**
      * The arrow is cleared first, so a tap always means play. The season is clamped to 0..n-1 (0
      * when there are none), then the episode is clamped to that season's count. With 3 seasons and

@@ -11,6 +11,7 @@ public final class SchedaSopraStato {
     public HomeStato.Voce spareList;
     /** Vera finché la scheda è aperta. */
     public boolean _isOpen;
+    private boolean animare;
     /** Il titolo mostrato; null a scheda chiusa. */
     public final MutableState<Titolo> lock = SnapshotStateKt.mutableStateOf(null, SnapshotStateKt.neverEqualPolicy());
 
@@ -29,10 +30,23 @@ public final class SchedaSopraStato {
     }
 
     public final void apri(Pagina pagina, HomeStato.Voce da, Titolo titolo) {
+        this.animare = true;
         this.awaiters = pagina;
         this.spareList = da;
         this._isOpen = true;
         this.lock.setValue(titolo);
+    }
+
+    /** La voce da cui si è aperta la scheda. */
+    public final HomeStato.Voce getSezione() {
+        return this.spareList;
+    }
+
+    /** Vera alla prima lettura dopo un'apertura: la scheda si anima una volta sola. */
+    public final boolean prendiAnimazione() {
+        boolean a = this.animare;
+        this.animare = false;
+        return a;
     }
 
     public final void chiudi() {

@@ -25,8 +25,13 @@ public final class Separatori {
         return str != null && re.containsMatchIn(str);
     }
 
+    /** Lo stesso test col nome che usano le pagine. */
+    public static boolean isSeparatore(String str) {
+        return e(str);
+    }
+
     // Gli id delle categorie che sono separatori.
-    public static Set idCategorie(List list) {
+    public static Set<String> idCategorie(List<Categoria> list) {
         ArrayList filtrate = new ArrayList();
         for (Object voce : list) {
             if (e(((Categoria) voce).getNome())) {

@@ -74,4 +74,36 @@ class VisualizzaTuttoStato(
         }
         return -1
     }
+
+    /** [titoli] nell'[ordine] scelto, ordinati qui (le liste che non vengono dal server). */
+    fun sulPosto(titoli: List<Titolo>): List<Titolo> = when (ordine) {
+        OrdiniPagina.Ordine.ULTIMI_INSERITI -> titoli.sortedByDescending { it.aggiunto ?: Long.MIN_VALUE }
+        OrdiniPagina.Ordine.AZ -> titoli.sortedBy { it.nome.trim().lowercase() }
+        OrdiniPagina.Ordine.PIU_RECENTI -> titoli.sortedByDescending { it.anno ?: Int.MIN_VALUE }
+        OrdiniPagina.Ordine.PIU_VOTATI -> titoli.sortedByDescending { it.voto?.toDoubleOrNull() ?: -1.0 }
+        else -> titoli
+    }
+
+    /**
+     * The panel areas; a new VisualizzaTuttoStato starts on GRIGLIA.
+     */
+    enum class Zona {
+        GRIGLIA,
+
+        ORDINE,
+
+        MENU,
+
+        PILLOLE,
+    }
+
+    /** Il modale aperto sul pannello. */
+    enum class Modale {
+        /**
+         * Opening it focuses the current pillola and needs nPillole above zero.
+         */
+        GENERE,
+
+        ORDINE,
+    }
 }

@@ -72,7 +72,7 @@ class Catalogo(
         private const val massimoLibro = 209_715_200L
     }
 
-    private suspend fun chiama(stream: String, categoria: String?): String {
+    internal suspend fun chiama(stream: String, categoria: String?): String {
         val baseUrl = apiUrl()
         if (baseUrl.isEmpty()) throw IOException("no playlist")
         val url = Xui.urlAzione(baseUrl, stream, categoria)
@@ -146,6 +146,11 @@ class Catalogo(
     suspend fun rivalidaCategorie(sezione: String) {
         val s = SEZIONI[sezione] ?: return
         rivalidaChiave(chiaveCategorie(sezione)) { chiama(s.categorie, null) }
+    }
+
+    suspend fun rivalidaTitoli(sezione: String, categoria: String): List<*>? {
+        val s = SEZIONI[sezione] ?: return null
+        return rivalidaChiave(chiaveTitoli(sezione, categoria)) { chiama(s.titoli, categoria) }
     }
 
     suspend fun categorie(sezione: String): List<*> {

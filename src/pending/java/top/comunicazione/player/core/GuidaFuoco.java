@@ -26,4 +26,16 @@ public final class GuidaFuoco {
     public final boolean getInColonna() {
         return ((Boolean) this.inColonna$delegate.getValue()).booleanValue();
     }
+
+    public final void setInColonna(boolean z) {
+        this.inColonna$delegate.setValue(Boolean.valueOf(z));
+    }
+
+    public final HomeStato.Voce getVoce() {
+        return (HomeStato.Voce) this.voce$delegate.getValue();
+    }
+
+    public final void setVoce(HomeStato.Voce voce) {
+        this.voce$delegate.setValue(voce);
+    }
 }

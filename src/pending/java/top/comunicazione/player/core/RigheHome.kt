@@ -32,14 +32,14 @@ object RigheHome {
         val sezione: String? = null,
         val categoria: Categoria? = null,
         // I programmi in diretta.
-        val dirette: List<Titolo> = emptyList(),
+        val dirette: List<Diretta.Scelta> = emptyList(),
         // Solo per GENERI: coppie (sezione, categoria).
         val generi: List<Pair<String, Categoria>> = emptyList(),
         val genere: GeneriTmdb.Genere? = null,
         val generiTmdb: Boolean = false,
-        val programmi: List<Titolo> = emptyList(),
+        val programmi: List<CercaGuida.Scelta> = emptyList(),
         val categoriaServer: GruppiCategorie.Categoria? = null,
-        val squadre: List<Titolo> = emptyList(),
+        val squadre: List<Squadre.Squadra> = emptyList(),
         val tutteLeSquadre: Boolean = false
     )
 
@@ -164,12 +164,12 @@ object RigheHome {
         categorieFilm: List<Categoria>,
         categorieSerie: List<Categoria>,
         nomi: Nomi,
-        diretta: List<Titolo> = emptyList(),
+        diretta: List<Diretta.Scelta> = emptyList(),
         sempreAmati: List<Titolo> = emptyList(),
         // I generi TMDb vanno nella HOME come righe (una riga = un genere).
         // null = modalità server.
         righe: GeneriTmdb.Righe? = null,
-        squadre: List<Titolo> = emptyList(),
+        squadre: List<Squadre.Squadra> = emptyList(),
         tutteLeSquadre: Boolean = false
     ): List<Riga> {
         val elenco = ArrayList<Riga>()

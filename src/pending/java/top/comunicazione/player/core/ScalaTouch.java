@@ -14,7 +14,7 @@ import top.comunicazione.player.Tema;
 public abstract class ScalaTouch {
     /** La grandezza dei bersagli da toccare, in pixel di base. */
     public static final LinkedHashMap TARGET_PX = MapsKt.linkedMapOf(new Pair[] {
-        new Pair("categoria", Tema.osd.paddingCategoria[0] * 2 + (int) (28 * 1.5F)),
+        new Pair("categoria", Tema.osd.categoriaPaddingDue[0] * 2 + (int) (28 * 1.5F)),
         new Pair("chip", Tema.osd.categoriaPadding[0] * 2 + (int) (28 * 1.5F)),
         new Pair("canale", 86),
         new Pair("pulsante", (int) (24 * 1.5F) + 20),
