@@ -4,6 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Build
 import androidx.compose.foundation.ScrollState
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.neverEqualPolicy
@@ -119,7 +120,7 @@ internal class Aggiornatore(val app: Applicazione) {
     /** Esegue l'azione scelta sulla proposta di aggiornamento. */
     fun esegui(a: Aggiornamento.Azione, activity: MainActivity?) {
         when (a) {
-            Aggiornamento.Azione.SCARICA -> {
+            Aggiornamento.Azione.AGGIORNA -> {
                 val bersaglio = proposta ?: return
                 app.scope.launch {
                     val nuova = bersaglio.nuova
@@ -199,7 +200,7 @@ internal class Aggiornatore(val app: Applicazione) {
                 proposta = null
             }
             Aggiornamento.Azione.INSTALLA -> installa(activity)
-            Aggiornamento.Azione.PERMESSO -> {
+            Aggiornamento.Azione.APRI_PERMESSO -> {
                 try {
                     val intent = Intent(
                         android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES,
@@ -211,6 +212,16 @@ internal class Aggiornatore(val app: Applicazione) {
             }
             else -> {}
         }
+    }
+
+    /** La versione descritta dal server (o quella salvata), se è ben formata e più recente di [installato]. */
+    private fun daRisposta(installato: Int, m: Map<*, *>?): Aggiornamento.Nuova? {
+        val codice = (m?.get("versionCode") as? Number)?.toInt() ?: return null
+        val nome = Xui.stringa(m["versionName"])?.takeIf { it.isNotBlank() } ?: return null
+        val url = Xui.stringa(m["url"])?.takeIf { it.startsWith("https://") } ?: return null
+        val md5 = Xui.stringa(m["md5"])?.takeIf { Regex("^[0-9a-fA-F]{32}$").matches(it) } ?: return null
+        if (codice <= installato) return null
+        return Aggiornamento.Nuova(codice, nome, url, md5, (m["byte"] as? Number)?.toLong() ?: 0L, m["obbligatorio"] == true, Xui.stringa(m["note"]))
     }
 
     fun fileDi(nuova: Aggiornamento.Nuova): java.io.File =
@@ -336,7 +347,7 @@ internal class Aggiornatore(val app: Applicazione) {
         )
         if (gradino == null) {
             if (gradino3 != true) gradino3 = false
-            app.servizioIrraggiungibile()
+            app.servizioNonRaggiungibile = true
             return null
         }
         gradino3 = true
@@ -392,4 +403,30 @@ internal class Aggiornatore(val app: Applicazione) {
             }
         }
     }
+}
+
+/**
+ * La proposta di aggiornamento sopra le pagine ([Aggiornatore.proposta]): versione, note o fase
+ * (scaricamento, verifica, permesso, errore) e i tasti della fase ([Aggiornamento.Stato.pulsanti]).
+ */
+@Composable
+fun PropostaAggiornamento(app: Applicazione, activity: MainActivity?) {
+    val stato = app.aggiornatore.proposta ?: return
+    val nuova = stato.nuova
+    val titolo = (if (nuova.obbligatoria) "Aggiornamento necessario · {v}" else "Aggiornamento disponibile · {v}").replace("{v}", nuova.versionName)
+    val fase = when (stato.fase) {
+        Aggiornamento.Fase.SCARICO -> "Scarico l'aggiornamento… {p}%".replace("{p}", stato.progresso.toString())
+        Aggiornamento.Fase.VERIFICA -> "Verifico il file…"
+        Aggiornamento.Fase.PERMESSO -> "Per installare l'aggiornamento serve il permesso \"Installa app sconosciute\" per questa app: si apre la schermata giusta, poi torna qui"
+        Aggiornamento.Fase.ERRORE -> stato.errore
+        else -> nuova.note
+    }
+    val pulsanti = stato.pulsanti
+    val etichetta = AvvisiExternalSyntheticLambda0(28)
+    PopupBase(
+        listOfNotNull(titolo, fase).joinToString("\n\n"),
+        pulsanti.getOrNull(0)?.let { etichetta(it) as String }, pulsanti.getOrNull(1)?.let { etichetta(it) as String },
+        pulsanti.getOrNull(0)?.let { a -> { app.aggiornatore.esegui(a, activity) } }, false,
+        pulsanti.getOrNull(1)?.let { a -> { app.aggiornatore.esegui(a, activity) } },
+    )
 }

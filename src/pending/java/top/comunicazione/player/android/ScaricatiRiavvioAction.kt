@@ -1,6 +1,6 @@
 package top.comunicazione.player.android
 
-internal class ScaricatiRiavvioAction(private val app: Applicazione) : SuspendFunction0<Unit> {
+internal class ScaricatiRiavvioAction(private val app: Applicazione) : suspend () -> Unit {
     override suspend operator fun invoke() {
         // Any Exception from riavvia is dropped, so callers never see a failure.
         try {
