@@ -597,7 +597,8 @@ public final class AmyHttp {
         int code = conn.getResponseCode();
         if (code < 200 || code >= 300) {
             conn.disconnect();
-            return null;
+            // Lo stato arriva al chiamante come «http N» (Accesso segna i DNS su 464).
+            return new java.io.IOException("http " + code);
         }
         String text = readAll(conn.getInputStream());
         conn.disconnect();

@@ -46,6 +46,15 @@ public final class CodiceStato {
         this.zona$delegate.setValue(zona);
     }
 
+    public final void setScrittura(boolean z) {
+        this.scrittura$delegate.setValue(Boolean.valueOf(z));
+    }
+
+    /** Scrittura chiusa senza conferma: la tastiera si chiude, la zona resta. */
+    public final void fine() {
+        setScrittura(false);
+    }
+
     /**
      * Shares several names with CodiceStato.Zona but is a separate type.
      */

@@ -191,6 +191,22 @@ object Profili {
       ?: Profilo(inUso, "", "a001", "adulto_xxx", null, "profilo")
   }
 
+  /**
+   * La lista con in uso il profilo [n]: i campi del profilo lasciato vanno nel suo cassetto,
+   * quelli di [n] escono dal suo; il profilo risulta scelto.
+   */
+  fun conInUso(p: Playlist, n: Int): Playlist {
+    val extra = migra(p.extra)
+    val prima = inUso(extra)
+    val cassetti = cassetti(extra).toMutableMap()
+    if (prima != n) {
+      cassetti[prima.toString()] = campi(prima, extra)
+      cassetti.remove(n.toString())
+    }
+    val piatto = if (prima == n) extra else extra.filterKeys { it !in CAMPI } + campi(n, extra)
+    return p.copy(extra = piatto + mapOf("datiProfili" to cassetti, "profiloInUso" to n, "profiloScelto" to true))
+  }
+
   /** `true` se non c'è nessun profilo valido. */
   fun senzaProfili(extra: Map<String, Any?>): Boolean = elenco(extra).isEmpty()
 

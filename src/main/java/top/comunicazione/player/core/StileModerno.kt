@@ -15,7 +15,8 @@ class StileModerno(memoria: KeyValueStore) {
      */
     private var accesoState by mutableStateOf(memoria.get("stile_moderno") == "1", neverEqualPolicy())
 
-    val acceso: Boolean get() = accesoState
+    var acceso: Boolean get() = accesoState
+        set(valore) { accesoState = valore }
 
     companion object {
         val VERTICALI_A4 = setOf(

@@ -194,6 +194,43 @@ class Vod {
             }
         }
 
+        /**
+         * La pillola di una serie: riprende l'episodio lasciato a metà, passa al seguente di uno
+         * finito (dopo l'ultimo: Rivedi dal primo); senza ripresa, Guarda ora dal primo.
+         */
+        fun scegli(stagioni: Map<String, List<Episodio>>, ripresa: Ripresa?, noCronologia: Boolean): PillolaSerie.Pillola {
+            val primo = stagioni.keys.sortedBy { it.toDoubleOrNull() ?: 0.0 }
+                .firstNotNullOfOrNull { s -> stagioni[s].orEmpty().minByOrNull { it.numero } }
+            val r = ripresa?.takeIf { !noCronologia }
+            val ep = r?.episodeId?.let { id -> stagioni.values.flatten().firstOrNull { it.id == id } }
+            if (r == null || ep == null) return PillolaSerie.Pillola(PillolaSerie.Tipo.GUARDA_ORA, primo, 0L)
+            if (!finito(r.resumeTime, r.duration)) {
+                return if (r.resumeTime > 5L) PillolaSerie.Pillola(PillolaSerie.Tipo.RIPRENDI, ep, r.resumeTime * 1000)
+                else PillolaSerie.Pillola(PillolaSerie.Tipo.GUARDA, ep, 0L)
+            }
+            val dopo = successivo(stagioni, ep.stagione, ep.id) ?: return PillolaSerie.Pillola(PillolaSerie.Tipo.RIVEDI, primo, 0L)
+            return PillolaSerie.Pillola(PillolaSerie.Tipo.GUARDA, dopo, 0L)
+        }
+
+        /**
+         * Le righe del pannello «Guardalo su» di [scelta]: una per variante, quelle dello stesso
+         * canale insieme; segnata quella del flusso aperto. [nomeCategoria] dà il nome della
+         * categoria della variante i-esima quando la variante non lo porta.
+         */
+        fun voci(scelta: Diretta.Scelta, flusso: String?, nomeCategoria: (Int) -> String?): ArrayList<GuardaloSu.Voce> {
+            val out = ArrayList<GuardaloSu.Voce>()
+            for (gruppo in scelta.varianti.withIndex().groupBy { it.value.canale }.values) {
+                gruppo.forEachIndexed { n, (i, v) ->
+                    out += GuardaloSu.Voce(v, v.nome ?: scelta.voce.nome, v.categoriaNome ?: nomeCategoria(i),
+                        v.id == flusso, v.canale, n == 0)
+                }
+            }
+            return out
+        }
+
+        /** Byte in megabyte (interi). */
+        fun mb(byte: Long): Long = byte / (1024L * 1024L)
+
         /** Il titolo di un download: il nome, e per un episodio stagione e numero. */
         fun titoloAVideo(s: Scaricato): String =
             if (s.episodio != null && s.stagione != null && s.numero != null) "${s.nome} S${s.stagione}:E${s.numero}" else s.nome

@@ -450,7 +450,8 @@ class Accesso(
     }
 
     /** Scarica e interpreta la risposta di [url]. */
-    suspend fun scarica(url: String): Map<String, Any?>? = AmyHttp.leggi(url) as? Map<String, Any?>
+    suspend fun scarica(url: String): Map<String, Any?>? =
+        AmyHttp.leggi(url).let { if (it is IOException) throw it; it as? Map<String, Any?> }
 
     /** [base] se nessuna playlist ha già quel nome (senza badare a spazi
      *  e maiuscole), altrimenti «base (n)» col primo n libero da 2. */

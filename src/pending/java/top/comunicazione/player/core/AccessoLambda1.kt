@@ -16,8 +16,6 @@ import androidx.compose.ui.semantics.SemanticsConfiguration
 import java.util.concurrent.CancellationException
 
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.android.HandlerContext
-import kotlinx.coroutines.internal.LimitedDispatcher
 
 import top.comunicazione.player.android.Applicazione
 import top.comunicazione.player.android.IndirizzoImmagine
@@ -27,7 +25,7 @@ import top.comunicazione.player.android.ProporzioniImmagine
 import top.comunicazione.player.android.SchedaSopraAnimazione
 import top.comunicazione.player.android.VoceMenu
 import top.comunicazione.player.android.ZIndexFuocoNodo
-import top.comunicazione.player.android.modernoPillolaSerie
+import top.comunicazione.player.android.pillolaSerie
 
 /**
  * Behaviour is chosen by kind, and primo and secondo are cast differently in each branch, so
@@ -48,19 +46,19 @@ class AccessoLambda1(
         0 -> {
             val playlist = p1 as Playlist
             playlist.copy(
-                seconda = primo as String?,
-                terza = secondo as String?,
+                playlistUsername = primo as String?,
+                playlistPassword = secondo as String?,
             )
         }
         1 -> {
-            (primo as HandlerContext).handler.removeCallbacks(secondo as LimitedDispatcher.Worker)
+            (primo as android.os.Handler).removeCallbacks(secondo as Runnable)
             Unit
         }
         2 -> {
             val old = p1 as Vita.Stato
             val primoTrim = secondo as Int?
             old.copy(
-                pagine = primo as LinkedHashMap<String, Long>,
+                ultimaMemoria = primo as LinkedHashMap<String, Long>,
                 ultimoTrim = primoTrim ?: old.ultimoTrim,
             )
         }
@@ -98,7 +96,7 @@ class AccessoLambda1(
         4 -> {
             val set = p1 as SemanticsConfiguration
             val bitmap = secondo as Bitmap?
-            set[ProporzioniImmagine] = "${bitmap?.width ?: 0},${bitmap?.height ?: 0}"
+            set[ProporzioniImmagine] = if (bitmap != null && bitmap.height > 0) bitmap.width.toFloat() / bitmap.height else 0f
             set[IndirizzoImmagine] = primo as String? ?: ""
             Unit
         }
@@ -141,7 +139,7 @@ class AccessoLambda1(
             val applicazione = primo as Applicazione
             if (item.serie) {
                 PilloleTessera(
-                    Vod.testo(modernoPillolaSerie(applicazione, secondo as SnapshotStateMap<*, *>, item)),
+                    Vod.testo(pillolaSerie(applicazione, secondo as SnapshotStateMap<String, Applicazione.InfoTitolo>, item)),
                     "Scheda Serie",
                 )
             } else {

@@ -283,4 +283,12 @@ class Archivio {
     fun userInfo(): Map<String, Any?> =
         datiCorrenti()?.get("user_info") as? Map<String, Any?> ?: emptyMap()
 
+    /** Scadenza e connessioni dell'account in una riga; null se [info] non le porta. */
+    fun dettagliAccount(info: Map<String, Any?>): String? = listOfNotNull(
+        Xui.stringa(info["exp_date"])?.toDoubleOrNull()?.let {
+            "Scade il " + java.text.SimpleDateFormat("dd/MM/yyyy", java.util.Locale.ITALY).format(java.util.Date(it.toLong() * 1000))
+        },
+        Xui.stringa(info["max_connections"])?.let { "Connessioni: " + (Xui.stringa(info["active_cons"]) ?: "?") + " / " + it },
+    ).joinToString(" \u00b7 ").ifEmpty { null }
+
 }

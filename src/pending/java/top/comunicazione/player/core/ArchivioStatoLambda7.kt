@@ -111,7 +111,7 @@ class ArchivioStatoLambda7(
             }
             6 -> {
                 val app = f0 as Applicazione
-                val playlist = Ordine.`PaginaProfilo$lista`(app, f1 as Applicazione.ModificaProfilo)
+                val playlist = Ordine.paginaProfiloLista(app, f1 as Applicazione.ModificaProfilo)
                 if (playlist != null) {
                     // This cast expects the draft to already hold n. A null n throws here.
                     val n = (f2 as MutableState<GestioneProfili.Bozza>).value.n!!
@@ -160,12 +160,12 @@ class ArchivioStatoLambda7(
                 Unit
             }
             11 -> {
-                Ordine.`PaginaPlayerVod$salvaUscita`(f0 as Riproduttore, f1 as SalvaPosizione, f2 as Applicazione)
+                Ordine.PaginaPlayerVodSalvaUscita(f0 as Riproduttore, f1 as SalvaPosizione, f2 as Applicazione)
                 Unit
             }
             12 -> {
                 // The exit is reported before navigating back.
-                Ordine.`PaginaPlayerRegistrazione$lambda$288$lambda$287$avvisaUscita`(
+                Ordine.paginaPlayerRegistrazioneAvvisaUscita(
                     f1 as RichiestaArchivio,
                     f2 as Riproduttore,
                     true,

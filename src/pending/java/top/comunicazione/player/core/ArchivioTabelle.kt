@@ -10,7 +10,7 @@ import top.comunicazione.player.android.Applicazione
  */
 class ArchivioTabelle(
   private val http: Applicazione.ReteUnica,
-  private val orologio: Xui,
+  private val orologio: Orologio,
   private val apiUrl: () -> String
 ) {
   private val tabelle = hashMapOf<String, Pair<Long, List<Any?>>>()

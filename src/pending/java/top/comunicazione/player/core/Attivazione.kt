@@ -18,7 +18,7 @@ import top.comunicazione.player.android.PlaylistsPerAttivazione
 class Attivazione(
 
     private val domini: Domini,
-    private val orologio: Xui,
+    private val orologio: Orologio,
 ) {
 
     /** Esito di una chiamata di rete. [dati] e' null se non c'e' nulla da consegnare. */
@@ -43,7 +43,7 @@ class Attivazione(
             playlist.playlistName == s || playlist.playlistUsername == s
     }
 
-    private var veloceAttiva = 0
+    var veloceAttiva = 0
 
     var veloceCorrente: Veloce? = null
 
@@ -252,6 +252,8 @@ class Attivazione(
         val suPasso: (String, Map<String, Any?>) -> Unit,
     ) {
         val inizio = System.currentTimeMillis()
+        /** L'attivazione di questo giro (la pagina del codice ne rilascia la quota all'uscita). */
+        val attivazione: Attivazione get() = this@Attivazione
         var viva = true
         var consegnata = false
         var richieste = 0

@@ -81,4 +81,12 @@ class CatenaAvvio(
         is MotivoCf1.ConfigRifiutata -> "config_rifiutata"
         else -> e.javaClass.simpleName
     }
+
+    /**
+     * I parametri del device-state sull'ultima prova del primo portale: vuoti se è andata, se no
+     * il motivo e quando ([disco] è il disco in uso, già nella query).
+     */
+    fun perDeviceState(disco: Int?): String =
+        if (!cf1Fallito) "" else "&cf1=0" + (motivo?.let { "&cf1_motivo=" + Xui.encodeURIComponent(it) } ?: "") +
+            (motivoAt?.let { "&cf1_at=$it" } ?: "")
 }

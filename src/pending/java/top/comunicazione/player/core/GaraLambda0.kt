@@ -32,30 +32,14 @@ class GaraLambda0(
     private val trovato: Ref.BooleanRef,
     private val forzato: Boolean,
     private val origine: String?,
+    /** Fa partire il gruppo successivo della gara. */
+    private val lancia: () -> Unit,
 ) : () -> Unit {
     override fun invoke() {
-        // compareAndSet makes Gara.lancia run at most once per avviato flag, even with repeated or
+        // compareAndSet makes lancia run at most once per avviato flag, even with repeated or
         // concurrent invocations; later calls do nothing.
         if (avviato.compareAndSet(false, true)) {
-            Gara.lancia(
-                risultato,
-                dato,
-                tentativi,
-                scope,
-                contatore,
-                lavori,
-                server,
-                indice,
-                ultimoErrore,
-                accesso,
-                utente,
-                password,
-                prove,
-                candidati,
-                trovato,
-                forzato,
-                origine,
-            )
+            lancia()
         }
     }
 }

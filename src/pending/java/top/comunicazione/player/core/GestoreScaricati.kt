@@ -651,7 +651,7 @@ class GestoreScaricati(
     }
 
     // Copia il corpo della risposta nel deposito; torna i byte del file e come è finita la lettura.
-    private suspend fun leggiCorpo(
+    internal suspend fun leggiCorpo(
         da: Long,
         deposito: Deposito,
         v: Scaricato,

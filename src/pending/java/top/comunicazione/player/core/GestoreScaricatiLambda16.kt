@@ -11,12 +11,12 @@ internal class GestoreScaricatiLambda16(
      */
     override fun invoke(scaricato: Scaricato): Scaricato =
         when (kind) {
-            0 -> scaricato.copy(scaricati = valore ?: scaricato.scaricati, posizione = 0)
+            0 -> scaricato.copy(scaricati = valore ?: scaricato.scaricati, attese = 0)
             else -> scaricato.copy(
                 scaricati = valore ?: scaricato.scaricati,
-                posizione = 0,
+                attese = 0,
                 tentativi = 0,
-                riprendiAlle = 0L,
+                occupataDa = 0L,
             )
         }
 }

@@ -13,7 +13,7 @@ internal class GestoreScaricatiLambda19(
     override fun invoke(scaricato: Scaricato): Scaricato =
         when (kind) {
             0 -> scaricato.copy(scaricati = ref.element)
-            1 -> scaricato.copy(scaricati = ref.element, posizione = 0)
+            1 -> scaricato.copy(scaricati = ref.element, attese = 0)
             else -> scaricato.copy(scaricati = ref.element)
         }
 }

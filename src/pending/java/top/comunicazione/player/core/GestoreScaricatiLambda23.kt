@@ -12,17 +12,17 @@ internal class GestoreScaricatiLambda23(
     override fun invoke(scaricato: Scaricato): Scaricato =
         when (kind) {
             0 -> scaricato.copy(
-                totale = (download as Scaricati.Ripresa.Accoda).totale,
-                posizione = 0,
+                dimensione = (download as Scaricati.Ripresa.Accoda).totale,
+                attese = 0,
                 tentativi = 0,
-                riprendiAlle = 0L,
+                occupataDa = 0L,
             )
             else -> scaricato.copy(
-                totale = (download as Scaricati.Ripresa.DaCapo).totale,
+                dimensione = (download as Scaricati.Ripresa.DaCapo).totale,
                 scaricati = 0L,
-                posizione = 0,
+                attese = 0,
                 tentativi = 0,
-                riprendiAlle = 0L,
+                occupataDa = 0L,
             )
         }
 }

@@ -9,5 +9,5 @@ internal class GestoreScaricatiLambda33(
      * Sets both fields as given; tentativi and riprendiAlle stay unchanged.
      */
     override fun invoke(scaricato: Scaricato): Scaricato =
-        scaricato.copy(scaricati = valore, posizione = posizione)
+        scaricato.copy(scaricati = valore, attese = posizione)
 }

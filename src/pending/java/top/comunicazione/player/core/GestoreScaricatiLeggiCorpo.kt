@@ -28,7 +28,7 @@ private suspend fun CoroutineScope.leggiCorpo(
     }
     return try {
         withContext(Dispatchers.IO) {
-            lettura(gia, deposito, gestore, scaricato, append, corpo, avanzamento)
+            gestore.leggiCorpo(gia, deposito, scaricato, append, corpo)
         }
     } finally {
         // Cancelling the guard closes the file on every exit, normal completion included.

@@ -15,5 +15,5 @@ internal fun scostamentoVerticale(dy: Float): Density.() -> IntOffset = { IntOff
 
 /** Semantica che espone [valore] come [LuceNumero]. */
 internal fun semanticaLuceNumero(valore: Float): SemanticsPropertyReceiver.() -> Unit = {
-    this[LuceNumero] = valore.toString()
+    this[LuceNumero] = valore
 }

@@ -74,7 +74,7 @@ object Portabilita {
 
     // ---- la lente: identità di ogni campo ----------------------------------------------------
 
-    private fun vociCampi(numero: Int, campi: Map<String, Any?>): MutableMap<String, Voce> {
+    internal fun vociCampi(numero: Int, campi: Map<String, Any?>): MutableMap<String, Voce> {
         val r = mutableMapOf<String, Voce>()
         // Entries with an empty key are dropped. A later row with the same id overwrites an
         // earlier one.
@@ -249,7 +249,7 @@ object Portabilita {
     }
 
     /** Applica le voci ai profili, raggruppate per numero di profilo. */
-    private fun applica(extra: Map<String, Any?>, voci: List<Voce>): Map<String, Any?> {
+    internal fun applica(extra: Map<String, Any?>, voci: List<Voce>): Map<String, Any?> {
         var out = extra
         for ((p, arrivate) in voci.groupBy { it.p }) {
             out = Profili.conCampi(out, p, applicaCampi(Profili.campi(p, out), arrivate))

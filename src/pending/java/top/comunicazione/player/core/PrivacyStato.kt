@@ -19,7 +19,7 @@ class PrivacyStato(
     private val orologio: Orologio,
     private val hostsXui: () -> List<String>,
     private val hostsApp: () -> List<String>,
-    private val lista: () -> String?
+    val lista: () -> String?
 ) {
     var perSessione by mutableStateOf(false, neverEqualPolicy())
     var direttaPer by mutableStateOf<String?>(null, neverEqualPolicy())   // lista la cui prova è fallita

@@ -53,7 +53,7 @@ object ProfiliIniziali {
     }
 
     /** Richiesta di creazione ("crea") per UN profilo iniziale. */
-    fun corpo(iniziale: Iniziale, map: LinkedHashMap<String, Any?>): LinkedHashMap<String, Any> {
+    fun corpo(iniziale: Iniziale, map: Map<String, Any?>?): LinkedHashMap<String, Any> {
         // A child never gets a PIN, and its scope is always forced to "profilo".
         val bozza = if (iniziale.bambino) {
             GestioneProfili.Bozza(null, iniziale.nome, iniziale.avatar, "bambino", null, "profilo")

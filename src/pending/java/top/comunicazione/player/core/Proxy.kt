@@ -25,7 +25,7 @@ object Proxy {
         /** indice del nodo attivo nella lista */
         var indice = 0
         /** fallimenti del nodo attuale; si azzera al cambio */
-        val fallimenti = ArrayList<Any?>()
+        val fallimenti = ArrayList<Long>()
 
         // Null once avanza has moved indice past the last node, since avanza never wraps or
         // clamps.

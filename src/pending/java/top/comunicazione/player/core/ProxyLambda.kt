@@ -23,9 +23,9 @@ class ProxyLambda(private val value: Long, private val classId: Int) : (Any?) ->
         3 -> (p1 as ConnessioniStato.Flusso).chiusoA?.let { value - it >= p1.finestraMs } ?: false
         // An expiry equal to value already counts as expired, and a null scadeA never expires.
         4 -> (p1 as DashRete.Biscotti.Uno).scadeA?.let { it <= value } ?: false
-        6 -> (p1 as Scaricato).copy(ts = value, aggiornato = value, amiciTot = 0)
+        6 -> (p1 as Scaricato).copy(occupataDa = value, attese = 0)
         // Same as 6, but also clears the waiting time and quartiereIdx.
-        7 -> (p1 as Scaricato).copy(ts = value, aggiornato = value, amiciTot = 0, amiciAttesaMs = 0L, quartiereIdx = null)
-        else -> (p1 as Scaricato).copy(aggiornato = value)
+        7 -> (p1 as Scaricato).copy(occupataDa = value, attese = 0, tentativi = 0)
+        else -> (p1 as Scaricato).copy(occupataDa = value)
     }
 }

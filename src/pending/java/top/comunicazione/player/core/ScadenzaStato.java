@@ -70,4 +70,9 @@ public final class ScadenzaStato {
         // NeverEqualPolicy.
         this.liste$delegate = SnapshotStateKt.mutableStateOf(liste, SnapshotStateKt.neverEqualPolicy());
     }
+
+    /** Le scadenze registrate, per nome della lista. */
+    public final Map<String, Scadenza.Info> getListe() {
+        return (Map<String, Scadenza.Info>) this.liste$delegate.getValue();
+    }
 }

@@ -26,7 +26,7 @@ class SincroniaLambda4(@JvmField val page: String, @JvmField val classId: Int) :
                     stato
                 }
             }
-            1 -> (arg as Playlist).copy(nome = page)
+            1 -> (arg as Playlist).copy(playlistName = page)
             2 -> {
                 val configuration = arg as SemanticsConfiguration
                 configuration[ImmagineAsset] = page

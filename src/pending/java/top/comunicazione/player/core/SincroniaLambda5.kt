@@ -2,6 +2,7 @@ package top.comunicazione.player.core
 
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 import top.comunicazione.player.android.Applicazione
 import top.comunicazione.player.android.apriEpisodio
 import top.comunicazione.player.android.apriEpisodioCon
@@ -99,9 +100,11 @@ class SincroniaLambda5 private constructor(
                 val applicazione = quarto as Applicazione
                 // With no version, the episode opens through apriEpisodio, which takes no scope.
                 if (versione != null) {
-                    apriEpisodioCon(titolo, terzo as CoroutineScope, applicazione, mappa, versione, episodio, numero)
+                    (terzo as CoroutineScope).launch {
+                        apriEpisodioCon(applicazione, titolo, episodio, versione, numero, titolo, mappa as Map<String, List<Episodio>>)
+                    }
                 } else {
-                    apriEpisodio(applicazione, titolo, mappa, episodio, numero)
+                    apriEpisodio(applicazione, titolo, mappa as Map<String, List<Episodio>>, episodio, numero)
                 }
                 Unit
             }

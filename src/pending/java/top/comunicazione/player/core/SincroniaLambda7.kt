@@ -1,9 +1,8 @@
 package top.comunicazione.player.core
 
-import androidx.compose.foundation.lazy.LazyListIntervalContent
-import androidx.compose.runtime.internal.ComposableLambdaImpl
-import top.comunicazione.player.android.FilaCastItemsIndexedDefault2
-import top.comunicazione.player.android.FilaCastItemsIndexedDefault3
+import androidx.compose.foundation.lazy.LazyListScope
+import top.comunicazione.player.android.FilaCastContentType
+import top.comunicazione.player.android.FilaCastItem
 
 /** Svuota una parte del profilo ([classId] 0 e altri) oppure riempie la fila del cast ([classId] 1). */
 @Suppress("UNCHECKED_CAST")
@@ -20,14 +19,13 @@ class SincroniaLambda7(@JvmField val data: Int, @JvmField val classId: Int, @Jvm
             // Strings.
             0 -> Portabilita.svuotaParte(arg as Map<String, Any?>, data, page as List<String>)
             1 -> {
-                val content = arg as LazyListIntervalContent
+                val content = arg as LazyListScope
                 // Adds one item per element of page, with no key function.
                 content.items(
                     page.size,
                     null,
-                    FilaCastItemsIndexedDefault2(0, page),
-                    ComposableLambdaImpl(FilaCastItemsIndexedDefault3(data, page), true, -1091073711),
-                )
+                    FilaCastContentType(page as List<Tmdb.Attore>),
+                ) { FilaCastItem(page as List<Tmdb.Attore>, data)(this, it) }
                 Unit
             }
             else -> Portabilita.svuotaParte(arg as Map<String, Any?>, data, page as List<String>)

@@ -45,3 +45,21 @@ fun Vod.Companion.testoStato(s: Scaricato): String? = when (s.stato) {
     }
     else -> s.motivo
 }
+
+/**
+ * Il titolo in evidenza della riga dei popolari: uno di [righe].evidenza fra le categorie [ammesse],
+ * sempre lo stesso per la sessione ([seme]); null se nessuno è ammesso.
+ */
+fun Vod.Companion.scegli(righe: GeneriTmdb.Righe, sezione: String, ammesse: Set<String>, nomi: Map<String, String>, seme: Long): Titolo? =
+    Xui.titoli(righe.evidenza, sezione, ammesse, nomi).shuffled(java.util.Random(seme)).firstOrNull()
+
+/** La riga dei popolari col titolo in evidenza [bd] in testa (senza doppioni). */
+fun Vod.Companion.rigaPopolari(elenco: List<Titolo>, bd: Titolo): List<Titolo> =
+    listOf(bd) + elenco.filter { it.id != bd.id && it.nome != bd.nome }
+
+/** Lo stato di vita come oggetto JSON (vita.json, riletto all'avvio). */
+fun Vod.Companion.serializza(s: Vita.Stato): String = Xui.serializza(linkedMapOf(
+    "avviatoT" to s.avviatoT, "inPrimoPiano" to s.inPrimoPiano, "uscita" to s.uscita,
+    "ultimaAzione" to s.ultimaAzione, "ultimaMemoria" to s.ultimaMemoria, "ultimoTrim" to s.ultimoTrim,
+    "aggiornatoT" to s.aggiornatoT, "build" to s.build,
+))
