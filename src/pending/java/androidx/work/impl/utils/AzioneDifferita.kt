@@ -8,10 +8,10 @@ import kotlinx.coroutines.launch
 
 import top.comunicazione.player.android.Applicazione
 import top.comunicazione.player.android.GestioneProfiliPaginaLancio
-import top.comunicazione.player.android.ImpostazioniPaginaLancio
+import top.comunicazione.player.android.PaginaImpostazioniRimuoviLista
 import top.comunicazione.player.android.Ordine
 import top.comunicazione.player.android.PaginaSquadra
-import top.comunicazione.player.android.PaginaSquadraCorpo.RigaPagina
+import top.comunicazione.player.android.RigaPagina
 import top.comunicazione.player.android.RichiestaPin
 import top.comunicazione.player.android.SquadraSopra
 import top.comunicazione.player.android.SquadraStato
@@ -19,6 +19,8 @@ import top.comunicazione.player.android.paginaLiveRidisegna
 import top.comunicazione.player.android.paginaSquadraCorpoLeggiStato
 import top.comunicazione.player.android.suAvviso
 import top.comunicazione.player.core.ArchivioStato
+import top.comunicazione.player.core.ArchivioStatoLambda7
+import top.comunicazione.player.core.Categoria
 import top.comunicazione.player.core.GeneriTmdb
 import top.comunicazione.player.core.GestioneProfili
 import top.comunicazione.player.core.LiveStato
@@ -40,7 +42,7 @@ class AzioneDifferita(val primo: Any?, val secondo: Any?, val terzo: Any?, val q
                 // The flag is cleared before the launch, so the UI reacts without waiting for the
                 // coroutine.
                 proprio.value = false
-                (primo as CoroutineScope).launch { ImpostazioniPaginaLancio(app, playlist) }
+                (primo as CoroutineScope).launch { PaginaImpostazioniRimuoviLista(app, playlist) }
                 Unit
             }
         2 -> run {
@@ -53,21 +55,21 @@ class AzioneDifferita(val primo: Any?, val secondo: Any?, val terzo: Any?, val q
                         // Playback starts only when both the card and the open channel exist. It
                         // goes through the category's PIN check and starts at position 0.
                         s.conPinArchivio(canale.categoryId) {
-                            s.partiRienza(card, canale, 0L)
+                            ArchivioStatoLambda7(s, card, canale, 0)()
                         }
                     }
                 }
                 // The redraw runs even when nothing was started.
-                Ordine.paginaArchivioRidisegna(c)
+                Ordine.`PaginaArchivio$ridisegna`(c)
                 Unit
             }
         // Only the number of rows is returned.
-        3 -> Ordine.paginaCategorieRighe(primo as Applicazione, secondo as Applicazione.CategorieAperte, terzo as MutableIntState, quarto as MutableState<Any?>).size
+        3 -> Ordine.paginaCategorieRighe(primo as Applicazione, secondo as Applicazione.CategorieAperte, terzo as MutableIntState, quarto as MutableState<List<Categoria>?>).size
         4 -> run {
                 val matitaBozza = primo as MutableState<GestioneProfili.Bozza>; val matitaSenzaPin = secondo as MutableState<Boolean>; val matitaPezzo = terzo as MutableState<Any?>; val matitaPagina = quarto as MutableIntState
                 // The PIN is dropped from the draft, and the no-PIN flag is then set to match.
                 matitaBozza.value = matitaBozza.value.copy(pin = null)
-                Ordine.paginaProfiloImpostaStato(matitaSenzaPin, true)
+                matitaSenzaPin.value = true
                 matitaPezzo.value = false
                 matitaPagina.intValue++
                 Unit
@@ -79,7 +81,7 @@ class AzioneDifferita(val primo: Any?, val secondo: Any?, val terzo: Any?, val q
                 Unit
             }
         6 -> {
-                Ordine.paginaProfiloIndietroProcedura(primo as ProceduraProfilo, secondo as Applicazione, terzo as MutableState<Any?>, quarto as MutableState<Any?>)
+                Ordine.paginaProfiloIndietroProcedura(primo as ProceduraProfilo, secondo as Applicazione, terzo as MutableState<Boolean>, quarto as MutableState<GestioneProfili.Bozza>)
                 Unit
             }
         7 -> run {
@@ -87,7 +89,7 @@ class AzioneDifferita(val primo: Any?, val secondo: Any?, val terzo: Any?, val q
                 confermaSvuota.value = false
                 // The history is overwritten with an empty list. An open "cronologia" view is
                 // reopened so it shows the empty state.
-                app.scriviExtra(emptyList(), "channelHistory")
+                app.scriviExtra(emptyList<Any>(), "channelHistory")
                 if (s.categoriaAttiva == "cronologia") {
                     s.apri("cronologia", true)
                 }

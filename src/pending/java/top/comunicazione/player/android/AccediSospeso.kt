@@ -93,7 +93,7 @@ suspend fun accediSospeso(
                 }
                 // Sending runs on the app scope, so this function does not wait for it.
                 app.scope.launch {
-                    app.telemetria.inviaDurevoli()
+                    app.telemetria.flush()
                 }
             }
         }

@@ -92,12 +92,14 @@ import top.comunicazione.player.core.Catalogo
 import top.comunicazione.player.core.Categoria
 import top.comunicazione.player.core.Categorie
 import top.comunicazione.player.core.CatenaAvvio
+import top.comunicazione.player.core.ChiusureServer
 import top.comunicazione.player.core.Collega
 import top.comunicazione.player.core.Config
 import top.comunicazione.player.core.Connessioni.Lettura
 import top.comunicazione.player.core.ConnessioniStato
 import top.comunicazione.player.core.DashClearKey
 import top.comunicazione.player.core.Domini
+import top.comunicazione.player.core.Episodio
 import top.comunicazione.player.core.ErrorePlayer
 import top.comunicazione.player.core.GeneriStato
 import top.comunicazione.player.core.GestioneProfili
@@ -150,8 +152,8 @@ import top.comunicazione.player.core.Xui
 import top.comunicazione.player.core.XxxCatalogo
 import top.comunicazione.player.core.Xui.apiUrlFor
 import top.comunicazione.player.core.Xui.encodeURIComponent
-import top.comunicazione.player.core.episodiDa
-import top.comunicazione.player.core.mb
+import top.comunicazione.player.core.Vod.Companion.episodiDa
+import top.comunicazione.player.core.Vod.Companion.mb
 import top.comunicazione.player.core.richiedi
 import top.comunicazione.player.core.Xui.urlAzione
 
@@ -211,7 +213,7 @@ open class Applicazione : Application(), Configuration.Provider {
         val durata: String?,
         val voto: String?,
         val trailer: String?,
-        val stagioni: Map<*, *>,
+        val stagioni: Map<String, List<Episodio>>,
         val backdrop: String?,
     )
 
@@ -274,7 +276,7 @@ open class Applicazione : Application(), Configuration.Provider {
     @Volatile var canaleDaAprire: Canale? = null
     @Volatile var canaleInVisione: String? = null
     lateinit var catalogo: Catalogo
-    var categorieAperte: CategorieAperte? = null
+    var categorieAperte by mutableStateOf<CategorieAperte?>(null)
     @Volatile var cercaVoceAllIngresso = false
     var collega: Collega? = null
     @Volatile var collegaInAttesa: String? = null
@@ -418,7 +420,7 @@ open class Applicazione : Application(), Configuration.Provider {
 
     val scadenze by lazy { ApplicazioneLambda6(this, 1)() as ScadenzaStato }
 
-    var postazione by mutableStateOf<String?>(null)
+    internal var postazione by mutableStateOf<ChiusureServer.Domanda?>(null)
 
     val tabelleArchivio by lazy { ApplicazioneLambda6(this, 3)() as ArchivioTabelle }
 
@@ -929,6 +931,10 @@ open class Applicazione : Application(), Configuration.Provider {
     segnaVita(PaginaVodLambda32(this, 3) as (Vita.Stato) -> Vita.Stato)
   }
   var archivioStato: ArchivioStato? = null
+  /** Fa girare [blocco] in sottofondo sullo scope dell'app, senza attenderlo. */
+  fun inFondo(blocco: suspend () -> Unit) {
+    scope.launch { blocco() }
+  }
 
   /** Categorie degli eventi live, nei cui canali il nome visibile perde il prefisso. */
   @Volatile var categorieEventiLive: Set<String> = emptySet()
@@ -1464,7 +1470,7 @@ open class Applicazione : Application(), Configuration.Provider {
             val part = if (titolo.serie) "get_series_info" else "get_vod_info"
             val idPar = if (titolo.serie) "series_id" else "vod_id"
             val url = urlAzione(baseUrl, part, null) + "&" + idPar + "=" + encodeURIComponent(titolo.id)
-            val risposta: Risposta = richiedi(http, url, 8_000L)
+            val risposta: Risposta = Vod.richiedi(http, url, 8_000L)
             // A body that is not a JSON object gives null, as does a missing "info" object.
             val json = Json.Lettore(StringReader(risposta.body)).valore() as? Map<*, *> ?: return null
 
@@ -1478,7 +1484,7 @@ open class Applicazione : Application(), Configuration.Provider {
             val runtime = s(info, "duration")
             val rating = s(info, "rating")
             val trailer = s(info, "youtube_trailer")
-            val episodi: Map<*, *> = if (titolo.serie) episodiDa(json) else emptyMap<Any?, Any?>()
+            val episodi: Map<String, List<Episodio>> = if (titolo.serie) episodiDa(json as Map<String, Any?>) else emptyMap()
             // backdrop_path può essere un elenco di URL o un solo valore: si prende il primo utilizzabile.
             val bg = (info["backdrop_path"] as? List<*>)?.firstNotNullOfOrNull { testo(it) }
                 ?: testo(info["backdrop_path"])
@@ -2111,7 +2117,7 @@ open class Applicazione : Application(), Configuration.Provider {
 
     /** Invia all'account della lista i dati di un profilo; alla creazione di un profilo bambino
      *  sulla lista in uso aggiunge le sue categorie */
-    suspend fun salvaProfilo(canonica: Playlist, dati: LinkedHashMap<String, Any?>): EsitoProfilo {
+    suspend fun salvaProfilo(canonica: Playlist, dati: Map<String, Any?>): EsitoProfilo {
         // Without a network nothing is sent, and the default result is returned.
         if (!reteDisponibile()) return EsitoProfilo()
         val selezionata = archivio.selezionata()

@@ -10,9 +10,10 @@ import androidx.core.view.MenuHostHelper
 import java.util.ArrayList
 import java.util.concurrent.atomic.AtomicReferenceArray
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater
-import kotlinx.coroutines.Waiter
-import kotlinx.coroutines.internal.Segment
-import kotlinx.coroutines.sync.SemaphoreAndMutexImpl
+// The coroutine library's slot types are internal to it: here they are plain references.
+typealias Waiter = Any
+typealias Segment = Any
+typealias SemaphoreAndMutexImpl = Any
 
 abstract /*synthetic*/ class ApplicazioneExternalSyntheticNonNull0 {
     companion object {

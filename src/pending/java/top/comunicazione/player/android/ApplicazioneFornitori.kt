@@ -17,6 +17,7 @@ import top.comunicazione.player.core.GeneriStato
 import top.comunicazione.player.core.Modalita
 import top.comunicazione.player.core.Profili
 import top.comunicazione.player.core.ProfiliIniziali
+import top.comunicazione.player.core.Risposta
 import top.comunicazione.player.core.Proxy
 import top.comunicazione.player.core.SecondoPiano
 import top.comunicazione.player.core.SegnaliModalita
@@ -152,10 +153,10 @@ internal class ApplicazioneFornitori(
             20 -> return applicazione.memoria.get("eventi_durevoli")
             21 -> return SquadreStato(
                 memoria = applicazione.memoria,
-                pronto = applicazione.squadrePronto(),
-                notifiche = applicazione.squadreNotifiche(),
-                offriRom = { farlo, file, nome -> applicazione.squadreCommand(HiRom(farlo = farlo, file = file, nome = nome)) },
-                aggiorna = applicazione.squadreAggiorna(),
+                scarica = { SquadreFetch(applicazione)(it) },
+                scaricaPagina = { applicazione.squadraFetch(it.orEmpty()) as Risposta },
+                scaricaPaginaGiorni = { nome, giorni -> applicazione.squadraFetch(nome.orEmpty(), giorni) as Risposta },
+                scaricaCampionati = { applicazione.campionatiFetch(it) as Risposta },
             )
             22 -> return SegnaliModalita(
                 uiTv = run {

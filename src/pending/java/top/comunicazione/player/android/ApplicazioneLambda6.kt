@@ -21,6 +21,7 @@ import top.comunicazione.player.core.PuliziaOrfani
 import top.comunicazione.player.core.Rinnovo
 import top.comunicazione.player.core.ScadenzaStato
 import top.comunicazione.player.core.ScaricaApp
+import top.comunicazione.player.core.ScaricaGrafica
 import top.comunicazione.player.core.Xui
 import top.comunicazione.player.core.Accesso
 import top.comunicazione.player.core.Playlist
@@ -76,7 +77,7 @@ class ApplicazioneLambda6(private val app: Applicazione, private val classId: In
         }
         8 -> {
             val memoria = app.memoria
-            val applicazioneGraficaCategorie: ScaricaGrafica = { etag -> app.graficaCategorieImmagini(etag) }
+            val applicazioneGraficaCategorie: ScaricaGrafica = { etag -> app.graficaCategorieImmagini(etag) as Risposta }
             val graficaCategorieStato = GraficaCategorieStato(memoria, applicazioneGraficaCategorie)
             graficaCategorieStato
         }

@@ -11,7 +11,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
-import top.comunicazione.player.core.Qr
+import top.comunicazione.player.core.DeviceLinkPoller as Qr
 
 /**
  * Centres the QR panel and an optional status line beneath it, reading the shared states on each

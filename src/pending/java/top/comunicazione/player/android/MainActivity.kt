@@ -114,7 +114,10 @@ class MainActivity : ComponentActivity() {
     @Deprecated("startActivityForResult")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 7160) app.scarica.alberoScelto = data?.data
+        if (requestCode != 7160) return
+        // Senza il permesso persistente la cartella scelta non resterebbe scrivibile.
+        data?.data?.let { contentResolver.takePersistableUriPermission(it, Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION) }
+        app.scarica.alberoScelto = data?.data
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
@@ -166,6 +169,7 @@ fun Radice(app: Applicazione, activity: MainActivity) {
     CompositionLocalProvider(LocalTouch provides app.touch, LocalScala provides scala, LocalScalaTesto provides 1f) {
         Box(Modifier.fillMaxSize().background(Color.Black)) {
             key(pagina) { PaginaDi(app, activity, pagina) }
+            PropostaAggiornamento(app, activity)
             if (uscita) Popup("Vuoi uscire dall'app?", "Esci", "Annulla", ApplicazioneLambda6(app, 25) as () -> Unit, ApplicazioneLambda6(app, 26) as () -> Unit)
         }
     }
@@ -187,8 +191,8 @@ fun PaginaDi(app: Applicazione, activity: MainActivity, pagina: Pagina) {
         Pagina.FILM, Pagina.SERIE ->
             if (moderno) Ordine.PaginaModernoSezione(app, activity, pagina == Pagina.SERIE)
             else PaginaVod(app, activity, pagina == Pagina.SERIE)
-        Pagina.SCHEDA_FILM -> PaginaVodKtExternalSyntheticLambda0(app, activity, 0, 0)()
-        Pagina.SCHEDA_SERIE -> PaginaVodKtExternalSyntheticLambda0(app, activity, 0, 21)()
+        Pagina.SCHEDA_FILM -> if (moderno) SchedaModerno(app, activity, false) else PaginaVodKtExternalSyntheticLambda0(app, activity, 0, 0)()
+        Pagina.SCHEDA_SERIE -> if (moderno) SchedaModerno(app, activity, true) else PaginaVodKtExternalSyntheticLambda0(app, activity, 0, 21)()
         Pagina.PLAYER -> PaginaVodKtExternalSyntheticLambda0(app, activity, 0, 27)()
         Pagina.ACCOUNT -> PaginaAccount(app)
         Pagina.IMPOSTAZIONI -> PaginaVodKtExternalSyntheticLambda0(app, activity, 0, 3)()

@@ -53,7 +53,7 @@ private class FinePassword(private val touch: Boolean, private val fAccedi: Focu
 
 private class CommutaPrivacy(private val app: Applicazione, private val privacyOn: MutableState<Boolean>) : Function0<Unit> {
     override fun invoke() {
-        app.cucinaCommutaPrivacy(privacyOn)
+        privacyCommuta(privacyOn, app)
     }
 }
 
@@ -71,7 +71,7 @@ private class AccediClick(private val app: Applicazione, private val scope: Coro
         inCorso.value = true
         scope.launch {
             try {
-                app.accedi(utente.value, password.value)
+                accediSospeso(app, utente, password, inCorso)
             } finally {
                 // Cleared in finally so the button comes back even when accedi throws or the
                 // coroutine is cancelled.
@@ -83,7 +83,7 @@ private class AccediClick(private val app: Applicazione, private val scope: Coro
 
 private class ApriRegistrazione(private val app: Applicazione) : Function0<Unit> {
     override fun invoke() {
-        app.apriRegistrazione()
+        PagineAzioni(app, 10)()
     }
 }
 
@@ -120,7 +120,7 @@ class PaginaCodiceColonnaAccesso(private val touch: Boolean, private val app: Ap
                     val testo = "Privacy: " + (if (privacyOnState.value) "ON" else "OFF")
                     val privacyFocused = if (!touch) cs.zona == CodiceStato.Zona.PRIVACY else null
                     val commuta = remember(app) { CommutaPrivacy(app, privacyOnState) }
-                    TesseraMenu(Modifier.width(360.tv).testTag("codice-privacy"), testo, false, privacyFocused, null, commuta)
+                    TesseraMenu(Modifier.width(360.tv).testTag("codice-privacy"), testo, false, privacyFocused, {}, commuta)
                 }
             }
             Row(horizontalArrangement = Arrangement.spacedBy(30.tv), verticalAlignment = Alignment.CenterVertically) {

@@ -11,13 +11,13 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.Dp
-import top.comunicazione.player.core.Qr
+import top.comunicazione.player.core.DeviceLinkPoller as Qr
 
 class PaginaCodiceColonnaQr(private val qrState: MutableState<Qr?>, private val statoState: MutableState<String>, private val ricevutaState: MutableState<Boolean>) {
     @Composable
     operator fun invoke(mod: Modifier, qrSize: Dp) {
         Column(mod, horizontalAlignment = Alignment.CenterHorizontally) {
-            PannelloQr(qrState.value, showWebLinkHint = true, qrSize = qrSize, compact = false)
+            PannelloQr(qrState.value, conIndirizzo = true, lato = qrSize)
             // The waiting message is not shown under the code.
             if (statoState.value != "In attesa…") {
                 // Turns blue once something has been received, grey before.

@@ -9,7 +9,7 @@ private fun aggiornaTastiera(
     tastieraVisibile: Boolean, touch: Boolean, cs: CodiceStato, app: Applicazione,
     tastieraVista: androidx.compose.runtime.MutableState<Boolean>,
     tastiera: SoftwareKeyboardController?,
-    fuocoManager: androidx.compose.ui.focus.FocusOwner?,
+    fuocoManager: androidx.compose.ui.focus.FocusManager?,
 ) {
     // While the keyboard is visible it is only recorded as seen.
     if (tastieraVisibile) { tastieraVista.value = true; return }

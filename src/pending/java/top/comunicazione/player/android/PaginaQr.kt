@@ -18,11 +18,11 @@ import androidx.compose.ui.layout.layout
 import androidx.compose.ui.unit.Constraints
 import top.comunicazione.player.core.QrMatrice
 
-/** Il codice QR di [testo], nero su bianco in un quadrato di lato [lato], che appare in dissolvenza. */
+/** Il codice QR di [testo], nero su bianco in un quadrato di lato [lato], che appare in dissolvenza se [animato]. */
 @Composable
-fun DisegnoQr(lato: Int, modifier: Modifier, testo: String) {
+fun DisegnoQr(lato: Int, modifier: Modifier, testo: String, animato: Boolean = true) {
     val moduli = remember(testo) { QrMatrice.moduli(testo) }
-    val alfa = remember(testo) { mutableFloatStateOf(0f) }
+    val alfa = remember(testo) { mutableFloatStateOf(if (animato) 0f else 1f) }
     LaunchedEffect(testo, block = PaginaQrKtDisegnoQrAnimazione(alfa))
     @Suppress("UNCHECKED_CAST")
     val quadrato = PaginaQrKtFunzione3(0) as MeasureScope.(Measurable, Constraints) -> MeasureResult

@@ -2,6 +2,7 @@ package top.comunicazione.player.android
 
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.style.TextAlign
 
 /** Ricompone `MisuraTesto` con gli argomenti catturati. */
 public class PaginaQrKtRiavvioMisuraTesto(
@@ -10,7 +11,7 @@ public class PaginaQrKtRiavvioMisuraTesto(
     public val pesoFont: Int,
     public val modifier: Modifier?,
     public val maxRighe: Int,
-    public val allineamento: Int,
+    public val allineamento: TextAlign,
     public val soloMisura: Boolean,
     public val cambiati: Int,
 ) {

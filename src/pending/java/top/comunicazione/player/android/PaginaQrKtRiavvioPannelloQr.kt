@@ -12,7 +12,7 @@ public class PaginaQrKtRiavvioPannelloQr(
     public val abilitato: Boolean,
     public val lato: Dp?,
     public val animato: Boolean,
-    public val scala: Float,
+    public val scala: Dp,
     public val soloMisura: Boolean,
     public val cambiati: Int,
     public val predefiniti: Int,

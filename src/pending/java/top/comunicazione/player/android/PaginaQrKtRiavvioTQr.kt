@@ -2,6 +2,7 @@ package top.comunicazione.player.android
 
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.style.TextAlign
 
 /** Ricompone `TQr` con gli argomenti catturati. */
@@ -9,7 +10,7 @@ public class PaginaQrKtRiavvioTQr(
     public val soloMisura: Boolean,
     public val testo: String,
     public val dimensioneFont: Int,
-    public val colore: Long,
+    public val colore: Color,
     public val pesoFont: Int,
     public val modifier: Modifier?,
     public val maxRighe: Int,

@@ -1,7 +1,9 @@
 package top.comunicazione.player.android
 
 import androidx.compose.foundation.layout.BoxWithConstraintsScope
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
+import androidx.compose.runtime.remember
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.TextMeasurer
 import androidx.compose.ui.text.TextStyle
@@ -16,15 +18,10 @@ import kotlin.math.max
  * (Poppins 600, una riga, scalato di [scala]) sta nella larghezza disponibile.
  * Se neppure il minimo entra, mostra il testo al minimo su due righe.
  */
-internal class PaginaQrKtTUnaRigaLambda(private val densita: Density, private val testo: String, private val scala: Float, private val soloMisura: Boolean, private val colore: Long, private val misuratore: TextMeasurer) : Function3<BoxWithConstraintsScope, Composer, Int, Unit> {
+internal class PaginaQrKtTUnaRigaLambda(private val densita: Density, private val testo: String, private val scala: Float, private val soloMisura: Boolean, private val colore: Color, private val misuratore: TextMeasurer) {
 
-    override fun invoke(scope: BoxWithConstraintsScope, composer: Composer, cambiati: Int) {
-        var sporchi = cambiati
-        if ((cambiati and 6) == 0) sporchi = sporchi or (if (composer.changed(scope)) 4 else 2)
-        if ((sporchi and 0x13) == 18 && composer.skipping) {
-            composer.skipToGroupEnd()
-            return
-        }
+    @Composable
+    operator fun invoke(scope: BoxWithConstraintsScope) {
         val larghezzaPx = with(densita) { scope.maxWidth.toPx() }
         val fontQr = 34
         // 0.6 × 34 truncates to 20. max(1, …) keeps it positive, so the sign of the remembered
@@ -37,16 +34,13 @@ internal class PaginaQrKtTUnaRigaLambda(private val densita: Density, private va
             softWrap = false,
             maxLines = 1,
         ).size.width.toFloat()
-        composer.startReplaceGroup(-613182797)
         // The chosen size is cached across recompositions and recomputed only when text, width or
         // scale change.
-        val invalida = composer.changed(testo) or composer.changed(fontQr) or composer.changed(larghezzaPx) or composer.changed(scala) or composer.changed(600)
-        var ricordato = composer.rememberedValue()
-        if (invalida || ricordato === Composer.Empty) {
+        val ricordato = remember(testo, fontQr, larghezzaPx, scala, 600) {
             val larg34 = larguraAFont(fontQr)
             // A negative result stores the minimum with its sign flipped, meaning it did not fit
             // on one line.
-            ricordato = if (larg34 <= larghezzaPx) fontQr
+            if (larg34 <= larghezzaPx) fontQr
             else {
                 // Linear estimate: text 500 px wide at 34 in a 400 px box gives 27. Width is not
                 // exactly proportional, so the loop below steps down.
@@ -56,21 +50,15 @@ internal class PaginaQrKtTUnaRigaLambda(private val densita: Density, private va
                 while (attuale > midaMin && larguraAFont(attuale) > larghezzaPx) attuale--
                 if (larguraAFont(attuale) <= larghezzaPx) attuale else -midaMin
             }
-            composer.updateRememberedValue(ricordato)
         }
         // A positive value is the one-line size. A negative value sends the text to the two-line
         // branch, which negates it back.
         val mida = (ricordato as Number).toInt()
-        composer.endReplaceGroup()
         if (mida > 0) {
-            composer.startReplaceGroup(-613160254)
-            UiKt.TQr_nl8jbDk(soloMisura, testo, mida, colore, 600, null, 1, TextAlign.Center, 0, false, composer, 1572864, 800)
-            composer.endReplaceGroup()
+            TQr(soloMisura, testo, mida, colore, 600, null, 1, TextAlign.Center, 0, false)
         } else {
             // neppure il minimo entra su una riga: minimo su due righe
-            composer.startReplaceGroup(-613157277)
-            UiKt.TQr_nl8jbDk(soloMisura, testo, -mida, colore, 600, null, 2, TextAlign.Center, 0, false, composer, 1572864, 800)
-            composer.endReplaceGroup()
+            TQr(soloMisura, testo, -mida, colore, 600, null, 2, TextAlign.Center, 0, false)
         }
     }
 }

@@ -38,12 +38,14 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.focus.FocusManager
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusProperties
 import androidx.compose.ui.focus.focusRequester
@@ -55,6 +57,7 @@ import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.platform.LocalSoftwareKeyboardController
 import androidx.compose.ui.platform.LocalView
+import androidx.compose.ui.platform.SoftwareKeyboardController
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.TextStyle
@@ -66,6 +69,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.lelegiptv.leleg_iptv.R
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.awaitCancellation
 import kotlinx.coroutines.launch
 import top.comunicazione.player.Tema
@@ -276,6 +280,48 @@ fun PaginaBloccato(app: Applicazione) {
     }
 }
 
+// Chiude la sessione di scrittura: nasconde la tastiera e toglie il fuoco dai campi
+fun chiudiScrittura(gestore: SoftwareKeyboardController?, focus: FocusManager?) {
+    // Each step has its own try, so clearFocus still runs when hiding the keyboard throws.
+    try {
+        gestore?.hide()
+    } catch (e: Exception) {
+    }
+    try {
+        focus?.clearFocus()
+    } catch (e: Exception) {
+    }
+}
+
+fun accedi(app: Applicazione, scope: CoroutineScope, nome: MutableState<String>, password: MutableState<String>, inCorso: MutableState<Boolean>) {
+    // inCorso blocks repeated taps while a login is running. The finally block resets it even
+    // when accedi throws or the scope is cancelled.
+    if (inCorso.value) return
+    app.azione("codice", "tap accedi")
+    // The network check comes before inCorso is set, so a failed check never leaves the button
+    // locked.
+    if (!app.reteDisponibile()) {
+        suAvviso("Nessuna connessione a internet")
+        return
+    }
+    inCorso.value = true
+    suAvviso("Connessione in corso…")
+    scope.launch {
+        try {
+            accediSospeso(app, nome, password, inCorso)
+        } finally {
+            inCorso.value = false
+        }
+    }
+}
+
+fun privacyCommuta(privacy: MutableState<Boolean>, app: Applicazione) {
+    val nuova = !app.privacy.scelta
+    app.impostaPrivacy(nuova, true, null)
+    // The local state mirrors the new choice so the row updates without rereading app.privacy.
+    privacy.value = nuova
+}
+
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun PaginaCodice(app: Applicazione) {
@@ -296,19 +342,6 @@ fun PaginaCodice(app: Applicazione) {
     val campi = listOf(campoNome, campoPassword)
     val scope = rememberCoroutineScope()
 
-    // Chiude la sessione di scrittura: nasconde la tastiera e toglie il fuoco dai campi
-    fun chiudiScrittura() {
-        // Each step has its own try, so clearFocus still runs when hiding the keyboard throws.
-        try {
-            gestore?.hide()
-        } catch (e: Exception) {
-        }
-        try {
-            focus.clearFocus()
-        } catch (e: Exception) {
-        }
-    }
-
     if (tattile) {
         // The code is read again once the page is shown. If the identity still returns null, the
         // previous value is kept.
@@ -324,7 +357,7 @@ fun PaginaCodice(app: Applicazione) {
             tastieraUsata.value = true
         } else if (tastieraUsata.value && !tattile) {
             tastieraUsata.value = false
-            chiudiScrittura()
+            chiudiScrittura(gestore, focus)
         }
     }
     // A change of code closes the previous activation and QR and starts new ones. Leaving the
@@ -333,38 +366,9 @@ fun PaginaCodice(app: Applicazione) {
     val inCorso = remember { mutableStateOf(false) }
     val privacy = remember { mutableStateOf(app.privacy.scelta) }
 
-    fun accedi() {
-        // inCorso blocks repeated taps while a login is running. The finally block resets it even
-        // when accedi throws or the scope is cancelled.
-        if (inCorso.value) return
-        app.azione("codice", "tap accedi")
-        // The network check comes before inCorso is set, so a failed check never leaves the button
-        // locked.
-        if (!app.reteDisponibile()) {
-            suAvviso("Nessuna connessione a internet")
-            return
-        }
-        inCorso.value = true
-        suAvviso("Connessione in corso…")
-        scope.launch {
-            try {
-                accediSospeso(app, nome, password, inCorso)
-            } finally {
-                inCorso.value = false
-            }
-        }
-    }
-
-    fun privacyCommuta() {
-        val nuova = !app.privacy.scelta
-        app.impostaPrivacy(nuova, true, null)
-        // The local state mirrors the new choice so the row updates without rereading app.privacy.
-        privacy.value = nuova
-    }
-
     // Leaving the page always closes the keyboard and clears focus.
     DisposableEffect(Unit) {
-        onDispose { chiudiScrittura() }
+        onDispose { chiudiScrittura(gestore, focus) }
     }
 
     // Disposizione compatta: colonne una sopra l'altra, scala ridotta e scrittura con la tastiera di sistema
@@ -385,10 +389,10 @@ fun PaginaCodice(app: Applicazione) {
                 visualTransformation = PasswordVisualTransformation()
             )
             TesseraMenu(Modifier.fillMaxWidth().focusRequester(primo), "Accedi") {
-                chiudiScrittura()
-                accedi()
+                chiudiScrittura(gestore, focus)
+                accedi(app, scope, nome, password, inCorso)
             }
-            RigaPrivacyTelefono(privacy.value) { privacyCommuta() }
+            RigaPrivacyTelefono(privacy.value) { privacyCommuta(privacy, app) }
         }
     }
     val colonnaQr: @Composable () -> Unit = {
@@ -461,7 +465,7 @@ fun PaginaCodice(app: Applicazione) {
                     activity,
                     if (campo == 0) nome.value else password.value,
                     if (campo == 0) "Nome utente" else "Inserisci la password",
-                    { stato.fine() },
+                    { stato.avanti() },
                     TastieraStato.Modo.ACCESSO,
                     64
                 ) { valore -> (if (campo == 0) nome else password).value = valore }

@@ -1,6 +1,8 @@
 package top.comunicazione.player.android
 
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.padding
+import androidx.compose.ui.Modifier
 import androidx.compose.runtime.Composable
 
 /**
@@ -28,4 +30,10 @@ class PagineLambda13(
         Box { SottoLaPrivacy { contenuto() } }
       }
     }
+}
+
+/** [contenuto] con il rientro fisso dai bordi delle pagine (40 ai lati). */
+@Composable
+fun RientroFisso(contenuto: @Composable () -> Unit) {
+    Box(Modifier.padding(horizontal = 40.tv)) { contenuto() }
 }

@@ -84,15 +84,15 @@ class PagineLambda15(
         Unit
       }
       14->{
-        Ordine.`PaginaPinProfilo$cambia`(applicazione)
+        Ordine.paginaPinProfiloCambia(applicazione)
         Unit
       }
       15->{
-        Ordine.`PaginaPinProfilo$cambia`(applicazione)
+        Ordine.paginaPinProfiloCambia(applicazione)
         Unit
       }
       16->{
-        Ordine.`PaginaPinProfilo$cambia`(applicazione)
+        Ordine.paginaPinProfiloCambia(applicazione)
         Unit
       }
       17->{

@@ -1,6 +1,9 @@
 package top.comunicazione.player.android
 
+import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.testTag
 
 /**
  * Elemento composable con un flag e un'azione: [id] sceglie quale disegnare.
@@ -30,4 +33,11 @@ class PagineLambda26(
         LiveSenzaCategorie(anyFocused, onClick)
       }
     }
+}
+
+/** La Live senza categorie: l'avviso e "Riprova", acceso se [fuoco]. */
+@Composable
+fun LiveSenzaCategorie(fuoco: Boolean, riprova: () -> Unit) {
+    T("Nessun canale", 28, Colori.grigio, modifier = Modifier.padding(top = 40.tv).testTag("live-vuota"))
+    Pulsante("Riprova", Modifier.padding(top = 20.tv), focused = fuoco, onClick = riprova)
 }

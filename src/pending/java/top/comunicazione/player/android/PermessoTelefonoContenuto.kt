@@ -33,13 +33,13 @@ private class PermessoTelefonoContenuto(
     private val requester: FocusRequester,
     private val consenti: () -> Unit,
     private val piuTardi: () -> Unit,
-) : @Composable BoxWithConstraintsScope.() -> Unit {
+) {
 
     /**
      * maxHeight is read from the scope here because inside verticalScroll the height constraint is
      * unbounded, so the viewport height would not be available below.
      */
-    @Composable override fun invoke(scope: BoxWithConstraintsScope) {
+    @Composable operator fun invoke(scope: BoxWithConstraintsScope) {
         val maxH = scope.maxHeight
         // verticalScroll comes before heightIn, so the scrolled content is at least one viewport
         // tall. Arrangement.Center then centres the card when it fits, and the column scrolls when

@@ -8,6 +8,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.times
 
 import top.comunicazione.player.core.DashboardStato
 
@@ -20,9 +21,9 @@ private class PermessoTelefonoElenco(
     private val verticale: Boolean,
     private val stato: DashboardStato,
     private val applicazione: Applicazione,
-) : @Composable BoxWithConstraintsScope.() -> Unit {
+) {
 
-    @Composable override fun invoke(scope: BoxWithConstraintsScope) {
+    @Composable operator fun invoke(scope: BoxWithConstraintsScope) {
         val spazio = 30f.tv
         val padding = 60f.tv
         val loghi = list.size
@@ -48,11 +49,11 @@ private class PermessoTelefonoElenco(
             list.forEachIndexed { i, elemento ->
                 val selezionata =
                     !verticale && stato.zona == DashboardStato.Zona.TESSERE && stato.indice == i
-                TesseraSezione(
-                    tessera = elemento, indice = i, tema = selezionata,
-                    contenutoAbilitato = !verticale && stato.zona == DashboardStato.Zona.TESSERE && !selezionata,
+                Ordine.TesseraSezione(
+                    dashboard = elemento, indice = i, fuoco = selezionata,
+                    scuro = !verticale && stato.zona == DashboardStato.Zona.TESSERE && !selezionata,
                     larghezza = base, altezza = max,
-                    azione = remember(applicazione, elemento) { { applicazione.apriSezione(elemento) } },
+                    onClick = remember(applicazione, elemento) { { elemento.pagina?.let { applicazione.navigazione.vai(it) } } },
                 )
             }
         }
