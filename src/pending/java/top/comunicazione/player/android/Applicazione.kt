@@ -1394,6 +1394,10 @@ open class Applicazione : Application(), Configuration.Provider {
     fun extraLista(chiave: String): List<Map<*, *>> =
         (archivio.selezionata()?.extra?.get(chiave) as? List<*>)?.mapNotNull { it as? Map<*, *> } ?: emptyList()
 
+    /** Il canale di una voce della cronologia e quando è stato visto (ms), se si sa. */
+    @Suppress("UNCHECKED_CAST")
+    fun canaleDaCronologia(voce: Map<*, *>) = PaginaVodLambda32(this, 5)(voce) as Pair<Canale, Long?>
+
     /** Il profilo in uso della playlist scelta, le sue categorie bambino e le categorie scelte. */
     fun filtro(): Filtro {
         // With no playlist selected, the filter is built from an empty map.
@@ -1573,6 +1577,9 @@ open class Applicazione : Application(), Configuration.Provider {
         telemetria.track("lista_scaduta", dati)
     }
 
+    /** Dopo 30 s ancora sul canale [canale]: entra nella cronologia confermata. */
+    suspend fun seguiInOnda(canale: Canale) = LiveCanaleRitardo(this, canale)()
+
     fun liveStato(): LiveStato {
         val stato = LiveStato(
             ApplicazioneLambda79(this, 1) as () -> ServerInfo?,
@@ -1586,6 +1593,8 @@ open class Applicazione : Application(), Configuration.Provider {
         val canali = ConcurrentHashMap<String, List<Canale>>()
         stato.caricaCanali = { categoria: String ->
             canali.getOrPut(categoria) { runBlocking { LiveCanaliCaricamento(this@Applicazione, categoria)() } }
+                // La categoria si rivalida in sottofondo: la lista attiva si aggiorna sul posto.
+                .also { scope.launch { LiveCanaliAggiornamento(canali, categoria, stato, this@Applicazione)() } }
         }
         stato.suVuota = ApplicazioneLambda110(this, 0, stato) as (String, Boolean) -> Unit
         stato.formatoFlusso = ApplicazioneLambda79(this, 5) as () -> String

@@ -172,15 +172,16 @@ internal class ApplicazioneFornitori(
             )
             23 -> return SecondoPiano(applicazione.orologio)
             24 -> return Sincronia(
+                archivio = applicazione.archivio,
                 orologio = applicazione.orologio,
-                leggi = { applicazione.sincroniaLeggi() },
-                scrivi = { applicazione.sincroniaScrivi(it) },
-                device = { applicazione.domini.satelliti },
-                segnaProprio = { applicazione.segnaDevice(it) },
+                domini = applicazione.domini,
+                device = { applicazione.identita.did() },
+                segreto = { applicazione.segretoHeader() },
             ).also { sync ->
-                sync.suCambiati = { applicazione.pianoProfiliSincronia() }
-                sync.suProfiloSparito = { applicazione.portaViaProfiloInUso() }
-                sync.suProfiliLetti = { applicazione.indicaServerInfoSeAdatti(it) }
+                // Dati arrivati dal server: le pagine che leggono la lista si ridisegnano.
+                sync.suCambiati = { applicazione.datiLista++ }
+                sync.suProfiloSparito = { PortabilitaProfiloEliminato(applicazione)() }
+                sync.suProfiliLetti = { PortabilitaDopoProfiliLetti(applicazione)() }
             }
             25 -> return SessioneXxx { System.currentTimeMillis() }
             // Only a read failure gives null; other exceptions still propagate.

@@ -1,0 +1,53 @@
+package top.comunicazione.player.android
+
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onRoot
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import top.comunicazione.player.SostitutiDiProva
+
+/**
+ * L'avvio da riga di comando: `mvn -q -B test -Dtest=AvvioMostra` apre MainActivity (con i
+ * sostituti dei server) e stampa la pagina mostrata e i testi che ci sono, a ogni cambio di
+ * pagina per [SECONDI] secondi.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Applicazione::class)
+class AvvioMostra {
+    @get:Rule val regola = createEmptyComposeRule()
+
+    @Test
+    fun mostra() {
+        println("sostituti su " + SostitutiDiProva.avvia())
+        val app = ApplicationProvider.getApplicationContext<Applicazione>()
+        ActivityScenario.launch(MainActivity::class.java)
+        val fine = System.currentTimeMillis() + SECONDI * 1000
+        var mostrata: Any? = null
+        while (System.currentTimeMillis() < fine) {
+            regola.waitForIdle()
+            val pagina = app.navigazione.corrente
+            if (pagina != mostrata) {
+                mostrata = pagina
+                println("== pagina $pagina")
+                testi(regola.onRoot(useUnmergedTree = true).fetchSemanticsNode()).distinct().forEach { println("   $it") }
+            }
+            Thread.sleep(500)
+        }
+    }
+
+    private fun testi(nodo: SemanticsNode): List<String> =
+        nodo.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
+            nodo.children.flatMap { testi(it) }
+
+    private companion object {
+        val SECONDI = System.getProperty("avvio.secondi")?.toLongOrNull() ?: 20L
+    }
+}
