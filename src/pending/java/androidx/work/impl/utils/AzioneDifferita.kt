@@ -1,8 +1,17 @@
 package androidx.work.impl.utils
 
+import android.content.Context
+import android.content.Intent
+
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.snapshots.SnapshotStateMap
+import androidx.work.ForegroundInfo
+import androidx.work.impl.foreground.SystemForegroundService
+import androidx.work.impl.model.generationalId
+
+import java.util.UUID
+
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -37,6 +46,32 @@ class AzioneDifferita(val primo: Any?, val secondo: Any?, val terzo: Any?, val q
      * between tipo and the captured values throws ClassCastException.
      */
     override fun invoke(): Any? = when (tipo) {
+        0 -> run {
+                val _recv = primo as WorkForegroundUpdater; val foregroundInfo = secondo as UUID; val schedulingMode = terzo as ForegroundInfo; val applicationContext = quarto as Context
+                val id = foregroundInfo.toString()
+                val dbDao = _recv.mWorkSpecDao
+                val workSpec = dbDao.getWorkSpec(id)
+                // Foreground can only be requested while the work is still running. A missing or
+                // finished WorkSpec throws here, before any state changes.
+                if (workSpec == null || workSpec.state.isFinished) {
+                    throw IllegalStateException("Calls to setForegroundAsync() must complete before a ListenableWorker signals completion of work by returning an instance of Result.")
+                }
+                val foregroundProcessor = _recv.mForegroundProcessor
+                // The processor moves the work to the foreground map and starts the foreground service.
+                foregroundProcessor.startForeground(id, schedulingMode)
+                // This runs whether or not a WorkerWrapper was moved, so the notification is
+                // updated in both cases.
+                val generationalId = workSpec.generationalId()
+                val intent = Intent(applicationContext, SystemForegroundService::class.java)
+                intent.setAction("ACTION_NOTIFY")
+                intent.putExtra("KEY_NOTIFICATION_ID", schedulingMode.notificationId)
+                intent.putExtra("KEY_FOREGROUND_SERVICE_TYPE", schedulingMode.foregroundServiceType)
+                intent.putExtra("KEY_NOTIFICATION", schedulingMode.notification)
+                intent.putExtra("KEY_WORKSPEC_ID", generationalId.workSpecId)
+                intent.putExtra("KEY_GENERATION", generationalId.generation)
+                applicationContext.startService(intent)
+                null
+            }
         1 -> run {
                 val proprio = secondo as MutableState<Boolean>; val app = terzo as Applicazione; val playlist = quarto as Playlist
                 // The flag is cleared before the launch, so the UI reacts without waiting for the

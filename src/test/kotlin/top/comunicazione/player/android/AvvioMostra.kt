@@ -7,11 +7,13 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onRoot
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import java.util.concurrent.TimeUnit
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
 import top.comunicazione.player.SostitutiDiProva
 
 /**
@@ -39,7 +41,8 @@ class AvvioMostra {
                 println("== pagina $pagina")
                 testi(regola.onRoot(useUnmergedTree = true).fetchSemanticsNode()).distinct().forEach { println("   $it") }
             }
-            Thread.sleep(500)
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
+            Thread.sleep(100)
         }
     }
 

@@ -9,6 +9,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import java.net.URL
+import java.util.concurrent.TimeUnit
 import javax.net.ssl.HttpsURLConnection
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -17,6 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
 import top.comunicazione.player.SostitutiDiProva
 import top.comunicazione.player.core.Pagina
 import top.comunicazione.player.core.Vod
@@ -34,7 +36,16 @@ class AvvioTest {
 
     @Before fun sostituti() { SostitutiDiProva.avvia() }
 
-    private fun aspetta(ms: Long = 60_000, fatto: () -> Boolean) = regola.waitUntil(ms, fatto)
+    /** Fa andare l'app (il suo orologio e la rete vera dei sostituti) finché [fatto], al più [ms]. */
+    private fun aspetta(ms: Long = 60_000, fatto: () -> Boolean) {
+        val fine = System.currentTimeMillis() + ms
+        while (!fatto()) {
+            check(System.currentTimeMillis() < fine) { "l'app non ci è arrivata: pagina " + app.navigazione.corrente }
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
+            Thread.sleep(20)
+        }
+        regola.waitForIdle()
+    }
 
     /** Apre l'app con il permesso già rimandato: si arriva al CODICE. */
     private fun alCodice() {
