@@ -465,7 +465,7 @@ fun PaginaCodice(app: Applicazione) {
                     activity,
                     if (campo == 0) nome.value else password.value,
                     if (campo == 0) "Nome utente" else "Inserisci la password",
-                    { stato.avanti() },
+                    { stato.fine() },
                     TastieraStato.Modo.ACCESSO,
                     64
                 ) { valore -> (if (campo == 0) nome else password).value = valore }
