@@ -5,7 +5,7 @@ import top.comunicazione.player.core.Titolo
 import top.comunicazione.player.core.UrlImmagine
 import top.comunicazione.player.core.UsoImmagine
 
-private class ImmaginiLambda2(
+internal class ImmaginiLambda2(
     private val list: List<Titolo>,
     private val misurata: Boolean,
     private val w: Int,

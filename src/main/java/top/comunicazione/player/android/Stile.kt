@@ -7,6 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.compositionLocalOf
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.text.font.Font
 import androidx.compose.ui.text.font.FontFamily
@@ -40,6 +41,9 @@ fun rientroMenu(): Dp = LocalRientroMenu.current
 /** Misura del disegno a 720 righe, in dp dello schermo. */
 val Int.tv: Dp @Composable get() = (this * LocalScala.current).dp
 val Float.tv: Dp @Composable get() = (this * LocalScala.current).dp
+
+/** Frazione dell'altezza dello schermo. */
+val Float.vh: Dp @Composable get() = (this * LocalConfiguration.current.screenHeightDp).dp
 
 /** Altezza che contiene testo: segue anche la scala dei testi. */
 val Int.tvAlto: Dp @Composable get() = (this * LocalScala.current * LocalScalaTesto.current).dp

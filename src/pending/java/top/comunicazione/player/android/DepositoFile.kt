@@ -3,7 +3,6 @@ package top.comunicazione.player.android
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import top.comunicazione.player.core.CatalogoScaricaUnaVolta2
 
 class DepositoFile(val f: File, i: Int) {
     init {
@@ -15,7 +14,7 @@ class DepositoFile(val f: File, i: Int) {
     }
 
     // Maps a key to "<key>.json" inside f, replacing unsafe characters with '_'
-    private fun file(s: String): File {
+    internal fun file(s: String): File {
         // Distinct keys can share a file: "a/b" and "a:b" both become "a_b.json".
         val nome = Regex("[^A-Za-z0-9._-]").replace(s, "_")
         return File(f, nome + ".json")
@@ -28,7 +27,7 @@ class DepositoFile(val f: File, i: Int) {
             f.writeText(s)
         } catch (e: Exception) {}
     }
-    suspend fun scrivi(s : String, o: CatalogoScaricaUnaVolta2?) {
+    suspend fun scrivi(s : String, o: Any?) {
         withContext(Dispatchers.IO) {
                 // A null catalog is written as the text "null".
                 file(s).writeText(o.toString())

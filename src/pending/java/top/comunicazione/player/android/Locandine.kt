@@ -186,7 +186,7 @@ internal object Locandine {
             for (nome in via) butta(File(cartella, nome))
             // The occupancy is recomputed from the files that survive, so the next write takes the
             // fast path again.
-            occupato.set(voci.filter { it.nome !in via }.sumOf { it.byte })
+            occupato.set(voci.filter { it.nome !in via }.sumOf { it.byte_ })
         } catch (_: Exception) {
         }
     }
