@@ -183,6 +183,7 @@ import top.comunicazione.player.core.DashboardStato
 import top.comunicazione.player.core.Diretta
 import top.comunicazione.player.core.Episodio
 import top.comunicazione.player.core.ErrorePlayer
+import top.comunicazione.player.core.Filtro
 import top.comunicazione.player.core.Generi
 import top.comunicazione.player.core.GestioneProfili
 import top.comunicazione.player.core.GestioneProfili.Bozza
@@ -205,6 +206,7 @@ import top.comunicazione.player.core.Profili
 import top.comunicazione.player.core.ProfiliListe
 import top.comunicazione.player.core.Profilo
 import top.comunicazione.player.core.Registrazione
+import top.comunicazione.player.core.ReteCollega
 import top.comunicazione.player.core.RichiestaArchivio
 import top.comunicazione.player.core.RigheHome
 import top.comunicazione.player.core.RigheIntere
@@ -235,6 +237,8 @@ import top.comunicazione.player.core.Vod
 import top.comunicazione.player.core.Xui
 import top.comunicazione.player.core.XxxRicerca
 import top.comunicazione.player.core.XxxStato
+import top.comunicazione.player.core.testoAvanzamento
+import top.comunicazione.player.core.testoStato
 
 internal object Ordine {
 
@@ -1776,64 +1780,11 @@ internal object Ordine {
     fun PaginaCampionati(applicazione: Applicazione, activity: MainActivity) {
         val touch = LocalTouch.current
 
-        fun apriSquadra(squadra: Squadre.Squadra) {
-            applicazione.azione("squadre", "squadra ${squadra.id}")
-            val voce = HomeStato.Voce.HOME
-            // Without touch the team opens as an overlay above this page instead of navigating away.
-            if (!touch) {
-                TastiFondale.apriSopra(applicazione, squadra, Pagina.CAMPIONATI, voce, 7)
-                return
-            }
-            TastiFondale.richiesta = PaginaSquadra.Richiesta(squadra, voce, 7, null)
-            // The previous team-page state is cleared before navigating, so the new page does not
-            // inherit it.
-            TastiFondale.stato = null
-            applicazione.azione("squadra", "apri ${squadra.id}")
-            applicazione.navigazione.vai(Pagina.SQUADRA, false)
-        }
+        fun apriSquadra(squadra: Squadre.Squadra) = top.comunicazione.player.android.apriSquadra(applicazione, touch, squadra)
 
-        fun indietro() {
-            applicazione.azione("squadre", "indietro")
-            applicazione.navigazione.indietro()
-        }
+        fun indietro() = paginaCampionatiIndietro(applicazione)
 
-        fun vaiVoce(voce: HomeStato.Voce) {
-            applicazione.azione("squadre", "menu ${voce.name.lowercase(Locale.ROOT)}")
-            val home = applicazione.home
-            // Le voci del menu laterale, per posizione nell'enum
-            when (voce.ordinal) {
-                // Each branch is tied to the position of the entry in HomeStato.Voce, not its name, so
-                // reordering or inserting enum entries changes which page opens. Any ordinal past 10
-                // throws.
-                0 -> applicazione.navigazione.vai(Pagina.PROFILI, false)
-                1 -> {
-                    home.apri(HomeStato.Scheda.CERCA)
-                    applicazione.navigazione.vai(Pagina.DASHBOARD, false)
-                }
-                2 -> {
-                    home.apri(HomeStato.Scheda.HOME)
-                    applicazione.navigazione.vai(Pagina.DASHBOARD, false)
-                }
-                3 -> applicazione.navigazione.vai(Pagina.LIVE, false)
-                4 -> applicazione.navigazione.vai(Pagina.FILM, false)
-                5 -> applicazione.navigazione.vai(Pagina.SERIE, false)
-                6 -> {
-                    home.rigaAttesa = "preferiti"
-                    home.apri(HomeStato.Scheda.HOME)
-                    applicazione.navigazione.vai(Pagina.DASHBOARD, false)
-                }
-                7 -> applicazione.navigazione.vai(Pagina.ARCHIVIO, false)
-                8 -> applicazione.navigazione.vai(MenuLaterale.PAGINA_XXX, false)
-                9 -> applicazione.navigazione.vai(MenuLaterale.PAGINA_SCARICATI, false)
-                10 -> {
-                    applicazione.azione("squadre", "privacy in dashboard")
-                    val privacy = SceltaPrivacy(applicazione, applicazione.scope, "squadre", 8)
-                    privacy.suMessaggio = {}
-                    privacy.commuta()
-                }
-                else -> throw NoWhenBranchMatchedException()
-            }
-        }
+        fun vaiVoce(voce: HomeStato.Voce) = paginaCampionatiVaiVoce(applicazione, voce)
 
         val origine = PaginaCampionati.origine
         // Lo stato sopravvive all'uscita dalla pagina
@@ -1847,17 +1798,16 @@ internal object Ordine {
 
         // Starts as loading only when no leagues are cached yet.
         val caricamento = remember { mutableStateOf(campionati == null) }
-        val selezione = remember { mutableStateOf<Set<String>>(emptySet()) }
+        val selezione = remember { mutableStateOf<Set<String>?>(null) }
+        val ammesso = remember { mutableStateOf<((Map<String, Any?>) -> Boolean)?>(null) }
         val criterio = remember { mutableStateOf<(Diretta.Voce) -> Int>({ 0 }) }
 
         // Runs once per entry into composition. Loading is cleared only after load, choices and
         // criterion have all completed, so a failure in any of them leaves the page in the loading
         // state.
         LaunchedEffect(Unit) {
-            applicazione.squadre.carica()
-            selezione.value = applicazione.squadre.scelte(filtro.profilo)
-            criterio.value = applicazione.squadre.criterio(filtro.profilo)
-            caricamento.value = false
+            // The leagues, the live categories the profile may see, and the live tab every 30 s.
+            avviaCampionati(applicazione, caricamento, filtro, ammesso, selezione)
         }
 
         val voci = applicazione.diretta.risposta?.voci
@@ -1887,7 +1837,7 @@ internal object Ordine {
         val vociMenu = MenuLaterale.vociPer(applicazione)
         val squadraSopra = applicazione.squadraSopra
         val conSopra = !touch && squadraSopra.aperta(Pagina.CAMPIONATI)
-        val squadraAperta = remember { mutableStateOf<Squadre.Squadra?>(null) }
+        val squadraAperta = remember { mutableStateOf<((KeyEvent) -> Boolean)?>(null) }
         val animazione = remember {
             // An open overlay that has not yet been shown starts fully shifted (1), so it can animate
             // in.
@@ -1897,8 +1847,8 @@ internal object Ordine {
         val elencoAttuale = rememberUpdatedState(elenco)
         // Maps a (league index, team index) pair against the latest list, so a key handler installed
         // earlier never reads a stale list. Out-of-range indices do nothing.
-        val apri = rememberUpdatedState { posizione: Pair<Int, Int> ->
-            elencoAttuale.value.getOrNull(posizione.first)?.squadre?.getOrNull(posizione.second)?.let { apriSquadra(it) }
+        val apri = rememberUpdatedState { posizione: CampionatiStato.Esito ->
+            elencoAttuale.value.getOrNull(posizione.sezione)?.squadre?.getOrNull(posizione.indice)?.let { apriSquadra(it) }
         }
         val vuoto = rememberUpdatedState(caricamento.value && elenco.isEmpty())
 
@@ -1906,10 +1856,10 @@ internal object Ordine {
         // activity never dispatches keys to a page that has left composition.
         DisposableEffect(touch) {
             activity.tasti = { tasto ->
-                stato.gestisci(
-                    tasto, touch, squadraSopra, squadraAperta, vociMenu,
-                    vuoto.value, apri.value, ::vaiVoce, ::indietro,
-                )
+                PaginaLiveKtExternalSyntheticLambda3(
+                    squadraAperta, squadraSopra, touch, stato, ArrayList(vociMenu),
+                    applicazione, mutableStateOf(vuoto.value), mutableStateOf(apri.value),
+                )(tasto) as Boolean
             }
             onDispose { activity.tasti = null }
         }
@@ -1919,9 +1869,9 @@ internal object Ordine {
         // Cards are 174 tall with touch and 192 without.
         val altezza = larghezza + 24
         val contenuto: @Composable () -> Unit = {
-            GrigliaCampionati(
-                margine, touch, stato, elenco, vociMenu, origine, applicazione,
-                larghezza, altezza, inDiretta, caricamento.value,
+            GuscioCampionati(
+                Modifier.fillMaxSize(), margine, touch, stato, elenco, vociMenu, origine, applicazione,
+                larghezza, altezza, inDiretta, caricamento,
             )
         }
 
@@ -1944,16 +1894,16 @@ internal object Ordine {
                 CompositionLocalProvider(LocalRientroMenu provides 77.tv) {
                     // Progress shifts the grid by a fraction of the screen height, so 0.5 moves it
                     // half a screen down.
-                    Box(Modifier.graphicsLayer { translationY = animazione.avanzamento * altezzaSchermo }) {
+                    Box(Modifier.graphicsLayer { translationY = animazione.righe.value * altezzaSchermo }) {
                         contenuto()
                     }
                 }
                 val suSquadra = rememberUpdatedState { squadra: Squadre.Squadra ->
-                    squadraSopra.apri(applicazione, squadra)
+                    TastiFondale.apriSopra(applicazione, squadra, Pagina.CAMPIONATI, origine, 7)
                 }
                 if (conSopra) {
                     val sopra = remember {
-                        SquadraSopra(squadraSopra, squadraAperta, animazione, false) { suSquadra.value(it) }
+                        SquadraSopra(squadraSopra, squadraAperta, animazione, false) { suSquadra.value(it as Squadre.Squadra) }
                     }
                     PaginaSquadraSopra(applicazione, activity, sopra)
                 }
@@ -1976,13 +1926,60 @@ internal object Ordine {
                     if (conSopra) {
                         // The overlay is closed before the menu navigates, so it does not stay open
                         // over the new page.
-                        squadraSopra.chiudi(applicazione)
+                        squadraSopra.chiudi()
                     }
                     vaiVoce(voce)
                 }
             }
         }
     }
+
+    /** Una voce del menu laterale dalla pagina dei campionati. */
+    fun paginaCampionatiVaiVoce(applicazione: Applicazione, voce: HomeStato.Voce) {
+            applicazione.azione("squadre", "menu ${voce.name.lowercase(Locale.ROOT)}")
+            val home = applicazione.home
+            // Le voci del menu laterale, per posizione nell'enum
+            when (voce.ordinal) {
+                // Each branch is tied to the position of the entry in HomeStato.Voce, not its name, so
+                // reordering or inserting enum entries changes which page opens. Any ordinal past 10
+                // throws.
+                0 -> applicazione.navigazione.vai(Pagina.PROFILI, false)
+                1 -> {
+                    home.apri(HomeStato.Scheda.CERCA)
+                    applicazione.navigazione.vai(Pagina.DASHBOARD, false)
+                }
+                2 -> {
+                    home.apri(HomeStato.Scheda.HOME)
+                    applicazione.navigazione.vai(Pagina.DASHBOARD, false)
+                }
+                3 -> applicazione.navigazione.vai(Pagina.LIVE, false)
+                4 -> applicazione.navigazione.vai(Pagina.FILM, false)
+                5 -> applicazione.navigazione.vai(Pagina.SERIE, false)
+                6 -> {
+                    home.rigaAttesa = "preferiti"
+                    home.apri(HomeStato.Scheda.HOME)
+                    applicazione.navigazione.vai(Pagina.DASHBOARD, false)
+                }
+                7 -> applicazione.navigazione.vai(Pagina.ARCHIVIO, false)
+                8 -> applicazione.navigazione.vai(MenuLaterale.PAGINA_XXX, false)
+                9 -> applicazione.navigazione.vai(MenuLaterale.PAGINA_SCARICATI, false)
+                10 -> {
+                    applicazione.azione("squadre", "privacy in dashboard")
+                    val privacy = SceltaPrivacy(applicazione, applicazione.scope, "squadre")
+                    privacy.suMessaggio = {}
+                    privacy.commuta()
+                }
+                else -> throw NoWhenBranchMatchedException()
+            }
+    }
+
+
+    /** Indietro dalla pagina dei campionati. */
+    fun paginaCampionatiIndietro(applicazione: Applicazione) {
+            applicazione.azione("squadre", "indietro")
+            applicazione.navigazione.indietro()
+    }
+
 
     @Composable
     fun PaginaCategorie(app: Applicazione, activity: MainActivity) {
@@ -1995,12 +1992,13 @@ internal object Ordine {
         val touch = LocalTouch.current
         val sezioneStato = remember { mutableIntStateOf(0) }
         var sezione by sezioneStato
-        val righeStato = remember { mutableStateOf(emptyList<Categorie.Riga>()) }
+        val righeStato = remember { mutableStateOf<List<Categoria>?>(null) }
         var righe by righeStato
         var caricamento by remember { mutableStateOf(true) }
         // Version counter bumped after every change made through app, so the page recomposes and
         // re-derives rows and profile.
-        var fuoco by remember { mutableIntStateOf(0) }
+        val fuocoStato = remember { mutableIntStateOf(0) }
+        var fuoco by fuocoStato
         // reading the counter makes every change recompose the page
         fuoco
         val profilo = profilo(app, contesto)
@@ -2011,12 +2009,12 @@ internal object Ordine {
         val stato = remember {
             CategorieStato(
                 { paginaCategorieRighe(app, contesto, sezioneStato, righeStato).size },
-                { paginaCategorieRighe(app, contesto, sezioneStato, righeStato) },
-                { profilo(app, contesto) },
+                { i -> paginaCategorieRighe(app, contesto, sezioneStato, righeStato).getOrNull(i)?.off == false },
+                { profilo(app, contesto)?.adulto == true },
             )
         }
-        val specialiVuote = remember { mutableListOf<MenuVoce>() }
-        val puntini = remember { MenuTelecomando(false, { specialiVuote }) }
+        val specialiVuote = remember { arrayListOf<VoceMenu>() }
+        val puntini = remember { MenuTelecomando(false, { specialiVuote.size }) }
         val listaCat = ricordaLista(sezione, 0, 0)
         var vuotaSnodo by remember { mutableStateOf(false) }
         // Restarts whenever sezione changes, cancelling a load still running for the previous section;
@@ -2024,12 +2022,14 @@ internal object Ordine {
         LaunchedEffect(sezione) {
             caricamento = true
             vuotaSnodo = false
-            righe = app.caricaCategorie(GestioneProfili.SEZIONI.elementAt(sezione).second)
+            righe = app.categorieDi(GestioneProfili.SEZIONI.elementAt(sezione).second)
             caricamento = false
             fuoco++
         }
-        var dialogo by remember { mutableStateOf(false) }
-        var richiestaPin by remember { mutableStateOf<Profilo?>(null) }
+        val dialogoStato = remember { mutableStateOf(false) }
+        val richiestaPinStato = remember { mutableStateOf<Profilo?>(null) }
+        var dialogo by dialogoStato
+        var richiestaPin by richiestaPinStato
 
         fun scegliSezione(i: Int) {
             // Re-choosing the current section keeps vuotaSnodo as it is and causes no reload.
@@ -2042,14 +2042,14 @@ internal object Ordine {
             // Child profiles cannot toggle categories, and the "tutti" row is never toggled.
             if (bambino || riga.cat.id == "tutti") return
             scope.launch {
-                app.commutaCategoria(contesto, GestioneProfili.SEZIONI.elementAt(sezione).second, riga.cat.id)
+                Ordine.commuta(sezioneStato, fuocoStato, contesto, scope, app, riga, stato, bambino)
                 fuoco++
             }
         }
 
-        fun sposta(da: Int, a: Int) {
+        fun sposta(riga: Categorie.Riga, su: Boolean) {
             scope.launch {
-                app.spostaCategoria(contesto, GestioneProfili.SEZIONI.elementAt(sezione).second, da, a)
+                Ordine.sposta(app, contesto, sezioneStato, righeStato, stato, scope, fuocoStato, riga, su)
                 fuoco++
             }
         }
@@ -2059,7 +2059,7 @@ internal object Ordine {
             // Switching off applies at once; switching on always goes through the PIN request first.
             if (p.conXxx) {
                 scope.launch {
-                    app.impostaXxx(contesto, false)
+                    Ordine.commutaXxx(app, contesto, scope, dialogoStato, richiestaPinStato, stato, fuocoStato)
                     fuoco++
                 }
             } else {
@@ -2074,7 +2074,7 @@ internal object Ordine {
             dialogo = false
             if (ok) {
                 scope.launch {
-                    app.impostaXxx(contesto, true)
+                    Ordine.commutaXxx(app, contesto, scope, dialogoStato, richiestaPinStato, stato, fuocoStato)
                     fuoco++
                 }
             }
@@ -2082,7 +2082,10 @@ internal object Ordine {
 
         DisposableEffect(Unit) {
             // The dots menu gets each key first; stato sees it only when the menu did not consume it.
-            activity.tasti = { tasto -> puntini.tasto(tasto) || stato.tasto(tasto) }
+            activity.tasti = PaginaCategorieKtExternalSyntheticLambda18(
+                puntini, specialiVuote, this, stato, fuocoStato, app, sezioneStato, false, mutableStateOf(false),
+                contesto, scope, dialogoStato, richiestaPinStato, righeStato, bambino,
+            )
             // Cleared on dispose so the activity no longer routes keys into a page that has left
             // composition.
             onDispose { activity.tasti = null }
@@ -2124,7 +2127,7 @@ internal object Ordine {
                 ::commutaXxx,
             )
             // The PIN dialog is drawn in both layouts, so a pending request survives either path.
-            richiestaPin?.let { RichiestaPinXxx(app, activity, contesto.pool as String, it) { ok -> esitoPin(ok) } }
+            richiestaPin?.let { RichiestaPinXxx(app, activity, contesto.lista, it) { ok -> esitoPin(ok) } }
             return
         }
 
@@ -2205,20 +2208,8 @@ internal object Ordine {
                 else if (righeRicavate.isEmpty()) T("Nessuna categoria", 28, Colori.grigio)
 
                 LazyColumn(Modifier.fillMaxWidth().weight(1f), state = listaCat, verticalArrangement = Arrangement.spacedBy(6.tv)) {
-                    itemsIndexed(righeRicavate) { i, riga ->
-                        val modasta = !touch && !modastarPuntini && stato.zona != Zona.SELETTORI && stato.indice == i
-                        Box(
-                            Modifier
-                                .fillMaxWidth()
-                                .anelloFuori(Tema.osd.pulsanteFuoco, 14, modasta)
-                                .clip(forma(14))
-                                .background(Color(0x33FFFFFF))
-                                .clickable { commuta(riga) }
-                                .padding(18.tv, 10.tv)
-                        ) {
-                            T(riga.cat.nome, if (touch) 16 else 22, if (riga.off) Colori.grigio else Color.White, maxLines = 1)
-                        }
-                    }
+                    // Each row: number, name and the two arrows (PaginaCategorieRiga), keyed by category id.
+                    PaginaCategorieLambda5(righeRicavate, touch, modastarPuntini, stato, app, bambino, scope, contesto, sezioneStato, fuocoStato, righeStato)(this)
                 }
 
                 T(
@@ -2230,12 +2221,18 @@ internal object Ordine {
                 )
             }
             if (puntini.aperto) MenuPuntini(specialiVuote, puntini) {
-                puntini.chiudi()
+                puntini.aperto = false
                 // Bumped after closing so the page reflects whatever the menu action changed.
                 fuoco++
             }
-            richiestaPin?.let { RichiestaPinXxx(app, activity, contesto.pool as String, it) { ok -> esitoPin(ok) } }
+            richiestaPin?.let { RichiestaPinXxx(app, activity, contesto.lista, it) { ok -> esitoPin(ok) } }
         }
+    }
+
+    /** Senza un profilo aperto dall'editor, la pagina apre le categorie del profilo in uso della lista scelta. */
+    fun paginaCategorieCarica(app: Applicazione) {
+        val lista = app.archivio.selezionata() ?: return app.navigazione.indietro()
+        app.categorieAperte = Applicazione.CategorieAperte(lista.playlistName, Profili.inUso(lista.extra))
     }
 
     /** Apre la sezione [idx]; se è già aperta porta il fuoco sulla lista delle categorie. */
@@ -2264,29 +2261,29 @@ internal object Ordine {
         sez.intValue = nuovo
     }
 
-    fun lista(a: Applicazione, stato: SimplePool<*>): Playlist? =
-        a.archivio.lista().firstOrNull { it.playlistName == stato.pool as String }
+    fun lista(a: Applicazione, stato: Applicazione.CategorieAperte): Playlist? =
+        a.archivio.lista().firstOrNull { it.playlistName == stato.lista }
 
-    fun profilo(a: Applicazione, stato: SimplePool<*>): Profilo? {
+    fun profilo(a: Applicazione, stato: Applicazione.CategorieAperte): Profilo? {
         val p = lista(a, stato) ?: return null
-        // The profile is matched by comparing its n with poolSize.
-        return Profili.elenco(p.extra).firstOrNull { it.n == stato.poolSize }
+        // The profile is matched by comparing its n with the open one.
+        return Profili.elenco(p.extra).firstOrNull { it.n == stato.n }
     }
 
-    fun campi(a: Applicazione, stato: SimplePool<*>): Map<String, Any> =
-        lista(a, stato)?.let { Profili.campi(stato.poolSize, it.extra) } ?: emptyMap()
+    fun campi(a: Applicazione, stato: Applicazione.CategorieAperte): Map<String, Any?> =
+        lista(a, stato)?.let { Profili.campi(stato.n, it.extra) } ?: emptyMap()
 
     fun sezioneCorrente(sez: MutableIntState): Pair<String, String> =
         GestioneProfili.SEZIONI[sez.intValue]
 
-    fun paginaCategorieRighe(a: Applicazione, stato: SimplePool<*>, sez: MutableIntState,
-              cat: MutableState<List<Categoria>>): List<Riga> {
+    fun paginaCategorieRighe(a: Applicazione, stato: Applicazione.CategorieAperte, sez: MutableIntState,
+              cat: MutableState<List<Categoria>?>): List<Riga> {
         val me = profilo(a, stato) ?: return emptyList()
         val campi = campi(a, stato)
-        val elenco = MatcherMatchResult(me, Profili.categorieBambino(campi), Categorie.scelte(campi))
+        val elenco = Filtro(me, Profili.categorieBambino(campi), Categorie.scelte(campi))
         // Con lo stile del profilo attivo i separatori non compaiono tra le categorie
-        val gruppi = if (StileProfilo.acceso(campi)) cat.value.filterNot { Separatori.isSeparatore(it.nome) }
-                     else cat.value
+        val gruppi = if (StileProfilo.acceso(campi)) cat.value.orEmpty().filterNot { Separatori.isSeparatore(it.nome) }
+                     else cat.value.orEmpty()
         val recenti = when (sezioneCorrente(sez).second) {
             "movies" -> listOf(Categoria("recenti", "Aggiunti di recente"))
             "series" -> listOf(Categoria("recenti", "Aggiunti di recente"),
@@ -2297,8 +2294,8 @@ internal object Ordine {
             sezioneCorrente(sez).second == "live")
     }
 
-    fun sposta(a: Applicazione, stato: SimplePool<*>, sez: MutableIntState,
-               cat: MutableState<List<Categoria>>, noi: CategorieStato, sc: CoroutineScope,
+    fun sposta(a: Applicazione, stato: Applicazione.CategorieAperte, sez: MutableIntState,
+               cat: MutableState<List<Categoria>?>, noi: CategorieStato, sc: CoroutineScope,
                destinazione: MutableIntState, r: Riga, su: Boolean) {
         val prima = Categorie.scelte(campi(a, stato))
         val chiave = sezioneCorrente(sez).first
@@ -2331,11 +2328,11 @@ internal object Ordine {
         }
         // The change ignores the list it is given and writes the choices computed above from the state
         // read before launching.
-        sc.launch { scrivi(a, stato, noi, dopo, { _: List<Scelta> -> nuovo }, destinazione) }
+        sc.launch { scriviCategorie(a, stato, noi, dopo, { _: List<Scelta> -> nuovo }, destinazione) }
     }
 
     fun commuta(sez: MutableIntState, destinazione: MutableIntState,
-                stato: SimplePool<*>, sc: CoroutineScope, a: Applicazione, r: Riga,
+                stato: Applicazione.CategorieAperte, sc: CoroutineScope, a: Applicazione, r: Riga,
                 noi: CategorieStato, piuNo: Boolean) {
         if (r.cat.id == "tutti") return
         val sezione = sezioneCorrente(sez)
@@ -2352,12 +2349,12 @@ internal object Ordine {
                     Scelta("${sezione.first}|$id", "", !r.off, r.r)
             }
         }
-        sc.launch { scrivi(a, stato, noi, {}, cambia, destinazione) }
+        sc.launch { scriviCategorie(a, stato, noi, {}, cambia, destinazione) }
         // The log uses the state before the toggle, so a row that was off is logged as "accendi".
         a.azione("categorie", "${if (r.off) "accendi " else "spegni "}$id")
     }
 
-    fun commutaXxx(a: Applicazione, stato: SimplePool<*>,
+    fun commutaXxx(a: Applicazione, stato: Applicazione.CategorieAperte,
                    sc: CoroutineScope, chiestoOff: MutableState<Boolean>,
                    chiestoOn: MutableState<Profilo?>, noi: CategorieStato, destinazione: MutableIntState) {
         val p = lista(a, stato) ?: return
@@ -2365,7 +2362,7 @@ internal object Ordine {
         if (me.bambino || chiestoOff.value) return
         val sessione = a.sessioneXxx
         // When a PIN is needed, only the profile to ask for is recorded; no type change is made here.
-        if (sessione.chiedePin(stato.pool as String, me, !me.conXxx)) {
+        if (sessione.chiedePin(stato.lista, me, !me.conXxx)) {
             a.azione("categorie", "xxx: pin")
             chiestoOn.value = me
             return
@@ -2377,7 +2374,7 @@ internal object Ordine {
         a.azione("categorie", "xxx ${if (tipo == "adulto_xxx") "acceso" else "spento"}")
         // Set before launching, so further calls return at the check above while it stays true.
         chiestoOff.value = true
-        sc.launch { persisti(a, p, nuovo, noi, chiestoOff, stato, me, destinazione) }
+        sc.launch { salvaProfiloXxx(a, p, nuovo, noi, chiestoOff, stato, me, destinazione) }
     }
 
     // Apre la cella scelta in una riga dei risultati: un programma in TV, un canale
@@ -2602,7 +2599,7 @@ internal object Ordine {
     fun PaginaCollega(applicazione: Applicazione) {
         // Il collegamento resta nell'applicazione.
         val collega = applicazione.collega ?: remember {
-            Collega { applicazione.azione("collega", it) }.also { applicazione.collega = it }
+            Collega(ReteCollega(applicazione, applicazione.identita.did())).also { applicazione.collega = it }
         }
         val playlist = remember { applicazione.archivio.lista() }
         val selezionata = applicazione.archivio.selezionata()
@@ -2630,7 +2627,7 @@ internal object Ordine {
         // This runs again when the code or the chosen playlist changes.
         LaunchedEffect(collega.codice, indice.intValue) {
             // An empty playlist list passes null.
-            collega.aggiorna(playlist.getOrNull(indice.intValue))
+            collega.carica(playlist.getOrNull(indice.intValue)?.playlistUsername)
         }
         LaunchedEffect(collega.fase) {
             // On touch screens focus is left alone; otherwise it is requested again on every phase
@@ -2639,7 +2636,7 @@ internal object Ordine {
         }
         val dimensione = if (touch) 22 else 35
         val verticale = Xui.verticale(applicazione.stileModerno.acceso, touch, Pagina.COLLEGA, false)
-        val corpo: @Composable () -> Unit = {
+        val corpo: @Composable ColumnScope.() -> Unit = {
             CorpoCollega(collega, dimensione, touch, focus, applicazione, playlist, codice, tastiera, indice, scope)
         }
         if (verticale) {
@@ -4080,7 +4077,7 @@ internal object Ordine {
         } else {
             applicazione.scarica.gestore.voci
                 .filter { it.profilo == benvenuto || (cartellaAttiva != null && it.cartella == cartellaAttiva) }
-                .sortedWith(compareBy { it.scaricatoIl })
+                .sortedWith(compareBy { it.creato })
         }
         // Runs after every successful composition, so stato always holds the same list the page shows.
         SideEffect { stato.voci = voci }
@@ -4093,8 +4090,9 @@ internal object Ordine {
             applicazione.azione("scaricati", "apri")
         }
 
-        var daTogliere by remember { mutableStateOf<Scaricato?>(null) }
-        val attivo = applicazione.filtro().matcher
+        val daTogliereStato = remember { mutableStateOf<Scaricato?>(null) }
+        var daTogliere by daTogliereStato
+        val attivo = applicazione.filtro().profilo
         val menu = MenuLaterale.vociPer(applicazione)
         var voceMenu by remember { mutableStateOf(HomeStato.Voce.SCARICATI) }
         // The key handler outlives recompositions, so it reads menu and voci through these holders to
@@ -4102,60 +4100,9 @@ internal object Ordine {
         val menuAggiornato = rememberUpdatedState(menu)
         val vociAggiornate = rememberUpdatedState(voci)
 
-        fun vaiVoce(voce: HomeStato.Voce) {
-            applicazione.azione("scaricati", "voce ${voce.name.lowercase()}")
-            when (voce) {
-                HomeStato.Voce.PROFILO -> applicazione.navigazione.vai(Pagina.PROFILI, false)
-                HomeStato.Voce.CERCA -> { applicazione.home.apri(HomeStato.Scheda.CERCA); applicazione.navigazione.vai(Pagina.DASHBOARD, false) }
-                HomeStato.Voce.HOME -> { applicazione.home.apri(HomeStato.Scheda.HOME); applicazione.navigazione.vai(Pagina.DASHBOARD, false) }
-                HomeStato.Voce.LIVE -> applicazione.navigazione.vai(Pagina.LIVE, false)
-                HomeStato.Voce.FILM -> applicazione.navigazione.vai(Pagina.FILM, false)
-                HomeStato.Voce.SERIE -> applicazione.navigazione.vai(Pagina.SERIE, false)
-                HomeStato.Voce.PREFERITI -> { applicazione.home.rigaAttesa = "preferiti"; applicazione.home.apri(HomeStato.Scheda.HOME); applicazione.navigazione.vai(Pagina.DASHBOARD, false) }
-                HomeStato.Voce.ARCHIVIO -> applicazione.navigazione.vai(Pagina.ARCHIVIO, false)
-                HomeStato.Voce.XXX -> applicazione.navigazione.vai(MenuLaterale.PAGINA_XXX, false)
-                // Choosing the current page only moves focus from the menu back to the list.
-                HomeStato.Voce.SCARICATI -> if (stato.zona == ScaricatiStato.Zona.MENU) stato.zona = ScaricatiStato.Zona.LISTA
-                HomeStato.Voce.IMPOSTAZIONI -> {
-                    applicazione.azione("scaricati", "privacy in dashboard")
-                    val privacy = SceltaPrivacy(applicazione, applicazione.scope, "scaricati")
-                    privacy.suMessaggio = { }
-                    privacy.commuta()
-                }
-            }
-        }
+        fun vaiVoce(voce: HomeStato.Voce) = paginaScaricatiVaiVoce(applicazione, stato, voce)
 
-        fun esegui(esito: ScaricatiStato.Esito, v: Scaricato?) {
-            if (v == null) return
-            when (esito) {
-                ScaricatiStato.Esito.RIPRODUCI -> {
-                    applicazione.azione("scaricati", "riproduci ${v.id}")
-                    applicazione.conPinXxxTitolo(Titolo(v.titoloId, v.nome, v.locandina, v.categoria, v.estensione, v.serie)) { riproduci(applicazione, v) }
-                }
-                ScaricatiStato.Esito.RIPROVA -> {
-                    applicazione.azione("scaricati", "riprova ${v.id}")
-                    val gestore = applicazione.scarica.gestore
-                    // Reload the entry by id and profile, since v may be an older copy with an
-                    // outdated stato.
-                    val agg = gestore.voce(v.id, v.profilo)
-                    if (agg != null) {
-                        when (agg.stato) {
-                            // Solo i download fermi tornano in coda
-                            "interrotto", "in_pausa" -> {
-                                // The previous error is cleared when the entry is queued again, then
-                                // the queue is started.
-                                gestore.passa(agg, "in_attesa") { it.copy(errore = null) }
-                                gestore.avvia()
-                            }
-                            "in_attesa_connessione" -> gestore.sveglia.trySend(Unit)
-                        }
-                    }
-                }
-                // Deletion waits for the confirmation popup.
-                ScaricatiStato.Esito.ELIMINA -> daTogliere = v
-                else -> Unit
-            }
-        }
+        fun esegui(esito: ScaricatiStato.Esito, v: Scaricato?) = paginaScaricatiEsegui(applicazione, daTogliereStato, esito, v)
 
         // Keyed on tv, so the key handler is reinstalled only when that flag changes. Returning false
         // leaves the key unhandled while a delete confirmation is open or on touch. onDispose clears
@@ -4180,11 +4127,11 @@ internal object Ordine {
         }
 
         val pagina: @Composable (Modifier) -> Unit = { modifier ->
-            PaginaScaricatiPagina(modifier, tv, voci, stato, applicazione) { esito, v -> esegui(esito, v) }
+            PaginaScaricatiPagina(tv, voci, stato, applicazione, daTogliereStato, modifier)
         }
 
         if (tv) {
-            ConCapsula(applicazione, null, attivo.avatar, attivo.nome, { vaiVoce(it) }) {
+            ConCapsula(applicazione, HomeStato.Voce.SCARICATI, attivo.avatar, attivo.nome, { vaiVoce(it) }) {
                 pagina(Modifier.fillMaxSize())
             }
         } else {
@@ -4210,13 +4157,76 @@ internal object Ordine {
                     ),
                 {
                     applicazione.azione("scaricati", "elimina ${valore.id}")
-                    applicazione.scarica.gestore.elimina(valore)
+                    applicazione.scarica.gestore.cancella(valore.id, valore.profilo)
                     // Clearing this closes the popup.
                     daTogliere = null
                 },
                 { daTogliere = null },
             )
         }
+    }
+
+    /** Una voce del menu dalla pagina dei download. */
+    fun paginaScaricatiVaiVoce(applicazione: Applicazione, stato: ScaricatiStato, voce: HomeStato.Voce) {
+            applicazione.azione("scaricati", "voce ${voce.name.lowercase()}")
+            when (voce) {
+                HomeStato.Voce.PROFILO -> applicazione.navigazione.vai(Pagina.PROFILI, false)
+                HomeStato.Voce.CERCA -> { applicazione.home.apri(HomeStato.Scheda.CERCA); applicazione.navigazione.vai(Pagina.DASHBOARD, false) }
+                HomeStato.Voce.HOME -> { applicazione.home.apri(HomeStato.Scheda.HOME); applicazione.navigazione.vai(Pagina.DASHBOARD, false) }
+                HomeStato.Voce.DIRETTE -> applicazione.navigazione.vai(Pagina.LIVE, false)
+                HomeStato.Voce.FILM -> applicazione.navigazione.vai(Pagina.FILM, false)
+                HomeStato.Voce.SERIE -> applicazione.navigazione.vai(Pagina.SERIE, false)
+                HomeStato.Voce.PREFERITI -> { applicazione.home.rigaAttesa = "preferiti"; applicazione.home.apri(HomeStato.Scheda.HOME); applicazione.navigazione.vai(Pagina.DASHBOARD, false) }
+                HomeStato.Voce.ARCHIVIO -> applicazione.navigazione.vai(Pagina.ARCHIVIO, false)
+                HomeStato.Voce.XXX -> applicazione.navigazione.vai(MenuLaterale.PAGINA_XXX, false)
+                // Choosing the current page only moves focus from the menu back to the list.
+                HomeStato.Voce.SCARICATI -> if (stato.zona == ScaricatiStato.Zona.MENU) stato.zona = ScaricatiStato.Zona.LISTA
+                HomeStato.Voce.PRIVACY -> {
+                    applicazione.azione("scaricati", "privacy in dashboard")
+                    val privacy = SceltaPrivacy(applicazione, applicazione.scope, "scaricati")
+                    privacy.suMessaggio = { }
+                    privacy.commuta()
+                }
+            }
+    }
+
+    /** Il tasto o il tocco su un download: [esito] dice cosa farne; il cestino passa da [cancella]. */
+    fun paginaScaricatiEsegui(applicazione: Applicazione, cancella: MutableState<Scaricato?>, esito: ScaricatiStato.Esito, v: Scaricato?) {
+            if (v == null) return
+            when (esito) {
+                ScaricatiStato.Esito.RIPRODUCI -> {
+                    applicazione.azione("scaricati", "riproduci ${v.id}")
+                    applicazione.conPinXxxTitolo(Titolo(v.titoloId, v.nome, v.locandina, v.categoria, v.estensione, v.serie)) { applicazione.scarica.riproduci(v) }
+                }
+                ScaricatiStato.Esito.RIPROVA -> {
+                    applicazione.azione("scaricati", "riprova ${v.id}")
+                    val gestore = applicazione.scarica.gestore
+                    // Reload the entry by id and profile, since v may be an older copy with an
+                    // outdated stato.
+                    val agg = gestore.voce(v.id, v.profilo)
+                    if (agg != null) {
+                        when (agg.stato) {
+                            // Solo i download fermi tornano in coda
+                            "interrotto", "in_pausa" -> {
+                                // The previous error is cleared when the entry is queued again, then
+                                // the queue is started.
+                                gestore.passa(agg, "in_attesa") { it.copy(errore = null) }
+                                gestore.avvia()
+                            }
+                            "in_attesa_connessione" -> gestore.sveglia.trySend(Unit)
+                        }
+                    }
+                }
+                // Deletion waits for the confirmation popup.
+                ScaricatiStato.Esito.CESTINO -> cancella.value = v
+                else -> Unit
+            }
+    }
+
+    /** Indietro dalla pagina dei download (il tasto del telefono). */
+    fun paginaScaricatiIndietro(app: Applicazione) {
+        app.azione("scaricati", "indietro")
+        app.navigazione.indietro()
     }
 
     /**
@@ -5129,6 +5139,25 @@ internal object Ordine {
                 700,
                 maxLines = 1,
             )
+        }
+    }
+
+    /** Le finestre delle registrazioni: il menu delle cartelle, la domanda aperta e lo spostamento in corso. */
+    @Composable
+    fun RegistrazioniDialoghi(app: Applicazione, registrazioni: Registrazioni) {
+        if (registrazioni.tendina) {
+            val scelte = remember(app.scarica.scelte) { app.scarica.scelteFisse() }
+            val inUso = scelte.indexOfFirst { it.chiave == app.scarica.cartellaInUso() }
+            Tendina("Cartella delle registrazioni", scelte.map { it.testo }, inUso, { registrazioni.tendina = false }) { i ->
+                registrazioni.tendina = false
+                registrazioni.applica(scelte[i].chiave)
+            }
+        }
+        registrazioni.domanda?.let { domanda ->
+            Popup(registrazioni.testoDomanda(domanda), "Sì", "No", { registrazioni.rispondi(true) }, { registrazioni.rispondi(false) })
+        }
+        registrazioni.spostamento?.let { (fatte, totale) ->
+            PopupBase("Sposto le registrazioni: $fatte di $totale", null, null, null, false, null)
         }
     }
 
