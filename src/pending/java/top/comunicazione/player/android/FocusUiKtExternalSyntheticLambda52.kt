@@ -2,6 +2,7 @@ package top.comunicazione.player.android
 
 import androidx.compose.runtime.Composable
 
+import top.comunicazione.player.core.Episodio
 import top.comunicazione.player.core.MenuTelecomando
 
 // kind selects which composable is restarted with the captured arguments.
@@ -45,8 +46,8 @@ class FocusUiKtExternalSyntheticLambda52 private constructor(
             }
             1 -> {
                 val applicazione = first as Applicazione
-                val items = second as ArrayList<String>
-                val extraItems = third as List<OpzioneImp>
+                val items = second as List<SezioneImp>
+                val extraItems = third as List<SezioneImp>
                 ImpostazioniVerticali(applicazione, items, fourth as ImpostazioniVerticaliStato, extraItems)
             }
             2 -> {
@@ -57,7 +58,7 @@ class FocusUiKtExternalSyntheticLambda52 private constructor(
             else -> {
                 // Kind 3 passes number through as an argument.
                 val list = first as List<String>
-                val map = fourth as Map<String, List<Any>>
+                val map = fourth as Map<String, List<Episodio>>
                 val callback = third as (Int) -> Unit
                 val action = second as () -> Unit
                 TendinaStagioni(list, map, number, callback, action)

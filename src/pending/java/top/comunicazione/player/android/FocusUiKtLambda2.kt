@@ -1,6 +1,7 @@
 package top.comunicazione.player.android
 
 import androidx.compose.animation.core.Animatable
+import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.geometry.Offset
@@ -14,7 +15,6 @@ import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.IntSize
 import androidx.core.util.Pools
 import kotlin.jvm.internal.Ref
-import kotlin.text.MatcherMatchResult
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import top.comunicazione.player.core.Attivazione
@@ -22,6 +22,7 @@ import top.comunicazione.player.core.Canale
 import top.comunicazione.player.core.Categoria
 import top.comunicazione.player.core.CercaGuida
 import top.comunicazione.player.core.Deposito
+import top.comunicazione.player.core.Filtro
 import top.comunicazione.player.core.GeneriTmdb
 import top.comunicazione.player.core.GuidaElenco
 import top.comunicazione.player.core.HomeStato
@@ -30,7 +31,6 @@ import top.comunicazione.player.core.Playlist
 import top.comunicazione.player.core.Portabilita
 import top.comunicazione.player.core.Profili
 import top.comunicazione.player.core.QuadriScheda
-import top.comunicazione.player.core.ScaricaAppLambda15
 import top.comunicazione.player.core.Scaricato
 import top.comunicazione.player.core.SerieScheda
 import top.comunicazione.player.core.SfondoScheda
@@ -124,7 +124,7 @@ class FocusUiKtLambda2(
             6 -> {
                 val voce = p1 as HomeStato.Voce
                 (firstCapture as Latch).chiudi()
-                paginaCampionatiVaiVoce(secondCapture as Applicazione, voce)
+                Ordine.paginaCampionatiVaiVoce(secondCapture as Applicazione, voce)
                 Unit
             }
             7 -> {
@@ -186,10 +186,10 @@ class FocusUiKtLambda2(
                 // The attempt number is previous failures plus one, so it is 1 when no Veloce
                 // exists yet.
                 val tentativo = (objectRef.element?.falliti ?: 0) + 1
-                val richiamo = ScaricaAppLambda15(5, objectRef)
+                val richiamo = { riuscita: Boolean, motivo: String? -> objectRef.element?.esitoAccesso(motivo ?: "", riuscita); Unit }
                 val applicazione = firstCapture as Applicazione
                 applicazione.scope.launch(
-                    block = ConsegnaDalCodice(applicazione, tentativo, consegna, richiamo, null)
+                    block = { applicazione.consegnaDalCodice(tentativo, consegna, richiamo) }
                 )
                 Unit
             }
@@ -203,7 +203,8 @@ class FocusUiKtLambda2(
             14 -> {
                 val centri = secondCapture as RighePiuCercati.Centri
                 (firstCapture as HomeStato).colonnaArrivo = centri::arrivo
-                PaginaLiveOnDispose(3)
+                // An empty onDispose: the class captures nothing to undo.
+                object : DisposableEffectResult { override fun dispose() {} }
             }
             15 -> {
                 val valore = p1 as Boolean
@@ -227,13 +228,14 @@ class FocusUiKtLambda2(
                 val semantics = p1 as SemanticsConfiguration
                 semantics.set(
                     FrazioneZoom,
-                    UiKtLambda42(firstCapture as SchedaSopra, 4, secondCapture as Animatable<*, *>)
+                    UiKtLambda42(firstCapture as SchedaSopra, 4, secondCapture as Animatable<*, *>)() as Float
                 )
                 Unit
             }
             18 -> {
                 val voce = p1 as HomeStato.Voce
-                schedaModernoCorpoVaiVoce(firstCapture as Applicazione, secondCapture as SchedaSopra, voce)
+                (secondCapture as SchedaSopra?)?.stato?.chiudi()
+                vaiVoce(firstCapture as Applicazione, voce, "scheda")
                 Unit
             }
             19 -> {
@@ -254,14 +256,14 @@ class FocusUiKtLambda2(
             }
             21 -> {
                 val categoria = p1 as Categoria
-                val result = firstCapture as MatcherMatchResult
+                val result = firstCapture as Filtro
                 val nome = categoria.nome
                 var trovata = false
                 // Adult categories never match, and adult names in the entries are skipped, so the
                 // result stays false for them.
                 if (!Parentale.eCategoriaAdulta(nome)) {
                     // Each entry is "playlist|categoria" -> category name
-                    for (pair in result.input as ArrayList<Pair<String, String>>) {
+                    for (pair in result.bambini) {
                         val first = pair.first
                         val second = pair.second
                         // An entry counts only for the captured playlist, then matches on the
@@ -283,7 +285,7 @@ class FocusUiKtLambda2(
             22 -> {
                 val scaricato = p1 as Scaricato
                 scaricato.copy(
-                    deposito = (firstCapture as Deposito).chiave,
+                    cartella = (firstCapture as Deposito).chiave,
                     scaricati = if (scaricato.stato == "finito") scaricato.scaricati else secondCapture as Long
                 )
             }
@@ -332,7 +334,7 @@ class FocusUiKtLambda2(
                     extra,
                     stato.copy(
                         istantanea = istantanea,
-                        listaProva = (secondCapture as Map<String, String>)["X-Lista-Prova"]
+                        prova = (secondCapture as Map<String, String>)["X-Lista-Prova"]
                     )
                 )
             }

@@ -35,11 +35,11 @@ class FocusUiKtLambda22 private constructor(
                 )
             }
             else -> {
-                EtichettaTessera(
+                EtichettaTesseraContent(
+                    secondArg as Modifier,
                     target as Etichette.Etichetta,
                     firstInt,
                     secondInt,
-                    secondArg as Modifier,
                 )
             }
         }

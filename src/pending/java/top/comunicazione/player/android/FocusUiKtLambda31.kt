@@ -4,7 +4,9 @@ import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
+import top.comunicazione.player.core.Correlati
 import top.comunicazione.player.core.TastieraStato
+import top.comunicazione.player.core.Titolo
 import top.comunicazione.player.core.Vetrine
 
 // One class shared by several two-argument lambdas; classId selects the body.
@@ -140,9 +142,9 @@ class FocusUiKtLambda31 : (Any?, Any?) -> Any? {
             }
             6 -> {
                 ListaCorrelati(
-                    primo as List<Any>,
+                    primo as List<Correlati.Correlato>,
                     secondo as LazyListState,
-                    terzo as (Any) -> Unit,
+                    terzo as (Titolo) -> Unit,
                 )
             }
             else -> {

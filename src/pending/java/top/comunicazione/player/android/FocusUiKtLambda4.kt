@@ -103,10 +103,10 @@ class FocusUiKtLambda4 {
                 PopupBase(this.subject as String?, this.detail as String?, this.extra as String?, this.action as (() -> Unit)?, this.flag, this.callback as (() -> Unit)?)
             }
             1 -> {
-                CerchioGenere(this.subject as String?, this.extra as Categoria?, this.number, this.flag, this.detail as String?, this.callback as Function2<*, *, *>?, this.action as Function0<*>?)
+                CerchioGenere(this.subject as String, this.extra as Categoria, this.number, this.flag, this.detail as String?, this.callback as (String, String) -> Unit, this.action as () -> Unit)
             }
             else -> {
-                RigaSfoglia(this.subject as RigheHome.Riga?, this.number, this.detail as HomeStato?, this.flag, this.extra as Map<*, *>?, this.action as Function2<*, *, *>?, this.callback as Function1<*, *>?)
+                RigaSfoglia(this.subject as RigheHome.Riga, this.number, this.detail as HomeStato, this.flag, this.extra as Map<String, String?>, this.action as (String, String) -> Unit, this.callback as (Int) -> Unit)
             }
         }
     }

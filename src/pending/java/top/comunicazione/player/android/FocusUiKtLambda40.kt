@@ -15,17 +15,19 @@ import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.runtime.internal.composableLambdaInstance
+import androidx.compose.foundation.layout.height
+import androidx.compose.ui.Modifier
 import java.io.Serializable
 import kotlin.jvm.internal.Ref
-import kotlinx.coroutines.flow.`FlowKt__DistinctKt$$ExternalSyntheticLambda1`
 import top.comunicazione.player.core.ArchivioModernoStato
 import top.comunicazione.player.core.DashboardStato
 import top.comunicazione.player.core.HomeStato
 import top.comunicazione.player.core.LiveStato
-import top.comunicazione.player.core.LiveStatoLambda5
 import top.comunicazione.player.core.MenuTelecomando
 import top.comunicazione.player.core.ScaricatiStato
+import top.comunicazione.player.core.Scaricato
 import top.comunicazione.player.core.SchedaModernoStato
 
 /**
@@ -91,7 +93,7 @@ class FocusUiKtLambda40 : (Any?) -> Any? {
      * Used for branch 1. The list of menu entries goes to capture4 and the chosen entry goes to
      * capture3, which matches the casts in that branch.
      */
-    constructor(stato: ArchivioModernoStato?, menuAttivo: Boolean, applicazione: Applicazione?, voci: MutableState<*>?, voceScelta: MutableState<*>?) {
+    constructor(stato: ArchivioModernoStato?, menuAttivo: Boolean, applicazione: Applicazione?, voci: State<*>?, voceScelta: MutableState<*>?) {
         classId = 1
         capture0 = stato
         capture2 = menuAttivo
@@ -129,11 +131,11 @@ class FocusUiKtLambda40 : (Any?) -> Any? {
                 if (loaded) {
                     val state = capture4 as MutableState<*>
                     val list = capture3 as List<*>
-                    oldKey!!.suTasto = FocusUiKtLambda53(telecomando, list, state, 0)
+                    oldKey!!.suTasto = { e -> tastoMenuTelecomando(e, telecomando, list, {}, {}, null) ?: false }
                 }
                 // Both the loaded flag and the handler read before the swap go to the dispose
                 // object, so it can tell whether anything was installed.
-                return PuntiniGestioneOnDispose(loaded, oldKey, oldHandler, telecomando)
+                return PuntiniDisposeEffect(loaded, oldKey, oldHandler, telecomando)
             }
             1 -> {
                 val event = argomento as KeyEvent
@@ -385,7 +387,7 @@ class FocusUiKtLambda40 : (Any?) -> Any? {
                             }
                             // The visible list, stato, applicazione and the chosen result go
                             // together to the dashboard action.
-                            Ordine.`PaginaDashboard$esegui`(capture3 as List<*>, stato, capture4 as Applicazione, esito)
+                            Ordine.paginaDashboardEsegui(capture3 as List<*>, stato, capture4 as Applicazione, esito)
                         }
                     }
                 }
@@ -402,7 +404,7 @@ class FocusUiKtLambda40 : (Any?) -> Any? {
                 // The classId 2 handler reuses this branch's captures, with the ref in capture0.
                 val gestore = FocusUiKtLambda40(sospeso, ref, stato, visibili, applicazione, 2)
                 val oldKey = capture0 as MainActivity
-                oldKey.suTasto = gestore
+                oldKey.suTasto = { gestore(it) as Boolean }
                 // The dispose object gets the activity whose suTasto was just replaced.
                 return PaginaVodOnDispose(oldKey, 2)
             }
@@ -414,57 +416,60 @@ class FocusUiKtLambda40 : (Any?) -> Any? {
                 val applicazione = capture3 as Applicazione
                 // No work is done when this runs. The timer flag, both flag arrays, applicazione
                 // and stato all go to the dispose object.
-                return PaginaLiveOnDispose(annullaTimer, indicatori, altriIndicatori, applicazione, stato)
+                return PaginaLiveDisposeEffect(annullaTimer, indicatori, altriIndicatori, applicazione, stato)
             }
             5 -> {
                 val contenuto = argomento as LazyListScope
-                val chiaveElemento = `FlowKt__DistinctKt$$ExternalSyntheticLambda1`(23)
+                val chiaveElemento = { _: Any, d: Any? -> (d as Scaricato).id }
                 val lista = capture3 as List<*>
                 val quanti = lista.size
                 // Each item's key and content type come from its index in lista. The item count is
                 // fixed at the size read above.
-                val chiave = RigaPilloleItemsIndexedKey(chiaveElemento, lista, 17)
-                val tipo = FilaCastItemsIndexedContentType(18, lista)
+                val chiave = XxxLiveTelefonoItemsIndexed1(chiaveElemento, lista, 17)
+                val tipo = { _: Int -> null }
                 val applicazione = capture1 as Applicazione
                 val state = capture4 as MutableState<*>
                 val selezione = capture2
                 val stato = capture0 as ScaricatiStato
                 // Every row shares the selection flag, stato, applicazione and the state object,
                 // wrapped in a restartable composable lambda.
-                val elemento = PannelloEpisodiItemsIndexedContent(lista, selezione, stato, applicazione, state, 1)
+                val elemento = PannelloEpisodiItemLambda(lista, selezione, stato, applicazione, state, 1)
                 contenuto.items(
                     quanti,
                     chiave,
                     tipo,
-                    composableLambdaInstance(-1091073711, true, elemento) as @Composable LazyItemScope.(Int) -> Unit
+                    { i -> elemento(this, i) }
                 )
                 // A single extra item follows the rows, and only while selection mode is on.
-                if (selezione) contenuto.item(content = ComposableSingletonsPaginaScaricatiKt.lambda1)
+                if (selezione) contenuto.item(key = "fondo") { Spacer(Modifier.height(40.tv)) }
                 return Unit
             }
             else -> {
                 val contenuto = argomento as LazyListScope
-                val chiaveElemento = LiveStatoLambda5(2)
+                val chiaveElemento = { _: Any, s: Any? -> s as String }
                 val itemsIndexed = capture3 as List<*>
                 val chiave = itemsIndexed.size
                 // Same indexed-items layout as branch 5, with a different key source and no
                 // trailing item.
-                val lambdaKey = RigaPilloleItemsIndexedKey(chiaveElemento, itemsIndexed, 22)
-                val itemIndexed = FilaCastItemsIndexedContentType(23, itemsIndexed)
+                val lambdaKey = XxxLiveTelefonoItemsIndexed1(chiaveElemento, itemsIndexed, 22)
+                val itemIndexed = { _: Int -> null }
                 val mappa = capture4 as Map<*, *>
                 val selezione = capture2
                 val stato = capture0 as SchedaModernoStato
                 val funzione = capture1 as Function1<*, *>
                 // Rows here get a callback and a map in place of applicazione and a state object.
-                val itemsIndexedContent = PannelloEpisodiItemsIndexedContent(itemsIndexed, selezione, stato, funzione, mappa, 0)
+                val itemsIndexedContent = PannelloEpisodiItemLambda(itemsIndexed, selezione, stato, funzione, mappa, 0)
                 contenuto.items(
                     chiave,
                     lambdaKey,
                     itemIndexed,
-                    composableLambdaInstance(-1091073711, true, itemsIndexedContent) as @Composable LazyItemScope.(Int) -> Unit
+                    { i -> itemsIndexedContent(this, i) }
                 )
                 return Unit
             }
         }
     }
 }
+
+// freccia takes two moves (a step and a jump); the archive's pairs are (zone, move): both run the move.
+private fun ArchivioModernoKtLambda5(stato: ArchivioModernoStato, n: Int): () -> Unit = { ArchivioModernoLambda5(stato, n + n % 2)() }

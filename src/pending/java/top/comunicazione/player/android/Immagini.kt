@@ -12,6 +12,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.layout.onSizeChanged
+import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.semantics.SemanticsPropertyKey
 import androidx.compose.ui.unit.IntSize
@@ -61,5 +62,17 @@ fun Immagine(
                 contentScale = if (intera) ContentScale.Fit else ContentScale.Crop)
         }
         sopra?.invoke()
+    }
+}
+
+/** Locandina [url] ritagliata a riempire la cella, con la [descrizione] e il [tag] di prova. */
+@Composable
+fun ImmagineRitagliata(url: String, descrizione: String, tag: String) {
+    val bmp = remember(url) { mutableStateOf<Bitmap?>(Locandine.inMemoria(url)) }
+    val cella = remember { mutableStateOf(IntSize.Zero) }
+    val misurata = cella.value != IntSize.Zero
+    LaunchedEffect(url, misurata) { CaricaImmagineRitagliata(url, misurata, bmp, cella) }
+    Box(Modifier.fillMaxSize().onSizeChanged { cella.value = it }.testTag(tag)) {
+        bmp.value?.let { Image(it.asImageBitmap(), descrizione, Modifier.fillMaxSize(), contentScale = ContentScale.Crop) }
     }
 }

@@ -29,8 +29,8 @@ private class ImmaginiLambda12(
                 state.value = true
                 Unit
             }
-        4 -> genereDelFondale(state)?.let { Pair(it.sezione, it.categoria.id) }
-        5, 6 -> titoloDelFondale(state)
+        4 -> genereDelFondale(state as MutableState<out Fondale?>)?.let { Pair(it.sezione, it.categoria.id) }
+        5, 6 -> titoloDelFondale(state as MutableState<out Fondale?>)
             ?.let { (if (it.serie) "s" else "f") + it.id }
         7 ->  {
                 state.value = false

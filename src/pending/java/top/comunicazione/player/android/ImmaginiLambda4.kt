@@ -1,5 +1,6 @@
 package top.comunicazione.player.android
 
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import top.comunicazione.player.core.Titolo
 
@@ -13,19 +14,18 @@ private class ImmaginiLambda4(
     private val a: Int,
     private val b: Int,
     private val flags: Int,
-) : Function2<Composer, Int, Unit> {
+) {
     /**
-     * Forwards the captured arguments to PrecaricaRiga unchanged. The incoming p2 is ignored, and
-     * flags always get 0x1 before updateChangedFlags.
+     * Forwards the captured arguments to PrecaricaRiga unchanged.
      */
-    override fun invoke(p1: Composer, p2: Int) = PrecaricaRiga(text,
+    @Composable
+    operator fun invoke() = PrecaricaRiga(text,
         first,
         second,
         items,
         listState,
-        callback as () -> Unit,
+        callback as () -> Int,
         a,
         b,
-        p1,
-        androidx.compose.runtime.Updater.updateChangedFlags(flags or 0x1))
+    )
 }

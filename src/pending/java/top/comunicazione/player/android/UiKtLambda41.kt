@@ -69,7 +69,7 @@ class UiKtLambda41 : Function0<Unit> {
         stato.righe = righe
         stato.nSuggerimenti = nSuggerimenti
         val tastiera = stato.tastiera
-        if (tastiera.conVoce != flag) {
+        if (tastiera.conVoce.value != flag) {
           tastiera.impostaVoce(flag)
         }
         // se la riga selezionata si è spostata, la ritrova per id

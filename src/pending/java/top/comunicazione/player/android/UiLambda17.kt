@@ -67,7 +67,7 @@ class UiLambda17(
                 if (orNull != null) {
                     val squadre = orNull.squadre
                     val orNull1 = squadre.getOrNull(esito.indice) as Squadre.Squadra?
-                    if (orNull1 != null) Ordine.`PaginaCampionati$apriSquadra`(second as Applicazione, flag, orNull1)
+                    if (orNull1 != null) apriSquadra(second as Applicazione, flag, orNull1)
                 }
                 return unit
             }
@@ -75,7 +75,7 @@ class UiLambda17(
                 val voce = input as HomeStato.Voce
                 // The latch is closed before navigating, and only when flag is set.
                 if (flag) (first as Latch).chiudi()
-                Ordine.`PaginaCampionati$vaiVoce`(second as Applicazione, voce)
+                Ordine.paginaCampionatiVaiVoce(second as Applicazione, voce)
                 return unit
             }
             4 -> {
