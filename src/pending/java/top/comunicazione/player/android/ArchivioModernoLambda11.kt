@@ -1,9 +1,8 @@
 package top.comunicazione.player.android
 
-import androidx.compose.foundation.lazy.LazyListIntervalContent
-import androidx.compose.runtime.`Latch$await$2$2`
-import androidx.compose.runtime.internal.ComposableLambdaImpl
+import androidx.compose.foundation.lazy.LazyListScope
 import top.comunicazione.player.core.ArchivioModernoStato
+import top.comunicazione.player.core.ArchivioServer
 
 /**
  * Builds one LazyRow body over voci; classId 0 and any other value differ only in the tags handed
@@ -14,20 +13,22 @@ class ArchivioModernoLambda11(
     private val selezionati: List<Any?>,
     private val stato: ArchivioModernoStato,
     private val classId: Int,
-) : Function1<LazyListIntervalContent, Unit> {
+) : Function1<LazyListScope, Unit> {
     override fun invoke(
-        content: LazyListIntervalContent,
+        content: LazyListScope,
     ): Unit {
         // classId selects which of the merged LazyRow bodies runs
         when (classId) {
             0 -> {
-                val chiave = ModaleSceltaLambda6(2, selezionati)
+                val chiave = { indice: Int, _: Any? -> selezionati[indice]!! }
                 // One item per entry of voci, so an empty list adds no items.
-                content.items(voci.size, `Latch$await$2$2`(chiave, 25, voci), PaginaSerieItemsIndexed(3, voci), ComposableLambdaImpl(ListaCorrelatiItemsIndexed(voci, stato, 1), true, -1091073711))
+                content.items(voci.size, { chiave(it, voci[it]) }) { indice -> val canale = voci[indice] as ArchivioServer.Canale
+                    CapsulaLinea(canale.nome, canale.id == stato.canaleAperto?.id, suClic = ArchivioColonnaEventiAzione(stato, indice, 2)) }
             }
             else -> {
-                val chiave = ModaleSceltaLambda6(3, selezionati)
-                content.items(voci.size, `Latch$await$2$2`(chiave, 26, voci), PaginaSerieItemsIndexed(4, voci), ComposableLambdaImpl(ListaCorrelatiItemsIndexed(voci, stato, 2), true, -1091073711))
+                val chiave = { indice: Int, _: Any? -> selezionati[indice]!! }
+                content.items(voci.size, { chiave(it, voci[it]) }) { indice -> val giorno = voci[indice] as ArchivioServer.Giorno
+                    CapsulaLinea(if (giorno.etichetta == ArchivioServer.Etichetta.OGGI) "OGGI" else ArchivioModerno.nomeGiorno(giorno), giorno.g == stato.giornoAperto?.g, suClic = ArchivioColonnaEventiAzione(stato, indice, 3)) }
             }
         }
     }

@@ -1,9 +1,6 @@
 package top.comunicazione.player.android
 
-import androidx.compose.foundation.lazy.LazyListIntervalContent
-import androidx.compose.runtime.`Latch$await$2$2`
-import androidx.compose.runtime.internal.ComposableLambdaImpl
-import kotlin.io.`FilesKt__FileReadWriteKt$readLines$1`
+import androidx.compose.foundation.lazy.LazyListScope
 
 /**
  * Fills a pill row's LazyRow with one item per entry of voci; an empty voci adds nothing.
@@ -18,13 +15,13 @@ class ArchivioModernoLambda24(
     private val alSelezione: (Any?) -> Unit,
     private val chiudibile: Boolean,
     private val pillole: List<String>,
-) : Function1<LazyListIntervalContent, Unit> {
+) : Function1<LazyListScope, Unit> {
     override fun invoke(
-        content: LazyListIntervalContent,
+        content: LazyListScope,
     ): Unit {
-        val chiave = ModaleSceltaLambda6(5, selezionati)
+        val chiave = { indice: Int, _: String -> selezionati[indice] }
         // The key and type lambdas see only selezionati and voci; all the row settings reach just
         // the item lambda.
-        content.items(voci.size, `Latch$await$2$2`(chiave, 23, voci), `FilesKt__FileReadWriteKt$readLines$1`(4, voci), ComposableLambdaImpl(RigaPilloleItemsIndexed(voci, evidenzia, sezione, riga, titolo, alSelezione, chiudibile, pillole), true, -1091073711))
+        content.items(voci.size, { chiave(it, voci[it]) }) { indice -> CapsulaLinea(voci[indice], evidenzia && voci[indice] in pillole, suClic = { alSelezione(voci[indice]) }) }
     }
 }

@@ -1,6 +1,9 @@
 package top.comunicazione.player.android
 
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import top.comunicazione.player.core.GuidaElenco
@@ -37,5 +40,18 @@ internal suspend fun caricaGuidaTelefono(
     } finally {
         // Runs also on error or cancellation.
         caricando.value = null
+    }
+}
+
+/**
+ * Carica la categoria [id] vicina a quelle in vista (XxxFilmCambioCategoria): una alla volta, e
+ * solo se non è già caricata; [caricamento] resta acceso finché la lettura non finisce.
+ */
+internal fun guidaTelefonoCarica(elenco: GuidaElenco, app: Applicazione, scope: CoroutineScope, caricamento: MutableState<Boolean>, id: String) {
+    if (caricamento.value || id in elenco.caricate) return
+    caricamento.value = true
+    app.azione("live", "guida entra $id")
+    scope.launch {
+        try { caricaGuidaTelefono(elenco, id, mutableStateOf(id)) } finally { caricamento.value = false }
     }
 }

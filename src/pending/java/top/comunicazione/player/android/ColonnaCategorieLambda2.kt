@@ -1,10 +1,12 @@
 package top.comunicazione.player.android
 
+import android.graphics.Bitmap
 import androidx.compose.foundation.layout.BoxWithConstraintsScope
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.unit.dp
 import top.comunicazione.player.core.Categoria
 import top.comunicazione.player.core.ColonneStato
@@ -13,7 +15,7 @@ import top.comunicazione.player.core.UsoImmagine
 import com.lelegiptv.leleg_iptv.R
 
 // Due corpi: 0 = colonna delle categorie, altrimenti immagine della scheda.
-class ColonnaCategorieLambda2 private constructor(
+internal class ColonnaCategorieLambda2 private constructor(
     private val classId: Int,
     private val ls: Any?,
     private val voci: Any?,
@@ -92,18 +94,17 @@ class ColonnaCategorieLambda2 private constructor(
                 // ApriScheda.
                 val apriScheda = (ls as SchedaSopra?)?.let { arg: SchedaSopra? ->
                     val fotogrammi = voci as Array<FotogrammaRigo>
-                    schedaModernoLambda(fotogrammi, slot)
+                    { b: Bitmap?, r: Rect, a: Float, f: Boolean -> fotogrammi[0] = FotogrammaRigo(slot, b, r, a, f) }
                 }
                 val scheda = stato as Titolo
                 when (slot.fonte) {
                     // Poster sources are drawn blurred at 25% opacity.
-                    FonteImmagine.LOCANDINA -> LocandinaSfocata(
+                    HeroModerno.Fonte.SFOCATA -> LocandinaSfocata(
                         locandina = scheda.locandina,
-                        descrizione = scheda.nome,
-                        opacita = 0.25f,
-                        fotogramma = suTap as FotogrammaRigo,
-                        touch = touch,
-                        ApriScheda = apriScheda,
+                        alt = scheda.nome,
+                        scurimento = 0.25f,
+                        rigo = suTap as FotogrammaRigo,
+                        disegna = apriScheda,
                     )
 
                     else -> {
@@ -118,14 +119,13 @@ class ColonnaCategorieLambda2 private constructor(
                             )
                         } else {
                             BackdropProporzionato(
-                                url = slot.indirizzo,
-                                descrizione = scheda.nome,
-                                uso = UsoImmagine.HERO,
-                                chiaveAnimazione = "scheda-immagine",
-                                animaFade = true,
-                                fotogramma = suTap as FotogrammaRigo,
-                                touch = touch,
-                                ApriScheda = apriScheda,
+                                indirizzo = slot.indirizzo,
+                                alt = scheda.nome,
+                                immagine = UsoImmagine.HERO,
+                                tag = "scheda-immagine",
+                                animato = true,
+                                rigo = suTap as FotogrammaRigo,
+                                contenuto = apriScheda?.let { d -> { b, a, f, m -> d(b, Rect(0f, 0f, m.width.toFloat(), m.height.toFloat()), a, f) } },
                             )
                         }
                     }

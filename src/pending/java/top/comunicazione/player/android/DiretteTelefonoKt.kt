@@ -6,9 +6,11 @@ import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.layout.height
@@ -38,6 +40,7 @@ import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.launch
 
 import top.comunicazione.player.core.Canale
+import top.comunicazione.player.core.Categoria
 import top.comunicazione.player.core.Guida
 import top.comunicazione.player.core.GuidaElenco
 import top.comunicazione.player.core.HomeStato.Voce
@@ -125,7 +128,7 @@ fun GuidaTelefono(
 
     ConCapsula(app, Voce.DIRETTE, avatar, nomeProfilo, { vaiVoce(it) }) {
         Column(
-            modifier = Modifier.fillMaxSize().background(FONDO).testTag("pagina-dirette"),
+            modifier = Modifier.fillMaxWidth().background(FONDO).testTag("pagina-dirette"),
         ) {
             if (inAnteprima != null) {
                 RiquadroSorgente(
@@ -144,17 +147,39 @@ fun GuidaTelefono(
                 peso = 500,
                 modifier = Modifier.padding(horizontal = 28.tv, vertical = 10.tv),
             )
-            // Le categorie della guida: toccandone una la si carica e la lista ci salta.
-            LazyRow(Modifier.fillMaxWidth().testTag("guida-categorie")) {
-                items(elenco.categorie, key = { it.id }) { c ->
-                    T(c.nome, 17, if (c.id == categoria?.id) Colori.oro else GRIGIO, 600,
-                        Modifier.clickable { saltaA = c.id; carica(c.id) }.padding(horizontal = 14.tv, vertical = 8.tv).testTag("guida-categoria-${c.id}"))
-                }
-            }
-            BoxWithConstraints(Modifier.fillMaxWidth().weight(1f)) {
-                GuidaTelefonoBoxContent(LocalSpazioCapsula.current, righe, listaCanali, stato, app, inAnteprima, suCanale, tempo, caricandoStato)
-            }
+            RigaGuida(
+                righe = righe,
+                r = r,
+                stato = stato,
+                lista = listaCanali,
+                inAnteprima = inAnteprima,
+                caricando = caricando,
+                tempo = tempo,
+                suCanale = suCanale,
+                suCategoria = { id ->
+                    saltaA = id
+                    carica(id)
+                },
+                app = app, categorie = elenco.categorie, categoria = categoria?.id,
+            )
         }
+    }
+}
+
+/** La guida del telefono: le categorie (toccandone una la si carica e la lista ci salta) e i canali. */
+@Composable
+private fun ColumnScope.RigaGuida(
+    righe: ArrayList<GuidaElenco.Riga>, r: Riproduttore, stato: LiveStato, lista: LazyListState, inAnteprima: Canale?, caricando: String?,
+    tempo: Long, suCanale: (Canale, GuidaElenco.Riga) -> Unit, suCategoria: (String) -> Unit, app: Applicazione, categorie: List<Categoria>, categoria: String?,
+) {
+    LazyRow(Modifier.fillMaxWidth().testTag("guida-categorie")) {
+        items(categorie, key = { it.id }) { c ->
+            T(c.nome, 17, if (c.id == categoria) Colori.oro else GRIGIO, 600,
+                Modifier.clickable { suCategoria(c.id) }.padding(horizontal = 14.tv, vertical = 8.tv).testTag("guida-categoria-${c.id}"))
+        }
+    }
+    BoxWithConstraints(Modifier.fillMaxWidth().weight(1f)) {
+        GuidaTelefonoBoxContent(LocalSpazioCapsula.current, righe, lista, stato, app, inAnteprima, suCanale, tempo, remember(caricando) { mutableStateOf(caricando != null) })
     }
 }
 

@@ -29,7 +29,7 @@ internal fun BoxWithConstraintsScope.GuidaTelefonoBoxContent(
     inAnteprima: Canale?,
     suCanale: (Canale, Riga) -> Unit,
     adessoS: Long,
-    caricandoDelegate: MutableState<String?>,
+    caricandoDelegate: MutableState<Boolean>,
 ) {
     // This is one sixth of the height left after spazioCapsula, never under 72dp. 600dp with 60dp
     // reserved gives 90dp, and 400dp gives 56.7dp, raised to 72dp.

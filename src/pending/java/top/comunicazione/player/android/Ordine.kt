@@ -6671,7 +6671,7 @@ internal object Ordine {
     }
 
     fun descrizione(prog: Diretta.Prog?): String? {
-      return prog?.descrizione?.takeIf { it.isNotBlank() } ?: prog?.sottotitolo?.takeIf { it.isNotBlank() }
+      return prog?.descrizione?.takeIf { it.isNotBlank() } ?: prog?.st?.takeIf { it.isNotBlank() }
     }
 
     fun etichettaGiorno(g: GruppoGiorno): String = when (g.tipo) {

@@ -1,7 +1,7 @@
 /*
  * Handles keys and lifecycle for several pages, with one class serving five variants picked by the
  * constructor used. Variant 0 wires the live page's preview, request, full-screen and abandon
- * callbacks into LiveStato and the player (the page releases them on leaving); variant 1 turns key events into moves over the settings
+ * callbacks into LiveStato and the player; variant 1 turns key events into moves over the settings
  * page's zones, sections and options; variant 2 does the same for the championships page; variants
  * 3 and 4 install a key handler on the activity for the downloads and view-all pages. Key variants
  * return true when they consume an event and false to pass it on; the others return the last
@@ -19,7 +19,10 @@ import kotlinx.coroutines.CoroutineScope
 import top.comunicazione.player.core.HomeStato
 import top.comunicazione.player.core.LiveStato
 import top.comunicazione.player.core.Pagina
+import top.comunicazione.player.core.PilloleGenere
 import top.comunicazione.player.core.ScaricatiStato
+import top.comunicazione.player.core.Scaricato
+import top.comunicazione.player.core.Titolo
 import top.comunicazione.player.core.SquadraSopraStato
 import top.comunicazione.player.core.VisualizzaTuttoStato
 
@@ -38,7 +41,7 @@ class PaginaLiveKtExternalSyntheticLambda3 : Function1<Any?, Any> {
      */
     @JvmField val primoStato: MutableState<*>
     /**
-     * Holds the LiveStato (0), ImpostazioniStato (1), the SquadraSopraStato (2) or the MainActivity (3, 4).
+     * Holds the LiveStato (0), ImpostazioniStato (1), the Latch (2) or the MainActivity (3, 4).
      */
     @JvmField val principale: Any
     /**
@@ -461,10 +464,10 @@ class PaginaLiveKtExternalSyntheticLambda3 : Function1<Any?, Any> {
                 // Builds the downloads key handler from the captured values and sets it as
                 // activity.suTasto, replacing any handler set before; the result is the object
                 // PaginaVodOnDispose builds from the activity.
-                val suTasto = PaginaXxxKtExternalSyntheticLambda24(
-                    bloccato, secondario as ScaricatiStato, primoStato, secondoStato,
-                    extra as MutableState<*>, applicazione, terzoStato
-                )
+                val stato = secondario as ScaricatiStato
+                val suTasto: (KeyEvent) -> Boolean = { e -> !bloccato && stato.tasto(e, MenuLaterale.vociPer(applicazione),
+                    primoStato.value as List<Scaricato>, secondoStato.value as HomeStato.Voce, { (secondoStato as MutableState<HomeStato.Voce>).value = it },
+                    { Ordine.paginaScaricatiVaiVoce(applicazione, stato, it) }, { esito, v -> Ordine.paginaScaricatiEsegui(applicazione, extra as MutableState<Scaricato?>, esito, v) }) }
                 val activity = principale as MainActivity
                 activity.suTasto = suTasto
                 PaginaVodOnDispose(activity, 12)
@@ -472,10 +475,8 @@ class PaginaLiveKtExternalSyntheticLambda3 : Function1<Any?, Any> {
             else -> {
                 // The else branch serves variante 4, the only other value a constructor sets, with
                 // the same steps for VisualizzaTuttoStato and the list.
-                val suTasto = PaginaXxxKtExternalSyntheticLambda24(
-                    secondario as VisualizzaTuttoStato, bloccato, extra as ArrayList<*>, applicazione,
-                    primoStato, secondoStato, terzoStato, 5
-                )
+                val suTasto: (KeyEvent) -> Boolean = { e -> !bloccato && tastoPaginaTutto(e, applicazione,
+                    secondario as VisualizzaTuttoStato, extra as List<Titolo>, primoStato.value as List<PilloleGenere.Pillola>, secondoStato as MutableState<HomeStato.Voce?>) }
                 val activity = principale as MainActivity
                 activity.suTasto = suTasto
                 PaginaVodOnDispose(activity, 16)
