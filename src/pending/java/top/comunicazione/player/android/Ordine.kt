@@ -3144,7 +3144,7 @@ internal object Ordine {
                 archivio.daMs,
                 archivio.registrazione.titolo,
                 "${archivio.canale.aVideo} · $quando ${Rw.oraBreve(archivio.registrazione.startTs, fuoco)} - ${Rw.oraBreve(archivio.registrazione.stopTs, fuoco)} · ${"{n} min".replace("{n}", archivio.registrazione.minuti.toString())}",
-                archivio.registrazione.descrizione,
+                archivio.registrazione.descrizione.orEmpty(),
             )
         }
         val riproduttore = remember { Riproduttore(app, activity) }
@@ -3164,7 +3164,7 @@ internal object Ordine {
                 paginaPlayerRegistrazioneAvvisaUscita(archivio, riproduttore, completata)
             riproduttore.suFine = {
                     avvisaUscita(true)
-                    app.vodArchivio = null
+                    app.playerAperto = null
                     app.navigazione.indietro()
                 }
             activity.suTasto = { PaginaVodLambda34(osd, app, menuTracce, riproduttore, archivio, fuocoOsd, 6).invoke(it) as Boolean }
@@ -3178,7 +3178,7 @@ internal object Ordine {
                 activity.suTasto = null
                 // Lets the screen turn off again once playback is left.
                 activity.window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-                app.vodArchivio = null
+                app.playerAperto = null
             }
         }
         LaunchedEffect(menuTracce.value) {

@@ -43,6 +43,8 @@ internal suspend fun caricamentoLive(
         }
         // Precarica il live in parallelo, su IO.
         scope.launch(Dispatchers.IO) { runCatching { LiveCanaliTutti(app)() } }
+        // Le categorie lette dalla cache si rivalidano in secondo piano.
+        scope.launch(Dispatchers.IO) { rivalidaCategorieLive(app) }
         app.ricordaCategorie("live", app.archivio.selezionata()?.playlistName, cats)
         val f   = app.filtro()
         val titoli = f.titoli("live", cats)

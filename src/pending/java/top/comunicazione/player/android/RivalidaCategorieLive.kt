@@ -3,7 +3,7 @@ package top.comunicazione.player.android
 /**
  * Rivalida le categorie della sezione live; gli errori vengono ignorati.
  */
-private suspend fun rivalidaCategorieLive(app: Applicazione) {
+internal suspend fun rivalidaCategorieLive(app: Applicazione) {
     // Any exception, including one from reading the catalogue, is swallowed.
     try {
         val c = app.catalogo
