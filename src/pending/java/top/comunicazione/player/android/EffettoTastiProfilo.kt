@@ -60,7 +60,7 @@ internal class EffettoTastiProfilo(
             stato13,
             profilo2,
             stato14,
-            controller,
+            controller!!,
             owner
         )
         // suTasto holds a single handler, so this assignment replaces whatever handler was set

@@ -48,7 +48,7 @@ internal class PaginaProfiloAzione(
             // The index is clamped into the list of voices. With 3 voci, 7 becomes 2 and -1
             // becomes 0. With no voci the bound is 0, so any index becomes 0.
             tasti.indice = indice.coerceIn(0, (tasti.voci().size - 1).coerceAtLeast(0))
-            Ordine.`PaginaScheda$esegui`(applicazione, stato5 as Titolo, stato6 as Ripresa, profiloOActivity as MainActivity, stato, stato1 as MutableState<PinDelProfilo?>, stato2 as MutableState<((PinDelProfilo) -> Unit)?>, mezzo)
+            Ordine.paginaSchedaEsegui(applicazione, stato5 as Titolo, stato6 as Ripresa, profiloOActivity as MainActivity, stato, stato1 as MutableState<Map<String, Any?>>, stato2 as MutableState<Boolean>, mezzo)
         }
     }
 }

@@ -315,10 +315,9 @@ fun RigaModerno(
                 voce.etichetta, siNo, fuoco, (tag ?: "editor-sino") + "-scelta", Modifier.weight(1f),
                 voce.descrizione, if (fuoco) SCURO_EDITOR else Color.White,
                 evidenziato = fuoco,
-                etichettaSi = "S\u00ec",
-                etichettaNo = "No",
-                inColonna = false,
-                suScelta = { voce.suSiNo?.invoke(it) },
+                testoSi = "S\u00ec",
+                testoNo = "No",
+                suCambio = { voce.suSiNo?.invoke(it) },
             )
         } else {
             Column(Modifier.weight(1f)) {
@@ -373,11 +372,10 @@ fun SchedaCompatta(voce: VoceEditor, modifier: Modifier) {
             SceltaSiNo(
                 voce.etichetta.uppercase(), siNo, false, "$tag-scelta",
                 colore = GRIGIO,
-                grandezza = 17,
-                etichettaSi = "S\u00ec",
-                etichettaNo = "No",
-                inColonna = false,
-                suScelta = { voce.suSiNo?.invoke(it) },
+                dimensione = 17,
+                testoSi = "S\u00ec",
+                testoNo = "No",
+                suCambio = { voce.suSiNo?.invoke(it) },
             )
         } else {
             Row(verticalAlignment = Alignment.CenterVertically) {

@@ -7,7 +7,7 @@ import top.comunicazione.player.core.GestioneProfili
 import top.comunicazione.player.core.Playlist
 import top.comunicazione.player.core.Profilo
 
-private suspend fun salvaProfiloXxx(
+internal suspend fun salvaProfiloXxx(
     app: Applicazione,
     playlist: Playlist,
     bozza: GestioneProfili.Bozza,
