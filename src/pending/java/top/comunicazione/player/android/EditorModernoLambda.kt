@@ -1,5 +1,8 @@
 package top.comunicazione.player.android
 
+import androidx.activity.ComponentActivity
+import androidx.activity.OnBackPressedDispatcher
+import androidx.activity.OnBackPressedDispatcherOwner
 import androidx.activity.compose.LocalOnBackPressedDispatcherOwner
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -46,9 +49,14 @@ class EditorModernoLambda(
 
     @Composable
     operator fun invoke() {
-        // With no back-press owner the dispatcher stays null and is passed on as null to the back
-        // button.
-        val backPressedDispatcher = LocalOnBackPressedDispatcherOwner.current?.onBackPressedDispatcher
+        val localOnBackPressedDispatcherOwner: OnBackPressedDispatcherOwner? = LocalOnBackPressedDispatcherOwner.current
+        var backPressedDispatcher: OnBackPressedDispatcher? = null
+        if (localOnBackPressedDispatcherOwner != null) {
+            // This assumes the back-press owner is a ComponentActivity; any other owner makes
+            // this cast throw. With no owner, the dispatcher stays null and is passed on as
+            // null to the back button.
+            backPressedDispatcher = (localOnBackPressedDispatcherOwner as ComponentActivity).onBackPressedDispatcher
+        }
         val contesto = LocalContext.current
         // The avatar colour is remembered and recomputed only when the avatar string changes.
         // A new context alone does not refresh it.
@@ -159,7 +167,8 @@ class EditorModernoLambda(
                     // While a save is in progress a gold spinner tagged "editor-salvo" follows the
                     // list. It is shown in both the touch and non-touch layouts.
                     if (inCorso) {
-                        CircularProgressIndicator(Modifier.padding(top = 20.tv).size(30.tv).testTag("editor-salvo"), Colori.oro)
+                        val oro = Colori.oro
+                        CircularProgressIndicator(Modifier.padding(top = 20.tv).size(30.tv).testTag("editor-salvo"), oro)
                     }
                 }
             } else {
@@ -192,7 +201,8 @@ class EditorModernoLambda(
                     // A blank name is shown as an ellipsis. At most two lines are used for the name.
                     T(if (nome.isBlank()) "\u2026" else nome, 34, Color.White, 700, Modifier.padding(top = 20.tv), 2, TextOverflow.Ellipsis)
                     if (inCorso) {
-                        CircularProgressIndicator(Modifier.padding(top = 20.tv).size(30.tv).testTag("editor-salvo"), Colori.oro)
+                        val oro = Colori.oro
+                        CircularProgressIndicator(Modifier.padding(top = 20.tv).size(30.tv).testTag("editor-salvo"), oro)
                     }
                 }
             }

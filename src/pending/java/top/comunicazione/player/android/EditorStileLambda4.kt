@@ -2,6 +2,7 @@ package top.comunicazione.player.android
 
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import top.comunicazione.player.android.Ordine.PaginaStileEditor
 
 // classId 0 recomposes PaginaStileEditor, any other classId recomposes TastoIndietroTelefono
 internal class EditorStileLambda4 private constructor(
@@ -16,7 +17,7 @@ internal class EditorStileLambda4 private constructor(
         // The casts below hold only because each secondary constructor pairs its classId with
         // matching argument types; any other pairing throws ClassCastException.
         when (classId) {
-            0 -> Ordine.PaginaStileEditor(
+            0 -> PaginaStileEditor(
                 target as MainActivity,
                 intArg,
                 onBack,

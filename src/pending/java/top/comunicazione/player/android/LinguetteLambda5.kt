@@ -1,6 +1,7 @@
 package top.comunicazione.player.android
 
 import androidx.compose.runtime.Composable
+import top.comunicazione.player.android.Ordine.LinguetteXxx
 import top.comunicazione.player.core.XxxStato
 
 class LinguetteLambda5(
@@ -17,7 +18,7 @@ class LinguetteLambda5(
     @Composable
     operator fun invoke() {
         // The call reuses the arguments captured at construction.
-        Ordine.LinguetteXxx(
+        LinguetteXxx(
             scheda = scheda,
             riga = riga,
             touch = attiva,

@@ -239,6 +239,7 @@ import top.comunicazione.player.core.XxxRicerca
 import top.comunicazione.player.core.XxxStato
 import top.comunicazione.player.core.testoAvanzamento
 import top.comunicazione.player.core.testoStato
+import top.comunicazione.player.android.Ordine.TastiSopra
 
 internal object Ordine {
 
@@ -6928,7 +6929,7 @@ fun DomandaPinEditor(
     LaunchedEffect(siOra.value, noOra.value) {
         if (siOra.value) confermaSiAggiornata() else if (noOra.value) confermaNoAggiornata()
     }
-    Ordine.TastiSopra(activity, touch, { tasto ->
+    TastiSopra(activity, touch, { tasto ->
         gestioneTastiEditorPinDomanda(
             tasto,
             editorAttivo,

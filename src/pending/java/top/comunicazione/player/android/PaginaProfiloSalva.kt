@@ -2,6 +2,7 @@ package top.comunicazione.player.android
 
 import androidx.compose.runtime.MutableState
 import java.util.concurrent.CancellationException
+import top.comunicazione.player.android.Ordine.paginaProfiloElenco
 import top.comunicazione.player.core.DownloadUtils
 import top.comunicazione.player.core.GestioneProfili
 import top.comunicazione.player.core.Pagina
@@ -85,7 +86,7 @@ internal suspend fun salvaProfilo(
                 inviata.n != null -> null
                 creato != null -> creato
                 crea.primoProfilo -> null
-                else -> (Ordine.paginaProfiloElenco(app, modifica).map { it.n } - prima).firstOrNull()
+                else -> (paginaProfiloElenco(app, modifica).map { it.n } - prima).firstOrNull()
             }
             if (numero != null) {
                 // Set only when a number is known.
@@ -94,7 +95,7 @@ internal suspend fun salvaProfilo(
             // Returning here keeps the page open so the PIN warning shows instead of the exit.
             if (esci && inviata.n == null && inviata.tipo == "bambino") {
                 val login = GestioneProfili.avvisoPinBambino(
-                    profiliPrima, Ordine.paginaProfiloElenco(app, modifica))
+                    profiliPrima, paginaProfiloElenco(app, modifica))
                 if (login) {
                     app.azione("profili", "avviso pin 0000 dopo il bambino")
                     avvisoBambino.value = true
@@ -132,7 +133,7 @@ internal suspend fun salvaProfilo(
                     .find { inviata.n != null && it.n == inviata.n }?.bambino == true
                 if (inviata.tipo == "bambino" && !eraBambino) {
                     if (GestioneProfili.avvisoPinBambino(
-                            profiliPrima, Ordine.paginaProfiloElenco(app, modifica))
+                            profiliPrima, paginaProfiloElenco(app, modifica))
                     ) {
                         app.azione("profili", "avviso pin 0000 dopo il bambino (editor)")
                         avvisoBambino.value = true
@@ -148,7 +149,7 @@ internal suspend fun salvaProfilo(
                 }
                 // Il salvato riprende PIN e ambito del profilo riletto dall'elenco, se c'e'.
                 val dalServer = inviata.n?.let { n ->
-                    Ordine.paginaProfiloElenco(app, modifica).firstOrNull { it.n == n }
+                    paginaProfiloElenco(app, modifica).firstOrNull { it.n == n }
                 }
                 // An empty scope from the server falls back to the sent one. The PIN does not: a
                 // null PIN from the server is kept.
