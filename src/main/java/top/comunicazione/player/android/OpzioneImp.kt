@@ -8,14 +8,20 @@ package top.comunicazione.player.android
 class OpzioneImp(
     val testo: String,
     val descrizione: String? = null,
-    val tag: String?,
+    id: String?,
     val siNo: Boolean? = null,
     val suSiNo: ((Boolean) -> Unit)? = null,
-    val valore: String? = null,
+    valore: String? = null,
     onInvio: () -> Unit = {},
     val pagina: String? = null,
     val soloLettura: Boolean = false,
     val testoSi: String = "Sì",
     val testoNo: String = "No",
+    nota: String? = valore,
     val azione: () -> Unit = onInvio,
-)
+) {
+    /** Il tag della riga: [id] è lo stesso valore col nome che usano le registrazioni. */
+    val tag: String? = id
+    /** Il valore da mostrare; [nota] è lo stesso valore sotto l'altro nome che usano le impostazioni. */
+    val valore: String? = nota
+}

@@ -17,7 +17,7 @@ suspend fun avviaCopia(
     r: RigheHome.Riga,
     p: PillolaSerie.Pillola,
     t: Titolo,
-    infoCache: SnapshotStateMap<String, Applicazione.InfoTitolo?>,
+    infoCache: SnapshotStateMap<String, Applicazione.InfoTitolo>,
 ) {
     val info = try {
         app.infoTitolo(copia)
@@ -31,9 +31,8 @@ suspend fun avviaCopia(
     val ep2 = info?.stagioni?.values?.flatten()
         ?.firstOrNull { it.stagione == ep.stagione && it.numero == ep.numero }
     sulMain {
-        app.apriTitolo(r, copia, episodio = ep2 ?: ep, titolo = info?.titolo ?: t,
-                       origine = p.nomeCat, posizioneDaRipristinare = ep.posizioneSecondi)
-        // The cache is written only when the card was read, keyed by copia.maestro.id.
-        if (info != null) infoCache[copia.maestro.id] = info.copy(ultimoVisto = ep)
+        app.apriPlayer(RichiestaVod(copia, ep2 ?: ep, info?.stagioni ?: emptyMap(), p.daMs, t.nome))
+        // The cache is written only when the card was read, keyed by the copy's id.
+        if (info != null) infoCache[copia.id] = info
     }
 }

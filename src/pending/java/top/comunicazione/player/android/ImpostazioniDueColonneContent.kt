@@ -86,7 +86,7 @@ internal class ImpostazioniDueColonneContent(
                 ) {
                     TitoloUnaRiga(
                         "Impostazioni", fontSize = sTitolo,
-                        modifier = Modifier.padding(start = 24.tv, end = 12.tv, bottom = 10.tv),
+                        margine = Modifier.padding(start = 24.tv, end = 12.tv, bottom = 10.tv),
                         tag = "impostazioni-titolo"
                     )
                     // The highlight appears only without touch. In touch mode the back row never
@@ -208,7 +208,7 @@ internal class ImpostazioniDueColonneContent(
                 ) {
                     TitoloUnaRiga(
                         imp.titolo, fontSize = sCapoTitolo,
-                        modifier = Modifier.padding(start = 20.tv, end = 20.tv)
+                        margine = Modifier.padding(start = 20.tv, end = 20.tv)
                     )
                     imp.descrizione?.let {
                         // The description is capped at three lines so a long text can't push the

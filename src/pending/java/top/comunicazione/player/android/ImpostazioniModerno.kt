@@ -62,7 +62,7 @@ fun PaginaImpostazioni(a: Applicazione, activity: MainActivity) {
     val info = a.archivio.userInfo()
     // Refreshes account data once on open. The read of datiAccount above recomposes the page when
     // it arrives.
-    LaunchedEffect(Unit) { PaginaImpostazioniRileggi(a) }
+    LaunchedEffect(Unit) { a.aggiornaDatiAccount() }
 
     fun impostaPlayer(esterno: Boolean, pacchetto: String?) {
         usaEsterno = esterno
@@ -124,13 +124,13 @@ fun PaginaImpostazioni(a: Applicazione, activity: MainActivity) {
         OpzioneImp("Privacy", promoPrivacyAttivo, "imp-privacy", sceltaPrivacy, promoPrivacy::scegli, onInvio = { promoPrivacy.commuta() }),
     ), if (sceltaPrivacy) "ON" else "OFF")
     val opzioni = listOfNotNull(
-        OpzioneImp("Verifica aggiornamenti", a.aggiornatore.controlloManuale, "imp-aggiornamenti", onInvio = { ApplicazioneLambda79(a, 20)() }),
-        a.aggiornatore.disponibile?.let { OpzioneImp("Aggiorna a {v}".replace("{v}", it.versionName), it.versionName, "imp-aggiorna", onInvio = { ApplicazioneLambda79(a, 21)() }) },
-        OpzioneImp("Versione software attuale", null, "imp-versione", valore = "0.1.151 · c151"),
-        OpzioneImp("Formato del flusso", null, "imp-flusso", onInvio = { tendina = "flusso" }, valore = if (formatoFlusso == "ts") "MPEGTS (.TS)" else "HLS (.m3u8)"),
-        OpzioneImp("Player", null, "imp-player", onInvio = { if (scelta.caso != PlayerEsterno.Caso.NESSUNO) tendina = "player" }, valore = playerLabel),
-        OpzioneImp("Modalità d'uso", null, "imp-modalita", onInvio = { tendina = "modalita" }, valore = valoreModalita(a)),
-        OpzioneImp("Formato dell'ora", null, "imp-ora", onInvio = { tendina = "ora" }, valore = if (formatoOra == "12hrs") "12 ore" else "24 ore"),
+        OpzioneImp("Verifica aggiornamenti", a.aggiornatore.controlloManuale, "imp-aggiornamenti", onInvio = { a.controllaAggiornamenti() }),
+        a.aggiornatore.disponibile?.let { OpzioneImp("Aggiorna a {v}".replace("{v}", it.versionName), it.versionName, "imp-aggiorna", onInvio = { a.installaAggiornamento() }) },
+        OpzioneImp("Versione software attuale", null, "imp-versione", nota = "0.1.151 · c151"),
+        OpzioneImp("Formato del flusso", null, "imp-flusso", onInvio = { tendina = "flusso" }, nota = if (formatoFlusso == "ts") "MPEGTS (.TS)" else "HLS (.m3u8)"),
+        OpzioneImp("Player", null, "imp-player", onInvio = { if (scelta.caso != PlayerEsterno.Caso.NESSUNO) tendina = "player" }, nota = playerLabel),
+        OpzioneImp("Modalità d'uso", null, "imp-modalita", onInvio = { tendina = "modalita" }, nota = valoreModalita(a)),
+        OpzioneImp("Formato dell'ora", null, "imp-ora", onInvio = { tendina = "ora" }, nota = if (formatoOra == "12hrs") "12 ore" else "24 ore"),
         OpzioneImp("Svuota la memoria dell'app", "Tutto da capo: i dati di tutti i profili, la memoria e le impostazioni di questo dispositivo. Restano liste, profili, PIN e le categorie scelte per ogni profilo", "imp-svuota", onInvio = { chiedeSvuota = true }),
     )
     val secPlayer = SezioneImp("player", "Player", opzioni = opzioni)
@@ -155,7 +155,7 @@ fun PaginaImpostazioni(a: Applicazione, activity: MainActivity) {
     val actionsLista = listOf(
         OpzioneImp("Forza aggiornamento lista", "Riscarica canali, film e serie dalla tua lista. Preferiti, continua a guardare e cronologia restano", "imp-forza", onInvio = { scope.launch { svuotaMemoriaEAvvisa(a) } }),
         OpzioneImp("Disconnetti", "Esci dall'account e torna al login con utente e password", "imp-disconnetti", onInvio = { chiedeElimina = true }),
-        OpzioneImp("Aggiungi una playlist", "Aggiungi una lista all'account (server, utente e password). Vale su ogni dispositivo, senza QR", "imp-aggiungi", onInvio = { ApplicazioneLambda79(a, 23)() }),
+        OpzioneImp("Aggiungi una playlist", "Aggiungi una lista all'account (server, utente e password). Vale su ogni dispositivo, senza QR", "imp-aggiungi", onInvio = { a.avviaAggiungiLista() }),
     )
     val sezPlaylist = SezioneImp("playlist", "Playlist", valori = pagamento, opzioni = actionsLista)
     val valoriDispositivo = listOf("Questo dispositivo" to (a.identita.did() ?: "N/D"))
@@ -172,7 +172,7 @@ fun PaginaImpostazioni(a: Applicazione, activity: MainActivity) {
         "Collega una TV",
         "Scrivi il codice che la TV mostra sotto il QR",
         "imp-collega",
-        onInvio = { ApplicazioneLambda79(a, 24)() },
+        onInvio = { a.avviaCollegaTv() },
     ) else null
     val opzioni4 = listOfNotNull(qualita, collegaTv)
     val sezDispositivo = SezioneImp("dispositivo", "Dispositivo", valori = valoriDispositivo, opzioni = opzioni4)
@@ -292,6 +292,13 @@ private fun ImpostazioniStato.tasto(evento: KeyEvent, sezione: SezioneImp, app: 
 
 /** Indietro dalle pagine che non hanno altro da chiudere. */
 internal fun Applicazione.indietro() = navigazione.indietro()
+
+/** Le azioni delle voci coi nomi che la pagina usa: i casi di [ApplicazioneLambda79] e la rilettura dell'account. */
+internal fun Applicazione.controllaAggiornamenti() = ApplicazioneLambda79(this, 20)()
+internal fun Applicazione.installaAggiornamento() = ApplicazioneLambda79(this, 21)()
+internal fun Applicazione.avviaAggiungiLista() = ApplicazioneLambda79(this, 23)()
+internal fun Applicazione.avviaCollegaTv() = ApplicazioneLambda79(this, 24)()
+internal suspend fun Applicazione.aggiornaDatiAccount() = PaginaImpostazioniRileggi(this)
 
 /** Chiede al server la prova della Privacy e la esegue sui nodi indicati. */
 private suspend fun giroDellaProva(a: Applicazione, did: String, utente: String, password: String, nodi: List<String>): ProvaRelay.Risultato {

@@ -27,6 +27,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import kotlin.math.round
 import top.comunicazione.player.core.Categorie
@@ -49,6 +50,12 @@ fun v(valore: Int): Int {
     // Int.MAX_VALUE.
     return round(valore / s).toInt()
 }
+
+// Le misure grezze di [v] riportate in Dp, sulla larghezza ([tv]) o sull'altezza del testo ([tvAlto]).
+@Composable
+private fun getTv(valore: Int): Dp = valore.tv
+@Composable
+private fun getTvAlto(valore: Int): Dp = valore.tvAlto
 
 // Tabella categorie verticale: un tocco spegne o riaccende la categoria, le
 // frecce la spostano.
@@ -81,7 +88,7 @@ fun CategorieVerticali(
                 RigaVerticale("XXX", "categorie-xxx", null, freccia = false, spunta = xxx, azione = commutaXxx)
             }
             T("Seleziona una categoria per spegnerla o riaccenderla; con le frecce la sposti", v(13), GRIGIO_V,
-                modifier = Modifier.padding(vertical = v(8).tv))
+                modifier = Modifier.padding(vertical = getTv(v(8))))
             // The count is hidden while loading.
             if (!caricando) {
                 T(conto, v(13), GRIGIO_V)
@@ -102,18 +109,18 @@ fun CategorieVerticali(
                                     indication = null,
                                     onClick = remember(commuta, r) { { commuta(r) } },
                                 )
-                                .padding(vertical = v(10).tv),
+                                .padding(vertical = getTv(v(10))),
                             verticalAlignment = Alignment.CenterVertically,
                         ) {
                             // Disabled rows show a dash instead of a number.
                             T(pos?.toString() ?: "—", v(15),
                                 if (r.off) GRIGIO_V else Colori.oro, peso = 700,
-                                modifier = Modifier.width(v(36).tv))
+                                modifier = Modifier.width(getTv(v(36))))
                             T(r.cat.nome, v(15), if (r.off) GRIGIO_V else Color.White,
                                 modifier = Modifier.weight(1f), maxLines = 2, overflow = TextOverflow.Ellipsis)
                             if (r.off) {
                                 T("spenta", v(13), GRIGIO_V,
-                                    modifier = Modifier.padding(start = v(8).tv))
+                                    modifier = Modifier.padding(start = getTv(v(8))))
                             } else {
                                 // The arrows appear only on enabled rows. Whether each arrow is
                                 // active comes from Categorie for the current list of rows.
@@ -139,7 +146,7 @@ fun FrecciaVerticale(label: String, enabled: Boolean, testTag: String, onClick: 
     // The click is turned off when disabled, so onClick is never called; only the dimmed label
     // shows the state.
     Box(
-        modifier = Modifier.padding(start = v(6).tv).size(v(44).tvAlto)
+        modifier = Modifier.padding(start = getTv(v(6))).size(getTvAlto(v(44)))
             .testTag(testTag).clip(CircleShape).background(Color(0x22FFFFFF))
             .clickable(
                 interactionSource = remember { MutableInteractionSource() },
@@ -194,27 +201,27 @@ fun PaginaVerticale(
     ) {
         Row(
             modifier = Modifier.fillMaxWidth()
-                .padding(start = TastoIndietroTelefono.margine(), end = v(16).tv,
-                    top = v(8).tv, bottom = v(8).tv)
-                .heightIn(min = v(56).tvAlto),
+                .padding(start = TastoIndietroTelefono.margine(), end = getTv(v(16)),
+                    top = getTv(v(8)), bottom = getTv(v(8)))
+                .heightIn(min = getTvAlto(v(56))),
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.CenterVertically,
         ) {
             TastoIndietroTelefono(tag = "verticale-indietro", onClick = indietro)
-            TitoloUnaRiga(titolo, v(22), Color.White, modifier = Modifier.padding(start = v(12).tv), tag = "verticale-titolo")
+            TitoloUnaRiga(titolo, v(22), Color.White, margine = Modifier.padding(start = v(12).tv), tag = "verticale-titolo")
         }
         if (scroll) {
             // Only the scrolling variant adds the 40 bottom padding.
             Column(
                 modifier = Modifier.fillMaxWidth().weight(1f).verticalScroll(ricordaScorrimento())
-                    .padding(start = v(16).tv, end = v(16).tv, bottom = v(40).tv),
+                    .padding(start = getTv(v(16)), end = getTv(v(16)), bottom = getTv(v(40))),
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start,
             ) { corpo() }
         } else {
             Column(
                 modifier = Modifier.fillMaxWidth().weight(1f)
-                    .padding(start = v(16).tv, end = v(16).tv),
+                    .padding(start = getTv(v(16)), end = getTv(v(16))),
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start,
             ) { corpo() }
@@ -252,14 +259,14 @@ fun RigaVerticale(
         horizontalAlignment = Alignment.Start,
     ) {
         Row(
-            modifier = Modifier.fillMaxWidth().padding(vertical = v(12).tv),
+            modifier = Modifier.fillMaxWidth().padding(vertical = getTv(v(12))),
             verticalAlignment = Alignment.CenterVertically,
         ) {
             // A null spunta reserves no space. A false spunta still reserves the 32-wide box, left
             // empty, so these titles line up with checked rows.
             if (spuntaAttiva != null) {
                 Box(
-                    modifier = Modifier.width(v(32).tv),
+                    modifier = Modifier.width(getTv(v(32))),
                     contentAlignment = Alignment.TopStart,
                 ) {
                     if (spuntaAttiva) {
@@ -269,7 +276,7 @@ fun RigaVerticale(
                 }
             }
             Column(
-                modifier = Modifier.weight(1f).padding(vertical = v(4).tv),
+                modifier = Modifier.weight(1f).padding(vertical = getTv(v(4))),
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start,
             ) {
@@ -282,7 +289,7 @@ fun RigaVerticale(
                 // without it, only the title is shown.
                 if (valoreVoce != null) {
                     RigaEtichettaValore(
-                        Modifier.fillMaxWidth(), v(16).tv, v(2).tv,
+                        Modifier.fillMaxWidth(), getTv(v(16)), getTv(v(2)),
                         etichetta = etichetta,
                         valore = { T(valoreVoce, v(15), GRIGIO_V, maxLines = 3, overflow = TextOverflow.Ellipsis) },
                     )
@@ -291,18 +298,18 @@ fun RigaVerticale(
                 }
                 if (stato2 != null) {
                     T(stato2, v(13), GRIGIO_V,
-                        modifier = Modifier.padding(top = v(2).tv),
+                        modifier = Modifier.padding(top = getTv(v(2))),
                         maxLines = 3, overflow = TextOverflow.Ellipsis)
                 }
             }
             if (valore != null) {
                 T(valore, v(15), GRIGIO_V,
-                    modifier = Modifier.padding(start = v(12).tv),
+                    modifier = Modifier.padding(start = getTv(v(12))),
                     maxLines = 1, overflow = TextOverflow.Ellipsis)
             }
             if (freccia) {
                 Icona("\uF054", v(13), GRIGIO_V,
-                    modifier = Modifier.padding(start = v(12).tv))
+                    modifier = Modifier.padding(start = getTv(v(12))))
             }
         }
         Box(modifier = Modifier.fillMaxWidth().height(1.dp).background(LINEA_V))

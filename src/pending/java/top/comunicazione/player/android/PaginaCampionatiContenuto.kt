@@ -78,8 +78,9 @@ import top.comunicazione.player.core.Squadre
                                 state = lista,
                     contentPadding = PaddingValues(bottom = maxOf(40.tv, LocalSpazioCapsula.current + 8.dp))) {
                     // Keys must be unique in the list. The t/r prefix and the campionato index
-                    // keep them apart even when two campionati share the same comp. Rows per
-                    // campionato are rounded up, so 5 squadre in 2 columns give 3 rows.
+                    // keep them apart even when two campionati share the same comp.
+                    // Rows per campionato are rounded up, so 5 squadre in 2 columns give 3
+                    // rows.
                     ContenutoListaCampionati(sezioni, ArrayList(righe), touch, s, bordo, rientro, app, caricando, colonne, lato, cella, inDiretta)(this)
                 }
             }

@@ -281,7 +281,7 @@ class Registrazioni(val app: Applicazione, val scope: CoroutineScope) {
             val totale = occupato.values.fold(Scaricati.Occupato()) { somma, o ->
                 Scaricati.Occupato(somma.byte + o.byte, somma.numero + o.numero)
             }
-            add(OpzioneImp("Spazio occupato", tag = "imp-reg-spazio", valore = app.scarica.testoOccupato(totale)))
+            add(OpzioneImp("Spazio occupato", id = "imp-reg-spazio", valore = app.scarica.testoOccupato(totale)))
             // The space taken by each profile
             occupato.forEach { (chiave, occupatoProfilo) ->
                 val scarica = app.scarica
@@ -302,18 +302,18 @@ class Registrazioni(val app: Applicazione, val scope: CoroutineScope) {
                 val nome = if (playlistProfilo == scarica.app.archivio.selezionata()?.playlistName) nomeProfilo else "$nomeProfilo · $playlistProfilo"
                 add(
                     OpzioneImp(
-                        nome, tag = "imp-reg-spazio-$chiave", valore = scarica.testoOccupato(occupatoProfilo),
+                        nome, id = "imp-reg-spazio-$chiave", valore = scarica.testoOccupato(occupatoProfilo),
                     ),
                 )
             }
             add(
                 OpzioneImp(
-                    "Cancella le registrazioni di questo profilo", tag = "imp-reg-cancella-profilo",
+                    "Cancella le registrazioni di questo profilo", id = "imp-reg-cancella-profilo",
                 ) { chiediCancellaProfilo() },
             )
             add(
                 OpzioneImp(
-                    "Cancella tutte le registrazioni", tag = "imp-reg-cancella-tutte",
+                    "Cancella tutte le registrazioni", id = "imp-reg-cancella-tutte",
                 ) { chiediCancellaTutte() },
             )
         })

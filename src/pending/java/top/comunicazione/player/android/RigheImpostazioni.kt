@@ -13,10 +13,10 @@ import androidx.compose.ui.unit.Dp
 
 /** Titolo su una riga sola: se non ci sta, il carattere si stringe fino al 70% ([TitoloUnaRigaContent]). */
 @Composable
-fun TitoloUnaRiga(testo: String, fontSize: Int, colore: Color = Color.White, peso: Int = 700, modifier: Modifier = Modifier, tag: String? = null) {
+fun TitoloUnaRiga(testo: String, fontSize: Int, colore: Color = Color.White, peso: Int = 700, margine: Modifier = Modifier, tag: String? = null) {
     val base = TextStyle(fontSize = fontSize.tvSp, fontWeight = FontWeight(peso), fontFamily = Poppins)
     val misuratore = rememberTextMeasurer()
-    BoxWithConstraints(modifier) { TitoloUnaRigaContent(testo, base, misuratore, tag, colore) }
+    BoxWithConstraints(margine) { TitoloUnaRigaContent(testo, base, misuratore, tag, colore) }
 }
 
 /** Etichetta a sinistra e valore a destra; se non ci stanno, il valore va sotto ([RigaEtichettaValoreMeasurePolicy]). */
