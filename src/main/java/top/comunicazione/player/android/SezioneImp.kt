@@ -1,13 +1,11 @@
 package top.comunicazione.player.android
 
-class SezioneImp(
-    val id: String,
-    val titolo: String,
-    val descrizione: String? = null,
+/** Una sezione delle impostazioni con i valori mancanti a null: [valori] sono le righe etichetta-valore sopra le opzioni. */
+fun SezioneImp(
+    id: String,
+    titolo: String,
+    descrizione: String? = null,
     valori: List<Pair<String, String>>? = null,
-    val opzioni: List<OpzioneImp>,
-    val valore: String? = null,
-) {
-    /** Le righe etichetta-valore mostrate sopra le opzioni. */
-    val righe: List<Pair<String, String>> = valori.orEmpty()
-}
+    opzioni: List<OpzioneImp>,
+    valore: String? = null,
+) = SezioneImp(id, titolo, descrizione, valori.orEmpty(), opzioni, valore, 0)
