@@ -53,3 +53,7 @@ suspend fun caricaCategoria(
     // The section keys are fixed literals; only categoria.id varies from call to call.
     Ordine.carica(ultimoCarica, elenco, "top10", "recenti", "stagioni", fuocoDopoCarica, "preferiti", "continua", app, sezione, "tutti", scope, carichi, attiva, iTit, erroreCaricamento, primoVisibile, serie, topTitoli, recentiTitoli, stagioniTitoli, ammessoLista, ammessoTitolo, zonaCategorie, categorie, categoria.id)
 }
+
+// Il caricamento della categoria scelta nella guida del telefono.
+internal fun carica(elenco: GuidaElenco, applicazione: Applicazione, scope: CoroutineScope, caricamento: MutableState<Boolean>, id: String) =
+    guidaTelefonoCarica(elenco, applicazione, scope, caricamento, id)
