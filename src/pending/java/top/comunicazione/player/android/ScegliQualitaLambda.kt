@@ -2,6 +2,7 @@ package top.comunicazione.player.android
 
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateMap
+import top.comunicazione.player.core.CercaPillole
 import top.comunicazione.player.core.HomeStato
 import top.comunicazione.player.core.Pagina
 import top.comunicazione.player.core.PiuCercati
@@ -39,8 +40,8 @@ internal class ScegliQualitaLambda(
             `$visuale$delegate` as MutableState<SceltaQualitaTessera?>,
             `$app`,
             `$seriePreferitaAttiva` as SnapshotStateMap<String, Applicazione.InfoTitolo>,
-            `$titoloCorrente` as List<PillolaSerie.Pillola>,
-            `$avanzamenti` as HashMap<String, Int>,
+            `$titoloCorrente` as List<CercaPillole.Pillola>,
+            `$avanzamenti` as HashMap<String, String>,
             `$contesto` as List<PiuCercati.Scelta>,
             `$sipariMappa` as HashMap<String, String>,
             `$home`,

@@ -273,7 +273,7 @@ internal fun BoxWithConstraintsScope.SchedaModernoBoxContent(
             if (qualita) 0 else versioneInUso,
             stato.versioneFuoco,
             if (qualita) "scheda-qualita" else "scheda-versioni",
-            remember(stato) { { stato.chiudiModale() } },
+            remember(stato) { { stato.chiudiVersioni() } },
             remember(stato, esegui) {
                 { indice: Int ->
                     stato.scegli(indice)

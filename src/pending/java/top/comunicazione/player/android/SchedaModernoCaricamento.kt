@@ -4,8 +4,8 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
-import kotlin.text.MatcherMatchResult
 import top.comunicazione.player.core.Categoria
+import top.comunicazione.player.core.Filtro
 import top.comunicazione.player.core.Titolo
 import top.comunicazione.player.core.Xui
 
@@ -15,7 +15,7 @@ import top.comunicazione.player.core.Xui
 internal suspend fun caricaSchedaModerno(
     app: Applicazione, t: Titolo, serie: Boolean,
     scheda: MutableState<ContenutoScheda?>, info: MutableState<Info?>,
-    correlati: MutableState<List<Titolo>?>, sezione: String, filtro: MatcherMatchResult,
+    correlati: MutableState<List<Titolo>?>, sezione: String, filtro: Filtro,
     ammesse: MutableState<Set<String>>, nomiCat: MutableState<Map<String, String>>,
 ) = coroutineScope {
     launch { caricaInfo(app, t, serie, scheda, info) }
