@@ -25,6 +25,7 @@ import androidx.compose.ui.semantics.collectionItemInfo
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.Dp
 import com.lelegiptv.leleg_iptv.R
 import top.comunicazione.player.core.ArchivioModernoStato
 import top.comunicazione.player.core.ArchivioServer.Canale
@@ -58,9 +59,73 @@ fun CorrelatoCard(c: Correlato, suTap: () -> Unit) {
                 T(
                     c.titolo.nome, 20,
                     weight = 700,
-                    modifier = Modifier.padding(top = 6.tv).testTag("scheda-correlato-nome"),
+                    modifier = Modifier.padding(top = getTv(6)).testTag("scheda-correlato-nome"),
                     maxLines = 1,
                     overflow = TextOverflow.Ellipsis,
                 )
             }
 }
+
+@Composable
+private fun ListaCanali(canali: List<Canale>, stato: ArchivioModernoStato) {
+    LazyRow {
+        itemsIndexed(canali) { i, canale ->
+            val aperto = canale.id == stato.canaleAperto?.id
+            Column(
+                Modifier.width(getTv(150))
+                    .testTag("archivio-canale")
+                    .semantics { collectionItemInfo = CollectionItemInfo(0, 1, i, 1) }
+                    .clip(forma(10))
+                    .background(if (aperto) Color(0x40FFFFFF) else Color(0xFF1F2430))
+                    .clickable(
+                        interactionSource = remember { MutableInteractionSource() },
+                        indication = null,
+                    ) { stato.apriCanale(canale) }
+                    .padding(getTv(8)),
+                horizontalAlignment = Alignment.CenterHorizontally,
+            ) {
+                Box(Modifier.size(getTv(110), getTv(62))) {
+                    Immagine(canale.icona, canale.nome, R.drawable.segnaposto_cerca, true)
+                }
+                T(
+                    canale.nome, 16, Color.White, if (aperto) 700 else 600,
+                    Modifier.padding(top = getTv(6)),
+                    1, TextOverflow.Ellipsis,
+                )
+            }
+        }
+    }
+}
+
+@Composable
+private fun ListaGiorni(giorni: List<Giorno>, stato: ArchivioModernoStato) {
+    LazyRow {
+        itemsIndexed(giorni) { i, giorno ->
+            val aperto = giorno == stato.giornoAperto
+            Box(
+                Modifier.height(getTv(48))
+                    .testTag("archivio-giorno")
+                    .semantics { collectionItemInfo = CollectionItemInfo(0, 1, i, 1) }
+                    .clip(forma(24))
+                    .background(if (aperto) Color.White else Color(0xFF2B2B2B))
+                    .clickable(
+                        interactionSource = remember { MutableInteractionSource() },
+                        indication = null,
+                    ) { stato.apriGiorno(giorno) }
+                    .padding(horizontal = getTv(18)),
+                contentAlignment = Alignment.Center,
+            ) {
+                T(
+                    ArchivioModerno.nomeGiorno(giorno), 16,
+                    if (aperto) Color.Black else Color.White, 700,
+                    maxLines = 1,
+                    center = true,
+                )
+            }
+        }
+    }
+}
+
+// Le misure grezze riportate in Dp sulla scala dello schermo.
+@Composable
+private fun getTv(valore: Int): Dp = valore.tv

@@ -22,7 +22,8 @@ import java.util.Locale
 
 /**
  * classId picks what this draws, and it also fixes the types of apriTendina and secondo: 0 takes a
- * callback and a season label, anything else takes two MutableState<Boolean>.
+ * callback and a season label, 1 takes SezioneImp and ImpostazioniVerticaliStato, anything else
+ * takes two MutableState<Boolean>.
  */
 class ListaEpisodiContenuto(private val apriTendina: Any?, private val classId: Int, private val secondo: Any?) {
     @Composable
@@ -44,6 +45,66 @@ class ListaEpisodiContenuto(private val apriTendina: Any?, private val classId: 
                     // The label keeps to one line and is clipped, never wrapped or ellipsized.
                     T(etichetta, testoSp = 17, peso = 700, modifier = Modifier.testTag("scheda-stagione-testo"), maxRighe = 1, overflow = TextOverflow.Clip)
                     Icona("\uf078", dimensione = 14, tinta = Color.White, modifier = Modifier.padding(start = 10.tv))
+                }
+            }
+            1 -> { // body of a settings section
+                val sezione = apriTendina as SezioneImp
+                val opzioni = sezione.opzioni
+                if (opzioni.isEmpty() == false) {
+                    opzioni.forEach { _ -> }
+                }
+                val descrizione: kotlin.String? = sezione.descrizione
+                if (descrizione != null) {
+                    T(descrizione, testoSp = v(13), tinta = GRIGIO_V, modifier = Modifier.padding(top = v(4).tv, bottom = v(8).tv), maxRighe = 3)
+                }
+                for ((sinistra, destra) in sezione.righe) {
+                    RigaEtichettaValore(Modifier.fillMaxWidth().padding(vertical = v(8).tv), v(16).tv, v(2).tv, {
+                        T(sinistra, testoSp = v(15), tinta = GRIGIO_V)
+                    }, {
+                        T(destra, testoSp = v(15))
+                    })
+                }
+                // The gap is added only when both fixed rows and options follow each other.
+                if (sezione.righe.isEmpty() == false && opzioni.isEmpty() == false) {
+                    Spacer(Modifier.height(v(12).tv))
+                }
+                for (opzione in opzioni) {
+                    // Every option without a tag gets this same test tag.
+                    val tag: kotlin.String = opzione.tag ?: "imp-opzione"
+                    // Read-only options skip all interactive branches below.
+                    if (opzione.soloLettura) {
+                        RigaEtichettaValore(Modifier.fillMaxWidth().testTag(tag).padding(vertical = v(8).tv), v(16).tv, v(2).tv, {
+                            T(opzione.testo, testoSp = v(15), tinta = GRIGIO_V)
+                        }, {
+                            // A yes/no value wins over valore, which wins over a dash.
+                            val valore = opzione.siNo?.let { if (it) opzione.testoSi else opzione.testoNo } ?: opzione.valore ?: "—"
+                            T(valore, testoSp = v(15))
+                        })
+                        continue
+                    }
+                    val testoNo = opzione.testoNo
+                    val testoSi = opzione.testoSi
+                    val siNo: Boolean? = opzione.siNo
+                    // A sub-page option wins over the yes/no and value forms, even when siNo is
+                    // set.
+                    if (opzione.pagina != null) {
+                        // row that opens a sub-page, showing the current yes/no choice if any
+                        val destra: kotlin.String? = if (siNo != null) (if (siNo) testoSi else testoNo) else null
+                        // secondo is cast only here, so sections without sub-pages never need it.
+                        val stato = secondo as ImpostazioniVerticaliStato
+                        RigaVerticale(opzione.testo, tag, null, destra) { stato.apri(opzione) }
+                        continue
+                    }
+                    if (siNo != null) {
+                        Box(Modifier.fillMaxWidth().padding(vertical = v(12).tv)) {
+                            SceltaSiNo(opzione.testo, siNo, false, tag + "-scelta", Modifier.fillMaxWidth(), opzione.descrizione,
+                                testoSp = v(15), testoSi = testoSi, testoNo = testoNo) { valore -> opzione.suSiNo?.invoke(valore) }
+                        }
+                    } else if (opzione.valore != null) {
+                        RigaVerticale(opzione.testo, tag, opzione.descrizione, valore = opzione.valore) { opzione.suClick?.invoke() }
+                    } else {
+                        RigaVerticale(opzione.testo, tag, opzione.descrizione, freccia = false, icona = null) { opzione.suClick?.invoke() }
+                    }
                 }
             }
             else -> { // empty-grid message
