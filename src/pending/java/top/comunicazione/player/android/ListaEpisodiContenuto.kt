@@ -101,9 +101,9 @@ class ListaEpisodiContenuto(private val apriTendina: Any?, private val classId: 
                                 testoSp = v(15), testoSi = testoSi, testoNo = testoNo) { valore -> opzione.suSiNo?.invoke(valore) }
                         }
                     } else if (opzione.valore != null) {
-                        RigaVerticale(opzione.testo, tag, opzione.descrizione, valore = opzione.valore) { opzione.suClick?.invoke() }
+                        RigaVerticale(opzione.testo, tag, opzione.descrizione, valore = opzione.valore) { opzione.azione() }
                     } else {
-                        RigaVerticale(opzione.testo, tag, opzione.descrizione, freccia = false, icona = null) { opzione.suClick?.invoke() }
+                        RigaVerticale(opzione.testo, tag, opzione.descrizione, freccia = false) { opzione.azione() }
                     }
                 }
             }

@@ -15,6 +15,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.RectangleShape
 import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.unit.Dp
 import com.lelegiptv.leleg_iptv.R
 import top.comunicazione.player.core.Correlati.Correlato
 import top.comunicazione.player.core.Titolo
@@ -37,6 +38,45 @@ internal class PaginaVodSchedaTitoloLambda(private val classId: Int, private val
                 val numeroH = m.maxHeight * 0.2f
                 NumeroTop(r, numeroH.value, with(m) { Modifier.align(Alignment.TopStart) }.padding(start = 8.tv, top = 2.tv))
             }
+            1 -> {
+                T("Con la Privacy i flussi passano da un nodo nostro: la tua rete non vede i server della lista", v(13), GRIGIO_V, modifier = Modifier.padding(top = getTv(v(8)), bottom = getTv(v(20))))
+                val o = valore as OpzioneImp
+                SceltaSiNo(
+                    testo = o.testo,
+                    valore = o.siNo ?: false,
+                    sullo = false,
+                    tag = "${o.tag ?: "imp-voce"}-scelta",
+                    modifier = Modifier.fillMaxWidth(),
+                    dimensione = v(15),
+                    testoSi = o.testoSi,
+                    testoNo = o.testoNo,
+                    onCambia = remember(o) { { nuovo: Boolean -> o.suSiNo?.invoke(nuovo) } }
+                )
+                // La nota non ripete il testo sulla Privacy gia' mostrato sopra.
+                o.descrizione?.takeIf { it != "Con la Privacy i flussi passano da un nodo nostro: la tua rete non vede i server della lista" }?.let { nota ->
+                    T(
+                        nota, v(13), Color.White,
+                        modifier = Modifier.padding(top = getTv(v(16))).testTag("impostazioni-verticale-messaggio")
+                    )
+                }
+            }
+            2 -> {
+                val testo = valore as String
+                T(
+                    if (testo.isEmpty()) "Codice della TV (8 cifre)" else Vod.aVideo(testo),
+                    35,
+                    if (testo.isEmpty()) Colori.grigio else Colori.oro,
+                    700,
+                    modifier = Modifier.padding(horizontal = getTv(20), vertical = getTv(10)).testTag("collega-codice-scritto")
+                )
+            }
+            3 -> {
+                val t = valore as Titolo
+                BadgeTipo(
+                    serie = t.serie,
+                    modifier = with(ambito as BoxScope) { Modifier.align(Alignment.TopStart) }.padding(getTv(6))
+                )
+            }
             else -> {
                 val w = ambito as BoxWithConstraintsScope
                 val fi = valore as Correlato
@@ -55,3 +95,7 @@ internal class PaginaVodSchedaTitoloLambda(private val classId: Int, private val
         }
     }
 }
+
+// Le misure grezze riportate in Dp sulla scala dello schermo.
+@Composable
+private fun getTv(valore: Int): Dp = valore.tv
