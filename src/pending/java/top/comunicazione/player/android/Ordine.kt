@@ -6628,12 +6628,9 @@ internal object Ordine {
       withContext(Dispatchers.Main) { azione() }
     }
 
-    fun apri(app: Applicazione, tipo: String, id: String, nome: String?) {
+    fun apri(app: Applicazione, tipo: String?, id: String, nome: String?) {
       app.scope.launch { paginaGenereApri(tipo, nome, id, app) }
     }
-
-    // La vista con tutti i titoli del genere (PaginaGenereApri).
-    private suspend fun paginaGenereApri(tipo: String, nome: String?, id: String, app: Applicazione) = apriGenere(tipo, app, nome, id)
 
     // Posizione da cui riprendere, in millisecondi: 0 se appena iniziato o quasi finito.
     fun daMs(helper: MenuHostHelper, id: String): Long {
