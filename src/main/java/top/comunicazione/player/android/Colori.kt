@@ -3,10 +3,10 @@ package top.comunicazione.player.android
 import androidx.compose.ui.graphics.Color
 
 /**
- * Shared app colours, created once at class load.
+ * Shared app colours, created once at class load and read through the getters.
  */
 object Colori {
-    // Same packed value as the focus and selection borders in Tema.osd.
+    // Same packed value as the focus and selection borders in Tema$osd.
     val oro = Color(4293370113L)
     val fondo = Color(4278651916L)
     val pannello = Color(2566914048L)

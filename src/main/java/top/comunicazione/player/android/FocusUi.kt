@@ -37,26 +37,26 @@ fun FuocoIniziale(requester: FocusRequester, poi: suspend () -> Unit = FuocoIniz
 }
 
 /**
- * Mentre la lista e' [attiva] e [pronta], la scorre quanto basta a tenere in vista la voce che
- * [indice] indica. Quando cambia [chiave] (non alla prima volta) esegue [suCambio].
+ * Mentre la lista ha l'[evidenza] ed e' [attivo] (ha voci), la scorre quanto basta a tenere in
+ * vista la voce che [onPrimo] indica. Quando cambia [chiave] (non alla prima volta) esegue [onSecondo].
  */
 @Composable
 fun SeguiIlFuoco(
     lista: LazyListState,
-    attiva: Boolean,
-    pronta: Boolean,
-    indice: () -> Int,
+    evidenza: Boolean,
+    attivo: Boolean,
+    onPrimo: () -> Int,
     chiave: Any? = null,
-    suCambio: () -> Unit = {},
+    onSecondo: () -> Unit = {},
 ) {
-    LaunchedEffect(lista, attiva, pronta) {
-        if (attiva && pronta) snapshotFlow { indice() }.collect { scorriAllaVoce(lista, it, lista.layoutInfo.totalItemsCount) }
+    LaunchedEffect(lista, evidenza, attivo) {
+        if (evidenza && attivo) snapshotFlow { onPrimo() }.collect { scorriAllaVoce(lista, it, lista.layoutInfo.totalItemsCount) }
     }
     val prima = remember { arrayOf(chiave) }
     LaunchedEffect(chiave) {
         if (prima[0] != chiave) {
             prima[0] = chiave
-            suCambio()
+            onSecondo()
         }
     }
 }

@@ -17,12 +17,12 @@ private class SeguiIlFuocoContenuto(
     @Composable
     operator fun invoke() {
         SeguiIlFuoco(
-            lista,
-            evidenza,
-            attivo,
-            onPrimo,
-            chiave,
-            onSecondo,
+            lista = lista,
+            evidenza = evidenza,
+            attivo = attivo,
+            onPrimo = onPrimo,
+            chiave = chiave,
+            onSecondo = onSecondo,
         )
     }
 }

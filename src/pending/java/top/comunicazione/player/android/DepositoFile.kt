@@ -5,6 +5,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class DepositoFile(val f: File, i: Int) {
+    // The folder of the key files (MagazzinoFile*).
+    val cartella: File get() = f
+
     init {
         // Mode 1 treats f as a directory of key files and creates it
         when (i) {

@@ -1,6 +1,7 @@
 package top.comunicazione.player.android
 
 /**
+ * Suspending wrapper around the app's back navigation, so it must be called from a coroutine.
  * Suspending, so it can only be called from a coroutine or suspend function.
  */
 private suspend fun tornaIndietro(app: Applicazione) {
