@@ -41,11 +41,16 @@ class FocusUiKtLambda11 private constructor(
     operator fun invoke() = when (caso) {
         0 -> {
             val gestore = funzione as Function1<Int, Unit>
-            Tendina(testo, contenuto as List<String>, valore, extra as Function0<Unit>, attivo, gestore)
+            // The labelled run only wraps the call, and its result is discarded in favour of Unit.
+            Tendina@ run {
+                Tendina(testo, contenuto as List<String>, valore, extra as Function0<Unit>, attivo, gestore)
+            }
+            Unit
         }
         else -> {
             val figli = funzione as @Composable () -> Unit
             Immagine(testo, contenuto as String, valore, attivo, extra as UsoImmagine, figli)
+            Unit
         }
     }
 }

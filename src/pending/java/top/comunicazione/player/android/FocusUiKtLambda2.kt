@@ -17,6 +17,7 @@ import androidx.core.util.Pools
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
+import top.comunicazione.player.android.Ordine.paginaCampionatiVaiVoce
 import top.comunicazione.player.core.Attivazione
 import top.comunicazione.player.core.Canale
 import top.comunicazione.player.core.Categoria
@@ -124,7 +125,7 @@ class FocusUiKtLambda2(
             6 -> {
                 val voce = p1 as HomeStato.Voce
                 (firstCapture as Latch).chiudi()
-                Ordine.paginaCampionatiVaiVoce(secondCapture as Applicazione, voce)
+                paginaCampionatiVaiVoce(secondCapture as Applicazione, voce)
                 Unit
             }
             7 -> {
