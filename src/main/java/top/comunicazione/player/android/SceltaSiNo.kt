@@ -23,7 +23,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.foundation.layout.Arrangement
 
 /** Chiave di semantica che indica se la pillola è piena (sfondo oro, cioè selezionata). */
-private val PillolaPiena = SemanticsPropertyKey<Boolean>("PillolaPiena")
+internal val PillolaPiena = SemanticsPropertyKey<Boolean>("PillolaPiena")
 
 /** Pillola per le scelte binarie Sì / No: la selezionata è piena d'oro, l'altra
  *  ha solo il contorno. */

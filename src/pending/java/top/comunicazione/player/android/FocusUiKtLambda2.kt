@@ -36,6 +36,7 @@ import top.comunicazione.player.core.Scaricato
 import top.comunicazione.player.core.SerieScheda
 import top.comunicazione.player.core.SfondoScheda
 import top.comunicazione.player.core.Sincronia
+import top.comunicazione.player.core.SquadraSopraStato
 import top.comunicazione.player.core.Titolo
 import top.comunicazione.player.core.Versione
 
@@ -124,7 +125,7 @@ class FocusUiKtLambda2(
             }
             6 -> {
                 val voce = p1 as HomeStato.Voce
-                (firstCapture as Latch).chiudi()
+                (firstCapture as SquadraSopraStato).chiudi()
                 paginaCampionatiVaiVoce(secondCapture as Applicazione, voce)
                 Unit
             }
@@ -247,7 +248,7 @@ class FocusUiKtLambda2(
                 scheda.linguetta = indice.coerceIn(0, scheda.linguette - 1)
                 schedaTelefonoScattaA(
                     scheda,
-                    secondCapture as MutableState<*>,
+                    secondCapture as MutableState<Int>,
                     QuadriScheda.Quadro.INFERIORE
                 )
                 Unit

@@ -13,6 +13,7 @@ import androidx.compose.ui.semantics.testTag
 import top.comunicazione.player.core.CercaStato
 import top.comunicazione.player.core.HomeStato
 import top.comunicazione.player.core.Osd
+import top.comunicazione.player.core.SquadraSopraStato
 import top.comunicazione.player.core.Squadre
 import top.comunicazione.player.core.Titolo
 import top.comunicazione.player.core.Vod
@@ -74,7 +75,7 @@ class UiLambda17(
             3 -> {
                 val voce = input as HomeStato.Voce
                 // The latch is closed before navigating, and only when flag is set.
-                if (flag) (first as Latch).chiudi()
+                if (flag) (first as SquadraSopraStato).chiudi()
                 Ordine.paginaCampionatiVaiVoce(second as Applicazione, voce)
                 return unit
             }
