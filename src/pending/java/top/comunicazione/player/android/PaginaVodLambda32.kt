@@ -194,7 +194,7 @@ class PaginaVodLambda32(private val applicazione: Applicazione, private val clas
             }
             6 -> {
                 val id = p0 as String
-                return runBlocking { applicazione.controllaArchivioStato(id) }
+                return runBlocking { applicazione.tabelleArchivio.di(id) }
             }
             7 -> { // campionati
                 val voce = p0 as Voce
