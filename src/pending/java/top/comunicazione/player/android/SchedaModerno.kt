@@ -66,10 +66,8 @@ import top.comunicazione.player.core.Correlati
 import top.comunicazione.player.core.Episodio
 import top.comunicazione.player.core.HomeStato
 import top.comunicazione.player.core.Pagina
-import top.comunicazione.player.core.PillolaSerie
 import top.comunicazione.player.core.Prestazioni
 import top.comunicazione.player.core.RaggruppaTitoli
-import top.comunicazione.player.core.Ripresa
 import top.comunicazione.player.core.Rw
 import top.comunicazione.player.core.SceltaQualita
 import top.comunicazione.player.core.SchedaServer
@@ -86,21 +84,6 @@ val AlfaRighe = SemanticsPropertyKey<Float>("AlfaRighe")
  * receives the product of righe and salitaSopra.
  */
 val FrazioneZoom = SemanticsPropertyKey<Float>("FrazioneZoom")
-
-/**
- * La pillola di visione di una serie (scheda e home): riprende l'episodio lasciato a metà; uno
- * finito, o fermo ai primi 5 secondi, propone il seguente, e senza seguente si rivede dal primo.
- * Senza ripresa (o senza cronologia) si guarda il primo episodio.
- */
-internal fun Vod.Companion.scegli(stagioni: Map<String, List<Episodio>>, ripresa: Ripresa?, noCronologia: Boolean): PillolaSerie.Pillola {
-    val primo = stagioni.keys.sortedBy { it.toIntOrNull() }.firstNotNullOfOrNull { stagioni[it]?.minByOrNull { e -> e.numero } }
-    val r = ripresa?.takeUnless { noCronologia }
-    val visto = r?.let { stagioni.values.flatten().firstOrNull { e -> e.id == it.episodeId } }
-    if (r == null || visto == null) return PillolaSerie.Pillola(PillolaSerie.Tipo.GUARDA_ORA, primo, 0L)
-    if (r.resumeTime > 5L && !finito(r.resumeTime, r.duration)) return PillolaSerie.Pillola(PillolaSerie.Tipo.RIPRENDI, visto, r.resumeTime * 1000)
-    val dopo = successivo(stagioni, visto.stagione, visto.id)
-    return if (dopo != null) PillolaSerie.Pillola(PillolaSerie.Tipo.GUARDA, dopo, 0L) else PillolaSerie.Pillola(PillolaSerie.Tipo.RIVEDI, primo, 0L)
-}
 
 // Etichetta bianca sopra il titolo (novità o classifica).
 @Composable
