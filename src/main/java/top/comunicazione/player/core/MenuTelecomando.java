@@ -150,7 +150,7 @@ public final class MenuTelecomando {
         }
         if (getSuPuntini()) {
             int ordinal = getElemento().ordinal();
-            // Depends on MenuTelecomando.Elemento order: 0 is INDIETRO, 1 is PUNTINI, 2 is
+            // Depends on MenuTelecomando$Elemento order: 0 is INDIETRO, 1 is PUNTINI, 2 is
             // PILLOLA.
             if (ordinal == 0) {
                 return MenuTelecomando.Esito.INDIETRO;

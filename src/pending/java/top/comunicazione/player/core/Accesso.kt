@@ -113,7 +113,7 @@ class Accesso(
         dns: List<String>, user: String, pass: String,
         dnsPreferito: String?, dnsBiologico: String?, prove: MutableList<AccessoDns.ProvaDns>?,
     ): Pair<Pair<String, Map<String, Any?>>?, List<String>> {
-        // Timestamps are in seconds. With no Esclusioni, or no entry, nothing is marked.
+        // Timestamps are in seconds. With no Gradiente, or no entry, nothing is marked.
         val bruciati = dns464?.esclusi(ora() / 1000, user) ?: emptySet()
         val incerti = ArrayList<String>()
         val logori = ArrayList<String>()
@@ -237,7 +237,7 @@ class Accesso(
             // Il DNS ha risposto: per questo utente non è più segnato.
             val gradiente = dns464
             if (gradiente != null) {
-                // The read and rewrite of the user's marks happen under the Esclusioni lock, so
+                // The read and rewrite of the user's marks happen under the Gradiente's lock, so
                 // two winners for the same user don't overwrite each other's removal.
                 synchronized(gradiente) {
                     if (user.isNotEmpty()) {

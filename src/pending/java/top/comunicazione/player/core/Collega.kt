@@ -78,12 +78,12 @@ class Collega(private val rete: ReteCollega) {
         fase = Fase.CONFERMA
     }
 
-    /** Invia la conferma del codice impostato per la lista [lista] (il suo utente). Vero se la lista è stata collegata. */
-    suspend fun conferma(lista: String?, code: String?, versione: Int?): Boolean {
+    /** Invia la conferma del codice impostato. Vero se la lista è stata collegata. */
+    suspend fun conferma(did: String?, code: String?, versione: Int?): Boolean {
         val cod = codice ?: return false
         fase = Fase.INVIO
         val r = try {
-            rete.conferma(cod, lista, code, versione)
+            rete.conferma(cod, did, code, versione)
         } catch (e: Exception) {
             male(null, 0); return false
         }

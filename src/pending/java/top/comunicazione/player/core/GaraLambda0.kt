@@ -32,14 +32,32 @@ class GaraLambda0(
     private val trovato: Ref.BooleanRef,
     private val forzato: Boolean,
     private val origine: String?,
-    /** Fa partire il gruppo successivo della gara. */
-    private val lancia: () -> Unit,
+    /** Fa partire il gruppo successivo della gara, con le catture di chi l'ha creata. */
+    private val lancia: (CompletableDeferred<Any?>, Any?, CopyOnWriteArrayList<*>, CoroutineScope, Ref.IntRef, ArrayList<*>, String?, Ref.IntRef, Ref.ObjectRef<*>, Accesso, String?, String?, List<*>, List<*>, Ref.BooleanRef, Boolean, String?) -> Unit,
 ) : () -> Unit {
     override fun invoke() {
-        // compareAndSet makes lancia run at most once per avviato flag, even with repeated or
+        // compareAndSet makes Gara.lancia run at most once per avviato flag, even with repeated or
         // concurrent invocations; later calls do nothing.
         if (avviato.compareAndSet(false, true)) {
-            lancia()
+            lancia(
+                risultato,
+                dato,
+                tentativi,
+                scope,
+                contatore,
+                lavori,
+                server,
+                indice,
+                ultimoErrore,
+                accesso,
+                utente,
+                password,
+                prove,
+                candidati,
+                trovato,
+                forzato,
+                origine,
+            )
         }
     }
 }

@@ -141,12 +141,6 @@ object RigheHome {
             }
     }
 
-    /** Le righe virtuali del server (con un righeId), col loro id; null se il server non ne dà. */
-    fun righeDelServer(sezione: String, r: GeneriTmdb.Righe): List<Riga>? =
-        r.righeId?.let {
-            r.righe.map { g -> Riga(id = g.id, tipo = Tipo.GENERE, titolo = g.nome, titoli = null, sezione = sezione, genere = g) }
-        }
-
     /** Le righe speciali, una per ogni genere speciale. */
     fun righeSpeciali(sezione: String, r: GeneriTmdb.Righe): List<Riga> =
         r.speciali.map { g ->
@@ -205,9 +199,9 @@ object RigheHome {
         if (righe != null) {
             // Modalità TMDb: prima le righe speciali.
             elenco.addAll(righeSpeciali("home", righe))
-            // Se il server fornisce le righe, quelle sostituiscono cerchi e generi.
-            val alias = righeDelServer("home", righe)
-            // Any non-null result from the server replaces the circles and the genre rows, even an empty
+            // Se Vod fornisce le righe, quelle sostituiscono cerchi e generi.
+            val alias = Vod.righe("home", righe)
+            // Any non-null result from Vod replaces the circles and the genre rows, even an empty
             // list.
             if (alias != null) {
                 elenco.addAll(alias)

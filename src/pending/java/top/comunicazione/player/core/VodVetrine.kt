@@ -63,3 +63,9 @@ fun Vod.Companion.serializza(s: Vita.Stato): String = Xui.serializza(linkedMapOf
     "ultimaAzione" to s.ultimaAzione, "ultimaMemoria" to s.ultimaMemoria, "ultimoTrim" to s.ultimoTrim,
     "aggiornatoT" to s.aggiornatoT, "build" to s.build,
 ))
+
+/** Le righe virtuali del server (con un righeId), col loro id; null se il server non ne dà. */
+fun Vod.Companion.righe(sezione: String, r: GeneriTmdb.Righe): List<RigheHome.Riga>? =
+    r.righeId?.let {
+        r.righe.map { g -> RigheHome.Riga(id = g.id, tipo = RigheHome.Tipo.GENERE, titolo = g.nome, titoli = null, sezione = sezione, genere = g) }
+    }
