@@ -137,7 +137,6 @@ import androidx.compose.ui.viewinterop.AndroidView
 import androidx.compose.ui.zIndex
 import androidx.core.util.Pools.SimplePool
 import androidx.core.view.MenuHostHelper
-import androidx.emoji2.text.MetadataRepo
 import com.lelegiptv.leleg_iptv.R
 import java.io.File
 import java.io.StringReader
@@ -239,6 +238,7 @@ import top.comunicazione.player.core.XxxRicerca
 import top.comunicazione.player.core.XxxStato
 import top.comunicazione.player.core.testoAvanzamento
 import top.comunicazione.player.core.testoStato
+import top.comunicazione.player.android.Ordine.TastiSopra
 
 internal object Ordine {
 
@@ -3144,7 +3144,7 @@ internal object Ordine {
                 archivio.daMs,
                 archivio.registrazione.titolo,
                 "${archivio.canale.aVideo} · $quando ${Rw.oraBreve(archivio.registrazione.startTs, fuoco)} - ${Rw.oraBreve(archivio.registrazione.stopTs, fuoco)} · ${"{n} min".replace("{n}", archivio.registrazione.minuti.toString())}",
-                archivio.registrazione.descrizione,
+                archivio.registrazione.descrizione.orEmpty(),
             )
         }
         val riproduttore = remember { Riproduttore(app, activity) }
@@ -3164,7 +3164,7 @@ internal object Ordine {
                 paginaPlayerRegistrazioneAvvisaUscita(archivio, riproduttore, completata)
             riproduttore.suFine = {
                     avvisaUscita(true)
-                    app.vodArchivio = null
+                    app.playerAperto = null
                     app.navigazione.indietro()
                 }
             activity.suTasto = { PaginaVodLambda34(osd, app, menuTracce, riproduttore, archivio, fuocoOsd, 6).invoke(it) as Boolean }
@@ -3178,7 +3178,7 @@ internal object Ordine {
                 activity.suTasto = null
                 // Lets the screen turn off again once playback is left.
                 activity.window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-                app.vodArchivio = null
+                app.playerAperto = null
             }
         }
         LaunchedEffect(menuTracce.value) {
@@ -6671,7 +6671,7 @@ internal object Ordine {
     }
 
     fun descrizione(prog: Diretta.Prog?): String? {
-      return prog?.descrizione?.takeIf { it.isNotBlank() } ?: prog?.sottotitolo?.takeIf { it.isNotBlank() }
+      return prog?.descrizione?.takeIf { it.isNotBlank() } ?: prog?.st?.takeIf { it.isNotBlank() }
     }
 
     fun etichettaGiorno(g: GruppoGiorno): String = when (g.tipo) {
@@ -6777,7 +6777,7 @@ internal object Ordine {
      * mancante ("mancano X"). Nulla se non c'è un titolo o la sua locandina.
      */
     @JvmStatic
-    fun vistoVod(app: Applicazione, conTessera: Boolean): MetadataRepo? {
+    fun vistoVod(app: Applicazione, conTessera: Boolean): VistoTessera? {
         // Only the first title is used; the others are ignored.
         val v: Titolo = app.continuaTessera(conTessera).firstOrNull() ?: return null
         val locandina = UrlImmagine.tmdb(v.locandina) ?: return null
@@ -6786,7 +6786,7 @@ internal object Ordine {
         // is clamped to 0..1. Remaining time is rounded up to whole units of 60, never below
         // 1: duration 3700 and resumeTime 100 give (3600 + 59) / 60 = 60, shown as "1 h 0
         // min".
-        return MetadataRepo(v.nome, locandina, ripresa?.let { r ->
+        return VistoTessera(v.nome, locandina, ripresa?.let { r ->
             if (r.duration > 0L) (r.resumeTime.toFloat() / r.duration).coerceIn(0f, 1f) else null
         }, ripresa?.let { r ->
             if (r.duration <= 0L) null else "mancano {t}".replace(
@@ -6928,7 +6928,7 @@ fun DomandaPinEditor(
     LaunchedEffect(siOra.value, noOra.value) {
         if (siOra.value) confermaSiAggiornata() else if (noOra.value) confermaNoAggiornata()
     }
-    Ordine.TastiSopra(activity, touch, { tasto ->
+    TastiSopra(activity, touch, { tasto ->
         gestioneTastiEditorPinDomanda(
             tasto,
             editorAttivo,
