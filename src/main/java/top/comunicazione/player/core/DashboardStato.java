@@ -6,8 +6,10 @@ import androidx.compose.runtime.MutableState;
 import androidx.compose.runtime.SnapshotIntStateKt;
 
 import java.util.List;
+import java.util.Set;
 
 import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
 
 /** Lo stato vivo della schermata: zona corrente e indici di posizione. */
 public final class DashboardStato {
@@ -44,7 +46,7 @@ public final class DashboardStato {
      * entries are dropped, and CAMBIA_PROFILO never appears. With the defaults it gives [AVATAR,
      * CERCA, PUNTINI].
      */
-    public final List getElementiAlto() {
+    public final List<DashboardStato.Alto> getElementiAlto() {
         return CollectionsKt.listOfNotNull(new DashboardStato.Alto[]{DashboardStato.Alto.AVATAR, ((Boolean) this.conCerca$delegate.getValue()).booleanValue() ? DashboardStato.Alto.CERCA : null, ((Boolean) this.conPrivacy$delegate.getValue()).booleanValue() ? DashboardStato.Alto.PRIVACY : null, ((Boolean) this.conPuntini$delegate.getValue()).booleanValue() ? DashboardStato.Alto.PUNTINI : null});
     }
 
@@ -109,6 +111,19 @@ public final class DashboardStato {
 
     public final void setZona(DashboardStato.Zona zona) {
         this.zona$delegate.setValue(zona);
+    }
+
+    /** Le linguette della dashboard: le tessere più una. */
+    public int maxLinguette = 5;
+
+    /** I nomi delle pagine delle tessere mostrate. */
+    public Set<String> linguetteAttive = SetsKt.emptySet();
+
+    /** Rimette indice e origine dentro le tessere, dopo che le tessere cambiano. */
+    public final void riassicuraSubFavoriti() {
+        int ultima = Math.max(0, getTessere() - 1);
+        if (getIndice() > ultima) setIndice(ultima);
+        if (getOrigine() > ultima) setOrigine(ultima);
     }
 
     /** Le voci della barra in alto. */

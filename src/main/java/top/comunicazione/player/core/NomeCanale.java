@@ -9,7 +9,7 @@ import kotlin.text.Regex;
  * Entries are lowercase, and the "serie" entries are two-word phrases that keep their space.
  */
 public abstract class NomeCanale {
-  public static final List PAROLE = ArraysKt.asList(new String[] {"campionato", "serie a", "serie b", "serie c",
+  public static final List<String> PAROLE = ArraysKt.asList(new String[] {"campionato", "serie a", "serie b", "serie c",
       "champions"});
 
   /** I segni di combinazione (accenti staccati dalla lettera). */

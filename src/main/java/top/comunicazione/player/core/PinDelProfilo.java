@@ -49,6 +49,10 @@ public final class PinDelProfilo {
         pinAllaScelta$delegate.setValue(pin);
     }
 
+    public final void setRiquadro(boolean riquadro) {
+        riquadro$delegate.setValue(riquadro);
+    }
+
     public final void setModifica(boolean modifica) {
         Boolean valore = modifica;
         modifica$delegate.setValue(valore);

@@ -8,5 +8,5 @@ internal data class RichiestaArchivio(
     val canale: Canale,
     val url: String,
     val daMs: Long = 0,
-    val suUscita: (() -> Unit)? = null,
+    val suUscita: ((Long, Long) -> Unit)? = null,
 )

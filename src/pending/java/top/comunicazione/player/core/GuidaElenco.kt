@@ -21,7 +21,7 @@ class GuidaElenco(
     val stato: LiveStato,
     private val classifica: () -> List<Vetrine.Voce>,
     private val ammessoCanale: (Canale) -> Boolean,
-    private val separatore: (String) -> Boolean,
+    internal val separatore: (String) -> Boolean,
 ) {
     /** Categorie dell'elenco, impostate da [prepara]. */
     var categorie by mutableStateOf<List<Categoria>>(emptyList())

@@ -75,4 +75,8 @@ public final class ScadenzaStato {
     public final Map<String, Scadenza.Info> getListe() {
         return (Map<String, Scadenza.Info>) this.liste$delegate.getValue();
     }
+
+    public final void setListe(Map<String, Scadenza.Info> liste) {
+        this.liste$delegate.setValue(liste);
+    }
 }
