@@ -17,10 +17,10 @@ abstract class XxxTitoli {
 
         /** Le risoluzioni, dalla migliore: l'ordine è il pregio. */
         private val qualita: List<Pair<String, Regex>> = listOf(
-            "4k" to Regex("(?<![a-z0-9])(4k|uhd|2160p?)(?![a-z0-9])"),
-            "fhd" to Regex("(?<![a-z0-9])(fhd|full\\s*hd|1080[pi]?)(?![a-z0-9])"),
-            "hd" to Regex("(?<![a-z0-9])(hd|720p?)(?![a-z0-9])"),
-            "sd" to Regex("(?<![a-z0-9])(sd|480p?|576p?)(?![a-z0-9])"),
+            "4k" to Regex("(?<![a-z0-9])(4k|uhd|2160p?)(?![a-z0-9])", RegexOption.IGNORE_CASE),
+            "fhd" to Regex("(?<![a-z0-9])(fhd|full\\s*hd|1080[pi]?)(?![a-z0-9])", RegexOption.IGNORE_CASE),
+            "hd" to Regex("(?<![a-z0-9])(hd|720p?)(?![a-z0-9])", RegexOption.IGNORE_CASE),
+            "sd" to Regex("(?<![a-z0-9])(sd|480p?|576p?)(?![a-z0-9])", RegexOption.IGNORE_CASE),
         )
         /**
          * The lookarounds match only whole tokens: "hd" matches in "rai hd" but not in "hdtv".
@@ -65,7 +65,7 @@ abstract class XxxTitoli {
         // quadre, prefisso del paese, parole di rumore e accenti; in minuscolo,
         // solo lettere e cifre, al più 190 caratteri; "#" se non resta nulla.
         fun chiave(s: String?): String {
-            val r = reAnno.replace(s.orEmpty(), " ")
+            val r = reAnno.replace(s.orEmpty().lowercase(), " ")
             val r2 = qualita.fold(r) { acc, (_, re) -> re.replace(acc, " ") }
             val r3 = reQuadre.replace(r2, " ")
             val r4 = rePrefissoPaese.replace(r3, " ")
