@@ -155,6 +155,7 @@ import top.comunicazione.player.core.Xui.encodeURIComponent
 import top.comunicazione.player.core.Vod.Companion.episodiDa
 import top.comunicazione.player.core.Vod.Companion.mb
 import top.comunicazione.player.core.richiedi
+import top.comunicazione.player.core.serializza
 import top.comunicazione.player.core.Xui.urlAzione
 
 open class Applicazione : Application(), Configuration.Provider {

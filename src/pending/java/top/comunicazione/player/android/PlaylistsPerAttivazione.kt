@@ -8,9 +8,7 @@ import top.comunicazione.player.core.Vod
 import top.comunicazione.player.core.Xui
 
 class PlaylistsPerAttivazione(private val applicazione: Applicazione) {
-    companion object {
-        fun avvisa(messaggio: String) = suAvviso(messaggio)
-    }
+    fun avvisa(messaggio: String) = suAvviso(messaggio)
 
     suspend fun aggiornaPassword(id: String, password: String) {
         applicazione.archivio.aggiorna(id) { it.copy(playlistPassword = password) }
@@ -60,7 +58,7 @@ class PlaylistsPerAttivazione(private val applicazione: Applicazione) {
 
     fun motivoUltimoAccesso(): String? = ultimoMotivo
 
-    fun salvaLista(lista: ArrayList<Playlist>) {
+    fun salvaLista(lista: List<Playlist>) {
         applicazione.scope.launch { applicazione.archivio.salvaLista(lista, "comando") }
     }
 
