@@ -16,7 +16,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 import top.comunicazione.player.android.Applicazione
-import top.comunicazione.player.android.GestioneProfiliPaginaLancio
 import top.comunicazione.player.android.PaginaImpostazioniRimuoviLista
 import top.comunicazione.player.android.Ordine
 import top.comunicazione.player.android.PaginaSquadra
@@ -112,7 +111,8 @@ class AzioneDifferita(val primo: Any?, val secondo: Any?, val terzo: Any?, val q
         5 -> run {
                 val app = primo as Applicazione; val pinElenco = secondo as MutableState<Any?>; val playlist = terzo as String; val elencoPin = quarto as MutableState<Any?>
                 pinElenco.value = null
-                app.scope.launch { GestioneProfiliPaginaLancio(app, playlist, elencoPin) }
+                // Come dalle impostazioni (caso 1): la lista si toglie dalla gestione dei profili.
+                app.scope.launch { app.voce(playlist)?.let { app.eliminaLista(it) } }
                 Unit
             }
         6 -> {
