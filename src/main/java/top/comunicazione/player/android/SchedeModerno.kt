@@ -27,8 +27,8 @@ class SchedeModerno(private val leggi: suspend (String, String) -> String?) {
     /**
      * Both keyed by chiave: cache keeps successful reads, fallite the time of the last failure.
      */
-    private val cache = ConcurrentHashMap<String, SchedaServer>()
-    private val fallite = ConcurrentHashMap<String, Long>()
+    internal val cache = ConcurrentHashMap<String, SchedaServer>()
+    internal val fallite = ConcurrentHashMap<String, Long>()
 
     /** Chiavi delle schede richieste al server. */
     val richieste: MutableList<String> = Collections.synchronizedList(mutableListOf())

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateMap
 import top.comunicazione.player.core.HomeStato
 import top.comunicazione.player.core.Pagina
-import top.comunicazione.player.core.PillolaSerie
+import top.comunicazione.player.core.CercaPillole
 import top.comunicazione.player.core.PiuCercati
 import top.comunicazione.player.core.RigheHome
 import top.comunicazione.player.core.SchedaSopraStato
@@ -14,7 +14,7 @@ import top.comunicazione.player.core.Titolo
 // riferimento a apriTitolo con i valori della pagina gia' fissati: riceve la
 // riga e il titolo scelto
 internal class ApriTitoloRef(
-    app: Applicazione, pilloleServer: List<PillolaSerie.Pillola>, chiaviCerca: HashMap<String, Int>, piuScelte: List<PiuCercati.Scelta>, nomiCanali: HashMap<String, String>, stato: HomeStato, ritornoScheda: MutableState<Triple<String, Int?, Titolo>?>, touch: Boolean, schedaSopra: SchedaSopraStato, paginaCorrente: Pagina, immaginiRigo: ImmaginiRigo, animScheda: SchedaSopraAnimazione, infoCache: SnapshotStateMap<String, Applicazione.InfoTitolo>, fondale: MutableState<Squadre.Squadra?>
+    app: Applicazione, pilloleServer: List<CercaPillole.Pillola>, chiaviCerca: HashMap<String, String>, piuScelte: List<PiuCercati.Scelta>, nomiCanali: HashMap<String, String>, stato: HomeStato, ritornoScheda: MutableState<Triple<String, Int?, Titolo>?>, touch: Boolean, schedaSopra: SchedaSopraStato, paginaCorrente: Pagina, immaginiRigo: ImmaginiRigo, animScheda: SchedaSopraAnimazione, infoCache: SnapshotStateMap<String, Applicazione.InfoTitolo>, fondale: MutableState<Squadre.Squadra?>
 ) : (RigheHome.Riga, Titolo) -> Unit {
     /**
      * touch stays as passed at construction. The state holders, the cache map and the HashMaps are
@@ -49,8 +49,8 @@ internal class ApriTitoloRef(
     private companion object {
         fun chiama(
             app: Applicazione,
-            pilloleServer: List<PillolaSerie.Pillola>,
-            chiaviCerca: HashMap<String, Int>,
+            pilloleServer: List<CercaPillole.Pillola>,
+            chiaviCerca: HashMap<String, String>,
             piuScelte: List<PiuCercati.Scelta>,
             nomiCanali: HashMap<String, String>,
             stato: HomeStato,

@@ -9,15 +9,15 @@ internal class CacheRigheTre(private val app: Applicazione) {
     suspend fun richiesta(path: String, body: String): Any? = app.domini.fetch(
         app.domini.appPath() + path, "POST",
         mapOf("Content-Type" to "application/json") + app.segretoHeader(), body,
-        freshDefault = setOf(400, 403, 404, 410, 429),
+        oltre200 = setOf(400, 403, 404, 410, 429),
     )
 
     /** Scheda per stagione, nella cache del dispositivo con chiave `scheda/<id>/<stagione>`. */
     suspend fun scheda(id: String, stagione: String): Any? = app.cacheDispositivo.attraverso(
         "scheda/$id/$stagione",
         null,
-        fetch = SchedeModernoLambda(app, id, stagione),
-        serveScaduto = app::inFondo,
-        categoria = { CacheDispositivo.RISORSE },
+        buscaDa = SchedaModernaFetch(app, id, stagione)::invoke,
+        avvia = app::inFondo,
+        propagaA = { CacheDispositivo.RISORSE },
     )
 }

@@ -9,7 +9,7 @@ import top.comunicazione.player.core.GeneriTmdb
  */
 suspend fun caricaGeneri(
     pronte: Boolean,
-    permessi: List<Categoria>,
+    permessi: List<String>,
     app: Applicazione,
     sezGeneri: String,
     generiRighe: MutableState<GeneriTmdb.Righe?>,

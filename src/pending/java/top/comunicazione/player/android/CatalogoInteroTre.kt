@@ -2,12 +2,14 @@ package top.comunicazione.player.android
 
 import java.lang.ref.SoftReference
 import top.comunicazione.player.core.Catalogo
+import top.comunicazione.player.core.Titolo
+import top.comunicazione.player.core.Vod
 
 internal class CatalogoInteroTre(private val app: Applicazione, private val sezione: String, private val serie: Boolean, private val chiave: String) {
-    suspend fun esegui(): ArrayList<Any?> {
-        val ris = ArrayList<Any?>()
-        app.catalogo.suScarico = { pl -> app.scarica.registraBreve(pl) }
-        app.catalogo.perOgniTitolo(sezione) { id, stub -> pagineTitoloRiga(id, stub, serie, ris) }
+    suspend fun esegui(): ArrayList<Titolo> {
+        val ris = ArrayList<Titolo>()
+        app.catalogo.suScarico = { _, attivo -> app.catalogoInScarico = attivo }
+        app.catalogo.perOgniTitolo(sezione) { voce -> ris.add(Vod.titoloDa(voce, serie)) }
         // La lista resta nell'indice solo come SoftReference, insieme alla chiave.
         ris.trimToSize()
         // Writes to app.indici lock the map itself; the returned list stays strongly reachable

@@ -2,6 +2,7 @@ package top.comunicazione.player.android
 
 import androidx.compose.foundation.layout.Box
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.snapshots.SnapshotStateMap
 import androidx.compose.ui.Modifier
 
 /** Il fondale TV della home, dentro un [Box]. */
@@ -9,7 +10,7 @@ import androidx.compose.ui.Modifier
 private fun ContenutoHomeFondale(
     app: Applicazione,
     fondale: Fondale,
-    info: (String) -> String?,
+    info: SnapshotStateMap<String, Applicazione.InfoTitolo>,
     tasti: TastiFondale,
     bdGeneri: Map<Int, String>,
     schedeVersione: Int,
@@ -23,11 +24,7 @@ private fun ContenutoHomeFondale(
             app,
             fondale,
             info,
-            tasti,
-            bdGeneri,
             schedeVersione,
-            carosello,
-            indiceCarosello
         )
     }
 }

@@ -13,13 +13,15 @@ import top.comunicazione.player.core.Categoria
 import top.comunicazione.player.core.Diretta
 import top.comunicazione.player.core.HomeStato
 import top.comunicazione.player.core.Pagina
-import top.comunicazione.player.core.PillolaSerie
+import top.comunicazione.player.core.CercaPillole
 import top.comunicazione.player.core.PiuCercati
 import top.comunicazione.player.core.RigheHome
 import top.comunicazione.player.core.SchedaSopraStato
 import top.comunicazione.player.core.Squadre
 import top.comunicazione.player.core.Titolo
 import top.comunicazione.player.core.Vod
+import top.comunicazione.player.core.idTop
+import top.comunicazione.player.core.ids4k
 
 /** Contenuto della pagina moderna: la home oppure, sulla scheda di ricerca, la ricerca. */
 internal class ContenutoModernoLambda(
@@ -32,8 +34,8 @@ internal class ContenutoModernoLambda(
     private val visibili: List<RigheHome.Riga>,
     private val fallite: androidx.compose.runtime.snapshots.SnapshotStateMap<String, Boolean>,
     private val prontePerRighe: Boolean,
-    private val pilloleServer: List<PillolaSerie.Pillola>,
-    private val chiaviCerca: HashMap<String, Int>,
+    private val pilloleServer: List<CercaPillole.Pillola>,
+    private val chiaviCerca: HashMap<String, String>,
     private val piuScelte: List<PiuCercati.Scelta>,
     private val nomiCanali: HashMap<String, String>,
     private val paginaCorrente: Pagina,

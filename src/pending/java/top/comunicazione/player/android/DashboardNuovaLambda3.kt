@@ -18,13 +18,13 @@ private class DashboardNuovaLambda3(
 
   override fun invoke(): Unit {
     when (variante) {
-      0 -> Ordine.`PaginaDashboard$esegui`(elenco, stato, applicazione, DashboardStato.Esito.APRI_PROFILI)
+      0 -> Ordine.paginaDashboardEsegui(elenco, stato, applicazione, DashboardStato.Esito.APRI_PROFILI)
       1 -> {
         // Only the search branch records an action, and it does so before dispatching the result.
         applicazione.azione("dashboard", "tap ricerca")
-        Ordine.`PaginaDashboard$esegui`(elenco, stato, applicazione, DashboardStato.Esito.APRI_CERCA)
+        Ordine.paginaDashboardEsegui(elenco, stato, applicazione, DashboardStato.Esito.APRI_CERCA)
       }
-      else -> Ordine.`PaginaDashboard$esegui`(elenco, stato, applicazione, DashboardStato.Esito.APRI_IMPOSTAZIONI)
+      else -> Ordine.paginaDashboardEsegui(elenco, stato, applicazione, DashboardStato.Esito.APRI_IMPOSTAZIONI)
     }
   }
 }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.snapshots.SnapshotStateMap
 import top.comunicazione.player.core.HomeStato
 import top.comunicazione.player.core.Pagina
-import top.comunicazione.player.core.PillolaSerie
+import top.comunicazione.player.core.CercaPillole
 import top.comunicazione.player.core.PiuCercati
 import top.comunicazione.player.core.RigheHome
 import top.comunicazione.player.core.SchedaSopraStato
@@ -22,8 +22,8 @@ internal class ModernoContenuto14(
     private val righeCercaTutte: ArrayList<RigheHome.Riga>,
     private val messaggioCerca: String?,
     private val ascolta: () -> Unit,
-    private val pilloleServer: List<PillolaSerie.Pillola>,
-    private val chiaviCerca: HashMap<String, Int>,
+    private val pilloleServer: List<CercaPillole.Pillola>,
+    private val chiaviCerca: HashMap<String, String>,
     private val piuScelte: List<PiuCercati.Scelta>,
     private val nomiCanali: HashMap<String, String>,
     private val schedaSopra: SchedaSopraStato,

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateMap
 import top.comunicazione.player.core.HomeStato
 import top.comunicazione.player.core.Pagina
-import top.comunicazione.player.core.PillolaSerie
+import top.comunicazione.player.core.CercaPillole
 import top.comunicazione.player.core.PiuCercati
 import top.comunicazione.player.core.RigheHome
 import top.comunicazione.player.core.SchedaSopraStato
@@ -14,8 +14,8 @@ import top.comunicazione.player.core.Titolo
 /** Wiring di cerca: apertura dettaglio titolo. */
 internal class ModernoContenutoApriTitolo(
     private val app: Applicazione,
-    private val pilloleServer: List<PillolaSerie.Pillola>,
-    private val chiaviCerca: HashMap<String, Int>,
+    private val pilloleServer: List<CercaPillole.Pillola>,
+    private val chiaviCerca: HashMap<String, String>,
     private val piuScelte: List<PiuCercati.Scelta>,
     private val nomiCanali: HashMap<String, String>,
     private val stato: HomeStato,

@@ -137,7 +137,6 @@ import androidx.compose.ui.viewinterop.AndroidView
 import androidx.compose.ui.zIndex
 import androidx.core.util.Pools.SimplePool
 import androidx.core.view.MenuHostHelper
-import androidx.emoji2.text.MetadataRepo
 import com.lelegiptv.leleg_iptv.R
 import java.io.File
 import java.io.StringReader
@@ -2678,16 +2677,8 @@ internal object Ordine {
         LaunchedEffect(Unit) {
             // Runs once per entry into composition and reloads only when the list is marked loaded
             // but no live channels are held yet.
-            if (applicazione.config.isListaCaricata && applicazione.config.liveCanali.isEmpty()) {
-                applicazione.caricaDatiLista()
-            }
-        }
-
-        // EPG corrente per alcuni canali live
-        LaunchedEffect(Unit) {
-            // Nothing is fetched until a list has been loaded.
-            if (applicazione.config.isListaCaricata) {
-                applicazione.caricaEpgCorrenteVarie()
+            if (applicazione.archivio.selezionata() != null && applicazione.liveStato().lista.isEmpty()) {
+                applicazione.chiediDatiLista()
             }
         }
 
@@ -2755,28 +2746,7 @@ internal object Ordine {
         // ── Navigazione su linguette ──
         val stato = remember { DashboardStato() }
 
-        /** Esegue l'esito di un'azione sulla dashboard. */
-        fun esegui(esito: DashboardStato.Esito) {
-            // Esiti not listed here are ignored.
-            when (esito) {
-                DashboardStato.Esito.APRI_TESSERA -> {
-                    // An index outside the tile list opens nothing.
-                    val tessera = tessere.getOrNull(stato.indice) ?: return
-                    applicazione.navigazione.vai(tessera.pagina ?: return, false)
-                }
-                DashboardStato.Esito.APRI_CERCA -> applicazione.navigazione.vai(Pagina.CERCA, false)
-                DashboardStato.Esito.APRI_IMPOSTAZIONI -> applicazione.navigazione.vai(Pagina.IMPOSTAZIONI, false)
-                DashboardStato.Esito.APRI_PROFILI -> applicazione.navigazione.vai(Pagina.PROFILI, false)
-                DashboardStato.Esito.COMMUTA_PRIVACY -> {
-                    // The action is logged before the privacy setting is toggled.
-                    applicazione.azione("dashboard", "privacy in dashboard")
-                    val privacy = SceltaPrivacy(applicazione, applicazione.scope, "dashboard")
-                    privacy.suMessaggio = { messaggio -> messaggio?.let { suAvviso(it) } }
-                    privacy.commuta()
-                }
-                else -> {}
-            }
-        }
+        fun esegui(esito: DashboardStato.Esito) = paginaDashboardEsegui(tessere, stato, applicazione, esito)
 
         // Runs after every successful composition, so the navigation state always follows the
         // current tile list and profile.
@@ -2900,6 +2870,29 @@ internal object Ordine {
                 }
 
             }
+        }
+    }
+
+    /** Esegue l'esito di un'azione sulla dashboard. */
+    internal fun paginaDashboardEsegui(tessere: List<*>, stato: DashboardStato, applicazione: Applicazione, esito: DashboardStato.Esito) {
+        // Esiti not listed here are ignored.
+        when (esito) {
+            DashboardStato.Esito.APRI_TESSERA -> {
+                // An index outside the tile list opens nothing.
+                val tessera = tessere.getOrNull(stato.indice) as? TesseraDashboard ?: return
+                applicazione.navigazione.vai(tessera.pagina ?: return, false)
+            }
+            DashboardStato.Esito.APRI_CERCA -> applicazione.navigazione.vai(Pagina.CERCA, false)
+            DashboardStato.Esito.APRI_IMPOSTAZIONI -> applicazione.navigazione.vai(Pagina.IMPOSTAZIONI, false)
+            DashboardStato.Esito.APRI_PROFILI -> applicazione.navigazione.vai(Pagina.PROFILI, false)
+            DashboardStato.Esito.COMMUTA_PRIVACY -> {
+                // The action is logged before the privacy setting is toggled.
+                applicazione.azione("dashboard", "privacy in dashboard")
+                val privacy = SceltaPrivacy(applicazione, applicazione.scope, "dashboard")
+                privacy.suMessaggio = { messaggio -> messaggio?.let { suAvviso(it) } }
+                privacy.commuta()
+            }
+            else -> {}
         }
     }
 
@@ -5286,7 +5279,7 @@ internal object Ordine {
         indice: Int,
         stato: HomeStato,
         tv: Boolean,
-        suTap: (HomeElemento) -> Unit,
+        suTap: (CercaGuida.Scelta) -> Unit,
     ) {
         val altezzaCard = if (tv) 300 else 340
         // Image height is 9/16 of the card width, truncated: 300 gives 168 and 340 gives 191.
@@ -5330,7 +5323,7 @@ internal object Ordine {
                         // 6, attuale 6 gives 6 - 4 + 1 = 3.
                         attuale > ultima - 1 -> attuale - (ultima - prima) + 1
                         else -> prima
-                    }.coerceIn(0, (riga.contenuti.size - 1).coerceAtLeast(0))
+                    }.coerceIn(0, (riga.programmi.size - 1).coerceAtLeast(0))
                     // Scrolls only when the first item actually changes, so moving within the visible
                     // window leaves the row still.
                     if (nuovaPrima != prima) lista.scrollToItem(nuovaPrima, 0)
@@ -5347,16 +5340,16 @@ internal object Ordine {
             ) {
                 // The index is part of the key so the same content id twice in a row still gives
                 // unique keys, which LazyRow requires.
-                itemsIndexed(riga.contenuti, key = { i, c -> "${riga.id}-${c.id}-$i" }) { i, contenuto ->
-                    val foco = stato.zona == HomeStato.Zona.RIGHE && stato.riga == indice && stato.col.intValue == i
-                    Card(
-                        scala = 1f, // niente zoom sul foco
-                        onClick = { suTap(HomeElemento.Contenuto(contenuto)) },
-                        onFocus = {
+                itemsIndexed(riga.programmi, key = { i, c -> "${riga.id}-${c.variante.id}-$i" }) { i, contenuto ->
+                    val foco = stato.zona == HomeStato.Zona.RIGHE && stato.riga == indice && stato.colonna(indice) == i
+                    Box(
+                        // niente zoom sul foco
+                        modifier = Modifier.onFocusChanged { f ->
+                            if (!f.isFocused) return@onFocusChanged
                             stato.zona = HomeStato.Zona.RIGHE
                             stato.riga = indice
-                            stato.col.intValue = i
-                        },
+                            stato.segnaColonna(i)
+                        }.clickable { suTap(contenuto) },
                     ) {
                         Column(modifier = Modifier.width(altezzaCard.tv)) {
                             // Segnaposto dell'immagine: l'iniziale del nome.
@@ -5365,14 +5358,14 @@ internal object Ordine {
                                     .width(altezzaCard.tv)
                                     .height(altezzaImmagine.tv)
                                     .clip(RoundedCornerShape(9.dp))
-                                    .background(Superficie),
+                                    .background(Color(0xFF1F2430)),
                                 contentAlignment = Alignment.CenterStart,
                             ) {
                                 // Card width is below 340 only on TV, which gets the smaller initial.
                                 T(
-                                    contenuto.nome.take(1).uppercase(),
+                                    contenuto.programma.titolo.take(1).uppercase(),
                                     if (altezzaCard < 340) 34 else 40,
-                                    if (foco) Amber else Bianco2,
+                                    if (foco) Colori.oro else Color.White,
                                     700,
                                     Modifier,
                                     1,
@@ -5380,8 +5373,8 @@ internal object Ordine {
                             }
                             // Titolo sotto l'immagine
                             T(
-                                contenuto.nome, 18,
-                                if (foco) Color.White else Grigio,
+                                contenuto.programma.titolo, 18,
+                                if (foco) Color.White else Colori.grigio,
                                 if (foco) 700 else 400,
                                 Modifier.padding(top = 8.dp)
                                     .width(altezzaCard.tv),
@@ -5392,8 +5385,8 @@ internal object Ordine {
                                 // Every card in the row uses the same adessoEpoca, so their times
                                 // agree within one composition.
                                 T(
-                                    "▶ " + contenuto.battutaRitardo(adessoEpoca, formatoOra),
-                                    15, Amber, 700,
+                                    "▶ " + battutaRitardo(contenuto.programma, adessoEpoca, formatoOra),
+                                    15, Colori.oro, 700,
                                     Modifier.padding(top = 3.dp).width(altezzaCard.tv),
                                     1,
                                 )
@@ -5404,6 +5397,11 @@ internal object Ordine {
             }
         }
     }
+
+
+    /** L'orario di un programma sotto la sua tessera: da quanti minuti è in onda, o a che ora comincia. */
+    private fun battutaRitardo(p: CercaGuida.Programma, adesso: Long, formatoOra: String): String =
+        if (p.inizio <= adesso) "In onda da ${(adesso - p.inizio) / 60} min" else "Alle " + Orologio.ora(p.inizio, formatoOra)
 
     /**
      * Riga di pillole scorrevoli, una per titolo della riga.
@@ -6777,7 +6775,7 @@ internal object Ordine {
      * mancante ("mancano X"). Nulla se non c'è un titolo o la sua locandina.
      */
     @JvmStatic
-    fun vistoVod(app: Applicazione, conTessera: Boolean): MetadataRepo? {
+    fun vistoVod(app: Applicazione, conTessera: Boolean): VistoTessera? {
         // Only the first title is used; the others are ignored.
         val v: Titolo = app.continuaTessera(conTessera).firstOrNull() ?: return null
         val locandina = UrlImmagine.tmdb(v.locandina) ?: return null
@@ -6786,7 +6784,7 @@ internal object Ordine {
         // is clamped to 0..1. Remaining time is rounded up to whole units of 60, never below
         // 1: duration 3700 and resumeTime 100 give (3600 + 59) / 60 = 60, shown as "1 h 0
         // min".
-        return MetadataRepo(v.nome, locandina, ripresa?.let { r ->
+        return VistoTessera(v.nome, locandina, ripresa?.let { r ->
             if (r.duration > 0L) (r.resumeTime.toFloat() / r.duration).coerceIn(0f, 1f) else null
         }, ripresa?.let { r ->
             if (r.duration <= 0L) null else "mancano {t}".replace(

@@ -45,11 +45,11 @@ internal suspend fun apriGenere(sez: String, app: Applicazione, nome: String?, i
     app.azione("genere", "apri $sez:$id")
     apri(app, VisualizzaTutto.Richiesta(
         titolo = titolo,
-        sottotitolo = sezioneCatalogo(sez),
-        indietro = titolo,
-        sez = sez,
-        idGenere = id,
-        allowedTypes = permessi,
+        sezione = sez,
+        genere = titolo,
+        serverSez = sez,
+        serverId = id,
+        cat = permessi,
         scheda = when (sez) {
             "film" -> HomeStato.Scheda.FILM
             "serie" -> HomeStato.Scheda.SERIE

@@ -47,6 +47,7 @@ import top.comunicazione.player.core.Diretta
 import top.comunicazione.player.core.GeneriTmdb
 import top.comunicazione.player.core.GruppiCategorie
 import top.comunicazione.player.core.Pagina
+import top.comunicazione.player.core.CercaPillole
 import top.comunicazione.player.core.PillolaSerie
 import top.comunicazione.player.core.PiuCercati
 import top.comunicazione.player.core.RigheHome
@@ -282,7 +283,7 @@ internal fun apriGenere(
     // The filter is read at each call, so it sees the states' later values.
     SfogliaGeneri.apriPagina(
         applicazione, tipo, categoria, riga.generiTmdb, scheda,
-        { c -> (if (tipo == "series") categorieSerie.value else categorieFilm.value)?.invoke(c.id) != false },
+        { c -> (if (tipo == "series") categorieSerie.value else categorieFilm.value)?.invoke(c) != false },
         riga.generi, null,
     )
 }
@@ -354,14 +355,14 @@ internal fun apriTutto(
         listaCategorieFilm.value.orEmpty().map { "movies" to it } +
             listaCategorieSerie.value.orEmpty().map { "series" to it }
     }
-    val titoli = titoliDi(infoTitoli, riga)
+    val titoli = titoliDi(infoTitoli, riga).orEmpty()
     val scheda = stato.scheda
     // Any row section other than "series", null included, takes the film function.
     val funzione = if (riga.sezione == "series") categorieSerie.value else categorieFilm.value
     // The lambda reads the states when it is called, so it sees values set after this function
     // returns.
     val perSezione = { sezione: String -> if (sezione == "series") categorieSerie.value else categorieFilm.value }
-    var intera: ArrayList<Titolo>? = null
+    var intera: List<Titolo>? = null
     if (RigheIntere.idDi(riga.tipo) != null) {
         val film = listaCategorieFilm.value
         val serieCat = listaCategorieSerie.value
@@ -400,12 +401,35 @@ internal fun apriTutto(
     apri(applicazione, daRiga(riga, titoli, scheda, funzione, voci, categorie, perSezione, filtro, intera))
 }
 
+// La riga intera di una classifica (recenti, stagioni): ogni voce con una categoria della sezione
+// ammessa dal profilo, senza il limite della home.
+private fun rigaInteraLocaleTutte(
+    serieCat: List<Categoria>, film: List<Categoria>, nomi: Map<String, String>,
+    categorieSerie: MutableState<((String) -> Boolean)?>, categorieFilm: MutableState<((String) -> Boolean)?>,
+    classifica: Vetrine.Classifica?, serie: Boolean,
+): List<Titolo> {
+    val ammesse = (if (serie) serieCat else film).map { it.id }.toSet()
+    return Xui.scegli(classifica?.voci.orEmpty(), ammesse, Int.MAX_VALUE,
+        ammesso = (if (serie) categorieSerie else categorieFilm).value ?: { true }).map { s ->
+        Titolo(s.variante.id, s.voce.nome, s.voce.icona, s.categoria, s.variante.ext, serie, anno = s.voce.anno, cinema = s.voce.cinema)
+    }
+}
+
+// La riga intera dei preferiti della lista, con le sole categorie ammesse dal profilo.
+private fun rigaInteraLocalePref(
+    categorieSerie: MutableState<((String) -> Boolean)?>, categorieFilm: MutableState<((String) -> Boolean)?>,
+    applicazione: Applicazione, serie: Boolean,
+): List<Titolo> {
+    val ammesso = (if (serie) categorieSerie else categorieFilm).value ?: { true }
+    return applicazione.preferitiVod(serie).filter { ammesso(it.categoryId.orEmpty()) }
+}
+
 // Tocco su una card: pillola → il suo player; top10 Live e Canali TV → il canale in
 // diretta; il resto → la scheda del titolo.
 internal fun apriTitolo(
     applicazione: Applicazione,
-    pillole: List<PillolaSerie.Pillola>,
-    conteggiVoci: HashMap<String, Int>,
+    pillole: List<CercaPillole.Pillola>,
+    conteggiVoci: HashMap<String, String>,
     ricercaVoci: List<PiuCercati.Scelta>,
     nomiCanali: HashMap<String, String>,
     stato: HomeStato,
@@ -489,8 +513,8 @@ internal fun apriSchedaSopra(
 internal fun avviaCopia(
     applicazione: Applicazione,
     infoTitoli: SnapshotStateMap<String, Applicazione.InfoTitolo>,
-    pillole: List<PillolaSerie.Pillola>,
-    conteggiVoci: HashMap<String, Int>,
+    pillole: List<CercaPillole.Pillola>,
+    conteggiVoci: HashMap<String, String>,
     ricercaVoci: List<PiuCercati.Scelta>,
     nomiCanali: HashMap<String, String>,
     stato: HomeStato,
@@ -720,8 +744,8 @@ internal fun scegliQualita(
     qualitaDaScegliere: MutableState<SceltaQualitaTessera?>,
     applicazione: Applicazione,
     infoTitoli: SnapshotStateMap<String, Applicazione.InfoTitolo>,
-    pillole: List<PillolaSerie.Pillola>,
-    conteggiVoci: HashMap<String, Int>,
+    pillole: List<CercaPillole.Pillola>,
+    conteggiVoci: HashMap<String, String>,
     ricercaVoci: List<PiuCercati.Scelta>,
     nomiCanali: HashMap<String, String>,
     stato: HomeStato,
@@ -822,14 +846,13 @@ internal fun ContenutoHome(
                 }
             }
             itemsIndexed(righe, key = { _, r -> r.id }) { i, riga ->
-                ContenutoHomeVoce(
-                    true, app, riga, caricate, versioneCaricate, fallite, permessi, nomiCategorie,
-                    ammessoSerie, ammessoFilm, i, stato, touch,
+                VoceRigaHome(
+                    i, riga, app, caricate, versioneCaricate, fallite, permessi, nomiCategorie, bdGeneri,
+                    ammessoSerie, ammessoFilm, stato, touch,
                     { r, c -> apriDiretta(righe[r], c) },
                     { r, c -> apriSquadra(righe[r], c) },
                     chiediBd,
                     { r, c -> apriGenere(righe[r], c) },
-                    bdGeneri,
                     { r -> titoliDi(caricate, r) },
                     paginaDiSezione,
                     apriTutto,
@@ -894,7 +917,7 @@ fun Moderno(app: Applicazione, activity: MainActivity, touch: Boolean, stato: Ho
     val immaginiRigo = remember { ImmaginiRigo() }
     val animScheda = remember { SchedaSopraAnimazione(0f) }
     val nomiCanali = remember { HashMap<String, String>() }
-    val conteggiVoci = remember { HashMap<String, Int>() }
+    val conteggiVoci = remember { HashMap<String, String>() }
     val tastiSopra = remember { mutableStateOf<((KeyEvent) -> Boolean)?>(null) }
     val ripristinaScheda = remember { mutableStateOf<HomeStato?>(null) }
     val touchFondale = remember { mutableStateOf(touch) }.also { it.value = touch }

@@ -5,9 +5,7 @@
  */
 package top.comunicazione.player.android
 
-import androidx.compose.runtime.ComposerImpl
-import androidx.compose.runtime.Updater
-import kotlin.jvm.functions.Function2
+import androidx.compose.runtime.Composable
 import top.comunicazione.player.core.GraficaCategorieStato
 import top.comunicazione.player.core.HomeStato
 import top.comunicazione.player.core.RigheHome
@@ -18,11 +16,12 @@ private class PaginaModernoComposableAction(
     private val stato: HomeStato,
     private val mostraFrecce: Boolean,
     private val stato2: GraficaCategorieStato,
-    private val suRiprovaCategorie: (suResume: () -> Unit) -> Unit,
+    private val suRiprovaCategorie: (Int) -> Unit,
     // Passed by the caller but not used.
     other: Int,
-) : Function2<ComposerImpl, Int, Unit> {
-    override fun invoke(composer: ComposerImpl, changed: Int) {
+) {
+    @Composable
+    operator fun invoke() {
         // Only the stored fields reach RigaGeneri. The flags always come from the constant 1,
         // whatever changed holds.
         RigaGeneri(
@@ -32,8 +31,6 @@ private class PaginaModernoComposableAction(
             mostraFrecce,
             stato2,
             suRiprovaCategorie,
-            composer,
-            Updater.updateChangedFlags(1),
         )
     }
 }
@@ -41,12 +38,13 @@ private class PaginaModernoComposableAction(
 private class ImpostazioniDueColonneComposable(
     private val app: Applicazione,
     private val compatto: Boolean,
-    private val imp: ArrayList<ElementoImp>,
+    private val imp: List<SezioneImp>,
     private val sezione: SezioneImp,
     private val statoImp: ImpostazioniStato,
     private val other: Int,
-) : Function2<ComposerImpl, Int, Unit> {
-    override fun invoke(composer: ComposerImpl, changed: Int) {
+) {
+    @Composable
+    operator fun invoke() {
         // The stored other is OR-ed with 1 before conversion, so the lowest bit is always set:
         // other = 4 becomes 5.
         ImpostazioniDueColonne(
@@ -55,8 +53,6 @@ private class ImpostazioniDueColonneComposable(
             imp,
             sezione,
             statoImp,
-            composer,
-            Updater.updateChangedFlags(other or 1),
         )
     }
 }

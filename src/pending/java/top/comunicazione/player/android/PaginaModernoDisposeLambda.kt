@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Ref
 import top.comunicazione.player.core.Diretta
 import top.comunicazione.player.core.HomeStato
 import top.comunicazione.player.core.Pagina
-import top.comunicazione.player.core.PillolaSerie
+import top.comunicazione.player.core.CercaPillole
 import top.comunicazione.player.core.PiuCercati
 import top.comunicazione.player.core.SchedaSopraStato
 import top.comunicazione.player.core.SquadraSopraStato
@@ -32,8 +32,8 @@ internal class DisposeLambda(
     private val indice: MutableIntState,
     private val applicazione: Applicazione,
     private val mappa: SnapshotStateMap<String, Applicazione.InfoTitolo>,
-    private val lista: List<PillolaSerie.Pillola>,
-    private val secondaMappa: HashMap<String, Int>,
+    private val lista: List<CercaPillole.Pillola>,
+    private val secondaMappa: HashMap<String, String>,
     private val secondaLista: List<PiuCercati.Scelta>,
     private val terzaMappa: HashMap<String, String>,
     private val mostraSelezione: MutableState<Triple<String, Int?, Titolo>?>,

@@ -11,7 +11,7 @@ import top.comunicazione.player.core.SchedaSopraStato
 import top.comunicazione.player.core.Titolo
 
 // variante 0: apre la scheda sopra la home; variante 1: avvia il player sull'episodio
-class PaginaModernoLambda102 private constructor(
+internal class PaginaModernoLambda102 private constructor(
     private val variante: Int,
     private val titolo: Titolo,
     private val statoOEpisodio: Any?,
@@ -70,13 +70,13 @@ class PaginaModernoLambda102 private constructor(
                 // or "f" plus the title id, e.g. "s42" for series 42. The image row is frozen
                 // under that id before the backdrop, animation flags and sheet fields change, and
                 // `lock` is set last.
-                if (!stato.aperta(pagina)) { val tipo = if (titolo.serie) "s" else "f"; val id = "$tipo${titolo.id}"; val base = applicazione.schedeModerno.inMemoria(titolo)?.bd; val backdrop = `Moderno$info`(mappa, titolo)?.backdrop; val rigo = rigoORiga as ImmaginiRigo; rigo.congela(id, rigo.calcola(id, base, backdrop, false), titolo.locandina); val tipoSfondo = if (titolo.serie) RigheHome.Tipo.TOP_SERIE else RigheHome.Tipo.TOP_FILM; val fondaleVod = Fondale.Vod(titolo, tipoSfondo, false); (fondaleOEpisodio as MutableState<Fondale?>).value = fondaleVod; val animazione = animazioneOPillola as SchedaSopraAnimazione; animazione.sopra = true; animazione.inMovimento = true; applicazione.schedaAperta = RichiestaVod(titolo); val apertura = voceScelta((homeStatoOTitolo as HomeStato).scheda); stato.awaiters = pagina; stato.spareList = apertura; stato._isOpen = true; stato.lock.value = titolo }
+                if (!stato.aperta(pagina)) { val tipo = if (titolo.serie) "s" else "f"; val id = "$tipo${titolo.id}"; val base = applicazione.schedeModerno.inMemoria(titolo)?.bd; val backdrop = info(mappa, titolo)?.backdrop; val rigo = rigoORiga as ImmaginiRigo; rigo.congela(id, rigo.calcola(id, base, backdrop, false), titolo.locandina); val tipoSfondo = if (titolo.serie) RigheHome.Tipo.TOP_SERIE else RigheHome.Tipo.TOP_FILM; val fondaleVod = Fondale.Vod(titolo, tipoSfondo, false); (fondaleOEpisodio as MutableState<Fondale?>).value = fondaleVod; val animazione = animazioneOPillola as SchedaSopraAnimazione; animazione.sopra = true; animazione.inMovimento = true; applicazione.schedaAperta = RichiestaVod(titolo); val apertura = voceScelta((homeStatoOTitolo as HomeStato).scheda); stato.awaiters = pagina; stato.spareList = apertura; stato._isOpen = true; stato.lock.value = titolo }
             }
             else -> {
                 // The copy plays only when both episode and info are non-null. Otherwise the
                 // original plays the chosen episode, with seasons from the map or an empty map.
                 val riga = rigoORiga as RigheHome.Riga; val pillola = animazioneOPillola as PillolaSerie.Pillola; val originale = homeStatoOTitolo as Titolo; val episodio = statoOEpisodio as Episodio?; val id = riga.id; val info = paginaOInfo as Applicazione.InfoTitolo?
-                if (episodio != null && info != null) { val copia = titolo; applicazione.azione("home", "guarda " + id + " " + episodio.id + " (copia " + copia.id + ")"); applicazione.apriPlayer(RichiestaVod(copia, episodio, info.stagioni, pillola.daMs, originale.nome)) } else { val episodioScelto = fondaleOEpisodio as Episodio; applicazione.azione("home", "guarda " + id + " " + episodioScelto.id); val stagioni = `Moderno$info`(mappa, originale)?.stagioni ?: emptyMap(); applicazione.apriPlayer(RichiestaVod(originale, episodioScelto, stagioni, pillola.daMs, originale.nome)) }
+                if (episodio != null && info != null) { val copia = titolo; applicazione.azione("home", "guarda " + id + " " + episodio.id + " (copia " + copia.id + ")"); applicazione.apriPlayer(RichiestaVod(copia, episodio, info.stagioni, pillola.daMs, originale.nome)) } else { val episodioScelto = fondaleOEpisodio as Episodio; applicazione.azione("home", "guarda " + id + " " + episodioScelto.id); val stagioni = info(mappa, originale)?.stagioni ?: emptyMap(); applicazione.apriPlayer(RichiestaVod(originale, episodioScelto, stagioni, pillola.daMs, originale.nome)) }
             }
         }
     }

@@ -4,11 +4,12 @@ import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.pager.PagerScope
 import androidx.compose.runtime.Composable
 
+import top.comunicazione.player.core.Correlati
 import top.comunicazione.player.core.Episodio
 import top.comunicazione.player.core.Titolo
 
 // Pagina del quadro inferiore: pagina 0 episodi, le altre correlati.
-class QuadroInferiore(val app: Applicazione, val titolo: Titolo, val stagioni: Map<Int, List<Episodio>>, val chiaviStagioni: List<Int>, val stagioneScelta: Int, val listaEpisodi: LazyListState, val apriTendina: () -> Unit, val azioni: AzioniScheda, val scelti: List<Titolo>, val lista: LazyListState) {
+class QuadroInferiore(val app: Applicazione, val titolo: Titolo, val stagioni: Map<String, List<Episodio>>, val chiaviStagioni: List<String>, val stagioneScelta: Int, val listaEpisodi: LazyListState, val apriTendina: () -> Unit, val azioni: AzioniScheda, val scelti: List<Correlati.Correlato>, val lista: LazyListState) {
     @Composable
     fun invoke(pageScope_lacerare: PagerScope, page: Int) {
         // Page 0 is always the episode list and every other index shows the related titles. A new

@@ -76,10 +76,13 @@ private suspend fun precaricaVicineFlusso(
                 val titolo = titoliDi(r)?.getOrNull(c) ?: return@mapNotNull null
                 UrlImmagine.perUso(titolo.locandina, UsoImmagine.TESSERA, false)
                     ?.takeIf { it.startsWith("http") }
-                    ?.let { Precarica.Voce(w, h, it) }
+                    ?.let { Precarica.Voce(it, w, h) }
             }
         // La chiave usa l'id della riga, o il suo indice se manca.
         val di = righe.getOrNull(riga)?.id ?: riga.toString()
         precaricaVicine.chiedi("vicine:$di", prossime)
     }
 }
+
+/** La riga a fuoco, o -1 quando il fuoco non è sulle righe. */
+private fun HomeStato.avvistamentoRiga(): Int = if (zona == HomeStato.Zona.RIGHE) riga else -1

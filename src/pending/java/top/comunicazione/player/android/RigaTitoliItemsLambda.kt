@@ -26,6 +26,7 @@ import top.comunicazione.player.core.Titolo
 import top.comunicazione.player.core.UsoImmagine
 import top.comunicazione.player.core.Vetrine
 import top.comunicazione.player.core.Vod
+import top.comunicazione.player.core.di
 
 // Contenuto di ogni elemento della riga titoli: tessera moderna, oppure riquadro canale.
 class RigaTitoliItemsLambda(

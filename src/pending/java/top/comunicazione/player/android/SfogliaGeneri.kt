@@ -25,7 +25,7 @@ object SfogliaGeneri {
         cat: Categoria,
         tmdb: Boolean,
         scheda: HomeStato.Scheda,
-        ammesso: (Categoria) -> Boolean,
+        ammesso: (String) -> Boolean,
         generi: List<Pair<String, Categoria>>?,
         alTermine: (() -> Unit)?,
     ) {
@@ -49,8 +49,7 @@ object SfogliaGeneri {
             categoria = cat,
             scheda = scheda,
             ammesso = ammesso,
-            generi = generi?.filter { it.second.id != "tutti" },
-            alTermine = alTermine,
+            pilloleXui = generi?.filter { it.second.id != "tutti" },
         )
         // Cleared along with the new request, so nothing from an earlier request stays alongside
         // it.
