@@ -17,7 +17,7 @@ suspend fun avviaCopia(
     r: RigheHome.Riga,
     p: PillolaSerie.Pillola,
     t: Titolo,
-    infoCache: SnapshotStateMap<String, Applicazione.InfoTitolo?>,
+    infoCache: SnapshotStateMap<String, Applicazione.InfoTitolo>,
 ) {
     val info = try {
         app.infoTitolo(copia)
@@ -31,9 +31,9 @@ suspend fun avviaCopia(
     val ep2 = info?.stagioni?.values?.flatten()
         ?.firstOrNull { it.stagione == ep.stagione && it.numero == ep.numero }
     sulMain {
-        app.apriTitolo(r, copia, episodio = ep2 ?: ep, titolo = info?.titolo ?: t,
-                       origine = p.nomeCat, posizioneDaRipristinare = ep.posizioneSecondi)
-        // The cache is written only when the card was read, keyed by copia.maestro.id.
-        if (info != null) infoCache[copia.maestro.id] = info.copy(ultimoVisto = ep)
+        // The copy plays its own episode with its card; without them the original plays ep.
+        PaginaModernoLambda102(ep2, info, app, r, copia, p, t, ep, infoCache)()
+        // The cache is written only when the card was read, keyed as info() reads it.
+        if (info != null) infoCache[(if (copia.serie) "s" else "f") + copia.id] = info
     }
 }

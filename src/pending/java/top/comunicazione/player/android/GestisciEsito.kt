@@ -1,16 +1,19 @@
 package top.comunicazione.player.android
 
-import android.graphics.Bitmap
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateMap
-import java.util.Vector
 import top.comunicazione.player.core.CaroselloStato
+import top.comunicazione.player.core.Categoria
+import top.comunicazione.player.core.CercaPillole
+import top.comunicazione.player.core.Diretta
 import top.comunicazione.player.core.HomeStato
 import top.comunicazione.player.core.Pagina
+import top.comunicazione.player.core.PiuCercati
 import top.comunicazione.player.core.RigheHome
 import top.comunicazione.player.core.SceltaQualita
 import top.comunicazione.player.core.SchedaSopraStato
+import top.comunicazione.player.core.Squadre
 import top.comunicazione.player.core.Titolo
 import top.comunicazione.player.core.Vod
 
@@ -25,34 +28,34 @@ internal class GestisciEsito(
     private val righeList: List<RigheHome.Riga>,
     private val modalita: Boolean,
     private val schermoIntero: Boolean,
-    private val statoCopia: MutableState<StatoCopia>,
+    private val statoCopia: MutableState<Boolean>,
     private val onVoce: () -> Unit,
     private val ricerca: MutableState<String>,
     private val schedaSopra: SchedaSopraStato,
     private val pagina: Pagina,
     private val immaginiRigo: ImmaginiRigo,
     private val animazioneSopra: SchedaSopraAnimazione,
-    private val copertineMap: SnapshotStateMap<String, Bitmap>,
-    private val schedaAttesa: MutableState<SchedaSopra?>,
+    private val copertineMap: SnapshotStateMap<String, Applicazione.InfoTitolo>,
+    private val schedaAttesa: MutableState<Squadre.Squadra?>,
     private val tramaAperta: MutableState<Boolean>,
-    private val statoDiretta: MutableState<StatoSquadra.Stato>,
-    private val direttaA: MutableState<Titolo?>,
-    private val direttaB: MutableState<Titolo?>,
-    private val statoGenere1: MutableState<StatoSquadra.Stato>,
-    private val statoGenere2: MutableState<StatoSquadra.Stato>,
-    private val statoSquadra: MutableState<StatoSquadra.Stato>,
+    private val statoDiretta: MutableState<Diretta.Scelta?>,
+    private val direttaA: MutableState<Set<String>?>,
+    private val direttaB: MutableState<List<Categoria>?>,
+    private val statoGenere1: MutableState<((String) -> Boolean)?>,
+    private val statoGenere2: MutableState<((String) -> Boolean)?>,
+    private val statoSquadra: MutableState<Fondale?>,
     private val titoliMap: SnapshotStateMap<String, List<Titolo>>,
     private val tuttiVisibili: Boolean,
-    private val titoliTutto: List<Titolo>,
-    private val titoloSezione: String,
-    private val filtroTutto: MutableState<String>,
-    private val ordineTutto: MutableState<Boolean>,
-    private val scelteQualita: Map<String, SceltaQualita>,
-    private val elencoTitoli: List<Titolo>,
-    private val tutteVersioni: HashMap<String, List<Versione>>,
-    private val scelteAvvio: List<Scelta>,
-    private val copieMap: HashMap<String, Vector<String>>,
-    private val statoCopiaRiga: MutableState<Titolo?>,
+    private val titoliTutto: List<String>,
+    private val titoloSezione: String?,
+    private val filtroTutto: MutableState<List<Categoria>?>,
+    private val ordineTutto: MutableState<List<Categoria>?>,
+    private val scelteQualita: Map<String, String>,
+    private val elencoTitoli: List<CercaPillole.Pillola>,
+    private val tutteVersioni: HashMap<String, String>,
+    private val scelteAvvio: List<PiuCercati.Scelta>,
+    private val copieMap: HashMap<String, String>,
+    private val statoCopiaRiga: MutableState<Triple<String, Int?, Titolo>?>,
     private val qualitaIndice: MutableIntState,
     private val qualitaTessera: MutableState<SceltaQualitaTessera?>
 ) : (HomeStato.Esito) -> Unit {
@@ -62,24 +65,24 @@ internal class GestisciEsito(
     ) {
         when (esito) {
             // Nulla deliberately does nothing.
-            HomeStato.Esito.Nulla -> Unit
-            HomeStato.Esito.VaiVoce -> modernoVaiVoce(
-                modalita, applicazione, stato, schermoIntero, statoCopia, stato.voce
+            HomeStato.Esito.NIENTE -> Unit
+            HomeStato.Esito.VOCE_MENU -> apriVoce(
+                stato.voce, modalita, applicazione, stato, schermoIntero, statoCopia
             )
             // Non ci sono sezioni: la lista è vuota.
-            HomeStato.Esito.VaiSezione -> emptyList<Nothing>()
+            HomeStato.Esito.SEZIONE -> emptyList<Nothing>()
                 .getOrNull(stato.sezione)
             // A button index outside the carousel is ignored. The action is logged with the index
             // before the card opens.
-            HomeStato.Esito.VaiPulsante -> carosello.getOrNull(stato.pulsante)?.let { t ->
+            HomeStato.Esito.PULSANTE -> carosello.getOrNull(stato.pulsante)?.let { t ->
                 applicazione.azione("home", "carosello ${stato.pulsante}")
-                modernoApriSchedaSopra(
+                apriSchedaSopra(
                     schermoIntero, stato, applicazione, schedaSopra, pagina,
                     immaginiRigo, animazioneSopra, copertineMap, schedaAttesa,
                     t.titolo
                 )
             }
-            HomeStato.Esito.VaiTrama -> {
+            HomeStato.Esito.TRAMA -> {
                 // The label reflects the state before the toggle, so an open plot logs "trama
                 // chiusa".
                 applicazione.azione("home", if (tramaAperta.value) "trama chiusa"
@@ -88,46 +91,46 @@ internal class GestisciEsito(
             }
             // The "voce" key starts voice input and leaves the query untouched. Any other key
             // edits the query, and the new text is mirrored into applicazione.homeRicerca.
-            HomeStato.Esito.ConfermaTastiera -> stato.tastiera.tastoAFuoco.let { k ->
+            HomeStato.Esito.TASTO -> stato.tastiera.tastoAFuoco.let { k ->
                 if (k == "voce") onVoce()
                 else ricerca.value = Vod.applica(ricerca.value, k)
                     .also { applicazione.homeRicerca = it }
             }
             // A suggestion replaces the whole query rather than appending to it. An index past the
             // list is ignored.
-            HomeStato.Esito.ConfermaSuggerimento -> suggerimenti
+            HomeStato.Esito.SUGGERIMENTO -> suggerimenti
                 .getOrNull(stato.suggerimento)?.let {
                     ricerca.value = it
                     applicazione.homeRicerca = it
                 }
             // A row index past the list does nothing.
-            HomeStato.Esito.ApriRiga -> righeList.getOrNull(stato.riga)?.let { riga ->
+            HomeStato.Esito.TITOLO -> righeList.getOrNull(stato.riga)?.let { riga ->
                 when (riga.tipo) {
-                    RigheHome.Tipo.DIRETTE -> modernoApriDiretta(
+                    RigheHome.Tipo.DIRETTA -> apriDiretta(
                         applicazione, statoDiretta, direttaA, direttaB, riga,
                         stato.colonna(stato.riga)
                     )
-                    RigheHome.Tipo.SQUADRE -> modernoApriSquadra(
-                        applicazione, schermoIntero, schedaAttesa, statoSquadra,
+                    RigheHome.Tipo.SQUADRE -> apriSquadra(
+                        applicazione, schermoIntero, statoSquadra, schedaAttesa,
                         riga, stato.colonna(stato.riga)
                     )
-                    RigheHome.Tipo.GENERI -> modernoApriGenere(
+                    RigheHome.Tipo.GENERI -> apriGenere(
                         applicazione, stato, statoGenere1, statoGenere2, riga,
                         stato.colonna(stato.riga)
                     )
                     // A column past the programmes is ignored.
-                    RigheHome.Tipo.SOGNA -> riga.programmi
+                    RigheHome.Tipo.IN_TV -> riga.programmi
                         .getOrNull(stato.colonna(stato.riga))?.let {
                             CercaModerno.apri(applicazione, it)
                         }
-                    else -> modernoTitoliDi(titoliMap, riga)?.let { vis ->
-                        if (stato.colonna(stato.riga) >= vis.size) modernoApriTutto(
+                    else -> titoliDi(titoliMap, riga)?.let { vis ->
+                        if (stato.colonna(stato.riga) >= vis.size) apriTutto(
                             applicazione, modalita, tuttiVisibili, stato,
                             titoliTutto, titoloSezione, filtroTutto, ordineTutto,
                             titoliMap, statoGenere1, statoGenere2, scelteQualita, riga
                         )
                         else vis.getOrNull(stato.colonna(stato.riga))?.let { t ->
-                            if (modernoConPillole(riga) && !stato.sullaScheda) {
+                            if (conPillole(riga) && !stato.sullaScheda) {
                                 // The choice is counted before deciding between the picker and a
                                 // direct start, so both paths record it.
                                 CercaModerno.contaScelta(applicazione, riga.id, t, tutteVersioni)
@@ -139,14 +142,14 @@ internal class GestisciEsito(
                                     applicazione.azione("home", "qualita ${riga.id}")
                                     qualitaIndice.intValue = 0
                                     qualitaTessera.value = SceltaQualitaTessera(riga, t, elenco)
-                                } else modernoAvviaCopia(
+                                } else avviaCopia(
                                     applicazione, copertineMap, elencoTitoli, tutteVersioni,
                                     scelteAvvio, copieMap, stato, statoCopiaRiga, schermoIntero,
                                     schedaSopra, pagina, immaginiRigo, animazioneSopra,
                                     schedaAttesa, riga, t, elenco.firstOrNull()?.versione
                                 )
                             }
-                            else modernoApriTitolo(
+                            else apriTitolo(
                                 applicazione, elencoTitoli, tutteVersioni, scelteAvvio,
                                 copieMap, stato, statoCopiaRiga, schermoIntero, schedaSopra,
                                 pagina, immaginiRigo, animazioneSopra, copertineMap,

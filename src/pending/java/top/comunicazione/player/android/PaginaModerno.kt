@@ -563,12 +563,9 @@ internal fun avviaCopia(
         applicazione.apriPlayer(RichiestaVod(base, episodio, stagioni, pillola.daMs, base.nome))
         return
     }
-    // Copia: il player parte da una coroutine dello scope dell'applicazione.
-    applicazione.scope.launch {
-        applicazione.azione("home", "guarda ${riga.id} ${episodio.id}")
-        val stagioni = info(infoTitoli, base)?.stagioni ?: emptyMap()
-        applicazione.apriPlayer(RichiestaVod(titolo, episodio, stagioni, pillola.daMs, base.nome))
-    }
+    // Copia: il player parte da una coroutine dello scope dell'applicazione, con lo stesso
+    // episodio (stessa stagione e numero) letto nella scheda della copia.
+    applicazione.scope.launch { avviaCopia(applicazione, titolo, episodio, riga, pillola, base, infoTitoli) }
 }
 
 // Le righe di canali, dirette, generi, squadre, cerca-piu e pillole non mostrano pillole.
@@ -910,6 +907,8 @@ fun Moderno(app: Applicazione, activity: MainActivity, touch: Boolean, stato: Ho
     val ritornoScheda = remember { mutableStateOf<Triple<String, Int?, Titolo>?>(null) }
     val scrivendo = remember { mutableStateOf(false) }
     val query = remember { mutableStateOf(app.homeRicerca) }
+    // La ricerca a voce della scheda Cerca: il testo detto diventa la ricerca.
+    val ascolta = ricordaAscolto(app, "home") { q -> query.value = q; app.homeRicerca = q }
     val menuProfilo = remember { mutableStateOf(false) }
     val voceProfilo = remember { mutableIntStateOf(0) }
     val qualitaDaScegliere = remember { mutableStateOf<SceltaQualitaTessera?>(null) }
@@ -988,32 +987,15 @@ fun Moderno(app: Applicazione, activity: MainActivity, touch: Boolean, stato: Ho
     val statoSchedaSopra = if (schedaSopraAperta) remember(schedaSopra.lock.value) { SchedaModernoStato() } else null
     val squadraSopra = app.squadraSopra
     val squadraSopraAperta = squadraSopra.aperta(paginaCorrente)
-    val apriTitoloOra = ModernoContenutoApriTitolo(app, emptyList(), conteggiVoci, emptyList(), nomiCanali, stato,
-        ritornoScheda, touch, schedaSopra, paginaCorrente, immaginiRigo, animScheda, infoCache, squadraSegnaposto)
     // Gli esiti dei tasti OK sulla home.
     val azioni = remember { mutableStateOf<(HomeStato.Esito) -> Unit>({}) }
-    azioni.value = { esito ->
-        when (esito) {
-            HomeStato.Esito.VOCE_MENU -> apriVoce(stato.voce, paginaDiSezione, app, stato, touch, scrivendo)
-            HomeStato.Esito.PULSANTE -> carosello.value.getOrNull(stato.pulsante)?.let { apriTitoloOra(RigheHome.Riga("carosello", RigheHome.Tipo.CATEGORIA, "", null), it.titolo) }
-            HomeStato.Esito.TRAMA -> tramaEspansa.value = !tramaEspansa.value
-            HomeStato.Esito.TASTO -> stato.tastiera.applica(query.value).let { query.value = it; app.homeRicerca = it }
-            HomeStato.Esito.TITOLO -> righe.value.getOrNull(stato.riga)?.let { riga ->
-                val colonna = stato.colonna(stato.riga)
-                when (riga.tipo) {
-                    RigheHome.Tipo.DIRETTA -> apriDiretta(app, scegliSu, catLive, ammessoLive, riga, colonna)
-                    RigheHome.Tipo.SQUADRE -> apriSquadra(app, touch, fondale, squadraSegnaposto, riga, colonna)
-                    RigheHome.Tipo.GENERI -> apriGenere(app, stato, ammessoSerie, ammessoFilm, riga, colonna)
-                    else -> titoliDi(caricate, riga)?.let { titoli ->
-                        titoli.getOrNull(colonna)?.let { apriTitoloOra(riga, it) }
-                            ?: apriTutto(app, paginaDiSezione, serieSezione, stato, permessi.value, sez, catSerie, catFilm,
-                                caricate, ammessoSerie, ammessoFilm, nomiCategorie.value, riga)
-                    }
-                }
-            }
-            HomeStato.Esito.NIENTE, HomeStato.Esito.SEZIONE, HomeStato.Esito.SUGGERIMENTO -> {}
-        }
-    }
+    azioni.value = GestisciEsito(
+        stato, emptyList(), carosello.value, app, righe.value, paginaDiSezione, touch, scrivendo, ascolta, query,
+        schedaSopra, paginaCorrente, immaginiRigo, animScheda, infoCache, squadraSegnaposto, tramaEspansa,
+        scegliSu, catLive, ammessoLive, ammessoSerie, ammessoFilm, fondale, caricate, serieSezione,
+        permessi.value, sez, catSerie, catFilm, nomiCategorie.value, emptyList(), conteggiVoci, emptyList(),
+        nomiCanali, ritornoScheda, qualitaFuoco, qualitaDaScegliere,
+    )
     val vociProfilo = remember { mutableStateOf<List<VoceMenu>>(emptyList()) }
     // I tasti del telecomando, col gestore della scheda sopra per primo.
     DisposableEffect(stato, touch, paginaDiSezione) {
@@ -1028,7 +1010,7 @@ fun Moderno(app: Applicazione, activity: MainActivity, touch: Boolean, stato: Ho
         paginaDiSezione, serieSezione, permessi.value, sez, nomiCategorie.value, bdGeneri, ambito, bdInVolo,
         carosello.value, { id -> nomiGeneri.value[id] }, ammessoFilm, ammessoSerie, fondale, schedeVersione,
         ritornoScheda, infoCache, scegliSu, catLive, ammessoLive, catSerie, catFilm, squadraSegnaposto,
-        app.ricercaVocaleDisponibile(), ArrayList(), null, {}, emptyList(), query, scrivendo,
+        app.ricercaVocaleDisponibile(), ArrayList(), null, ascolta, emptyList(), query, scrivendo,
     )
     ModernoLambda20(
         touch, stato, app, profilo, paginaDiSezione, Ordine.ricordaEvidenzaCambiaProfilo(touch, app), vociProfilo.value,
