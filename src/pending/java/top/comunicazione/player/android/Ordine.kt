@@ -238,6 +238,7 @@ import top.comunicazione.player.core.XxxRicerca
 import top.comunicazione.player.core.XxxStato
 import top.comunicazione.player.core.testoAvanzamento
 import top.comunicazione.player.core.testoStato
+import top.comunicazione.player.android.Ordine.TastiSopra
 
 internal object Ordine {
 
@@ -3137,7 +3138,7 @@ internal object Ordine {
                 archivio.daMs,
                 archivio.registrazione.titolo,
                 "${archivio.canale.aVideo} · $quando ${Rw.oraBreve(archivio.registrazione.startTs, fuoco)} - ${Rw.oraBreve(archivio.registrazione.stopTs, fuoco)} · ${"{n} min".replace("{n}", archivio.registrazione.minuti.toString())}",
-                archivio.registrazione.descrizione,
+                archivio.registrazione.descrizione.orEmpty(),
             )
         }
         val riproduttore = remember { Riproduttore(app, activity) }
@@ -3157,7 +3158,7 @@ internal object Ordine {
                 paginaPlayerRegistrazioneAvvisaUscita(archivio, riproduttore, completata)
             riproduttore.suFine = {
                     avvisaUscita(true)
-                    app.vodArchivio = null
+                    app.playerAperto = null
                     app.navigazione.indietro()
                 }
             activity.suTasto = { PaginaVodLambda34(osd, app, menuTracce, riproduttore, archivio, fuocoOsd, 6).invoke(it) as Boolean }
@@ -3171,7 +3172,7 @@ internal object Ordine {
                 activity.suTasto = null
                 // Lets the screen turn off again once playback is left.
                 activity.window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-                app.vodArchivio = null
+                app.playerAperto = null
             }
         }
         LaunchedEffect(menuTracce.value) {
@@ -6669,7 +6670,7 @@ internal object Ordine {
     }
 
     fun descrizione(prog: Diretta.Prog?): String? {
-      return prog?.descrizione?.takeIf { it.isNotBlank() } ?: prog?.sottotitolo?.takeIf { it.isNotBlank() }
+      return prog?.descrizione?.takeIf { it.isNotBlank() } ?: prog?.st?.takeIf { it.isNotBlank() }
     }
 
     fun etichettaGiorno(g: GruppoGiorno): String = when (g.tipo) {
@@ -6926,7 +6927,7 @@ fun DomandaPinEditor(
     LaunchedEffect(siOra.value, noOra.value) {
         if (siOra.value) confermaSiAggiornata() else if (noOra.value) confermaNoAggiornata()
     }
-    Ordine.TastiSopra(activity, touch, { tasto ->
+    TastiSopra(activity, touch, { tasto ->
         gestioneTastiEditorPinDomanda(
             tasto,
             editorAttivo,
