@@ -2,7 +2,6 @@ package top.comunicazione.player.android
 
 import androidx.compose.foundation.layout.Box
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.snapshots.SnapshotStateMap
 import androidx.compose.ui.Modifier
 
 /** Il fondale TV della home, dentro un [Box]. */
@@ -10,7 +9,7 @@ import androidx.compose.ui.Modifier
 private fun ContenutoHomeFondale(
     app: Applicazione,
     fondale: Fondale,
-    info: SnapshotStateMap<String, Applicazione.InfoTitolo>,
+    info: (String) -> String?,
     tasti: TastiFondale,
     bdGeneri: Map<Int, String>,
     schedeVersione: Int,
@@ -24,7 +23,11 @@ private fun ContenutoHomeFondale(
             app,
             fondale,
             info,
+            tasti,
+            bdGeneri,
             schedeVersione,
+            carosello,
+            indiceCarosello
         )
     }
 }

@@ -2752,13 +2752,8 @@ internal object Ordine {
         // Runs after every successful composition, so the navigation state always follows the
         // current tile list and profile.
         SideEffect {
-            stato.riassicuraSubFavoriti()
-            // One slot more than the tiles: 4 tiles give 5, the child profile's 3 tiles give 4.
-            stato.maxLinguette = tessere.size + 1
-            // These names match the Pagina of each tile shown; the child profile has no ARCHIVIO
-            // tile, so it is left out.
-            stato.linguetteAttive = if (bambino) setOf("SERIE", "FILM", "LIVE")
-                                    else setOf("SERIE", "FILM", "LIVE", "ARCHIVIO")
+            // The tile count, the dots (not for the child profile) and the top-bar entries.
+            LinguetteLambda1(stato, tessere, bambino)()
         }
 
         val profiliZoom = ricordaEvidenzaCambiaProfilo(tocco, applicazione)
@@ -6628,7 +6623,7 @@ internal object Ordine {
     }
 
     fun apri(app: Applicazione, tipo: String?, id: String, nome: String?) {
-      app.scope.launch { paginaGenereApri(tipo, nome, id, app) }
+      app.scope.launch { apriGenere(tipo.orEmpty(), app, nome, id) }
     }
 
     // Posizione da cui riprendere, in millisecondi: 0 se appena iniziato o quasi finito.

@@ -563,9 +563,11 @@ internal fun avviaCopia(
         applicazione.apriPlayer(RichiestaVod(base, episodio, stagioni, pillola.daMs, base.nome))
         return
     }
-    // Copia: il player parte da una coroutine dello scope dell'applicazione, con lo stesso
-    // episodio (stessa stagione e numero) letto nella scheda della copia.
-    applicazione.scope.launch { avviaCopia(applicazione, titolo, episodio, riga, pillola, base, infoTitoli) }
+    // Copia: il player parte da una coroutine dello scope dell'applicazione.
+    applicazione.scope.launch {
+        // Lo stesso episodio (stessa stagione e numero) si cerca nella scheda della copia.
+        avviaCopia(applicazione, titolo, episodio, riga, pillola, base, infoTitoli)
+    }
 }
 
 // Le righe di canali, dirette, generi, squadre, cerca-piu e pillole non mostrano pillole.

@@ -554,7 +554,7 @@ internal fun RigaDiretta(
             horizontalArrangement = Arrangement.spacedBy(14.tv),
             verticalAlignment = Alignment.CenterVertically,
             // Le tessere dei canali, poi la tessera "Guida completa" (tocco = dirette.size).
-            content = RigaDirettaLazyRowContent(dirette, compatto, stato, indiceRiga, larghezza, altezza, apriAggiornato, applicazione),
+            content = { RigaDirettaLazyRowContent(dirette, compatto, stato, indiceRiga, larghezza, altezza, apriAggiornato, applicazione).invoke(this) },
         )
     }
 }
