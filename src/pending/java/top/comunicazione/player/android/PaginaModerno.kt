@@ -42,6 +42,7 @@ import kotlinx.coroutines.launch
 import top.comunicazione.player.core.Canale
 import top.comunicazione.player.core.CaroselloStato
 import top.comunicazione.player.core.Categoria
+import top.comunicazione.player.core.CercaGuida
 import top.comunicazione.player.core.CercaServer
 import top.comunicazione.player.core.Diretta
 import top.comunicazione.player.core.GeneriTmdb
@@ -611,6 +612,34 @@ internal fun daServer(
     return titoli
 }
 
+// Le righe della scheda Cerca, come nella pagina di ricerca: per la risposta del server i canali, i film,
+// le serie e i programmi "In TV"; senza risposta i più cercati.
+internal fun righeCerca(
+    risposta: CercaModerno.Risposta?,
+    programmi: List<CercaGuida.Programma>,
+    piuScelte: List<PiuCercati.Scelta>,
+    catLive: Set<String>?,
+    catFilm: List<Categoria>?,
+    catSerie: List<Categoria>?,
+    nomi: Map<String, String>,
+    nomiCanali: HashMap<String, String>,
+    chiavi: HashMap<String, String>,
+): ArrayList<RigheHome.Riga> {
+    val righe = ArrayList<RigheHome.Riga>()
+    if (risposta == null) return righe.apply { addAll(CercaModerno.righe(piuScelte)) }
+    val tutte = mutableStateOf(false)
+    for ((sez, visti) in listOf("live" to catLive.orEmpty(), "film" to catFilm.orEmpty().map { it.id }.toSet(),
+        "serie" to catSerie.orEmpty().map { it.id }.toSet())) {
+        val titoli = daServer(risposta.sezioni, nomi, tutte, nomiCanali, chiavi, sez, sez == "serie", visti) { true }
+        val id = CercaModerno.SEZIONE_DELLA_RIGA.entries.first { it.value == sez }.key
+        val nome = when (sez) { "live" -> "Canali"; "film" -> "Film"; else -> "Serie TV" }
+        if (titoli.isNotEmpty()) righe.add(RigheHome.Riga(id, RigheHome.Tipo.CATEGORIA, nome, titoli))
+    }
+    CercaGuida.scegli(programmi, catLive.orEmpty()) { true }.takeIf { it.isNotEmpty() }
+        ?.let { righe.add(RigheHome.Riga("cerca-in-tv", RigheHome.Tipo.IN_TV, "In TV", emptyList(), programmi = it)) }
+    return righe
+}
+
 /**
  * The "s" or "f" prefix keeps a series and a film with the same id apart, e.g. id "12" becomes
  * "s12" or "f12".
@@ -911,6 +940,15 @@ fun Moderno(app: Applicazione, activity: MainActivity, touch: Boolean, stato: Ho
     val query = remember { mutableStateOf(app.homeRicerca) }
     // La ricerca a voce della scheda Cerca: il testo detto diventa la ricerca.
     val ascolta = ricordaAscolto(app, "home") { q -> query.value = q; app.homeRicerca = q }
+    // La scheda Cerca: i risultati del server per il testo scritto, altrimenti i più cercati.
+    val dalServer = remember { mutableStateOf<CercaModerno.Risposta?>(null) }
+    val serverPer = remember { mutableStateOf("") }
+    val serverFallito = remember { mutableStateOf(false) }
+    val programmiServer = remember { mutableStateOf<List<CercaGuida.Programma>>(emptyList()) }
+    LaunchedEffect(stato.scheda) { caricaPiuCercati(stato, app) }
+    LaunchedEffect(stato.scheda, query.value) {
+        if (stato.scheda == HomeStato.Scheda.CERCA) ricercaModerno(app, query, dalServer, serverPer, serverFallito, programmiServer)
+    }
     val menuProfilo = remember { mutableStateOf(false) }
     val voceProfilo = remember { mutableIntStateOf(0) }
     val qualitaDaScegliere = remember { mutableStateOf<SceltaQualitaTessera?>(null) }
@@ -935,6 +973,7 @@ fun Moderno(app: Applicazione, activity: MainActivity, touch: Boolean, stato: Ho
         val filtro = app.filtro()
         catFilm.value = filtro.categorie("movies", film)
         catSerie.value = filtro.categorie("series", serie)
+        catLive.value = filtro.categorie("live", app.categorieDi("live")).map { it.id }.toSet()
         ammessoFilm.value = filtro.titoli("movies", film)
         ammessoSerie.value = filtro.titoli("series", serie)
         val ammesse = Xui.permessi(sez, filtro, film, serie)
@@ -974,9 +1013,13 @@ fun Moderno(app: Applicazione, activity: MainActivity, touch: Boolean, stato: Ho
         }
         pronte.value = true
     }
+    val piuScelte = CercaModerno.scelte(app, catLive.value, catFilm.value, catSerie.value, { true },
+        ammessoFilm.value ?: { true }, ammessoSerie.value ?: { true })
+    val righeCerca = righeCerca(dalServer.value?.takeIf { serverPer.value == query.value.trim() }, programmiServer.value,
+        piuScelte, catLive.value, catFilm.value, catSerie.value, nomiCategorie.value, nomiCanali, conteggiVoci)
     // La home segue le righe, i pulsanti del carosello e le voci del menu.
     SideEffect {
-        AggiornaRighe(righe.value, stato, true, emptyList(), app.ricercaVocaleDisponibile(),
+        AggiornaRighe(if (stato.scheda == HomeStato.Scheda.CERCA) righeCerca else righe.value, stato, true, emptyList(), app.ricercaVocaleDisponibile(),
             if (touch) 0 else carosello.value.size, vociMenu, caricate)()
     }
     LaunchedEffect(stato) { osservaFondale(stato, paginaDiSezione, righe, touchFondale, mosseNascita, caricate, fondale) }
@@ -992,33 +1035,34 @@ fun Moderno(app: Applicazione, activity: MainActivity, touch: Boolean, stato: Ho
     // Gli esiti dei tasti OK sulla home.
     val azioni = remember { mutableStateOf<(HomeStato.Esito) -> Unit>({}) }
     azioni.value = GestisciEsito(
-        stato, emptyList(), carosello.value, app, righe.value, paginaDiSezione, touch, scrivendo, ascolta, query,
+        stato, emptyList(), carosello.value, app, if (stato.scheda == HomeStato.Scheda.CERCA) righeCerca else righe.value, paginaDiSezione, touch, scrivendo, ascolta, query,
         schedaSopra, paginaCorrente, immaginiRigo, animScheda, infoCache, squadraSegnaposto, tramaEspansa,
         scegliSu, catLive, ammessoLive, ammessoSerie, ammessoFilm, fondale, caricate, serieSezione,
-        permessi.value, sez, catSerie, catFilm, nomiCategorie.value, emptyList(), conteggiVoci, emptyList(),
+        permessi.value, sez, catSerie, catFilm, nomiCategorie.value, emptyList(), conteggiVoci, piuScelte,
         nomiCanali, ritornoScheda, qualitaFuoco, qualitaDaScegliere,
     )
     val vociProfilo = remember { mutableStateOf<List<VoceMenu>>(emptyList()) }
     // I tasti del telecomando, col gestore della scheda sopra per primo.
     DisposableEffect(stato, touch, paginaDiSezione) {
         DisposeLambda(activity, tastiSopra, schedaSopra, paginaCorrente, squadraSopra, touch, paginaDiSezione, stato,
-            qualitaDaScegliere, qualitaFuoco, app, infoCache, emptyList(), conteggiVoci, emptyList(), nomiCanali,
+            qualitaDaScegliere, qualitaFuoco, app, infoCache, emptyList(), conteggiVoci, piuScelte, nomiCanali,
             ritornoScheda, immaginiRigo, animScheda, squadraSegnaposto, squadraSegnaposto, menuProfilo, voceProfilo,
             vociProfilo, scegliSu, scrivendo, azioni).invoke(this)
     }
     val contenuto = ContenutoModernoLambda(
         stato, touch, app, caricate, schedaSopraAperta, schedaSopra, righe.value, fallite, pronte.value,
-        emptyList(), conteggiVoci, emptyList(), nomiCanali, paginaCorrente, immaginiRigo, animScheda, versioneCaricate,
+        emptyList(), conteggiVoci, piuScelte, nomiCanali, paginaCorrente, immaginiRigo, animScheda, versioneCaricate,
         paginaDiSezione, serieSezione, permessi.value, sez, nomiCategorie.value, bdGeneri, ambito, bdInVolo,
         carosello.value, { id -> nomiGeneri.value[id] }, ammessoFilm, ammessoSerie, fondale, schedeVersione,
         ritornoScheda, infoCache, scegliSu, catLive, ammessoLive, catSerie, catFilm, squadraSegnaposto,
-        app.ricercaVocaleDisponibile(), ArrayList(), null, ascolta, emptyList(), query, scrivendo,
+        app.ricercaVocaleDisponibile(), righeCerca,
+        if (serverFallito.value) "La ricerca non ha risposto: riprova più tardi" else null, ascolta, emptyList(), query, scrivendo,
     )
     ModernoLambda20(
         touch, stato, app, profilo, paginaDiSezione, Ordine.ricordaEvidenzaCambiaProfilo(touch, app), vociProfilo.value,
         scrivendo, vociBarra, { m -> contenuto(m) }, schedaSopraAperta, statoSchedaSopra, activity, schedaSopra,
         tastiSopra, animScheda, immaginiRigo, ripristinaScheda, squadraSopra, squadraSopraAperta, vociMenu,
-        menuProfilo, voceProfilo, qualitaDaScegliere, emptyList(), conteggiVoci, emptyList(), nomiCanali,
+        menuProfilo, voceProfilo, qualitaDaScegliere, emptyList(), conteggiVoci, piuScelte, nomiCanali,
         paginaCorrente, qualitaFuoco, infoCache, ritornoScheda, fondale, squadraSegnaposto, scegliSu, nomiCatLive,
         catLive, ammessoLive,
     )()
