@@ -3,11 +3,12 @@ package top.comunicazione.player.android
 import androidx.compose.runtime.snapshots.SnapshotStateMap
 import java.util.concurrent.CancellationException
 import top.comunicazione.player.core.Categoria
-import top.comunicazione.player.core.GeneriTmdb
 import top.comunicazione.player.core.RigheHome
 import top.comunicazione.player.core.Titolo
 import top.comunicazione.player.core.Vod
 import top.comunicazione.player.core.Xui
+import top.comunicazione.player.core.rigaPopolari
+import top.comunicazione.player.core.scegli
 
 /** Carica una singola riga-genere della home. */
 suspend fun caricaGenere(
@@ -64,10 +65,3 @@ suspend fun caricaGenere(
         }
     }
 }
-
-/** Le voci in evidenza (con fondale BD) della pagina dei generi come titoli, in un ordine fisso per la sessione. */
-private fun Vod.Companion.scegli(da: GeneriTmdb.Righe, sezione: String, ammesse: Set<String>, nomi: Map<String, String>, seme: Long): List<Titolo> =
-    Xui.titoli(da.evidenza, sezione, ammesse, nomi).shuffled(java.util.Random(seme))
-
-/** La scelta BD in testa alla riga dei popolari, senza ripetere i titoli. */
-private fun Vod.Companion.rigaPopolari(elenco: List<Titolo>, bd: List<Titolo>): List<Titolo> = (bd + elenco).distinctBy { it.id }
