@@ -7,6 +7,8 @@ import top.comunicazione.player.core.RigheHome
 import top.comunicazione.player.core.Titolo
 import top.comunicazione.player.core.Vod
 import top.comunicazione.player.core.Xui
+import top.comunicazione.player.core.rigaPopolari
+import top.comunicazione.player.core.scegli
 
 /** Carica una singola riga-genere della home. */
 suspend fun caricaGenere(

@@ -42,11 +42,13 @@ import kotlinx.coroutines.launch
 import top.comunicazione.player.core.Canale
 import top.comunicazione.player.core.CaroselloStato
 import top.comunicazione.player.core.Categoria
+import top.comunicazione.player.core.CercaGuida
 import top.comunicazione.player.core.CercaServer
 import top.comunicazione.player.core.Diretta
 import top.comunicazione.player.core.GeneriTmdb
 import top.comunicazione.player.core.GruppiCategorie
 import top.comunicazione.player.core.Pagina
+import top.comunicazione.player.core.CercaPillole
 import top.comunicazione.player.core.PillolaSerie
 import top.comunicazione.player.core.PiuCercati
 import top.comunicazione.player.core.RigheHome
@@ -282,7 +284,7 @@ internal fun apriGenere(
     // The filter is read at each call, so it sees the states' later values.
     SfogliaGeneri.apriPagina(
         applicazione, tipo, categoria, riga.generiTmdb, scheda,
-        { c -> (if (tipo == "series") categorieSerie.value else categorieFilm.value)?.invoke(c.id) != false },
+        { c -> (if (tipo == "series") categorieSerie.value else categorieFilm.value)?.invoke(c) != false },
         riga.generi, null,
     )
 }
@@ -354,14 +356,14 @@ internal fun apriTutto(
         listaCategorieFilm.value.orEmpty().map { "movies" to it } +
             listaCategorieSerie.value.orEmpty().map { "series" to it }
     }
-    val titoli = titoliDi(infoTitoli, riga)
+    val titoli = titoliDi(infoTitoli, riga).orEmpty()
     val scheda = stato.scheda
     // Any row section other than "series", null included, takes the film function.
     val funzione = if (riga.sezione == "series") categorieSerie.value else categorieFilm.value
     // The lambda reads the states when it is called, so it sees values set after this function
     // returns.
     val perSezione = { sezione: String -> if (sezione == "series") categorieSerie.value else categorieFilm.value }
-    var intera: ArrayList<Titolo>? = null
+    var intera: List<Titolo>? = null
     if (RigheIntere.idDi(riga.tipo) != null) {
         val film = listaCategorieFilm.value
         val serieCat = listaCategorieSerie.value
@@ -400,12 +402,35 @@ internal fun apriTutto(
     apri(applicazione, daRiga(riga, titoli, scheda, funzione, voci, categorie, perSezione, filtro, intera))
 }
 
+// La riga intera di una classifica (recenti, stagioni): ogni voce con una categoria della sezione
+// ammessa dal profilo, senza il limite della home.
+private fun rigaInteraLocaleTutte(
+    serieCat: List<Categoria>, film: List<Categoria>, nomi: Map<String, String>,
+    categorieSerie: MutableState<((String) -> Boolean)?>, categorieFilm: MutableState<((String) -> Boolean)?>,
+    classifica: Vetrine.Classifica?, serie: Boolean,
+): List<Titolo> {
+    val ammesse = (if (serie) serieCat else film).map { it.id }.toSet()
+    return Xui.scegli(classifica?.voci.orEmpty(), ammesse, Int.MAX_VALUE,
+        ammesso = (if (serie) categorieSerie else categorieFilm).value ?: { true }).map { s ->
+        Titolo(s.variante.id, s.voce.nome, s.voce.icona, s.categoria, s.variante.ext, serie, anno = s.voce.anno, cinema = s.voce.cinema)
+    }
+}
+
+// La riga intera dei preferiti della lista, con le sole categorie ammesse dal profilo.
+private fun rigaInteraLocalePref(
+    categorieSerie: MutableState<((String) -> Boolean)?>, categorieFilm: MutableState<((String) -> Boolean)?>,
+    applicazione: Applicazione, serie: Boolean,
+): List<Titolo> {
+    val ammesso = (if (serie) categorieSerie else categorieFilm).value ?: { true }
+    return applicazione.preferitiVod(serie).filter { ammesso(it.categoryId.orEmpty()) }
+}
+
 // Tocco su una card: pillola → il suo player; top10 Live e Canali TV → il canale in
 // diretta; il resto → la scheda del titolo.
 internal fun apriTitolo(
     applicazione: Applicazione,
-    pillole: List<PillolaSerie.Pillola>,
-    conteggiVoci: HashMap<String, Int>,
+    pillole: List<CercaPillole.Pillola>,
+    conteggiVoci: HashMap<String, String>,
     ricercaVoci: List<PiuCercati.Scelta>,
     nomiCanali: HashMap<String, String>,
     stato: HomeStato,
@@ -489,8 +514,8 @@ internal fun apriSchedaSopra(
 internal fun avviaCopia(
     applicazione: Applicazione,
     infoTitoli: SnapshotStateMap<String, Applicazione.InfoTitolo>,
-    pillole: List<PillolaSerie.Pillola>,
-    conteggiVoci: HashMap<String, Int>,
+    pillole: List<CercaPillole.Pillola>,
+    conteggiVoci: HashMap<String, String>,
     ricercaVoci: List<PiuCercati.Scelta>,
     nomiCanali: HashMap<String, String>,
     stato: HomeStato,
@@ -541,9 +566,8 @@ internal fun avviaCopia(
     }
     // Copia: il player parte da una coroutine dello scope dell'applicazione.
     applicazione.scope.launch {
-        applicazione.azione("home", "guarda ${riga.id} ${episodio.id}")
-        val stagioni = info(infoTitoli, base)?.stagioni ?: emptyMap()
-        applicazione.apriPlayer(RichiestaVod(titolo, episodio, stagioni, pillola.daMs, base.nome))
+        // Lo stesso episodio (stessa stagione e numero) si cerca nella scheda della copia.
+        avviaCopia(applicazione, titolo, episodio, riga, pillola, base, infoTitoli)
     }
 }
 
@@ -586,6 +610,34 @@ internal fun daServer(
         titoli.add(CercaServer.titolo(scelta, serie))
     }
     return titoli
+}
+
+// Le righe della scheda Cerca, come nella pagina di ricerca: per la risposta del server i canali, i film,
+// le serie e i programmi "In TV"; senza risposta i più cercati.
+internal fun righeCerca(
+    risposta: CercaModerno.Risposta?,
+    programmi: List<CercaGuida.Programma>,
+    piuScelte: List<PiuCercati.Scelta>,
+    catLive: Set<String>?,
+    catFilm: List<Categoria>?,
+    catSerie: List<Categoria>?,
+    nomi: Map<String, String>,
+    nomiCanali: HashMap<String, String>,
+    chiavi: HashMap<String, String>,
+): ArrayList<RigheHome.Riga> {
+    val righe = ArrayList<RigheHome.Riga>()
+    if (risposta == null) return righe.apply { addAll(CercaModerno.righe(piuScelte)) }
+    val tutte = mutableStateOf(false)
+    for ((sez, visti) in listOf("live" to catLive.orEmpty(), "film" to catFilm.orEmpty().map { it.id }.toSet(),
+        "serie" to catSerie.orEmpty().map { it.id }.toSet())) {
+        val titoli = daServer(risposta.sezioni, nomi, tutte, nomiCanali, chiavi, sez, sez == "serie", visti) { true }
+        val id = CercaModerno.SEZIONE_DELLA_RIGA.entries.first { it.value == sez }.key
+        val nome = when (sez) { "live" -> "Canali"; "film" -> "Film"; else -> "Serie TV" }
+        if (titoli.isNotEmpty()) righe.add(RigheHome.Riga(id, RigheHome.Tipo.CATEGORIA, nome, titoli))
+    }
+    CercaGuida.scegli(programmi, catLive.orEmpty()) { true }.takeIf { it.isNotEmpty() }
+        ?.let { righe.add(RigheHome.Riga("cerca-in-tv", RigheHome.Tipo.IN_TV, "In TV", emptyList(), programmi = it)) }
+    return righe
 }
 
 /**
@@ -720,8 +772,8 @@ internal fun scegliQualita(
     qualitaDaScegliere: MutableState<SceltaQualitaTessera?>,
     applicazione: Applicazione,
     infoTitoli: SnapshotStateMap<String, Applicazione.InfoTitolo>,
-    pillole: List<PillolaSerie.Pillola>,
-    conteggiVoci: HashMap<String, Int>,
+    pillole: List<CercaPillole.Pillola>,
+    conteggiVoci: HashMap<String, String>,
     ricercaVoci: List<PiuCercati.Scelta>,
     nomiCanali: HashMap<String, String>,
     stato: HomeStato,
@@ -822,14 +874,13 @@ internal fun ContenutoHome(
                 }
             }
             itemsIndexed(righe, key = { _, r -> r.id }) { i, riga ->
-                ContenutoHomeVoce(
-                    true, app, riga, caricate, versioneCaricate, fallite, permessi, nomiCategorie,
-                    ammessoSerie, ammessoFilm, i, stato, touch,
+                VoceRigaHome(
+                    i, riga, app, caricate, versioneCaricate, fallite, permessi, nomiCategorie, bdGeneri,
+                    ammessoSerie, ammessoFilm, stato, touch,
                     { r, c -> apriDiretta(righe[r], c) },
                     { r, c -> apriSquadra(righe[r], c) },
                     chiediBd,
                     { r, c -> apriGenere(righe[r], c) },
-                    bdGeneri,
                     { r -> titoliDi(caricate, r) },
                     paginaDiSezione,
                     apriTutto,
@@ -887,6 +938,17 @@ fun Moderno(app: Applicazione, activity: MainActivity, touch: Boolean, stato: Ho
     val ritornoScheda = remember { mutableStateOf<Triple<String, Int?, Titolo>?>(null) }
     val scrivendo = remember { mutableStateOf(false) }
     val query = remember { mutableStateOf(app.homeRicerca) }
+    // La ricerca a voce della scheda Cerca: il testo detto diventa la ricerca.
+    val ascolta = ricordaAscolto(app, "home") { q -> query.value = q; app.homeRicerca = q }
+    // La scheda Cerca: i risultati del server per il testo scritto, altrimenti i più cercati.
+    val dalServer = remember { mutableStateOf<CercaModerno.Risposta?>(null) }
+    val serverPer = remember { mutableStateOf("") }
+    val serverFallito = remember { mutableStateOf(false) }
+    val programmiServer = remember { mutableStateOf<List<CercaGuida.Programma>>(emptyList()) }
+    LaunchedEffect(stato.scheda) { caricaPiuCercati(stato, app) }
+    LaunchedEffect(stato.scheda, query.value) {
+        if (stato.scheda == HomeStato.Scheda.CERCA) ricercaModerno(app, query, dalServer, serverPer, serverFallito, programmiServer)
+    }
     val menuProfilo = remember { mutableStateOf(false) }
     val voceProfilo = remember { mutableIntStateOf(0) }
     val qualitaDaScegliere = remember { mutableStateOf<SceltaQualitaTessera?>(null) }
@@ -894,7 +956,7 @@ fun Moderno(app: Applicazione, activity: MainActivity, touch: Boolean, stato: Ho
     val immaginiRigo = remember { ImmaginiRigo() }
     val animScheda = remember { SchedaSopraAnimazione(0f) }
     val nomiCanali = remember { HashMap<String, String>() }
-    val conteggiVoci = remember { HashMap<String, Int>() }
+    val conteggiVoci = remember { HashMap<String, String>() }
     val tastiSopra = remember { mutableStateOf<((KeyEvent) -> Boolean)?>(null) }
     val ripristinaScheda = remember { mutableStateOf<HomeStato?>(null) }
     val touchFondale = remember { mutableStateOf(touch) }.also { it.value = touch }
@@ -911,6 +973,7 @@ fun Moderno(app: Applicazione, activity: MainActivity, touch: Boolean, stato: Ho
         val filtro = app.filtro()
         catFilm.value = filtro.categorie("movies", film)
         catSerie.value = filtro.categorie("series", serie)
+        catLive.value = filtro.categorie("live", app.categorieDi("live")).map { it.id }.toSet()
         ammessoFilm.value = filtro.titoli("movies", film)
         ammessoSerie.value = filtro.titoli("series", serie)
         val ammesse = Xui.permessi(sez, filtro, film, serie)
@@ -950,9 +1013,13 @@ fun Moderno(app: Applicazione, activity: MainActivity, touch: Boolean, stato: Ho
         }
         pronte.value = true
     }
+    val piuScelte = CercaModerno.scelte(app, catLive.value, catFilm.value, catSerie.value, { true },
+        ammessoFilm.value ?: { true }, ammessoSerie.value ?: { true })
+    val righeCerca = righeCerca(dalServer.value?.takeIf { serverPer.value == query.value.trim() }, programmiServer.value,
+        piuScelte, catLive.value, catFilm.value, catSerie.value, nomiCategorie.value, nomiCanali, conteggiVoci)
     // La home segue le righe, i pulsanti del carosello e le voci del menu.
     SideEffect {
-        AggiornaRighe(righe.value, stato, true, emptyList(), app.ricercaVocaleDisponibile(),
+        AggiornaRighe(if (stato.scheda == HomeStato.Scheda.CERCA) righeCerca else righe.value, stato, true, emptyList(), app.ricercaVocaleDisponibile(),
             if (touch) 0 else carosello.value.size, vociMenu, caricate)()
     }
     LaunchedEffect(stato) { osservaFondale(stato, paginaDiSezione, righe, touchFondale, mosseNascita, caricate, fondale) }
@@ -965,53 +1032,37 @@ fun Moderno(app: Applicazione, activity: MainActivity, touch: Boolean, stato: Ho
     val statoSchedaSopra = if (schedaSopraAperta) remember(schedaSopra.lock.value) { SchedaModernoStato() } else null
     val squadraSopra = app.squadraSopra
     val squadraSopraAperta = squadraSopra.aperta(paginaCorrente)
-    val apriTitoloOra = ModernoContenutoApriTitolo(app, emptyList(), conteggiVoci, emptyList(), nomiCanali, stato,
-        ritornoScheda, touch, schedaSopra, paginaCorrente, immaginiRigo, animScheda, infoCache, squadraSegnaposto)
     // Gli esiti dei tasti OK sulla home.
     val azioni = remember { mutableStateOf<(HomeStato.Esito) -> Unit>({}) }
-    azioni.value = { esito ->
-        when (esito) {
-            HomeStato.Esito.VOCE_MENU -> apriVoce(stato.voce, paginaDiSezione, app, stato, touch, scrivendo)
-            HomeStato.Esito.PULSANTE -> carosello.value.getOrNull(stato.pulsante)?.let { apriTitoloOra(RigheHome.Riga("carosello", RigheHome.Tipo.CATEGORIA, "", null), it.titolo) }
-            HomeStato.Esito.TRAMA -> tramaEspansa.value = !tramaEspansa.value
-            HomeStato.Esito.TASTO -> stato.tastiera.applica(query.value).let { query.value = it; app.homeRicerca = it }
-            HomeStato.Esito.TITOLO -> righe.value.getOrNull(stato.riga)?.let { riga ->
-                val colonna = stato.colonna(stato.riga)
-                when (riga.tipo) {
-                    RigheHome.Tipo.DIRETTA -> apriDiretta(app, scegliSu, catLive, ammessoLive, riga, colonna)
-                    RigheHome.Tipo.SQUADRE -> apriSquadra(app, touch, fondale, squadraSegnaposto, riga, colonna)
-                    RigheHome.Tipo.GENERI -> apriGenere(app, stato, ammessoSerie, ammessoFilm, riga, colonna)
-                    else -> titoliDi(caricate, riga)?.let { titoli ->
-                        titoli.getOrNull(colonna)?.let { apriTitoloOra(riga, it) }
-                            ?: apriTutto(app, paginaDiSezione, serieSezione, stato, permessi.value, sez, catSerie, catFilm,
-                                caricate, ammessoSerie, ammessoFilm, nomiCategorie.value, riga)
-                    }
-                }
-            }
-            HomeStato.Esito.NIENTE, HomeStato.Esito.SEZIONE, HomeStato.Esito.SUGGERIMENTO -> {}
-        }
-    }
+    azioni.value = GestisciEsito(
+        stato, emptyList(), carosello.value, app, if (stato.scheda == HomeStato.Scheda.CERCA) righeCerca else righe.value, paginaDiSezione, touch, scrivendo, ascolta, query,
+        schedaSopra, paginaCorrente, immaginiRigo, animScheda, infoCache, squadraSegnaposto, tramaEspansa,
+        scegliSu, catLive, ammessoLive, ammessoSerie, ammessoFilm, fondale, caricate, serieSezione,
+        permessi.value, sez, catSerie, catFilm, nomiCategorie.value, emptyList(), conteggiVoci, piuScelte,
+        nomiCanali, ritornoScheda, qualitaFuoco, qualitaDaScegliere,
+    )
     val vociProfilo = remember { mutableStateOf<List<VoceMenu>>(emptyList()) }
     // I tasti del telecomando, col gestore della scheda sopra per primo.
     DisposableEffect(stato, touch, paginaDiSezione) {
         DisposeLambda(activity, tastiSopra, schedaSopra, paginaCorrente, squadraSopra, touch, paginaDiSezione, stato,
-            qualitaDaScegliere, qualitaFuoco, app, infoCache, emptyList(), conteggiVoci, emptyList(), nomiCanali,
+            qualitaDaScegliere, qualitaFuoco, app, infoCache, emptyList(), conteggiVoci, piuScelte, nomiCanali,
             ritornoScheda, immaginiRigo, animScheda, squadraSegnaposto, squadraSegnaposto, menuProfilo, voceProfilo,
             vociProfilo, scegliSu, scrivendo, azioni).invoke(this)
     }
     val contenuto = ContenutoModernoLambda(
         stato, touch, app, caricate, schedaSopraAperta, schedaSopra, righe.value, fallite, pronte.value,
-        emptyList(), conteggiVoci, emptyList(), nomiCanali, paginaCorrente, immaginiRigo, animScheda, versioneCaricate,
+        emptyList(), conteggiVoci, piuScelte, nomiCanali, paginaCorrente, immaginiRigo, animScheda, versioneCaricate,
         paginaDiSezione, serieSezione, permessi.value, sez, nomiCategorie.value, bdGeneri, ambito, bdInVolo,
         carosello.value, { id -> nomiGeneri.value[id] }, ammessoFilm, ammessoSerie, fondale, schedeVersione,
         ritornoScheda, infoCache, scegliSu, catLive, ammessoLive, catSerie, catFilm, squadraSegnaposto,
-        app.ricercaVocaleDisponibile(), ArrayList(), null, {}, emptyList(), query, scrivendo,
+        app.ricercaVocaleDisponibile(), righeCerca,
+        if (serverFallito.value) "La ricerca non ha risposto: riprova più tardi" else null, ascolta, emptyList(), query, scrivendo,
     )
     ModernoLambda20(
         touch, stato, app, profilo, paginaDiSezione, Ordine.ricordaEvidenzaCambiaProfilo(touch, app), vociProfilo.value,
         scrivendo, vociBarra, { m -> contenuto(m) }, schedaSopraAperta, statoSchedaSopra, activity, schedaSopra,
         tastiSopra, animScheda, immaginiRigo, ripristinaScheda, squadraSopra, squadraSopraAperta, vociMenu,
-        menuProfilo, voceProfilo, qualitaDaScegliere, emptyList(), conteggiVoci, emptyList(), nomiCanali,
+        menuProfilo, voceProfilo, qualitaDaScegliere, emptyList(), conteggiVoci, piuScelte, nomiCanali,
         paginaCorrente, qualitaFuoco, infoCache, ritornoScheda, fondale, squadraSegnaposto, scegliSu, nomiCatLive,
         catLive, ammessoLive,
     )()
