@@ -238,6 +238,7 @@ import top.comunicazione.player.core.XxxRicerca
 import top.comunicazione.player.core.XxxStato
 import top.comunicazione.player.core.testoAvanzamento
 import top.comunicazione.player.core.testoStato
+import top.comunicazione.player.android.Ordine.PaginaSopra
 import top.comunicazione.player.android.Ordine.TastiSopra
 
 internal object Ordine {
@@ -6916,8 +6917,9 @@ fun DomandaPinEditor(
 ) {
     val touch = LocalTouch.current
     // This state is lost when the dialog leaves the composition, so it opens again with
-    // conferma (the focus on No) set to false.
-    val conferma = remember { mutableStateOf(false) }
+    // conferma set to false.
+    val confermaStato = remember { mutableStateOf(false) }
+    var conferma by confermaStato
     // A tap on Sì or No raises its flag, and the answer follows.
     val siOra = remember { mutableStateOf(false) }
     val noOra = remember { mutableStateOf(false) }
@@ -6932,8 +6934,8 @@ fun DomandaPinEditor(
         gestioneTastiEditorPinDomanda(
             tasto,
             editorAttivo,
-            conferma.value,
-            { conferma.value = it },
+            conferma,
+            { conferma = it },
             confermaSiAggiornata,
             confermaNoAggiornata,
         )
@@ -6943,8 +6945,8 @@ fun DomandaPinEditor(
     if (touch) {
         BackHandler(puoTornareIndietro) { chiudi() }
     }
-    Ordine.PaginaSopra(touch, "editor-pin-domanda", chiudi) { stretto ->
-        with(remember { EditorStileDomandaPinEditor3(touch, editorAttivo, siOra, noOra, conferma) }) { invoke(stretto) }
+    PaginaSopra(touch, "editor-pin-domanda", chiudi) {
+        with(remember { EditorStileDomandaPinEditor3(touch, editorAttivo, siOra, noOra, confermaStato) }) { invoke(it) }
     }
 }
 
