@@ -17,6 +17,7 @@ import androidx.core.util.Pools
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
+import top.comunicazione.player.android.Ordine.paginaCampionatiVaiVoce
 import top.comunicazione.player.core.Attivazione
 import top.comunicazione.player.core.Canale
 import top.comunicazione.player.core.Categoria
@@ -35,6 +36,7 @@ import top.comunicazione.player.core.Scaricato
 import top.comunicazione.player.core.SerieScheda
 import top.comunicazione.player.core.SfondoScheda
 import top.comunicazione.player.core.Sincronia
+import top.comunicazione.player.core.SquadraSopraStato
 import top.comunicazione.player.core.Titolo
 import top.comunicazione.player.core.Versione
 
@@ -123,8 +125,8 @@ class FocusUiKtLambda2(
             }
             6 -> {
                 val voce = p1 as HomeStato.Voce
-                (firstCapture as Latch).chiudi()
-                Ordine.paginaCampionatiVaiVoce(secondCapture as Applicazione, voce)
+                (firstCapture as SquadraSopraStato).chiudi()
+                paginaCampionatiVaiVoce(secondCapture as Applicazione, voce)
                 Unit
             }
             7 -> {
@@ -246,7 +248,7 @@ class FocusUiKtLambda2(
                 scheda.linguetta = indice.coerceIn(0, scheda.linguette - 1)
                 schedaTelefonoScattaA(
                     scheda,
-                    secondCapture as MutableState<*>,
+                    secondCapture as MutableState<Int>,
                     QuadriScheda.Quadro.INFERIORE
                 )
                 Unit
