@@ -3999,6 +3999,13 @@ internal object Ordine {
                     if (bozza.value.pin == null) nuovoPinPer.value = { h, ambito -> paginaProfiloMetti(applicazione, h, pinInLinea, bozza, pinCambiato, ambitoCambiato, ambito) } else menuPin.value = true
                 }
             }
+            // Le categorie si scelgono e si ordinano per profilo, dalla lista in uso.
+            voci += VoceEditor(
+                "Categorie", "",
+                if (bozza.value.tipo == "bambino") "Quali categorie puo' vedere, e in che ordine"
+                else "Spegni, riaccendi e metti in ordine le categorie di TV in diretta, Film e Serie",
+                tag = "editor-categorie",
+            ) { top.comunicazione.player.core.ArchivioStatoLambda7(applicazione, m, bozza, 6)() }
             voci += VoceEditor(
                 "Riproduzione automatica", "", tag = "editor-autoplay", siNo = autoplayAcceso.value,
                 suSiNo = PaginaProfiloCallback(0, applicazione, m, autoplayAcceso, bozza),
