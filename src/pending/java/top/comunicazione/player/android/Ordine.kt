@@ -238,6 +238,7 @@ import top.comunicazione.player.core.XxxRicerca
 import top.comunicazione.player.core.XxxStato
 import top.comunicazione.player.core.testoAvanzamento
 import top.comunicazione.player.core.testoStato
+import top.comunicazione.player.android.Ordine.PaginaSopra
 import top.comunicazione.player.android.Ordine.TastiSopra
 
 internal object Ordine {
@@ -3987,6 +3988,13 @@ internal object Ordine {
                     if (bozza.value.pin == null) nuovoPinPer.value = { h, ambito -> paginaProfiloMetti(applicazione, h, pinInLinea, bozza, pinCambiato, ambitoCambiato, ambito) } else menuPin.value = true
                 }
             }
+            // Le categorie si scelgono e si ordinano per profilo, dalla lista in uso.
+            voci += VoceEditor(
+                "Categorie", "",
+                if (bozza.value.tipo == "bambino") "Quali categorie puo' vedere, e in che ordine"
+                else "Spegni, riaccendi e metti in ordine le categorie di TV in diretta, Film e Serie",
+                tag = "editor-categorie",
+            ) { top.comunicazione.player.core.ArchivioStatoLambda7(applicazione, m, bozza, 6)() }
             voci += VoceEditor(
                 "Riproduzione automatica", "", tag = "editor-autoplay", siNo = autoplayAcceso.value,
                 suSiNo = PaginaProfiloCallback(0, applicazione, m, autoplayAcceso, bozza),
@@ -6910,8 +6918,9 @@ fun DomandaPinEditor(
 ) {
     val touch = LocalTouch.current
     // This state is lost when the dialog leaves the composition, so it opens again with
-    // conferma (the focus on No) set to false.
-    val conferma = remember { mutableStateOf(false) }
+    // conferma set to false.
+    val confermaStato = remember { mutableStateOf(false) }
+    var conferma by confermaStato
     // A tap on Sì or No raises its flag, and the answer follows.
     val siOra = remember { mutableStateOf(false) }
     val noOra = remember { mutableStateOf(false) }
@@ -6926,8 +6935,8 @@ fun DomandaPinEditor(
         gestioneTastiEditorPinDomanda(
             tasto,
             editorAttivo,
-            conferma.value,
-            { conferma.value = it },
+            conferma,
+            { conferma = it },
             confermaSiAggiornata,
             confermaNoAggiornata,
         )
@@ -6937,8 +6946,8 @@ fun DomandaPinEditor(
     if (touch) {
         BackHandler(puoTornareIndietro) { chiudi() }
     }
-    Ordine.PaginaSopra(touch, "editor-pin-domanda", chiudi) { stretto ->
-        with(remember { EditorStileDomandaPinEditor3(touch, editorAttivo, siOra, noOra, conferma) }) { invoke(stretto) }
+    PaginaSopra(touch, "editor-pin-domanda", chiudi) {
+        with(remember { EditorStileDomandaPinEditor3(touch, editorAttivo, siOra, noOra, confermaStato) }) { invoke(it) }
     }
 }
 
