@@ -1,17 +1,26 @@
 package androidx.work.impl.utils
 
+import android.content.Context
+import android.content.Intent
+
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.snapshots.SnapshotStateMap
+import androidx.work.ForegroundInfo
+import androidx.work.impl.foreground.SystemForegroundService
+import androidx.work.impl.model.generationalId
+
+import java.util.UUID
+
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 import top.comunicazione.player.android.Applicazione
 import top.comunicazione.player.android.GestioneProfiliPaginaLancio
-import top.comunicazione.player.android.ImpostazioniPaginaLancio
+import top.comunicazione.player.android.PaginaImpostazioniRimuoviLista
 import top.comunicazione.player.android.Ordine
 import top.comunicazione.player.android.PaginaSquadra
-import top.comunicazione.player.android.PaginaSquadraCorpo.RigaPagina
+import top.comunicazione.player.android.RigaPagina
 import top.comunicazione.player.android.RichiestaPin
 import top.comunicazione.player.android.SquadraSopra
 import top.comunicazione.player.android.SquadraStato
@@ -19,6 +28,8 @@ import top.comunicazione.player.android.paginaLiveRidisegna
 import top.comunicazione.player.android.paginaSquadraCorpoLeggiStato
 import top.comunicazione.player.android.suAvviso
 import top.comunicazione.player.core.ArchivioStato
+import top.comunicazione.player.core.ArchivioStatoLambda7
+import top.comunicazione.player.core.Categoria
 import top.comunicazione.player.core.GeneriTmdb
 import top.comunicazione.player.core.GestioneProfili
 import top.comunicazione.player.core.LiveStato
@@ -35,12 +46,38 @@ class AzioneDifferita(val primo: Any?, val secondo: Any?, val terzo: Any?, val q
      * between tipo and the captured values throws ClassCastException.
      */
     override fun invoke(): Any? = when (tipo) {
+        0 -> run {
+                val _recv = primo as WorkForegroundUpdater; val foregroundInfo = secondo as UUID; val schedulingMode = terzo as ForegroundInfo; val applicationContext = quarto as Context
+                val id = foregroundInfo.toString()
+                val dbDao = _recv.mWorkSpecDao
+                val workSpec = dbDao.getWorkSpec(id)
+                // Foreground can only be requested while the work is still running. A missing or
+                // finished WorkSpec throws here, before any state changes.
+                if (workSpec == null || workSpec.state.isFinished) {
+                    throw IllegalStateException("Calls to setForegroundAsync() must complete before a ListenableWorker signals completion of work by returning an instance of Result.")
+                }
+                val foregroundProcessor = _recv.mForegroundProcessor
+                // The processor moves the work to the foreground map and starts the foreground service.
+                foregroundProcessor.startForeground(id, schedulingMode)
+                // This runs whether or not a WorkerWrapper was moved, so the notification is
+                // updated in both cases.
+                val generationalId = workSpec.generationalId()
+                val intent = Intent(applicationContext, SystemForegroundService::class.java)
+                intent.setAction("ACTION_NOTIFY")
+                intent.putExtra("KEY_NOTIFICATION_ID", schedulingMode.notificationId)
+                intent.putExtra("KEY_FOREGROUND_SERVICE_TYPE", schedulingMode.foregroundServiceType)
+                intent.putExtra("KEY_NOTIFICATION", schedulingMode.notification)
+                intent.putExtra("KEY_WORKSPEC_ID", generationalId.workSpecId)
+                intent.putExtra("KEY_GENERATION", generationalId.generation)
+                applicationContext.startService(intent)
+                null
+            }
         1 -> run {
                 val proprio = secondo as MutableState<Boolean>; val app = terzo as Applicazione; val playlist = quarto as Playlist
                 // The flag is cleared before the launch, so the UI reacts without waiting for the
                 // coroutine.
                 proprio.value = false
-                (primo as CoroutineScope).launch { ImpostazioniPaginaLancio(app, playlist) }
+                (primo as CoroutineScope).launch { PaginaImpostazioniRimuoviLista(app, playlist) }
                 Unit
             }
         2 -> run {
@@ -53,21 +90,21 @@ class AzioneDifferita(val primo: Any?, val secondo: Any?, val terzo: Any?, val q
                         // Playback starts only when both the card and the open channel exist. It
                         // goes through the category's PIN check and starts at position 0.
                         s.conPinArchivio(canale.categoryId) {
-                            s.partiRienza(card, canale, 0L)
+                            ArchivioStatoLambda7(s, card, canale, 0)()
                         }
                     }
                 }
                 // The redraw runs even when nothing was started.
-                Ordine.paginaArchivioRidisegna(c)
+                Ordine.`PaginaArchivio$ridisegna`(c)
                 Unit
             }
         // Only the number of rows is returned.
-        3 -> Ordine.paginaCategorieRighe(primo as Applicazione, secondo as Applicazione.CategorieAperte, terzo as MutableIntState, quarto as MutableState<Any?>).size
+        3 -> Ordine.paginaCategorieRighe(primo as Applicazione, secondo as Applicazione.CategorieAperte, terzo as MutableIntState, quarto as MutableState<List<Categoria>?>).size
         4 -> run {
                 val matitaBozza = primo as MutableState<GestioneProfili.Bozza>; val matitaSenzaPin = secondo as MutableState<Boolean>; val matitaPezzo = terzo as MutableState<Any?>; val matitaPagina = quarto as MutableIntState
                 // The PIN is dropped from the draft, and the no-PIN flag is then set to match.
                 matitaBozza.value = matitaBozza.value.copy(pin = null)
-                Ordine.paginaProfiloImpostaStato(matitaSenzaPin, true)
+                matitaSenzaPin.value = true
                 matitaPezzo.value = false
                 matitaPagina.intValue++
                 Unit
@@ -79,7 +116,7 @@ class AzioneDifferita(val primo: Any?, val secondo: Any?, val terzo: Any?, val q
                 Unit
             }
         6 -> {
-                Ordine.paginaProfiloIndietroProcedura(primo as ProceduraProfilo, secondo as Applicazione, terzo as MutableState<Any?>, quarto as MutableState<Any?>)
+                Ordine.paginaProfiloIndietroProcedura(primo as ProceduraProfilo, secondo as Applicazione, terzo as MutableState<Boolean>, quarto as MutableState<GestioneProfili.Bozza>)
                 Unit
             }
         7 -> run {
@@ -87,7 +124,7 @@ class AzioneDifferita(val primo: Any?, val secondo: Any?, val terzo: Any?, val q
                 confermaSvuota.value = false
                 // The history is overwritten with an empty list. An open "cronologia" view is
                 // reopened so it shows the empty state.
-                app.scriviExtra(emptyList(), "channelHistory")
+                app.scriviExtra(emptyList<Any>(), "channelHistory")
                 if (s.categoriaAttiva == "cronologia") {
                     s.apri("cronologia", true)
                 }
