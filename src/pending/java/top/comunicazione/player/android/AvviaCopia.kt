@@ -31,8 +31,9 @@ suspend fun avviaCopia(
     val ep2 = info?.stagioni?.values?.flatten()
         ?.firstOrNull { it.stagione == ep.stagione && it.numero == ep.numero }
     sulMain {
-        app.apriPlayer(RichiestaVod(copia, ep2 ?: ep, info?.stagioni ?: emptyMap(), p.daMs, t.nome))
-        // The cache is written only when the card was read, keyed by the copy's id.
-        if (info != null) infoCache[copia.id] = info
+        // The copy plays its own episode with its card; without them the original plays ep.
+        PaginaModernoLambda102(ep2, info, app, r, copia, p, t, ep, infoCache)()
+        // The cache is written only when the card was read, keyed as info() reads it.
+        if (info != null) infoCache[(if (copia.serie) "s" else "f") + copia.id] = info
     }
 }

@@ -5,10 +5,10 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateMap
 import top.comunicazione.player.core.CaroselloStato
 import top.comunicazione.player.core.Categoria
+import top.comunicazione.player.core.CercaPillole
 import top.comunicazione.player.core.Diretta
 import top.comunicazione.player.core.HomeStato
 import top.comunicazione.player.core.Pagina
-import top.comunicazione.player.core.PillolaSerie
 import top.comunicazione.player.core.PiuCercati
 import top.comunicazione.player.core.RigheHome
 import top.comunicazione.player.core.SceltaQualita
@@ -47,12 +47,12 @@ internal class GestisciEsito(
     private val titoliMap: SnapshotStateMap<String, List<Titolo>>,
     private val tuttiVisibili: Boolean,
     private val titoliTutto: List<String>,
-    private val titoloSezione: String,
+    private val titoloSezione: String?,
     private val filtroTutto: MutableState<List<Categoria>?>,
     private val ordineTutto: MutableState<List<Categoria>?>,
     private val scelteQualita: Map<String, String>,
-    private val elencoTitoli: List<PillolaSerie.Pillola>,
-    private val tutteVersioni: HashMap<String, Int>,
+    private val elencoTitoli: List<CercaPillole.Pillola>,
+    private val tutteVersioni: HashMap<String, String>,
     private val scelteAvvio: List<PiuCercati.Scelta>,
     private val copieMap: HashMap<String, String>,
     private val statoCopiaRiga: MutableState<Triple<String, Int?, Titolo>?>,

@@ -191,6 +191,7 @@ import top.comunicazione.player.core.HomeStato
 import top.comunicazione.player.core.HomeStato.Scheda
 import top.comunicazione.player.core.HomeStato.Voce
 import top.comunicazione.player.core.Json.Lettore
+import top.comunicazione.player.core.KeyValueStore
 import top.comunicazione.player.core.MenuTelecomando
 import top.comunicazione.player.core.Osd
 import top.comunicazione.player.core.Pagina
@@ -6633,7 +6634,7 @@ internal object Ordine {
     }
 
     // Posizione da cui riprendere, in millisecondi: 0 se appena iniziato o quasi finito.
-    fun daMs(helper: MenuHostHelper, id: String): Long {
+    fun daMs(helper: KeyValueStore, id: String): Long {
       val voce = tutte(helper).firstOrNull { elemento ->
         val valore = (elemento as Map<*, *>)["id"]
         val chiave = when (valore) {
@@ -6745,7 +6746,7 @@ internal object Ordine {
     /** Le posizioni salvate sotto "squadre_posizioni"; lista vuota se mancano o non sono leggibili. */
     @JvmStatic
     @Suppress("UNCHECKED_CAST")
-    fun tutte(helper: MenuHostHelper): List<Map<String, Any>> = try {
+    fun tutte(helper: KeyValueStore): List<Map<String, Any>> = try {
         (Lettore(StringReader(helper.get("squadre_posizioni") ?: "[]")).valore()
             as? List<Any?>)
             ?.mapNotNull { it as? Map<String, Any> }

@@ -65,7 +65,7 @@ import top.comunicazione.player.core.Squadre
                     verticalAlignment = Alignment.CenterVertically
                 ) {
                     if (touch) {
-                        TastoIndietroTelefono(Modifier.padding(TastoIndietroTelefono.margine), "campionati-indietro") {
+                        TastoIndietroTelefono(Modifier.padding(TastoIndietroTelefono.margine()), "campionati-indietro") {
                             app.indietro()
                         }
                     }

@@ -82,7 +82,7 @@ override fun invoke(DisposableEffect: DisposableEffectScope): DisposableEffectRe
                     stateH as MutableState<List<Categoria>>, schermoMan, schermoAut,
                 ).let { t -> { e -> t(e) as Boolean } }
             }
-            PaginaVodOnDispose(activity, 3)
+            if (activity != null) PaginaVodOnDispose(activity, 3) else DisposableEffect.onDispose {}
         }
     }
 }
