@@ -343,12 +343,15 @@ fun PaginaCodice(app: Applicazione) {
     val scope = rememberCoroutineScope()
 
     if (tattile) {
-        // The code is read again once the page is shown; before the first registration it is
-        // awaited (aggiornaDid), so the activation and the QR start as soon as it exists.
-        FuocoIniziale(campoNome) { codice.value = app.identita.did() ?: codice.value; aggiornaDid(app, codice) }
+        // The code is read again once the page is shown. If the identity still returns null, the
+        // previous value is kept.
+        FuocoIniziale(campoNome) { codice.value = app.identita.did() ?: codice.value }
     } else {
-        LaunchedEffect(Unit) { codice.value = app.identita.did() ?: codice.value; aggiornaDid(app, codice) }
+        LaunchedEffect(Unit) { codice.value = app.identita.did() ?: codice.value }
     }
+    // Before the first registration the code is awaited, so the activation and the QR start as
+    // soon as it exists.
+    LaunchedEffect(app) { aggiornaDid(app, codice) }
     val imeVisibile = WindowInsets.isImeVisible
     val tastieraUsata = remember { mutableStateOf(false) }
     // Quando la tastiera si chiude, il fuoco lascia i campi
