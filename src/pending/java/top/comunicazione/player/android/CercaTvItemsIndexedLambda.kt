@@ -14,11 +14,13 @@ import androidx.compose.ui.platform.*
 import androidx.compose.ui.semantics.*
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
+import top.comunicazione.player.core.CercaGuida
 import top.comunicazione.player.core.HomeStato
 import top.comunicazione.player.core.PiuCercati
 import top.comunicazione.player.core.Playlist
 import top.comunicazione.player.core.ProfiliListe
 import top.comunicazione.player.core.RigheHome
+import top.comunicazione.player.core.Titolo
 
 /**
  * Contenuto degli elementi di due liste indicizzate: le righe della ricerca TV
@@ -41,9 +43,9 @@ class CercaTvItemsIndexedLambda private constructor(
         items: ArrayList<RigheHome.Riga>,
         app: Applicazione,
         stato: HomeStato?,
-        suTitolo: (String, Cinema) -> Unit,
-        pillole: List<PiuCercati.PillolaCercata>,
-        titoliDi: (RigheHome.Riga) -> List<PiuCercati.TitoloRiga>
+        suTitolo: (RigheHome.Riga, Int) -> Unit,
+        pillole: List<String>,
+        titoliDi: (RigheHome.Riga) -> List<Titolo>
     ) : this(0, items, stato, suTitolo, titoliDi, pillole, app)
 
     /**
@@ -68,40 +70,40 @@ class CercaTvItemsIndexedLambda private constructor(
         when (variante) {
             0 -> {
                 val riga = items[index] as RigheHome.Riga
-                val homeStato = stato as HomeStato?
-                val suTitoloRiga = suTitolo as (String, Cinema) -> Unit
+                val homeStato = stato as HomeStato
+                val suTitoloRiga = suTitolo as (RigheHome.Riga, Int) -> Unit
                 // Checks run in order, so a row of type IN_TV is drawn as a TV row even if its id
                 // would match a later check.
                 if (riga.tipo === RigheHome.Tipo.IN_TV) {
                     // Keying on index and riga rebuilds the callback when the item at this
                     // position changes.
                     val suRigaTv = remember(homeStato, index, riga, app) {
-                        CercaTvRigaTvLambda(homeStato, index, riga, app, 0)
+                        { scelta: CercaGuida.Scelta -> CercaModerno.apri(app, scelta) }
                     }
                     Ordine.RigaInTv(app, riga, index, homeStato, false, suRigaTv)
                 } else if (PiuCercati.eRiga(riga.id)) {
                     val suPiuCercato = remember(homeStato, index, suTitoloRiga, riga) {
-                        CercaTvRigaLambda(homeStato, index, suTitoloRiga, riga, 0)
+                        { _: Titolo, colonna: Int -> suTitoloRiga(riga, colonna) }
                     }
                     RigaPiuCercati(riga, index, homeStato, false, suPiuCercato)
                 } else if (riga.id == "cerca-pillole") {
                     val suPillola = remember(homeStato, index, suTitoloRiga, riga) {
-                        CercaTvRigaLambda(homeStato, index, suTitoloRiga, riga, 1)
+                        { colonna: Int, _: String -> suTitoloRiga(riga, colonna) }
                     }
                     Ordine.RigaPillole(
-                        riga, index, pillole as List<PiuCercati.PillolaCercata>, homeStato, false, suPillola
+                        riga, index, pillole as List<String>, homeStato, false, suPillola
                     )
                 } else {
-                    val titoliRiga = titoliDi as (RigheHome.Riga) -> List<PiuCercati.TitoloRiga>
+                    val titoliRiga = titoliDi as (RigheHome.Riga) -> List<Titolo>
                     val titoli = titoliRiga(riga)
                     val etichette = app.vetrine.classifiche?.etichette
                     val suTitoloScelto = remember(homeStato, index, titoliRiga, riga, suTitoloRiga) {
-                        CercaTvTitoliLambda(homeStato, index, titoliRiga, riga, suTitoloRiga, 0)
+                        { t: Titolo -> suTitoloRiga(riga, titoliRiga(riga).indexOf(t)) }
                     }
                     RigaTitoli(
                         riga, index, titoli, homeStato, false,
                         etichette = etichette,
-                        onClick = suTitoloScelto
+                        suPreferita = suTitoloScelto
                     )
                 }
             }
@@ -118,10 +120,10 @@ class CercaTvItemsIndexedLambda private constructor(
                 val scelto = index == selezionato.value
                 // Effetti di livello e semantica dipendenti dalla posizione nella lista
                 val livello = remember(listState, index) {
-                    ProfiliTelefonoVoceLambda(listState, index, 0) as GraphicsLayerScope.() -> Unit
+                    ProfiliTelefonoScalaLambda(listState, index, 0) as GraphicsLayerScope.() -> Unit
                 }
                 val proprieta = remember(listState, index) {
-                    ProfiliTelefonoVoceLambda(listState, index, 1) as SemanticsPropertyReceiver.() -> Unit
+                    ProfiliTelefonoScalaLambda(listState, index, 1) as SemanticsPropertyReceiver.() -> Unit
                 }
                 val profilo = voce.profilo
                 // Examples: a saved profile n=3 in playlist "A" gives "profilo-A-3". A new profile

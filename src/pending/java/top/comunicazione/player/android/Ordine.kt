@@ -2433,9 +2433,9 @@ internal object Ordine {
     // Trasforma le risposte del server per una sezione in titoli, annotando i nomi
     // dei canali live e le chiavi di ogni variante.
     internal fun daServer(
-        risposte: Map<String, List<*>>,
+        risposte: Map<String, List<CercaServer.Risultato>>,
         completa: Boolean,
-        ordine: Map<String, *>,
+        ordine: Map<String, String>,
         categorie: LinkedHashSet<String>,
         nomiLive: HashMap<String, String>,
         chiavi: HashMap<String, String>,
@@ -2448,7 +2448,7 @@ internal object Ordine {
         val inSezione = { categoria: String -> categoria in sezione.ammesse(completa) }
         val scelte = CercaServer.scegli(
             risposte[sez] ?: emptyList(),
-            sezione.ammesse(completa),
+            sezione.ammesse(completa) as Set<String>,
             ordine
         ) { categoria: String -> categoria !in categorie && inSezione(categoria) }
         return scelte.map { scelta ->

@@ -49,7 +49,7 @@ fun DisposableEffectScope.rilascioWeb(activity: MainActivity, chiuso: AtomicBool
     }
 
 // Come per la squadra, ma per la barra delle schede.
-fun DisposableEffectScope.rilascioTastiScheda(sopra: SchedaSopra?, gestore: Any, activity: MainActivity): DisposableEffectResult =
+internal fun DisposableEffectScope.rilascioTastiScheda(sopra: SchedaSopra?, gestore: Any, activity: MainActivity): DisposableEffectResult =
     onDispose {
         if (sopra != null) {
             val tasti = sopra.tasti

@@ -10,6 +10,7 @@ import top.comunicazione.player.core.RigheHome
 import top.comunicazione.player.core.Titolo
 import top.comunicazione.player.core.Vetrine
 import top.comunicazione.player.core.Vod
+import top.comunicazione.player.core.di
 
 /**
  * One function object whose behaviour depends on classId. The three captured slots are cast

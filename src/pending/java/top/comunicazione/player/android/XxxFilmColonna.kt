@@ -3,11 +3,9 @@ package top.comunicazione.player.android
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.lazy.LazyListScope
-import androidx.compose.runtime.internal.ComposableLambdaImpl
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import top.comunicazione.player.core.Elenco
-import top.comunicazione.player.core.PortabilitaLambda0
 import top.comunicazione.player.core.XxxStato
 
 /**
@@ -19,23 +17,20 @@ class XxxFilmColonna(
     private val fondo: Boolean,
     private val stato: XxxStato,
     private val applicazione: Applicazione,
-    private val function: (Film, Boolean) -> Unit,
+    private val function: (Elenco, Int) -> Unit,
     private val ultimo: Boolean,
 ) : Function1<LazyListScope, Unit> {
     override operator fun invoke(lazycolumn: LazyListScope) {
         lazycolumn.items(
             count = primo,
-            key = PortabilitaLambda0(18, elenco),
-            itemContent = ComposableLambdaImpl(
-                XxxFilmFondoContenuto(
+            key = { indice -> elenco.ids[indice] },
+            itemContent = xxxFilmVoce(
                     elenco,
                     fondo,
                     stato,
                     applicazione,
                     function,
                     ultimo
-                ), true,
-                365400571
             )
         )
 

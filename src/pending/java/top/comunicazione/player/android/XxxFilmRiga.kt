@@ -3,20 +3,22 @@ package top.comunicazione.player.android
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.internal.ComposableLambdaImpl
+import androidx.compose.ui.unit.Dp
 import kotlinx.coroutines.CoroutineScope
 import top.comunicazione.player.core.LiveStatoLambda5
+import top.comunicazione.player.core.Categoria
+import top.comunicazione.player.core.XxxCategorie
 import top.comunicazione.player.core.XxxStato
 
 /**
  * Carousel row with exactly one item for each entry of `categorie`.
  */
 class XxxFilmRiga(
-    private val categorie: List<String>,
-    private val etichette: List<String>,
+    private val categorie: List<Categoria>,
+    private val etichette: List<XxxCategorie.Voce>,
     private val inVista: Int,
     private val touch: Boolean,
-    private val soglia: Float,
+    private val soglia: Dp,
     private val fuoco: Boolean,
     private val stato: XxxStato,
     private val scope: CoroutineScope,
@@ -29,27 +31,27 @@ class XxxFilmRiga(
         // content lambdas is a valid index into `categorie`.
         logaritmico.items(
             categorie.size,
-            CercaModernoChiaveIndicizzata(LiveStatoLambda5(7), categorie, 29),
+            XxxLiveTelefonoItemsIndexed1(LiveStatoLambda5(7), categorie, 1),
             { index ->
                 categorie[index]
                 // Every item reports a null content type, so all items share one content type.
                 null
             },
-            ComposableLambdaImpl(
-                XxxFilmRigaContenuto(
+            { index ->
+                CategoriaItemContent(
                     categorie,
                     etichette,
                     inVista,
-                    touch,
-                    soglia,
                     fuoco,
+                    soglia,
+                    touch,
                     stato,
                     scope,
                     lr,
                     function,
                     programmatico
-                ), true, -1091073711
-            )
+                )(this, index)
+            }
         )
     }
 

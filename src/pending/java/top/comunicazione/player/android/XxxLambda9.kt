@@ -6,7 +6,7 @@ import top.comunicazione.player.core.XxxCategorie
 
 internal suspend fun xxxLambda9(app: Applicazione, immagini: MutableState<List<XxxCategorie.Voce>>) {
     // Le immagini si aggiornano passando dalla memoria e finiscono nello stato.
-    immagini.value = QrMatrice.aggiorna(app.memoria) { etag ->
+    immagini.value = XxxCategorie.aggiorna(app.memoria) { etag ->
         xxxLambda9Inner(app, etag)
     }
 }
