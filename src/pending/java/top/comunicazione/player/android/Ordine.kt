@@ -3305,6 +3305,10 @@ internal object Ordine {
         }
     }
 
+    /** Fumetto con il messaggio dell'errore [codice] (HTTP) del flusso. */
+    @Composable
+    fun Bolla(codice: Int) = FumettoSopra(top.comunicazione.player.core.Proxy.messaggioAccount(codice) ?: "Errore $codice", Modifier)
+
     // Apre un VOD: un file locale, oppure lo stream dal server della playlist selezionata.
     fun paginaPlayerVodApri(
         salvataggio: SalvaPosizione,

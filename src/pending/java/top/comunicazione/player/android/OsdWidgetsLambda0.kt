@@ -11,6 +11,7 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.jvm.internal.Ref
+import top.comunicazione.player.core.Episodio
 import top.comunicazione.player.core.Profilo
 import top.comunicazione.player.core.Scaricato
 import top.comunicazione.player.core.SessioneXxx
@@ -21,7 +22,7 @@ import top.comunicazione.player.core.Trailer
  * Closures that share one class; classId picks the branch in invoke, and each public constructor
  * stores its arguments into f0..f6 in its own order.
  */
-class OsdWidgetsLambda0 private constructor(
+internal class OsdWidgetsLambda0 private constructor(
     private val classId: Int,
     private val f0: Any?,
     private val f1: Any?,
@@ -33,13 +34,13 @@ class OsdWidgetsLambda0 private constructor(
 ) : (Any?) -> Any?{
 
     constructor(
-        p0: List<Titolo>,
+        p0: List<Episodio>,
         p1: () -> Unit,
         p2: String?,
         p3: Applicazione,
         p4: Titolo,
-        p5: (Titolo) -> Unit,
-        p6: (Stagione) -> Unit,
+        p5: (Episodio) -> Unit,
+        p6: (Episodio) -> Unit,
     ) : this(2, p3, p5, p0, p1, p2, p4, p6)
 
 
@@ -133,27 +134,27 @@ class OsdWidgetsLambda0 private constructor(
                 // Shared with the chrome client, which holds whatever custom view it shows inside
                 // container.
                 val customView = Ref.ObjectRef<View?>()
-                wv.webChromeClient = PaginaTrailerChromeClient(f0 as Applicazione, wv, customView, container)
-                wv.webViewClient = PaginaTrailerWebViewClient(f0, wv, f1 as AtomicBoolean, f2 as MainActivity, f3 as Trailer.Stato, f6 as MutableIntState)
+                wv.webChromeClient = TrailerChromeClient(f0 as Applicazione, wv, customView, container)
+                wv.webViewClient = TrailerWebViewClient(f0, wv, f1 as AtomicBoolean, f2 as MainActivity, f3 as Trailer.Stato, f6 as MutableIntState)
                 // Page scripts reach the bridge under the name "K".
-                wv.addJavascriptInterface(PaginaTrailerJsBridge(f2 as MainActivity, f3 as Trailer.Stato, f0, f6, wv), "K")
+                wv.addJavascriptInterface(TrailerJsBridge(f2 as MainActivity, f3 as Trailer.Stato, f0, f6, wv), "K")
                 (f5 as MutableState<Any?>).value = wv
                 container.addView(wv, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                 // A fresh flag for each created view, read by the layout listener.
                 val avviato = Ref.BooleanRef()
-                wv.addOnLayoutChangeListener(PaginaTrailerLayoutListener(avviato, f0, wv, f4 as String?))
+                wv.addOnLayoutChangeListener(TrailerLayoutListener(avviato, f0, wv, f4 as String))
                 container
             }
 
             2 -> {
                 val lis = p0 as LazyListScope
                 // One header item with a fixed key, ahead of the episodes.
-                lis.item(key = "stagione", content = ListaEpisodiStagione(f3 as () -> Unit, 0, f4 as String?))
-                val ep = f2 as List<Titolo>
+                lis.item(key = "stagione", content = { ListaEpisodiContenuto(f3 as () -> Unit, 0, f4 as String?)(this) })
+                val ep = f2 as List<Episodio>
                 // Keys must be unique, so two episodes with the same idVideo are not allowed;
                 // every row shares one content type.
-                lis.items(ep.size, key = { ep[it].idVideo }, contentType = { null },
-                    itemContent = ListaEpisodiItemContent(ep, f0 as Applicazione, f5 as Titolo, f1 as (Titolo) -> Unit, f6 as (Stagione) -> Unit, 0))
+                lis.items(ep.size, key = { ep[it].id }, contentType = { null },
+                    itemContent = { EpisodioRiga(ep, f0 as Applicazione, f5 as Titolo, f1 as (Episodio) -> Unit, f6 as (Episodio) -> Unit).invoke(this, it) })
                 Unit
             }
 
@@ -165,7 +166,7 @@ class OsdWidgetsLambda0 private constructor(
                 (p0 as List<Scaricato>).map { s ->
                     if (s.id == corrente.id && s.profilo == corrente.profilo) {
                         (f2 as Ref.ObjectRef<Scaricato?>).element = s
-                        val aggiornato = (f1 as (Scaricato) -> Scaricato)(s.copy(stagioneRiprodotta = f4 as String, episodioRiprodotto = f3 as String, statoVisione = f5 as String?))
+                        val aggiornato = (f1 as (Scaricato) -> Scaricato)(s.copy(copiaChiave = f4 as String, copiaNome = f3 as String, copiaUri = f5 as String?))
                         (f6 as Ref.ObjectRef<Scaricato?>).element = aggiornato
                         aggiornato
                     } else s

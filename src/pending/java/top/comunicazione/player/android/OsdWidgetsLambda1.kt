@@ -2,6 +2,7 @@ package top.comunicazione.player.android
 
 import androidx.compose.runtime.Composable
 import top.comunicazione.player.core.CercaStato
+import top.comunicazione.player.core.Correlati.Correlato
 import top.comunicazione.player.core.Profilo
 import top.comunicazione.player.core.SchedaModernoStato
 
@@ -21,7 +22,7 @@ class OsdWidgetsLambda1 private constructor(
         p0: CercaStato,
         p1: String?,
         p2: List<String>,
-        p3: (Int, String) -> Unit,
+        p3: (Int, Int) -> Unit,
         p4: (String) -> Unit,
         p5: Int,
     ) : this(2, p0, p2, p1, p3, p4)
@@ -65,12 +66,13 @@ class OsdWidgetsLambda1 private constructor(
                 val onSeleziono = f4 as ((Correlato) -> Unit)
                 val onInvia = f2 as ((Correlato) -> Unit)
                 val onFocus = f3 as ((String?) -> Unit)?
-                CorrelatiTv(correlati, state, onSeleziono, onInvia, onFocus)
+                // The grid names no genre and reports no panel position; a tap sends the title.
+                CorrelatiTv(correlati, state, { null }, null) { onInvia(correlati[it]) }
             }
 
             else -> {
-                Ordine.ColonnaTastiera(f0 as CercaStato, f2 as String?,
-                f1 as List<String>, f3 as ((Int, String) -> Unit), f4 as ((String) -> Unit))
+                Ordine.ColonnaTastiera(f0 as CercaStato, (f2 as String?).orEmpty(),
+                f1 as List<String>, f3 as ((Int, Int) -> Unit), f4 as ((String) -> Unit))
             }
         }
     }

@@ -4,6 +4,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.layout.Measurable
 import androidx.compose.ui.layout.MeasureScope
 import androidx.compose.ui.layout.MeasureResult
+import androidx.compose.ui.layout.Placeable
 import androidx.compose.ui.unit.Constraints
 
 class PlayerKtExternalSyntheticLambda19(
@@ -35,3 +36,7 @@ class PlayerKtExternalSyntheticLambda19(
         )
     }
 }
+
+/** The placement of [PlayerKtExternalSyntheticLambda19]: the child at the origin. */
+private fun StileKtExternalSyntheticLambda10(placeable: Placeable, factor: Float, state: MutableState<Any?>, variante: Int): Placeable.PlacementScope.() -> Unit =
+    { placeable.place(0, 0) }

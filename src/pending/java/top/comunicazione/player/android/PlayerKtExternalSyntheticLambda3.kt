@@ -7,6 +7,7 @@ import androidx.compose.runtime.MutableIntState
 import androidx.core.util.Pools
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.coroutines.EmptyCoroutineContext
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import top.comunicazione.player.core.Canale
@@ -22,7 +23,6 @@ import top.comunicazione.player.core.ProceduraProfilo
 import top.comunicazione.player.core.Profilo
 import top.comunicazione.player.core.RichiestaArchivio
 import top.comunicazione.player.core.ScaricaApp
-import top.comunicazione.player.core.ScaricaAppRiproduci
 import top.comunicazione.player.core.ScaricatiStato
 import top.comunicazione.player.core.Scaricato
 import top.comunicazione.player.core.Titolo
@@ -55,7 +55,7 @@ class PlayerKtExternalSyntheticLambda3(val primo: Any?, val classId: Int, val se
                 // list and the other caller adopts it, so every caller gets the same instance.
                 var valore: Any? = mappa["tutti"]
                 if (valore == null) {
-                    val caricamento = ApplicazioneLiveStato(primo as Applicazione)
+                    val caricamento: suspend CoroutineScope.() -> List<Canale> = { LiveCanaliTutti(primo as Applicazione)() }
                     valore = runBlocking(EmptyCoroutineContext, caricamento) as List<*>
                     val precedente = mappa.putIfAbsent("tutti", valore)
                     if (precedente != null) {
@@ -95,7 +95,7 @@ class PlayerKtExternalSyntheticLambda3(val primo: Any?, val classId: Int, val se
             }
             5 -> {
                 val applicazione = primo as Applicazione
-                applicazione.navigazione.vai((secondo as TesseraDashboard).pagina, false)
+                applicazione.navigazione.vai((secondo as TesseraDashboard).pagina!!, false)
                 Unit
             }
             6 -> {
@@ -142,7 +142,7 @@ class PlayerKtExternalSyntheticLambda3(val primo: Any?, val classId: Int, val se
             10 -> {
                 val opzione = secondo as OpzioneImp
                 val impostazioniVerticaliStato = primo as ImpostazioniVerticaliStato
-                val pagina = opzione.pagina
+                val pagina = opzione.pagina!!
                 // Appends by building a new collection and reassigning the property, not by
                 // changing the old stack in place.
                 impostazioniVerticaliStato.pila = impostazioniVerticaliStato.pila + pagina
@@ -159,7 +159,7 @@ class PlayerKtExternalSyntheticLambda3(val primo: Any?, val classId: Int, val se
                     // Integer division: with indice 7 and perRiga 3 this is row 2. A perRiga of 0
                     // throws ArithmeticException.
                     val riga = campionatiStato.indice / campionatiStato.perRiga
-                    val voci = secondo as ArrayList<PaginaCampionatiVoce>
+                    val voci = secondo as ArrayList<CampionatoVoce>
                     // Row 0 maps to the section header, stored with row -1.
                     val posizione = voci.indexOfFirst { voce ->
                         voce.sezione == campionatiStato.sezione && voce.riga == (if (riga == 0) -1 else riga)
@@ -174,7 +174,7 @@ class PlayerKtExternalSyntheticLambda3(val primo: Any?, val classId: Int, val se
                 risultato
             }
             13 -> {
-                val profilo: Profilo? = Ordine.profiloPaginaCategorie(primo as Applicazione, secondo as Pools.SimplePool<*>)
+                val profilo: Profilo? = Ordine.profilo(primo as Applicazione, secondo as Applicazione.CategorieAperte)
                 // Returns false when no profile is found.
                 profilo != null && profilo.adulto
             }
@@ -224,7 +224,7 @@ class PlayerKtExternalSyntheticLambda3(val primo: Any?, val classId: Int, val se
                 // Only downloads in the "finito" state start playback. Launching returns at once,
                 // and any other state is ignored.
                 if (scaricato.stato == "finito") {
-                    scarica.app.scope.launch(block = ScaricaAppRiproduci(scarica, scaricato, null))
+                    scarica.riproduci(scaricato)
                 }
                 Unit
             }
@@ -271,7 +271,7 @@ class PlayerKtExternalSyntheticLambda3(val primo: Any?, val classId: Int, val se
                 Unit
             }
             24 -> {
-                consentiPermesso(primo as Applicazione, secondo as MainActivity)
+                consenti(primo as Applicazione, secondo as MainActivity)
                 Unit
             }
             25 -> {

@@ -23,7 +23,7 @@ class PlayerKtExternalSyntheticLambda4(val privacy: SceltaPrivacy, val classId: 
                 // The message is set only for the short variant while privacy is in use. Otherwise
                 // the current message is left untouched.
                 if (sceltaPrivacy.breve && sceltaPrivacy.app.privacy.inUso) {
-                    sceltaPrivacy.messaggio = "Privacy attiva"
+                    sceltaPrivacy.setMessaggio("Privacy attiva")
                 }
                 Unit
             }

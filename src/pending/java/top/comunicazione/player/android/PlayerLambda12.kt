@@ -1,6 +1,5 @@
 package top.comunicazione.player.android
 
-import android.view.KeyEvent
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import top.comunicazione.player.core.HomeStato
@@ -66,7 +65,7 @@ class PlayerLambda12 private constructor(
                 Ordine.TastiSopra(
                     first as MainActivity,
                     flag,
-                    second as (KeyEvent) -> Boolean,
+                    second as (Int) -> Unit,
                     third as () -> Unit
                 )
             }
@@ -75,7 +74,7 @@ class PlayerLambda12 private constructor(
                     flag,
                     first as String,
                     second as () -> Unit,
-                    third as @Composable () -> Unit
+                    { (third as @Composable () -> Unit)() }
                 )
             }
             3 -> {

@@ -8,6 +8,7 @@ import android.view.SurfaceView
 import android.widget.FrameLayout
 import androidx.media3.common.C
 import androidx.media3.common.MediaItem
+import androidx.media3.common.MimeTypes
 import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
 import androidx.media3.common.TrackSelectionOverride
@@ -225,7 +226,10 @@ class Riproduttore(val app: Applicazione, val ctx: Context) {
         p.addListener(ascoltatore)
         p.setVideoSurfaceView(view.superficie)
         val da = if (live) C.TIME_UNSET else riaggancio.ultimaPosizioneNota.takeIf { it > 0 } ?: posizioneIniziale
-        p.setMediaItem(MediaItem.fromUri(voce?.mpd ?: app.privacy.wrap(url)), da)
+        // Un flusso .m3u8 si apre come HLS, anche quando passa dal nodo della privacy.
+        val hls = voce == null && DownloadUtils.formato(url) == "m3u8"
+        p.setMediaItem(MediaItem.Builder().setUri(voce?.mpd ?: app.privacy.wrap(url))
+            .setMimeType(if (hls) MimeTypes.APPLICATION_M3U8 else null).build(), da)
         p.prepare()
         p.playWhenReady = !stato.inPausa
         stato.dash = voce != null
