@@ -41,7 +41,7 @@ object GeneriTmdb {
         val speciali: ArrayList<Genere>,
         val righeId: String?,
         val carosello: ArrayList<Voce>,
-        val categorie: ArrayList<String>?,
+        val categorie: ArrayList<GruppiCategorie.Categoria>?,
         val preferite: ArrayList<String>?,
         val ordinePreferite: String?,
         val evidenza: ArrayList<Voce>

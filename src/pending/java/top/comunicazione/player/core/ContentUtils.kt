@@ -33,7 +33,7 @@ object ContentUtils {
         Xui.obj(Xui.parse(body))?.let { m ->
             GeneriTmdb.Righe(Xui.stringa(m["v"]).orEmpty(), Xui.stringa(m["filtro"]).orEmpty(), Xui.stringa(m["ordine"]).orEmpty(),
                 generi(m["righe"]), generi(m["speciali"]), Xui.stringa(m["righeId"]), voci(m["carosello"]),
-                testi(m["categorie"]), testi(m["preferite"]), Xui.stringa(m["ordinePreferite"]), voci(m["evidenza"]))
+                GruppiCategorie.leggi(m), testi(m["preferite"]), Xui.stringa(m["ordinePreferite"]), voci(m["evidenza"]))
         }
     } catch (e: Exception) { null }
 
