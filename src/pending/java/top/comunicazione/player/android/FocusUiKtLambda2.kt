@@ -132,7 +132,7 @@ class FocusUiKtLambda2(
             7 -> {
                 val playlist = p1 as Playlist
                 val extra = playlist.extra
-                val poolSize = (firstCapture as Pools.SimplePool<*>).poolSize
+                val poolSize = firstCapture as Int
                 // The same poolSize goes to campi and conCampi, so the transformed fields are
                 // written back with the argument they were read with.
                 val campi = Profili.campi(poolSize, extra)
