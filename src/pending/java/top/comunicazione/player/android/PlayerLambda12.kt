@@ -65,7 +65,7 @@ class PlayerLambda12 private constructor(
                 Ordine.TastiSopra(
                     first as MainActivity,
                     flag,
-                    second as (Int) -> Unit,
+                    second as (Any) -> Unit,
                     third as () -> Unit
                 )
             }

@@ -8,7 +8,9 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-/** Colori della striscia della scadenza: ambra quando manca poco, bianco velato altrimenti. */
+/**
+ * Expiry strip colours, created once and read through the getters.
+ */
 val AMBRA = Color(4294947584L)
 val BIANCO_NOTA = Color(3019898879L)
 

@@ -247,7 +247,7 @@ internal class VistaPlayerBoxContent(
                     BloccoOsd.Misura(scalaRidotta, veloRidotto, altezzaBlocco, altezzaBlocco > budget)
                 }
             }
-            val altezzaMassima = minOf(maxHeight * 0.6f, 455.tv)
+            val altezzaMassima = minOf(0.6f.vh, 455.tv)
             var modificatoreBlocco = Modifier.align(Alignment.BottomStart).fillMaxWidth()
             // Only non-VOD blocks are capped, at the smaller of 60% of the viewport height and 455
             // tv.
