@@ -152,7 +152,6 @@ import kotlin.math.floor
 import kotlin.math.max
 import kotlin.math.min
 import kotlin.math.round
-import kotlin.text.MatcherMatchResult
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.awaitCancellation
@@ -191,6 +190,7 @@ import top.comunicazione.player.core.HomeStato
 import top.comunicazione.player.core.HomeStato.Scheda
 import top.comunicazione.player.core.HomeStato.Voce
 import top.comunicazione.player.core.Json.Lettore
+import top.comunicazione.player.core.KeyValueStore
 import top.comunicazione.player.core.MenuTelecomando
 import top.comunicazione.player.core.Osd
 import top.comunicazione.player.core.Pagina
@@ -238,6 +238,7 @@ import top.comunicazione.player.core.XxxRicerca
 import top.comunicazione.player.core.XxxStato
 import top.comunicazione.player.core.testoAvanzamento
 import top.comunicazione.player.core.testoStato
+import top.comunicazione.player.android.Ordine.PaginaSopra
 import top.comunicazione.player.android.Ordine.TastiSopra
 
 internal object Ordine {
@@ -2431,9 +2432,9 @@ internal object Ordine {
     // Trasforma le risposte del server per una sezione in titoli, annotando i nomi
     // dei canali live e le chiavi di ogni variante.
     internal fun daServer(
-        risposte: Map<String, List<*>>,
+        risposte: Map<String, List<CercaServer.Risultato>>,
         completa: Boolean,
-        ordine: Map<String, *>,
+        ordine: Map<String, String>,
         categorie: LinkedHashSet<String>,
         nomiLive: HashMap<String, String>,
         chiavi: HashMap<String, String>,
@@ -2446,7 +2447,7 @@ internal object Ordine {
         val inSezione = { categoria: String -> categoria in sezione.ammesse(completa) }
         val scelte = CercaServer.scegli(
             risposte[sez] ?: emptyList(),
-            sezione.ammesse(completa),
+            sezione.ammesse(completa) as Set<String>,
             ordine
         ) { categoria: String -> categoria !in categorie && inSezione(categoria) }
         return scelte.map { scelta ->
@@ -2678,16 +2679,8 @@ internal object Ordine {
         LaunchedEffect(Unit) {
             // Runs once per entry into composition and reloads only when the list is marked loaded
             // but no live channels are held yet.
-            if (applicazione.config.isListaCaricata && applicazione.config.liveCanali.isEmpty()) {
-                applicazione.caricaDatiLista()
-            }
-        }
-
-        // EPG corrente per alcuni canali live
-        LaunchedEffect(Unit) {
-            // Nothing is fetched until a list has been loaded.
-            if (applicazione.config.isListaCaricata) {
-                applicazione.caricaEpgCorrenteVarie()
+            if (applicazione.archivio.selezionata() != null && applicazione.liveStato().lista.isEmpty()) {
+                applicazione.chiediDatiLista()
             }
         }
 
@@ -2755,39 +2748,13 @@ internal object Ordine {
         // ── Navigazione su linguette ──
         val stato = remember { DashboardStato() }
 
-        /** Esegue l'esito di un'azione sulla dashboard. */
-        fun esegui(esito: DashboardStato.Esito) {
-            // Esiti not listed here are ignored.
-            when (esito) {
-                DashboardStato.Esito.APRI_TESSERA -> {
-                    // An index outside the tile list opens nothing.
-                    val tessera = tessere.getOrNull(stato.indice) ?: return
-                    applicazione.navigazione.vai(tessera.pagina ?: return, false)
-                }
-                DashboardStato.Esito.APRI_CERCA -> applicazione.navigazione.vai(Pagina.CERCA, false)
-                DashboardStato.Esito.APRI_IMPOSTAZIONI -> applicazione.navigazione.vai(Pagina.IMPOSTAZIONI, false)
-                DashboardStato.Esito.APRI_PROFILI -> applicazione.navigazione.vai(Pagina.PROFILI, false)
-                DashboardStato.Esito.COMMUTA_PRIVACY -> {
-                    // The action is logged before the privacy setting is toggled.
-                    applicazione.azione("dashboard", "privacy in dashboard")
-                    val privacy = SceltaPrivacy(applicazione, applicazione.scope, "dashboard")
-                    privacy.suMessaggio = { messaggio -> messaggio?.let { suAvviso(it) } }
-                    privacy.commuta()
-                }
-                else -> {}
-            }
-        }
+        fun esegui(esito: DashboardStato.Esito) = paginaDashboardEsegui(tessere, stato, applicazione, esito)
 
         // Runs after every successful composition, so the navigation state always follows the
         // current tile list and profile.
         SideEffect {
-            stato.riassicuraSubFavoriti()
-            // One slot more than the tiles: 4 tiles give 5, the child profile's 3 tiles give 4.
-            stato.maxLinguette = tessere.size + 1
-            // These names match the Pagina of each tile shown; the child profile has no ARCHIVIO
-            // tile, so it is left out.
-            stato.linguetteAttive = if (bambino) setOf("SERIE", "FILM", "LIVE")
-                                    else setOf("SERIE", "FILM", "LIVE", "ARCHIVIO")
+            // The tile count, the dots (not for the child profile) and the top-bar entries.
+            LinguetteLambda1(stato, tessere, bambino)()
         }
 
         val profiliZoom = ricordaEvidenzaCambiaProfilo(tocco, applicazione)
@@ -2900,6 +2867,29 @@ internal object Ordine {
                 }
 
             }
+        }
+    }
+
+    /** Esegue l'esito di un'azione sulla dashboard. */
+    internal fun paginaDashboardEsegui(tessere: List<*>, stato: DashboardStato, applicazione: Applicazione, esito: DashboardStato.Esito) {
+        // Esiti not listed here are ignored.
+        when (esito) {
+            DashboardStato.Esito.APRI_TESSERA -> {
+                // An index outside the tile list opens nothing.
+                val tessera = tessere.getOrNull(stato.indice) as? TesseraDashboard ?: return
+                applicazione.navigazione.vai(tessera.pagina ?: return, false)
+            }
+            DashboardStato.Esito.APRI_CERCA -> applicazione.navigazione.vai(Pagina.CERCA, false)
+            DashboardStato.Esito.APRI_IMPOSTAZIONI -> applicazione.navigazione.vai(Pagina.IMPOSTAZIONI, false)
+            DashboardStato.Esito.APRI_PROFILI -> applicazione.navigazione.vai(Pagina.PROFILI, false)
+            DashboardStato.Esito.COMMUTA_PRIVACY -> {
+                // The action is logged before the privacy setting is toggled.
+                applicazione.azione("dashboard", "privacy in dashboard")
+                val privacy = SceltaPrivacy(applicazione, applicazione.scope, "dashboard")
+                privacy.suMessaggio = { messaggio -> messaggio?.let { suAvviso(it) } }
+                privacy.commuta()
+            }
+            else -> {}
         }
     }
 
@@ -4002,6 +3992,13 @@ internal object Ordine {
                     if (bozza.value.pin == null) nuovoPinPer.value = { h, ambito -> paginaProfiloMetti(applicazione, h, pinInLinea, bozza, pinCambiato, ambitoCambiato, ambito) } else menuPin.value = true
                 }
             }
+            // Le categorie si scelgono e si ordinano per profilo, dalla lista in uso.
+            voci += VoceEditor(
+                "Categorie", "",
+                if (bozza.value.tipo == "bambino") "Quali categorie puo' vedere, e in che ordine"
+                else "Spegni, riaccendi e metti in ordine le categorie di TV in diretta, Film e Serie",
+                tag = "editor-categorie",
+            ) { top.comunicazione.player.core.ArchivioStatoLambda7(applicazione, m, bozza, 6)() }
             voci += VoceEditor(
                 "Riproduzione automatica", "", tag = "editor-autoplay", siNo = autoplayAcceso.value,
                 suSiNo = PaginaProfiloCallback(0, applicazione, m, autoplayAcceso, bozza),
@@ -5290,7 +5287,7 @@ internal object Ordine {
         indice: Int,
         stato: HomeStato,
         tv: Boolean,
-        suTap: (HomeElemento) -> Unit,
+        suTap: (CercaGuida.Scelta) -> Unit,
     ) {
         val altezzaCard = if (tv) 300 else 340
         // Image height is 9/16 of the card width, truncated: 300 gives 168 and 340 gives 191.
@@ -5334,7 +5331,7 @@ internal object Ordine {
                         // 6, attuale 6 gives 6 - 4 + 1 = 3.
                         attuale > ultima - 1 -> attuale - (ultima - prima) + 1
                         else -> prima
-                    }.coerceIn(0, (riga.contenuti.size - 1).coerceAtLeast(0))
+                    }.coerceIn(0, (riga.programmi.size - 1).coerceAtLeast(0))
                     // Scrolls only when the first item actually changes, so moving within the visible
                     // window leaves the row still.
                     if (nuovaPrima != prima) lista.scrollToItem(nuovaPrima, 0)
@@ -5351,16 +5348,16 @@ internal object Ordine {
             ) {
                 // The index is part of the key so the same content id twice in a row still gives
                 // unique keys, which LazyRow requires.
-                itemsIndexed(riga.contenuti, key = { i, c -> "${riga.id}-${c.id}-$i" }) { i, contenuto ->
-                    val foco = stato.zona == HomeStato.Zona.RIGHE && stato.riga == indice && stato.col.intValue == i
-                    Card(
-                        scala = 1f, // niente zoom sul foco
-                        onClick = { suTap(HomeElemento.Contenuto(contenuto)) },
-                        onFocus = {
+                itemsIndexed(riga.programmi, key = { i, c -> "${riga.id}-${c.variante.id}-$i" }) { i, contenuto ->
+                    val foco = stato.zona == HomeStato.Zona.RIGHE && stato.riga == indice && stato.colonna(indice) == i
+                    Box(
+                        // niente zoom sul foco
+                        modifier = Modifier.onFocusChanged { f ->
+                            if (!f.isFocused) return@onFocusChanged
                             stato.zona = HomeStato.Zona.RIGHE
                             stato.riga = indice
-                            stato.col.intValue = i
-                        },
+                            stato.segnaColonna(i)
+                        }.clickable { suTap(contenuto) },
                     ) {
                         Column(modifier = Modifier.width(altezzaCard.tv)) {
                             // Segnaposto dell'immagine: l'iniziale del nome.
@@ -5369,14 +5366,14 @@ internal object Ordine {
                                     .width(altezzaCard.tv)
                                     .height(altezzaImmagine.tv)
                                     .clip(RoundedCornerShape(9.dp))
-                                    .background(Superficie),
+                                    .background(Color(0xFF1F2430)),
                                 contentAlignment = Alignment.CenterStart,
                             ) {
                                 // Card width is below 340 only on TV, which gets the smaller initial.
                                 T(
-                                    contenuto.nome.take(1).uppercase(),
+                                    contenuto.programma.titolo.take(1).uppercase(),
                                     if (altezzaCard < 340) 34 else 40,
-                                    if (foco) Amber else Bianco2,
+                                    if (foco) Colori.oro else Color.White,
                                     700,
                                     Modifier,
                                     1,
@@ -5384,8 +5381,8 @@ internal object Ordine {
                             }
                             // Titolo sotto l'immagine
                             T(
-                                contenuto.nome, 18,
-                                if (foco) Color.White else Grigio,
+                                contenuto.programma.titolo, 18,
+                                if (foco) Color.White else Colori.grigio,
                                 if (foco) 700 else 400,
                                 Modifier.padding(top = 8.dp)
                                     .width(altezzaCard.tv),
@@ -5396,8 +5393,8 @@ internal object Ordine {
                                 // Every card in the row uses the same adessoEpoca, so their times
                                 // agree within one composition.
                                 T(
-                                    "▶ " + contenuto.battutaRitardo(adessoEpoca, formatoOra),
-                                    15, Amber, 700,
+                                    "▶ " + battutaRitardo(contenuto.programma, adessoEpoca, formatoOra),
+                                    15, Colori.oro, 700,
                                     Modifier.padding(top = 3.dp).width(altezzaCard.tv),
                                     1,
                                 )
@@ -5408,6 +5405,11 @@ internal object Ordine {
             }
         }
     }
+
+
+    /** L'orario di un programma sotto la sua tessera: da quanti minuti è in onda, o a che ora comincia. */
+    private fun battutaRitardo(p: CercaGuida.Programma, adesso: Long, formatoOra: String): String =
+        if (p.inizio <= adesso) "In onda da ${(adesso - p.inizio) / 60} min" else "Alle " + Orologio.ora(p.inizio, formatoOra)
 
     /**
      * Riga di pillole scorrevoli, una per titolo della riga.
@@ -6633,11 +6635,11 @@ internal object Ordine {
     }
 
     fun apri(app: Applicazione, tipo: String?, id: String, nome: String?) {
-      app.scope.launch { paginaGenereApri(tipo, nome, id, app) }
+      app.scope.launch { apriGenere(tipo.orEmpty(), app, nome, id) }
     }
 
     // Posizione da cui riprendere, in millisecondi: 0 se appena iniziato o quasi finito.
-    fun daMs(helper: MenuHostHelper, id: String): Long {
+    fun daMs(helper: KeyValueStore, id: String): Long {
       val voce = tutte(helper).firstOrNull { elemento ->
         val valore = (elemento as Map<*, *>)["id"]
         val chiave = when (valore) {
@@ -6749,7 +6751,7 @@ internal object Ordine {
     /** Le posizioni salvate sotto "squadre_posizioni"; lista vuota se mancano o non sono leggibili. */
     @JvmStatic
     @Suppress("UNCHECKED_CAST")
-    fun tutte(helper: MenuHostHelper): List<Map<String, Any>> = try {
+    fun tutte(helper: KeyValueStore): List<Map<String, Any>> = try {
         (Lettore(StringReader(helper.get("squadre_posizioni") ?: "[]")).valore()
             as? List<Any?>)
             ?.mapNotNull { it as? Map<String, Any> }
@@ -6920,8 +6922,9 @@ fun DomandaPinEditor(
 ) {
     val touch = LocalTouch.current
     // This state is lost when the dialog leaves the composition, so it opens again with
-    // conferma (the focus on No) set to false.
-    val conferma = remember { mutableStateOf(false) }
+    // conferma set to false.
+    val confermaStato = remember { mutableStateOf(false) }
+    var conferma by confermaStato
     // A tap on Sì or No raises its flag, and the answer follows.
     val siOra = remember { mutableStateOf(false) }
     val noOra = remember { mutableStateOf(false) }
@@ -6936,8 +6939,8 @@ fun DomandaPinEditor(
         gestioneTastiEditorPinDomanda(
             tasto,
             editorAttivo,
-            conferma.value,
-            { conferma.value = it },
+            conferma,
+            { conferma = it },
             confermaSiAggiornata,
             confermaNoAggiornata,
         )
@@ -6947,8 +6950,8 @@ fun DomandaPinEditor(
     if (touch) {
         BackHandler(puoTornareIndietro) { chiudi() }
     }
-    Ordine.PaginaSopra(touch, "editor-pin-domanda", chiudi) { stretto ->
-        with(remember { EditorStileDomandaPinEditor3(touch, editorAttivo, siOra, noOra, conferma) }) { invoke(stretto) }
+    PaginaSopra(touch, "editor-pin-domanda", chiudi) {
+        with(remember { EditorStileDomandaPinEditor3(touch, editorAttivo, siOra, noOra, confermaStato) }) { invoke(it) }
     }
 }
 

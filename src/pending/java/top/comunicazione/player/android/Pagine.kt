@@ -349,6 +349,9 @@ fun PaginaCodice(app: Applicazione) {
     } else {
         LaunchedEffect(Unit) { codice.value = app.identita.did() ?: codice.value }
     }
+    // Before the first registration the code is awaited, so the activation and the QR start as
+    // soon as it exists.
+    LaunchedEffect(app) { aggiornaDid(app, codice) }
     val imeVisibile = WindowInsets.isImeVisible
     val tastieraUsata = remember { mutableStateOf(false) }
     // Quando la tastiera si chiude, il fuoco lascia i campi
