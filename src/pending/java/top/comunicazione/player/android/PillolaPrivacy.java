@@ -20,7 +20,7 @@ public final class PillolaPrivacy {
      * DIRETTO. A null session flag throws on unboxing.
      */
     public static StatoPillola stato(PrivacyStato stato) {
-        if (((Boolean) stato.perSessione$delegate.getValue()).booleanValue() && stato.getInUso()) {
+        if (stato.getPerSessione() && stato.getInUso()) {
             return StatoPillola.AUTOMATICA;
         }
         return stato.getInUso() ? StatoPillola.PRIVACY : StatoPillola.DIRETTO;
@@ -35,7 +35,7 @@ public final class PillolaPrivacy {
         if (ordinal != 0) {
             if (ordinal != 1) {
                 if (ordinal != 2) {
-                    throw new KotlinNothingValueException(0);
+                    throw new KotlinNothingValueException();
                 }
                 return "Privacy OFF";
             }
