@@ -137,7 +137,7 @@ class AvvisiExternalSyntheticLambda0(private val classId: Int) : (Any?) -> Any? 
                 Unit
             }
             25 -> Unit
-            26 -> (obj as Vita.Stato).copy(errore = null)
+            26 -> (obj as Vita.Stato).copy(uscita = null)
             27 -> {
                 (obj as SemanticsConfiguration).testTag = "aggiornamento-fuoco"
                 Unit

@@ -288,6 +288,16 @@ internal object Ordine {
         }
     }
 
+    /** Tessera che prende il fuoco da [focus] e si apre col tocco. */
+    @Composable
+    fun Tessera(modifier: Modifier, focus: FocusRequester, suApri: () -> Unit, contenuto: @Composable () -> Unit) {
+        var fuoco by remember { mutableStateOf(false) }
+        Box(
+            modifier.focusRequester(focus).onFocusChanged { fuoco = it.isFocused }
+                .anelloFuori(Tema.osd.fuoco, 12, fuoco).clickable { suApri() }.padding(12.tv)
+        ) { contenuto() }
+    }
+
     /**
      * Campo di testo in linea con segnaposto e una linea sotto che si illumina quando il campo ha il fuoco.
      * A ogni cambio di [richiestaFuoco] prende il fuoco e apre la tastiera; a fuoco resta visibile sopra la tastiera.
@@ -5031,7 +5041,7 @@ internal object Ordine {
         // COLORE_OFF, and any further ordinal throws. Reordering StatoPillola changes the colours.
         val colore = when (pillola.ordinal) {
             0, 1 -> Colori.oro
-            2 -> PillolaPrivacy.COLORE_OFF
+            2 -> Color(PillolaPrivacy.COLORE_OFF.toULong())
             else -> throw NoWhenBranchMatchedException()
         }
         var sfondo = modifier

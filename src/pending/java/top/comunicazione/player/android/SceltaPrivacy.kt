@@ -143,7 +143,7 @@ class SceltaPrivacy(
         }
     }
 
-    private fun setMessaggio(msg: String?) {
+    fun setMessaggio(msg: String?) {
         messaggioOra = msg
         // A null clears the shown text but never calls suMessaggio.
         msg?.let { suMessaggio?.invoke(it) }
