@@ -125,3 +125,10 @@ fun SegnoPassi(stato: PassiAVideo) {
 /** Titolo grande della pagina. */
 @Composable
 fun Titolo(testo: String, modifier: Modifier = Modifier) = T(testo, 48, Color.White, 700, modifier, 2, TextOverflow.Ellipsis)
+
+/**
+ * Cast di un lambda composable con argomenti: `as` ne controlla l'arità e la sbaglia (il lambda
+ * della composizione risponde come Function2), così la conversione passa senza quel controllo.
+ */
+@Suppress("UNCHECKED_CAST")
+internal fun <T> Any?.composabile(): T = this as T

@@ -194,7 +194,7 @@ class FocusUiKtLambda33 {
                     secondo as Float?,
                     sesto as Etichette.Etichetta?,
                     dodicesimo as Int?,
-                    quattordicesimo as (@Composable BoxScope.() -> Unit)?,
+                    quattordicesimo.composabile<(@Composable BoxScope.() -> Unit)?>(),
                     decimo,
                 )
             }

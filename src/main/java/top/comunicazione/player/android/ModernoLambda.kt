@@ -44,7 +44,7 @@ internal class ModernoLambda(
                 ) { mb ->
                     @Suppress("UNCHECKED_CAST")
                     ModernoContenutoLambda(
-                        contenuto as @Composable (Modifier) -> Unit,
+                        contenuto.composabile<@Composable (Modifier) -> Unit>(),
                         stato as HomeStato,
                         app,
                     )(mb)

@@ -22,7 +22,7 @@ class PaginaXxxXxx20Wrapper(
             }
             else -> {
                 val m = scope as Modifier
-                (contenuto as @Composable (Modifier) -> Unit)(m)
+                (contenuto.composabile<@Composable (Modifier) -> Unit>())(m)
             }
         }
     }

@@ -43,19 +43,19 @@ private class XxxLambda20(private val contenuto: Any, private val classId: Int) 
         ) {
             // The content runs with the ColumnScope as receiver, so it can use column-only
             // modifiers.
-            (contenuto as @Composable ColumnScope.() -> Unit)(this)
+            (contenuto.composabile<@Composable ColumnScope.() -> Unit>())(this)
         }
     }
 
     @Composable
     fun caso3() {
         // Passes a full-size modifier for the content to apply itself.
-        (contenuto as @Composable (Modifier) -> Unit)(Modifier.fillMaxSize())
+        (contenuto.composabile<@Composable (Modifier) -> Unit>())(Modifier.fillMaxSize())
     }
 
     @Composable
     fun caso4() {
-        (contenuto as @Composable (Modifier) -> Unit)(Modifier.fillMaxSize())
+        (contenuto.composabile<@Composable (Modifier) -> Unit>())(Modifier.fillMaxSize())
     }
 
     @Composable
@@ -65,6 +65,6 @@ private class XxxLambda20(private val contenuto: Any, private val classId: Int) 
 
     @Composable
     fun caso0() {
-        (contenuto as @Composable (Modifier) -> Unit)(Modifier.fillMaxSize())
+        (contenuto.composabile<@Composable (Modifier) -> Unit>())(Modifier.fillMaxSize())
     }
 }
