@@ -82,7 +82,7 @@ class AvvioTest {
         val androidId = Settings.Secure.getString(app.contentResolver, Settings.Secure.ANDROID_ID) ?: ""
         @Suppress("UNCHECKED_CAST")
         val bloccati = sostituti.Dati.backend["bloccati"] as MutableList<Any?>
-        val hid = Vod.hidDa(androidId, "")
+        val hid = Vod.hidDa(androidId, "amytv")
         bloccati.add(hid)
         try {
             alCodice()
