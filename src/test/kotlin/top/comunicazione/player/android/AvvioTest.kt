@@ -42,6 +42,8 @@ class AvvioTest {
         while (!fatto()) {
             check(System.currentTimeMillis() < fine) { "l'app non ci è arrivata: pagina " + app.navigazione.corrente }
             ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
+            // Le attese dentro gli effetti delle pagine vanno col tempo di Compose, non col Looper.
+            regola.mainClock.advanceTimeBy(200)
             Thread.sleep(20)
         }
         regola.waitForIdle()
