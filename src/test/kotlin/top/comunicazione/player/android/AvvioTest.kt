@@ -87,7 +87,9 @@ class AvvioTest {
         val hid = Vod.hidDa(androidId, "amytv")
         bloccati.add(hid)
         try {
-            alCodice()
+            // Il blocco può arrivare prima che il CODICE si veda: si aspetta solo BLOCCATO.
+            app.permesso.memoria.set("permesso_installazione", "rimandato")
+            ActivityScenario.launch(MainActivity::class.java)
             aspetta { app.navigazione.corrente == Pagina.BLOCCATO }
             regola.onNodeWithText("Dispositivo bloccato").assertExists()
         } finally {
