@@ -42,6 +42,8 @@ class AvvioTest {
         while (!fatto()) {
             check(System.currentTimeMillis() < fine) { "l'app non ci è arrivata: pagina " + app.navigazione.corrente }
             ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
+            // Le attese dentro gli effetti delle pagine vanno col tempo di Compose, non col Looper.
+            regola.mainClock.advanceTimeBy(200)
             Thread.sleep(20)
         }
         regola.waitForIdle()
@@ -82,10 +84,12 @@ class AvvioTest {
         val androidId = Settings.Secure.getString(app.contentResolver, Settings.Secure.ANDROID_ID) ?: ""
         @Suppress("UNCHECKED_CAST")
         val bloccati = sostituti.Dati.backend["bloccati"] as MutableList<Any?>
-        val hid = Vod.hidDa(androidId, "")
+        val hid = Vod.hidDa(androidId, "amytv")
         bloccati.add(hid)
         try {
-            alCodice()
+            // Il blocco può arrivare prima che il CODICE si veda: si aspetta solo BLOCCATO.
+            app.permesso.memoria.set("permesso_installazione", "rimandato")
+            ActivityScenario.launch(MainActivity::class.java)
             aspetta { app.navigazione.corrente == Pagina.BLOCCATO }
             regola.onNodeWithText("Dispositivo bloccato").assertExists()
         } finally {
