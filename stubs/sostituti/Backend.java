@@ -307,9 +307,15 @@ final class Backend {
         }
         Map<String, Object> corpo = r.json() instanceof Map ? (Map<String, Object>) r.json() : Map.of();
         if (corpo.get("v") != null && Dati.numero(corpo.get("v")) != v) return Risposta.json(409, Map.of("codice", "versione", "v", v));
+        if (via.equals("profili")) {
+            // An action on one profile (GestioneProfili.richiesta): {n, profili} back, or {error} with a 4xx.
+            Object esito = profilo(corpo, (List<Map<String, Object>>) s.get("profili"));
+            if (esito instanceof String) return Risposta.json(esito.equals("sconosciuto") ? 404 : 409, Map.of("error", esito));
+            s.put("v", ++v);
+            return Risposta.json(Map.of("v", v, "n", esito, "profili", s.get("profili")));
+        }
         v++;
-        if (via.equals("profili")) s.put("profili", corpo.getOrDefault("profili", List.of()));
-        else for (Object o : (List<Object>) corpo.getOrDefault("voci", List.of())) {
+        for (Object o : (List<Object>) corpo.getOrDefault("voci", List.of())) {
             Map<String, Object> voce = new LinkedHashMap<>((Map<String, Object>) o);
             voce.put("at", v);
             voci.removeIf(x -> String.valueOf(x.get("tipo")).equals(voce.get("tipo")) && String.valueOf(x.get("chiave")).equals(String.valueOf(voce.get("chiave")))
@@ -318,6 +324,28 @@ final class Backend {
         }
         s.put("v", v);
         return Risposta.json(Map.of("v", v));
+    }
+
+    /** Applica crea/modifica/cancella all'elenco: il numero del profilo, o il motivo del rifiuto. */
+    private static Object profilo(Map<String, Object> corpo, List<Map<String, Object>> profili) {
+        String azione = String.valueOf(corpo.get("azione")), nome = corpo.get("nome") == null ? null : String.valueOf(corpo.get("nome")).trim();
+        Map<String, Object> p = azione.equals("crea") ? new LinkedHashMap<>() : Dati.trova(profili, "n", Dati.testo(corpo.get("n")));
+        if (p == null) return "sconosciuto";
+        if (azione.equals("crea") && profili.size() >= 5) return "limite_profili";
+        if (nome != null && profili.stream().anyMatch(x -> x != p && String.valueOf(x.get("nome")).equalsIgnoreCase(nome))) return "nome_doppio";
+        if (azione.equals("cancella") && Dati.numero(p.get("n")) == 1) return "profilo_1";
+        boolean adulto = !azione.equals("cancella") && !"bambino".equals(corpo.getOrDefault("tipo", p.get("tipo")));
+        if (!adulto && !azione.equals("crea") && profili.stream().noneMatch(x -> x != p && !"bambino".equals(x.get("tipo")))) return "ultimo_adulto";
+        if (azione.equals("cancella")) { profili.remove(p); return Dati.numero(p.get("n")); }
+        if (azione.equals("crea")) {
+            long n = 1;
+            while (Dati.trova(profili, "n", String.valueOf(n)) != null) n++;
+            p.put("n", n);
+            profili.add(p);
+        }
+        for (String k : new String[]{"nome", "avatar", "tipo", "pin_ambito"}) if (corpo.containsKey(k)) p.put(k, k.equals("nome") ? nome : corpo.get(k));
+        if (corpo.containsKey("pin_ingresso")) p.put("pin", corpo.get("pin_ingresso"));
+        return Dati.numero(p.get("n"));
     }
 
     /** Il backoffice: login (token), tv-login (liste e profili dell'account), liste da-accesso, DELETE liste/<id>. */

@@ -328,10 +328,15 @@ final class Contenuti {
         List<Object[]> titoli = ammessi(sez, categorie);
         Map<String, long[]> generi = new LinkedHashMap<>();
         Map<String, String> nomi = new LinkedHashMap<>();
-        Set<String> categorieCon = new LinkedHashSet<>();
+        Map<String, Map<String, Object>> categorieCon = new LinkedHashMap<>();
         for (Object[] x : titoli) {
             List<Map<String, Object>> g = (List<Map<String, Object>>) x[1];
-            for (Map<String, Object> t : g) categorieCon.add(Dati.testo(t.get("category_id")));
+            // The library's categories as GruppiCategorie.leggi reads them: {id, cat, nome, gruppo, n, sez}.
+            for (Map<String, Object> t : g) categorieCon.computeIfAbsent(x[0] + "|" + Dati.testo(t.get("category_id")), k -> {
+                Map<String, Object> c = Dati.trova(Dati.lista(Dati.mappa(Dati.pannello, "categorie"), x[0].equals("film") ? "vod" : "series"), "category_id", Dati.testo(t.get("category_id")));
+                return new LinkedHashMap<>(Map.of("id", "c" + Dati.testo(t.get("category_id")), "cat", Dati.testo(t.get("category_id")),
+                    "nome", c == null ? "" : c.get("category_name"), "gruppo", "generi", "n", 0L, "sez", x[0]));
+            }).merge("n", 1L, (a, b) -> (Long) a + (Long) b);
             for (String n : Pannello.generi(g.get(0))) {
                 nomi.put("g-" + Backend.piano(n), n.substring(0, 1).toUpperCase() + n.substring(1));
                 long[] c = generi.computeIfAbsent("g-" + Backend.piano(n), k -> new long[2]);
@@ -354,7 +359,7 @@ final class Contenuti {
         out.put("speciali", speciali);
         out.put("righeId", "righe-" + sez + "-" + versione(righe));
         out.put("carosello", voti.subList(0, Math.min(5, voti.size())));
-        out.put("categorie", new ArrayList<>(categorieCon));
+        out.put("categorie", new ArrayList<>(categorieCon.values()));
         out.put("preferite", null);
         out.put("ordinePreferite", null);
         List<Object> recenti = voci(r, sez, "r-aggiunti", filtro);

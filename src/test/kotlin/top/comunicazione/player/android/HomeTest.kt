@@ -13,6 +13,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Before
@@ -23,7 +24,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import top.comunicazione.player.SostitutiDiProva
+import top.comunicazione.player.core.GestioneProfili
 import top.comunicazione.player.core.Pagina
+import top.comunicazione.player.core.Profili
 
 /** La home (J10) dopo l'accesso coi sostituti: la moderna in TV e al tocco, la dashboard classica. */
 @RunWith(RobolectricTestRunner::class)
@@ -64,8 +67,16 @@ class HomeTest {
         campi[0].performTextInput("attivo")
         campi[1].performTextInput("attivo123")
         regola.onNodeWithText("Accedi").performClick()
-        aspetta { app.archivio.selezionata() != null }
-        app.stileModerno.acceso = moderno
+        // Senza profili sul server l'app chiede il primo (PROFILO): lo si salva come fa la pagina; poi lo stile voluto.
+        aspetta { app.archivio.selezionata() != null && app.navigazione.corrente in setOf(Pagina.PROFILO, Pagina.DASHBOARD) }
+        val lista = app.archivio.selezionata()!!
+        app.scope.launch {
+            if (app.navigazione.corrente == Pagina.PROFILO)
+                app.salvaProfilo(lista, GestioneProfili.richiesta("crea", app.modificaProfilo!!.bozza!!.copy(nome = "Io")))
+            app.archivio.aggiorna(lista.playlistName) { it.copy(extra = it.extra + ("stileModerno" to moderno)) }
+            app.ricalcolaStile()
+        }
+        aspetta { Profili.elenco(app.archivio.selezionata()!!.extra).isNotEmpty() && app.stileModerno.acceso == moderno }
         app.touch = tocco
         scenario.onActivity { app.navigazione.vai(Pagina.DASHBOARD, true) }
         aspetta { app.navigazione.corrente == Pagina.DASHBOARD }
