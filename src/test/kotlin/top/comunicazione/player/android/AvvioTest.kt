@@ -41,10 +41,11 @@ class AvvioTest {
         val fine = System.currentTimeMillis() + ms
         while (!fatto()) {
             check(System.currentTimeMillis() < fine) { "l'app non ci è arrivata: pagina " + app.navigazione.corrente }
-            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
+            // L'orologio dell'app va al passo del tempo vero: le attese di rete non scadono prima del dovuto.
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
             // Le attese dentro gli effetti delle pagine vanno col tempo di Compose, non col Looper.
-            regola.mainClock.advanceTimeBy(200)
-            Thread.sleep(20)
+            regola.mainClock.advanceTimeBy(50)
+            Thread.sleep(50)
         }
         regola.waitForIdle()
     }

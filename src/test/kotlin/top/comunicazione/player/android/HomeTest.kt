@@ -43,8 +43,10 @@ class HomeTest {
         val fine = System.currentTimeMillis() + ms
         while (!fatto()) {
             check(System.currentTimeMillis() < fine) { "l'app non ci è arrivata: pagina " + app.navigazione.corrente }
-            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
-            Thread.sleep(20)
+            // L'orologio dell'app va al passo del tempo vero: le attese di rete non scadono prima del dovuto.
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+            regola.mainClock.advanceTimeBy(50)
+            Thread.sleep(50)
         }
         regola.waitForIdle()
     }
