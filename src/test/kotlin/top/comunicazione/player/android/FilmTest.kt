@@ -1,0 +1,82 @@
+package top.comunicazione.player.android
+
+import androidx.compose.ui.test.assertTextEquals
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import java.util.concurrent.TimeUnit
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+import top.comunicazione.player.SostitutiDiProva
+import top.comunicazione.player.core.Pagina
+
+/**
+ * I film (J13) e la scheda del film (J15) con la lista "attivo" dei sostituti, su uno schermo
+ * orizzontale: la colonna delle categorie è larga 420 e la griglia ha bisogno del resto.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Applicazione::class, qualifiers = "w960dp-h540dp-land")
+class FilmTest {
+    @get:Rule val regola = createEmptyComposeRule()
+
+    private val app get() = ApplicationProvider.getApplicationContext<Applicazione>()
+
+    @Before fun sostituti() { SostitutiDiProva.avvia() }
+
+    private fun aspetta(ms: Long = 60_000, fatto: () -> Boolean) {
+        val fine = System.currentTimeMillis() + ms
+        while (!fatto()) {
+            check(System.currentTimeMillis() < fine) { "l'app non ci è arrivata: pagina " + app.navigazione.corrente }
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
+            Thread.sleep(20)
+            regola.waitForIdle()
+        }
+    }
+
+    private fun testoPresente(testo: String) = regola.onAllNodes(hasText(testo)).fetchSemanticsNodes().isNotEmpty()
+
+    /** Entra con attivo/attivo123 e apre [pagina] come farebbe il menu. */
+    private fun entraE(pagina: Pagina) {
+        app.permesso.memoria.set("permesso_installazione", "rimandato")
+        ActivityScenario.launch(MainActivity::class.java)
+        aspetta { app.navigazione.corrente == Pagina.CODICE }
+        val campi = regola.onAllNodes(hasSetTextAction())
+        campi[0].performTextInput("attivo")
+        campi[1].performTextInput("attivo123")
+        regola.onNodeWithText("Accedi").performClick()
+        aspetta { app.archivio.selezionata() != null && app.navigazione.corrente != Pagina.CODICE }
+        regola.runOnIdle { app.navigazione.vai(pagina, false) }
+        aspetta { app.navigazione.corrente == pagina }
+    }
+
+    @Test
+    fun iFilmMostranoCategorieETitoliEIlToccoApreLaScheda() {
+        entraE(Pagina.FILM)
+        aspetta { testoPresente("Film Azione") }
+        regola.onNodeWithText("Film Commedia").assertExists()
+        regola.onNodeWithText("Film Azione").performClick()
+        // The cards carry the title as their content description.
+        val corsa = hasContentDescription("Corsa Finale")
+        aspetta { regola.onAllNodes(corsa).fetchSemanticsNodes().isNotEmpty() }
+        regola.onAllNodes(corsa)[0].performClick()
+        aspetta { app.navigazione.corrente == Pagina.SCHEDA_FILM }
+        assertEquals("203", app.schedaAperta?.titolo?.id)
+        // The sheet shows the panel's get_vod_info: title, director and plot.
+        aspetta { testoPresente("Un pilota ha una notte per vincere l'ultima corsa.") }
+        regola.onNodeWithTag("intestazione-titolo").assertTextEquals("Corsa Finale")
+        regola.onNodeWithText("Sara Gialli").assertExists()
+    }
+}
