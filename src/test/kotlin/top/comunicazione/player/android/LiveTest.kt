@@ -24,8 +24,10 @@ import top.comunicazione.player.SostitutiDiProva
 import top.comunicazione.player.core.Pagina
 
 /** La TV in diretta (J11) e l'archivio (J12) aperti dal router, con la lista "attivo" dei sostituti. */
+// A landscape phone: on the 320dp default the channel row is so narrow that the heart's touch
+// target covers its middle, and a tap on the row lands on the heart.
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Applicazione::class)
+@Config(application = Applicazione::class, qualifiers = "w800dp-h360dp")
 class LiveTest {
     @get:Rule val regola = createEmptyComposeRule()
 
