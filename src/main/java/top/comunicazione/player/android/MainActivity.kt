@@ -32,6 +32,7 @@ import kotlinx.coroutines.launch
 import top.comunicazione.player.core.HomeStato
 import top.comunicazione.player.core.Ingresso
 import top.comunicazione.player.core.Pagina
+import top.comunicazione.player.core.ScalaTelefono
 import top.comunicazione.player.core.Xui
 
 /** L'activity dell'app: ospita la radice Compose e smista tasti, indietro e risultati di sistema. */
@@ -165,7 +166,8 @@ fun Radice(app: Applicazione, activity: MainActivity) {
         onDispose { app.navigazione.suCambio = {} }
     }
     val configurazione = LocalConfiguration.current
-    val scala = if (app.touch) 1f else minOf(configurazione.screenWidthDp, configurazione.screenHeightDp) / 720f
+    val scala = if (app.touch) (if (pagina in ScalaTelefono.PAGINE) configurazione.screenWidthDp / 720f else 1f)
+        else minOf(configurazione.screenWidthDp, configurazione.screenHeightDp) / 720f
     CompositionLocalProvider(LocalTouch provides app.touch, LocalScala provides scala, LocalScalaTesto provides 1f) {
         Box(Modifier.fillMaxSize().background(Color.Black)) {
             key(pagina) { PaginaDi(app, activity, pagina) }
