@@ -42,7 +42,7 @@ class AvvioMostra {
                 testi(regola.onRoot(useUnmergedTree = true).fetchSemanticsNode()).distinct().forEach { println("   $it") }
             }
             ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
-            Thread.sleep(100)
+            Thread.sleep(500)
         }
     }
 

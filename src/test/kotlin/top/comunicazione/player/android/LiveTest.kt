@@ -39,8 +39,9 @@ class LiveTest {
         val fine = System.currentTimeMillis() + ms
         while (!fatto()) {
             check(System.currentTimeMillis() < fine) { "l'app non ci è arrivata: pagina " + app.navigazione.corrente }
-            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
-            Thread.sleep(20)
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+            regola.mainClock.advanceTimeBy(50)
+            Thread.sleep(50)
             regola.waitForIdle()
         }
     }
