@@ -73,7 +73,9 @@ class MainActivity : ComponentActivity() {
             val dialogo = dialoghi.lastOrNull()
             if (dialogo != null) dialogo.chiudi() else app.navigazione.indietro()
         }
-        if (app.permesso.memoria.get("permesso_installazione") == null) app.navigazione.vai(Pagina.PERMESSO, false)
+        // Un dispositivo già bloccato resta su BLOCCATO anche quando l'activity si ricrea.
+        if (app.telemetria.bloccato) app.navigazione.vai(Pagina.BLOCCATO, false)
+        else if (app.permesso.memoria.get("permesso_installazione") == null) app.navigazione.vai(Pagina.PERMESSO, false)
         else app.avvioDopoModalita()
         // L'avvio del tema moderno ha 4 secondi; se scade l'app va avanti lo stesso.
         lifecycleScope.launch { try { OnCreateTimeout(app)() } catch (e: TimeoutCancellationException) { } }

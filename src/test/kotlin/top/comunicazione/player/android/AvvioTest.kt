@@ -3,6 +3,7 @@ package top.comunicazione.player.android
 import android.provider.Settings
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
@@ -90,9 +91,13 @@ class AvvioTest {
         try {
             // Il blocco può arrivare prima che il CODICE si veda: si aspetta solo BLOCCATO.
             app.permesso.memoria.set("permesso_installazione", "rimandato")
-            ActivityScenario.launch(MainActivity::class.java)
+            val scenario = ActivityScenario.launch(MainActivity::class.java)
             aspetta { app.navigazione.corrente == Pagina.BLOCCATO }
             regola.onNodeWithText("Dispositivo bloccato").assertExists()
+            // Ricreata (una rotazione), l'activity non lascia BLOCCATO.
+            scenario.recreate()
+            aspetta { regola.onAllNodesWithText("Dispositivo bloccato").fetchSemanticsNodes().isNotEmpty() }
+            assertEquals(Pagina.BLOCCATO, app.navigazione.corrente)
         } finally {
             bloccati.remove(hid)
         }
