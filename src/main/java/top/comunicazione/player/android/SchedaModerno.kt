@@ -248,8 +248,10 @@ internal fun SchedaModernoCorpo(
 
     // Starts from the in-memory copy, so the first frame can already show server data before
     // carica returns.
-    var server by remember { mutableStateOf(applicazione.schedeModerno.inMemoria(titolo)) }
-    var info by remember { mutableStateOf<Applicazione.InfoTitolo?>(null) }
+    val serverStato = remember { mutableStateOf(applicazione.schedeModerno.inMemoria(titolo)) }
+    var server by serverStato
+    val infoStato = remember { mutableStateOf<Applicazione.InfoTitolo?>(null) }
+    var info by infoStato
     var correlati by remember { mutableStateOf<Correlati.Risposta?>(null) }
     var visti by remember { mutableStateOf<Set<String>?>(null) }
     var pesi by remember { mutableStateOf<Map<String, String>>(emptyMap()) }
@@ -612,6 +614,9 @@ internal fun SchedaModernoCorpo(
     val esegui = rememberUpdatedState(SchedaModernoLambda19(ArrayList(voci), stato, applicazione, titolo, supporto, yt, activity,
         correlatiScelti, stagioni, nomiStagioni, scelte, indiceVersione, versioni, sopra, giroStato, stato.daEpisodio, pillola,
         riprendiDa, qualitaDa, scope))
+    // Una pillola toccata alza il contatore: si esegue l'esito della pillola scelta.
+    val premute = remember { mutableStateOf(0) }
+    LaunchedEffect(premute.value) { if (premute.value > 0) esegui.value(stato.ok()) }
     DisposableEffect(sopra) {
         val tasti: (KeyEvent) -> Boolean = { e -> tastoSchedaModerno(e, stato, { inUscita = true }) { esegui.value(it) } }
         if (sopra != null) sopra.tasti.value = tasti else activity.suTasto = tasti
@@ -718,6 +723,12 @@ internal fun SchedaModernoCorpo(
         TendinaScheda(salita, quale, tendina, conStagioni, piene, constraints.maxHeight.toFloat()) {
             stato.zona = SchedaModernoStato.Zona.PILLOLE
         }
+        // Dati, trama, pillole e pannelli della scheda, sopra la tendina.
+        with(SchedaModernoCorpoLambda(salita, nomiStagioni, correlatiScelti, applicazione, titolo, serie, tocco, serverStato, infoStato,
+            remember { mutableStateOf(false) }, trama, cast, ArrayList(pillole), stato, pannello, pillola, riprendiDa, ArrayList(nomiVersioni),
+            indiceVersione, premute, remember { derivedStateOf { stato.pannello } }, pannelloVisibile, piene, conStagioni, stagioni, scaricabile,
+            sopra, scelte, scope, qualitaDa, { id -> applicazione.generi.righe.values.firstNotNullOfOrNull { r -> r.righe.firstOrNull { it.id == id }?.nome } },
+            spostamento)) { invoke() }
         // Episodes show only for series with seasons, once the veil has started rising, and not
         // while the related panel is chosen.
         if (conStagioni && pannelloVisibile.value && pannello != SchedaModernoStato.Pannello.CORRELATI) {

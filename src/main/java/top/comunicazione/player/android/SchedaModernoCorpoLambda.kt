@@ -43,7 +43,7 @@ import top.comunicazione.player.core.Versione
 import top.comunicazione.player.core.Vod
 
 // Contenuto del BoxWithConstraints del corpo della scheda moderna.
-private class SchedaModernoCorpoLambda(
+internal class SchedaModernoCorpoLambda(
     private val salitaStato: State<Float>,
     private val chiaviStagioni: List<String>,
     private val scelti: List<Correlati.Correlato>,
@@ -70,7 +70,7 @@ private class SchedaModernoCorpoLambda(
     private val conEpisodi: Boolean,
     private val stagioni: Map<String, List<Episodio>>,
     private val conScarica: Boolean,
-    private val sopra: SchedaSopra,
+    private val sopra: SchedaSopra?,
     private val scelte: List<SceltaQualita.Scelta>,
     private val scope: CoroutineScope,
     private val azioneQualitaDelegate: MutableState<((Versione?) -> Unit)?>,

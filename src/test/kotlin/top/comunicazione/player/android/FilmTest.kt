@@ -12,6 +12,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
@@ -21,7 +22,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import top.comunicazione.player.SostitutiDiProva
+import top.comunicazione.player.core.GestioneProfili
 import top.comunicazione.player.core.Pagina
+import top.comunicazione.player.core.Profili
+import top.comunicazione.player.core.Titolo
 
 /**
  * I film (J13) e la scheda del film (J15) con la lista "attivo" dei sostituti, su uno schermo
@@ -48,8 +52,8 @@ class FilmTest {
 
     private fun testoPresente(testo: String) = regola.onAllNodes(hasText(testo)).fetchSemanticsNodes().isNotEmpty()
 
-    /** Entra con attivo/attivo123 e apre [pagina] come farebbe il menu. */
-    private fun entraE(pagina: Pagina) {
+    /** Entra con attivo/attivo123 (nello stile moderno in TV se [moderno]) e apre [pagina] come farebbe il menu. */
+    private fun entraE(pagina: Pagina, moderno: Boolean = false) {
         app.permesso.memoria.set("permesso_installazione", "rimandato")
         ActivityScenario.launch(MainActivity::class.java)
         aspetta { app.navigazione.corrente == Pagina.CODICE }
@@ -58,6 +62,19 @@ class FilmTest {
         campi[1].performTextInput("attivo123")
         regola.onNodeWithText("Accedi").performClick()
         aspetta { app.archivio.selezionata() != null && app.navigazione.corrente != Pagina.CODICE }
+        if (moderno) {
+            // Come HomeTest: il primo profilo salvato come fa la pagina (se lo chiede), poi lo stile moderno in TV.
+            aspetta { app.navigazione.corrente in setOf(Pagina.PROFILO, Pagina.PIN_PROFILO, Pagina.DASHBOARD) }
+            val lista = app.archivio.selezionata()!!
+            app.scope.launch {
+                if (app.navigazione.corrente == Pagina.PROFILO)
+                    app.salvaProfilo(lista, GestioneProfili.richiesta("crea", app.modificaProfilo!!.bozza!!.copy(nome = "Io")))
+                app.archivio.aggiorna(lista.playlistName) { it.copy(extra = it.extra + ("stileModerno" to true)) }
+                app.ricalcolaStile()
+            }
+            aspetta { Profili.elenco(app.archivio.selezionata()!!.extra).isNotEmpty() && app.stileModerno.acceso }
+            app.touch = false
+        }
         regola.runOnIdle { app.navigazione.vai(pagina, false) }
         aspetta { app.navigazione.corrente == pagina }
     }
@@ -78,5 +95,18 @@ class FilmTest {
         aspetta { testoPresente("Un pilota ha una notte per vincere l'ultima corsa.") }
         regola.onNodeWithTag("intestazione-titolo").assertTextEquals("Corsa Finale")
         regola.onNodeWithText("Sara Gialli").assertExists()
+    }
+
+    @Test
+    fun inTvLaSchedaModernaMostraLaTramaEGuarda() {
+        entraE(Pagina.FILM, moderno = true)
+        // La scheda di 203 aperta come fa la pagina dei film.
+        regola.runOnIdle { app.apriScheda(Titolo("203", "Corsa Finale", null, "11", "mp4", false)) }
+        aspetta { app.navigazione.corrente == Pagina.SCHEDA_FILM }
+        regola.onNodeWithTag("scheda-moderno").assertExists()
+        aspetta { testoPresente("Un pilota ha una notte per vincere l'ultima corsa.") }
+        // La pillola Guarda, a fuoco all'apertura.
+        regola.onNodeWithTag("scheda-fuoco-pillola-guarda", useUnmergedTree = true).assertExists()
+        regola.onNodeWithText("Guarda ora", useUnmergedTree = true).assertExists()
     }
 }
