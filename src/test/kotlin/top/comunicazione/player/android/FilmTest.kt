@@ -15,11 +15,9 @@ import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
 import org.junit.Before
-import org.junit.FixMethodOrder
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.junit.runners.MethodSorters
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
@@ -35,9 +33,6 @@ import top.comunicazione.player.core.Titolo
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Applicazione::class, qualifiers = "w960dp-h540dp-land")
-// Lo stile moderno scelto da un test si sincronizza coi sostituti (vivi per tutta la JVM): il test
-// classico va prima.
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class FilmTest {
     @get:Rule val regola = createEmptyComposeRule()
 
@@ -49,8 +44,9 @@ class FilmTest {
         val fine = System.currentTimeMillis() + ms
         while (!fatto()) {
             check(System.currentTimeMillis() < fine) { "l'app non ci è arrivata: pagina " + app.navigazione.corrente }
-            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
-            Thread.sleep(20)
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+            regola.mainClock.advanceTimeBy(50)
+            Thread.sleep(50)
             regola.waitForIdle()
         }
     }

@@ -1,0 +1,12 @@
+package sostituti
+
+/**
+ * Per i test: i sostituti dimenticano quel che i test precedenti hanno sincronizzato (profili,
+ * stile, scelte della ricerca), così ogni test parte dal solo insieme di dati di stubs/dati.
+ */
+object Azzera {
+    fun sincronia() = synchronized(Backend::class.java) {
+        Backend.sincronia.clear()
+        Backend.scelte.clear()
+    }
+}
