@@ -49,12 +49,16 @@ class FilmTest {
             Thread.sleep(50)
             regola.waitForIdle()
         }
+        regola.mainClock.advanceTimeBy(50)
+        regola.waitForIdle()
     }
 
     private fun testoPresente(testo: String) = regola.onAllNodes(hasText(testo)).fetchSemanticsNodes().isNotEmpty()
 
     /** Entra con attivo/attivo123 (nello stile moderno in TV se [moderno]) e apre [pagina] come farebbe il menu. */
     private fun entraE(pagina: Pagina, moderno: Boolean = false) {
+        // Fino alla pagina il tempo di Compose va solo coi giri di aspetta: la pagina del profilo ha animazioni senza fine.
+        regola.mainClock.autoAdvance = false
         app.permesso.memoria.set("permesso_installazione", "rimandato")
         ActivityScenario.launch(MainActivity::class.java)
         aspetta { app.navigazione.corrente == Pagina.CODICE }
@@ -67,17 +71,20 @@ class FilmTest {
             // Come HomeTest: il primo profilo salvato come fa la pagina (se lo chiede), poi lo stile moderno in TV.
             aspetta { app.navigazione.corrente in setOf(Pagina.PROFILO, Pagina.PIN_PROFILO, Pagina.DASHBOARD) }
             val lista = app.archivio.selezionata()!!
+            app.touch = false
+            // Fino alla pagina senza attese in mezzo: la pagina del profilo nello stile moderno ha animazioni senza fine.
             app.scope.launch {
                 if (app.navigazione.corrente == Pagina.PROFILO)
                     app.salvaProfilo(lista, GestioneProfili.richiesta("crea", app.modificaProfilo!!.bozza!!.copy(nome = "Io")))
                 app.archivio.aggiorna(lista.playlistName) { it.copy(extra = it.extra + ("stileModerno" to true)) }
                 app.ricalcolaStile()
+                app.navigazione.vai(pagina, false)
             }
-            aspetta { Profili.elenco(app.archivio.selezionata()!!.extra).isNotEmpty() && app.stileModerno.acceso }
-            app.touch = false
+            aspetta { Profili.elenco(app.archivio.selezionata()!!.extra).isNotEmpty() && app.stileModerno.acceso && app.navigazione.corrente == pagina }
         }
         regola.runOnIdle { app.navigazione.vai(pagina, false) }
         aspetta { app.navigazione.corrente == pagina }
+        regola.mainClock.autoAdvance = true
     }
 
     @Test

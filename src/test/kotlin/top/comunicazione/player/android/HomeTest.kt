@@ -6,6 +6,7 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -48,6 +49,7 @@ class HomeTest {
             regola.mainClock.advanceTimeBy(50)
             Thread.sleep(50)
         }
+        regola.mainClock.advanceTimeBy(50)
         regola.waitForIdle()
     }
 
@@ -57,11 +59,13 @@ class HomeTest {
 
     private fun quanti(prefisso: String) = regola.onAllNodes(conTag(prefisso), useUnmergedTree = true).fetchSemanticsNodes().size
 
-    private fun testo(tag: String) = regola.onNodeWithTag(tag, useUnmergedTree = true).fetchSemanticsNode()
-        .config.getOrNull(SemanticsProperties.Text)?.joinToString()
+    private fun testo(tag: String) = regola.onAllNodesWithTag(tag, useUnmergedTree = true).fetchSemanticsNodes().firstOrNull()
+        ?.config?.getOrNull(SemanticsProperties.Text)?.joinToString()
 
     /** Entra con attivo/attivo123 e apre la home nello stile [moderno], in TV o al [tocco]. */
     private fun allaHome(moderno: Boolean, tocco: Boolean): ActivityScenario<MainActivity> {
+        // Fino alla pagina il tempo di Compose va solo coi giri di aspetta: la pagina del profilo ha animazioni senza fine.
+        regola.mainClock.autoAdvance = false
         app.permesso.memoria.set("permesso_installazione", "rimandato")
         val scenario = ActivityScenario.launch(MainActivity::class.java)
         aspetta { app.navigazione.corrente == Pagina.CODICE }
@@ -72,16 +76,17 @@ class HomeTest {
         // Senza profili sul server l'app chiede il primo (PROFILO): lo si salva come fa la pagina; poi lo stile voluto.
         aspetta { app.archivio.selezionata() != null && app.navigazione.corrente in setOf(Pagina.PROFILO, Pagina.DASHBOARD) }
         val lista = app.archivio.selezionata()!!
+        app.touch = tocco
+        // Fino alla home senza attese in mezzo: la pagina del profilo nello stile moderno ha animazioni senza fine.
         app.scope.launch {
             if (app.navigazione.corrente == Pagina.PROFILO)
                 app.salvaProfilo(lista, GestioneProfili.richiesta("crea", app.modificaProfilo!!.bozza!!.copy(nome = "Io")))
             app.archivio.aggiorna(lista.playlistName) { it.copy(extra = it.extra + ("stileModerno" to moderno)) }
             app.ricalcolaStile()
+            app.navigazione.vai(Pagina.DASHBOARD, true)
         }
-        aspetta { Profili.elenco(app.archivio.selezionata()!!.extra).isNotEmpty() && app.stileModerno.acceso == moderno }
-        app.touch = tocco
-        scenario.onActivity { app.navigazione.vai(Pagina.DASHBOARD, true) }
-        aspetta { app.navigazione.corrente == Pagina.DASHBOARD }
+        aspetta { Profili.elenco(app.archivio.selezionata()!!.extra).isNotEmpty() && app.stileModerno.acceso == moderno && app.navigazione.corrente == Pagina.DASHBOARD }
+        regola.mainClock.autoAdvance = true
         return scenario
     }
 
