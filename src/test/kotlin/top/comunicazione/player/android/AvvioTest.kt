@@ -39,6 +39,8 @@ class AvvioTest {
 
     /** Fa andare l'app (il suo orologio e la rete vera dei sostituti) finché [fatto], al più [ms]. */
     private fun aspetta(ms: Long = 60_000, fatto: () -> Boolean) {
+        // Il tempo di Compose va solo coi giri di aspetta: la pagina del profilo ha animazioni senza fine.
+        regola.mainClock.autoAdvance = false
         val fine = System.currentTimeMillis() + ms
         while (!fatto()) {
             check(System.currentTimeMillis() < fine) { "l'app non ci è arrivata: pagina " + app.navigazione.corrente }
@@ -48,6 +50,7 @@ class AvvioTest {
             regola.mainClock.advanceTimeBy(50)
             Thread.sleep(50)
         }
+        regola.mainClock.advanceTimeBy(50)
         regola.waitForIdle()
     }
 

@@ -50,6 +50,8 @@ class LiveTest {
 
     /** Entra con attivo/attivo123 e apre [pagina] come farebbe il menu. */
     private fun entraE(pagina: Pagina) {
+        // Fino alla pagina il tempo di Compose va solo coi giri di aspetta: la pagina del profilo ha animazioni senza fine.
+        regola.mainClock.autoAdvance = false
         app.permesso.memoria.set("permesso_installazione", "rimandato")
         ActivityScenario.launch(MainActivity::class.java)
         aspetta { app.navigazione.corrente == Pagina.CODICE }
@@ -60,6 +62,7 @@ class LiveTest {
         aspetta { app.archivio.selezionata() != null && app.navigazione.corrente != Pagina.CODICE }
         regola.runOnIdle { app.navigazione.vai(pagina, false) }
         aspetta { app.navigazione.corrente == pagina }
+        regola.mainClock.autoAdvance = true
     }
 
     @Test
