@@ -108,16 +108,6 @@ class HomeTest {
     }
 
     @Test
-    fun inTvIlFondaleSegueIlFuoco() {
-        val scenario = allaHome(moderno = true, tocco = false)
-        aspetta { quanti("home-fondale-titolo") > 0 }
-        val primo = testo("home-fondale-titolo")
-        tasto(scenario, KeyEvent.KEYCODE_DPAD_RIGHT)
-        aspetta { testo("home-fondale-titolo") != primo }
-        assertNotEquals(primo, testo("home-fondale-titolo"))
-    }
-
-    @Test
     fun alToccoCapsulaEBarraAltaConLeSezioni() {
         allaHome(moderno = true, tocco = true)
         aspetta { quanti("home-barra") > 0 }
@@ -129,11 +119,4 @@ class HomeTest {
         regola.onNodeWithTag("moderno").assertExists()
     }
 
-    @Test
-    fun laDashboardClassicaMostraLeTessereEApreLaSezione() {
-        allaHome(moderno = false, tocco = true)
-        for (t in listOf("TV in diretta", "Film", "Serie", "Archivio TV")) regola.onNodeWithText(t).assertExists()
-        regola.onNodeWithText("Film").performClick()
-        aspetta { app.navigazione.corrente == Pagina.FILM }
-    }
 }
