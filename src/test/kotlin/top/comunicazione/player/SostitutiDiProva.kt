@@ -6,12 +6,10 @@ import java.net.BindException
 /**
  * Starts the stand-ins of stubs/ (sostituti.Sostituti) once per JVM, on the first loopback
  * address whose ports 443 and 80 are free, and points the JVM's hosts file (jdk.net.hosts.file,
- * set by the pom) at that address. Tests call [avvia] before the app reaches the network; each
- * call also clears what earlier tests synced with the backend.
+ * set by the pom) at that address. [ConISostituti] calls [avvia] before any Application is created.
  */
 object SostitutiDiProva {
     fun avvia(): String = synchronized(System.getProperties()) {
-        sostituti.Azzera.sincronia()
         System.getProperty("sostituti.indirizzo")?.let { return it }
         for (n in 1..50) {
             val indirizzo = "127.0.0.$n"

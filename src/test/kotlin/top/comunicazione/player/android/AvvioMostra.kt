@@ -3,17 +3,9 @@ package top.comunicazione.player.android
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onRoot
 import androidx.test.core.app.ActivityScenario
-import androidx.test.core.app.ApplicationProvider
-import java.util.concurrent.TimeUnit
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowLooper
 import top.comunicazione.player.SostitutiDiProva
 
 /**
@@ -21,28 +13,21 @@ import top.comunicazione.player.SostitutiDiProva
  * sostituti dei server) e stampa la pagina mostrata e i testi che ci sono, a ogni cambio di
  * pagina per [SECONDI] secondi.
  */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Applicazione::class)
-class AvvioMostra {
-    @get:Rule val regola = createEmptyComposeRule()
-
+class AvvioMostra : ProvaUi() {
     @Test
     fun mostra() {
         println("sostituti su " + SostitutiDiProva.avvia())
-        val app = ApplicationProvider.getApplicationContext<Applicazione>()
-        ActivityScenario.launch(MainActivity::class.java)
+        scenario = ActivityScenario.launch(MainActivity::class.java)
         val fine = System.currentTimeMillis() + SECONDI * 1000
         var mostrata: Any? = null
         while (System.currentTimeMillis() < fine) {
-            regola.waitForIdle()
             val pagina = app.navigazione.corrente
             if (pagina != mostrata) {
                 mostrata = pagina
                 println("== pagina $pagina")
                 testi(regola.onRoot(useUnmergedTree = true).fetchSemanticsNode()).distinct().forEach { println("   $it") }
             }
-            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)
-            Thread.sleep(500)
+            repeat(10) { passo() }
         }
     }
 

@@ -6,13 +6,13 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
+import top.comunicazione.player.ConISostituti
 import org.robolectric.annotation.Config
 import top.comunicazione.player.core.Episodio
 import top.comunicazione.player.core.Titolo
 
 /** Le regole del player che non chiedono un video: credenziali nascoste, proporzioni, episodio vicino. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(ConISostituti::class)
 @Config(application = Application::class)
 class RiproduttoreRegoleTest {
 

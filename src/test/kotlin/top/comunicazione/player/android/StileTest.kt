@@ -10,11 +10,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
+import top.comunicazione.player.ConISostituti
 import org.robolectric.annotation.Config
 import top.comunicazione.player.core.destinazione
 
-@RunWith(RobolectricTestRunner::class)
+@RunWith(ConISostituti::class)
 @Config(application = Application::class)
 class StileTest {
     /** Le misure `.tv` di [scala] (LocalScala) e `.tvAlto` con [testo] (LocalScalaTesto). */

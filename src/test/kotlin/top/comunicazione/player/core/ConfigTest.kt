@@ -6,13 +6,13 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
+import top.comunicazione.player.ConISostituti
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config as ConfigRobolectric
 import top.comunicazione.player.android.Applicazione
 
 /** Le riletture della config dopo un guasto (J1). */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(ConISostituti::class)
 @ConfigRobolectric(application = Application::class)
 class ConfigTest {
     @Test

@@ -9,11 +9,11 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
+import top.comunicazione.player.ConISostituti
 import org.robolectric.annotation.Config
 
 /** Le dirette DASH del backoffice: elenco, sorgente con le chiavi ClearKey, licenza e biscotti. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(ConISostituti::class)
 @Config(application = Application::class)
 class DashClearKeyTest {
     private var adesso = 1_000_000L

@@ -1,0 +1,136 @@
+package top.comunicazione.player.android
+
+import android.view.KeyEvent
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.TouchInjectionScope
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeUp
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import java.util.concurrent.TimeUnit
+import org.junit.Before
+import org.junit.Rule
+import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+import top.comunicazione.player.ConISostituti
+import top.comunicazione.player.core.Pagina
+
+/**
+ * What the UI tests share: MainActivity started against the stand-ins, driven by taps and keys.
+ * Compose's clock stays manual for the whole test and moves only with [passo], together with the
+ * main looper: pages whose animations never end (the hero carousel, the profiles) would keep an
+ * auto-advancing clock from ever getting idle.
+ */
+@RunWith(ConISostituti::class)
+@Config(application = Applicazione::class)
+abstract class ProvaUi {
+    @get:Rule val regola = createEmptyComposeRule()
+
+    val app get() = ApplicationProvider.getApplicationContext<Applicazione>()
+
+    lateinit var scenario: ActivityScenario<MainActivity>
+
+    @Before fun orologioAMano() {
+        regola.mainClock.autoAdvance = false
+    }
+
+    /** 50 ms of the app's time (looper and Compose) and of real time, for the stand-ins' answers. */
+    fun passo() {
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
+        regola.mainClock.advanceTimeBy(50)
+        Thread.sleep(50)
+    }
+
+    /** Lets the app run until [fatto], at most [ms]. */
+    fun aspetta(ms: Long = 60_000, fatto: () -> Boolean) {
+        val fine = System.currentTimeMillis() + ms
+        while (!fatto()) {
+            check(System.currentTimeMillis() < fine) {
+                "l'app non ci è arrivata: pagina " + app.navigazione.corrente + ", ultima azione " + app.ultimaAzione +
+                    ", avviso " + ShadowToast.getTextOfLatestToast()
+            }
+            passo()
+        }
+        passo()
+    }
+
+    /** Lets the app run for [ms]. */
+    fun lascia(ms: Long) {
+        val fine = System.currentTimeMillis() + ms
+        aspetta { System.currentTimeMillis() > fine }
+    }
+
+    /** Opens the app with the install permission already put off: it comes to CODICE. */
+    fun alCodice(): ActivityScenario<MainActivity> {
+        app.permesso.memoria.set("permesso_installazione", "rimandato")
+        scenario = ActivityScenario.launch(MainActivity::class.java)
+        aspetta { app.navigazione.corrente == Pagina.CODICE }
+        return scenario
+    }
+
+    /** Logs in on CODICE with [utente] and [password], as typed by the user; waits to leave CODICE. */
+    fun entra(utente: String = "attivo", password: String = "attivo123") {
+        alCodice()
+        val campi = regola.onAllNodes(hasSetTextAction())
+        campi[0].performTextInput(utente)
+        campi[1].performTextInput(password)
+        regola.onNodeWithText("Accedi").performClick()
+        aspetta { app.archivio.selezionata() != null && app.navigazione.corrente != Pagina.CODICE }
+    }
+
+    /** A remote key pressed and released. */
+    fun tasto(codice: Int) {
+        scenario.onActivity {
+            it.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, codice))
+            it.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, codice))
+        }
+        passo()
+    }
+
+    fun testoPresente(testo: String, parte: Boolean = false) =
+        regola.onAllNodes(hasText(testo, substring = parte)).fetchSemanticsNodes().isNotEmpty()
+
+    fun conTag(prefisso: String) = SemanticsMatcher("tag $prefisso*") {
+        it.config.getOrNull(SemanticsProperties.TestTag)?.startsWith(prefisso) == true
+    }
+
+    /** How many nodes carry a test tag that starts with [prefisso]. */
+    fun quanti(prefisso: String) = regola.onAllNodes(conTag(prefisso), useUnmergedTree = true).fetchSemanticsNodes().size
+
+    fun ce(prefisso: String) = quanti(prefisso) > 0
+
+    /**
+     * Swipes the first node of [lista] with [gesto] as a finger would, until [fatto]: the test
+     * library's scroll actions wait for animations that a manual clock never ends.
+     */
+    fun scorri(lista: SemanticsMatcher, gesto: TouchInjectionScope.() -> Unit = { swipeUp() }, fatto: () -> Boolean) {
+        repeat(20) {
+            if (fatto()) return
+            regola.onAllNodes(lista).onFirst().performTouchInput(gesto)
+            lascia(300)
+        }
+        check(fatto()) { "non c'è, neanche scorrendo" }
+    }
+
+    /** Waits for the node tagged [tag], brings it on screen and taps it. */
+    fun tocca(tag: String) {
+        aspetta { ce(tag) }
+        val fondo = regola.onAllNodes(isRoot()).onFirst().fetchSemanticsNode().boundsInRoot.bottom
+        scorri(hasScrollAction()) { regola.onNodeWithTag(tag).fetchSemanticsNode().boundsInRoot.bottom <= fondo }
+        regola.onNodeWithTag(tag).performClick()
+    }
+}
