@@ -16,10 +16,13 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeDown
 import androidx.compose.ui.test.swipeUp
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.cancel
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.runner.RunWith
@@ -48,6 +51,15 @@ abstract class ProvaUi {
         regola.mainClock.autoAdvance = false
     }
 
+    /**
+     * The activity and the app's loops end with their test: else they would go on into the next
+     * test (Applicazione.app is its app, and the rule would find the old activity's nodes too).
+     */
+    @After fun chiudi() {
+        if (::scenario.isInitialized) scenario.close()
+        app.scope.cancel()
+    }
+
     /** 50 ms of the app's time (looper and Compose) and of real time, for the stand-ins' answers. */
     fun passo() {
         ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
@@ -61,18 +73,21 @@ abstract class ProvaUi {
         while (!fatto()) {
             check(System.currentTimeMillis() < fine) {
                 "l'app non ci è arrivata: pagina " + app.navigazione.corrente + ", ultima azione " + app.ultimaAzione +
-                    ", avviso " + ShadowToast.getTextOfLatestToast()
+                    ", avviso " + ShadowToast.getTextOfLatestToast() + ", sullo schermo " + testi()
             }
             passo()
         }
         passo()
     }
 
-    /** Lets the app run for [ms]. */
-    fun lascia(ms: Long) {
-        val fine = System.currentTimeMillis() + ms
-        aspetta { System.currentTimeMillis() > fine }
-    }
+    /** The texts on screen, for a wait that runs out. */
+    private fun testi() = runCatching {
+        regola.onAllNodes(SemanticsMatcher("testo") { SemanticsProperties.Text in it.config }, useUnmergedTree = true)
+            .fetchSemanticsNodes().flatMap { it.config[SemanticsProperties.Text].map { t -> t.text } }.take(40)
+    }.getOrNull()
+
+    /** Lets the app run for [ms] of its time (and at least as much real time). */
+    fun lascia(ms: Long) = repeat((ms / 50).toInt()) { passo() }
 
     /** Opens the app with the install permission already put off: it comes to CODICE. */
     fun alCodice(): ActivityScenario<MainActivity> {
@@ -117,14 +132,19 @@ abstract class ProvaUi {
      * Swipes the first node of [lista] with [gesto] as a finger would, until [fatto]: the test
      * library's scroll actions wait for animations that a manual clock never ends.
      */
-    fun scorri(lista: SemanticsMatcher, gesto: TouchInjectionScope.() -> Unit = { swipeUp() }, fatto: () -> Boolean) {
+    fun scorri(lista: SemanticsMatcher, gesto: TouchInjectionScope.() -> Unit = su, fatto: () -> Boolean) {
         repeat(20) {
             if (fatto()) return
             regola.onAllNodes(lista).onFirst().performTouchInput(gesto)
-            lascia(300)
+            // The fling ends before the next look: a tap on a list that still moves only stops it.
+            lascia(1_000)
         }
         check(fatto()) { "non c'è, neanche scorrendo" }
     }
+
+    /** Half the list's height, slowly, so that no fling carries a row past the look. */
+    val su: TouchInjectionScope.() -> Unit = { swipeUp(centerY + height / 4f, centerY - height / 4f, 1_000) }
+    val giu: TouchInjectionScope.() -> Unit = { swipeDown(centerY - height / 4f, centerY + height / 4f, 1_000) }
 
     /** Waits for the node tagged [tag], brings it on screen and taps it. */
     fun tocca(tag: String) {
