@@ -149,8 +149,11 @@ abstract class ProvaUi {
     /** Waits for the node tagged [tag], brings it on screen and taps it. */
     fun tocca(tag: String) {
         aspetta { ce(tag) }
-        val fondo = regola.onAllNodes(isRoot()).onFirst().fetchSemanticsNode().boundsInRoot.bottom
-        scorri(hasScrollAction()) { regola.onNodeWithTag(tag).fetchSemanticsNode().boundsInRoot.bottom <= fondo }
+        // Where the node stands, not its part on screen (boundsInRoot is clipped to the screen).
+        val fondo = regola.onAllNodes(isRoot()).onFirst().fetchSemanticsNode().size.height
+        scorri(hasScrollAction()) {
+            regola.onNodeWithTag(tag).fetchSemanticsNode().let { it.positionInRoot.y >= 0 && it.positionInRoot.y + it.size.height <= fondo }
+        }
         regola.onNodeWithTag(tag).performClick()
     }
 }
