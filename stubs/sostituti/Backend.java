@@ -312,6 +312,7 @@ final class Backend {
             Object esito = profilo(corpo, (List<Map<String, Object>>) s.get("profili"));
             if (esito instanceof String) return Risposta.json(esito.equals("sconosciuto") ? 404 : 409, Map.of("error", esito));
             s.put("v", ++v);
+            if ("crea".equals(corpo.get("azione"))) voci.addAll(vociNuovo(corpo, Dati.numero(esito), v));
             return Risposta.json(Map.of("v", v, "n", esito, "profili", s.get("profili")));
         }
         v++;
@@ -324,6 +325,19 @@ final class Backend {
         }
         s.put("v", v);
         return Risposta.json(Map.of("v", v));
+    }
+
+    /** Le voci di lista/dati di un profilo creato: le sue impostazioni ({chiave: valore}) e le categorie del bambino ({sezione: [{id, nome}]}). */
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, Object>> vociNuovo(Map<String, Object> corpo, long n, long at) {
+        List<Map<String, Object>> r = new ArrayList<>();
+        ((Map<String, Object>) corpo.getOrDefault("impostazioni", Map.of())).forEach((k, valore) ->
+            r.add(new LinkedHashMap<>(Map.of("tipo", "impostazione", "chiave", k, "dati", Map.of("valore", valore), "p", n, "at", at))));
+        ((Map<String, Object>) corpo.getOrDefault("categorie", Map.of())).forEach((sezione, l) -> {
+            for (Map<String, Object> c : (List<Map<String, Object>>) l)
+                r.add(new LinkedHashMap<>(Map.of("tipo", "cat_bambino", "chiave", sezione + "|" + Dati.testo(c.get("id")), "dati", Map.of("nome", c.get("nome")), "p", n, "at", at)));
+        });
+        return r;
     }
 
     /** Applica crea/modifica/cancella all'elenco: il numero del profilo, o il motivo del rifiuto. */
