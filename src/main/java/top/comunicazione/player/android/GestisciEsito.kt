@@ -77,7 +77,7 @@ internal class GestisciEsito(
             HomeStato.Esito.PULSANTE -> carosello.getOrNull(stato.pulsante)?.let { t ->
                 applicazione.azione("home", "carosello ${stato.pulsante}")
                 apriSchedaSopra(
-                    schermoIntero, stato, applicazione, schedaSopra, pagina,
+                    !schermoIntero, stato, applicazione, schedaSopra, pagina,
                     immaginiRigo, animazioneSopra, copertineMap, schedaAttesa,
                     t.titolo
                 )
@@ -144,14 +144,14 @@ internal class GestisciEsito(
                                     qualitaTessera.value = SceltaQualitaTessera(riga, t, elenco)
                                 } else avviaCopia(
                                     applicazione, copertineMap, elencoTitoli, tutteVersioni,
-                                    scelteAvvio, copieMap, stato, statoCopiaRiga, schermoIntero,
+                                    scelteAvvio, copieMap, stato, statoCopiaRiga, !schermoIntero,
                                     schedaSopra, pagina, immaginiRigo, animazioneSopra,
                                     schedaAttesa, riga, t, elenco.firstOrNull()?.versione
                                 )
                             }
                             else apriTitolo(
                                 applicazione, elencoTitoli, tutteVersioni, scelteAvvio,
-                                copieMap, stato, statoCopiaRiga, schermoIntero, schedaSopra,
+                                copieMap, stato, statoCopiaRiga, !schermoIntero, schedaSopra,
                                 pagina, immaginiRigo, animazioneSopra, copertineMap,
                                 schedaAttesa, riga, t
                             )

@@ -13,6 +13,7 @@ private fun HomeStato.vaiRiga(i: Int) {
     arrivo(i)
     riga = i
     rigaId = righe.getOrNull(i)?.first
+    sullaScheda = false
     mosse++
 }
 
@@ -26,7 +27,9 @@ private fun HomeStato.esciMenu() {
 fun HomeStato.su() {
     when (zona) {
         Zona.MENU -> vociMenu.indexOf(voce).takeIf { it > 0 }?.let { voce = vociMenu[it - 1] }
-        Zona.RIGHE -> if (riga > 0) vaiRiga(riga - 1) else if (zonaSopra() != Zona.MENU) zona = zonaSopra()
+        // Sulle righe con pillole si sale prima dalla pillola Guarda a quella della scheda.
+        Zona.RIGHE -> if (!sullaScheda && righe.getOrNull(riga)?.first in conPillole) sullaScheda = true
+            else if (riga > 0) vaiRiga(riga - 1) else if (zonaSopra() != Zona.MENU) zona = zonaSopra()
         Zona.TASTIERA -> tastiera.su()
         Zona.SUGGERIMENTI -> if (suggerimento > 0) suggerimento-- else zona = Zona.TASTIERA
         Zona.PULSANTI, Zona.SEZIONI -> {}
@@ -37,7 +40,7 @@ fun HomeStato.su() {
 fun HomeStato.giu() {
     when (zona) {
         Zona.MENU -> vociMenu.indexOf(voce).takeIf { it >= 0 && it < vociMenu.size - 1 }?.let { voce = vociMenu[it + 1] }
-        Zona.RIGHE -> if (riga < righe.size - 1) vaiRiga(riga + 1)
+        Zona.RIGHE -> if (sullaScheda) sullaScheda = false else if (riga < righe.size - 1) vaiRiga(riga + 1)
         Zona.TASTIERA -> if (!tastiera.giu() && righe.isNotEmpty()) { zona = Zona.RIGHE; vaiRiga(0) }
         Zona.SUGGERIMENTI -> if (suggerimento < nSuggerimenti - 1) suggerimento++
         Zona.PULSANTI, Zona.SEZIONI, Zona.TRAMA -> if (righe.isNotEmpty()) { zona = Zona.RIGHE; vaiRiga(0) }

@@ -16,6 +16,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateMap
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
+import top.comunicazione.player.core.AccessoLambda1
 import top.comunicazione.player.core.Categoria
 import top.comunicazione.player.core.Diretta
 import top.comunicazione.player.core.HomeStato
@@ -53,7 +54,9 @@ internal class ModernoLambda20(private val touch: Boolean, private val stato: Ho
         }
       } else {
         Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
-          CompositionLocalProvider(LocalRientroMenu provides 77.tv) {
+          // Le pillole Guarda e Scheda sulla tessera a fuoco.
+          val pillole = remember(app, infoCache) { AccessoLambda1(app, 7, infoCache) as (Titolo) -> PilloleTessera? }
+          CompositionLocalProvider(LocalRientroMenu provides 77.tv, LocalPilloleTessera provides pillole) {
             contenuto(Modifier.fillMaxSize())
           }
           if (stato.scheda == HomeStato.Scheda.HOME) {

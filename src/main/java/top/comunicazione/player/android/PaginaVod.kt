@@ -126,6 +126,7 @@ fun PaginaVod(app: Applicazione, activity: MainActivity, serie: Boolean) {
         Column(Modifier.fillMaxSize().padding(horizontal = 40.tv)) {
             vociMenu.clear()
             vociMenu += menuSezione(app, if (serie) Pagina.SERIE else Pagina.FILM)
+            vociMenu += VoceMenu("Ordina: " + Ordine.testo(elenco.ordine), null) { PaginaVodLambda15(elenco, app, serie, iTit, 0)((elenco.ordine + 1) % 4) }
             Intestazione(if (serie) "Serie TV" else "Film", Orologio.adesso(app), vociMenu, menuTc.suPuntini, menuTc)
             Row(Modifier.fillMaxSize().padding(top = 20.tv)) {
                 LazyColumn(Modifier.width(420.tv).fillMaxHeight(), state = listaCategorie) {

@@ -1,17 +1,18 @@
 package top.comunicazione.player.android
 
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.assertTextEquals
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.annotation.Config
-import top.comunicazione.player.core.GestioneProfili
 import top.comunicazione.player.core.Pagina
-import top.comunicazione.player.core.Profili
 import top.comunicazione.player.core.Titolo
 
 /**
@@ -24,18 +25,9 @@ class FilmTest : ProvaUi() {
     private fun entraE(pagina: Pagina, moderno: Boolean = false) {
         entra()
         if (moderno) {
-            // Come HomeTest: il primo profilo salvato come fa la pagina (se lo chiede), poi lo stile moderno in TV.
-            aspetta { app.navigazione.corrente in setOf(Pagina.PROFILO, Pagina.PIN_PROFILO, Pagina.DASHBOARD) }
-            val lista = app.archivio.selezionata()!!
-            app.touch = false
-            app.scope.launch {
-                if (app.navigazione.corrente == Pagina.PROFILO)
-                    app.salvaProfilo(lista, GestioneProfili.richiesta("crea", app.modificaProfilo!!.bozza!!.copy(nome = "Io")))
-                app.archivio.aggiorna(lista.playlistName) { it.copy(extra = it.extra + ("stileModerno" to true)) }
-                app.ricalcolaStile()
-                app.navigazione.vai(pagina, false)
-            }
-            aspetta { Profili.elenco(app.archivio.selezionata()!!.extra).isNotEmpty() && app.stileModerno.acceso && app.navigazione.corrente == pagina }
+            // Il primo profilo creato nello stile moderno, poi in TV.
+            primoProfilo("moderno")
+            regola.runOnIdle { app.touch = false }
         }
         regola.runOnIdle { app.navigazione.vai(pagina, false) }
         aspetta { app.navigazione.corrente == pagina }
@@ -69,5 +61,34 @@ class FilmTest : ProvaUi() {
         // La pillola Guarda, a fuoco all'apertura.
         regola.onNodeWithTag("scheda-fuoco-pillola-guarda", useUnmergedTree = true).assertExists()
         regola.onNodeWithText("Guarda ora", useUnmergedTree = true).assertExists()
+    }
+
+    /** I titoli a schermo nella griglia, da sinistra a destra e dall'alto in basso. */
+    private fun griglia(): List<String> = regola.onAllNodes(hasAnyAncestor(hasTestTag("vod-griglia")) and SemanticsMatcher.keyIsDefined(SemanticsProperties.ContentDescription))
+        .fetchSemanticsNodes().sortedWith(compareBy({ it.boundsInRoot.top }, { it.boundsInRoot.left }))
+        .map { it.config[SemanticsProperties.ContentDescription].first() }
+
+    private fun elencoTesti() = regola.onAllNodes(SemanticsMatcher("t") { SemanticsProperties.Text in it.config }, useUnmergedTree = true)
+        .fetchSemanticsNodes().flatMap { it.config[SemanticsProperties.Text].map { t -> t.text + "@" + it.boundsInRoot } }
+
+    @Test
+    fun ilMenuPuntiniCambiaLOrdineDeiTitoli() {
+        entraE(Pagina.FILM)
+        aspetta { testoPresente("Film Azione") }
+        regola.onNodeWithText("Film Azione").performClick()
+        aspetta { regola.onAllNodes(hasContentDescription("Corsa Finale")).fetchSemanticsNodes().isNotEmpty() }
+        regola.onNodeWithTag("puntini").performClick()
+        aspetta { testoPresente("Ordina: Predefinito") }
+        regola.onNodeWithText("Ordina: Predefinito").performClick()
+        lascia(500)
+        println("DEBUG dopo click " + testoPresente("Ordina", true) + " " + elencoTesti())
+        try { aspetta(10_000) { griglia() == listOf("Corsa Finale", "Il Viaggio Lungo", "Ombre sul Lago") } } catch (e: IllegalStateException) {
+            println("DEBUG griglia " + griglia() + " menu " + testoPresente("Ordina", true) + " " + app.archivio.selezionata()!!.extra["ordinamentoFilm"]); throw e }
+        // L'ordine scelto resta nella lista per la prossima volta.
+        aspetta { app.archivio.selezionata()!!.extra["ordinamentoFilm"] == "az" }
+        regola.onNodeWithTag("puntini").performClick()
+        aspetta { testoPresente("Ordina: A - Z") }
+        regola.onNodeWithText("Ordina: A - Z").performClick()
+        aspetta { griglia() == listOf("Ombre sul Lago", "Il Viaggio Lungo", "Corsa Finale") }
     }
 }

@@ -3,38 +3,27 @@ package top.comunicazione.player.android
 import android.view.KeyEvent
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.onAllNodesWithTag
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Test
-import top.comunicazione.player.core.GestioneProfili
 import top.comunicazione.player.core.Pagina
-import top.comunicazione.player.core.Profili
 
 /** La home (J10) dopo l'accesso coi sostituti: la moderna in TV e al tocco, la dashboard classica. */
 class HomeTest : ProvaUi() {
     private fun testo(tag: String) = regola.onAllNodesWithTag(tag, useUnmergedTree = true).fetchSemanticsNodes().firstOrNull()
         ?.config?.getOrNull(SemanticsProperties.Text)?.joinToString()
 
-    /** Entra con attivo/attivo123 e apre la home nello stile [moderno], in TV o al [tocco]. */
+    /** Entra con attivo/attivo123, crea il primo profilo nello stile [moderno] o tradizionale e va alla home in TV o al [tocco]. */
     private fun allaHome(moderno: Boolean, tocco: Boolean) {
         entra()
-        // Senza profili sul server l'app chiede il primo (PROFILO): lo si salva come fa la pagina; poi lo stile voluto.
-        aspetta { app.navigazione.corrente in setOf(Pagina.PROFILO, Pagina.DASHBOARD) }
-        val lista = app.archivio.selezionata()!!
-        app.touch = tocco
-        app.scope.launch {
-            if (app.navigazione.corrente == Pagina.PROFILO)
-                app.salvaProfilo(lista, GestioneProfili.richiesta("crea", app.modificaProfilo!!.bozza!!.copy(nome = "Io")))
-            app.archivio.aggiorna(lista.playlistName) { it.copy(extra = it.extra + ("stileModerno" to moderno)) }
-            app.ricalcolaStile()
-            app.navigazione.vai(Pagina.DASHBOARD, true)
-        }
-        aspetta { Profili.elenco(app.archivio.selezionata()!!.extra).isNotEmpty() && app.stileModerno.acceso == moderno && app.navigazione.corrente == Pagina.DASHBOARD }
+        primoProfilo(if (moderno) "moderno" else "tradizionale")
+        regola.runOnIdle { app.touch = tocco }
     }
 
     @Test
@@ -75,5 +64,31 @@ class HomeTest : ProvaUi() {
         for (t in listOf("TV in diretta", "Film", "Serie", "Archivio TV")) regola.onNodeWithText(t).assertExists()
         regola.onNodeWithText("Film").performClick()
         aspetta { app.navigazione.corrente == Pagina.FILM }
+    }
+
+    @Test
+    fun inTvOkSullaPillolaSchedaApreLaSchedaModerna() {
+        allaHome(moderno = true, tocco = false)
+        aspetta { quanti("home-riga-") > 0 }
+        tasto(KeyEvent.KEYCODE_DPAD_DOWN)
+        // Sulla tessera a fuoco le pillole Guarda e Scheda; su porta alla Scheda, OK la apre a pagina intera.
+        aspetta { ce("tessera-pillole") }
+        tasto(KeyEvent.KEYCODE_DPAD_UP)
+        tasto(KeyEvent.KEYCODE_DPAD_CENTER)
+        aspetta { app.navigazione.corrente in setOf(Pagina.SCHEDA_FILM, Pagina.SCHEDA_SERIE) && ce("scheda-moderno") }
+        assertEquals(false, app.schedaSopra.aperta(Pagina.DASHBOARD))
+    }
+
+    @Test
+    fun alToccoUnaTesseraApreLaSchedaDelTelefonoSopraLaHome() {
+        allaHome(moderno = true, tocco = true)
+        // Una tessera tutta sopra la barra a capsula, in basso.
+        val fondo = regola.onAllNodes(isRoot()).onFirst().fetchSemanticsNode().boundsInRoot.bottom * 0.7f
+        aspetta { regola.onAllNodesWithTag("home-titolo").fetchSemanticsNodes().any { it.boundsInRoot.bottom in 1f..fondo } }
+        val tessere = regola.onAllNodesWithTag("home-titolo")
+        tessere[tessere.fetchSemanticsNodes().indexOfFirst { it.boundsInRoot.bottom in 1f..fondo }].performClick()
+        aspetta { ce("scheda-telefono") }
+        assertEquals(true, app.schedaSopra.aperta(Pagina.DASHBOARD))
+        assertEquals(Pagina.DASHBOARD, app.navigazione.corrente)
     }
 }

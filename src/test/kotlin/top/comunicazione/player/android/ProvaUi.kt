@@ -11,6 +11,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -132,5 +133,28 @@ abstract class ProvaUi {
         val fondo = regola.onAllNodes(isRoot()).onFirst().fetchSemanticsNode().boundsInRoot.bottom
         scorri(hasScrollAction()) { regola.onNodeWithTag(tag).fetchSemanticsNode().boundsInRoot.bottom <= fondo }
         regola.onNodeWithTag(tag).performClick()
+    }
+
+    /**
+     * Dopo [entra]: crea il primo profilo, che la lista chiede da sé (PROFILO), toccando come
+     * farebbe l'utente: nome, avatar, lo [stile] ("moderno", "tradizionale"), un PIN per i soli
+     * contenuti XXX; aspetta la home.
+     */
+    fun primoProfilo(stile: String) {
+        regola.runOnIdle { app.touch = true }
+        aspetta { app.navigazione.corrente == Pagina.PROFILO && ce("nuovo-nome-campo") }
+        regola.onNode(hasSetTextAction()).performTextInput("Io")
+        tocca("nuovo-avanti")
+        aspetta { ce("avatar-verticale") }
+        regola.onNodeWithContentDescription("Drago").performClick()
+        tocca("nuovo-scelta-$stile")
+        tocca("nuovo-pin-si")
+        aspetta { ce("pin-tasto-1") }
+        "2468".forEach { regola.onNodeWithTag("pin-tasto-$it").performClick() }
+        aspetta { testoPresente("Ripeti il PIN", true) }
+        "2468".forEach { regola.onNodeWithTag("pin-tasto-$it").performClick() }
+        aspetta { testoPresente("Solo i contenuti XXX", true) }
+        regola.onNodeWithText("Solo i contenuti XXX").performClick()
+        aspetta { app.navigazione.corrente == Pagina.DASHBOARD && app.stileModerno.acceso == (stile == "moderno") }
     }
 }
