@@ -3,6 +3,9 @@ package top.comunicazione.player.android
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.assertTextEquals
 import androidx.compose.ui.test.hasContentDescription
@@ -68,8 +71,13 @@ class FilmTest : ProvaUi() {
         .fetchSemanticsNodes().sortedWith(compareBy({ it.boundsInRoot.top }, { it.boundsInRoot.left }))
         .map { it.config[SemanticsProperties.ContentDescription].first() }
 
-    private fun elencoTesti() = regola.onAllNodes(SemanticsMatcher("t") { SemanticsProperties.Text in it.config }, useUnmergedTree = true)
-        .fetchSemanticsNodes().flatMap { it.config[SemanticsProperties.Text].map { t -> t.text + "@" + it.boundsInRoot } }
+    /** Apre il menu dei puntini e tocca la voce [voce], scorrendo il menu fin dove si vede. */
+    private fun dalMenu(voce: String) {
+        regola.onNodeWithTag("puntini").performClick()
+        aspetta { testoPresente(voce) }
+        scorri(hasScrollAction() and hasAnyDescendant(hasText(voce))) { regola.onNodeWithText(voce).fetchSemanticsNode().boundsInRoot.height > 0f }
+        regola.onNodeWithText(voce).performClick()
+    }
 
     @Test
     fun ilMenuPuntiniCambiaLOrdineDeiTitoli() {
@@ -77,18 +85,24 @@ class FilmTest : ProvaUi() {
         aspetta { testoPresente("Film Azione") }
         regola.onNodeWithText("Film Azione").performClick()
         aspetta { regola.onAllNodes(hasContentDescription("Corsa Finale")).fetchSemanticsNodes().isNotEmpty() }
-        regola.onNodeWithTag("puntini").performClick()
-        aspetta { testoPresente("Ordina: Predefinito") }
-        regola.onNodeWithText("Ordina: Predefinito").performClick()
-        lascia(500)
-        println("DEBUG dopo click " + testoPresente("Ordina", true) + " " + elencoTesti())
-        try { aspetta(10_000) { griglia() == listOf("Corsa Finale", "Il Viaggio Lungo", "Ombre sul Lago") } } catch (e: IllegalStateException) {
-            println("DEBUG griglia " + griglia() + " menu " + testoPresente("Ordina", true) + " " + app.archivio.selezionata()!!.extra["ordinamentoFilm"]); throw e }
+        dalMenu("Ordina: Predefinito")
+        aspetta { griglia() == listOf("Corsa Finale", "Il Viaggio Lungo", "Ombre sul Lago") }
         // L'ordine scelto resta nella lista per la prossima volta.
         aspetta { app.archivio.selezionata()!!.extra["ordinamentoFilm"] == "az" }
-        regola.onNodeWithTag("puntini").performClick()
-        aspetta { testoPresente("Ordina: A - Z") }
-        regola.onNodeWithText("Ordina: A - Z").performClick()
+        dalMenu("Ordina: A - Z")
         aspetta { griglia() == listOf("Ombre sul Lago", "Il Viaggio Lungo", "Corsa Finale") }
+    }
+
+    @Test
+    fun laSchedaDiUnFilmConIdTmdbMostraIlCastDiTmdb() {
+        entraE(Pagina.FILM)
+        aspetta { testoPresente("Film Azione") }
+        regola.onNodeWithText("Film Azione").performClick()
+        val ombre = hasContentDescription("Ombre sul Lago")
+        aspetta { regola.onAllNodes(ombre).fetchSemanticsNodes().isNotEmpty() }
+        regola.onAllNodes(ombre)[0].performClick()
+        aspetta { app.navigazione.corrente == Pagina.SCHEDA_FILM }
+        // La chiave TMDB della config firmata e tmdb_id 1006: i crediti del sostituto di TMDB, con la foto.
+        aspetta { regola.onAllNodes(hasContentDescription("Luca Bianchi")).fetchSemanticsNodes().isNotEmpty() }
     }
 }

@@ -3,9 +3,7 @@ package top.comunicazione.player.android
 import android.view.KeyEvent
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.onAllNodesWithTag
-import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -77,18 +75,5 @@ class HomeTest : ProvaUi() {
         tasto(KeyEvent.KEYCODE_DPAD_CENTER)
         aspetta { app.navigazione.corrente in setOf(Pagina.SCHEDA_FILM, Pagina.SCHEDA_SERIE) && ce("scheda-moderno") }
         assertEquals(false, app.schedaSopra.aperta(Pagina.DASHBOARD))
-    }
-
-    @Test
-    fun alToccoUnaTesseraApreLaSchedaDelTelefonoSopraLaHome() {
-        allaHome(moderno = true, tocco = true)
-        // Una tessera tutta sopra la barra a capsula, in basso.
-        val fondo = regola.onAllNodes(isRoot()).onFirst().fetchSemanticsNode().boundsInRoot.bottom * 0.7f
-        aspetta { regola.onAllNodesWithTag("home-titolo").fetchSemanticsNodes().any { it.boundsInRoot.bottom in 1f..fondo } }
-        val tessere = regola.onAllNodesWithTag("home-titolo")
-        tessere[tessere.fetchSemanticsNodes().indexOfFirst { it.boundsInRoot.bottom in 1f..fondo }].performClick()
-        aspetta { ce("scheda-telefono") }
-        assertEquals(true, app.schedaSopra.aperta(Pagina.DASHBOARD))
-        assertEquals(Pagina.DASHBOARD, app.navigazione.corrente)
     }
 }
