@@ -1,14 +1,19 @@
 package top.comunicazione.player.android
 
 import android.provider.Settings
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import java.net.URL
 import javax.net.ssl.HttpsURLConnection
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
+import org.robolectric.shadows.ShadowToast
 import top.comunicazione.player.core.Pagina
 import top.comunicazione.player.core.Vod
 
@@ -33,6 +38,22 @@ class AvvioTest : ProvaUi() {
         entra()
         aspetta { app.navigazione.corrente in dopoAccesso }
         assertEquals("attivo", app.archivio.selezionata()?.playlistUsername)
+        // I profili si leggono dopo l'accesso: nessun falso errore, nessun ritorno al CODICE.
+        assertFalse(ShadowToast.showedToast("Non riesco a leggere i profili della lista: controlla la connessione e riprova"))
+    }
+
+    @Test
+    fun laConfigFirmataPortaIDueDnsEAltroveEntraDallaGara() {
+        alCodice()
+        aspetta { app.config.avvioDalServer }
+        assertEquals(listOf("https://config.example", "https://portale.example"), app.config.allDns())
+        // altrove c'è solo su portale.example (464 su config.example): entra se la gara ha i due DNS.
+        val campi = regola.onAllNodes(hasSetTextAction())
+        campi[0].performTextInput("altrove")
+        campi[1].performTextInput("altrove123")
+        regola.onNodeWithText("Accedi").performClick()
+        aspetta { app.navigazione.corrente in dopoAccesso }
+        assertEquals("https://portale.example", app.archivio.selezionata()?.playlistDns?.trimEnd('/'))
     }
 
     @Test
@@ -61,14 +82,16 @@ class AvvioTest : ProvaUi() {
     @Test
     fun attivazioneColCodiceEntra() {
         alCodice()
-        // Il QR della TV porta al codice: dal telefono lo si conferma con le credenziali della lista.
-        aspetta { app.qrCorrente?.codice != null }
-        val codice = app.qrCorrente!!.codice!!
+        // Il codice scritto sotto il QR della TV: dal telefono lo si conferma con le credenziali della lista.
+        aspetta { ce("codice-tv") }
+        val codice = regola.onNodeWithTag("codice-tv", useUnmergedTree = true).fetchSemanticsNode()
+            .config[SemanticsProperties.Text].joinToString { it.text }
+        assertEquals(Vod.aVideo(app.qrCorrente!!.codice!!), codice)
         val c = URL("https://player.example/collega").openConnection() as HttpsURLConnection
         c.requestMethod = "POST"
         c.doOutput = true
         c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
-        c.outputStream.use { it.write("c=$codice&username=attivo&password=attivo123".toByteArray()) }
+        c.outputStream.use { it.write("c=${Vod.normalizza(codice)}&username=attivo&password=attivo123".toByteArray()) }
         assertEquals(200, c.responseCode)
         aspetta(90_000) { app.navigazione.corrente in dopoAccesso }
         assertEquals("attivo", app.archivio.selezionata()?.playlistUsername)

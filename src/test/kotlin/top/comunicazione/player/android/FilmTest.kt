@@ -1,17 +1,21 @@
 package top.comunicazione.player.android
 
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.assertTextEquals
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.annotation.Config
-import top.comunicazione.player.core.GestioneProfili
 import top.comunicazione.player.core.Pagina
-import top.comunicazione.player.core.Profili
 import top.comunicazione.player.core.Titolo
 
 /**
@@ -24,18 +28,9 @@ class FilmTest : ProvaUi() {
     private fun entraE(pagina: Pagina, moderno: Boolean = false) {
         entra()
         if (moderno) {
-            // Come HomeTest: il primo profilo salvato come fa la pagina (se lo chiede), poi lo stile moderno in TV.
-            aspetta { app.navigazione.corrente in setOf(Pagina.PROFILO, Pagina.PIN_PROFILO, Pagina.DASHBOARD) }
-            val lista = app.archivio.selezionata()!!
-            app.touch = false
-            app.scope.launch {
-                if (app.navigazione.corrente == Pagina.PROFILO)
-                    app.salvaProfilo(lista, GestioneProfili.richiesta("crea", app.modificaProfilo!!.bozza!!.copy(nome = "Io")))
-                app.archivio.aggiorna(lista.playlistName) { it.copy(extra = it.extra + ("stileModerno" to true)) }
-                app.ricalcolaStile()
-                app.navigazione.vai(pagina, false)
-            }
-            aspetta { Profili.elenco(app.archivio.selezionata()!!.extra).isNotEmpty() && app.stileModerno.acceso && app.navigazione.corrente == pagina }
+            // Il primo profilo creato nello stile moderno, poi in TV.
+            primoProfilo("moderno")
+            regola.runOnIdle { app.touch = false }
         }
         regola.runOnIdle { app.navigazione.vai(pagina, false) }
         aspetta { app.navigazione.corrente == pagina }
@@ -69,5 +64,45 @@ class FilmTest : ProvaUi() {
         // La pillola Guarda, a fuoco all'apertura.
         regola.onNodeWithTag("scheda-fuoco-pillola-guarda", useUnmergedTree = true).assertExists()
         regola.onNodeWithText("Guarda ora", useUnmergedTree = true).assertExists()
+    }
+
+    /** I titoli a schermo nella griglia, da sinistra a destra e dall'alto in basso. */
+    private fun griglia(): List<String> = regola.onAllNodes(hasAnyAncestor(hasTestTag("vod-griglia")) and SemanticsMatcher.keyIsDefined(SemanticsProperties.ContentDescription))
+        .fetchSemanticsNodes().sortedWith(compareBy({ it.boundsInRoot.top }, { it.boundsInRoot.left }))
+        .map { it.config[SemanticsProperties.ContentDescription].first() }
+
+    /** Apre il menu dei puntini e tocca la voce [voce], scorrendo il menu fin dove si vede. */
+    private fun dalMenu(voce: String) {
+        regola.onNodeWithTag("puntini").performClick()
+        aspetta { testoPresente(voce) }
+        scorri(hasScrollAction() and hasAnyDescendant(hasText(voce))) { regola.onNodeWithText(voce).fetchSemanticsNode().boundsInRoot.height > 0f }
+        regola.onNodeWithText(voce).performClick()
+    }
+
+    @Test
+    fun ilMenuPuntiniCambiaLOrdineDeiTitoli() {
+        entraE(Pagina.FILM)
+        aspetta { testoPresente("Film Azione") }
+        regola.onNodeWithText("Film Azione").performClick()
+        aspetta { regola.onAllNodes(hasContentDescription("Corsa Finale")).fetchSemanticsNodes().isNotEmpty() }
+        dalMenu("Ordina: Predefinito")
+        aspetta { griglia() == listOf("Corsa Finale", "Il Viaggio Lungo", "Ombre sul Lago") }
+        // L'ordine scelto resta nella lista per la prossima volta.
+        aspetta { app.archivio.selezionata()!!.extra["ordinamentoFilm"] == "az" }
+        dalMenu("Ordina: A - Z")
+        aspetta { griglia() == listOf("Ombre sul Lago", "Il Viaggio Lungo", "Corsa Finale") }
+    }
+
+    @Test
+    fun laSchedaDiUnFilmConIdTmdbMostraIlCastDiTmdb() {
+        entraE(Pagina.FILM)
+        aspetta { testoPresente("Film Azione") }
+        regola.onNodeWithText("Film Azione").performClick()
+        val ombre = hasContentDescription("Ombre sul Lago")
+        aspetta { regola.onAllNodes(ombre).fetchSemanticsNodes().isNotEmpty() }
+        regola.onAllNodes(ombre)[0].performClick()
+        aspetta { app.navigazione.corrente == Pagina.SCHEDA_FILM }
+        // La chiave TMDB della config firmata e tmdb_id 1006: i crediti del sostituto di TMDB, con la foto.
+        aspetta { regola.onAllNodes(hasContentDescription("Luca Bianchi")).fetchSemanticsNodes().isNotEmpty() }
     }
 }
