@@ -1192,9 +1192,11 @@ open class Applicazione : Application(), Configuration.Provider {
         suAvviso("Un momento: leggo i profili della lista\u2026")
         try {
             // withTimeoutOrNull returns null after 30 seconds instead of throwing, so a slow login
-            // still falls through to the re-read of the list below.
+            // still falls through to the re-read of the list below. After the login the profiles
+            // are read (DopoInserimentoSuspend: the registration, then a forced sync round).
             withTimeoutOrNull(30000L) {
                 accesso.accediSalvata(inserita)
+                DopoInserimentoSuspend(this@Applicazione)(this)
             }
         } catch (e: CancellationException) {
             // Cancellation of the caller is rethrown so it propagates, while any other login

@@ -1,7 +1,8 @@
 package top.comunicazione.player.android
 
 import android.os.Build
-import kotlinx.coroutines.awaitCancellation
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withTimeoutOrNull
 import top.comunicazione.player.core.Attivazione
 import top.comunicazione.player.core.Proxy
@@ -61,9 +62,9 @@ internal suspend fun Applicazione.avviaGiri1() {
         val vuoto = archivio.lista().isEmpty()
         // Math.random() stays below 1, so the wait is 0 to 29 999 ms; a first run waits nothing.
         val attesa = if (identita.did() != null && !vuoto) (Math.random() * 30_000L).toLong() else 0L
-        // awaitCancellation never returns, so this sleeps for attesa and stays cancellable; a zero
-        // timeout returns at once.
-        withTimeoutOrNull(attesa) { awaitCancellation() }
+        // A wake-up (svegliaRegistrazione: a call that needs the registration) ends the wait
+        // early; a zero timeout returns at once.
+        withTimeoutOrNull(attesa) { svegliaRegistrazione.receive() }
         // Registrazione del dispositivo col server; registrazioneFatta si completa comunque.
         val esito = try {
         registraDispositivo()
@@ -87,6 +88,16 @@ internal suspend fun Applicazione.avviaGiri1() {
         }
         }
         dopoRegistrazione(esito)
+        // Una registrazione fallita (niente server) si ritenta a ogni sveglia, finche' il server risponde.
+        if (!esito.dalServer) scope.launch {
+        for (sveglia in svegliaRegistrazione) {
+        val nuova = turnoRegistrazione.withLock { registraDispositivo() }
+        if (!nuova.dalServer) continue
+        registrataDalServer = true
+        dopoRegistrazione(nuova)
+        break
+        }
+        }
         // L'apertura dell'app: dispositivo, versione e modalita' (scelta dall'utente o automatica).
         val modello = Applicazione.modello
         val android = Build.VERSION.RELEASE

@@ -398,25 +398,9 @@ fun PaginaCodice(app: Applicazione) {
             RigaPrivacyTelefono(privacy.value) { privacyCommuta(privacy, app) }
         }
     }
-    val colonnaQr: @Composable () -> Unit = {
-        Column(
-            horizontalAlignment = Alignment.CenterHorizontally,
-            verticalArrangement = Arrangement.spacedBy(16.tv)
-        ) {
-            // The image appears only once the QR code bitmap has been set.
-            qr.value?.url?.let { DisegnoQr(300, Modifier, it) }
-            T(messaggio.value, 22, if (attivo.value) Colori.oro else Colori.grigio)
-        }
-    }
-    val colonnaQrTelefono: @Composable () -> Unit = {
-        Column(
-            horizontalAlignment = Alignment.CenterHorizontally,
-            verticalArrangement = Arrangement.spacedBy(12.tv)
-        ) {
-            qr.value?.url?.let { DisegnoQr(200, Modifier, it) }
-            T(messaggio.value, 22, if (attivo.value) Colori.oro else Colori.grigio)
-        }
-    }
+    // The QR panel (the QR, the code under it, the address) and the status line.
+    val colonnaQr: @Composable () -> Unit = { PaginaCodiceColonnaQr(qr, messaggio, attivo)(Modifier, 300.tv) }
+    val colonnaQrTelefono: @Composable () -> Unit = { PaginaCodiceColonnaQr(qr, messaggio, attivo)(Modifier, 200.tv) }
     Box(Modifier.fillMaxSize()) {
         Sfondo(R.drawable.cinema)
         val densita = LocalDensity.current

@@ -1,7 +1,9 @@
 package top.comunicazione.player.android
 
 import android.provider.Settings
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
@@ -9,7 +11,9 @@ import androidx.test.core.app.ActivityScenario
 import java.net.URL
 import javax.net.ssl.HttpsURLConnection
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
+import org.robolectric.shadows.ShadowToast
 import top.comunicazione.player.core.Pagina
 import top.comunicazione.player.core.Vod
 
@@ -34,6 +38,8 @@ class AvvioTest : ProvaUi() {
         entra()
         aspetta { app.navigazione.corrente in dopoAccesso }
         assertEquals("attivo", app.archivio.selezionata()?.playlistUsername)
+        // I profili si leggono dopo l'accesso: nessun falso errore, nessun ritorno al CODICE.
+        assertFalse(ShadowToast.showedToast("Non riesco a leggere i profili della lista: controlla la connessione e riprova"))
     }
 
     @Test
@@ -76,14 +82,16 @@ class AvvioTest : ProvaUi() {
     @Test
     fun attivazioneColCodiceEntra() {
         alCodice()
-        // Il QR della TV porta al codice: dal telefono lo si conferma con le credenziali della lista.
-        aspetta { app.qrCorrente?.codice != null }
-        val codice = app.qrCorrente!!.codice!!
+        // Il codice scritto sotto il QR della TV: dal telefono lo si conferma con le credenziali della lista.
+        aspetta { ce("codice-tv") }
+        val codice = regola.onNodeWithTag("codice-tv", useUnmergedTree = true).fetchSemanticsNode()
+            .config[SemanticsProperties.Text].joinToString { it.text }
+        assertEquals(Vod.aVideo(app.qrCorrente!!.codice!!), codice)
         val c = URL("https://player.example/collega").openConnection() as HttpsURLConnection
         c.requestMethod = "POST"
         c.doOutput = true
         c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
-        c.outputStream.use { it.write("c=$codice&username=attivo&password=attivo123".toByteArray()) }
+        c.outputStream.use { it.write("c=${Vod.normalizza(codice)}&username=attivo&password=attivo123".toByteArray()) }
         assertEquals(200, c.responseCode)
         aspetta(90_000) { app.navigazione.corrente in dopoAccesso }
         assertEquals("attivo", app.archivio.selezionata()?.playlistUsername)
