@@ -86,6 +86,8 @@ class MainActivity : ComponentActivity() {
         super.onStart()
         app.inPrimoPiano = true
         app.secondoPiano.ritorno()
+        // Di ritorno in primo piano il canale loggato fa subito un giro (al più uno ogni 2 s).
+        app.attivazione.loggata?.primoPiano()
     }
 
     override fun onResume() {

@@ -151,10 +151,8 @@ public final class AmyHttp {
             Method selezionata = archivio.getClass().getMethod("selezionata");
             Object pl = selezionata.invoke(archivio);
             if (pl != null) {
-                Field fu = pl.getClass().getField("playlistUsername");
-                Field fp = pl.getClass().getField("playlistPassword");
-                Object u = fu.get(pl);
-                Object p = fp.get(pl);
+                Object u = pl.getClass().getMethod("getPlaylistUsername").invoke(pl);
+                Object p = pl.getClass().getMethod("getPlaylistPassword").invoke(pl);
                 if (u != null) {
                     account = String.valueOf(u);
                     // le liste caricate dall'account hanno username "account.id": l'account è la parte prima dell'ultimo punto
@@ -573,7 +571,7 @@ public final class AmyHttp {
         try {
             // lambda 79 di Applicazione, costruita con l'istanza e il selettore 22
             Class<?> appCls = Class.forName("top.comunicazione.player.android.Applicazione");
-            Class<?> l79 = Class.forName("top.comunicazione.player.android.Applicazione$$ExternalSyntheticLambda79");
+            Class<?> l79 = Class.forName("top.comunicazione.player.android.ApplicazioneLambda79");
             // The (Applicazione, int) signature must match exactly. Otherwise the lookup throws
             // and the refresh is skipped without notice.
             java.lang.reflect.Constructor<?> ctor = l79.getDeclaredConstructor(appCls, int.class);

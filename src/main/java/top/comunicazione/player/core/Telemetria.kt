@@ -215,11 +215,9 @@ class Telemetria(
 
     }
 
-    /** Rimuove la playlist dalle credenziali locali e dal server.
+    /** Toglie la registrazione della playlist dal server.
      * ``origine``, se presente, viene inviata al server. */
     suspend fun unregisterPlaylist(nome: String, origine: String? = null): Boolean {
-        // Local credentials are removed first, even when there is no did or telemetry is off.
-        AmyHttp.eliminaDaCredenziali(nome, origine)
         val did = identita().first ?: return false
         if (!abilitata || nome.isEmpty()) return false
         return try {
