@@ -539,15 +539,15 @@ public final class AmyHttp {
             }
             if (arr.length() == 0) return null;
 
-            // scrive playlistsData / selectedPlaylist nel matcher dell'archivio via reflection
+            // seleziona la prima e salva l'elenco con Archivio.salvaLista, che avvisa delle liste
+            // che ne escono (tolte anche dal server)
             Method getArchivio = app.getClass().getMethod("getArchivio");
-            Object archivio = getArchivio.invoke(app);
-            Field fMatcher = archivio.getClass().getField("matcher");
-            Object matcher = fMatcher.get(archivio);
-            Method setM = matcher.getClass().getMethod("set", String.class, String.class);
-            // Both values are stored as JSON strings through the matcher's set(String, String).
-            setM.invoke(matcher, "playlistsData", arr.toString());
-            if (selected != null) setM.invoke(matcher, "selectedPlaylist", selected.toString());
+            final Archivio archivio = (Archivio) getArchivio.invoke(app);
+            final java.util.List<Playlist> elementi = new java.util.ArrayList<Playlist>();
+            for (int i = 0; i < arr.length(); i++) elementi.add(Archivio.daMappa(toMap(arr.getJSONObject(i))));
+            if (selected != null) archivio.seleziona(Archivio.daMappa(toMap(selected)));
+            kotlinx.coroutines.BuildersKt.runBlocking(kotlin.coroutines.EmptyCoroutineContext.INSTANCE,
+                (scope, cont) -> archivio.salvaLista(elementi, null, (kotlin.coroutines.Continuation) cont));
             return "Liste aggiornate: " + arr.length() + ". Puoi cambiarle da Impostazioni.";
         } catch (Throwable ignored) {
             return null;

@@ -40,6 +40,8 @@ class ListeAccountTest : ProvaUi() {
 
     private fun aggiuntaETolta() {
         entra("famiglia", "famiglia123")
+        // La lista non ha profili: l'app chiede il primo; da lì si va alle Impostazioni.
+        aspetta { app.navigazione.corrente == Pagina.PROFILO }
         regola.runOnIdle { app.navigazione.vai(Pagina.IMPOSTAZIONI, false) }
         tocca("impostazioni-sezione-playlist")
         tocca("imp-aggiungi")
@@ -56,7 +58,8 @@ class ListeAccountTest : ProvaUi() {
         aspetta { app.archivio.lista().any { it.playlistName == "Ufficio" } }
         assertEquals(listOf("Casa", "Ufficio"), listeSulBackoffice("famiglia"))
 
-        // Esci → Disconnetti toglie la lista in uso, qui e sul backoffice.
+        // Esci → Disconnetti toglie la lista in uso, qui e sul backoffice (dopo che l'app ha preso le liste nuove).
+        lascia(3000)
         val tolta = app.archivio.selezionata()!!.playlistName
         regola.runOnIdle { app.navigazione.vai(Pagina.IMPOSTAZIONI, false) }
         tocca("impostazioni-sezione-esci")
