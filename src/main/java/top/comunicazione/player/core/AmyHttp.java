@@ -151,10 +151,8 @@ public final class AmyHttp {
             Method selezionata = archivio.getClass().getMethod("selezionata");
             Object pl = selezionata.invoke(archivio);
             if (pl != null) {
-                Field fu = pl.getClass().getField("playlistUsername");
-                Field fp = pl.getClass().getField("playlistPassword");
-                Object u = fu.get(pl);
-                Object p = fp.get(pl);
+                Object u = pl.getClass().getMethod("getPlaylistUsername").invoke(pl);
+                Object p = pl.getClass().getMethod("getPlaylistPassword").invoke(pl);
                 if (u != null) {
                     account = String.valueOf(u);
                     // le liste caricate dall'account hanno username "account.id": l'account è la parte prima dell'ultimo punto
@@ -541,15 +539,15 @@ public final class AmyHttp {
             }
             if (arr.length() == 0) return null;
 
-            // scrive playlistsData / selectedPlaylist nel matcher dell'archivio via reflection
+            // seleziona la prima e salva l'elenco con Archivio.salvaLista, che avvisa delle liste
+            // che ne escono (tolte anche dal server)
             Method getArchivio = app.getClass().getMethod("getArchivio");
-            Object archivio = getArchivio.invoke(app);
-            Field fMatcher = archivio.getClass().getField("matcher");
-            Object matcher = fMatcher.get(archivio);
-            Method setM = matcher.getClass().getMethod("set", String.class, String.class);
-            // Both values are stored as JSON strings through the matcher's set(String, String).
-            setM.invoke(matcher, "playlistsData", arr.toString());
-            if (selected != null) setM.invoke(matcher, "selectedPlaylist", selected.toString());
+            final Archivio archivio = (Archivio) getArchivio.invoke(app);
+            final java.util.List<Playlist> elementi = new java.util.ArrayList<Playlist>();
+            for (int i = 0; i < arr.length(); i++) elementi.add(Archivio.daMappa(toMap(arr.getJSONObject(i))));
+            if (selected != null) archivio.seleziona(Archivio.daMappa(toMap(selected)));
+            kotlinx.coroutines.BuildersKt.runBlocking(kotlin.coroutines.EmptyCoroutineContext.INSTANCE,
+                (scope, cont) -> archivio.salvaLista(elementi, null, (kotlin.coroutines.Continuation) cont));
             return "Liste aggiornate: " + arr.length() + ". Puoi cambiarle da Impostazioni.";
         } catch (Throwable ignored) {
             return null;
@@ -573,7 +571,7 @@ public final class AmyHttp {
         try {
             // lambda 79 di Applicazione, costruita con l'istanza e il selettore 22
             Class<?> appCls = Class.forName("top.comunicazione.player.android.Applicazione");
-            Class<?> l79 = Class.forName("top.comunicazione.player.android.Applicazione$$ExternalSyntheticLambda79");
+            Class<?> l79 = Class.forName("top.comunicazione.player.android.ApplicazioneLambda79");
             // The (Applicazione, int) signature must match exactly. Otherwise the lookup throws
             // and the refresh is skipped without notice.
             java.lang.reflect.Constructor<?> ctor = l79.getDeclaredConstructor(appCls, int.class);
