@@ -12,7 +12,7 @@ internal class AggiornaStatoLambda(
     private val idNascosti: Set<String>,
     private val categorie: List<Categoria>,
     private val ammessoLive: MutableState<(String) -> Boolean>,
-    private val catLive: MutableState<Set<String>>,
+    private val catLive: MutableState<Set<String>?>,
     private val adulteCerca: MutableState<Set<String>>,
     private val nomiCatLive: MutableState<Map<String, String>>,
 ) : () -> kotlin.Unit {

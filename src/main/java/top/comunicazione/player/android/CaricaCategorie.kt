@@ -61,9 +61,9 @@ suspend fun aggiornaCategorie(
     bambino: Boolean,
     xxxAccese: SnapshotStateMap<String, Boolean>,
     ammessoSerie: MutableState<((String) -> Boolean)?>,
-    catSerie: MutableState<List<Categoria>>,
+    catSerie: MutableState<List<Categoria>?>,
     ammessoFilm: MutableState<((String) -> Boolean)?>,
-    catFilm: MutableState<List<Categoria>>,
+    catFilm: MutableState<List<Categoria>?>,
     adulteCerca: MutableState<Set<String>>,
 ) {
     app.homeDiagnosi = "categorie $rilettura"

@@ -7,13 +7,13 @@ import top.comunicazione.player.core.Separatori
 import top.comunicazione.player.core.Xui
 
 /** Carica le categorie Live, le filtra e pubblica il risultato nello stato della home. */
-private suspend fun caricaCategorieLive(
+internal suspend fun caricaCategorieLive(
     app: top.comunicazione.player.android.Applicazione,
     filtro: top.comunicazione.player.core.Filtro,
     bambino: Boolean,
     xxxAccese: SnapshotStateMap<String, Boolean>,
     ammessoLive: MutableState<(String) -> Boolean>,
-    catLive: MutableState<Set<String>>,
+    catLive: MutableState<Set<String>?>,
     adulteCerca: MutableState<Set<String>>,
     nomiCatLive: MutableState<Map<String, String>>,
 ) {

@@ -1013,7 +1013,19 @@ fun Moderno(app: Applicazione, activity: MainActivity, touch: Boolean, stato: Ho
         }
         pronte.value = true
     }
-    val piuScelte = CercaModerno.scelte(app, catLive.value, catFilm.value, catSerie.value, { true },
+    // Le categorie della lista: si ricordano con le adulte (app.sapute), e quelle per adulti
+    // accendono la voce XXX del menu.
+    val xxxAccese = remember { SnapshotStateMap<String, Boolean>() }
+    val adulteCerca = remember { mutableStateOf<Set<String>>(emptySet()) }
+    val ammessoCanali = remember { mutableStateOf<(String) -> Boolean>({ true }) }
+    val nomiCatCanali = remember { mutableStateOf<Map<String, String>>(emptyMap()) }
+    LaunchedEffect(app.datiListaStato) {
+        val filtro = app.filtro()
+        aggiornaCategorie(app, app.datiListaStato, filtro, profilo.bambino, xxxAccese, ammessoSerie, catSerie, ammessoFilm, catFilm, adulteCerca)
+        caricaCategorieLive(app, filtro, profilo.bambino, xxxAccese, ammessoCanali, catLive, adulteCerca, nomiCatCanali)
+    }
+    LaunchedEffect(xxxAccese.toMap(), profilo.bambino) { FocusUiKtExternalSyntheticLambda7(xxxAccese, profilo.bambino, 2)() }
+    val piuScelte = CercaModerno.scelte(app, catLive.value, catFilm.value, catSerie.value, ammessoCanali.value,
         ammessoFilm.value ?: { true }, ammessoSerie.value ?: { true })
     val righeCerca = righeCerca(dalServer.value?.takeIf { serverPer.value == query.value.trim() }, programmiServer.value,
         piuScelte, catLive.value, catFilm.value, catSerie.value, nomiCategorie.value, nomiCanali, conteggiVoci)
