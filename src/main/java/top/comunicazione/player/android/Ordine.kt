@@ -2506,6 +2506,12 @@ internal object Ordine {
         val adulte = LinkedHashSet<String>().apply { sezioni.forEach { (_, s) -> s?.adulte?.forEach { add(it.toString()) } } }
         LaunchedEffect(Unit) { paginaCercaCaricaSezioni(app, dati, liveCerca, filmCerca, serieCerca) }
         LaunchedEffect(Unit) { letturaPiuCercati(app) }
+        // I generi della lista, da cui vengono le pillole mentre si scrive.
+        val righeGeneri = remember { mutableStateOf<top.comunicazione.player.core.GeneriTmdb.Righe?>(null) }
+        LaunchedEffect(pronte) {
+            paginaCercaCaricaGeneri(pronte, dati, filmCerca.value?.categorie?.filterIsInstance<Categoria>(),
+                serieCerca.value?.categorie?.filterIsInstance<Categoria>(), app, righeGeneri)
+        }
         LaunchedEffect(Unit) { azioneVoceAllIngresso(app, microfono, ascolta) }
         LaunchedEffect(query.value, pronte) {
             ricercaInAttesa(pronte, app, false, query, dalServer, serverPer, serverFallito, programmi)
@@ -2518,7 +2524,9 @@ internal object Ordine {
             { true }, { true }, { true },
         ) else emptyList()
         val risposta = dalServer.value?.takeIf { serverPer.value == q }
+        val pillole = top.comunicazione.player.core.CercaPillole.daCategorie(q, righeGeneri.value?.categorie)
         val righe = if (q.isEmpty() || !CercaServer.valida(q)) CercaModerno.righe(piuCercati) else listOfNotNull(
+            CercaModerno.rigaPillole(pillole),
             *sezioni.map { (sez, sezione) ->
                 val titoli = daServer(risposta?.sezioni ?: emptyMap(), false, emptyMap<String, String>(), adulte,
                     nomiLive, chiavi, sez, sez == "serie", sezione)
@@ -2533,7 +2541,6 @@ internal object Ordine {
         // I suggerimenti: i nomi trovati che completano il testo scritto.
         val suggerimenti = if (q.isEmpty()) emptyList() else righe.flatMap { it.titoli.orEmpty() }.map { it.nome }
             .filter { it.startsWith(q, ignoreCase = true) && !it.equals(q, ignoreCase = true) }.distinct().take(6)
-        val pillole = emptyList<top.comunicazione.player.core.CercaPillole.Pillola>()
         val suCella = PaginaCercaLambda17(stato, righe, app, pillole, adulte, chiavi, piuCercati, nomiLive)
         SideEffect {
             val conteggi = righe.map { it.id to if (it.tipo == RigheHome.Tipo.IN_TV) it.programmi.size else it.titoli.orEmpty().size }
@@ -2551,8 +2558,8 @@ internal object Ordine {
             val risultati: @Composable (Modifier) -> Unit = { m ->
                 Column(m) {
                     val messaggio = when {
-                        q.isEmpty() && righe.isEmpty() -> "Scrivi un titolo, o usa il microfono"
-                        q.isEmpty() || righe.isNotEmpty() -> null
+                        !CercaServer.valida(q) && righe.isEmpty() -> "Scrivi un titolo, o usa il microfono"
+                        !CercaServer.valida(q) || righe.isNotEmpty() -> null
                         serverFallito.value -> "La ricerca non è disponibile adesso: riprova fra poco"
                         risposta == null -> "Cerco…"
                         else -> "Nessun risultato per «$q»"

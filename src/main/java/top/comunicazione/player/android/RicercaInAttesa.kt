@@ -30,6 +30,6 @@ internal suspend fun ricercaInAttesa(
         dalServer.value = r
         programmiServer.value = r?.programmi ?: emptyList()
         serverPer.value = q
-        serverFallito.value = false
+        serverFallito.value = r == null
     }
 }
