@@ -966,8 +966,10 @@ fun Moderno(app: Applicazione, activity: MainActivity, touch: Boolean, stato: Ho
     val vociBarra = BarraAlta.voci(touch, stato.scheda == HomeStato.Scheda.FILM, serieSezione,
         HomeStato.Voce.ARCHIVIO !in vociMenu, HomeStato.Voce.XXX in vociMenu)
 
-    // Le righe: si rifanno quando cambiano la scheda, le vetrine o la lista.
-    LaunchedEffect(stato.scheda, app.vetrine.classifiche, app.datiListaStato) {
+    // Le squadre e i campionati, per la riga delle squadre della home.
+    LaunchedEffect(Unit) { aggiornaSquadre(app); app.squadre.assicuraCampionati() }
+    // Le righe: si rifanno quando cambiano la scheda, le vetrine, la lista o le squadre.
+    LaunchedEffect(stato.scheda, app.vetrine.classifiche, app.datiListaStato, app.squadre.elenco, app.squadre.campionati) {
         val film = app.categorieDi("movies")
         val serie = app.categorieDi("series")
         val filtro = app.filtro()
@@ -1007,6 +1009,8 @@ fun Moderno(app: Applicazione, activity: MainActivity, touch: Boolean, stato: Ho
             diretta = dirette,
             sempreAmati = RigheHome.alterna(voci(classifiche?.sempreAmatiFilm, false, 50), voci(classifiche?.sempreAmatiSerie, true, 50)),
             righe = generi,
+            squadre = if (sez == "home") app.squadre.squadre else emptyList(),
+            tutteLeSquadre = app.squadre.campionati?.conSquadre == true,
         )
         carosello.value = generi?.carosello.orEmpty().mapNotNull { v ->
             Xui.titoli(listOf(v), v.sez ?: sez, insieme, nomi).firstOrNull()?.let { CaroselloStato.Tessera(it, v) }
