@@ -219,6 +219,8 @@ class Riproduttore(val app: Applicazione, val ctx: Context) {
         }
         val p = ExoPlayer.Builder(ctx).setMediaSourceFactory(fabbrica).build()
         player = p
+        // I file scaricati non occupano connessioni della lista.
+        if (url.startsWith("http")) app.connessioni.aperto(this, url)
         aperturaDelPlayer = aperture
         primoFotogramma = false
         tappe = Tappe(System.currentTimeMillis())

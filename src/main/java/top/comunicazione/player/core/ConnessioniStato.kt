@@ -69,6 +69,13 @@ class ConnessioniStato(
         return conteggio
     }
 
+    /** Segna aperto un flusso di [chi] su [url]; finché è aperto non si ripete. */
+    fun aperto(chi: Riproduttore, url: String) {
+        synchronized(flussi) {
+            if (flussi.none { it.chiusoA == null && AzioneRiproduttore(chi, url, 0)(it) == true }) flussi.add(Flusso(chi, url, 30_000L))
+        }
+    }
+
     /** Segna chiusi i flussi ancora aperti del player. */
     fun chiuso(chi: Riproduttore) {
         synchronized(flussi) {

@@ -1,10 +1,15 @@
 package top.comunicazione.player.android
 
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertTextEquals
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.annotation.Config
 import top.comunicazione.player.core.Pagina
@@ -42,5 +47,45 @@ class LiveTest : ProvaUi() {
         regola.onNodeWithText("Archivio TV").assertExists()
         // Canale Informa has no catch-up (tv_archive 0).
         assertEquals(false, testoPresente("Canale Informa"))
+    }
+
+    /** Il riproduttore aperto dalla pagina. */
+    private fun riproduttore() = Riproduttore.vivi.single { it.app === app }
+
+    /** Tocca la riga del canale [id] e aspetta che il suo flusso sia letto dal pannello o rifiutato. */
+    private fun guarda(id: String) {
+        regola.onAllNodes(SemanticsMatcher.expectValue(IdCella, id)).onFirst().performClick()
+        aspetta {
+            val r = Riproduttore.vivi.singleOrNull { it.app === app }
+            r != null && r.url.endsWith("/$id.m3u8") && (r.stato.messaggio != null || (r.player != null && r.tappe.manifestMs >= 0))
+        }
+    }
+
+    @Test
+    fun loZappingAvantiEIndietroSuUnaListaDaDueConnessioniNonVieneRifiutato() {
+        entraE(Pagina.LIVE)
+        aspetta { testoPresente("Notizie 24") }
+        guarda("101")
+        guarda("102")
+        // Guardato 102 oltre i 10 s della lettura tenuta, il pannello conta ancora 101 e 102 (2 su
+        // 2): sono i flussi dell'app stessa.
+        lascia(11_000)
+        guarda("101")
+        assertNull(riproduttore().stato.messaggio)
+        assertTrue(riproduttore().player != null)
+    }
+
+    @Test
+    fun unProgrammaDellArchivioSiGuardaColSuoIndirizzoTimeshift() {
+        entraE(Pagina.ARCHIVIO)
+        aspetta { testoPresente("Notizie 24") }
+        regola.onNodeWithText("Notizie 24").performClick()
+        aspetta { testoPresente("Telegiornale", parte = true) }
+        regola.onAllNodes(hasText("Telegiornale", substring = true)).onFirst().performClick()
+        aspetta { testoPresente("Play") }
+        regola.onNodeWithText("Play").performClick()
+        aspetta { app.navigazione.corrente == Pagina.PLAYER && Riproduttore.vivi.any { it.app === app && it.player != null } }
+        val url = riproduttore().url
+        assertTrue(url, Regex("/timeshift/attivo/attivo123/\\d+/\\d{4}-\\d\\d-\\d\\d:\\d\\d-\\d\\d/101\\.(ts|m3u8)$").containsMatchIn(url))
     }
 }
