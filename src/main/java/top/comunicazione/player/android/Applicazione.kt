@@ -717,10 +717,8 @@ open class Applicazione : Application(), Configuration.Provider {
         archivio.lista().firstOrNull { it.playlistName == playlist.playlistName } ?: playlist
 
     fun apriPlayer(vod: RichiestaVod) {
-        conPinXxxTitolo(vod.titolo) {
-            playerAperto = PlayerAperto(vod, null, 0)
-            navigazione.vai(Pagina.PLAYER, false)
-        }
+        // Col player esterno scelto nelle impostazioni il video va all'app esterna.
+        conPinXxxTitolo(vod.titolo) { PlayerKtExternalSyntheticLambda3(this, 3, vod)() }
     }
 
     fun apriTrailerConApp(id: String): Boolean {
