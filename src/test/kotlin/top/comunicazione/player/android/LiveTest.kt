@@ -88,4 +88,16 @@ class LiveTest : ProvaUi() {
         val url = riproduttore().url
         assertTrue(url, Regex("/timeshift/attivo/attivo123/\\d+/\\d{4}-\\d\\d-\\d\\d:\\d\\d-\\d\\d/101\\.(ts|m3u8)$").containsMatchIn(url))
     }
+
+    @Test
+    fun loSchermoInteroClassicoMostraIlProgrammaDopo() {
+        entraE(Pagina.LIVE)
+        aspetta { testoPresente("Notizie 24") }
+        guarda("101")
+        regola.onNodeWithTag("live-anteprima").performClick()
+        aspetta { app.liveSchermoIntero }
+        // Un tocco sul video mostra l'OSD, con ora e dopo dalla guida dell'app.
+        regola.onNodeWithTag("pagina-live").performClick()
+        aspetta { testoPresente("Dopo: ", parte = true) }
+    }
 }
