@@ -33,7 +33,7 @@ final class Pannello {
     private Pannello() {}
 
     /** Per utente: flusso -> ultima richiesta (ms); conta come connessione per 30 s. */
-    private static final Map<String, Map<String, Long>> connessioni = new HashMap<>();
+    static final Map<String, Map<String, Long>> connessioni = new HashMap<>();
     /** stream_id di un canale -> visioni (connessioni aperte). */
     static final Map<String, Integer> visioni = new java.util.concurrent.ConcurrentHashMap<>();
 
