@@ -973,7 +973,10 @@ fun Moderno(app: Applicazione, activity: MainActivity, touch: Boolean, stato: Ho
         val filtro = app.filtro()
         catFilm.value = filtro.categorie("movies", film)
         catSerie.value = filtro.categorie("series", serie)
-        catLive.value = filtro.categorie("live", app.categorieDi("live")).map { it.id }.toSet()
+        val live = app.categorieDi("live")
+        catLive.value = filtro.categorie("live", live).map { it.id }.toSet()
+        // Le categorie della sezione live: la diretta scelta vi trova la categoria del suo canale.
+        ammessoLive.value = live
         ammessoFilm.value = filtro.titoli("movies", film)
         ammessoSerie.value = filtro.titoli("series", serie)
         val ammesse = Xui.permessi(sez, filtro, film, serie)
