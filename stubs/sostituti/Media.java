@@ -2,7 +2,7 @@
  * The panel's stream files, made here with no tool and no network: silent MPEG-1 Layer III audio
  * (48 kHz mono, 128 kbit/s: 384-byte frames of 24 ms, a header and all-zero side information) in
  * MPEG-TS (live HLS segments of 3 s with running timestamps, .ts files) or in MP4 (films and
- * episodes, 10 s) or in fragmented MP4 (the backend's live DASH, 3 s segments numbered from the
+ * episodes, 10 min) or in fragmented MP4 (the backend's live DASH, 3 s segments numbered from the
  * epoch). Stands in for the panel's /live, /movie, /series and /timeshift answers and for the
  * backend's DASH channels.
  */
@@ -55,7 +55,8 @@ final class Media {
             }
             default: {
                 boolean c = tipo.equals("movie") ? Dati.trova(Dati.lista(Dati.pannello, "film"), "stream_id", id) != null : episodio(id);
-                return c ? Risposta.file(r, mp4(417), "video/mp4") : Risposta.vuota(404);
+                // 10 minutes (25000 frames of 24 ms): a film left halfway is past neither the last 3 minutes nor 95 %.
+                return c ? Risposta.file(r, mp4(25_000), "video/mp4") : Risposta.vuota(404);
             }
         }
     }
