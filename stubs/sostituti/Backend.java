@@ -9,8 +9,12 @@
 package sostituti;
 
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyFactory;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.security.Signature;
+import java.security.spec.PKCS8EncodedKeySpec;
 import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -142,17 +146,35 @@ final class Backend {
         }
     }
 
-    /** config.json: la config non firmata (le chiavi di firma dell'app sono segnaposto). */
+    /**
+     * config.json: la busta firmata, v2 = {kid, dati (il JSON in base64, con tipo "config", iat
+     * ed exp), firma (Ed25519 di quel JSON, con la chiave privata di "firma" in backend.json)}.
+     * L'ETag segue la config, non iat ed exp.
+     */
     private static Risposta config(Richiesta r) {
         Map<String, Object> cfg = new LinkedHashMap<>(Dati.mappa(Dati.backend, "config"));
         cfg.put("brand", r.q("brand"));
         cfg.put("catalog", Map.of("live", Contenuti.versione(Contenuti.titoli("live")), "vod", Contenuti.versione(Contenuti.titoli("film")),
             "series", Contenuti.versione(Contenuti.titoli("serie"))));
-        String dati = Base64.getEncoder().encodeToString(Json.scrivi(cfg).getBytes(StandardCharsets.UTF_8));
-        Map<String, Object> busta = new LinkedHashMap<>();
-        busta.put("v2", Map.of("kid", "k1", "dati", dati, "firma", ""));
-        busta.put("catalog", cfg.get("catalog"));
-        return Risposta.conEtag(r, busta);
+        String tag = "\"" + Integer.toHexString(Json.scrivi(cfg).hashCode()) + "\"";
+        String chiesto = r.intestazione("If-None-Match");
+        if (tag.equals(chiesto) || tag.equals("\"" + chiesto + "\"")) return Risposta.vuota(304).con("ETag", tag);
+        cfg.put("tipo", "config");
+        cfg.put("iat", Dati.adesso());
+        cfg.put("exp", Dati.adesso() + 86400);
+        byte[] dati = Json.scrivi(cfg).getBytes(StandardCharsets.UTF_8);
+        Map<String, Object> chiave = Dati.mappa(Dati.backend, "firma");
+        try {
+            Signature firma = Signature.getInstance("Ed25519");
+            firma.initSign(KeyFactory.getInstance("Ed25519").generatePrivate(
+                new PKCS8EncodedKeySpec(Base64.getDecoder().decode((String) chiave.get("privata")))));
+            firma.update(dati);
+            Map<String, Object> v2 = Map.of("kid", chiave.get("kid"), "dati", Base64.getEncoder().encodeToString(dati),
+                "firma", Base64.getEncoder().encodeToString(firma.sign()));
+            return Risposta.json(Map.of("v2", v2)).con("ETag", tag);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static String casuale(int byte_) {

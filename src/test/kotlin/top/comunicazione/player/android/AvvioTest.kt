@@ -4,6 +4,7 @@ import android.provider.Settings
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import java.net.URL
 import javax.net.ssl.HttpsURLConnection
@@ -33,6 +34,20 @@ class AvvioTest : ProvaUi() {
         entra()
         aspetta { app.navigazione.corrente in dopoAccesso }
         assertEquals("attivo", app.archivio.selezionata()?.playlistUsername)
+    }
+
+    @Test
+    fun laConfigFirmataPortaIDueDnsEAltroveEntraDallaGara() {
+        alCodice()
+        aspetta { app.config.avvioDalServer }
+        assertEquals(listOf("https://config.example", "https://portale.example"), app.config.allDns())
+        // altrove c'è solo su portale.example (464 su config.example): entra se la gara ha i due DNS.
+        val campi = regola.onAllNodes(hasSetTextAction())
+        campi[0].performTextInput("altrove")
+        campi[1].performTextInput("altrove123")
+        regola.onNodeWithText("Accedi").performClick()
+        aspetta { app.navigazione.corrente in dopoAccesso }
+        assertEquals("https://portale.example", app.archivio.selezionata()?.playlistDns?.trimEnd('/'))
     }
 
     @Test
