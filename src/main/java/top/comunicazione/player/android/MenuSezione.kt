@@ -5,7 +5,7 @@ import top.comunicazione.player.core.Pagina
 
 /**
  * Il menù dei puntini nella testata di una sezione: le voci del menù laterale (quelle che il
- * profilo vede) tranne la pagina aperta, poi le impostazioni.
+ * profilo vede) tranne la pagina aperta, poi l'account e le impostazioni.
  */
 fun menuSezione(app: Applicazione, pagina: Pagina): List<VoceMenu> =
     MenuLaterale.vociPer(app).mapNotNull { voce ->
@@ -22,4 +22,5 @@ fun menuSezione(app: Applicazione, pagina: Pagina): List<VoceMenu> =
             else -> null
         }
         destinazione?.takeIf { it != pagina }?.let { VoceMenu(nomeVoce(voce, "Profili"), glifoVoce(voce)) { app.navigazione.vai(it, false) } }
-    } + VoceMenu("Impostazioni", "\uf013") { app.navigazione.vai(Pagina.IMPOSTAZIONI, false) }
+    } + listOfNotNull(VoceMenu("Il mio account", "\uf2bd") { PagineAzioni(app, 6)() }.takeIf { pagina != Pagina.ACCOUNT }) +
+        VoceMenu("Impostazioni", "\uf013") { app.navigazione.vai(Pagina.IMPOSTAZIONI, false) }

@@ -243,18 +243,16 @@ fun PaginaAccount(app: Applicazione) {
     app.datiAccount
     val info = app.archivio.userInfo()
     val primo = remember { FocusRequester() }
-    val dettagli = remember { mutableStateOf<String?>(null) }
-    // Keyed on Unit, the details are loaded once with the info read in the first composition. They
-    // are not reloaded when info changes later.
+    val posti = remember { mutableStateOf<Pair<Int, Int>?>(null) }
+    // Keyed on Unit, the devices are asked once (lista/posti) with the info read in the first
+    // composition, then the account is reread.
     LaunchedEffect(Unit) {
-        dettagli.value = app.archivio.dettagliAccount(info)
+        caricaPosti(info, app, posti)
     }
     // When nothing is selected, the profiles are counted from an empty map.
     val profili = Profili.elenco(app.archivio.selezionata()?.extra ?: emptyMap()).size
     PaginaGestione(app, "Account") {
-        info.forEach { (chiave, valore) -> T("$chiave: $valore", 24) }
-        T("Profili: $profili", 24)
-        dettagli.value?.let { T(it, 22, Colori.grigio) }
+        PaginaAccountBlocco(info, profili, app, posti)
     }
 }
 
