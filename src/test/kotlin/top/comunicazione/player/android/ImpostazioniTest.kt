@@ -14,7 +14,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import kotlinx.coroutines.launch
+import top.comunicazione.player.core.GestioneProfili
 import top.comunicazione.player.core.Pagina
+import top.comunicazione.player.core.Profili
 
 /** Impostazioni, aggiornamento dell'app e account (J21, J22) coi sostituti, al tocco. */
 @Config(qualifiers = "w800dp-h360dp")
@@ -27,11 +30,23 @@ class ImpostazioniTest : ProvaUi() {
         versione["versionName"] = "0.1.151"
     }
 
-    private fun alleImpostazioni() {
+    /**
+     * Entra con attivo/attivo123; senza profili sul server l'app chiede il primo (PROFILO): lo si
+     * salva come fa la pagina, poi si apre [pagina] come farebbe il menu.
+     */
+    private fun entraE(pagina: Pagina) {
         entra()
-        regola.runOnIdle { app.navigazione.vai(Pagina.IMPOSTAZIONI, false) }
-        aspetta { app.navigazione.corrente == Pagina.IMPOSTAZIONI }
+        aspetta { app.navigazione.corrente in setOf(Pagina.PROFILO, Pagina.DASHBOARD) }
+        val lista = app.archivio.selezionata()!!
+        app.scope.launch {
+            if (app.navigazione.corrente == Pagina.PROFILO)
+                app.salvaProfilo(lista, GestioneProfili.richiesta("crea", app.modificaProfilo!!.bozza!!.copy(nome = "Io")))
+            app.navigazione.vai(pagina, false)
+        }
+        aspetta { Profili.elenco(app.archivio.selezionata()!!.extra).isNotEmpty() && app.navigazione.corrente == pagina }
     }
+
+    private fun alleImpostazioni() = entraE(Pagina.IMPOSTAZIONI)
 
     /** Il sostituto pubblica la 0.1.152; "Verifica aggiornamenti" la trova e la propone. */
     private fun propostaDellaNuova() {
@@ -63,6 +78,9 @@ class ImpostazioniTest : ProvaUi() {
         assertEquals("application/vnd.android.package-archive", intent.type)
         assertEquals("content://top.comunicazione.player.fileprovider/aggiornamenti/amytv-152.apk", intent.data.toString())
         assertTrue(intent.flags and Intent.FLAG_GRANT_READ_URI_PERMISSION != 0)
+        // With sonda_attiva in the signed config, the probe reports each step to _bo/diagnostica.
+        val did = app.identita.did()!!
+        aspetta { sostituti.Ricevuti.di("diagnostica").any { did in it && "\"passo\":\"md5 ok\"" in it } }
     }
 
     @Test
@@ -79,12 +97,28 @@ class ImpostazioniTest : ProvaUi() {
         assertNull(app.aggiornatore.proposta)
     }
 
+    @Test
+    fun ilFormatoTsCambiaLEstensioneDelFlussoLive() {
+        alleImpostazioni()
+        tocca("impostazioni-sezione-player")
+        tocca("imp-flusso")
+        aspetta { testoPresente("MPEGTS (.TS)") }
+        regola.onNodeWithText("MPEGTS (.TS)").performClick()
+        aspetta { !ce("tendina") }
+        regola.runOnIdle { app.navigazione.vai(Pagina.LIVE, false) }
+        aspetta { app.navigazione.corrente == Pagina.LIVE && testoPresente("Notizie 24") }
+        regola.onNodeWithText("Notizie 24").performClick()
+        aspetta { Riproduttore.vivi.any { it.url.endsWith("/101.ts") } }
+        // Leaving the page closes the player: the TS stream would otherwise go on after the test.
+        regola.runOnIdle { app.navigazione.vai(Pagina.IMPOSTAZIONI, false) }
+        aspetta { Riproduttore.vivi.none { it.url.endsWith("/101.ts") } }
+    }
+
     // A tall screen: the whole menu fits, with no scrolling before the tap.
     @Config(qualifiers = "w800dp-h1000dp")
     @Test
     fun ilMioAccountDalMenuDeiPuntiniMostraIDispositiviDellaLista() {
-        entra()
-        regola.runOnIdle { app.navigazione.vai(Pagina.FILM, false) }
+        entraE(Pagina.FILM)
         aspetta { ce("puntini") }
         regola.onNodeWithTag("puntini").performClick()
         aspetta { testoPresente("Il mio account") }
