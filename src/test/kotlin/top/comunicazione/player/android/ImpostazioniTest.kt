@@ -114,6 +114,23 @@ class ImpostazioniTest : ProvaUi() {
         aspetta { Riproduttore.vivi.none { it.url.endsWith("/101.ts") } }
     }
 
+    @Test
+    fun unaCategoriaSpentaInCategorieSparisceDallaLive() {
+        entraE(Pagina.DASHBOARD)
+        // As the profile page's "Categorie" does: the categories of the profile in use.
+        val lista = app.archivio.selezionata()!!
+        regola.runOnIdle {
+            app.categorieAperte = Applicazione.CategorieAperte(lista.playlistName, Profili.elenco(lista.extra).first().n)
+            app.navigazione.vai(Pagina.CATEGORIE, false)
+        }
+        aspetta { app.navigazione.corrente == Pagina.CATEGORIE && testoPresente("Sport") }
+        regola.onNodeWithText("Sport").performClick()
+        lascia(1000)
+        regola.runOnIdle { app.navigazione.vai(Pagina.LIVE, false) }
+        aspetta { app.navigazione.corrente == Pagina.LIVE && testoPresente("Notizie") }
+        assertFalse(testoPresente("Sport"))
+    }
+
     // A tall screen: the whole menu fits, with no scrolling before the tap.
     @Config(qualifiers = "w800dp-h1000dp")
     @Test
