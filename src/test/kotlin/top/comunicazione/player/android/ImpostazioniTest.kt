@@ -1,6 +1,7 @@
 package top.comunicazione.player.android
 
 import android.content.Intent
+import android.view.KeyEvent
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onNodeWithTag
@@ -129,6 +130,29 @@ class ImpostazioniTest : ProvaUi() {
         regola.runOnIdle { app.navigazione.vai(Pagina.LIVE, false) }
         aspetta { app.navigazione.corrente == Pagina.LIVE && testoPresente("Notizie") }
         assertFalse(testoPresente("Sport"))
+    }
+
+    @Test
+    fun inTvLeDueColonneSiPercorronoColTelecomandoEIl12OreValeNellArchivio() {
+        entraE(Pagina.IMPOSTAZIONI)
+        app.touch = false
+        aspetta { ce("impostazioni-sezione-fuoco") }
+        tasto(KeyEvent.KEYCODE_DPAD_DOWN)
+        aspetta { ce("impostazioni-dettaglio-player") }
+        tasto(KeyEvent.KEYCODE_DPAD_RIGHT)
+        repeat(8) { if (!ce("imp-ora-fuoco")) tasto(KeyEvent.KEYCODE_DPAD_DOWN) }
+        aspetta { ce("imp-ora-fuoco") }
+        tasto(KeyEvent.KEYCODE_DPAD_CENTER)
+        aspetta { ce("tendina") }
+        // The open drop-down takes the keys, not the page under it.
+        tasto(KeyEvent.KEYCODE_DPAD_DOWN)
+        tasto(KeyEvent.KEYCODE_DPAD_CENTER)
+        aspetta { app.archivio.formatoOra() == "12hrs" && !ce("tendina") }
+        regola.runOnIdle { app.navigazione.vai(Pagina.ARCHIVIO, false) }
+        aspetta { app.navigazione.corrente == Pagina.ARCHIVIO && testoPresente("Notizie 24") }
+        // The chosen channel's programmes, with their times on the 12-hour clock.
+        tasto(KeyEvent.KEYCODE_DPAD_CENTER)
+        aspetta { testoPresente(" AM - ", true) || testoPresente(" PM - ", true) }
     }
 
     // A tall screen: the whole menu fits, with no scrolling before the tap.
