@@ -2,6 +2,7 @@ package top.comunicazione.player.android
 
 import android.content.Intent
 import android.view.KeyEvent
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onNodeWithTag
@@ -115,16 +116,39 @@ class ImpostazioniTest : ProvaUi() {
         aspetta { Riproduttore.vivi.none { it.url.endsWith("/101.ts") } }
     }
 
-    @Test
-    fun unaCategoriaSpentaInCategorieSparisceDallaLive() {
+    /** CATEGORIE per il profilo in uso, come la apre il tasto "Categorie" della pagina del profilo. */
+    private fun alleCategorie() {
         entraE(Pagina.DASHBOARD)
-        // As the profile page's "Categorie" does: the categories of the profile in use.
         val lista = app.archivio.selezionata()!!
         regola.runOnIdle {
             app.categorieAperte = Applicazione.CategorieAperte(lista.playlistName, Profili.elenco(lista.extra).first().n)
             app.navigazione.vai(Pagina.CATEGORIE, false)
         }
         aspetta { app.navigazione.corrente == Pagina.CATEGORIE && testoPresente("Sport") }
+    }
+
+    /** Whether [a] is drawn above [b] (false while either is missing). */
+    private fun sopra(a: String, b: String): Boolean {
+        val (na, nb) = listOf(a, b).map { regola.onAllNodes(hasText(it)).fetchSemanticsNodes().firstOrNull()?.boundsInRoot?.top }
+        return na != null && nb != null && na < nb
+    }
+
+    @Test
+    fun laFrecciaGiuDiCategorieSpostaLaCategoriaNellaLive() {
+        alleCategorie()
+        assertTrue(sopra("Notizie", "Sport"))
+        regola.onAllNodes(hasContentDescription("Sposta giù"))[0].performClick()
+        // The row's number follows: Notizie is now the second.
+        aspetta { regola.onAllNodes(hasText("2") and hasText("Notizie")).fetchSemanticsNodes().isNotEmpty() }
+        lascia(1000)
+        regola.runOnIdle { app.navigazione.vai(Pagina.LIVE, false) }
+        // LIVE lists the profile's categories in the new order.
+        aspetta { app.navigazione.corrente == Pagina.LIVE && sopra("Sport", "Notizie") }
+    }
+
+    @Test
+    fun unaCategoriaSpentaInCategorieSparisceDallaLive() {
+        alleCategorie()
         regola.onNodeWithText("Sport").performClick()
         lascia(1000)
         regola.runOnIdle { app.navigazione.vai(Pagina.LIVE, false) }
