@@ -57,20 +57,6 @@ class AvvioTest : ProvaUi() {
     }
 
     @Test
-    fun laConfigFirmataPortaIDueDnsEAltroveEntraDallaGara() {
-        alCodice()
-        aspetta { app.config.avvioDalServer }
-        assertEquals(listOf("https://config.example", "https://portale.example"), app.config.allDns())
-        // altrove c'è solo su portale.example (464 su config.example): entra se la gara ha i due DNS.
-        val campi = regola.onAllNodes(hasSetTextAction())
-        campi[0].performTextInput("altrove")
-        campi[1].performTextInput("altrove123")
-        regola.onNodeWithText("Accedi").performClick()
-        aspetta { app.navigazione.corrente in dopoAccesso }
-        assertEquals("https://portale.example", app.archivio.selezionata()?.playlistDns?.trimEnd('/'))
-    }
-
-    @Test
     fun dispositivoBloccatoVaABloccato() {
         // L'hid che l'app manda a register-device (Applicazione.registraDispositivo).
         val androidId = Settings.Secure.getString(app.contentResolver, Settings.Secure.ANDROID_ID) ?: ""

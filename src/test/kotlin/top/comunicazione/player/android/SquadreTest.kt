@@ -6,33 +6,15 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.swipeLeft
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
-import kotlinx.coroutines.launch
 import org.junit.Test
-import top.comunicazione.player.core.GestioneProfili
 import top.comunicazione.player.core.Pagina
-import top.comunicazione.player.core.Profili
 
 /** Campionati e squadre (J20): dalla riga delle squadre della home ai campionati, e da lì alla pagina di una squadra. */
 class SquadreTest : ProvaUi() {
-    /** Entra con attivo/attivo123 e apre la home moderna al tocco, col primo profilo salvato come fa la pagina. */
-    private fun allaHomeModerna() {
-        entra()
-        aspetta { app.navigazione.corrente in setOf(Pagina.PROFILO, Pagina.DASHBOARD) }
-        val lista = app.archivio.selezionata()!!
-        app.touch = true
-        app.scope.launch {
-            if (app.navigazione.corrente == Pagina.PROFILO)
-                app.salvaProfilo(lista, GestioneProfili.richiesta("crea", app.modificaProfilo!!.bozza!!.copy(nome = "Io")))
-            app.archivio.aggiorna(lista.playlistName) { it.copy(extra = it.extra + ("stileModerno" to true)) }
-            app.ricalcolaStile()
-            app.navigazione.vai(Pagina.DASHBOARD, true)
-        }
-        aspetta { Profili.elenco(app.archivio.selezionata()!!.extra).isNotEmpty() && app.stileModerno.acceso && app.navigazione.corrente == Pagina.DASHBOARD }
-    }
-
     @Test
     fun unaSquadraSceltaNeiCampionatiApreLaSuaPagina() {
-        allaHomeModerna()
+        entra()
+        primoProfilo("moderno")
         aspetta { app.squadre.squadre.isNotEmpty() && app.squadre.campionati != null }
         // La riga delle squadre, sotto il carosello: si scorre la home, poi la riga fino a "Tutte le squadre".
         scorri(hasTestTag("home-contenuto")) { ce("home-riga-squadre") }
