@@ -7,6 +7,7 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.TouchInjectionScope
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -143,6 +144,13 @@ abstract class ProvaUi {
         check(fatto()) { "non c'è, neanche scorrendo" }
     }
 
+    /** Whether the node tagged [tag] stands wholly on screen (boundsInRoot would be clipped to the screen). */
+    fun sulloSchermo(tag: String): Boolean {
+        val fondo = regola.onAllNodes(isRoot()).onFirst().fetchSemanticsNode().size.height
+        return regola.onAllNodes(hasTestTag(tag)).fetchSemanticsNodes().firstOrNull()
+            ?.let { it.positionInRoot.y >= 0 && it.positionInRoot.y + it.size.height <= fondo } == true
+    }
+
     /** Half the list's height, slowly, so that no fling carries a row past the look. */
     val su: TouchInjectionScope.() -> Unit = { swipeUp(centerY + height / 4f, centerY - height / 4f, 1_000) }
     val giu: TouchInjectionScope.() -> Unit = { swipeDown(centerY - height / 4f, centerY + height / 4f, 1_000) }
@@ -150,11 +158,7 @@ abstract class ProvaUi {
     /** Waits for the node tagged [tag], brings it on screen and taps it. */
     fun tocca(tag: String) {
         aspetta { ce(tag) }
-        // Where the node stands, not its part on screen (boundsInRoot is clipped to the screen).
-        val fondo = regola.onAllNodes(isRoot()).onFirst().fetchSemanticsNode().size.height
-        scorri(hasScrollAction()) {
-            regola.onNodeWithTag(tag).fetchSemanticsNode().let { it.positionInRoot.y >= 0 && it.positionInRoot.y + it.size.height <= fondo }
-        }
+        scorri(hasScrollAction()) { sulloSchermo(tag) }
         regola.onNodeWithTag(tag).performClick()
     }
 

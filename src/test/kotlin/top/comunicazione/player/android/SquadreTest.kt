@@ -5,7 +5,9 @@ import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.swipeLeft
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import org.junit.Test
 import top.comunicazione.player.core.Pagina
 
@@ -17,9 +19,10 @@ class SquadreTest : ProvaUi() {
         primoProfilo("moderno")
         aspetta { app.squadre.squadre.isNotEmpty() && app.squadre.campionati != null }
         // La riga delle squadre, sotto il carosello: si scorre la home, poi la riga fino a "Tutte le squadre".
-        scorri(hasTestTag("home-contenuto")) { ce("home-riga-squadre") }
+        scorri(hasTestTag("home-contenuto")) { sulloSchermo("home-riga-squadre") }
         scorri(hasTestTag("home-riga-squadre"), { swipeLeft() }) { ce("squadre-tutte") }
-        regola.onNodeWithTag("squadre-tutte").performClick()
+        // The capsule bar lies over the screen's foot, where the row may stand: the tile's own click.
+        regola.onNodeWithTag("squadre-tutte").performSemanticsAction(SemanticsActions.OnClick)
         aspetta { app.navigazione.corrente == Pagina.CAMPIONATI }
         aspetta { regola.onAllNodes(hasContentDescription("Milano Rossa")).fetchSemanticsNodes().isNotEmpty() }
         regola.onAllNodes(hasContentDescription("Milano Rossa")).onFirst().performClick()
