@@ -1,6 +1,7 @@
 package top.comunicazione.player.android
 
 import android.view.KeyEvent
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
@@ -23,6 +24,9 @@ import androidx.compose.ui.test.swipeUp
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import java.util.concurrent.TimeUnit
+import kotlin.coroutines.ContinuationInterceptor
+import kotlin.coroutines.EmptyCoroutineContext
+import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.cancel
 import org.junit.After
 import org.junit.Before
@@ -51,6 +55,20 @@ abstract class ProvaUi {
 
     @Before fun orologioAMano() {
         regola.mainClock.autoAdvance = false
+    }
+
+    /**
+     * Robolectric empties the main looper after each test. A run of Compose's main dispatcher still
+     * waiting there is lost with it, and the dispatcher, sure that its run is on the way, would never
+     * schedule another: no page of the later tests would ever change. It starts each test free.
+     */
+    @Before fun dispatcherLibero() {
+        val d = AndroidUiDispatcher.Main[ContinuationInterceptor] as CoroutineDispatcher
+        synchronized(AndroidUiDispatcher::class.java.getDeclaredField("lock").apply { isAccessible = true }.get(d)) {
+            for (campo in listOf("scheduledTrampolineDispatch", "scheduledFrameDispatch"))
+                AndroidUiDispatcher::class.java.getDeclaredField(campo).apply { isAccessible = true }.setBoolean(d, false)
+        }
+        d.dispatch(EmptyCoroutineContext, Runnable {})
     }
 
     /**
