@@ -16,8 +16,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import kotlinx.coroutines.launch
-import top.comunicazione.player.core.GestioneProfili
 import top.comunicazione.player.core.Pagina
 import top.comunicazione.player.core.Profili
 
@@ -32,20 +30,12 @@ class ImpostazioniTest : ProvaUi() {
         versione["versionName"] = "0.1.151"
     }
 
-    /**
-     * Entra con attivo/attivo123; senza profili sul server l'app chiede il primo (PROFILO): lo si
-     * salva come fa la pagina, poi si apre [pagina] come farebbe il menu.
-     */
+    /** Entra con attivo/attivo123, crea il primo profilo sullo schermo, poi apre [pagina] come farebbe il menu. */
     private fun entraE(pagina: Pagina) {
         entra()
-        aspetta { app.navigazione.corrente in setOf(Pagina.PROFILO, Pagina.DASHBOARD) }
-        val lista = app.archivio.selezionata()!!
-        app.scope.launch {
-            if (app.navigazione.corrente == Pagina.PROFILO)
-                app.salvaProfilo(lista, GestioneProfili.richiesta("crea", app.modificaProfilo!!.bozza!!.copy(nome = "Io")))
-            app.navigazione.vai(pagina, false)
-        }
-        aspetta { Profili.elenco(app.archivio.selezionata()!!.extra).isNotEmpty() && app.navigazione.corrente == pagina }
+        primoProfilo("tradizionale")
+        regola.runOnIdle { app.navigazione.vai(pagina, false) }
+        aspetta { app.navigazione.corrente == pagina }
     }
 
     private fun alleImpostazioni() = entraE(Pagina.IMPOSTAZIONI)

@@ -6,13 +6,10 @@ import androidx.work.Configuration
 import androidx.work.WorkManager
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
-import kotlinx.coroutines.launch
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.annotation.Config
-import top.comunicazione.player.core.GestioneProfili
 import top.comunicazione.player.core.Pagina
-import top.comunicazione.player.core.Profili
 import top.comunicazione.player.core.Titolo
 
 /** I download (J18): "Scarica" dalla scheda accoda il film, il lavoro di WorkManager che l'app accoda lo scarica, SCARICATI lo elenca. */
@@ -31,20 +28,13 @@ class ScaricatiTest : ProvaUi() {
             WorkManagerTestInitHelper.getTestDriver(app)!!.setAllConstraintsMet(l.id)
     }
 
-    /** Entra con attivo/attivo123 nello stile moderno in TV, col primo profilo salvato come fa la pagina, e apre FILM. */
+    /** Entra con attivo/attivo123, crea il primo profilo nello stile moderno, poi in TV apre FILM. */
     private fun aiFilmModerni() {
         entra()
-        aspetta { app.navigazione.corrente in setOf(Pagina.PROFILO, Pagina.DASHBOARD) }
-        val lista = app.archivio.selezionata()!!
-        app.touch = false
-        app.scope.launch {
-            if (app.navigazione.corrente == Pagina.PROFILO)
-                app.salvaProfilo(lista, GestioneProfili.richiesta("crea", app.modificaProfilo!!.bozza!!.copy(nome = "Io")))
-            app.archivio.aggiorna(lista.playlistName) { it.copy(extra = it.extra + ("stileModerno" to true)) }
-            app.ricalcolaStile()
-            app.navigazione.vai(Pagina.FILM, false)
-        }
-        aspetta { Profili.elenco(app.archivio.selezionata()!!.extra).isNotEmpty() && app.stileModerno.acceso && app.navigazione.corrente == Pagina.FILM }
+        primoProfilo("moderno")
+        regola.runOnIdle { app.touch = false }
+        regola.runOnIdle { app.navigazione.vai(Pagina.FILM, false) }
+        aspetta { app.navigazione.corrente == Pagina.FILM }
     }
 
     @Test
