@@ -47,5 +47,9 @@ class XxxTest : ProvaUi() {
         assertEquals(false, ce("xxx-linguette"))
         digita("2468")
         aspetta { ce("xxx-linguette") }
+        // La linguetta Live mostra i canali della categoria per adulti, la linguetta Film i suoi film.
+        aspetta { testoPresente("Notte Rossa", true) }
+        regola.onNodeWithTag("xxx-linguetta-film", useUnmergedTree = true).performClick()
+        aspetta { testoPresente("Film per adulti di prova", true) }
     }
 }
