@@ -101,6 +101,9 @@ final class Contenuti {
     /** Il momento di inizio nel formato del timeshift, nel fuso del pannello. */
     static String ts(long i) { return DateTimeFormatter.ofPattern("yyyy-MM-dd:HH-mm").format(Instant.ofEpochSecond(i).atZone(Dati.fuso())); }
 
+    /** Un istante UTC come lo leggono le pagine delle squadre: "2026-12-17T06:00:00Z". */
+    static String istante(long s) { return DateTimeFormatter.ISO_INSTANT.format(Instant.ofEpochSecond(s)); }
+
     /** Un programma come lo legge l'app: t, d, st, i, f, img, cat (e comp, giornata, calcio se ci sono). */
     static Map<String, Object> prog(Map<String, Object> c, Map<String, Object> p) {
         Map<String, Object> m = new LinkedHashMap<>(p);
@@ -238,7 +241,9 @@ final class Contenuti {
             m.put("comp", prog.get("comp"));
             m.put("giornata", prog.get("giornata"));
             m.put("calcio", prog.get("calcio"));
-            m.put("chiave", id("live", c) + "@" + prog.get("i"));
+            String[] squadre = Dati.testo(prog.get("t")).split(" - ");
+            m.put("chiave", "partita".equals(prog.get("calcio")) && squadre.length == 2
+                ? "partita:" + squadre[0] + "|" + squadre[1] : id("live", c) + "@" + prog.get("i"));
             voci.add(m);
         }
         voci.sort(Comparator.comparingInt(m -> -((Integer) m.get("visioni"))));
@@ -548,11 +553,11 @@ final class Contenuti {
                     reg.put("id", id("live", c) + "-" + i);
                     reg.put("t", p.get("t"));
                     reg.put("comp", p.get("comp"));
-                    reg.put("i", i);
-                    reg.put("f", f);
+                    reg.put("i", istante(i));
+                    reg.put("f", istante(f));
                     reg.put("durataS", f - i);
                     reg.put("url", "https://portale.example/_bo/registrazione/" + id("live", c) + "/" + i + ".ts");
-                    reg.put("scade", i + Dati.numero(c.get("tv_archive_duration")) * 86400);
+                    reg.put("scade", istante(i + Dati.numero(c.get("tv_archive_duration")) * 86400));
                     reg.put("img", Pannello.immagine("programma-" + Backend.piano(Dati.testo(p.get("t")))));
                     registrate.add(reg);
                     continue;
@@ -562,14 +567,16 @@ final class Contenuti {
                 partita.put("t", p.get("t"));
                 partita.put("comp", p.get("comp"));
                 partita.put("st", p.get("st"));
-                partita.put("i", i);
-                partita.put("f", f);
+                partita.put("i", istante(i));
+                partita.put("f", istante(f));
                 partita.put("d", p.get("d"));
-                partita.put("canali", List.of(id("live", c)));
+                partita.put("canali", List.of(c.get("name")));
                 partita.put("varianti", List.of());
                 (i <= ora ? diretta : prossime).add(partita);
             }
         }
+        // Le prossime in ordine d'inizio, di tutti i canali insieme.
+        prossime.sort(Comparator.comparing(m -> Dati.testo(((Map<?, ?>) m).get("i"))));
         Map<String, Object> out = new LinkedHashMap<>();
         out.put("v", versione(List.of(diretta, prossime, registrate)));
         out.put("id", id);

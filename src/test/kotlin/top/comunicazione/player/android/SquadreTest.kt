@@ -8,6 +8,7 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import top.comunicazione.player.core.Pagina
 
@@ -28,5 +29,13 @@ class SquadreTest : ProvaUi() {
         regola.onAllNodes(hasContentDescription("Milano Rossa")).onFirst().performClick()
         aspetta { app.navigazione.corrente == Pagina.SQUADRA }
         aspetta { testoPresente("Milano Rossa", true) }
+        // Prossimamente, in ordine d'inizio: la partita di coppa fra le prime, col nome del canale (non il suo id) e l'ora.
+        aspetta { testoPresente("Prossimamente") }
+        aspetta { testoPresente("Milano Rossa - Torino Verde") }
+        assertTrue(testoPresente("Coppa · Sport Due · ", true))
+        // In diretta c'è quando la diretta ha in onda una partita della squadra (chiave "partita:casa|ospite").
+        aspetta { app.diretta.risposta != null }
+        val inOnda = app.diretta.risposta!!.voci.any { it.chiave?.startsWith("partita:") == true && "Milano Rossa" in it.chiave!! }
+        aspetta { testoPresente("In diretta") == inOnda }
     }
 }
