@@ -1538,9 +1538,7 @@ open class Applicazione : Application(), Configuration.Provider {
     }
 
     suspend fun letturaPrimoProfilo(playlist: Playlist): LetturaPrimo {
-        // Versione aggiornata della playlist nell'archivio.
-        fun voce(p: Playlist): Playlist = archivio.selezionata()?.takeIf { it.playlistName == p.playlistName } ?: p
-
+        // voce(): la versione aggiornata della playlist nell'archivio, anche di una lista non in uso.
         // Già letta e senza profili: niente da scaricare.
         if (Profili.letta(voce(playlist).extra) && Profili.senzaProfili(voce(playlist).extra)) return LetturaPrimo.VUOTA
         // Senza rete, al timeout o su errore la lettura resta non riuscita.

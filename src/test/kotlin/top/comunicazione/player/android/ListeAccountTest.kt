@@ -2,13 +2,16 @@ package top.comunicazione.player.android
 
 import android.app.AlertDialog
 import android.content.DialogInterface
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
 import top.comunicazione.player.core.Pagina
@@ -38,13 +41,21 @@ class ListeAccountTest : ProvaUi() {
         }
     }
 
+    /** Dalla pagina dei profili, il pulsante Impostazioni; poi la sezione Playlist. */
+    private fun allaPlaylistDaiProfili() {
+        aspetta { app.navigazione.corrente == Pagina.PROFILI && ce("profili-pulsante-1") }
+        tocca("profili-pulsante-1")
+        aspetta { app.navigazione.corrente == Pagina.IMPOSTAZIONI && testoPresente("Playlist") }
+        regola.onNodeWithText("Playlist").performClick()
+    }
+
     private fun aggiuntaETolta() {
         entra("famiglia", "famiglia123")
-        // La lista non ha profili: l'app chiede il primo; da lì si va alle Impostazioni.
-        aspetta { app.navigazione.corrente == Pagina.PROFILO }
-        regola.runOnIdle { app.navigazione.vai(Pagina.IMPOSTAZIONI, false) }
-        tocca("impostazioni-sezione-playlist")
-        tocca("imp-aggiungi")
+        primoProfilo("moderno")
+        tocca("home-barra-profilo")
+        allaPlaylistDaiProfili()
+        aspetta { testoPresente("Aggiungi una playlist") }
+        regola.onNodeWithText("Aggiungi una playlist").performClick()
         aspetta { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
         val dialogo = ShadowDialog.getLatestDialog() as AlertDialog
         val c = campi(dialogo.window!!.decorView)
@@ -58,15 +69,33 @@ class ListeAccountTest : ProvaUi() {
         aspetta { app.archivio.lista().any { it.playlistName == "Ufficio" } }
         assertEquals(listOf("Casa", "Ufficio"), listeSulBackoffice("famiglia"))
 
-        // Esci → Disconnetti toglie la lista in uso, qui e sul backoffice (dopo che l'app ha preso le liste nuove).
-        lascia(3000)
-        val tolta = app.archivio.selezionata()!!.playlistName
-        regola.runOnIdle { app.navigazione.vai(Pagina.IMPOSTAZIONI, false) }
-        tocca("impostazioni-sezione-esci")
-        tocca("imp-disconnetti")
+        // Le liste dell'account arrivano senza profili: l'app chiede il primo, indietro porta ai
+        // profili. La lista nuova si sceglie lì: "+" chiede in quale lista, il primo profilo di
+        // "Ufficio" la mette in uso.
+        aspetta { app.navigazione.corrente == Pagina.PROFILO && ce("nuovo-nome-campo") }
+        tasto(KeyEvent.KEYCODE_BACK)
+        tocca("profilo-nuovo")
+        aspetta { testoPresente("In quale lista?") }
+        regola.onNodeWithText("Ufficio").performClick()
+        aspetta { app.navigazione.corrente == Pagina.PROFILO && ce("nuovo-nome-campo") }
+        regola.onNode(hasSetTextAction()).performTextInput("Lavoro")
+        tocca("nuovo-avanti")
+        aspetta { ce("avatar-verticale") }
+        regola.onNodeWithContentDescription("Drago").performClick()
+        tocca("nuovo-scelta-moderno")
+        aspetta { testoPresente("Passo 4 di 4") }
+        tocca("nuovo-pin-no")
+        aspetta { app.navigazione.corrente == Pagina.DASHBOARD }
+        assertEquals("Ufficio", app.archivio.selezionata()!!.playlistName)
+
+        // Disconnetti toglie la lista in uso, qui e sul backoffice.
+        tocca("home-barra-profilo")
+        allaPlaylistDaiProfili()
+        aspetta { testoPresente("Disconnetti") }
+        regola.onNodeWithText("Disconnetti").performClick()
         aspetta { testoPresente("Sì") }
         regola.onNodeWithText("Sì").performClick()
-        aspetta { tolta !in listeSulBackoffice("famiglia") }
-        assertFalse(app.archivio.lista().any { it.playlistName == tolta })
+        aspetta { "Ufficio" !in listeSulBackoffice("famiglia") }
+        assertEquals(listOf("Casa"), app.archivio.lista().map { it.playlistName })
     }
 }
