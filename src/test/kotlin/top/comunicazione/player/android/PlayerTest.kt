@@ -3,6 +3,7 @@ package top.comunicazione.player.android
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
+import android.view.KeyEvent
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -29,15 +30,24 @@ class PlayerTest : ProvaUi() {
             addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("http"); addDataScheme("https"); addDataType("video/*")
         })
         entra()
-        regola.runOnIdle { app.navigazione.vai(Pagina.FILM, false) }
+        primoProfilo("tradizionale")
+        // Impostazioni (dal menu dei puntini) → Player: la tendina offre l'app esterna.
+        tocca("puntini")
+        aspetta { testoPresente("Impostazioni") }
+        regola.onNodeWithText("Impostazioni").performClick()
+        tocca("impostazioni-sezione-player")
+        tocca("imp-player")
+        aspetta { ce("tendina") && testoPresente(esterna.className) }
+        regola.onNodeWithText(esterna.className).performClick()
+        aspetta { testoPresente("Esterno: " + esterna.className) }
+        tasto(KeyEvent.KEYCODE_BACK)
+        tocca("dash-tessera-1")
         aspetta { testoPresente("Film Azione") }
         regola.onNodeWithText("Film Azione").performClick()
         val corsa = hasContentDescription("Corsa Finale")
         aspetta { regola.onAllNodes(corsa).fetchSemanticsNodes().isNotEmpty() }
         regola.onAllNodes(corsa)[0].performClick()
         aspetta { app.navigazione.corrente == Pagina.SCHEDA_FILM && testoPresente("Play") }
-        app.archivio.impostazione("player", "esterno")
-        app.archivio.impostazione("playerPackage", esterna.packageName)
         assertTrue(app.sceltaPlayerEsterno().toString(), app.sceltaPlayerEsterno().esterno)
         regola.onNodeWithText("Play").performClick()
         lascia(500)
