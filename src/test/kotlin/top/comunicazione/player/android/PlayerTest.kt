@@ -3,7 +3,10 @@ package top.comunicazione.player.android
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
+import android.view.KeyEvent
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import org.junit.Assert.assertEquals
@@ -46,5 +49,40 @@ class PlayerTest : ProvaUi() {
         assertEquals(esterna.packageName, intent.`package`)
         assertTrue(intent.dataString, intent.dataString!!.endsWith("/movie/attivo/attivo123/203.mp4"))
         assertNotEquals(Pagina.PLAYER, app.navigazione.corrente)
+    }
+
+    @Test
+    fun unFilmLasciatoAMetaOffreRiprendiDaDoveSiEra() {
+        entra()
+        primoProfilo("tradizionale")
+        regola.runOnIdle { app.navigazione.vai(Pagina.FILM, false) }
+        aspetta { testoPresente("Film Azione") }
+        regola.onNodeWithText("Film Azione").performClick()
+        val corsa = hasContentDescription("Corsa Finale")
+        aspetta { regola.onAllNodes(corsa).fetchSemanticsNodes().isNotEmpty() }
+        regola.onAllNodes(corsa)[0].performClick()
+        aspetta { app.navigazione.corrente == Pagina.SCHEDA_FILM && testoPresente("Play") }
+        regola.onNodeWithText("Play").performClick()
+        aspetta { app.navigazione.corrente == Pagina.PLAYER }
+        val riproduttore = { Riproduttore.vivi.firstOrNull() }
+        aspetta { (riproduttore()?.posizione()?.second ?: 0L) > 0L }
+        // Trenta volte ▶ col telecomando: 300 s avanti in un film di 10 minuti.
+        repeat(30) { tasto(KeyEvent.KEYCODE_DPAD_RIGHT) }
+        aspetta { riproduttore()!!.posizione().first >= 300_000L }
+        // Indietro chiude l'OSD, poi lascia il player.
+        aspetta { if (app.navigazione.corrente == Pagina.PLAYER) tasto(KeyEvent.KEYCODE_BACK); app.navigazione.corrente != Pagina.PLAYER }
+        aspetta { app.navigazione.corrente == Pagina.SCHEDA_FILM && testoPresente("Riprendi") }
+        // Il film sta anche in "Continua a guardare" dei film, e da lì la scheda offre ancora Riprendi.
+        tasto(KeyEvent.KEYCODE_BACK)
+        aspetta { app.navigazione.corrente == Pagina.FILM && testoPresente("Continua a guardare") }
+        regola.onNodeWithText("Continua a guardare").performClick()
+        val inContinua = corsa and hasAnyAncestor(hasTestTag("vod-griglia"))
+        aspetta { regola.onAllNodes(inContinua).fetchSemanticsNodes().size == 1 }
+        regola.onNode(inContinua).performClick()
+        aspetta { app.navigazione.corrente == Pagina.SCHEDA_FILM && testoPresente("Riprendi") }
+        regola.onNodeWithText("Riprendi").performClick()
+        aspetta { app.navigazione.corrente == Pagina.PLAYER }
+        aspetta { (riproduttore()?.posizione()?.second ?: 0L) > 0L }
+        assertTrue(riproduttore()!!.posizione().toString(), riproduttore()!!.posizione().first >= 300_000L)
     }
 }
