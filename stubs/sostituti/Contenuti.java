@@ -209,10 +209,14 @@ final class Contenuti {
         return Risposta.json(Map.of("adesso", ora, "c", canali));
     }
 
-    /** epg/diretta: i canali con il programma in onda, i più visti prima. */
+    /**
+     * epg/diretta: i canali con il programma in onda, i più visti prima; lo stesso programma partito
+     * alla stessa ora su più canali è una voce sola, con una variante per canale.
+     */
     static Risposta diretta() {
         long ora = Dati.adesso();
         List<Map<String, Object>> voci = new ArrayList<>();
+        Map<String, Map<String, Object>> perProgramma = new LinkedHashMap<>();
         for (Map<String, Object> c : titoli("live")) {
             if (adulto("live", c)) continue;
             List<Map<String, Object>> p = Pannello.programmi(c, ora, ora + 1);
@@ -226,6 +230,13 @@ final class Contenuti {
             variante.put("cat_nome", categoria == null ? null : categoria.get("category_name"));
             variante.put("visioni", visioni);
             variante.put("canale", c.get("name"));
+            Map<String, Object> stesso = perProgramma.get(prog.get("t") + "@" + prog.get("i"));
+            if (stesso != null) {
+                ((List<Object>) stesso.get("varianti")).add(variante);
+                ((List<Object>) stesso.get("canali")).add(c.get("name"));
+                stesso.put("visioni", (Integer) stesso.get("visioni") + visioni);
+                continue;
+            }
             Map<String, Object> m = new LinkedHashMap<>();
             m.put("evento", prog.get("comp") != null);
             m.put("certo", true);
@@ -233,12 +244,13 @@ final class Contenuti {
             m.put("prog", prog);
             m.put("visioni", visioni);
             m.put("icona", v.get("icona"));
-            m.put("varianti", List.of(variante));
-            m.put("canali", List.of(c.get("name")));
+            m.put("varianti", new ArrayList<Object>(List.of(variante)));
+            m.put("canali", new ArrayList<Object>(List.of(c.get("name"))));
             m.put("comp", prog.get("comp"));
             m.put("giornata", prog.get("giornata"));
             m.put("calcio", prog.get("calcio"));
             m.put("chiave", id("live", c) + "@" + prog.get("i"));
+            perProgramma.put(prog.get("t") + "@" + prog.get("i"), m);
             voci.add(m);
         }
         voci.sort(Comparator.comparingInt(m -> -((Integer) m.get("visioni"))));

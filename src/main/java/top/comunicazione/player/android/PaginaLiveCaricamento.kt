@@ -98,7 +98,8 @@ internal suspend fun caricamentoLive(
                 }
             }
         }
-        if (guidaModerno && !stato.schermoIntero) {
+        // Entrando per canale il video è già quello del canale d'ingresso.
+        if (guidaModerno && !stato.schermoIntero && !perCanale[0]) {
             withContext(Dispatchers.Main.immediate) { sottofondoLive(elenco, stato, app) }
         }
     } catch (_: Exception) {

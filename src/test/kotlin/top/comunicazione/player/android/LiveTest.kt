@@ -1,6 +1,11 @@
 package top.comunicazione.player.android
 
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.swipeLeft
 import androidx.compose.ui.test.assertTextEquals
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onFirst
@@ -99,5 +104,21 @@ class LiveTest : ProvaUi() {
         // Un tocco sul video mostra l'OSD, con ora e dopo dalla guida dell'app.
         regola.onNodeWithTag("pagina-live").performClick()
         aspetta { testoPresente("Dopo: ", parte = true) }
+    }
+
+    @Test
+    fun unaDirettaSuDueCanaliFaScegliereIlCanaleInGuardaloSu() {
+        entra()
+        primoProfilo("moderno")
+        // Varietà Sera (107) e Varietà Due (108) danno lo stesso programma alla stessa ora: una tessera in "In diretta adesso".
+        scorri(hasTestTag("home-contenuto")) { sulloSchermo("home-riga-diretta") }
+        scorri(hasTestTag("home-riga-diretta"), { swipeLeft() }) { ce("diretta-titolo-107") }
+        assertEquals(0, quanti("diretta-titolo-108"))
+        regola.onNode(hasTestTag("home-titolo") and hasAnyDescendant(hasTestTag("diretta-titolo-107")), useUnmergedTree = true)
+            .performSemanticsAction(SemanticsActions.OnClick)
+        aspetta { ce("guardalo-su") }
+        aspetta { ce("guardalo-canale-Varietà Sera") && ce("guardalo-canale-Varietà Due") }
+        regola.onNodeWithTag("guardalo-voce-108").performClick()
+        aspetta { app.navigazione.corrente == Pagina.LIVE && app.canaleInVisione == "108" }
     }
 }
