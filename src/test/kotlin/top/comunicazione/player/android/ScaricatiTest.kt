@@ -1,18 +1,26 @@
 package top.comunicazione.player.android
 
+import android.net.Uri
+import android.view.KeyEvent
 import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.work.Configuration
 import androidx.work.WorkManager
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.annotation.Config
+import java.io.File
 import top.comunicazione.player.core.Pagina
+import top.comunicazione.player.core.Scaricato
 import top.comunicazione.player.core.Titolo
 
-/** I download (J18): "Scarica" dalla scheda accoda il film, il lavoro di WorkManager che l'app accoda lo scarica, SCARICATI lo elenca. */
+/** I download (J18): "Scarica" dalla scheda accoda il film, il lavoro di WorkManager che l'app accoda lo scarica, SCARICATI lo elenca, lo fa guardare dal file e lo cancella. */
 @Config(qualifiers = "w960dp-h540dp-land")
 class ScaricatiTest : ProvaUi() {
     /** Il WorkManager di prova al posto di quello vero: i lavori accodati girano quando il driver lo dice. */
@@ -38,7 +46,38 @@ class ScaricatiTest : ProvaUi() {
     }
 
     @Test
-    fun unFilmScaricatoDallaSchedaCompareInScaricati() {
+    fun inScaricatiOkGuardaIlFilmDalFileScaricato() {
+        val v = corsaFinaleScaricata()
+        val file = File(v.cartella, v.file)
+        assertTrue(file.path, file.isFile)
+        // La riga ha il fuoco: OK apre il player sul file, non sull'indirizzo del sostituto.
+        tasto(KeyEvent.KEYCODE_DPAD_CENTER)
+        aspetta { app.navigazione.corrente == Pagina.PLAYER && Riproduttore.vivi.isNotEmpty() }
+        assertEquals(Uri.fromFile(file).toString(), Riproduttore.vivi.first().url)
+    }
+
+    @Test
+    fun ilCestinoConfermatoToglieLaVoceEIlFile() {
+        val v = corsaFinaleScaricata()
+        val file = File(v.cartella, v.file)
+        // Destra porta al cestino, OK chiede conferma; "No" lascia tutto com'è.
+        tasto(KeyEvent.KEYCODE_DPAD_RIGHT)
+        aspetta { ce("scaricato-cestino-fuoco") }
+        tasto(KeyEvent.KEYCODE_DPAD_CENTER)
+        aspetta { testoPresente("Cancellare il download di Corsa Finale?") }
+        regola.onNodeWithText("No").performClick()
+        aspetta { !testoPresente("Cancellare il download di Corsa Finale?") }
+        assertTrue(file.isFile)
+        tasto(KeyEvent.KEYCODE_DPAD_CENTER)
+        aspetta { testoPresente("Cancellare il download di Corsa Finale?") }
+        regola.onNodeWithText("Sì").performClick()
+        aspetta { ce("scaricati-vuota") }
+        assertTrue(app.scarica.gestore.voci.isEmpty())
+        assertFalse(file.path, file.exists())
+    }
+
+    /** Scarica Corsa Finale dalla scheda moderna in TV e va in SCARICATI con la pillola "Scaricato"; dà la voce finita. */
+    private fun corsaFinaleScaricata(): Scaricato {
         aiFilmModerni()
         regola.runOnIdle { app.apriScheda(Titolo("203", "Corsa Finale", null, "11", "mp4", false)) }
         aspetta { ce("scheda-pillola-scarica") || ce("scheda-fuoco-pillola-scarica") }
@@ -55,5 +94,6 @@ class ScaricatiTest : ProvaUi() {
         regola.onNodeWithTag(if (ce("scheda-fuoco-pillola-scarica")) "scheda-fuoco-pillola-scarica" else "scheda-pillola-scarica", useUnmergedTree = true).performClick()
         aspetta { app.navigazione.corrente == Pagina.SCARICATI && ce("scaricati-lista") }
         aspetta { testoPresente("Corsa Finale", true) }
+        return app.scarica.gestore.voci.single()
     }
 }
