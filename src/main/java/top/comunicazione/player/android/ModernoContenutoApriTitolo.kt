@@ -30,14 +30,15 @@ internal class ModernoContenutoApriTitolo(
 ) : (RigheHome.Riga, Titolo) -> Unit {
     /**
      * Arity 2 covers the row and the title. The fourteen captured values go first, in apriTitolo's
-     * parameter order; its tv flag is the opposite of touch.
+     * parameter order, with touch in the place of its tv flag: a tap on the phone opens the sheet as a
+     * page (apriScheda), which draws the phone sheet; the sheet over the home is drawn only on TV.
      */
     override fun invoke(riga: RigheHome.Riga, t: Titolo) {
         // Values are forwarded exactly as captured at construction. The three state-related values
         // travel as holders or maps, not snapshots of their contents.
         apriTitolo(
             app, pilloleServer, chiaviCerca, piuScelte, nomiCanali, stato,
-            ritornoSchedaState, !touch, schedaSopra, paginaCorrente, immaginiRigo, animScheda,
+            ritornoSchedaState, touch, schedaSopra, paginaCorrente, immaginiRigo, animScheda,
             infoCache, squadraState, riga, t,
         )
     }

@@ -3,7 +3,9 @@ package top.comunicazione.player.android
 import android.view.KeyEvent
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.onAllNodesWithTag
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -75,5 +77,15 @@ class HomeTest : ProvaUi() {
         tasto(KeyEvent.KEYCODE_DPAD_CENTER)
         aspetta { app.navigazione.corrente in setOf(Pagina.SCHEDA_FILM, Pagina.SCHEDA_SERIE) && ce("scheda-moderno") }
         assertEquals(false, app.schedaSopra.aperta(Pagina.DASHBOARD))
+    }
+
+    @Test
+    fun alToccoUnaTesseraApreLaSchedaDelTelefono() {
+        allaHome(moderno = true, tocco = true)
+        aspetta { ce("home-titolo") }
+        scorri(hasScrollAction()) { sulloSchermo("home-titolo") }
+        regola.onAllNodesWithTag("home-titolo").onFirst().performClick()
+        aspetta { app.navigazione.corrente in setOf(Pagina.SCHEDA_FILM, Pagina.SCHEDA_SERIE) && ce("scheda-pillola-guarda") }
+        regola.onNodeWithTag("scheda-trama", useUnmergedTree = true).assertExists()
     }
 }
