@@ -401,7 +401,7 @@ final class Contenuti {
         return out;
     }
 
-    /** GET generi/<sez>/<riga>?d=<filtro>&pagina&per&q&ordine: una pagina della riga; 410 se il filtro non c'è più. */
+    /** GET generi/<sez>/<riga>?d=<filtro>&pagina&per&q&ordine: una pagina della riga (al più per_pagina_massimo voci); 410 se il filtro non c'è più. */
     @SuppressWarnings("unchecked")
     static Risposta paginaRiga(Richiesta r, String sez, String riga) {
         String filtro = r.q("d");
@@ -416,6 +416,8 @@ final class Contenuti {
         }));
         String limite = r.q("limite") != null ? r.q("limite") : r.q("per");
         int per = (int) Math.max(1, limite == null ? 50 : Dati.numero(limite));
+        // Il backend non dà più di "per_pagina_massimo" voci per pagina, quante che il client ne chieda.
+        if (Dati.backend.get("per_pagina_massimo") != null) per = (int) Math.min(per, Math.max(1, Dati.numero(Dati.backend.get("per_pagina_massimo"))));
         int pagina = (int) Math.max(1, r.q("pagina") == null ? 1 : Dati.numero(r.q("pagina")));
         int pagine = Math.max(1, (voci.size() + per - 1) / per);
         String nome = riga;

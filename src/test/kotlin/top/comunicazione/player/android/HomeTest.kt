@@ -4,11 +4,13 @@ import android.view.KeyEvent
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.swipeLeft
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Test
@@ -87,5 +89,23 @@ class HomeTest : ProvaUi() {
         regola.onAllNodesWithTag("home-titolo").onFirst().performClick()
         aspetta { app.navigazione.corrente in setOf(Pagina.SCHEDA_FILM, Pagina.SCHEDA_SERIE) && ce("scheda-pillola-guarda") }
         regola.onNodeWithTag("scheda-trama", useUnmergedTree = true).assertExists()
+    }
+
+    @Test
+    fun vediTuttoDiUnaRigaArrivaAllaSecondaPagina() {
+        // Pagine di 4 voci, perché la riga "Di tendenza" (11 titoli) ne abbia più d'una.
+        sostituti.Dati.backend["per_pagina_massimo"] = 4
+        try {
+            allaHome(moderno = true, tocco = true)
+            aspetta { ce("home-titolo") }
+            scorri(hasScrollAction()) { sulloSchermo("home-riga-r-tendenza") }
+            scorri(hasTestTag("home-riga-r-tendenza"), { swipeLeft() }) { ce("home-tutto") }
+            regola.onAllNodesWithTag("home-tutto").onFirst().performClick()
+            aspetta { app.navigazione.corrente == Pagina.VISUALIZZA_TUTTO && testo("tutto-numero") == "11 titoli" }
+            // La griglia mostra la sua fine: arriva la pagina 2, dopo le 4 voci della prima.
+            aspetta { quanti("home-titolo") > 4 }
+        } finally {
+            sostituti.Dati.backend["per_pagina_massimo"] = 50
+        }
     }
 }
