@@ -31,10 +31,11 @@ object MisureRighe {
         setOf(RigheHome.Tipo.CATEGORIA, RigheHome.Tipo.GENERE)
 
     fun ordinaHome(righe: ArrayList<RigheHome.Riga>): ArrayList<RigheHome.Riga> {
-        // Ids missing from ORDINE_HOME_3 sort last; sortedBy is stable, so they keep their
-        // incoming order.
+        // A row is placed by its id (the r-* rows) or else by its tipo; rows matching neither sort
+        // last; sortedBy is stable, so they keep their incoming order.
         val ordinate = righe.sortedBy { r ->
-            ORDINE_HOME_3.indexOf(r.id).let { if (it >= 0) it else Int.MAX_VALUE }
+            ORDINE_HOME_3.indexOf(r.id).let { if (it >= 0) it else ORDINE_HOME_3.indexOf(r.tipo.name) }
+                .let { if (it >= 0) it else Int.MAX_VALUE }
         }
         val tenute = ArrayList<RigheHome.Riga>()
         var almenoUna = 0

@@ -3,7 +3,11 @@ package top.comunicazione.player.android
 import android.view.KeyEvent
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasStateDescription
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onFirst
@@ -13,6 +17,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.swipeLeft
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import top.comunicazione.player.core.Pagina
 
@@ -26,6 +31,15 @@ class HomeTest : ProvaUi() {
         entra()
         primoProfilo(if (moderno) "moderno" else "tradizionale")
         regola.runOnIdle { app.touch = tocco }
+    }
+
+    /** Scorre la home finché una tessera [m] sta a metà schermo, lontana dalle barre in alto e in basso, e la tocca. */
+    private fun tessera(m: SemanticsMatcher) {
+        val fondo = regola.onAllNodes(isRoot()).onFirst().fetchSemanticsNode().size.height
+        val aMeta = { regola.onAllNodes(m).fetchSemanticsNodes().firstOrNull { it.boundsInRoot.center.y in fondo * 0.3f..fondo * 0.7f } }
+        scorri(hasScrollAction()) { aMeta() != null }
+        val id = aMeta()!!.id
+        regola.onNode(m and SemanticsMatcher("nodo $id") { it.id == id }).performClick()
     }
 
     @Test
@@ -72,9 +86,9 @@ class HomeTest : ProvaUi() {
     fun inTvOkSullaPillolaSchedaApreLaSchedaModerna() {
         allaHome(moderno = true, tocco = false)
         aspetta { quanti("home-riga-") > 0 }
-        tasto(KeyEvent.KEYCODE_DPAD_DOWN)
+        // Giù fino alla prima riga di titoli (le dirette e le squadre vengono prima).
         // Sulla tessera a fuoco le pillole Guarda e Scheda; su porta alla Scheda, OK la apre a pagina intera.
-        aspetta { ce("tessera-pillole") }
+        aspetta { ce("tessera-pillole") || run { tasto(KeyEvent.KEYCODE_DPAD_DOWN); lascia(500); false } }
         tasto(KeyEvent.KEYCODE_DPAD_UP)
         tasto(KeyEvent.KEYCODE_DPAD_CENTER)
         aspetta { app.navigazione.corrente in setOf(Pagina.SCHEDA_FILM, Pagina.SCHEDA_SERIE) && ce("scheda-moderno") }
@@ -85,8 +99,7 @@ class HomeTest : ProvaUi() {
     fun alToccoUnaTesseraApreLaSchedaDelTelefono() {
         allaHome(moderno = true, tocco = true)
         aspetta { ce("home-titolo") }
-        scorri(hasScrollAction()) { sulloSchermo("home-titolo") }
-        regola.onAllNodesWithTag("home-titolo").onFirst().performClick()
+        tessera(hasTestTag("home-titolo") and SemanticsMatcher.keyIsDefined(SemanticsProperties.StateDescription))
         aspetta { app.navigazione.corrente in setOf(Pagina.SCHEDA_FILM, Pagina.SCHEDA_SERIE) && ce("scheda-pillola-guarda") }
         regola.onNodeWithTag("scheda-trama", useUnmergedTree = true).assertExists()
     }
@@ -107,5 +120,26 @@ class HomeTest : ProvaUi() {
         } finally {
             sostituti.Dati.backend["per_pagina_massimo"] = 50
         }
+    }
+
+    @Test
+    fun unFilmVistoUnPoSiRitrovaInContinuaAGuardare() {
+        allaHome(moderno = true, tocco = true)
+        // La tessera del film 203.
+        val corsa = hasTestTag("home-titolo") and hasStateDescription("203")
+        aspetta { ce("home-riga-") }
+        assertEquals(0, quanti("home-riga-continua"))
+        tessera(corsa)
+        tocca("scheda-pillola-guarda")
+        aspetta { app.navigazione.corrente == Pagina.PLAYER }
+        // Il player segna la ripresa ogni ~6 s.
+        aspetta { app.riprese(false).any { it.itemId == "203" } }
+        aspetta { if (app.navigazione.corrente == Pagina.PLAYER) tasto(KeyEvent.KEYCODE_BACK); app.navigazione.corrente != Pagina.PLAYER }
+        aspetta { ce("scheda-pillola-guarda") && testoPresente("Riprendi") }
+        tasto(KeyEvent.KEYCODE_BACK)
+        aspetta { app.navigazione.corrente == Pagina.DASHBOARD && ce("home-riga-continua") }
+        scorri(hasScrollAction()) { sulloSchermo("home-riga-continua") }
+        assertTrue(testoPresente("Continua a guardare"))
+        assertEquals(1, regola.onAllNodes(corsa and hasAnyAncestor(hasTestTag("home-riga-continua"))).fetchSemanticsNodes().size)
     }
 }
