@@ -21,6 +21,16 @@ import top.comunicazione.player.core.Pagina
 /** Il player (J16) con la lista "attivo" dei sostituti, su uno schermo orizzontale come FilmTest. */
 @Config(qualifiers = "w960dp-h540dp-land")
 class PlayerTest : ProvaUi() {
+    private val corsa = hasContentDescription("Corsa Finale")
+
+    /** Da FILM: la categoria Film Azione, poi la scheda di Corsa Finale col suo Play. */
+    private fun allaSchedaDiCorsaFinale() {
+        aspetta { testoPresente("Film Azione") }
+        regola.onNodeWithText("Film Azione").performClick()
+        aspetta { regola.onAllNodes(corsa).fetchSemanticsNodes().isNotEmpty() }
+        regola.onAllNodes(corsa)[0].performClick()
+        aspetta { app.navigazione.corrente == Pagina.SCHEDA_FILM && testoPresente("Play") }
+    }
 
     @Test
     fun colPlayerEsternoSceltoIlFilmVaAllAppEsterna() {
@@ -44,12 +54,7 @@ class PlayerTest : ProvaUi() {
         aspetta { testoPresente("Esterno: " + esterna.className) }
         tasto(KeyEvent.KEYCODE_BACK)
         tocca("dash-tessera-1")
-        aspetta { testoPresente("Film Azione") }
-        regola.onNodeWithText("Film Azione").performClick()
-        val corsa = hasContentDescription("Corsa Finale")
-        aspetta { regola.onAllNodes(corsa).fetchSemanticsNodes().isNotEmpty() }
-        regola.onAllNodes(corsa)[0].performClick()
-        aspetta { app.navigazione.corrente == Pagina.SCHEDA_FILM && testoPresente("Play") }
+        allaSchedaDiCorsaFinale()
         assertTrue(app.sceltaPlayerEsterno().toString(), app.sceltaPlayerEsterno().esterno)
         regola.onNodeWithText("Play").performClick()
         lascia(500)
@@ -65,12 +70,7 @@ class PlayerTest : ProvaUi() {
         entra()
         primoProfilo("tradizionale")
         regola.runOnIdle { app.navigazione.vai(Pagina.FILM, false) }
-        aspetta { testoPresente("Film Azione") }
-        regola.onNodeWithText("Film Azione").performClick()
-        val corsa = hasContentDescription("Corsa Finale")
-        aspetta { regola.onAllNodes(corsa).fetchSemanticsNodes().isNotEmpty() }
-        regola.onAllNodes(corsa)[0].performClick()
-        aspetta { app.navigazione.corrente == Pagina.SCHEDA_FILM && testoPresente("Play") }
+        allaSchedaDiCorsaFinale()
         regola.onNodeWithText("Play").performClick()
         aspetta { app.navigazione.corrente == Pagina.PLAYER }
         val riproduttore = { Riproduttore.vivi.firstOrNull() }
