@@ -6,11 +6,8 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
-import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextInput
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
@@ -77,15 +74,7 @@ class ListeAccountTest : ProvaUi() {
         tocca("profilo-nuovo")
         aspetta { testoPresente("In quale lista?") }
         regola.onNodeWithText("Ufficio").performClick()
-        aspetta { app.navigazione.corrente == Pagina.PROFILO && ce("nuovo-nome-campo") }
-        regola.onNode(hasSetTextAction()).performTextInput("Lavoro")
-        tocca("nuovo-avanti")
-        aspetta { ce("avatar-verticale") }
-        regola.onNodeWithContentDescription("Drago").performClick()
-        tocca("nuovo-scelta-moderno")
-        aspetta { testoPresente("Passo 4 di 4") }
-        tocca("nuovo-pin-no")
-        aspetta { app.navigazione.corrente == Pagina.DASHBOARD }
+        primoProfilo("moderno", "Lavoro", conPin = false)
         assertEquals("Ufficio", app.archivio.selezionata()!!.playlistName)
 
         // Disconnetti toglie la lista in uso, qui e sul backoffice.

@@ -185,21 +185,26 @@ abstract class ProvaUi {
      * farebbe l'utente: nome, avatar, lo [stile] ("moderno", "tradizionale"), un PIN per i soli
      * contenuti XXX; aspetta la home.
      */
-    fun primoProfilo(stile: String) {
+    fun primoProfilo(stile: String, nome: String = "Io", conPin: Boolean = true) {
         regola.runOnIdle { app.touch = true }
         aspetta { app.navigazione.corrente == Pagina.PROFILO && ce("nuovo-nome-campo") }
-        regola.onNode(hasSetTextAction()).performTextInput("Io")
+        regola.onNode(hasSetTextAction()).performTextInput(nome)
         tocca("nuovo-avanti")
         aspetta { ce("avatar-verticale") }
         regola.onNodeWithContentDescription("Drago").performClick()
         tocca("nuovo-scelta-$stile")
-        tocca("nuovo-pin-si")
-        aspetta { ce("pin-tasto-1") }
-        "2468".forEach { regola.onNodeWithTag("pin-tasto-$it").performClick() }
-        aspetta { testoPresente("Ripeti il PIN", true) }
-        "2468".forEach { regola.onNodeWithTag("pin-tasto-$it").performClick() }
-        aspetta { testoPresente("Solo i contenuti XXX", true) }
-        regola.onNodeWithText("Solo i contenuti XXX").performClick()
+        if (!conPin) {
+            aspetta { testoPresente("Passo 4 di 4") }
+            tocca("nuovo-pin-no")
+        } else {
+            tocca("nuovo-pin-si")
+            aspetta { ce("pin-tasto-1") }
+            "2468".forEach { regola.onNodeWithTag("pin-tasto-$it").performClick() }
+            aspetta { testoPresente("Ripeti il PIN", true) }
+            "2468".forEach { regola.onNodeWithTag("pin-tasto-$it").performClick() }
+            aspetta { testoPresente("Solo i contenuti XXX", true) }
+            regola.onNodeWithText("Solo i contenuti XXX").performClick()
+        }
         aspetta { app.navigazione.corrente == Pagina.DASHBOARD && app.stileModerno.acceso == (stile == "moderno") }
     }
 }
