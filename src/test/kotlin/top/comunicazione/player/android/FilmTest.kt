@@ -1,5 +1,6 @@
 package top.comunicazione.player.android
 
+import android.view.KeyEvent
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnyAncestor
@@ -16,7 +17,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.annotation.Config
 import top.comunicazione.player.core.Pagina
-import top.comunicazione.player.core.Titolo
 
 /**
  * I film (J13) e la scheda del film (J15) con la lista "attivo" dei sostituti, su uno schermo
@@ -24,14 +24,9 @@ import top.comunicazione.player.core.Titolo
  */
 @Config(qualifiers = "w960dp-h540dp-land")
 class FilmTest : ProvaUi() {
-    /** Entra con attivo/attivo123 (nello stile moderno in TV se [moderno]) e apre [pagina] come farebbe il menu. */
-    private fun entraE(pagina: Pagina, moderno: Boolean = false) {
+    /** Entra con attivo/attivo123 e apre [pagina] come farebbe il menu. */
+    private fun entraE(pagina: Pagina) {
         entra()
-        if (moderno) {
-            // Il primo profilo creato nello stile moderno, poi in TV.
-            primoProfilo("moderno")
-            regola.runOnIdle { app.touch = false }
-        }
         regola.runOnIdle { app.navigazione.vai(pagina, false) }
         aspetta { app.navigazione.corrente == pagina }
     }
@@ -56,11 +51,21 @@ class FilmTest : ProvaUi() {
 
     @Test
     fun inTvLaSchedaModernaMostraLaTramaEGuarda() {
-        entraE(Pagina.FILM, moderno = true)
-        // La scheda di 203 aperta come fa la pagina dei film.
-        regola.runOnIdle { app.apriScheda(Titolo("203", "Corsa Finale", null, "11", "mp4", false)) }
+        entra()
+        primoProfilo("moderno")
+        regola.runOnIdle { app.touch = false }
+        aspetta { quanti("home-riga-") > 0 }
+        lascia(500)
+        // Indietro sulla home apre il menu laterale; giù fino a Film, OK apre la pagina.
+        tasto(KeyEvent.KEYCODE_BACK)
+        aspetta { ce("menu-laterale-aperto") }
+        repeat(4) { tasto(KeyEvent.KEYCODE_DPAD_DOWN); lascia(500) }
+        tasto(KeyEvent.KEYCODE_DPAD_CENTER)
+        aspetta { app.navigazione.corrente == Pagina.FILM && ce("hero-carosello") }
+        // OK sul titolo del carosello (La Montagna Silenziosa) apre la sua scheda, non sposta il carosello.
+        tasto(KeyEvent.KEYCODE_DPAD_CENTER)
         aspetta { app.navigazione.corrente == Pagina.SCHEDA_FILM && ce("scheda-moderno") }
-        aspetta { testoPresente("Un pilota ha una notte per vincere l'ultima corsa.") }
+        aspetta { testoPresente("Un anno sulle Alpi.") }
         // La pillola Guarda, a fuoco all'apertura.
         regola.onNodeWithTag("scheda-fuoco-pillola-guarda", useUnmergedTree = true).assertExists()
         regola.onNodeWithText("Guarda ora", useUnmergedTree = true).assertExists()
