@@ -24,16 +24,18 @@ import top.comunicazione.player.core.Pagina
  */
 @Config(qualifiers = "w960dp-h540dp-land")
 class FilmTest : ProvaUi() {
-    /** Entra con attivo/attivo123 e apre [pagina] come farebbe il menu. */
-    private fun entraE(pagina: Pagina) {
+    /** Entra con attivo/attivo123, crea il primo profilo nello stile tradizionale e tocca Film sulla dashboard. */
+    private fun aiFilm() {
         entra()
-        regola.runOnIdle { app.navigazione.vai(pagina, false) }
-        aspetta { app.navigazione.corrente == pagina }
+        primoProfilo("tradizionale")
+        aspetta { testoPresente("Film") }
+        regola.onNodeWithText("Film").performClick()
+        aspetta { app.navigazione.corrente == Pagina.FILM }
     }
 
     @Test
     fun iFilmMostranoCategorieETitoliEIlToccoApreLaScheda() {
-        entraE(Pagina.FILM)
+        aiFilm()
         aspetta { testoPresente("Film Azione") }
         regola.onNodeWithText("Film Commedia").assertExists()
         regola.onNodeWithText("Film Azione").performClick()
@@ -86,7 +88,7 @@ class FilmTest : ProvaUi() {
 
     @Test
     fun ilMenuPuntiniCambiaLOrdineDeiTitoli() {
-        entraE(Pagina.FILM)
+        aiFilm()
         aspetta { testoPresente("Film Azione") }
         regola.onNodeWithText("Film Azione").performClick()
         aspetta { regola.onAllNodes(hasContentDescription("Corsa Finale")).fetchSemanticsNodes().isNotEmpty() }
@@ -100,7 +102,7 @@ class FilmTest : ProvaUi() {
 
     @Test
     fun laSchedaDiUnFilmConIdTmdbMostraIlCastDiTmdb() {
-        entraE(Pagina.FILM)
+        aiFilm()
         aspetta { testoPresente("Film Azione") }
         regola.onNodeWithText("Film Azione").performClick()
         val ombre = hasContentDescription("Ombre sul Lago")
