@@ -9,7 +9,6 @@ import javax.net.ssl.HttpsURLConnection
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import top.comunicazione.player.core.Pagina
 
 /** J5: dal telefono si collega una TV scrivendo il codice che la TV mostra sotto il QR. */
 class CollegaTest : ProvaUi() {
@@ -45,10 +44,9 @@ class CollegaTest : ProvaUi() {
         val codice = tv("collega/codice?did=$did", segreto).second.getString("c")
 
         entra()
-        // La lista non ha profili: l'app chiede il primo; da lì si va alle Impostazioni.
-        aspetta { app.navigazione.corrente == Pagina.PROFILO }
-        regola.runOnIdle { app.touch = true }
-        regola.runOnIdle { app.navigazione.vai(Pagina.IMPOSTAZIONI, false) }
+        // Il primo profilo, poi le Impostazioni dal menu dei puntini.
+        primoProfilo("tradizionale")
+        dalleImpostazioni()
         tocca("impostazioni-sezione-dispositivo")
         tocca("imp-collega")
         aspetta { ce("collega-codice") }

@@ -30,12 +30,11 @@ class ImpostazioniTest : ProvaUi() {
         versione["versionName"] = "0.1.151"
     }
 
-    /** Entra con attivo/attivo123, crea il primo profilo sullo schermo, poi apre [pagina] come farebbe il menu. */
+    /** Entra con attivo/attivo123, crea il primo profilo sullo schermo, poi dalla dashboard apre [pagina]: le Impostazioni dai puntini, Film dalla sua tessera. */
     private fun entraE(pagina: Pagina) {
         entra()
         primoProfilo("tradizionale")
-        regola.runOnIdle { app.navigazione.vai(pagina, false) }
-        aspetta { app.navigazione.corrente == pagina }
+        if (pagina == Pagina.IMPOSTAZIONI) dalleImpostazioni() else if (pagina == Pagina.FILM) dallaDashboard("Film", pagina)
     }
 
     private fun alleImpostazioni() = entraE(Pagina.IMPOSTAZIONI)
@@ -97,8 +96,9 @@ class ImpostazioniTest : ProvaUi() {
         aspetta { testoPresente("MPEGTS (.TS)") }
         regola.onNodeWithText("MPEGTS (.TS)").performClick()
         aspetta { !ce("tendina") }
-        regola.runOnIdle { app.navigazione.vai(Pagina.LIVE, false) }
-        aspetta { app.navigazione.corrente == Pagina.LIVE && testoPresente("Notizie 24") }
+        tasto(KeyEvent.KEYCODE_BACK)
+        dallaDashboard("TV in diretta", Pagina.LIVE)
+        aspetta { testoPresente("Notizie 24") }
         regola.onNodeWithText("Notizie 24").performClick()
         aspetta { Riproduttore.vivi.any { it.url.endsWith("/101.ts") } }
         // Leaving the page closes the player: the TS stream would otherwise go on after the test.

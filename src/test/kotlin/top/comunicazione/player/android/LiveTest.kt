@@ -24,11 +24,11 @@ import top.comunicazione.player.core.Pagina
 // target covers its middle, and a tap on the row lands on the heart.
 @Config(qualifiers = "w800dp-h360dp")
 class LiveTest : ProvaUi() {
-    /** Entra con attivo/attivo123 e apre [pagina] come farebbe il menu. */
+    /** Entra con attivo/attivo123, crea il primo profilo nello stile tradizionale e tocca la tessera di [pagina] sulla dashboard. */
     private fun entraE(pagina: Pagina) {
         entra()
-        regola.runOnIdle { app.navigazione.vai(pagina, false) }
-        aspetta { app.navigazione.corrente == pagina }
+        primoProfilo("tradizionale")
+        dallaDashboard(if (pagina == Pagina.ARCHIVIO) "Archivio TV" else "TV in diretta", pagina)
     }
 
     @Test

@@ -127,6 +127,21 @@ abstract class ProvaUi {
         aspetta { app.archivio.selezionata() != null && app.navigazione.corrente != Pagina.CODICE }
     }
 
+    /** Sulla dashboard classica tocca la tessera [voce] ("TV in diretta", "Film", "Archivio TV"...) e aspetta la sua [pagina]. */
+    fun dallaDashboard(voce: String, pagina: Pagina) {
+        aspetta { app.navigazione.corrente == Pagina.DASHBOARD && testoPresente(voce) }
+        regola.onNodeWithText(voce).performClick()
+        aspetta { app.navigazione.corrente == pagina }
+    }
+
+    /** Dal menu dei puntini, le Impostazioni. */
+    fun dalleImpostazioni() {
+        tocca("puntini")
+        aspetta { testoPresente("Impostazioni") }
+        regola.onNodeWithText("Impostazioni").performClick()
+        aspetta { app.navigazione.corrente == Pagina.IMPOSTAZIONI }
+    }
+
     /** A remote key pressed and released. */
     fun tasto(codice: Int) {
         scenario.onActivity {
