@@ -56,14 +56,8 @@ class FilmTest : ProvaUi() {
         entra()
         primoProfilo("moderno")
         regola.runOnIdle { app.touch = false }
-        aspetta { quanti("home-riga-") > 0 }
-        lascia(500)
-        // Indietro sulla home apre il menu laterale; giù fino a Film, OK apre la pagina.
-        tasto(KeyEvent.KEYCODE_BACK)
-        aspetta { ce("menu-laterale-aperto") }
-        repeat(4) { tasto(KeyEvent.KEYCODE_DPAD_DOWN); lascia(500) }
-        tasto(KeyEvent.KEYCODE_DPAD_CENTER)
-        aspetta { app.navigazione.corrente == Pagina.FILM && ce("hero-carosello") }
+        dalMenuLaterale(4, Pagina.FILM)
+        aspetta { ce("hero-carosello") }
         // OK sul titolo del carosello (La Montagna Silenziosa) apre la sua scheda, non sposta il carosello.
         tasto(KeyEvent.KEYCODE_DPAD_CENTER)
         aspetta { app.navigazione.corrente == Pagina.SCHEDA_FILM && ce("scheda-moderno") }

@@ -69,7 +69,7 @@ class PlayerTest : ProvaUi() {
     fun unFilmLasciatoAMetaOffreRiprendiDaDoveSiEra() {
         entra()
         primoProfilo("tradizionale")
-        regola.runOnIdle { app.navigazione.vai(Pagina.FILM, false) }
+        dallaDashboard("Film", Pagina.FILM)
         allaSchedaDiCorsaFinale()
         regola.onNodeWithText("Play").performClick()
         aspetta { app.navigazione.corrente == Pagina.PLAYER }

@@ -134,6 +134,17 @@ abstract class ProvaUi {
         aspetta { app.navigazione.corrente == pagina }
     }
 
+    /** In TV sulla home moderna: indietro apre il menu laterale, [giu] volte giù fino alla voce, OK apre la sua [pagina]. */
+    fun dalMenuLaterale(giu: Int, pagina: Pagina) {
+        aspetta { quanti("home-riga-") > 0 }
+        lascia(500)
+        tasto(KeyEvent.KEYCODE_BACK)
+        aspetta { ce("menu-laterale-aperto") }
+        repeat(giu) { tasto(KeyEvent.KEYCODE_DPAD_DOWN); lascia(500) }
+        tasto(KeyEvent.KEYCODE_DPAD_CENTER)
+        aspetta { app.navigazione.corrente == pagina }
+    }
+
     /** Dal menu dei puntini, le Impostazioni. */
     fun dalleImpostazioni() {
         tocca("puntini")

@@ -41,8 +41,7 @@ class ScaricatiTest : ProvaUi() {
         entra()
         primoProfilo("moderno")
         regola.runOnIdle { app.touch = false }
-        regola.runOnIdle { app.navigazione.vai(Pagina.FILM, false) }
-        aspetta { app.navigazione.corrente == Pagina.FILM }
+        dalMenuLaterale(4, Pagina.FILM)
     }
 
     @Test
