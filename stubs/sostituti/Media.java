@@ -54,7 +54,10 @@ final class Media {
                 return Risposta.file(r, ts(0, 417), "video/mp2t");
             }
             default: {
-                boolean c = tipo.equals("movie") ? Dati.trova(Dati.lista(Dati.pannello, "film"), "stream_id", id) != null : episodio(id);
+                Map<String, Object> film = tipo.equals("movie") ? Dati.trova(Dati.lista(Dati.pannello, "film"), "stream_id", id) : null;
+                boolean c = tipo.equals("movie") ? film != null : episodio(id);
+                // A film whose data carry "guasto" (an HTTP status) is broken on the panel: its file answers that status.
+                if (film != null && film.get("guasto") != null) return Risposta.vuota((int) Dati.numero(film.get("guasto")));
                 // 10 minutes (25000 frames of 24 ms): a film left halfway is past neither the last 3 minutes nor 95 %.
                 return c ? Risposta.file(r, mp4(25_000), "video/mp4") : Risposta.vuota(404);
             }

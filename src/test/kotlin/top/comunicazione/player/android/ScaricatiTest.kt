@@ -76,6 +76,52 @@ class ScaricatiTest : ProvaUi() {
         assertFalse(file.path, file.exists())
     }
 
+    @Test
+    fun unEpisodioScaricatoDallaSchedaStaInScaricati() {
+        aiFilmModerni()
+        regola.runOnIdle { app.apriScheda(Titolo("301", "La Casa sul Porto", null, "21", null, true)) }
+        aspetta { app.navigazione.corrente == Pagina.SCHEDA_SERIE && testoPresente("Episodi") }
+        // Destra fino alla pillola Episodi, giù al primo episodio, destra alla sua freccia del download; OK lo chiede.
+        aspetta { ce("scheda-fuoco-pillola-episodi") || run { tasto(KeyEvent.KEYCODE_DPAD_RIGHT); lascia(300); false } }
+        tasto(KeyEvent.KEYCODE_DPAD_DOWN)
+        aspetta { ce("scheda-episodi") }
+        tasto(KeyEvent.KEYCODE_DPAD_RIGHT)
+        tasto(KeyEvent.KEYCODE_DPAD_CENTER)
+        eseguiLavori("scaricati")
+        aspetta { app.scarica.gestore.voci.any { it.episodio == "3011" && it.stato == "finito" } }
+        // Chiesto già, la stessa freccia porta a SCARICATI, che elenca l'episodio col suo nome.
+        tasto(KeyEvent.KEYCODE_DPAD_CENTER)
+        aspetta { app.navigazione.corrente == Pagina.SCARICATI && ce("scaricati-lista") }
+        aspetta { testoPresente("L'arrivo", true) }
+        val v = app.scarica.gestore.voci.single()
+        assertTrue(File(v.cartella, v.file).isFile)
+    }
+
+    @Test
+    fun unDownloadFallitoSiRiprovaDaScaricati() {
+        // Il pannello risponde 500 per il file di Corsa Finale: il download si interrompe.
+        val film = (sostituti.Dati.pannello["film"] as List<MutableMap<String, Any?>>).first { (it["stream_id"] as Number).toInt() == 203 }
+        film["guasto"] = 500
+        try {
+            aiFilmModerni()
+            regola.runOnIdle { app.apriScheda(Titolo("203", "Corsa Finale", null, "11", "mp4", false)) }
+            aspetta { ce("scheda-pillola-scarica") || ce("scheda-fuoco-pillola-scarica") }
+            regola.onNodeWithTag("scheda-pillola-scarica", useUnmergedTree = true).performClick()
+            eseguiLavori("scaricati")
+            aspetta { app.scarica.gestore.voci.any { it.stato == "interrotto" } }
+            regola.runOnIdle { app.navigazione.vai(Pagina.SCARICATI, false) }
+            aspetta { testoPresente("Interrotto: http 500", true) }
+            // Tornato il file, OK sulla riga lo riprova: il lavoro riparte e lo scarica.
+            film.remove("guasto")
+            tasto(KeyEvent.KEYCODE_DPAD_CENTER)
+            eseguiLavori("scaricati")
+            aspetta { app.scarica.gestore.voci.single().stato == "finito" }
+            aspetta { !ce("scaricato-riprova") && !testoPresente("Interrotto", true) }
+        } finally {
+            film.remove("guasto")
+        }
+    }
+
     /** Scarica Corsa Finale dalla scheda moderna in TV e va in SCARICATI con la pillola "Scaricato"; dà la voce finita. */
     private fun corsaFinaleScaricata(): Scaricato {
         aiFilmModerni()
