@@ -8,12 +8,31 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
+import android.view.KeyEvent
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import top.comunicazione.player.core.Pagina
 
 /** Campionati e squadre (J20): dalla riga delle squadre della home ai campionati, e da lì alla pagina di una squadra. */
 class SquadreTest : ProvaUi() {
+    @Test
+    fun inTvOkSuUnaSquadraDellaHomeLaApreSopraLaHome() {
+        entra()
+        primoProfilo("moderno")
+        regola.runOnIdle { app.touch = false }
+        aspetta { app.squadre.squadre.isNotEmpty() && quanti("home-riga-") > 0 }
+        // Giù fino alla riga delle squadre, dove una squadra ha il fuoco: OK la apre sopra la home, che resta sotto.
+        aspetta { ce("campionati-fuoco") || run { tasto(KeyEvent.KEYCODE_DPAD_DOWN); lascia(500); false } }
+        tasto(KeyEvent.KEYCODE_DPAD_CENTER)
+        aspetta { app.squadraSopra.aperta(Pagina.DASHBOARD) && (ce("squadra-logo") || ce("squadra-vuota") || ce("squadra-partita-titolo")) }
+        assertEquals(Pagina.DASHBOARD, app.navigazione.corrente)
+        // Indietro chiude la squadra e torna alla home.
+        tasto(KeyEvent.KEYCODE_BACK)
+        aspetta { !app.squadraSopra.aperta(Pagina.DASHBOARD) }
+        assertEquals(Pagina.DASHBOARD, app.navigazione.corrente)
+    }
+
     @Test
     fun unaSquadraSceltaNeiCampionatiApreLaSuaPagina() {
         entra()
