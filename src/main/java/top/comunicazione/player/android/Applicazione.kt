@@ -910,8 +910,8 @@ open class Applicazione : Application(), Configuration.Provider {
     suAvviso(messaggio)
   }
 
-  /** Scheda VOD aperta. */
-  var schedaAperta: RichiestaVod? = null
+  /** Scheda VOD aperta: uno stato, perché la scheda già a video passi al titolo nuovo (correlato o versione). */
+  var schedaAperta: RichiestaVod? by mutableStateOf(null)
   /** Cresce quando cambia la versione della scheda già aperta. */
   var versioneScheda by mutableIntStateOf(0)
     private set

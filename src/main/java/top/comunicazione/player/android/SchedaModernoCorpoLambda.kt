@@ -148,7 +148,7 @@ internal class SchedaModernoCorpoLambda(
                 )
                 // Regia: i nomi arrivati con la scheda, su una riga.
                 schedaDelegate.value?.regia?.takeIf { it.isNotEmpty() }?.let { registi ->
-                    T("Regia: " + registi.joinToString(", "), sp = 20, colore = Color(0xFFB3B3B3),
+                    T("Regia: " + registi.joinToString(", ") { it.nome }, sp = 20, colore = Color(0xFFB3B3B3),
                         modifier = Modifier.padding(top = 4.tv), massimoRighe = 1, overflow = TextOverflow.Ellipsis)
                 }
             }

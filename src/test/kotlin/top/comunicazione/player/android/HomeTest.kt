@@ -142,4 +142,40 @@ class HomeTest : ProvaUi() {
         assertTrue(testoPresente("Continua a guardare"))
         assertEquals(1, regola.onAllNodes(corsa and hasAnyAncestor(hasTestTag("home-riga-continua"))).fetchSemanticsNodes().size)
     }
+
+    /** L'id del titolo a fuoco sulla home in TV. */
+    private fun fuoco() = regola.onAllNodes(hasTestTag("home-fuoco-titolo"), useUnmergedTree = true).fetchSemanticsNodes().firstOrNull()
+        ?.config?.getOrNull(SemanticsProperties.StateDescription)
+
+    @Test
+    fun inTvLaSchedaDiUnTitoloInDueCopieFaSceglierLaQualitaEApreICorrelati() {
+        allaHome(moderno = true, tocco = false)
+        aspetta { quanti("home-riga-") > 0 }
+        // Giù fino a "Di tendenza", poi a destra fino a Il Viaggio Lungo: 201, con la copia 4K 202.
+        val inTendenza = hasTestTag("home-fuoco-titolo") and hasAnyAncestor(hasTestTag("home-riga-r-tendenza"))
+        aspetta { regola.onAllNodes(inTendenza, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() || run { tasto(KeyEvent.KEYCODE_DPAD_DOWN); lascia(300); false } }
+        aspetta { fuoco() == "201" || run { tasto(KeyEvent.KEYCODE_DPAD_RIGHT); lascia(300); false } }
+        aspetta { ce("tessera-pillole") }
+        tasto(KeyEvent.KEYCODE_DPAD_UP)
+        tasto(KeyEvent.KEYCODE_DPAD_CENTER)
+        aspetta { app.navigazione.corrente == Pagina.SCHEDA_FILM && ce("scheda-fuoco-pillola-guarda") }
+        aspetta { testoPresente("Regia: Marco Neri") }
+        // Guarda chiede quale copia: 4K (202) prima di HD (201); OK sulla prima la riproduce.
+        tasto(KeyEvent.KEYCODE_DPAD_CENTER)
+        aspetta { ce("scheda-qualita") }
+        assertTrue(testoPresente("4K") && testoPresente("HD"))
+        tasto(KeyEvent.KEYCODE_DPAD_CENTER)
+        aspetta { app.navigazione.corrente == Pagina.PLAYER }
+        assertEquals("202", app.playerAperto?.richiesta?.titolo?.id)
+        aspetta { if (app.navigazione.corrente == Pagina.PLAYER) tasto(KeyEvent.KEYCODE_BACK); app.navigazione.corrente != Pagina.PLAYER }
+        // "Potrebbe piacerti anche", l'ultima pillola, mostra i correlati; OK sul secondo ne apre la scheda.
+        aspetta { ce("scheda-fuoco-pillola-guarda") }
+        repeat(5) { tasto(KeyEvent.KEYCODE_DPAD_RIGHT) }
+        aspetta { ce("scheda-pannello-correlati") && testoPresente("Corsa Finale") && testoPresente("La Montagna Silenziosa") }
+        tasto(KeyEvent.KEYCODE_DPAD_DOWN)
+        tasto(KeyEvent.KEYCODE_DPAD_RIGHT)
+        tasto(KeyEvent.KEYCODE_DPAD_CENTER)
+        aspetta { testoPresente("Un pilota ha una notte per vincere l'ultima corsa.") }
+        assertEquals("203", app.schedaAperta?.titolo?.id)
+    }
 }
