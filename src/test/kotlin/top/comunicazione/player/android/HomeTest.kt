@@ -178,4 +178,25 @@ class HomeTest : ProvaUi() {
         aspetta { testoPresente("Un pilota ha una notte per vincere l'ultima corsa.") }
         assertEquals("203", app.schedaAperta?.titolo?.id)
     }
+
+    @Test
+    fun alToccoLaSchedaDiUnTitoloInDueCopieFaScegliereLaQualitaEApreICorrelati() {
+        allaHome(moderno = true, tocco = true)
+        aspetta { ce("home-titolo") }
+        scorri(hasScrollAction()) { sulloSchermo("home-riga-r-tendenza") }
+        tessera(hasTestTag("home-titolo") and hasStateDescription("201") and hasAnyAncestor(hasTestTag("home-riga-r-tendenza")))
+        aspetta { app.navigazione.corrente == Pagina.SCHEDA_FILM && ce("scheda-pillola-guarda") }
+        // Guarda chiede quale copia; HD è la 201.
+        tocca("scheda-pillola-guarda")
+        aspetta { ce("scheda-qualita") }
+        regola.onNodeWithTag("scheda-qualita-voce:1", useUnmergedTree = true).performClick()
+        aspetta { app.navigazione.corrente == Pagina.PLAYER }
+        assertEquals("201", app.playerAperto?.richiesta?.titolo?.id)
+        aspetta { if (app.navigazione.corrente == Pagina.PLAYER) tasto(KeyEvent.KEYCODE_BACK); app.navigazione.corrente != Pagina.PLAYER }
+        // Il primo correlato, La Montagna Silenziosa, apre la sua scheda.
+        aspetta { ce("scheda-correlato") }
+        regola.onAllNodesWithTag("scheda-correlato").onFirst().performClick()
+        aspetta { testoPresente("Un anno sulle Alpi.") }
+        assertEquals("207", app.schedaAperta?.titolo?.id)
+    }
 }
