@@ -120,6 +120,9 @@ final class Pannello {
             case "get_series_categories": return Risposta.json(Dati.lista(categorie, "series"));
             case "get_live_streams": case "get_vod_streams": case "get_series": {
                 String tipo = azione.equals("get_live_streams") ? "canali" : azione.equals("get_vod_streams") ? "film" : "serie";
+                // Un guasto che un test accende: la prossima lista della categoria in "guasto_categoria" fallisce, una volta.
+                if (!tutte && cat.equals(Dati.pannello.get("guasto_categoria")) && Dati.pannello.remove("guasto_categoria") != null)
+                    return Risposta.json(500, Map.of("errore", "guasto"));
                 List<Object> out = new ArrayList<>();
                 int n = 0;
                 for (Map<String, Object> t : Dati.lista(Dati.pannello, tipo)) {

@@ -54,6 +54,33 @@ suspend fun caricaCategoria(
     Ordine.carica(ultimoCarica, elenco, "top10", "recenti", "stagioni", fuocoDopoCarica, "preferiti", "continua", app, sezione, "tutti", scope, carichi, attiva, iTit, erroreCaricamento, primoVisibile, serie, topTitoli, recentiTitoli, stagioniTitoli, ammessoLista, ammessoTitolo, zonaCategorie, categorie, categoria.id)
 }
 
+// Riprova dopo un errore di caricamento (PaginaVodRiprova): ricarica la categoria [id] che non si è caricata.
+internal suspend fun caricaRiprova(
+    id: String,
+    elenco: TitoliOrdinati,
+    ultimoCarica: AtomicInteger,
+    fuocoDopoCarica: Ref.BooleanRef,
+    app: Applicazione,
+    sezione: String,
+    scope: CoroutineScope,
+    iTit: MutableIntState,
+    erroreCaricamento: MutableState<String?>,
+    carichi: MutableIntState,
+    attiva: MutableState<String>,
+    primoVisibile: MutableIntState,
+    serie: Boolean,
+    topTitoli: MutableState<List<Titolo>>,
+    recentiTitoli: MutableState<List<Titolo>>,
+    stagioniTitoli: MutableState<List<Titolo>>,
+    ammessoLista: MutableState<(String?) -> Boolean>,
+    ammessoTitolo: MutableState<(String?) -> Boolean>,
+    zonaCategorie: MutableState<Boolean>,
+    categorie: MutableState<List<Categoria>>,
+) {
+    fuocoDopoCarica.element = true
+    Ordine.carica(ultimoCarica, elenco, "top10", "recenti", "stagioni", fuocoDopoCarica, "preferiti", "continua", app, sezione, "tutti", scope, carichi, attiva, iTit, erroreCaricamento, primoVisibile, serie, topTitoli, recentiTitoli, stagioniTitoli, ammessoLista, ammessoTitolo, zonaCategorie, categorie, id)
+}
+
 // Il caricamento della categoria scelta nella guida del telefono.
 internal fun carica(elenco: GuidaElenco, applicazione: Applicazione, scope: CoroutineScope, caricamento: MutableState<Boolean>, id: String) =
     guidaTelefonoCarica(elenco, applicazione, scope, caricamento, id)

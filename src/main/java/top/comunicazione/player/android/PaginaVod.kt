@@ -138,8 +138,12 @@ fun PaginaVod(app: Applicazione, activity: MainActivity, serie: Boolean) {
                     val errore = erroreCaricamento.value
                     when {
                         caricando.value || (carichi.intValue > 0 && titoli.isEmpty()) -> T("Carico…", 30, Colori.grigio)
-                        errore != null && errore == attiva.value && titoli.isEmpty() ->
+                        errore != null && errore == attiva.value && titoli.isEmpty() -> Column {
                             T("Questa categoria non si è caricata: riprova più tardi", 30, Colori.grigio)
+                            Pulsante("Riprova", Modifier.padding(top = 20.tv).testTag("vod-riprova"), onClick = PaginaVodRiprova(app, sezione,
+                                erroreCaricamento, scope, elenco, ultimoCarica, fuocoDopoCarica, iTit, carichi, attiva, primoVisibile, serie,
+                                topTitoli, recentiTitoli, stagioniTitoli, ammessoLista, ammessoTitolo, zonaCategorie, categorie))
+                        }
                         titoli.isEmpty() -> T("Nessun titolo in questa categoria", 30, Colori.grigio)
                         else -> LazyVerticalGrid(
                             GridCells.Fixed(colonne),

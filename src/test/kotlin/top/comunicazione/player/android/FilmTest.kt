@@ -105,4 +105,14 @@ class FilmTest : ProvaUi() {
         // La chiave TMDB della config firmata e tmdb_id 1006: i crediti del sostituto di TMDB, con la foto.
         aspetta { regola.onAllNodes(hasContentDescription("Luca Bianchi")).fetchSemanticsNodes().isNotEmpty() }
     }
+
+    @Test
+    fun unaCategoriaCheNonSiECaricataSiRiprovaColTasto() {
+        // Il pannello fallisce una volta la lista di Film Azione, la prima categoria, che la pagina apre da sé.
+        sostituti.Dati.pannello["guasto_categoria"] = "11"
+        entraE(Pagina.FILM)
+        aspetta { testoPresente("Questa categoria non si è caricata: riprova più tardi") }
+        tocca("vod-riprova")
+        aspetta { griglia().contains("Corsa Finale") }
+    }
 }

@@ -2,11 +2,11 @@ package top.comunicazione.player.android
 
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
-import androidx.compose.ui.graphics.ImageBitmap
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import top.comunicazione.player.core.Categoria
 import top.comunicazione.player.core.Titolo
 
 /**
@@ -23,16 +23,16 @@ internal class PaginaVodRiprova(
     private val caricato: Ref.BooleanRef,
     private val indice: MutableIntState,
     private val conteggio: MutableIntState,
-    private val stato15: MutableState<Int>,
+    private val stato15: MutableState<String>,
     private val versione16: MutableIntState,
     private val flag: Boolean,
     private val stato18: MutableState<List<Titolo>>,
     private val stato19: MutableState<List<Titolo>>,
     private val stato20: MutableState<List<Titolo>>,
-    private val stato21: MutableState<ImageBitmap?>,
-    private val stato22: MutableState<Boolean>,
+    private val stato21: MutableState<(String?) -> Boolean>,
+    private val stato22: MutableState<(String?) -> Boolean>,
     private val stato23: MutableState<Boolean>,
-    private val stato24: MutableState<Boolean>
+    private val stato24: MutableState<List<Categoria>>
 ) : () -> Unit {
     override fun invoke() {
         kotlin.run {
