@@ -4407,7 +4407,7 @@ internal object Ordine {
         // Etichetta del pulsante play serie.
         etichetta = if (stato == null) null else Rw.etichettaPlay(
             episodi,
-            if (applicazione.xxxNoto(titolo)) emptyList() else applicazione.riprese(true),
+            if (applicazione.xxxNoto(titolo)) emptyList() else applicazione.riprese(true) + listOfNotNull(applicazione.ultimoEpisodioSerie(titolo)),
             titolo.id,
             stato.stagione,
         )

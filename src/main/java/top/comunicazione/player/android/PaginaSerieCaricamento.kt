@@ -53,7 +53,7 @@ internal suspend fun caricaDatiSerie(
     val stagioniMap = stagioni.value
     val xxx = applicazione.xxxNoto(titolo)
     // For titles flagged by xxxNoto, saved resumes are ignored, so they open on the first season.
-    val ri = Rw.etichettaPlay(stagioniMap, if (xxx) emptyList() else applicazione.riprese(true), titolo.id, null)
+    val ri = Rw.etichettaPlay(stagioniMap, if (xxx) emptyList() else applicazione.riprese(true) + listOfNotNull(applicazione.ultimoEpisodioSerie(titolo)), titolo.id, null)
     // A resume season is used only if it exists in the loaded map. Otherwise keys sort numerically
     // with non-numeric last, e.g. "10","2","x" gives "2". No seasons gives null.
     val daCui = ri.episodio?.stagione?.takeIf { stagioniMap.containsKey(it) }

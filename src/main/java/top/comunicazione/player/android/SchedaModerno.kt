@@ -511,13 +511,13 @@ internal fun SchedaModernoCorpo(
             @Composable { EtichettaScheda(tipo, q?.toString()) }
         }
         Box(Modifier.fillMaxSize()) {
-            // A series with an episode picked by pillola opens that episode from the start;
+            // A series with an episode picked by pillola opens that episode from the pill's point;
             // everything else opens the title from riprendiDa when set, else from 0.
             val guarda = {
                 val episodio = pillola?.episodio
                 if (serie && episodio != null) {
                     conQualita { versione ->
-                        if (versione != null) apriEpisodioCon(versione, episodio, 0L) else apriEpisodio(episodio, 0L)
+                        if (versione != null) apriEpisodioCon(versione, episodio, pillola?.daMs ?: 0L) else apriEpisodio(episodio, pillola?.daMs ?: 0L)
                     }
                 } else {
                     conQualita { versione ->
@@ -612,7 +612,7 @@ internal fun SchedaModernoCorpo(
     // (SchedaModernoLambda19); i tasti vanno alla scheda sopra o, per una pagina, all'attività.
     val qualitaDa = remember { mutableStateOf<((Versione?) -> Unit)?>(null) }
     val esegui = rememberUpdatedState(SchedaModernoLambda19(ArrayList(voci), stato, applicazione, titolo, supporto, yt, activity,
-        correlatiScelti, stagioni, nomiStagioni, scelte, indiceVersione, versioni, sopra, giroStato, stato.daEpisodio, pillola,
+        correlatiScelti, stagioni, nomiStagioni, scelte, indiceVersione, versioni, sopra, giroStato, serie, pillola,
         riprendiDa, qualitaDa, scope))
     // Una pillola toccata alza il contatore: si esegue l'esito della pillola scelta.
     val premute = remember { mutableStateOf(0) }

@@ -17,6 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import top.comunicazione.player.core.Pagina
+import top.comunicazione.player.core.Titolo
 
 /** Il player (J16) con la lista "attivo" dei sostituti, su uno schermo orizzontale come FilmTest. */
 @Config(qualifiers = "w960dp-h540dp-land")
@@ -93,5 +94,61 @@ class PlayerTest : ProvaUi() {
         aspetta { app.navigazione.corrente == Pagina.PLAYER }
         aspetta { (riproduttore()?.posizione()?.second ?: 0L) > 0L }
         assertTrue(riproduttore()!!.posizione().toString(), riproduttore()!!.posizione().first >= 300_000L)
+    }
+
+    @Test
+    fun laSchedaDellaSerieRiprendeLEpisodioEDopoLaFineOffreIlSuccessivo() {
+        entra()
+        primoProfilo("tradizionale")
+        regola.runOnIdle { app.navigazione.vai(Pagina.SERIE, false) }
+        aspetta { testoPresente("Serie Drammatiche") }
+        regola.onNodeWithText("Serie Drammatiche").performClick()
+        val casa = hasContentDescription("La Casa sul Porto")
+        aspetta { regola.onAllNodes(casa).fetchSemanticsNodes().isNotEmpty() }
+        regola.onAllNodes(casa)[0].performClick()
+        aspetta { app.navigazione.corrente == Pagina.SCHEDA_SERIE && testoPresente("Play S1:E1") }
+        val riproduttore = { Riproduttore.vivi.firstOrNull() }
+        // Guarda S1:E1 fino a metà (30 volte ▶, 300 s di 600) e lo lascia: la scheda offre di riprenderlo.
+        regola.onNodeWithText("Play S1:E1").performClick()
+        aspetta { app.navigazione.corrente == Pagina.PLAYER && (riproduttore()?.posizione()?.second ?: 0L) > 0L }
+        repeat(30) { tasto(KeyEvent.KEYCODE_DPAD_RIGHT) }
+        aspetta { riproduttore()!!.posizione().first >= 300_000L }
+        aspetta { if (app.navigazione.corrente == Pagina.PLAYER) tasto(KeyEvent.KEYCODE_BACK); app.navigazione.corrente != Pagina.PLAYER }
+        aspetta { app.navigazione.corrente == Pagina.SCHEDA_SERIE && testoPresente("Riprendi S1:E1") }
+        regola.onNodeWithText("Riprendi S1:E1").performClick()
+        aspetta { app.navigazione.corrente == Pagina.PLAYER && (riproduttore()?.posizione()?.second ?: 0L) > 0L }
+        assertTrue(riproduttore()!!.posizione().toString(), riproduttore()!!.posizione().first >= 300_000L)
+        // Poi fin quasi alla fine (negli ultimi 3 minuti conta come visto): la scheda offre S1:E2.
+        repeat(15) { tasto(KeyEvent.KEYCODE_DPAD_RIGHT) }
+        aspetta { riproduttore()!!.posizione().first >= 450_000L }
+        aspetta { if (app.navigazione.corrente == Pagina.PLAYER) tasto(KeyEvent.KEYCODE_BACK); app.navigazione.corrente != Pagina.PLAYER }
+        aspetta { app.navigazione.corrente == Pagina.SCHEDA_SERIE && testoPresente("Play S1:E2") }
+    }
+
+    @Test
+    fun inTvLaSchedaModernaDellaSerieRiprendeLEpisodioEDopoLaFineOffreIlSuccessivo() {
+        entra()
+        primoProfilo("moderno")
+        regola.runOnIdle { app.touch = false }
+        // Il primo tasto del telecomando fa passare l'app in TV (e si ferma lì).
+        tasto(KeyEvent.KEYCODE_DPAD_DOWN)
+        // La scheda di 301 aperta come fa la pagina delle serie; la pillola Guarda è a fuoco.
+        regola.runOnIdle { app.apriScheda(Titolo("301", "La Casa sul Porto", null, "21", null, true)) }
+        aspetta { app.navigazione.corrente == Pagina.SCHEDA_SERIE && ce("scheda-fuoco-pillola-guarda") && testoPresente("Guarda ora", true) }
+        val riproduttore = { Riproduttore.vivi.firstOrNull() }
+        tasto(KeyEvent.KEYCODE_DPAD_CENTER)
+        aspetta { app.navigazione.corrente == Pagina.PLAYER && (riproduttore()?.posizione()?.second ?: 0L) > 0L }
+        assertEquals("3011", app.playerAperto?.richiesta?.episodio?.id)
+        repeat(30) { tasto(KeyEvent.KEYCODE_DPAD_RIGHT) }
+        aspetta { riproduttore()!!.posizione().first >= 300_000L }
+        aspetta { if (app.navigazione.corrente == Pagina.PLAYER) tasto(KeyEvent.KEYCODE_BACK); app.navigazione.corrente != Pagina.PLAYER }
+        aspetta { app.navigazione.corrente == Pagina.SCHEDA_SERIE && testoPresente("Riprendi S1:E1", true) }
+        tasto(KeyEvent.KEYCODE_DPAD_CENTER)
+        aspetta { app.navigazione.corrente == Pagina.PLAYER && (riproduttore()?.posizione()?.second ?: 0L) > 0L }
+        assertTrue(riproduttore()!!.posizione().toString(), riproduttore()!!.posizione().first >= 300_000L)
+        repeat(15) { tasto(KeyEvent.KEYCODE_DPAD_RIGHT) }
+        aspetta { riproduttore()!!.posizione().first >= 450_000L }
+        aspetta { if (app.navigazione.corrente == Pagina.PLAYER) tasto(KeyEvent.KEYCODE_BACK); app.navigazione.corrente != Pagina.PLAYER }
+        aspetta { app.navigazione.corrente == Pagina.SCHEDA_SERIE && testoPresente("Guarda S1:E2", true) }
     }
 }
