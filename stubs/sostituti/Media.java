@@ -39,7 +39,10 @@ final class Media {
         if (rifiuto != null) return Risposta.vuota(rifiuto);
         switch (tipo) {
             case "live": {
-                if (Dati.trova(Dati.lista(Dati.pannello, "canali"), "stream_id", id) == null) return Risposta.vuota(404);
+                Map<String, Object> canale = Dati.trova(Dati.lista(Dati.pannello, "canali"), "stream_id", id);
+                if (canale == null) return Risposta.vuota(404);
+                // A channel whose source has dropped ("caduto", set by a test): its stream answers 503 until it is back.
+                if (Boolean.TRUE.equals(canale.get("caduto"))) return Risposta.vuota(503);
                 if (resto.endsWith(".m3u8")) return playlist(id);
                 // <id>/<n>.ts: the segment n of the live playlist; <id>.ts: a plain 10 s stream.
                 long n = resto.contains("/") ? Long.parseLong(resto.replaceAll("^.*/|\\.ts$", "")) : 0;

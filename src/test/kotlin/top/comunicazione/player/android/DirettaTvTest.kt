@@ -1,0 +1,95 @@
+package top.comunicazione.player.android
+
+import android.view.KeyEvent
+import androidx.media3.common.Player
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.annotation.Config
+import top.comunicazione.player.core.Pagina
+
+/**
+ * La diretta a schermo intero in TV, col telecomando (J16): il riaggancio di un flusso caduto, il
+ * rifiuto di una lista scaduta, le proporzioni dall'OSD. Lista "attivo" dei sostituti.
+ */
+@Config(qualifiers = "w960dp-h540dp-land")
+class DirettaTvTest : ProvaUi() {
+    @Suppress("UNCHECKED_CAST")
+    private fun voce(elenco: String, campo: String, valore: String) =
+        (sostituti.Dati.pannello[elenco] as List<MutableMap<String, Any?>>).first { it[campo].toString() == valore }
+
+    /** Dalla dashboard in TV: OK su Live TV, ▶ ai canali, OK su Notizie 24 (anteprima), OK a schermo intero. */
+    private fun notizie24(prima: () -> Unit = {}): Riproduttore {
+        entra()
+        primoProfilo("tradizionale")
+        regola.runOnIdle { app.touch = false }
+        aspetta { ce("dash-fuoco-tessera-0") }
+        tasto(KeyEvent.KEYCODE_DPAD_CENTER)
+        aspetta { app.navigazione.corrente == Pagina.LIVE && testoPresente("Notizie 24") }
+        prima()
+        tasto(KeyEvent.KEYCODE_DPAD_RIGHT)
+        tasto(KeyEvent.KEYCODE_DPAD_CENTER)
+        aspetta { Riproduttore.vivi.any { it.app === app && it.url.endsWith("/101.m3u8") } }
+        tasto(KeyEvent.KEYCODE_DPAD_CENTER)
+        aspetta { app.liveSchermoIntero }
+        return Riproduttore.vivi.single { it.app === app }
+    }
+
+    @Test
+    fun unaDirettaCadutaSiRiagganciaDaSolaQuandoIlFlussoTorna() {
+        val r = notizie24()
+        aspetta { r.player?.playbackState == Player.STATE_READY }
+        val primo = r.player
+        val canale = voce("canali", "stream_id", "101")
+        canale["caduto"] = true
+        try {
+            // Il pannello risponde 503 al canale: finito il buffer l'errore arriva e il riaggancio lo
+            // prende come motivo. (I flussi dei sostituti, solo audio, non danno mai un primo fotogramma: anche
+            // quel controllo, dopo 30 s, può riagganciare prima.)
+            aspetta { r.riaggancio.ultimoMotivo.startsWith("errore") }
+        } finally {
+            canale.remove("caduto")
+        }
+        // Tornata la sorgente, un tentativo la riprende con un player nuovo, senza tasti.
+        aspetta { r.player?.playbackState == Player.STATE_READY && r.posizione().second > 0 }
+        assertTrue(r.riaggancio.tentativi >= 1)
+        assertNotSame(primo, r.player)
+        assertNull(r.stato.messaggio)
+        assertTrue(r.url, r.url.endsWith("/101.m3u8"))
+    }
+
+    @Test
+    fun unaListaScadutaRifiutaIlCanaleColSuoMessaggio() {
+        val utente = voce("utenti", "username", "attivo")
+        val giorni = utente["scade_giorni"]
+        try {
+            // Mentre l'app è aperta la scadenza della lista passa.
+            val r = notizie24 { utente["scade_giorni"] = -1 }
+            aspetta { testoPresente("La tua lista è scaduta: rivolgiti a chi te l'ha data") }
+            assertNull(r.player)
+            assertEquals(0, r.riaggancio.tentativi)
+        } finally {
+            utente["scade_giorni"] = giorni
+        }
+    }
+
+    @Test
+    fun leProporzioniGiranoDallOsdColTelecomando() {
+        val r = notizie24()
+        // Il primo tasto mostra l'OSD col fuoco su Play; ▲ va a Indietro, ▶ a Proporzioni.
+        tasto(KeyEvent.KEYCODE_DPAD_UP)
+        tasto(KeyEvent.KEYCODE_DPAD_UP)
+        tasto(KeyEvent.KEYCODE_DPAD_RIGHT)
+        // Ogni OK passa al modo dopo e l'OSD ne scrive il nome; dopo 21:9 si torna ad Adatta.
+        for ((nome, modo, scala) in listOf(Triple("Riempi", 1, 1f), Triple("Zoom", 2, 1f), Triple("4:3", 0, 4f / 3f),
+            Triple("21:9", 0, 1.3125f), Triple("Adatta", 0, 1f))) {
+            tasto(KeyEvent.KEYCODE_DPAD_CENTER)
+            aspetta { testoPresente(nome) }
+            assertEquals(nome, modo, r.view.resizeMode)
+            assertEquals(nome, scala, r.view.scala, 0.001f)
+        }
+        assertEquals(0, r.stato.proporzioni)
+    }
+}
