@@ -111,7 +111,7 @@ class FilmTest : ProvaUi() {
     fun unaCategoriaCheNonSiECaricataSiRiprovaColTasto() {
         // Il pannello fallisce una volta la lista di Film Azione, la prima categoria, che la pagina apre da sé.
         sostituti.Dati.pannello["guasto_categoria"] = "11"
-        entraE(Pagina.FILM)
+        aiFilm()
         aspetta { testoPresente("Questa categoria non si è caricata: riprova più tardi") }
         tocca("vod-riprova")
         aspetta { griglia().contains("Corsa Finale") }
