@@ -56,7 +56,7 @@ internal class ModernoLambda20(private val touch: Boolean, private val stato: Ho
         Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
           // Le pillole Guarda e Scheda sulla tessera a fuoco.
           val pillole = remember(app, infoCache) { AccessoLambda1(app, 7, infoCache) as (Titolo) -> PilloleTessera? }
-          CompositionLocalProvider(LocalRientroMenu provides 77.tv, LocalPilloleTessera provides pillole) {
+          CompositionLocalProvider(LocalRientroMenu provides 77.tv, LocalPilloleTessera provides pillole, LocalSchedeModerno provides app.schedeModerno) {
             contenuto(Modifier.fillMaxSize())
           }
           if (stato.scheda == HomeStato.Scheda.HOME) {
