@@ -85,7 +85,8 @@ class Riproduttore(val app: Applicazione, val ctx: Context) {
         }
     }
 
-    val stato = RiproduttoreStato()
+    /** Le proporzioni scelte valgono per la sessione: un player nuovo parte da quelle. */
+    val stato = RiproduttoreStato().apply { proporzioni = app.proporzioniSessione }
     val riaggancio = Riaggancio(RiproduttoreCallback(this, 0), PlayerLambda1(this, 24), PlayerKtExternalSyntheticLambda2(this, 8))
     val view = Superficie(ctx)
     val schermo = Schermo(PlayerKtExternalSyntheticLambda2(this, 9))

@@ -20,11 +20,16 @@ class DirettaTvTest : ProvaUi() {
     private fun voce(elenco: String, campo: String, valore: String) =
         (sostituti.Dati.pannello[elenco] as List<MutableMap<String, Any?>>).first { it[campo].toString() == valore }
 
-    /** Dalla dashboard in TV: OK su Live TV, ▶ ai canali, OK su Notizie 24 (anteprima), OK a schermo intero. */
+    /** Entra e crea il profilo, poi in TV apre Notizie 24 a schermo intero ([daLiveTv]). */
     private fun notizie24(prima: () -> Unit = {}): Riproduttore {
         entra()
         primoProfilo("tradizionale")
         regola.runOnIdle { app.touch = false }
+        return daLiveTv(prima)
+    }
+
+    /** Dalla dashboard: OK su Live TV, ▶ ai canali, OK su Notizie 24 (anteprima), OK a schermo intero. */
+    private fun daLiveTv(prima: () -> Unit = {}): Riproduttore {
         aspetta { ce("dash-fuoco-tessera-0") }
         tasto(KeyEvent.KEYCODE_DPAD_CENTER)
         aspetta { app.navigazione.corrente == Pagina.LIVE && testoPresente("Notizie 24") }
@@ -90,6 +95,13 @@ class DirettaTvTest : ProvaUi() {
             assertEquals(nome, modo, r.view.resizeMode)
             assertEquals(nome, scala, r.view.scala, 0.001f)
         }
-        assertEquals(0, r.stato.proporzioni)
+        // La scelta vale per la sessione: uscito dalla Live, il canale riaperto parte da Riempi.
+        tasto(KeyEvent.KEYCODE_DPAD_CENTER)
+        aspetta { testoPresente("Riempi") }
+        aspetta { if (app.navigazione.corrente == Pagina.LIVE) tasto(KeyEvent.KEYCODE_BACK); app.navigazione.corrente == Pagina.DASHBOARD }
+        val nuovo = daLiveTv()
+        assertNotSame(r, nuovo)
+        aspetta { nuovo.player != null }
+        assertEquals(1, nuovo.view.resizeMode)
     }
 }
