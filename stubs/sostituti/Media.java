@@ -2,8 +2,8 @@
  * The panel's stream files, made here with no tool and no network: silent MPEG-1 Layer III audio
  * (48 kHz mono, 128 kbit/s: 384-byte frames of 24 ms, a header and all-zero side information) in
  * MPEG-TS (live HLS segments of 3 s with running timestamps, .ts files) or in MP4 (films and
- * episodes, 10 min) or in fragmented MP4 (the backend's live DASH, 3 s segments numbered from the
- * epoch). Stands in for the panel's /live, /movie, /series and /timeshift answers and for the
+ * episodes, 10 min, with a second audio track and subtitles) or in fragmented MP4 (the backend's
+ * live DASH, 3 s segments numbered from the epoch). Stands in for the panel's /live, /movie, /series and /timeshift answers and for the
  * backend's DASH channels.
  */
 package sostituti;
@@ -56,7 +56,7 @@ final class Media {
             default: {
                 boolean c = tipo.equals("movie") ? Dati.trova(Dati.lista(Dati.pannello, "film"), "stream_id", id) != null : episodio(id);
                 // 10 minutes (25000 frames of 24 ms): a film left halfway is past neither the last 3 minutes nor 95 %.
-                return c ? Risposta.file(r, mp4(25_000), "video/mp4") : Risposta.vuota(404);
+                return c ? Risposta.file(r, mp4(25_000, true), "video/mp4") : Risposta.vuota(404);
             }
         }
     }
@@ -153,32 +153,54 @@ final class Media {
         }
     }
 
-    /** [frames] frame muti in un file MP4 (una traccia audio mp4a, MPEG audio). */
-    static byte[] mp4(int frames) {
+    /**
+     * [frames] frame muti in un file MP4: una traccia audio mp4a (MPEG audio). Con [tracce] la
+     * traccia è in italiano e se ne aggiungono una seconda in inglese (sugli stessi campioni) e i
+     * sottotitoli in italiano (tx3g, una frase per tutta la durata).
+     */
+    static byte[] mp4(int frames, boolean tracce) {
         long durataMs = (long) frames * CAMPIONI * 1000 / HZ;
         byte[] esds = box("esds", i32(0), new byte[]{3, 21, 0, 1, 0, 4, 13, 0x6B, 0x15, 0, 0, 0},
             i32(128000), i32(128000), new byte[]{6, 1, 2});
         byte[] mp4a = box("mp4a", new byte[6], i16(1), new byte[8], i16(1), i16(16), i16(0), i16(0), i32(HZ << 16), esds);
+        byte[] frase = "Sottotitolo di prova".getBytes(StandardCharsets.UTF_8);
+        byte[] testo = concat(i16(frase.length), frase);
+        // tx3g: display flags, justification, background, box record and style record (font 1, 18 px, white).
+        byte[] tx3g = box("tx3g", new byte[6], i16(1), i32(0), new byte[]{1, -1}, i32(0), new byte[8],
+            i16(0), i16(0), i16(1), new byte[]{0, 18}, i32(-1));
         byte[] matrice = concat(i32(0x10000), i32(0), i32(0), i32(0), i32(0x10000), i32(0), i32(0), i32(0), i32(0x40000000));
-        byte[] stblSenzaStco = concat(box("stsd", i32(0), i32(1), mp4a), box("stts", i32(0), i32(1), i32(frames), i32(CAMPIONI)),
-            box("stsc", i32(0), i32(1), i32(1), i32(frames), i32(1)), box("stsz", i32(0), i32(FRAME), i32(frames)));
         byte[] ftyp = box("ftyp", "isom".getBytes(StandardCharsets.US_ASCII), i32(512), "isomiso2mp41".getBytes(StandardCharsets.US_ASCII));
-        // The moov size does not depend on the chunk offset, so it is built once to measure it.
+        // The moov size does not depend on the chunk offsets, so it is built once to measure it.
         byte[] moov = null;
         for (int giro = 0; giro < 2; giro++) {
             int offset = ftyp.length + (moov == null ? 0 : moov.length) + 8;
-            byte[] stbl = box("stbl", stblSenzaStco, box("stco", i32(0), i32(1), i32(offset)));
-            byte[] minf = box("minf", box("smhd", i32(0), i32(0)), box("dinf", box("dref", i32(0), i32(1), box("url ", i32(1)))), stbl);
-            byte[] mdia = box("mdia", box("mdhd", i32(0), i32(0), i32(0), i32(HZ), i32(frames * CAMPIONI), i16(0x55C4), i16(0)),
-                box("hdlr", i32(0), i32(0), "soun".getBytes(StandardCharsets.US_ASCII), new byte[12], "Audio\0".getBytes(StandardCharsets.US_ASCII)), minf);
-            byte[] trak = box("trak", box("tkhd", i32(3), i32(0), i32(0), i32(1), i32(0), i32((int) durataMs), new byte[8], i16(0), i16(0),
-                i16(0x100), i16(0), matrice, i32(0), i32(0)), mdia);
+            byte[] audio = trak(1, tracce ? "ita" : "und", "soun", box("smhd", i32(0), i32(0)), mp4a, frames, CAMPIONI, FRAME, offset, durataMs, matrice);
+            byte[] altre = tracce ? concat(
+                trak(2, "eng", "soun", box("smhd", i32(0), i32(0)), mp4a, frames, CAMPIONI, FRAME, offset, durataMs, matrice),
+                trak(3, "ita", "sbtl", box("nmhd", i32(0)), tx3g, 1, frames * CAMPIONI, testo.length, offset + frames * FRAME, durataMs, matrice))
+                : new byte[0];
             moov = box("moov", box("mvhd", i32(0), i32(0), i32(0), i32(1000), i32((int) durataMs), i32(0x10000), i16(0x100), new byte[10],
-                matrice, new byte[24], i32(2)), trak);
+                matrice, new byte[24], i32(tracce ? 4 : 2)), audio, altre);
         }
         ByteArrayOutputStream mdat = new ByteArrayOutputStream();
         for (int k = 0; k < frames; k++) mdat.writeBytes(frame());
+        if (tracce) mdat.writeBytes(testo);
         return concat(ftyp, moov, box("mdat", mdat.toByteArray()));
+    }
+
+    /** Una traccia [id] di [campioni] campioni uguali, tutti in un chunk a [offset]; [lingua] ISO 639-2. */
+    private static byte[] trak(int id, String lingua, String tipo, byte[] testata, byte[] voce, int campioni, int durata, int dimensione,
+                               int offset, long durataMs, byte[] matrice) {
+        byte[] stbl = box("stbl", box("stsd", i32(0), i32(1), voce), box("stts", i32(0), i32(1), i32(campioni), i32(durata)),
+            box("stsc", i32(0), i32(1), i32(1), i32(campioni), i32(1)), box("stsz", i32(0), i32(dimensione), i32(campioni)),
+            box("stco", i32(0), i32(1), i32(offset)));
+        byte[] minf = box("minf", testata, box("dinf", box("dref", i32(0), i32(1), box("url ", i32(1)))), stbl);
+        int codice = 0;
+        for (char c : lingua.toCharArray()) codice = (codice << 5) | (c - 0x60);
+        byte[] mdia = box("mdia", box("mdhd", i32(0), i32(0), i32(0), i32(HZ), i32(campioni * durata), i16(codice), i16(0)),
+            box("hdlr", i32(0), i32(0), tipo.getBytes(StandardCharsets.US_ASCII), new byte[12], "Traccia\0".getBytes(StandardCharsets.US_ASCII)), minf);
+        return box("trak", box("tkhd", i32(3), i32(0), i32(0), i32(id), i32(0), i32((int) durataMs), new byte[8], i16(0), i16(0),
+            i16(tipo.equals("soun") ? 0x100 : 0), i16(0), matrice, i32(0), i32(0)), mdia);
     }
 
     /** Il manifest DASH (dinamico) di un canale: segmenti da 3 s numerati dall'epoca. */
@@ -194,7 +216,7 @@ final class Media {
 
     /** L'inizializzazione (ftyp + moov con mvex) del DASH. */
     static byte[] dashInit() {
-        byte[] mp4 = mp4(0);
+        byte[] mp4 = mp4(0, false);
         byte[] trex = box("trex", i32(0), i32(1), i32(1), i32(CAMPIONI), i32(FRAME), i32(0));
         // The moov of an empty MP4, with mvex appended: ftyp, then moov.
         int ftyp = ((mp4[0] & 0xFF) << 24 | (mp4[1] & 0xFF) << 16 | (mp4[2] & 0xFF) << 8 | (mp4[3] & 0xFF));

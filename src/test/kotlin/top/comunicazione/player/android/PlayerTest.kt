@@ -3,18 +3,28 @@ package top.comunicazione.player.android
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
+import android.media.MediaFormat
 import android.view.KeyEvent
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.media3.common.C
+import androidx.media3.common.MimeTypes
+import androidx.media3.exoplayer.mediacodec.MediaCodecUtil
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.MediaCodecInfoBuilder
+import org.robolectric.shadows.ShadowMediaCodec
+import org.robolectric.shadows.ShadowMediaCodecList
 import org.robolectric.shadows.ShadowToast
 import top.comunicazione.player.core.Pagina
 
@@ -93,5 +103,50 @@ class PlayerTest : ProvaUi() {
         aspetta { app.navigazione.corrente == Pagina.PLAYER }
         aspetta { (riproduttore()?.posizione()?.second ?: 0L) > 0L }
         assertTrue(riproduttore()!!.posizione().toString(), riproduttore()!!.posizione().first >= 300_000L)
+    }
+
+    /**
+     * Robolectric has no audio decoder (a device has): a chosen MP3 track would stop the player with
+     * "Questo video non si può riprodurre". This one hands the bytes on as they are, as Media3's own
+     * Robolectric tests do; the player looks its decoders up again before and after the test.
+     */
+    private fun decoderMp3() {
+        MediaCodecUtil.clearDecoderInfoCache()
+        val formato = MediaFormat().apply { setString(MediaFormat.KEY_MIME, MimeTypes.AUDIO_MPEG) }
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("prova.mp3").setCapabilities(
+            MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(formato).build()).build())
+        ShadowMediaCodec.addDecoder("prova.mp3", ShadowMediaCodec.CodecConfig(8192, 8192) { dentro, fuori -> fuori.put(dentro) })
+    }
+
+    @After fun senzaDecoder() = MediaCodecUtil.clearDecoderInfoCache()
+
+    @Test
+    fun ilMenuDelleTracceOffreDueAudioEISottotitoliEScegliereLiAccendeNelPlayer() {
+        decoderMp3()
+        entra()
+        primoProfilo("tradizionale")
+        tocca("dash-tessera-1")
+        allaSchedaDiCorsaFinale()
+        regola.onNodeWithText("Play").performClick()
+        aspetta { app.navigazione.corrente == Pagina.PLAYER }
+        val r = { Riproduttore.vivi.single { it.app === app } }
+        // Il film dei sostituti ha l'audio in italiano e in inglese e i sottotitoli in italiano.
+        aspetta { r().stato.tracceAudio.size == 2 && r().stato.tracceSottotitoli.size == 1 }
+        fun osd(pulsante: String) {
+            aspetta { if (!testoPresente(pulsante)) regola.onAllNodes(isRoot()).onFirst().performClick(); testoPresente(pulsante) }
+            regola.onNodeWithText(pulsante).performClick()
+            aspetta { ce("tendina") }
+        }
+        fun scelto(tipo: Int, lingua: String) = r().player!!.currentTracks.groups.any {
+            it.type == tipo && it.isSelected && it.getTrackFormat(0).language == lingua
+        }
+        osd("Audio")
+        aspetta { testoPresente("it · MP3") && testoPresente("en · MP3") }
+        regola.onNodeWithText("en · MP3").performClick()
+        aspetta { scelto(C.TRACK_TYPE_AUDIO, "en") && !scelto(C.TRACK_TYPE_AUDIO, "it") }
+        osd("Sottotitoli")
+        aspetta { testoPresente("Disattivati") && testoPresente("it") }
+        regola.onNodeWithText("it").performClick()
+        aspetta { scelto(C.TRACK_TYPE_TEXT, "it") && r().stato.testoSottotitoli == "Sottotitolo di prova" }
     }
 }
