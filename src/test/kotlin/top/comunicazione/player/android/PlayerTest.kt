@@ -17,6 +17,7 @@ import androidx.media3.common.MimeTypes
 import androidx.media3.exoplayer.mediacodec.MediaCodecUtil
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -144,9 +145,16 @@ class PlayerTest : ProvaUi() {
         aspetta { testoPresente("it · MP3") && testoPresente("en · MP3") }
         regola.onNodeWithText("en · MP3").performClick()
         aspetta { scelto(C.TRACK_TYPE_AUDIO, "en") && !scelto(C.TRACK_TYPE_AUDIO, "it") }
+        assertFalse(scelto(C.TRACK_TYPE_TEXT, "it"))
         osd("Sottotitoli")
         aspetta { testoPresente("Disattivati") && testoPresente("it") }
         regola.onNodeWithText("it").performClick()
         aspetta { scelto(C.TRACK_TYPE_TEXT, "it") && r().stato.testoSottotitoli == "Sottotitolo di prova" }
+        // La lingua dei sottotitoli resta al profilo: il film riaperto li riaccende da sé.
+        aspetta { if (app.navigazione.corrente == Pagina.PLAYER) tasto(KeyEvent.KEYCODE_BACK); app.navigazione.corrente == Pagina.SCHEDA_FILM }
+        aspetta { testoPresente("Play") }
+        regola.onNodeWithText("Play").performClick()
+        aspetta { app.navigazione.corrente == Pagina.PLAYER && Riproduttore.vivi.singleOrNull { it.app === app }?.player != null }
+        aspetta { scelto(C.TRACK_TYPE_TEXT, "it") }
     }
 }
