@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowMediaCodecList
 import org.robolectric.shadows.ShadowToast
 import top.comunicazione.player.core.Pagina
-import top.comunicazione.player.core.Titolo
 
 /** Il player (J16) con la lista "attivo" dei sostituti, su uno schermo orizzontale come FilmTest. */
 @Config(qualifiers = "w960dp-h540dp-land")
@@ -111,7 +110,7 @@ class PlayerTest : ProvaUi() {
     fun laSchedaDellaSerieRiprendeLEpisodioEDopoLaFineOffreIlSuccessivo() {
         entra()
         primoProfilo("tradizionale")
-        regola.runOnIdle { app.navigazione.vai(Pagina.SERIE, false) }
+        dallaDashboard("Serie", Pagina.SERIE)
         aspetta { testoPresente("Serie Drammatiche") }
         regola.onNodeWithText("Serie Drammatiche").performClick()
         val casa = hasContentDescription("La Casa sul Porto")
@@ -141,11 +140,12 @@ class PlayerTest : ProvaUi() {
         entra()
         primoProfilo("moderno")
         regola.runOnIdle { app.touch = false }
-        // Il primo tasto del telecomando fa passare l'app in TV (e si ferma lì).
-        tasto(KeyEvent.KEYCODE_DPAD_DOWN)
-        // La scheda di 301 aperta come fa la pagina delle serie; la pillola Guarda è a fuoco.
-        regola.runOnIdle { app.apriScheda(Titolo("301", "La Casa sul Porto", null, "21", null, true)) }
+        // Serie dal menu laterale; OK sul titolo del carosello apre la sua scheda, con la pillola Guarda a fuoco.
+        dalMenuLaterale(5, Pagina.SERIE)
+        aspetta { ce("hero-carosello") }
+        tasto(KeyEvent.KEYCODE_DPAD_CENTER)
         aspetta { app.navigazione.corrente == Pagina.SCHEDA_SERIE && ce("scheda-fuoco-pillola-guarda") && testoPresente("Guarda ora", true) }
+        assertEquals("301", app.schedaAperta?.titolo?.id)
         val riproduttore = { Riproduttore.vivi.firstOrNull() }
         tasto(KeyEvent.KEYCODE_DPAD_CENTER)
         aspetta { app.navigazione.corrente == Pagina.PLAYER && (riproduttore()?.posizione()?.second ?: 0L) > 0L }
