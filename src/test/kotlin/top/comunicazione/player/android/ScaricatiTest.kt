@@ -15,6 +15,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import top.comunicazione.player.core.Pagina
 import top.comunicazione.player.core.Scaricato
@@ -119,6 +120,25 @@ class ScaricatiTest : ProvaUi() {
             aspetta { !ce("scaricato-riprova") && !testoPresente("Interrotto", true) }
         } finally {
             film.remove("guasto")
+        }
+    }
+
+    @Test
+    fun conLaListaScadutaIlDownloadNonParte() {
+        val utente = (sostituti.Dati.pannello["utenti"] as List<MutableMap<String, Any?>>).first { it["username"] == "attivo" }
+        val giorni = utente["scade_giorni"]
+        try {
+            aiFilmModerni()
+            regola.runOnIdle { app.apriScheda(Titolo("203", "Corsa Finale", null, "11", "mp4", false)) }
+            aspetta { ce("scheda-pillola-scarica") || ce("scheda-fuoco-pillola-scarica") }
+            // La lista scade sul pannello; passati i 10 s in cui la lettura dei dati dell'utente vale ancora, "Scarica" la rilegge.
+            utente["scade_giorni"] = -1
+            lascia(10_500)
+            regola.onNodeWithTag("scheda-pillola-scarica", useUnmergedTree = true).performClick()
+            aspetta { ShadowToast.getTextOfLatestToast() == "La tua lista è scaduta: rivolgiti a chi te l'ha data" }
+            assertTrue(app.scarica.gestore.voci.isEmpty())
+        } finally {
+            utente["scade_giorni"] = giorni
         }
     }
 
