@@ -58,6 +58,18 @@ class ScaricatiTest : ProvaUi() {
     }
 
     @Test
+    fun unaVoceSenzaPiuIlSuoFileSparisceAllaVisione() {
+        val v = corsaFinaleScaricata()
+        // Il file se ne va da sé (cancellato da fuori): OK non apre il player, avvisa e la voce rimasta orfana sparisce.
+        assertTrue(File(v.cartella, v.file).delete())
+        tasto(KeyEvent.KEYCODE_DPAD_CENTER)
+        aspetta { ShadowToast.getTextOfLatestToast() == "Il file non c'è più: cancellalo e scaricalo di nuovo" }
+        aspetta { ce("scaricati-vuota") }
+        assertTrue(app.scarica.gestore.voci.isEmpty())
+        assertEquals(Pagina.SCARICATI, app.navigazione.corrente)
+    }
+
+    @Test
     fun ilCestinoConfermatoToglieLaVoceEIlFile() {
         val v = corsaFinaleScaricata()
         val file = File(v.cartella, v.file)
