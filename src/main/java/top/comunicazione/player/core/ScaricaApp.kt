@@ -300,6 +300,8 @@ class ScaricaApp(val app: Applicazione) {
     }
 
     fun parti(scaricato: Scaricato) {
+        // An interrupted entry of the same title (chiediOra lets only those through) makes way for the new request.
+        gestore.cambia { l -> l.filterNot { it.id == scaricato.id && it.profilo == scaricato.profilo && it.stato == "interrotto" } }
         // Counted before accoda, so the new entry does not trigger the waiting notice by itself.
         val inCorso = DownloadUtils.inCorso(gestore.voci) > 0
         if (gestore.accoda(scaricato) && inCorso) suAvviso("In attesa: parte quando finisce il download in corso")

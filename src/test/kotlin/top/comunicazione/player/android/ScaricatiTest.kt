@@ -154,6 +154,28 @@ class ScaricatiTest : ProvaUi() {
         }
     }
 
+    @Test
+    fun unDownloadFallitoSiRichiedeDallaScheda() {
+        val film = (sostituti.Dati.pannello["film"] as List<MutableMap<String, Any?>>).first { (it["stream_id"] as Number).toInt() == 203 }
+        film["guasto"] = 500
+        try {
+            aiFilmModerni()
+            regola.runOnIdle { app.apriScheda(Titolo("203", "Corsa Finale", null, "11", "mp4", false)) }
+            aspetta { ce("scheda-pillola-scarica") || ce("scheda-fuoco-pillola-scarica") }
+            regola.onNodeWithTag("scheda-pillola-scarica", useUnmergedTree = true).performClick()
+            eseguiLavori("scaricati")
+            aspetta { app.scarica.gestore.voci.any { it.stato == "interrotto" } }
+            // Interrotto, la pillola dice di nuovo "Scarica": premuta, il download riparte e finisce.
+            film.remove("guasto")
+            aspetta { testoPresente("Scarica") }
+            regola.onNodeWithTag(if (ce("scheda-fuoco-pillola-scarica")) "scheda-fuoco-pillola-scarica" else "scheda-pillola-scarica", useUnmergedTree = true).performClick()
+            eseguiLavori("scaricati")
+            aspetta { app.scarica.gestore.voci.single().stato == "finito" }
+        } finally {
+            film.remove("guasto")
+        }
+    }
+
     /** Scarica Corsa Finale dalla scheda moderna in TV e va in SCARICATI con la pillola "Scaricato"; dà la voce finita. */
     private fun corsaFinaleScaricata(): Scaricato {
         aiFilmModerni()
