@@ -1,5 +1,9 @@
 package top.comunicazione.player.android
 
+import android.view.KeyEvent
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
 import org.junit.Assert.assertEquals
@@ -51,5 +55,24 @@ class XxxTest : ProvaUi() {
         aspetta { testoPresente("Notte Rossa", true) }
         regola.onNodeWithTag("xxx-linguetta-film", useUnmergedTree = true).performClick()
         aspetta { testoPresente("Film per adulti di prova", true) }
+    }
+
+    @Test
+    fun inTvLaRicercaXxxSiScriveConLaTastiera() {
+        allaHomeModerna()
+        aspettaLaVoceXxx()
+        aspetta { app.chiedePinXxx() }
+        regola.onNodeWithTag("menu-voce-xxx", useUnmergedTree = true).performClick()
+        aspetta { app.navigazione.corrente == Pagina.XXX && ce("pin-tasto-2") }
+        digita("2468")
+        aspetta { ce("xxx-linguette") && ce("xxx-campo-ricerca") }
+        // Il campo apre la tastiera; dalla "a": giù giù destra alla "n", OK, destra alla "o", OK.
+        regola.onNodeWithTag("xxx-campo-ricerca", useUnmergedTree = true).performClick()
+        aspetta { ce("home-tastiera") }
+        listOf(KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER,
+            KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_CENTER).forEach { tasto(it) }
+        aspetta { testoPresente("no") }
+        // Fra i risultati, il canale per adulti.
+        aspetta { regola.onAllNodes(hasText("Notte Rossa", substring = true) and hasAnyAncestor(hasTestTag("xxx-risultati"))).fetchSemanticsNodes().isNotEmpty() }
     }
 }
