@@ -15,6 +15,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import top.comunicazione.player.core.Pagina
 import top.comunicazione.player.core.Scaricato
@@ -53,6 +54,18 @@ class ScaricatiTest : ProvaUi() {
         tasto(KeyEvent.KEYCODE_DPAD_CENTER)
         aspetta { app.navigazione.corrente == Pagina.PLAYER && Riproduttore.vivi.isNotEmpty() }
         assertEquals(Uri.fromFile(file).toString(), Riproduttore.vivi.first().url)
+    }
+
+    @Test
+    fun unaVoceSenzaPiuIlSuoFileSparisceAllaVisione() {
+        val v = corsaFinaleScaricata()
+        // Il file se ne va da sé (cancellato da fuori): OK non apre il player, avvisa e la voce rimasta orfana sparisce.
+        assertTrue(File(v.cartella, v.file).delete())
+        tasto(KeyEvent.KEYCODE_DPAD_CENTER)
+        aspetta { ShadowToast.getTextOfLatestToast() == "Il file non c'è più: cancellalo e scaricalo di nuovo" }
+        aspetta { ce("scaricati-vuota") }
+        assertTrue(app.scarica.gestore.voci.isEmpty())
+        assertEquals(Pagina.SCARICATI, app.navigazione.corrente)
     }
 
     @Test
@@ -116,6 +129,47 @@ class ScaricatiTest : ProvaUi() {
             eseguiLavori("scaricati")
             aspetta { app.scarica.gestore.voci.single().stato == "finito" }
             aspetta { !ce("scaricato-riprova") && !testoPresente("Interrotto", true) }
+        } finally {
+            film.remove("guasto")
+        }
+    }
+
+    @Test
+    fun conLaListaScadutaIlDownloadNonParte() {
+        val utente = (sostituti.Dati.pannello["utenti"] as List<MutableMap<String, Any?>>).first { it["username"] == "attivo" }
+        val giorni = utente["scade_giorni"]
+        try {
+            aiFilmModerni()
+            regola.runOnIdle { app.apriScheda(Titolo("203", "Corsa Finale", null, "11", "mp4", false)) }
+            aspetta { ce("scheda-pillola-scarica") || ce("scheda-fuoco-pillola-scarica") }
+            // La lista scade sul pannello; passati i 10 s in cui la lettura dei dati dell'utente vale ancora, "Scarica" la rilegge.
+            utente["scade_giorni"] = -1
+            lascia(10_500)
+            regola.onNodeWithTag("scheda-pillola-scarica", useUnmergedTree = true).performClick()
+            aspetta { ShadowToast.getTextOfLatestToast() == "La tua lista è scaduta: rivolgiti a chi te l'ha data" }
+            assertTrue(app.scarica.gestore.voci.isEmpty())
+        } finally {
+            utente["scade_giorni"] = giorni
+        }
+    }
+
+    @Test
+    fun unDownloadFallitoSiRichiedeDallaScheda() {
+        val film = (sostituti.Dati.pannello["film"] as List<MutableMap<String, Any?>>).first { (it["stream_id"] as Number).toInt() == 203 }
+        film["guasto"] = 500
+        try {
+            aiFilmModerni()
+            regola.runOnIdle { app.apriScheda(Titolo("203", "Corsa Finale", null, "11", "mp4", false)) }
+            aspetta { ce("scheda-pillola-scarica") || ce("scheda-fuoco-pillola-scarica") }
+            regola.onNodeWithTag("scheda-pillola-scarica", useUnmergedTree = true).performClick()
+            eseguiLavori("scaricati")
+            aspetta { app.scarica.gestore.voci.any { it.stato == "interrotto" } }
+            // Interrotto, la pillola dice di nuovo "Scarica": premuta, il download riparte e finisce.
+            film.remove("guasto")
+            aspetta { testoPresente("Scarica") }
+            regola.onNodeWithTag(if (ce("scheda-fuoco-pillola-scarica")) "scheda-fuoco-pillola-scarica" else "scheda-pillola-scarica", useUnmergedTree = true).performClick()
+            eseguiLavori("scaricati")
+            aspetta { app.scarica.gestore.voci.single().stato == "finito" }
         } finally {
             film.remove("guasto")
         }
