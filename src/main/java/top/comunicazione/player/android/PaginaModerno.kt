@@ -1037,6 +1037,7 @@ fun Moderno(app: Applicazione, activity: MainActivity, touch: Boolean, stato: Ho
     val righeCerca = righeCerca(dalServer.value?.takeIf { serverPer.value == query.value.trim() }, programmiServer.value,
         piuScelte, catLive.value, catFilm.value, catSerie.value, nomiCategorie.value, nomiCanali, conteggiVoci)
     // La home segue le righe, i pulsanti del carosello e le voci del menu.
+    caricate.size // si legge perché le righe caricate dal server contino le loro colonne appena arrivano
     SideEffect {
         AggiornaRighe(if (stato.scheda == HomeStato.Scheda.CERCA) righeCerca else righe.value, stato, true, emptyList(), app.ricercaVocaleDisponibile(),
             if (touch) 0 else carosello.value.size, vociMenu, caricate)()

@@ -144,21 +144,12 @@ class HomeTest : ProvaUi() {
     }
 
     /** L'id del titolo a fuoco sulla home in TV. */
-    private fun fuoco() = regola.onAllNodes(hasTestTag("home-fuoco-titolo"), useUnmergedTree = true).fetchSemanticsNodes().firstOrNull()
-        ?.config?.getOrNull(SemanticsProperties.StateDescription)
-
     @Test
     fun inTvLaSchedaDiUnTitoloInDueCopieFaSceglierLaQualitaEApreICorrelati() {
         allaHome(moderno = true, tocco = false)
-        aspetta { quanti("home-riga-") > 0 }
-        // Giù fino a "Di tendenza", poi a destra fino a Il Viaggio Lungo: 201, con la copia 4K 202.
-        val inTendenza = hasTestTag("home-fuoco-titolo") and hasAnyAncestor(hasTestTag("home-riga-r-tendenza"))
-        aspetta { regola.onAllNodes(inTendenza, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() || run { tasto(KeyEvent.KEYCODE_DPAD_DOWN); lascia(300); false } }
-        aspetta { fuoco() == "201" || run { tasto(KeyEvent.KEYCODE_DPAD_RIGHT); lascia(300); false } }
-        aspetta { ce("tessera-pillole") }
-        tasto(KeyEvent.KEYCODE_DPAD_UP)
-        tasto(KeyEvent.KEYCODE_DPAD_CENTER)
-        aspetta { app.navigazione.corrente == Pagina.SCHEDA_FILM && ce("scheda-fuoco-pillola-guarda") }
+        // Da "Di tendenza" Il Viaggio Lungo: 201, con la copia 4K 202.
+        schedaDaTendenza("201")
+        aspetta { ce("scheda-fuoco-pillola-guarda") }
         aspetta { testoPresente("Regia: Marco Neri") }
         // Guarda chiede quale copia: 4K (202) prima di HD (201); OK sulla prima la riproduce.
         tasto(KeyEvent.KEYCODE_DPAD_CENTER)

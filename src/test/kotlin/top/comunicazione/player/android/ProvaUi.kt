@@ -8,6 +8,7 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.TouchInjectionScope
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
@@ -87,14 +88,20 @@ abstract class ProvaUi {
         Thread.sleep(50)
     }
 
-    /** Lets the app run until [fatto], at most [ms]. */
+    /**
+     * Lets the app run until [fatto], at most [ms]. Every 2 s of waiting the dispatcher is freed as
+     * at the start of a test: now and then a run of it is lost within a test too, and then the
+     * screen stops changing while the app goes on (seen once on a 2-core machine).
+     */
     fun aspetta(ms: Long = 60_000, fatto: () -> Boolean) {
         val fine = System.currentTimeMillis() + ms
+        var giri = 0
         while (!fatto()) {
             check(System.currentTimeMillis() < fine) {
                 "l'app non ci è arrivata: pagina " + app.navigazione.corrente + ", ultima azione " + app.ultimaAzione +
                     ", avviso " + ShadowToast.getTextOfLatestToast() + ", sullo schermo " + testi()
             }
+            if (++giri % 40 == 0) dispatcherLibero()
             passo()
         }
         passo()
@@ -143,6 +150,19 @@ abstract class ProvaUi {
         repeat(giu) { tasto(KeyEvent.KEYCODE_DPAD_DOWN); lascia(500) }
         tasto(KeyEvent.KEYCODE_DPAD_CENTER)
         aspetta { app.navigazione.corrente == pagina }
+    }
+
+    /** In TV sulla home moderna: giù fino a "Di tendenza", a destra fino al titolo [id], su alla pillola Scheda; OK apre la scheda. */
+    fun schedaDaTendenza(id: String) {
+        aspetta { quanti("home-riga-") > 0 }
+        val fuoco = { regola.onAllNodes(hasTestTag("home-fuoco-titolo") and hasAnyAncestor(hasTestTag("home-riga-r-tendenza")), useUnmergedTree = true)
+            .fetchSemanticsNodes().firstOrNull()?.config?.getOrNull(SemanticsProperties.StateDescription) }
+        aspetta { fuoco() != null || run { tasto(KeyEvent.KEYCODE_DPAD_DOWN); lascia(300); false } }
+        aspetta { fuoco() == id || run { tasto(KeyEvent.KEYCODE_DPAD_RIGHT); lascia(300); false } }
+        aspetta { ce("tessera-pillole") }
+        tasto(KeyEvent.KEYCODE_DPAD_UP)
+        tasto(KeyEvent.KEYCODE_DPAD_CENTER)
+        aspetta { app.navigazione.corrente in setOf(Pagina.SCHEDA_FILM, Pagina.SCHEDA_SERIE) && app.schedaAperta?.titolo?.id == id }
     }
 
     /** Dal menu dei puntini, le Impostazioni. */

@@ -18,8 +18,8 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import top.comunicazione.player.core.Pagina
-import top.comunicazione.player.core.Scaricato
 import top.comunicazione.player.core.Titolo
+import top.comunicazione.player.core.Scaricato
 
 /** I download (J18): "Scarica" dalla scheda accoda il film, il lavoro di WorkManager che l'app accoda lo scarica, SCARICATI lo elenca, lo fa guardare dal file e lo cancella. */
 @Config(qualifiers = "w960dp-h540dp-land")
@@ -37,12 +37,12 @@ class ScaricatiTest : ProvaUi() {
             WorkManagerTestInitHelper.getTestDriver(app)!!.setAllConstraintsMet(l.id)
     }
 
-    /** Entra con attivo/attivo123, crea il primo profilo nello stile moderno, poi in TV apre FILM. */
-    private fun aiFilmModerni() {
+    /** Entra con attivo/attivo123, crea il primo profilo nello stile moderno, poi in TV apre dalla home la scheda del titolo [id]. */
+    private fun allaSchedaInTv(id: String) {
         entra()
         primoProfilo("moderno")
         regola.runOnIdle { app.touch = false }
-        dalMenuLaterale(4, Pagina.FILM)
+        schedaDaTendenza(id)
     }
 
     @Test
@@ -90,7 +90,9 @@ class ScaricatiTest : ProvaUi() {
 
     @Test
     fun unEpisodioScaricatoDallaSchedaStaInScaricati() {
-        aiFilmModerni()
+        entra()
+        primoProfilo("moderno")
+        regola.runOnIdle { app.touch = false }
         regola.runOnIdle { app.apriScheda(Titolo("301", "La Casa sul Porto", null, "21", null, true)) }
         aspetta { app.navigazione.corrente == Pagina.SCHEDA_SERIE && testoPresente("Episodi") }
         // Destra fino alla pillola Episodi, giù al primo episodio, destra alla sua freccia del download; OK lo chiede.
@@ -115,13 +117,14 @@ class ScaricatiTest : ProvaUi() {
         val film = (sostituti.Dati.pannello["film"] as List<MutableMap<String, Any?>>).first { (it["stream_id"] as Number).toInt() == 203 }
         film["guasto"] = 500
         try {
-            aiFilmModerni()
-            regola.runOnIdle { app.apriScheda(Titolo("203", "Corsa Finale", null, "11", "mp4", false)) }
+            allaSchedaInTv("203")
             aspetta { ce("scheda-pillola-scarica") || ce("scheda-fuoco-pillola-scarica") }
             regola.onNodeWithTag("scheda-pillola-scarica", useUnmergedTree = true).performClick()
             eseguiLavori("scaricati")
             aspetta { app.scarica.gestore.voci.any { it.stato == "interrotto" } }
-            regola.runOnIdle { app.navigazione.vai(Pagina.SCARICATI, false) }
+            // Indietro alla home, SCARICATI dal menu laterale.
+            tasto(KeyEvent.KEYCODE_BACK)
+            dalMenuLaterale(7, Pagina.SCARICATI)
             aspetta { testoPresente("Interrotto: http 500", true) }
             // Tornato il file, OK sulla riga lo riprova: il lavoro riparte e lo scarica.
             film.remove("guasto")
@@ -139,8 +142,7 @@ class ScaricatiTest : ProvaUi() {
         val utente = (sostituti.Dati.pannello["utenti"] as List<MutableMap<String, Any?>>).first { it["username"] == "attivo" }
         val giorni = utente["scade_giorni"]
         try {
-            aiFilmModerni()
-            regola.runOnIdle { app.apriScheda(Titolo("203", "Corsa Finale", null, "11", "mp4", false)) }
+            allaSchedaInTv("203")
             aspetta { ce("scheda-pillola-scarica") || ce("scheda-fuoco-pillola-scarica") }
             // La lista scade sul pannello; passati i 10 s in cui la lettura dei dati dell'utente vale ancora, "Scarica" la rilegge.
             utente["scade_giorni"] = -1
@@ -158,8 +160,7 @@ class ScaricatiTest : ProvaUi() {
         val film = (sostituti.Dati.pannello["film"] as List<MutableMap<String, Any?>>).first { (it["stream_id"] as Number).toInt() == 203 }
         film["guasto"] = 500
         try {
-            aiFilmModerni()
-            regola.runOnIdle { app.apriScheda(Titolo("203", "Corsa Finale", null, "11", "mp4", false)) }
+            allaSchedaInTv("203")
             aspetta { ce("scheda-pillola-scarica") || ce("scheda-fuoco-pillola-scarica") }
             regola.onNodeWithTag("scheda-pillola-scarica", useUnmergedTree = true).performClick()
             eseguiLavori("scaricati")
@@ -177,8 +178,7 @@ class ScaricatiTest : ProvaUi() {
 
     /** Scarica Corsa Finale dalla scheda moderna in TV e va in SCARICATI con la pillola "Scaricato"; dà la voce finita. */
     private fun corsaFinaleScaricata(): Scaricato {
-        aiFilmModerni()
-        regola.runOnIdle { app.apriScheda(Titolo("203", "Corsa Finale", null, "11", "mp4", false)) }
+        allaSchedaInTv("203")
         aspetta { ce("scheda-pillola-scarica") || ce("scheda-fuoco-pillola-scarica") }
         regola.onNodeWithTag("scheda-pillola-scarica", useUnmergedTree = true).performClick()
         eseguiLavori("scaricati")
