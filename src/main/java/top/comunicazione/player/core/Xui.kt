@@ -273,7 +273,7 @@ object Xui {
             val buone = voce.varianti.filter { v -> v.cat.any { it in ammesse } }
             val prima = buone.firstOrNull() ?: return@mapNotNull null
             val cat = prima.cat.first { it in ammesse }
-            Titolo(prima.id, voce.nome, voce.poster ?: voce.icona, cat, prima.ext, sezione == "serie",
+            Titolo(prima.id, voce.nome, voce.poster ?: voce.icona, cat, prima.ext, (voce.sez ?: sezione) == "serie",
                 voce.voto10?.let { (it / 10.0).toString() }, voce.aggiunto,
                 if (buone.size > 1) buone.map { v -> v.cat.first { it in ammesse }.let { c -> Versione(v.id, c, v.q, v.ext, nomi[c]) } } else emptyList(),
                 voce.anno, voce.cinema)

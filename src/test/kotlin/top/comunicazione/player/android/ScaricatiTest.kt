@@ -18,7 +18,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import top.comunicazione.player.core.Pagina
-import top.comunicazione.player.core.Titolo
 import top.comunicazione.player.core.Scaricato
 
 /** I download (J18): "Scarica" dalla scheda accoda il film, il lavoro di WorkManager che l'app accoda lo scarica, SCARICATI lo elenca, lo fa guardare dal file e lo cancella. */
@@ -90,10 +89,7 @@ class ScaricatiTest : ProvaUi() {
 
     @Test
     fun unEpisodioScaricatoDallaSchedaStaInScaricati() {
-        entra()
-        primoProfilo("moderno")
-        regola.runOnIdle { app.touch = false }
-        regola.runOnIdle { app.apriScheda(Titolo("301", "La Casa sul Porto", null, "21", null, true)) }
+        allaSchedaInTv("301")
         aspetta { app.navigazione.corrente == Pagina.SCHEDA_SERIE && testoPresente("Episodi") }
         // Destra fino alla pillola Episodi, giù al primo episodio, destra alla sua freccia del download; OK lo chiede.
         aspetta { ce("scheda-fuoco-pillola-episodi") || run { tasto(KeyEvent.KEYCODE_DPAD_RIGHT); lascia(300); false } }
