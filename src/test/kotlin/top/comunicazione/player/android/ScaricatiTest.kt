@@ -108,8 +108,24 @@ class ScaricatiTest : ProvaUi() {
     }
 
     @Test
-    fun unDownloadFallitoSiRiprovaDaScaricati() {
-        // Il pannello risponde 500 per il file di Corsa Finale: il download si interrompe.
+    fun unDownloadFallitoSiRiprovaDaScaricati() = conDownloadInterrotto { film ->
+        // Indietro alla home, SCARICATI dal menu laterale.
+        tasto(KeyEvent.KEYCODE_BACK)
+        dalMenuLaterale(7, Pagina.SCARICATI)
+        aspetta { testoPresente("Interrotto: http 500", true) }
+        // Tornato il file, OK sulla riga lo riprova: il lavoro riparte e lo scarica.
+        film.remove("guasto")
+        tasto(KeyEvent.KEYCODE_DPAD_CENTER)
+        eseguiLavori("scaricati")
+        aspetta { app.scarica.gestore.voci.single().stato == "finito" }
+        aspetta { !ce("scaricato-riprova") && !testoPresente("Interrotto", true) }
+    }
+
+    /**
+     * Il pannello risponde 500 per il file di Corsa Finale: "Scarica" sulla sua scheda in TV dà un
+     * download interrotto; poi [dopo], col film dei dati. Il guasto si toglie comunque alla fine.
+     */
+    private fun conDownloadInterrotto(dopo: (MutableMap<String, Any?>) -> Unit) {
         val film = (sostituti.Dati.pannello["film"] as List<MutableMap<String, Any?>>).first { (it["stream_id"] as Number).toInt() == 203 }
         film["guasto"] = 500
         try {
@@ -118,16 +134,7 @@ class ScaricatiTest : ProvaUi() {
             regola.onNodeWithTag("scheda-pillola-scarica", useUnmergedTree = true).performClick()
             eseguiLavori("scaricati")
             aspetta { app.scarica.gestore.voci.any { it.stato == "interrotto" } }
-            // Indietro alla home, SCARICATI dal menu laterale.
-            tasto(KeyEvent.KEYCODE_BACK)
-            dalMenuLaterale(7, Pagina.SCARICATI)
-            aspetta { testoPresente("Interrotto: http 500", true) }
-            // Tornato il file, OK sulla riga lo riprova: il lavoro riparte e lo scarica.
-            film.remove("guasto")
-            tasto(KeyEvent.KEYCODE_DPAD_CENTER)
-            eseguiLavori("scaricati")
-            aspetta { app.scarica.gestore.voci.single().stato == "finito" }
-            aspetta { !ce("scaricato-riprova") && !testoPresente("Interrotto", true) }
+            dopo(film)
         } finally {
             film.remove("guasto")
         }
@@ -152,24 +159,13 @@ class ScaricatiTest : ProvaUi() {
     }
 
     @Test
-    fun unDownloadFallitoSiRichiedeDallaScheda() {
-        val film = (sostituti.Dati.pannello["film"] as List<MutableMap<String, Any?>>).first { (it["stream_id"] as Number).toInt() == 203 }
-        film["guasto"] = 500
-        try {
-            allaSchedaInTv("203")
-            aspetta { ce("scheda-pillola-scarica") || ce("scheda-fuoco-pillola-scarica") }
-            regola.onNodeWithTag("scheda-pillola-scarica", useUnmergedTree = true).performClick()
-            eseguiLavori("scaricati")
-            aspetta { app.scarica.gestore.voci.any { it.stato == "interrotto" } }
-            // Interrotto, la pillola dice di nuovo "Scarica": premuta, il download riparte e finisce.
-            film.remove("guasto")
-            aspetta { testoPresente("Scarica") }
-            regola.onNodeWithTag(if (ce("scheda-fuoco-pillola-scarica")) "scheda-fuoco-pillola-scarica" else "scheda-pillola-scarica", useUnmergedTree = true).performClick()
-            eseguiLavori("scaricati")
-            aspetta { app.scarica.gestore.voci.single().stato == "finito" }
-        } finally {
-            film.remove("guasto")
-        }
+    fun unDownloadFallitoSiRichiedeDallaScheda() = conDownloadInterrotto { film ->
+        // Interrotto, la pillola dice di nuovo "Scarica": premuta, il download riparte e finisce.
+        film.remove("guasto")
+        aspetta { testoPresente("Scarica") }
+        regola.onNodeWithTag(if (ce("scheda-fuoco-pillola-scarica")) "scheda-fuoco-pillola-scarica" else "scheda-pillola-scarica", useUnmergedTree = true).performClick()
+        eseguiLavori("scaricati")
+        aspetta { app.scarica.gestore.voci.single().stato == "finito" }
     }
 
     /** Scarica Corsa Finale dalla scheda moderna in TV e va in SCARICATI con la pillola "Scaricato"; dà la voce finita. */
