@@ -414,9 +414,6 @@ final class Backend {
             Map<String, Object> nuova = new LinkedHashMap<>(Map.of("id", id, "name", nome, "username", r.campo("username"),
                 "password", r.campo("password"), "server", server));
             mie.add(nuova);
-            // The device that asked receives the new list on its signed-in channel.
-            if (r.campo("did") != null && dispositivi.containsKey(r.campo("did")))
-                consegna(r.campo("did"), Map.of("username", a.get("username") + "." + id, "password", a.get("password")));
             return Risposta.json(Map.of("id", id, "nome", nome));
         }
         Matcher m = Pattern.compile("liste/(\\d+)").matcher(via);
