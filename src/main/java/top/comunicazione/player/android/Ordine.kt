@@ -4068,7 +4068,9 @@ internal object Ordine {
                 }
             }
             if (dialogoAperto.value) {
-                PopupFuocoNo("Eliminare il profilo " + bozza.value.nome + "?", {
+                // Le registrazioni del profilo sul dispositivo (se ne ha) precedono la domanda.
+                val avviso = remember(n) { n?.let { top.comunicazione.player.core.RegistrazioniProfilo.testoAvviso(applicazione.pulizia.riepilogo(m.lista, it)) } }
+                PopupFuocoNo((avviso?.let { it + "\n\n" } ?: "") + "Eliminare il profilo " + bozza.value.nome + "?", {
                     dialogoAperto.value = false
                     paginaProfiloLista(applicazione, m)?.let { scope.launch { eliminaProfilo(applicazione, it, n, bozza) } }
                 }, { dialogoAperto.value = false })
