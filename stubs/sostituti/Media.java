@@ -62,7 +62,11 @@ final class Media {
                 // A film whose data carry "guasto" (an HTTP status) is broken on the panel: its file answers that status.
                 if (film != null && film.get("guasto") != null) return Risposta.vuota((int) Dati.numero(film.get("guasto")));
                 // 10 minutes (25000 frames of 24 ms): a film left halfway is past neither the last 3 minutes nor 95 %.
-                return c ? Risposta.file(r, mp4(25_000, true), "video/mp4") : Risposta.vuota(404);
+                if (!c) return Risposta.vuota(404);
+                Risposta file = Risposta.file(r, mp4(25_000, true), "video/mp4");
+                // A film whose data carry "lento" (ms, set by a test) goes out slowly, pausing that long after each 64 KiB.
+                if (film != null && film.get("lento") != null) file.lento = Dati.numero(film.get("lento"));
+                return file;
             }
         }
     }

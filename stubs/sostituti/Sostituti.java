@@ -88,6 +88,9 @@ public final class Sostituti {
         final byte[] corpo;
         final Map<String, String> intestazioni = new LinkedHashMap<>();
 
+        /** Ms di pausa dopo ogni 64 KiB del corpo: 0, tutto di seguito. */
+        long lento;
+
         Risposta(int stato, String tipo, byte[] corpo) { this.stato = stato; this.tipo = tipo; this.corpo = corpo; }
 
         static Risposta json(int stato, Object valore) {
@@ -196,7 +199,12 @@ public final class Sostituti {
             if (risposta.tipo != null) x.getResponseHeaders().add("Content-Type", risposta.tipo);
             boolean senzaCorpo = risposta.corpo.length == 0 || x.getRequestMethod().equals("HEAD");
             x.sendResponseHeaders(risposta.stato, senzaCorpo ? -1 : risposta.corpo.length);
-            if (!senzaCorpo) try (OutputStream out = x.getResponseBody()) { out.write(risposta.corpo); }
+            if (!senzaCorpo) try (OutputStream out = x.getResponseBody()) {
+                for (int i = 0; i < risposta.corpo.length; i += 65536) {
+                    out.write(risposta.corpo, i, Math.min(65536, risposta.corpo.length - i));
+                    if (risposta.lento > 0) try { Thread.sleep(risposta.lento); } catch (InterruptedException e) { throw new IOException(e); }
+                }
+            }
         } finally {
             x.close();
         }

@@ -160,7 +160,7 @@ class MainActivity : ComponentActivity() {
     }
 }
 
-/** La radice: la pagina corrente della navigazione, con il popup d'uscita sopra. */
+/** La radice: la pagina corrente della navigazione, con il popup d'uscita e la domanda prima di un download sopra. */
 @Composable
 fun Radice(app: Applicazione, activity: MainActivity) {
     var pagina by remember { mutableStateOf(app.navigazione.corrente) }
@@ -177,6 +177,7 @@ fun Radice(app: Applicazione, activity: MainActivity) {
             key(pagina) { PaginaDi(app, activity, pagina) }
             PropostaAggiornamento(app, activity)
             if (uscita) Popup("Vuoi uscire dall'app?", "Esci", "Annulla", ApplicazioneLambda6(app, 25) as () -> Unit, ApplicazioneLambda6(app, 26) as () -> Unit)
+            app.scarica.domanda?.let { Popup(it.testo, "Sì", "No", ApplicazioneLambda6(app, 27) as () -> Unit, ApplicazioneLambda6(app, 28) as () -> Unit) }
         }
     }
 }

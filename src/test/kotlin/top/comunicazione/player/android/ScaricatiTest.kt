@@ -56,6 +56,40 @@ class ScaricatiTest : ProvaUi() {
     }
 
     @Test
+    fun unDownloadSiFermaPerGuardareERiprendeDopoLaVisione() {
+        val utente = (sostituti.Dati.pannello["utenti"] as List<MutableMap<String, Any?>>).first { it["username"] == "attivo" }
+        val film = (sostituti.Dati.pannello["film"] as List<MutableMap<String, Any?>>).first { (it["stream_id"] as Number).toInt() == 203 }
+        // Una visione alla volta, e il pannello manda il file piano: il download la occupa a lungo.
+        val max = utente["max_connections"]
+        utente["max_connections"] = 1
+        film["lento"] = 200
+        try {
+            allaSchedaInTv("203")
+            aspetta { ce("scheda-pillola-scarica") || ce("scheda-fuoco-pillola-scarica") }
+            regola.onNodeWithTag("scheda-pillola-scarica", useUnmergedTree = true).performClick()
+            // Con una visione sola l'app chiede prima di scaricare: Sì.
+            aspetta { testoPresente("Scarico lo stesso?", true) }
+            regola.onNodeWithText("Sì").performClick()
+            eseguiLavori("scaricati")
+            aspetta { app.scarica.gestore.voci.any { it.stato == "in_corso" } }
+            // ◀ fino a "Guarda ora", OK: il download va in pausa e il film parte quando il pannello libera la connessione.
+            aspetta { ce("scheda-fuoco-pillola-guarda") || run { tasto(KeyEvent.KEYCODE_DPAD_LEFT); lascia(300); false } }
+            tasto(KeyEvent.KEYCODE_DPAD_CENTER)
+            aspetta { testoPresente("Download in pausa", true) }
+            assertEquals("guarda", app.scarica.gestore.voci.single().motivo)
+            film.remove("lento")
+            aspetta { (Riproduttore.vivi.firstOrNull()?.posizione()?.first ?: 0L) > 0L }
+            // Lasciato il player, il download riprende e finisce.
+            aspetta { if (app.navigazione.corrente == Pagina.PLAYER) tasto(KeyEvent.KEYCODE_BACK); app.navigazione.corrente != Pagina.PLAYER }
+            eseguiLavori("scaricati")
+            aspetta { app.scarica.gestore.voci.single().stato == "finito" }
+        } finally {
+            utente["max_connections"] = max
+            film.remove("lento")
+        }
+    }
+
+    @Test
     fun unaVoceSenzaPiuIlSuoFileSparisceAllaVisione() {
         val v = corsaFinaleScaricata()
         // Il file se ne va da sé (cancellato da fuori): OK non apre il player, avvisa e la voce rimasta orfana sparisce.
