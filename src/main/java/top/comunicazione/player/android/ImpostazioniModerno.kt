@@ -216,10 +216,11 @@ fun PaginaImpostazioni(a: Applicazione, activity: MainActivity) {
     val sezioneCorrente by rememberUpdatedState(sezioneAttiva)
     // Tasti del telecomando gestiti dalla pagina finché è aperta e nessun dialogo la copre.
     DisposableEffect(touch, activity) {
-        // Returns false on touch devices and while any dialog, drop-down or sub-page is open, so
-        // the page handles no key then (an open drop-down takes them through suTasto).
+        // Returns false on touch devices and while any dialog or drop-down is open, so the page
+        // handles no key then (an open drop-down takes them through suTasto); on the sub-page only
+        // Back is left to its BackHandler.
         activity.tastiPagina = { tasto ->
-            !touch && chiedeModalita == null && !chiedeSvuota && !chiedeElimina && sottoPagina == null && tendina == null &&
+            !touch && chiedeModalita == null && !chiedeSvuota && !chiedeElimina && (sottoPagina == null || tasto.keyCode != KeyEvent.KEYCODE_BACK) && tendina == null && !registrazioni.tendina &&
                 imp.tasto(tasto, sezioneCorrente, a)
         }
         // Removed on dispose so the activity does not keep calling a closed page.

@@ -15,6 +15,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowContextImpl
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import top.comunicazione.player.core.Pagina
@@ -42,6 +46,51 @@ class ScaricatiTest : ProvaUi() {
         primoProfilo("moderno")
         regola.runOnIdle { app.touch = false }
         schedaDaTendenza(id)
+    }
+
+    /** Un dispositivo con la scheda SD: Robolectric dà a getExternalFilesDirs la sola memoria principale, qui anche la scheda. */
+    @Implements(className = "android.app.ContextImpl", isInAndroidSdk = false)
+    class ConSchedaSd : ShadowContextImpl() {
+        private val sd by lazy { File(ShadowEnvironment.addExternalDir("sd"), "files").also { it.mkdirs() } }
+        @Implementation
+        override fun getExternalFilesDirs(type: String?): Array<File> = super.getExternalFilesDirs(type) + sd
+    }
+
+    @Test @Config(shadows = [ConSchedaSd::class])
+    fun laRegistrazioneSiSpostaSullaSchedaSdEDaLiSiGuarda() {
+        val v = corsaFinaleScaricata()
+        val sd = app.scarica.volumi()[1].cartella
+        // Indietro fino alla home; dal menu laterale il profilo, fra i pulsanti dei profili le Impostazioni.
+        aspetta { app.navigazione.corrente == Pagina.DASHBOARD || run { tasto(KeyEvent.KEYCODE_BACK); lascia(500); false } }
+        dalMenuLaterale(0, Pagina.PROFILI)
+        aspetta { ce("profili-pulsante-1") }
+        tasto(KeyEvent.KEYCODE_DPAD_DOWN)
+        tasto(KeyEvent.KEYCODE_DPAD_RIGHT)
+        tasto(KeyEvent.KEYCODE_DPAD_CENTER)
+        // Giù fino a Dispositivo, destra su Registrazioni e OK; OK sulla Cartella apre il menu delle cartelle.
+        aspetta { ce("impostazioni-dettaglio-dispositivo") || run { tasto(KeyEvent.KEYCODE_DPAD_DOWN); lascia(300); false } }
+        tasto(KeyEvent.KEYCODE_DPAD_RIGHT)
+        aspetta { ce("imp-download-fuoco") }
+        tasto(KeyEvent.KEYCODE_DPAD_CENTER)
+        aspetta { ce("imp-reg-cartella-fuoco") }
+        tasto(KeyEvent.KEYCODE_DPAD_CENTER)
+        // La scheda SD viene dopo la cartella in uso e le due pubbliche; la domanda, OK sul Sì.
+        aspetta { testoPresente("Scheda SD, Cartella dell'app ·", true) }
+        repeat(3) { tasto(KeyEvent.KEYCODE_DPAD_DOWN) }
+        tasto(KeyEvent.KEYCODE_DPAD_CENTER)
+        aspetta { testoPresente("Spostare la registrazione (", true) }
+        tasto(KeyEvent.KEYCODE_DPAD_CENTER)
+        aspetta { ShadowToast.getTextOfLatestToast() == "Registrazione spostata" }
+        val file = File(sd, app.scarica.gestore.voci.single { it.cartella == sd }.file)
+        assertTrue(file.path, file.isFile)
+        assertFalse(File(v.cartella, v.file).exists())
+        // Di nuovo in SCARICATI, OK guarda il film dalla scheda.
+        aspetta { app.navigazione.corrente == Pagina.DASHBOARD || run { tasto(KeyEvent.KEYCODE_BACK); lascia(500); false } }
+        dalMenuLaterale(7, Pagina.SCARICATI)
+        aspetta { testoPresente("Corsa Finale", true) }
+        tasto(KeyEvent.KEYCODE_DPAD_CENTER)
+        aspetta { app.navigazione.corrente == Pagina.PLAYER && Riproduttore.vivi.isNotEmpty() }
+        assertEquals(Uri.fromFile(file).toString(), Riproduttore.vivi.first().url)
     }
 
     @Test
