@@ -4068,9 +4068,7 @@ internal object Ordine {
                 }
             }
             if (dialogoAperto.value) {
-                // Le registrazioni del profilo sul dispositivo (se ne ha) precedono la domanda.
-                val avviso = remember(n) { n?.let { top.comunicazione.player.core.RegistrazioniProfilo.testoAvviso(applicazione.pulizia.riepilogo(m.lista, it)) } }
-                PopupFuocoNo((avviso?.let { it + "\n\n" } ?: "") + "Eliminare il profilo " + bozza.value.nome + "?", {
+                PopupFuocoNo("Eliminare il profilo " + bozza.value.nome + "?", {
                     dialogoAperto.value = false
                     paginaProfiloLista(applicazione, m)?.let { scope.launch { eliminaProfilo(applicazione, it, n, bozza) } }
                 }, { dialogoAperto.value = false })

@@ -2,12 +2,11 @@ package top.comunicazione.player.android
 
 import android.net.Uri
 import android.view.KeyEvent
-import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextInput
 import androidx.work.Configuration
 import androidx.work.WorkManager
 import androidx.work.testing.SynchronousExecutor
@@ -255,51 +254,34 @@ class ScaricatiTest : ProvaUi() {
     }
 
     /**
-     * Eliminato al telefono il profilo che ha scaricato Corsa Finale (l'avviso conta la sua registrazione),
+     * Tolta al telefono la lista con cui si è scaricato Corsa Finale (l'avviso conta la sua registrazione),
      * voce e file spariscono dal dispositivo, e la pulizia degli orfani porta via anche un file che nessuna voce conosce.
      */
     @Test
-    fun eliminatoIlProfiloSparisconoISuoiDownloadEGliOrfani() {
-        // Il Principale non si elimina: scarica Lino, un secondo profilo creato da PROFILI.
-        val v = corsaFinaleScaricata {
-            entra()
-            primoProfilo("moderno")
-            tocca("home-barra-profilo")
-            aspetta { testoPresente("Nuovo profilo", true) }
-            regola.onNodeWithText("Nuovo profilo").performClick()
-            aspetta { ce("nuovo-nome-campo") }
-            regola.onNode(hasSetTextAction()).performTextInput("Lino")
-            tocca("nuovo-avanti")
-            aspetta { ce("avatar-verticale") }
-            regola.onNodeWithContentDescription("Drago").performClick()
-            tocca("nuovo-scelta-moderno")
-            tocca("nuovo-pin-no")
-            aspetta { app.navigazione.corrente == Pagina.PROFILI && testoPresente("Lino") }
-            regola.onNodeWithText("Lino").performClick()
-            aspetta { app.navigazione.corrente == Pagina.DASHBOARD && app.profiloInUso().nome == "Lino" }
-            regola.runOnIdle { app.touch = false }
-            schedaDaTendenza("203")
-        }
+    fun toltaLaListaSparisconoISuoiDownloadEGliOrfani() {
+        val v = corsaFinaleScaricata()
         val file = File(v.cartella, v.file)
         val orfano = File(v.cartella, "film_999.mp4").apply { writeText("x") }
         repeat(2) { tasto(KeyEvent.KEYCODE_BACK) }
         aspetta { app.navigazione.corrente == Pagina.DASHBOARD }
         regola.runOnIdle { app.touch = true }
-        // Da PROFILI, Modifica apre l'editor di Lino, in uso.
+        // Dal profilo, le Impostazioni: Playlist, Disconnetti.
         tocca("home-barra-profilo")
-        aspetta { ce("profili-pulsante-0") }
-        regola.onNodeWithTag("profili-pulsante-0").performClick()
-        aspetta { ce("editor-elimina") }
-        tocca("editor-elimina")
-        aspetta { testoPresente("Questo profilo ha 1 registrazione", true) }
+        aspetta { ce("profili-pulsante-1") }
+        tocca("profili-pulsante-1")
+        aspetta { app.navigazione.corrente == Pagina.IMPOSTAZIONI && testoPresente("Playlist") }
+        regola.onNodeWithText("Playlist").performClick()
+        aspetta { testoPresente("Disconnetti") }
+        regola.onAllNodesWithText("Disconnetti").onFirst().performClick()
+        aspetta { testoPresente("Questa lista ha 1 registrazione", true) }
         regola.onNodeWithTag("popup-si").performClick()
         aspetta { app.scarica.gestore.voci.isEmpty() && !orfano.exists() }
         assertFalse(file.path, file.exists())
     }
 
-    /** Scarica Corsa Finale dalla scheda moderna in TV (aperta da [allaScheda]) e va in SCARICATI con la pillola "Scaricato"; dà la voce finita. */
-    private fun corsaFinaleScaricata(allaScheda: () -> Unit = { allaSchedaInTv("203") }): Scaricato {
-        allaScheda()
+    /** Scarica Corsa Finale dalla scheda moderna in TV e va in SCARICATI con la pillola "Scaricato"; dà la voce finita. */
+    private fun corsaFinaleScaricata(): Scaricato {
+        allaSchedaInTv("203")
         aspetta { ce("scheda-pillola-scarica") || ce("scheda-fuoco-pillola-scarica") }
         regola.onNodeWithTag("scheda-pillola-scarica", useUnmergedTree = true).performClick()
         eseguiLavori("scaricati")
