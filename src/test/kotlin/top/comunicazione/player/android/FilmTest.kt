@@ -1,6 +1,5 @@
 package top.comunicazione.player.android
 
-import android.view.KeyEvent
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnyAncestor
@@ -53,13 +52,8 @@ class FilmTest : ProvaUi() {
 
     @Test
     fun inTvLaSchedaModernaMostraLaTramaEGuarda() {
-        entra()
-        primoProfilo("moderno")
-        regola.runOnIdle { app.touch = false }
-        dalMenuLaterale(4, Pagina.FILM)
-        aspetta { ce("hero-carosello") }
         // OK sul titolo del carosello (La Montagna Silenziosa) apre la sua scheda, non sposta il carosello.
-        tasto(KeyEvent.KEYCODE_DPAD_CENTER)
+        okSulCaroselloDi(4, Pagina.FILM)
         aspetta { app.navigazione.corrente == Pagina.SCHEDA_FILM && ce("scheda-moderno") }
         aspetta { testoPresente("Un anno sulle Alpi.") }
         // La pillola Guarda, a fuoco all'apertura.

@@ -137,13 +137,8 @@ class PlayerTest : ProvaUi() {
 
     @Test
     fun inTvLaSchedaModernaDellaSerieRiprendeLEpisodioEDopoLaFineOffreIlSuccessivo() {
-        entra()
-        primoProfilo("moderno")
-        regola.runOnIdle { app.touch = false }
         // Serie dal menu laterale; OK sul titolo del carosello apre la sua scheda, con la pillola Guarda a fuoco.
-        dalMenuLaterale(5, Pagina.SERIE)
-        aspetta { ce("hero-carosello") }
-        tasto(KeyEvent.KEYCODE_DPAD_CENTER)
+        okSulCaroselloDi(5, Pagina.SERIE)
         aspetta { app.navigazione.corrente == Pagina.SCHEDA_SERIE && ce("scheda-fuoco-pillola-guarda") && testoPresente("Guarda ora", true) }
         assertEquals("301", app.schedaAperta?.titolo?.id)
         val riproduttore = { Riproduttore.vivi.firstOrNull() }

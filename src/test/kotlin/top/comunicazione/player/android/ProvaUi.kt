@@ -152,6 +152,16 @@ abstract class ProvaUi {
         aspetta { app.navigazione.corrente == pagina }
     }
 
+    /** Entra, crea il primo profilo moderno e in TV apre dal menu laterale la [pagina] ([giu] volte giù); OK sul titolo del suo carosello. */
+    fun okSulCaroselloDi(giu: Int, pagina: Pagina) {
+        entra()
+        primoProfilo("moderno")
+        regola.runOnIdle { app.touch = false }
+        dalMenuLaterale(giu, pagina)
+        aspetta { ce("hero-carosello") }
+        tasto(KeyEvent.KEYCODE_DPAD_CENTER)
+    }
+
     /** In TV sulla home moderna: giù fino a "Di tendenza", a destra fino al titolo [id], su alla pillola Scheda; OK apre la scheda. */
     fun schedaDaTendenza(id: String) {
         aspetta { quanti("home-riga-") > 0 }

@@ -50,6 +50,9 @@ class ScaricatiTest : ProvaUi() {
         schedaDaTendenza(id)
     }
 
+    /** Indietro col telecomando fino alla home. */
+    private fun allaHome() = aspetta { app.navigazione.corrente == Pagina.DASHBOARD || run { tasto(KeyEvent.KEYCODE_BACK); lascia(500); false } }
+
     /** Un dispositivo con la scheda SD: Robolectric dà a getExternalFilesDirs la sola memoria principale, qui anche la scheda. */
     @Implements(className = "android.app.ContextImpl", isInAndroidSdk = false)
     class ConSchedaSd : ShadowContextImpl() {
@@ -63,7 +66,7 @@ class ScaricatiTest : ProvaUi() {
         val v = corsaFinaleScaricata()
         val sd = app.scarica.volumi()[1].cartella
         // Indietro fino alla home; dal menu laterale il profilo, fra i pulsanti dei profili le Impostazioni.
-        aspetta { app.navigazione.corrente == Pagina.DASHBOARD || run { tasto(KeyEvent.KEYCODE_BACK); lascia(500); false } }
+        allaHome()
         dalMenuLaterale(0, Pagina.PROFILI)
         aspetta { ce("profili-pulsante-1") }
         tasto(KeyEvent.KEYCODE_DPAD_DOWN)
@@ -87,7 +90,7 @@ class ScaricatiTest : ProvaUi() {
         assertTrue(file.path, file.isFile)
         assertFalse(File(v.cartella, v.file).exists())
         // Di nuovo in SCARICATI, OK guarda il film dalla scheda.
-        aspetta { app.navigazione.corrente == Pagina.DASHBOARD || run { tasto(KeyEvent.KEYCODE_BACK); lascia(500); false } }
+        allaHome()
         dalMenuLaterale(7, Pagina.SCARICATI)
         aspetta { testoPresente("Corsa Finale", true) }
         tasto(KeyEvent.KEYCODE_DPAD_CENTER)
@@ -262,8 +265,7 @@ class ScaricatiTest : ProvaUi() {
         val v = corsaFinaleScaricata()
         val file = File(v.cartella, v.file)
         val orfano = File(v.cartella, "film_999.mp4").apply { writeText("x") }
-        repeat(2) { tasto(KeyEvent.KEYCODE_BACK) }
-        aspetta { app.navigazione.corrente == Pagina.DASHBOARD }
+        allaHome()
         regola.runOnIdle { app.touch = true }
         // Dal profilo, le Impostazioni: Playlist, Disconnetti.
         tocca("home-barra-profilo")
