@@ -429,7 +429,7 @@ final class Contenuti {
         String ordine = r.q("ordine") == null || r.q("ordine").isEmpty() ? "pop" : r.q("ordine");
         if (!ordine.equals("pop")) voci.sort(Comparator.comparing(v -> {
             Map<String, Object> m = (Map<String, Object>) v;
-            return ordine.equals("nome") ? Dati.testo(m.get("nome")) : String.format("%020d", Long.MAX_VALUE - Dati.numero(m.get(ordine.equals("anno") ? "anno" : "aggiunto")));
+            return ordine.equals("az") ? Dati.testo(m.get("nome")) : String.format("%020d", Long.MAX_VALUE - Dati.numero(m.get(ordine.equals("anno") ? "anno" : ordine.equals("voti") ? "voto10" : "aggiunto")));
         }));
         String limite = r.q("limite") != null ? r.q("limite") : r.q("per");
         int per = (int) Math.max(1, limite == null ? 50 : Dati.numero(limite));
@@ -448,7 +448,7 @@ final class Contenuti {
         out.put("pagine", pagine);
         out.put("n", voci.size());
         out.put("voci", voci.subList(Math.min(voci.size(), (pagina - 1) * per), Math.min(voci.size(), pagina * per)));
-        out.put("ordini", List.of("pop", "anno", "nome", "aggiunto"));
+        out.put("ordini", List.of("aggiunti", "az", "anno", "voti", "pop"));
         out.put("conN", true);
         return Risposta.json(out);
     }

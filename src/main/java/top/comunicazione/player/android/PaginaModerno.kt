@@ -945,7 +945,7 @@ fun Moderno(app: Applicazione, activity: MainActivity, touch: Boolean, stato: Ho
     val serverPer = remember { mutableStateOf("") }
     val serverFallito = remember { mutableStateOf(false) }
     val programmiServer = remember { mutableStateOf<List<CercaGuida.Programma>>(emptyList()) }
-    LaunchedEffect(stato.scheda) { caricaPiuCercati(stato, app) }
+    LaunchedEffect(stato.scheda) { ascoltaCercaAllIngresso(stato, app, ascolta); caricaPiuCercati(stato, app) }
     LaunchedEffect(stato.scheda, query.value) {
         if (stato.scheda == HomeStato.Scheda.CERCA) ricercaModerno(app, query, dalServer, serverPer, serverFallito, programmiServer)
     }

@@ -81,7 +81,7 @@ fun PaginaVisualizzaTutto(app: Applicazione, activity: MainActivity) {
             paginaCorrente, pagine, totale, ripiegata, fallita, caricando, genereDi, serie, ammesso, pillole, serverSez).esegui()
     }
     // Le pagine successive del server arrivano quando la griglia ne mostra la fine.
-    LaunchedEffect(sorgenteState.value, ripiegata.value) {
+    LaunchedEffect(sorgenteState.value, ripiegata.value, st.ordine) {
         if (serverSez != null && !ripiegata.value) {
             paginaVisualizzaTutto(serverSez, sorgenteState.value.serverId, app, r, st, colonne, touch, griglia, paginaCorrente, pagine, caricando, titoli)
         }
@@ -118,7 +118,7 @@ fun SfondoGenere(url: String?) {
     BoxWithConstraints(Modifier.fillMaxWidth()) { VisualizzaTuttoSfondoGenere2(url, touch).run { invoke() } }
 }
 
-/** La pagina [numero] del genere [serverId] del server per la sezione [serverSez] ("film" o "serie"). */
+/** La pagina [numero] del genere [serverId] del server per la sezione [serverSez] ("film" o "serie"), nell'ordine scelto in [stato]. */
 internal suspend fun paginaServer(
     serverSez: String?,
     serverId: String,
@@ -126,7 +126,7 @@ internal suspend fun paginaServer(
     richiesta: VisualizzaTutto.Richiesta,
     stato: VisualizzaTuttoStato,
     numero: Int,
-): GeneriTmdb.Pagina? = app.generi.pagina(serverSez ?: richiesta.sezione, serverId, richiesta.cat, numero)
+): GeneriTmdb.Pagina? = app.generi.pagina(serverSez ?: richiesta.sezione, serverId, richiesta.cat, numero, ordine = stato.ordine.server)
 
 /** I titoli di una pagina del server, con le sole varianti delle categorie ammesse. */
 internal fun serverTitoli(serverSez: String?, richiesta: VisualizzaTutto.Richiesta, pagina: GeneriTmdb.Pagina): List<Titolo> =

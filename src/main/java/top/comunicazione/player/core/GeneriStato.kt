@@ -26,7 +26,7 @@ class GeneriStato(
     internal val righe = HashMap<String, GeneriTmdb.Righe>()
 
     /**
-     * Pagine generi già caricate, per base + tipo + pagina + limit + ricerca + set generi.
+     * Pagine generi già caricate, per base + tipo + pagina + limit + ricerca + ordine + set generi.
      */
     private val pagine = object : LinkedHashMap<String, GeneriTmdb.Pagina>(16, 0.75f, true) {
         /**
@@ -134,8 +134,9 @@ class GeneriStato(
         pageNo: Int = 1,
         limit: Int = 50,
         q: String? = null,
+        ordine: String? = null,
     ): GeneriTmdb.Pagina? {
-        val cacheKey = "$base|$tipo|$pageNo|$limit|${q ?: ""}|${generi.distinct().sorted().joinToString(",")}"
+        val cacheKey = "$base|$tipo|$pageNo|$limit|${q ?: ""}|${ordine ?: ""}|${generi.distinct().sorted().joinToString(",")}"
         val memorizza = !RigheIntere.senzaMemoria(tipo)
         if (memorizza) {
             val cacheHit = synchronized(pagine) { pagine[cacheKey] }
@@ -143,7 +144,7 @@ class GeneriStato(
         }
 
         val id = identita() ?: return null
-        val extra = RigheIntere.parametri(tipo, id.u, id.p) ?: return null
+        val extra = (RigheIntere.parametri(tipo, id.u, id.p) ?: return null) + (ordine?.let { "&ordine=" + Xui.encodeURIComponent(it) } ?: "")
 
         var righeVirtuali = righe(base, generi) ?: return null
         return try {

@@ -9,6 +9,7 @@ import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasStateDescription
 import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithTag
@@ -25,6 +26,10 @@ import top.comunicazione.player.core.Pagina
 class HomeTest : ProvaUi() {
     private fun testo(tag: String) = regola.onAllNodesWithTag(tag, useUnmergedTree = true).fetchSemanticsNodes().firstOrNull()
         ?.config?.getOrNull(SemanticsProperties.Text)?.joinToString()
+
+    /** Gli id dei titoli nella griglia, in ordine. */
+    private fun titoli() = regola.onAllNodesWithTag("home-titolo", useUnmergedTree = true).fetchSemanticsNodes()
+        .map { it.config[SemanticsProperties.StateDescription] }
 
     /** Entra con attivo/attivo123, crea il primo profilo nello stile [moderno] o tradizionale e va alla home in TV o al [tocco]. */
     private fun allaHome(moderno: Boolean, tocco: Boolean) {
@@ -115,8 +120,16 @@ class HomeTest : ProvaUi() {
             scorri(hasTestTag("home-riga-r-tendenza"), { swipeLeft() }) { ce("home-tutto") }
             regola.onAllNodesWithTag("home-tutto").onFirst().performClick()
             aspetta { app.navigazione.corrente == Pagina.VISUALIZZA_TUTTO && testo("tutto-numero") == "11 titoli" }
-            // La griglia mostra la sua fine: arriva la pagina 2, dopo le 4 voci della prima.
+            // La griglia mostra la sua fine: arriva la pagina 2, dopo le 4 voci della prima, nell'ordine della pillola (per anno).
             aspetta { quanti("home-titolo") > 4 }
+            assertEquals(listOf("208", "304", "205", "203", "303"), titoli().take(5))
+            // Dalla A alla Z: la prima pagina e la seconda vengono in quell'ordine, e la pillola lo dice.
+            regola.onNodeWithTag("tutto-ordine").performClick()
+            aspetta { testoPresente("Dalla A alla Z") }
+            regola.onNodeWithText("Dalla A alla Z").performClick()
+            aspetta { titoli().size > 4 && titoli()[0] == "203" }
+            assertEquals(listOf("203", "205", "201", "301", "207"), titoli().take(5))
+            regola.onNode(hasTestTag("tutto-ordine") and hasText("Dalla A alla Z")).assertExists()
         } finally {
             sostituti.Dati.backend["per_pagina_massimo"] = 50
         }
