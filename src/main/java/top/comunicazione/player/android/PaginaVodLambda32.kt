@@ -135,7 +135,7 @@ class PaginaVodLambda32(private val applicazione: Applicazione, private val clas
                     return Unit
                 }
                 val lista = applicazione.extraLista("channelHistory").toMutableList()
-                lista.removeAll { it["streamId"] == canale.streamId }
+                lista.removeAll { it["stream_id"] == canale.streamId }
                 // Moved to the front with the time from orologio, capped at 50.
                 lista.add(0, Applicazione.mappaDi(canale) + ("visto" to applicazione.orologio.invoke()))
                 applicazione.scriviExtra(lista.take(50), "channelHistory")

@@ -7,7 +7,7 @@ import top.comunicazione.player.core.Prestazioni
 
 // Se la guida sta scendendo, attende un poco (più a lungo con prestazioni piene), poi chiude la
 // discesa e ridisegna la pagina.
-private suspend fun scendiERidisegna(comp: GuidaComportamento, versione: MutableIntState) {
+internal suspend fun scendiERidisegna(comp: GuidaComportamento, versione: MutableIntState) {
     if (comp.scendendo) {
         // Waits 350 ms with full performance and 150 ms otherwise, then redraws only after scesa()
         // closes the descent.

@@ -1,6 +1,7 @@
 package top.comunicazione.player.android
 
 import android.view.KeyEvent
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.media3.common.Player
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
@@ -103,5 +104,38 @@ class DirettaTvTest : ProvaUi() {
         assertNotSame(r, nuovo)
         aspetta { nuovo.player != null }
         assertEquals(1, nuovo.view.resizeMode)
+    }
+
+    @Test
+    fun laCronologiaDeiCanaliTieneOgniCanaleUnaVoltaLUltimoInCima() {
+        notizie24()
+        val inCima = { app.extraLista("channelHistory").firstOrNull()?.get("stream_id") }
+        aspetta { inCima() == "101" }
+        // Lo zapping passa a Canale Informa e torna a Notizie 24.
+        tasto(KeyEvent.KEYCODE_CHANNEL_UP)
+        aspetta { inCima() == "102" }
+        tasto(KeyEvent.KEYCODE_CHANNEL_DOWN)
+        aspetta { inCima() == "101" }
+        // Riaperta la Live, si apre la cronologia: ogni canale una volta, l'ultimo visto in cima.
+        aspetta { if (app.navigazione.corrente == Pagina.LIVE) tasto(KeyEvent.KEYCODE_BACK); app.navigazione.corrente == Pagina.DASHBOARD }
+        tasto(KeyEvent.KEYCODE_DPAD_CENTER)
+        aspetta { app.navigazione.corrente == Pagina.LIVE && ce("canale-fuoco") }
+        val canali = regola.onAllNodes(SemanticsMatcher.keyIsDefined(IdCella)).fetchSemanticsNodes().map { it.config[IdCella] }
+        assertEquals(listOf("101", "102"), canali)
+    }
+
+    @Test
+    fun laGuidaModernaScendeSullAnteprimaEIndietroLaRiporta() {
+        entra()
+        primoProfilo("moderno")
+        regola.runOnIdle { app.touch = false }
+        dalMenuLaterale(3, Pagina.LIVE)
+        // Notizie 24, a fuoco, parte da solo in anteprima sotto la guida.
+        aspetta { ce("guida-titolo") && Riproduttore.vivi.any { it.app === app && it.player != null } }
+        // Dopo 5 s d'anteprima la guida scende e il canale va a schermo intero.
+        aspetta(10_000) { app.liveSchermoIntero }
+        // Indietro riporta la guida, coi suoi testi e il fuoco.
+        tasto(KeyEvent.KEYCODE_BACK)
+        aspetta(5_000) { !app.liveSchermoIntero && ce("guida-titolo") && testoPresente("Notizie 24", true) }
     }
 }
