@@ -6,6 +6,7 @@ import android.os.Build
 import androidx.compose.foundation.ScrollState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.neverEqualPolicy
 import androidx.compose.runtime.setValue
@@ -423,10 +424,11 @@ fun PropostaAggiornamento(app: Applicazione, activity: MainActivity?) {
     }
     val pulsanti = stato.pulsanti
     val etichetta = AvvisiExternalSyntheticLambda0(28)
-    PopupBase(
+    // Each phase brings its own buttons: the popup starts again, and the remote's focus goes to its first.
+    key(stato.fase) { PopupBase(
         listOfNotNull(titolo, fase).joinToString("\n\n"),
         pulsanti.getOrNull(0)?.let { etichetta(it) as String }, pulsanti.getOrNull(1)?.let { etichetta(it) as String },
         pulsanti.getOrNull(0)?.let { a -> { app.aggiornatore.esegui(a, activity) } }, false,
         pulsanti.getOrNull(1)?.let { a -> { app.aggiornatore.esegui(a, activity) } },
-    )
+    ) }
 }

@@ -113,13 +113,8 @@ PaginaVerticale(opzione.testo, chiave, tornaIndietro, false) {
 }
 } else if (sezione != null) {
 val chiave2 = "impostazioni-verticale-" + sezione.id
-PaginaVerticale(sezione.titolo, chiave2, tornaIndietro, false) {
-    (sezione.opzioni as List<OpzioneImp>).forEachIndexed { indice, voce ->
-        RigaVerticale(voce.testo, "$chiave2-$indice", voce.descrizione, voce.valore, voce.pagina != null) {
-            val sotto = voce.pagina
-            if (sotto != null) stato.pila = stato.pila + sotto else voce.azione()
-        }
-    }
+PaginaVerticale(sezione.titolo, chiave2, tornaIndietro) {
+    ListaEpisodiContenuto(sezione, 1, stato)(this)
 }
 } else {
 PaginaVerticale("Impostazioni", "impostazioni-verticale", { player.navigazione.indietro() }, false) {

@@ -1,6 +1,7 @@
 package top.comunicazione.player.android
 
 import android.content.Intent
+import android.provider.Settings
 import android.view.KeyEvent
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
@@ -39,14 +40,28 @@ class ImpostazioniTest : ProvaUi() {
 
     private fun alleImpostazioni() = entraE(Pagina.IMPOSTAZIONI)
 
-    /** Il sostituto pubblica la 0.1.152; "Verifica aggiornamenti" la trova e la propone. */
-    private fun propostaDellaNuova() {
+    /**
+     * Il sostituto pubblica la 0.1.152; "Verifica aggiornamenti" la trova e la propone. Al tocco il
+     * permesso di installare c'è già; col [telecomando] (in TV, giù alla sezione Player, a destra
+     * sulla voce) ancora no.
+     */
+    private fun propostaDellaNuova(telecomando: Boolean = false) {
         alleImpostazioni()
         versione["versionCode"] = 152.0
         versione["versionName"] = "0.1.152"
-        shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
-        tocca("impostazioni-sezione-player")
-        tocca("imp-aggiornamenti")
+        shadowOf(app.packageManager).setCanRequestPackageInstalls(!telecomando)
+        if (telecomando) {
+            app.touch = false
+            aspetta { ce("impostazioni-sezione-fuoco") }
+            tasto(KeyEvent.KEYCODE_DPAD_DOWN)
+            aspetta { ce("impostazioni-dettaglio-player") }
+            tasto(KeyEvent.KEYCODE_DPAD_RIGHT)
+            aspetta { ce("imp-aggiornamenti-fuoco") }
+            tasto(KeyEvent.KEYCODE_DPAD_CENTER)
+        } else {
+            tocca("impostazioni-sezione-player")
+            tocca("imp-aggiornamenti")
+        }
         aspetta { testoPresente("Aggiornamento disponibile · 0.1.152", true) }
     }
 
@@ -58,11 +73,30 @@ class ImpostazioniTest : ProvaUi() {
         return intent
     }
 
+    /**
+     * In TV, OK su Aggiorna scarica e verifica; i tasti di ogni fase seguente prendono il fuoco:
+     * "Apri permesso" apre il permesso, e col permesso dato (Dopo, poi "Aggiorna a") "Installa"
+     * riapre l'installatore.
+     */
     @Test
     fun aggiornaScaricaIlPacchettoLoVerificaEChiedeDiInstallarlo() {
-        propostaDellaNuova()
-        regola.onNodeWithText("Aggiorna").performClick()
-        aspetta { app.ultimaAzione.startsWith("aggiornamento: installatoreAperto") }
+        propostaDellaNuova(telecomando = true)
+        tasto(KeyEvent.KEYCODE_DPAD_CENTER)
+        aspetta { testoPresente("serve il permesso", true) }
+        tasto(KeyEvent.KEYCODE_DPAD_CENTER)
+        aspetta { app.ultimaAzione.startsWith("aggiornamento: apri permesso") }
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, avviata()?.action)
+        shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
+        tasto(KeyEvent.KEYCODE_DPAD_RIGHT)
+        tasto(KeyEvent.KEYCODE_DPAD_CENTER)
+        aspetta { !ce("popup") }
+        tasto(KeyEvent.KEYCODE_DPAD_DOWN)
+        aspetta { ce("imp-aggiorna-fuoco") }
+        tasto(KeyEvent.KEYCODE_DPAD_CENTER)
+        aspetta { testoPresente("Aggiornamento disponibile · 0.1.152", true) }
+        tasto(KeyEvent.KEYCODE_DPAD_CENTER)
+        aspetta { app.ultimaAzione.startsWith("aggiornamento: installatoreAperto") && avviata() != null }
+        tasto(KeyEvent.KEYCODE_DPAD_CENTER)
         assertEquals(listOf("amytv-152.apk"), scaricati())
         val intent = avviata()!!
         assertEquals(Intent.ACTION_VIEW, intent.action)
@@ -86,6 +120,23 @@ class ImpostazioniTest : ProvaUi() {
         regola.onNodeWithText("Dopo").performClick()
         aspetta { !ce("popup") }
         assertNull(app.aggiornatore.proposta)
+    }
+
+    /** Al telefono col profilo moderno le sezioni verticali mostrano le loro righe: lista, dispositivo, la scelta della Privacy. */
+    @Test
+    fun alTelefonoLeSezioniVerticaliMostranoListaDispositivoEPrivacy() {
+        entra()
+        primoProfilo("moderno")
+        tocca("home-barra-profilo")
+        tocca("profili-pulsante-1")
+        tocca("impostazioni-sezione-playlist")
+        aspetta { testoPresente("Nome utente") && testoPresente("Scadenza") && testoPresente("Attivo") }
+        tocca("verticale-indietro")
+        tocca("impostazioni-sezione-dispositivo")
+        aspetta { testoPresente(app.identita.did()!!) }
+        tocca("verticale-indietro")
+        tocca("impostazioni-sezione-privacy")
+        aspetta { ce("imp-privacy-scelta-si") && ce("imp-privacy-scelta-no") }
     }
 
     @Test

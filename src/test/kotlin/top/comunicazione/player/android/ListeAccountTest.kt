@@ -52,7 +52,7 @@ class ListeAccountTest : ProvaUi() {
         tocca("home-barra-profilo")
         allaPlaylistDaiProfili()
         aspetta { testoPresente("Aggiungi una playlist") }
-        regola.onNodeWithText("Aggiungi una playlist").performClick()
+        tocca("imp-aggiungi")
         aspetta { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
         val dialogo = ShadowDialog.getLatestDialog() as AlertDialog
         val c = campi(dialogo.window!!.decorView)
