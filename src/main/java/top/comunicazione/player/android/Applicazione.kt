@@ -63,7 +63,6 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
-import top.comunicazione.player.core.AmyHttp
 import top.comunicazione.player.core.Accesso
 import top.comunicazione.player.core.Archivio
 import top.comunicazione.player.core.AvvioProfilo
@@ -1754,11 +1753,7 @@ open class Applicazione : Application(), Configuration.Provider {
         telemetria.parametriCf1 = avvio::perDeviceState
         config = Config(domini, memoria, orologio, { controllaStato() }, { chiaviFirma }, avvio)
         attivazione = Attivazione(domini, orologio)
-        val tolta: suspend (Playlist, String?) -> Any? = { playlist, motivo ->
-            // The backoffice list goes with its credentials (AmyHttp), the device's registration by name.
-            AmyHttp.eliminaDaCredenziali(playlist.playlistUsername, playlist.playlistPassword)
-            telemetria.unregisterPlaylist(Vod.getNomeVisibile(playlist), motivo)
-        }
+        val tolta: suspend (Playlist, String?) -> Any? = { playlist, motivo -> telemetria.unregisterPlaylist(Vod.getNomeVisibile(playlist), motivo) }
         archivio =
             Archivio().also {
                 it.matcher = memoria

@@ -4041,7 +4041,7 @@ internal object Ordine {
                 }
                 if (menuStile.value) EditorStileLambda4(
                     activity, indiceStile, { menuStile.value = false },
-                    SceltaStileProfilo(indiceStile, applicazione, menuStile, bozza, pinStato, touch, tastiera, pinInLinea, pinPrimo, pinSbagliato, m, menuPin, sceltaStile, stileAcceso),
+                    SceltaStileProfilo(indiceStile, applicazione, menuStile, bozza, pinStato, touch, tastiera, pinInLinea, pinPrimo, pinSbagliato, m, menuPin, sceltaStile, stileAcceso, pinCambiato),
                 )()
                 // Da bambino a un altro stile: la domanda del PIN (il No solo se nessun altro profilo e' un bambino).
                 sceltaStile.value?.let { indice ->

@@ -2,6 +2,7 @@ package top.comunicazione.player.android
 
 import java.util.concurrent.CancellationException
 
+import top.comunicazione.player.core.AmyHttp
 import top.comunicazione.player.core.Pagina
 import top.comunicazione.player.core.Playlist
 
@@ -19,6 +20,9 @@ suspend fun PaginaImpostazioniRimuoviLista(app: Applicazione, playlist: Playlist
         app.archivio.salvaLista(app.archivio.lista().filter { it.playlistName != nome }, null)
         // The saved session is cleared whichever list was removed.
         app.archivio.cancellaSessione()
+        // The user's removal takes an account's list off the backoffice too, once the list is saved
+        // without it: the refresh after the delete (espandiListe) then selects the account's first list.
+        AmyHttp.eliminaDaCredenziali(playlist.playlistUsername, playlist.playlistPassword)
         app.datiLista++
         app.navigazione.vai(
                 if (app.archivio.lista().isEmpty()) Pagina.CODICE else Pagina.PROFILI,

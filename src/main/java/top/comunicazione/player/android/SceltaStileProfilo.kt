@@ -22,6 +22,7 @@ internal class SceltaStileProfilo(
     private val pannelloAperto: MutableState<Boolean>,
     private val sceltaStile: MutableState<Int?>,
     private val stato: MutableState<Boolean>,
+    private val pinCambiato: MutableState<Boolean>,
 ) : (Int) -> Unit {
     /**
      * The menu closes on every choice, even a repeated one or one on a bozza without n.
@@ -45,11 +46,12 @@ internal class SceltaStileProfilo(
                 Ordine.paginaProfiloElenco(applicazione, profilo), bozza.value.copy(tipo = "bambino"), null,
             ) -> suAvviso(GestioneProfili.testo("ultimo_adulto", 409))
             // The order is log, then close the panel, then replace the bozza with a copy whose
-            // tipo is bambino.
+            // tipo is bambino and, as at creation, without PIN: the save sends the PIN's removal.
             indice == 2 -> {
                 applicazione.azione("profili", "stile ${bozza.value.n}: bambino")
                 pannelloAperto.value = false
-                bozza.value = bozza.value.copy(tipo = "bambino")
+                pinCambiato.value = true
+                bozza.value = bozza.value.copy(tipo = "bambino", pin = null, pinAmbito = "profilo")
             }
             // Da bambino a un altro stile la bozza resta com'è: l'indice
             // scelto attende la domanda del PIN.

@@ -351,7 +351,9 @@ public final class AmyHttp {
      * avvisa via Toast; a esito positivo forza l'aggiornamento dell'app.
      */
     public static void eliminaDaCredenziali(final String playlistUsername, final String playlistPassword) {
-        if (playlistUsername == null || playlistPassword == null) return;
+        // Only the account's lists ("account.id", as leggi tells them) are on the backoffice: any
+        // other list goes without a word.
+        if (playlistUsername == null || playlistPassword == null || !playlistUsername.matches(".+\\.\\d+")) return;
         // Resolved before the thread starts. May be null, in which case the selector reload is
         // skipped.
         final Object app = currentApplication();
@@ -540,7 +542,7 @@ public final class AmyHttp {
             if (arr.length() == 0) return null;
 
             // seleziona la prima e salva l'elenco con Archivio.salvaLista, che avvisa delle liste
-            // che ne escono (tolte anche dal server)
+            // che ne escono (tolte dalle registrazioni del dispositivo, non dal backoffice)
             Method getArchivio = app.getClass().getMethod("getArchivio");
             final Archivio archivio = (Archivio) getArchivio.invoke(app);
             final java.util.List<Playlist> elementi = new java.util.ArrayList<Playlist>();

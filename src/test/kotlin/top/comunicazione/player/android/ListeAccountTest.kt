@@ -9,8 +9,10 @@ import android.widget.EditText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import top.comunicazione.player.core.Pagina
 
 /** J6: le liste dell'account del backoffice (famiglia/famiglia123), aggiunte e tolte dalle Impostazioni. */
@@ -65,6 +67,9 @@ class ListeAccountTest : ProvaUi() {
         dialogo.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         aspetta { app.archivio.lista().any { it.playlistName == "Ufficio" } }
         assertEquals(listOf("Casa", "Ufficio"), listeSulBackoffice("famiglia"))
+        // Solo l'esito dell'aggiunta: la lista grezza "famiglia", sostituita dalle liste dell'account, non va al backoffice.
+        aspetta { ShadowToast.showedToast("Liste aggiornate: 2. Puoi cambiarle da Impostazioni.") }
+        assertFalse(ShadowToast.showedToast("Playlist non collegata a un account"))
 
         // Le liste dell'account arrivano senza profili: l'app chiede il primo, indietro porta ai
         // profili. La lista nuova si sceglie lì: "+" chiede in quale lista, il primo profilo di
@@ -85,6 +90,10 @@ class ListeAccountTest : ProvaUi() {
         aspetta { testoPresente("Sì") }
         regola.onNodeWithText("Sì").performClick()
         aspetta { "Ufficio" !in listeSulBackoffice("famiglia") }
+        // Un DELETE solo: le liste ricaricate dall'account lasciano in uso la prima.
+        aspetta { ShadowToast.showedToast("Liste aggiornate: 1. Puoi cambiarle da Impostazioni.") && app.archivio.selezionata() != null }
+        lascia(1_000)
+        assertFalse(ShadowToast.showedToast("Operazione non riuscita (HTTP 404)"))
         assertEquals(listOf("Casa"), app.archivio.lista().map { it.playlistName })
     }
 }
