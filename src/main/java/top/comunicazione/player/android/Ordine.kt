@@ -4488,6 +4488,8 @@ internal object Ordine {
                     ricarica++
                 }) { scelta ->
                     stato.indiceTendina = scelta
+                    // The drop-down has already closed itself (tendina false): ok() takes the choice only while it is open.
+                    stato.tendina = true
                     stato.ok()
                     ricarica++
                 }

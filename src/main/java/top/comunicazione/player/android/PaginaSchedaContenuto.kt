@@ -133,10 +133,10 @@ class PaginaSchedaContenuto(
                             Vod.Pulsante.CUORE -> TastoScheda.Tipo.CUORE
                             else -> TastoScheda.Tipo.TESTO
                         }
-                        // The lambda is rebuilt only when `app`, `p`, `idx`, `t` or `activity`
-                        // changes. The other values it captures, such as `riga` and `ripresa`,
-                        // come from the composition that built it.
-                        val azione = remember(app, p, idx, t, activity) {
+                        // The lambda is rebuilt only when `app`, `p`, `idx`, `t`, `activity` or
+                        // `ripresa` changes. The other values it captures, such as `riga`, come
+                        // from the composition that built it.
+                        val azione = remember(app, p, idx, t, activity, ripresa) {
                             { riga.indice = idx; Ordine.paginaSchedaEsegui(app, t, ripresa, activity, scegliVersione, info, preferito, p) }
                         }
                         TastoScheda(testo, tipo, preferito.value, p == Vod.Pulsante.VERSIONE, null, azione)

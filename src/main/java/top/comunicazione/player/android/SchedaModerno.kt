@@ -194,12 +194,12 @@ fun PannelloEpisodi(
                 val fuoco = !tocco && indice == stato.episodio
                 Row(Modifier.fillMaxWidth()) {
                     // Tapping the row always starts the episode from 0, while the separate arrow
-                    // box requests a download.
-                    Box(Modifier.weight(1f).clickable { onApri(episodio, 0L) }) {
-                        T("${indice + 1}. ${titolo.nome}", 16, if (fuoco) Color.White else Color.Gray, 700)
+                    // box requests a download. The remote's focus is on one of the two.
+                    Box(Modifier.weight(1f).testTag(if (fuoco && !stato.frecciaEpisodio) "scheda-fuoco-titolo-episodio" else "scheda-titolo-episodio").clickable { onApri(episodio, 0L) }) {
+                        T("${indice + 1}. ${episodio.titolo}", 16, if (fuoco && !stato.frecciaEpisodio) Color.White else Color.Gray, 700)
                     }
-                    Box(Modifier.clickable { onScarica(episodio) }) {
-                        T("↓", 16, Color.White, 700)
+                    Box(Modifier.testTag(if (fuoco && stato.frecciaEpisodio) "scheda-fuoco-freccia-episodio" else "scheda-freccia-episodio").clickable { onScarica(episodio) }) {
+                        T("↓", 16, if (fuoco && stato.frecciaEpisodio) Color.White else Color.Gray, 700)
                     }
                 }
             }

@@ -4,6 +4,7 @@ import android.view.KeyEvent
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assertTextEquals
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.hasScrollAction
@@ -141,6 +142,23 @@ class HomeTest : ProvaUi() {
         scorri(hasScrollAction()) { sulloSchermo("home-riga-continua") }
         assertTrue(testoPresente("Continua a guardare"))
         assertEquals(1, regola.onAllNodes(corsa and hasAnyAncestor(hasTestTag("home-riga-continua"))).fetchSemanticsNodes().size)
+    }
+
+    @Test
+    fun inTvIlPannelloEpisodiMostraITitoliEIlFuocoSulTitoloOSullaFreccia() {
+        allaHome(moderno = true, tocco = false)
+        // Da "Di tendenza" La Casa sul Porto: destra fino alla pillola Episodi, giù al primo episodio.
+        schedaDaTendenza("301")
+        aspetta { ce("scheda-fuoco-pillola-episodi") || run { tasto(KeyEvent.KEYCODE_DPAD_RIGHT); lascia(300); false } }
+        tasto(KeyEvent.KEYCODE_DPAD_DOWN)
+        aspetta { ce("scheda-fuoco-titolo-episodio") }
+        regola.onAllNodesWithTag("scheda-fuoco-titolo-episodio").onFirst().assertTextEquals("1. La Casa sul Porto - S1E1 - L'arrivo")
+        assertTrue(testoPresente("2. La Casa sul Porto - S1E2 - La tempesta"))
+        // ▶ porta il fuoco alla freccia del download, ◀ lo riporta al titolo.
+        tasto(KeyEvent.KEYCODE_DPAD_RIGHT)
+        aspetta { ce("scheda-fuoco-freccia-episodio") && !ce("scheda-fuoco-titolo-episodio") }
+        tasto(KeyEvent.KEYCODE_DPAD_LEFT)
+        aspetta { ce("scheda-fuoco-titolo-episodio") && !ce("scheda-fuoco-freccia-episodio") }
     }
 
     /** L'id del titolo a fuoco sulla home in TV. */

@@ -104,6 +104,18 @@ class PlayerTest : ProvaUi() {
         aspetta { app.navigazione.corrente == Pagina.PLAYER }
         aspetta { (riproduttore()?.posizione()?.second ?: 0L) > 0L }
         assertTrue(riproduttore()!!.posizione().toString(), riproduttore()!!.posizione().first >= 300_000L)
+        // Cinque volte ▶ finché il player segna i 350 s, altre cinque e fuori col tocco su Indietro dell'OSD, che
+        // segna i 400 quando la scheda si è già aperta coi 350: Riprendi della scheda riparte dai 400.
+        repeat(5) { tasto(KeyEvent.KEYCODE_DPAD_RIGHT) }
+        aspetta { app.riprese(false).any { it.itemId == "203" && it.resumeTime >= 350 } }
+        repeat(5) { tasto(KeyEvent.KEYCODE_DPAD_RIGHT) }
+        aspetta { riproduttore()!!.posizione().first >= 400_000L }
+        aspetta { if (!testoPresente("Indietro")) regola.onAllNodes(isRoot()).onFirst().performClick(); testoPresente("Indietro") }
+        regola.onNodeWithText("Indietro").performClick()
+        aspetta { app.navigazione.corrente == Pagina.SCHEDA_FILM && testoPresente("Riprendi") && app.riprese(false).any { it.itemId == "203" && it.resumeTime >= 400 } }
+        regola.onNodeWithText("Riprendi").performClick()
+        aspetta { app.navigazione.corrente == Pagina.PLAYER && (riproduttore()?.posizione()?.second ?: 0L) > 0L }
+        assertTrue(riproduttore()!!.posizione().toString(), riproduttore()!!.posizione().first >= 400_000L)
     }
 
     @Test
@@ -133,6 +145,14 @@ class PlayerTest : ProvaUi() {
         aspetta { riproduttore()!!.posizione().first >= 450_000L }
         aspetta { if (app.navigazione.corrente == Pagina.PLAYER) tasto(KeyEvent.KEYCODE_BACK); app.navigazione.corrente != Pagina.PLAYER }
         aspetta { app.navigazione.corrente == Pagina.SCHEDA_SERIE && testoPresente("Play S1:E2") }
+        // La pillola della stagione: Stagione 2 mostra i suoi due episodi e Play guarda il primo.
+        regola.onNodeWithText("Stagione 1 · 2 stagioni").performClick()
+        aspetta { ce("tendina") && testoPresente("Stagione 2 (2 episodi)") }
+        regola.onNodeWithText("Stagione 2 (2 episodi)").performClick()
+        aspetta { testoPresente("Episodi (2) · Stagione 2") && testoPresente("Il ritorno", true) && testoPresente("Play S2:E1") }
+        regola.onNodeWithText("Play S2:E1").performClick()
+        aspetta { app.navigazione.corrente == Pagina.PLAYER }
+        assertEquals("3021", app.playerAperto?.richiesta?.episodio?.id)
     }
 
     @Test
