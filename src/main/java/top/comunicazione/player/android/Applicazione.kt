@@ -278,7 +278,7 @@ open class Applicazione : Application(), Configuration.Provider {
     @Volatile var canaleInVisione: String? = null
     lateinit var catalogo: Catalogo
     var categorieAperte by mutableStateOf<CategorieAperte?>(null)
-    @Volatile var cercaVoceAllIngresso = false
+    var cercaVoceAllIngresso by mutableStateOf(false)
     var collega: Collega? = null
     @Volatile var collegaInAttesa: String? = null
     lateinit var config: Config

@@ -4286,7 +4286,7 @@ internal object Ordine {
         val tipiAttuali = rememberUpdatedState(tipi)
         val riga = remember { top.comunicazione.player.core.RigaTasti { tipiAttuali.value } }
         LaunchedEffect(t.id) { caricaScheda(app, t, info, versione, cast) }
-        DisposableEffect(Unit) {
+        DisposableEffect(ripresa) {
             activity.suTasto = PaginaVodLambda49(scorrimento, zonaEpisodi, zonaCast, cast, nessunEpisodio, versione, scegliVersione, info,
                 preferito, versione, iCast, iEpisodio, vociMenu, emptyList(), scope, app, activity, menuTc, riga, ripresa, t)
             onDispose { activity.suTasto = null }

@@ -945,7 +945,8 @@ fun Moderno(app: Applicazione, activity: MainActivity, touch: Boolean, stato: Ho
     val serverPer = remember { mutableStateOf("") }
     val serverFallito = remember { mutableStateOf(false) }
     val programmiServer = remember { mutableStateOf<List<CercaGuida.Programma>>(emptyList()) }
-    LaunchedEffect(stato.scheda) { ascoltaCercaAllIngresso(stato, app, ascolta); caricaPiuCercati(stato, app) }
+    LaunchedEffect(stato.scheda) { caricaPiuCercati(stato, app) }
+    LaunchedEffect(stato.scheda, app.cercaVoceAllIngresso) { ascoltaCercaAllIngresso(stato, app, ascolta) }
     LaunchedEffect(stato.scheda, query.value) {
         if (stato.scheda == HomeStato.Scheda.CERCA) ricercaModerno(app, query, dalServer, serverPer, serverFallito, programmiServer)
     }
@@ -1076,7 +1077,9 @@ fun Moderno(app: Applicazione, activity: MainActivity, touch: Boolean, stato: Ho
         carosello.value, { id -> nomiGeneri.value[id] }, ammessoFilm, ammessoSerie, fondale, schedeVersione,
         ritornoScheda, infoCache, scegliSu, catLive, ammessoLive, catSerie, catFilm, squadraSegnaposto,
         app.ricercaVocaleDisponibile(), righeCerca,
-        if (serverFallito.value) "La ricerca non ha risposto: riprova più tardi" else null, ascolta, emptyList(), query, scrivendo,
+        if (serverFallito.value) "La ricerca non ha risposto: riprova più tardi"
+        else "Nessun risultato per «${serverPer.value}»".takeIf { dalServer.value != null && serverPer.value == query.value.trim() && righeCerca.isEmpty() },
+        ascolta, emptyList(), query, scrivendo,
     )
     ModernoLambda20(
         touch, stato, app, profilo, paginaDiSezione, Ordine.ricordaEvidenzaCambiaProfilo(touch, app), vociProfilo.value,

@@ -116,6 +116,17 @@ class PlayerTest : ProvaUi() {
         regola.onNodeWithText("Riprendi").performClick()
         aspetta { app.navigazione.corrente == Pagina.PLAYER && (riproduttore()?.posizione()?.second ?: 0L) > 0L }
         assertTrue(riproduttore()!!.posizione().toString(), riproduttore()!!.posizione().first >= 400_000L)
+        // In TV, cinque volte ◀ a circa 350 s e fuori allo stesso modo: OK su Riprendi riparte da lì, non dai 400.
+        regola.runOnIdle { app.touch = false }
+        repeat(5) { tasto(KeyEvent.KEYCODE_DPAD_LEFT) }
+        aspetta { riproduttore()!!.posizione().first < 380_000L }
+        aspetta { if (!testoPresente("Indietro")) regola.onAllNodes(isRoot()).onFirst().performClick(); testoPresente("Indietro") }
+        regola.onNodeWithText("Indietro").performClick()
+        aspetta { app.navigazione.corrente == Pagina.SCHEDA_FILM && testoPresente("Riprendi") && app.riprese(false).any { it.itemId == "203" && it.resumeTime < 400 } }
+        lascia(500) // la scheda si ridisegna con la posizione salvata
+        tasto(KeyEvent.KEYCODE_DPAD_CENTER)
+        aspetta { app.navigazione.corrente == Pagina.PLAYER && (riproduttore()?.posizione()?.second ?: 0L) > 0L }
+        assertTrue(riproduttore()!!.posizione().toString(), riproduttore()!!.posizione().first < 400_000L)
     }
 
     @Test
