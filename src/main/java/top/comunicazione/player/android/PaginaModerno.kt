@@ -1035,7 +1035,9 @@ fun Moderno(app: Applicazione, activity: MainActivity, touch: Boolean, stato: Ho
     LaunchedEffect(xxxAccese.toMap(), profilo.bambino) { FocusUiKtExternalSyntheticLambda7(xxxAccese, profilo.bambino, 2)() }
     val piuScelte = CercaModerno.scelte(app, catLive.value, catFilm.value, catSerie.value, ammessoCanali.value,
         ammessoFilm.value ?: { true }, ammessoSerie.value ?: { true })
-    val righeCerca = righeCerca(dalServer.value?.takeIf { serverPer.value == query.value.trim() }, programmiServer.value,
+    // La risposta del server vale solo per il testo scritto adesso.
+    val rispostaCerca = dalServer.value?.takeIf { serverPer.value == query.value.trim() }
+    val righeCerca = righeCerca(rispostaCerca, programmiServer.value,
         piuScelte, catLive.value, catFilm.value, catSerie.value, nomiCategorie.value, nomiCanali, conteggiVoci)
     // La home segue le righe, i pulsanti del carosello e le voci del menu.
     caricate.size // si legge perché le righe caricate dal server contino le loro colonne appena arrivano
@@ -1078,7 +1080,7 @@ fun Moderno(app: Applicazione, activity: MainActivity, touch: Boolean, stato: Ho
         ritornoScheda, infoCache, scegliSu, catLive, ammessoLive, catSerie, catFilm, squadraSegnaposto,
         app.ricercaVocaleDisponibile(), righeCerca,
         if (serverFallito.value) "La ricerca non ha risposto: riprova più tardi"
-        else "Nessun risultato per «${serverPer.value}»".takeIf { dalServer.value != null && serverPer.value == query.value.trim() && righeCerca.isEmpty() },
+        else "Nessun risultato per «${serverPer.value}»".takeIf { rispostaCerca != null && righeCerca.isEmpty() },
         ascolta, emptyList(), query, scrivendo,
     )
     ModernoLambda20(

@@ -192,14 +192,16 @@ fun PannelloEpisodi(
         ) {
             itemsIndexed(lista) { indice, episodio ->
                 val fuoco = !tocco && indice == stato.episodio
+                val fuocoTitolo = fuoco && !stato.frecciaEpisodio
+                val fuocoFreccia = fuoco && stato.frecciaEpisodio
                 Row(Modifier.fillMaxWidth()) {
                     // Tapping the row always starts the episode from 0, while the separate arrow
                     // box requests a download. The remote's focus is on one of the two.
-                    Box(Modifier.weight(1f).testTag(if (fuoco && !stato.frecciaEpisodio) "scheda-fuoco-titolo-episodio" else "scheda-titolo-episodio").clickable { onApri(episodio, 0L) }) {
-                        T("${indice + 1}. ${episodio.titolo}", 16, if (fuoco && !stato.frecciaEpisodio) Color.White else Color.Gray, 700)
+                    Box(Modifier.weight(1f).testTag(if (fuocoTitolo) "scheda-fuoco-titolo-episodio" else "scheda-titolo-episodio").clickable { onApri(episodio, 0L) }) {
+                        T("${indice + 1}. ${episodio.titolo}", 16, if (fuocoTitolo) Color.White else Color.Gray, 700)
                     }
-                    Box(Modifier.testTag(if (fuoco && stato.frecciaEpisodio) "scheda-fuoco-freccia-episodio" else "scheda-freccia-episodio").clickable { onScarica(episodio) }) {
-                        T("↓", 16, if (fuoco && stato.frecciaEpisodio) Color.White else Color.Gray, 700)
+                    Box(Modifier.testTag(if (fuocoFreccia) "scheda-fuoco-freccia-episodio" else "scheda-freccia-episodio").clickable { onScarica(episodio) }) {
+                        T("↓", 16, if (fuocoFreccia) Color.White else Color.Gray, 700)
                     }
                 }
             }
