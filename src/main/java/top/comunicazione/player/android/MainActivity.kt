@@ -33,6 +33,7 @@ import top.comunicazione.player.core.HomeStato
 import top.comunicazione.player.core.Ingresso
 import top.comunicazione.player.core.Pagina
 import top.comunicazione.player.core.ScalaTelefono
+import top.comunicazione.player.core.Voce
 import top.comunicazione.player.core.Xui
 
 /** L'activity dell'app: ospita la radice Compose e smista tasti, indietro e risultati di sistema. */
@@ -139,10 +140,10 @@ class MainActivity : ComponentActivity() {
         if (Ingressi.eTelecomando(event)) app.ingresso(Ingresso.TELECOMANDO)
         if (event.action == KeyEvent.ACTION_DOWN) Xui.ultimoTasto = SystemClock.uptimeMillis()
         // Il tasto della voce apre la ricerca e vi fa partire l'ascolto.
-        if (event.keyCode == KeyEvent.KEYCODE_SEARCH || event.keyCode == KeyEvent.KEYCODE_VOICE_ASSIST) {
-            if (event.action == KeyEvent.ACTION_DOWN && app.navigazione.corrente in Applicazione.PAGINE_CONTENUTI) {
+        if (Voce.eTastoMicrofono(event.keyCode)) {
+            if (event.action == KeyEvent.ACTION_DOWN && app.navigazione.corrente !in Voce.MAI) {
                 app.cercaVoceAllIngresso = true
-                app.scope.launch { paginaCercaVaiDashboard(app) }
+                if (app.stileModerno.acceso) app.scope.launch { paginaCercaVaiDashboard(app) } else app.navigazione.vai(Pagina.CERCA, false)
             }
             return true
         }

@@ -2512,7 +2512,7 @@ internal object Ordine {
             paginaCercaCaricaGeneri(pronte, dati, filmCerca.value?.categorie?.filterIsInstance<Categoria>(),
                 serieCerca.value?.categorie?.filterIsInstance<Categoria>(), app, righeGeneri)
         }
-        LaunchedEffect(Unit) { azioneVoceAllIngresso(app, microfono, ascolta) }
+        LaunchedEffect(app.cercaVoceAllIngresso) { azioneVoceAllIngresso(app, microfono, ascolta) }
         LaunchedEffect(query.value, pronte) {
             ricercaInAttesa(pronte, app, false, query, dalServer, serverPer, serverFallito, programmi)
         }
