@@ -33,6 +33,7 @@ import top.comunicazione.player.core.Pagina
 @Config(qualifiers = "w960dp-h540dp-land")
 class PlayerTest : ProvaUi() {
     private val corsa = hasContentDescription("Corsa Finale")
+    private val trama = "Un pilota ha una notte per vincere l'ultima corsa."
 
     /** Da FILM: la categoria Film Azione, poi la scheda di Corsa Finale col suo Play. */
     private fun allaSchedaDiCorsaFinale() {
@@ -112,7 +113,8 @@ class PlayerTest : ProvaUi() {
         aspetta { riproduttore()!!.posizione().first >= 400_000L }
         aspetta { if (!testoPresente("Indietro")) regola.onAllNodes(isRoot()).onFirst().performClick(); testoPresente("Indietro") }
         regola.onNodeWithText("Indietro").performClick()
-        aspetta { app.navigazione.corrente == Pagina.SCHEDA_FILM && testoPresente("Riprendi") && app.riprese(false).any { it.itemId == "203" && it.resumeTime >= 400 } }
+        // La trama arriva col caricamento della scheda, dopo il salvataggio: la scheda ridisegnata ha la posizione salvata.
+        aspetta { app.navigazione.corrente == Pagina.SCHEDA_FILM && testoPresente("Riprendi") && testoPresente(trama) && app.riprese(false).any { it.itemId == "203" && it.resumeTime >= 400 } }
         regola.onNodeWithText("Riprendi").performClick()
         aspetta { app.navigazione.corrente == Pagina.PLAYER && (riproduttore()?.posizione()?.second ?: 0L) > 0L }
         assertTrue(riproduttore()!!.posizione().toString(), riproduttore()!!.posizione().first >= 400_000L)
@@ -122,8 +124,7 @@ class PlayerTest : ProvaUi() {
         aspetta { riproduttore()!!.posizione().first < 380_000L }
         aspetta { if (!testoPresente("Indietro")) regola.onAllNodes(isRoot()).onFirst().performClick(); testoPresente("Indietro") }
         regola.onNodeWithText("Indietro").performClick()
-        aspetta { app.navigazione.corrente == Pagina.SCHEDA_FILM && testoPresente("Riprendi") && app.riprese(false).any { it.itemId == "203" && it.resumeTime < 400 } }
-        lascia(500) // la scheda si ridisegna con la posizione salvata
+        aspetta { app.navigazione.corrente == Pagina.SCHEDA_FILM && testoPresente("Riprendi") && testoPresente(trama) && app.riprese(false).any { it.itemId == "203" && it.resumeTime < 400 } }
         tasto(KeyEvent.KEYCODE_DPAD_CENTER)
         aspetta { app.navigazione.corrente == Pagina.PLAYER && (riproduttore()?.posizione()?.second ?: 0L) > 0L }
         assertTrue(riproduttore()!!.posizione().toString(), riproduttore()!!.posizione().first < 400_000L)
