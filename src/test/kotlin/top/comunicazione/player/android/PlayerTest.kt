@@ -125,9 +125,12 @@ class PlayerTest : ProvaUi() {
         aspetta { if (!testoPresente("Indietro")) regola.onAllNodes(isRoot()).onFirst().performClick(); testoPresente("Indietro") }
         regola.onNodeWithText("Indietro").performClick()
         aspetta { app.navigazione.corrente == Pagina.SCHEDA_FILM && testoPresente("Riprendi") && testoPresente(trama) && app.riprese(false).any { it.itemId == "203" && it.resumeTime < 400 } }
+        // Ogni tasto ridisegna la scheda: → e ← tornano su Riprendi, che ora ha la posizione salvata.
+        tasto(KeyEvent.KEYCODE_DPAD_RIGHT)
+        tasto(KeyEvent.KEYCODE_DPAD_LEFT)
         tasto(KeyEvent.KEYCODE_DPAD_CENTER)
         aspetta { app.navigazione.corrente == Pagina.PLAYER && (riproduttore()?.posizione()?.second ?: 0L) > 0L }
-        assertTrue(riproduttore()!!.posizione().toString(), riproduttore()!!.posizione().first < 400_000L)
+        assertTrue(riproduttore()!!.posizione().toString(), riproduttore()!!.posizione().first in 300_000L until 400_000L)
     }
 
     @Test
