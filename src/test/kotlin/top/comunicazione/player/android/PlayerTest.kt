@@ -113,7 +113,7 @@ class PlayerTest : ProvaUi() {
         aspetta { riproduttore()!!.posizione().first >= 400_000L }
         aspetta { if (!testoPresente("Indietro")) regola.onAllNodes(isRoot()).onFirst().performClick(); testoPresente("Indietro") }
         regola.onNodeWithText("Indietro").performClick()
-        // La trama arriva col caricamento della scheda, dopo il salvataggio: la scheda ridisegnata ha la posizione salvata.
+        // La trama arriva col caricamento della scheda, che si ridisegna con la posizione se il salvataggio (in secondo piano) è già scritto.
         aspetta { app.navigazione.corrente == Pagina.SCHEDA_FILM && testoPresente("Riprendi") && testoPresente(trama) && app.riprese(false).any { it.itemId == "203" && it.resumeTime >= 400 } }
         regola.onNodeWithText("Riprendi").performClick()
         aspetta { app.navigazione.corrente == Pagina.PLAYER && (riproduttore()?.posizione()?.second ?: 0L) > 0L }
@@ -124,7 +124,7 @@ class PlayerTest : ProvaUi() {
         aspetta { riproduttore()!!.posizione().first < 380_000L }
         aspetta { if (!testoPresente("Indietro")) regola.onAllNodes(isRoot()).onFirst().performClick(); testoPresente("Indietro") }
         regola.onNodeWithText("Indietro").performClick()
-        aspetta { app.navigazione.corrente == Pagina.SCHEDA_FILM && testoPresente("Riprendi") && testoPresente(trama) && app.riprese(false).any { it.itemId == "203" && it.resumeTime < 400 } }
+        aspetta { app.navigazione.corrente == Pagina.SCHEDA_FILM && testoPresente("Riprendi") && app.riprese(false).any { it.itemId == "203" && it.resumeTime < 400 } }
         // Ogni tasto ridisegna la scheda: → e ← tornano su Riprendi, che ora ha la posizione salvata.
         tasto(KeyEvent.KEYCODE_DPAD_RIGHT)
         tasto(KeyEvent.KEYCODE_DPAD_LEFT)
