@@ -48,6 +48,7 @@ import java.util.WeakHashMap
 import java.util.concurrent.atomic.AtomicReference
 import java.util.regex.Matcher
 import kotlin.collections.ReversedListReadOnly
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Tre campi generici ([matcher], [input], [groupValues_]) il cui contenuto dipende dal
@@ -719,8 +720,10 @@ class MatcherMatchResult : SaveableStateRegistry.Entry, PlatformLocaleDelegate {
             // full download.
             val scarica = input as suspend (String?) -> Any?
             scarica(if (salvata == null || getClassifiche() == null) null else salvata) as Risposta
+        } catch (e: CancellationException) {
+            throw e
         } catch (_: Exception) {
-            // Any failure returns false and leaves the stored version untouched.
+            // Any other failure returns false and leaves the stored version untouched.
             return false
         }
         // 304: i dati salvati sono ancora validi
