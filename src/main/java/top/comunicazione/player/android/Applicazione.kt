@@ -2243,12 +2243,11 @@ open class Applicazione : Application(), Configuration.Provider {
         if (!::depositoVita.isInitialized) return
         // The change and its serialization share one lock, so concurrent updates are not lost and
         // the written text matches the state.
-        val scritto = synchronized(this) {
+        synchronized(this) {
             statoVita = statoVita.copy(uscita = dove, aggiornatoT = System.currentTimeMillis())
-            Vod.serializza(statoVita)
+            // Written on the calling thread, so it is on the store before returning.
+            depositoVita.scrivi(Vod.serializza(statoVita))
         }
-        // Written on the calling thread, so it is on the store before returning.
-        depositoVita.scrivi(scritto)
     }
 
     /** Aggiorna lo stato di vita e lo fa scrivere sul deposito in sottofondo */
@@ -2261,7 +2260,11 @@ open class Applicazione : Application(), Configuration.Provider {
         }
         try {
             // If the writer refuses the task, the in-memory state is still updated.
-            scrittoreVita.execute { depositoVita.scrivi(scritto) }
+            scrittoreVita.execute {
+                // Only a state that is still the current one is written; a newer one is already
+                // on the store or queued after this task.
+                synchronized(this) { if (Vod.serializza(statoVita) == scritto) depositoVita.scrivi(scritto) }
+            }
         } catch (e: Exception) {}
     }
 
