@@ -56,6 +56,8 @@ internal suspend fun caricaCategorieLive(
                 nomiCatLive,
             ),
         )
+    } catch (e: kotlin.coroutines.cancellation.CancellationException) {
+        throw e
     } catch (_: Exception) {
         // Errori di caricamento ignorati: lo stato resta invariato.
     }
