@@ -10,7 +10,7 @@ import top.comunicazione.player.core.GuidaElenco
 
 /**
  * Carica in [elenco] i canali della categoria [id], letti in [Dispatchers.IO]
- * (un errore di lettura da' una lista vuota). Alla fine azzera sempre [caricando].
+ * (un errore di lettura non salva nulla, così la categoria resta da rileggere). Alla fine azzera sempre [caricando].
  */
 internal suspend fun caricaGuidaTelefono(
     elenco: GuidaElenco,
@@ -26,14 +26,14 @@ internal suspend fun caricaGuidaTelefono(
                 try {
                     elenco.stato.caricaCanali(id)
                 } catch (e: Exception) {
-                    emptyList()
+                    null
                 }
             }
         }
         elenco.sincronizza()
         // Only the first result for an id is stored; a later one for an id already loaded is
         // discarded.
-        if (id !in elenco.caricate) {
+        if (letti != null && id !in elenco.caricate) {
             elenco.canali[id] = letti
             elenco.caricate.add(id)
         }
