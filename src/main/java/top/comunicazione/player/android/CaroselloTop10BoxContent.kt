@@ -107,7 +107,7 @@ internal fun BoxWithConstraintsScope.CaroselloTop10Contenuto(
 
     // Il trascinamento sui backdrop scorre la riga delle locandine.
     val scrollBackdrop = rememberScrollableState { delta -> -stLista.dispatchRawDelta(-delta) }
-    val scattoBackdrop = remember(stLista, passoPx) {
+    val scattoBackdrop = remember(stLista, passoPx, l.size) {
         object : FlingBehavior {
             override suspend fun ScrollScope.performFling(initialVelocity: Float): Float {
                 val attuale = if (passoPx > 0f) {
