@@ -97,7 +97,7 @@ internal class ContenutoModernoLambda(
                 }
                 val ids4k = remember(app.vetrine.classifiche) { Vod.ids4k(app.vetrine.classifiche) }
                 // Chiavi ("f"/"s" + id) dei titoli in sala, dalle classifiche e dalle righe caricate.
-                val idCinema = remember(app.vetrine.classifiche, caricate.size) {
+                val idCinema = remember(app.vetrine.classifiche, caricate.toMap()) {
                     val classifiche = app.vetrine.classifiche
                     val titoli = caricate.values.flatten()
                     val chiavi = HashSet<String>()
