@@ -136,9 +136,9 @@ internal class EditorStileDomandaPinEditor3 {
             }
 
             is XxxRisultati.Riga.Voce -> {
-                // A result is highlighted only on touch and only when the state's voceRisultati
-                // equals this row's indice.
-                val attivo = touch && (noOra as XxxStato).voceRisultati == item.indice
+                // A result is highlighted only on non-touch devices and only when the state's
+                // voceRisultati equals this row's indice.
+                val attivo = !touch && (noOra as XxxStato).voceRisultati == item.indice
                 Row(
                     modifier = Modifier
                         .fillMaxWidth()
