@@ -99,7 +99,7 @@ class FocusUiKtLambda2(
                     // 40 give a gradient from 100 to 140.
                     drawScope.drawRect(
                         Brush.horizontalGradient(
-                            listOf(Color.Transparent, Color.Black),
+                            listOf(Color.Black, Color.Transparent),
                             startX = x.toFloat(),
                             endX = (sfumaSinistra + x).toFloat()
                         ),
@@ -113,7 +113,7 @@ class FocusUiKtLambda2(
                     // to 480.
                     drawScope.drawRect(
                         Brush.verticalGradient(
-                            listOf(Color.Transparent, Color.Black),
+                            listOf(Color.Black, Color.Transparent),
                             startY = h.toFloat(),
                             endY = (h - sfumaBasso).toFloat()
                         ),
