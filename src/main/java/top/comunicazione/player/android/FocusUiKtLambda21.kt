@@ -30,6 +30,7 @@ class FocusUiKtLambda21 private constructor(
                 RigaTastiScheda(
                     value as List<TastoScheda>,
                     intArg,
+                    modifier,
                 )
             }
         }
