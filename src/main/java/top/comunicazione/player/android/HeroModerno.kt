@@ -235,7 +235,7 @@ fun HeroCarosello(
       animationSpec = tween(600),
       label = "hero-carosello",
     ) { pagina ->
-      val tessera = tessere[pagina]
+      val tessera = tessere.getOrNull(pagina) ?: return@Crossfade
       HeroModerno(
         titolo = tessera,
         scheda = moderno.inMemoria(tessera),
