@@ -19,7 +19,7 @@ fun ImmagineAsset(
 ) {
     val contesto = LocalContext.current
     // The first frame can show a bitmap that preso already holds. A null path starts empty.
-    var b by remember { mutableStateOf(percorso?.let(ImmaginiAsset::inMemoria)) }
+    var b by remember(percorso) { mutableStateOf(percorso?.let(ImmaginiAsset::inMemoria)) }
     LaunchedEffect(percorso) {
         val p = percorso
         // The load is skipped when a bitmap is already held or when memoria holds the NESSUNA
