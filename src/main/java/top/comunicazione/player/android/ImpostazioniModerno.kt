@@ -154,7 +154,7 @@ fun PaginaImpostazioni(a: Applicazione, activity: MainActivity) {
     )
     val actionsLista = listOf(
         OpzioneImp("Forza aggiornamento lista", "Riscarica canali, film e serie dalla tua lista. Preferiti, continua a guardare e cronologia restano", "imp-forza", onInvio = { scope.launch { svuotaMemoriaEAvvisa(a) } }),
-        OpzioneImp("Disconnetti", "Esci dall'account e torna al login con utente e password", "imp-disconnetti", onInvio = { chiedeElimina = true }),
+        OpzioneImp("Disconnetti", "Esci dall'account e torna al login con utente e password", "imp-disconnetti", onInvio = { if (listaSel != null) chiedeElimina = true }),
         OpzioneImp("Aggiungi una playlist", "Aggiungi una lista all'account (server, utente e password). Vale su ogni dispositivo, senza QR", "imp-aggiungi", onInvio = { a.avviaAggiungiLista() }),
     )
     val sezPlaylist = SezioneImp("playlist", "Playlist", valori = pagamento, opzioni = actionsLista)
@@ -177,7 +177,7 @@ fun PaginaImpostazioni(a: Applicazione, activity: MainActivity) {
     val opzioni4 = listOfNotNull(qualita, collegaTv)
     val sezDispositivo = SezioneImp("dispositivo", "Dispositivo", valori = valoriDispositivo, opzioni = opzioni4)
     val sezEsci = SezioneImp("esci", "Esci", "Disconnetti dall'account (logout)", opzioni = listOf(
-        OpzioneImp("Disconnetti", "Esci dall'account e torna al login con utente e password", "imp-disconnetti", onInvio = { chiedeElimina = true }),
+        OpzioneImp("Disconnetti", "Esci dall'account e torna al login con utente e password", "imp-disconnetti", onInvio = { if (listaSel != null) chiedeElimina = true }),
     ))
     val india = listOfNotNull(sezPrivacy, secPlayer, sezPlaylist, sezDispositivo, sezEsci)
     val sezRegistrazioniContenuto = registrazioni.sezione(touch)
