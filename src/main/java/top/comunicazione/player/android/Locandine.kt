@@ -590,8 +590,8 @@ internal object Locandine {
                     }
                 } else {
                     esito = "errore"
-                    // Bytes that fail to decode are deleted from disk, together with their note.
-                    if (file != null) butta(file)
+                    // Disk bytes that fail to decode are deleted, together with their note.
+                    if (file != null && tenere304) butta(file)
                 }
             }
         } catch (e: java.util.concurrent.CancellationException) {
