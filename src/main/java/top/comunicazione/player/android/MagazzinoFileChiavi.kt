@@ -9,6 +9,7 @@ class MagazzinoFileChiavi(private val depositoFile: DepositoFile, private val pr
         val cartella = depositoFile.cartella
         // A null listing yields an empty list.
         return (cartella.listFiles()?.toList() ?: emptyList())
+            .filter { it.name.endsWith(".json") }
             .map { it.name.removeSuffix(".json") }
             .filter { it.startsWith(sicuro) }
             .map { it.replace('_', ':') }
