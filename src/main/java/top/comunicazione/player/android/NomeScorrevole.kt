@@ -103,7 +103,7 @@ fun NomeScorrevole(
                 maxLines = 1,
                 softWrap = false,
                 modifier = Modifier
-                    .wrapContentWidth(Alignment.Start)
+                    .wrapContentWidth(Alignment.Start, unbounded = true)
                     .semantics { this[SpostamentoNome] = atteso }
                     .graphicsLayer { translationX = -dx }
                     .drawWithContent {
