@@ -245,7 +245,7 @@ internal object Ordine {
 
     /** C'è una WebView per il trailer (manca su alcune TV). */
     fun webViewPresente(context: android.content.Context): Boolean =
-        try { WebView.getCurrentWebViewPackage() != null || context.packageManager.hasSystemFeature("android.software.webview") } catch (_: Exception) { false }
+        try { (Build.VERSION.SDK_INT >= 26 && WebView.getCurrentWebViewPackage() != null) || context.packageManager.hasSystemFeature("android.software.webview") } catch (_: Exception) { false }
 
     /** C'è l'app di YouTube, a cui passare il trailer. */
     fun appYoutube(context: android.content.Context): Boolean =
@@ -1366,7 +1366,7 @@ internal object Ordine {
                     Categoria(Xui.stringa(it["category_id"]).orEmpty(), Xui.stringa(it["category_name"]).orEmpty())
                 }
                 stato.imposta(ArrayList(applicazione.filtro().categorie("live", cats)), applicazione.catalogo.canali("live", null))
-            }
+            }.onFailure { if (it !is kotlinx.coroutines.CancellationException && stato.categorie.isEmpty()) suAvviso("L'archivio non è disponibile adesso: riprova fra poco") }
             caricando.value = false
             versione.intValue++
         }
@@ -6748,7 +6748,13 @@ internal object Ordine {
           onMostra()
         }
       }
-      val trascorsi: Long? = if (inFinestra) 0L else null
+      LaunchedEffect(inFinestra) {
+        if (inFinestra) {
+          delay(5_000L)
+          inFinestra = false
+        }
+      }
+      val trascorsi: Long? = if (inFinestra) mostrataDa?.let { System.currentTimeMillis() - it } else null
       return forzata || inPrimoPiano || (trascorsi != null && trascorsi in 0L..4999L)
     }
 
