@@ -128,7 +128,7 @@ internal class OsdWidgetsLambda0 private constructor(
                 val wv = WebView(ctx).apply { settings.javaScriptEnabled = true; settings.domStorageEnabled = true
                     settings.mediaPlaybackRequiresUserGesture = false  // autoplay senza gesto
                     settings.loadWithOverviewMode = true; settings.useWideViewPort = true
-                    settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                    settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
                     setBackgroundColor(android.graphics.Color.BLACK)
                 }
                 // Shared with the chrome client, which holds whatever custom view it shows inside
