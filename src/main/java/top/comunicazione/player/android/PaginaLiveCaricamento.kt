@@ -3,6 +3,7 @@ package top.comunicazione.player.android
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -102,10 +103,12 @@ internal suspend fun caricamentoLive(
         if (guidaModerno && !stato.schermoIntero && !perCanale[0]) {
             withContext(Dispatchers.Main.immediate) { sottofondoLive(elenco, stato, app) }
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (_: Exception) {
         // Senza categorie la schermata lo segnala (senzaCategorie).
         if (stato.categorie.isEmpty()) stato.senzaCategorie = true
-        // Any exception in loading, including the category fetch, lands here. The lines after the
+        // Any exception in loading other than cancellation, including the category fetch, lands here. The lines after the
         // catch still run.
         suAvviso("Nessun canale")
     }
