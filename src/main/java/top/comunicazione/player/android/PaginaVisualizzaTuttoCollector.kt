@@ -45,9 +45,9 @@ internal class PaginaVisualizzaTuttoCollector(
             }
         } else {
             falliti.element += 1
-            // Recording the failed page changes the pair the flow emits, which triggers a retry of
-            // that page.
-            fallita.intValue = ultimaTop
+            // Recording the failure count changes the pair the flow emits on every failure, which
+            // triggers a retry of that page.
+            fallita.intValue = falliti.element
             // Backoff: 2s, 4s, 8s, 16s al massimo.
             delay(2000L shl minOf(falliti.element - 1, 3))
         }
