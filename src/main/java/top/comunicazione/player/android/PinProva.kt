@@ -1,6 +1,7 @@
 package top.comunicazione.player.android
 
 import androidx.compose.runtime.MutableState
+import kotlin.coroutines.cancellation.CancellationException
 import top.comunicazione.player.core.Pagina
 import top.comunicazione.player.core.Playlist
 import top.comunicazione.player.core.Profilo
@@ -13,9 +14,11 @@ suspend fun PinProva(
     pl: Playlist,
     p: Profilo,
 ) {
-    // Any exception becomes the no-connection message; null means success.
+    // Any exception other than cancellation becomes the no-connection message; null means success.
     val errore: String? = try {
         app.entraNelProfilo(pl, p.n)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         "Nessuna connessione a internet"
     }
