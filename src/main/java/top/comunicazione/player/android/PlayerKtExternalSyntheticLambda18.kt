@@ -43,7 +43,7 @@ class PlayerKtExternalSyntheticLambda18(
             3 -> {
                 val size = arg as IntSize?
                 val sizeKey = state.value as IntSize
-                val notSame = size == null || size != sizeKey
+                val notSame = size != null && size != sizeKey
                 if (notSame) {
                     state.value = size!!
                 }
