@@ -505,7 +505,7 @@ fun TelaModerno(
 @Composable
 private fun Modifier.fondaleAvatar(colore: Color, pieno: Boolean): Modifier {
     // The stroke is 6% of the radius. For example, a 200 px circle has raggio 100 and a 6 px ring.
-    val disegna = remember<DrawScope.() -> Unit>(colore) {
+    val disegna = remember<DrawScope.() -> Unit>(colore, pieno) {
         {
             val raggio = size.minDimension / 2
             if (pieno) {
