@@ -21,13 +21,14 @@ import androidx.compose.ui.unit.IntSize
 fun SfondoDellaScheda(misurato: Boolean, url: String) {
     var schermo by remember { mutableStateOf(IntSize.Zero) }
     var bmp by remember { mutableStateOf<Bitmap?>(null) }
+    var urlDiBmp by remember { mutableStateOf<String?>(null) }
     // Keyed on the size, so it runs again once the box is measured or resized.
     LaunchedEffect(url, misurato, schermo) {
         if (!misurato) return@LaunchedEffect
         // A bitmap that basta accepts for this size is kept without reloading.
-        if (Locandine.basta(bmp, schermo.width, schermo.height)) return@LaunchedEffect
+        if (urlDiBmp == url && Locandine.basta(bmp, schermo.width, schermo.height)) return@LaunchedEffect
         // A null result leaves the previous bitmap in place.
-        Locandine.carica(url, schermo.width, schermo.height) { }?.let { bmp = it }
+        Locandine.carica(url, schermo.width, schermo.height) { }?.let { bmp = it; urlDiBmp = url }
     }
     // Recomputed only when the bitmap changes, and null until one exists.
     val fondo = remember(bmp) { bmp?.let { pellicolaDi(it) } }
