@@ -325,6 +325,8 @@ class Accesso(
         if (targetPl == null && salva) {
             val posto = try {
                 chiediPosto(saveUser, Xui.normDns(dnsVal), saveUser, Xui.connessioni(payload))
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 AccessoDns.Posto.Ignoto
             }
