@@ -112,12 +112,10 @@ internal suspend fun gara(
                     risultato.complete(vincitore)
                     return@launch
                 }
-                // Only failures count toward starting the next group.
-                if (mappa == null) {
-                    esiti.add(errore ?: "risposta non valida")
-                    if (rimasti.decrementAndGet() == 0) vaiAvanti()
-                    fine()
-                }
+                // Failures and successes kept as reserve count toward starting the next group.
+                if (mappa == null) esiti.add(errore ?: "risposta non valida")
+                if (rimasti.decrementAndGet() == 0) vaiAvanti()
+                fine()
             })
         }
     }
