@@ -613,8 +613,11 @@ public final class AmyHttp {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
         int n;
-        while ((n = is.read(buf)) > 0) bos.write(buf, 0, n);
-        is.close();
+        try {
+            while ((n = is.read(buf)) > 0) bos.write(buf, 0, n);
+        } finally {
+            is.close();
+        }
         // Decodes the whole buffer once, so a multibyte UTF-8 character split across two 4096-byte
         // reads stays intact.
         return bos.toString("UTF-8");
