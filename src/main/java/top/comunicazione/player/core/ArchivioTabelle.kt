@@ -1,6 +1,7 @@
 package top.comunicazione.player.core
 
 import java.io.StringReader
+import kotlin.coroutines.cancellation.CancellationException
 import top.comunicazione.player.android.Applicazione
 
 /**
@@ -37,6 +38,8 @@ class ArchivioTabelle(
       // An empty listing is cached too, and is not requested again for five minutes.
       tabelle[streamId] = Pair(ora, elenco)
       elenco
+    } catch (e: CancellationException) {
+      throw e
     } catch (e: Exception) {
       vuoto
     }
