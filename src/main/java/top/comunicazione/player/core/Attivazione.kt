@@ -60,8 +60,10 @@ class Attivazione(
     ): Risultato {
         val headers = HashMap<String, String>()
         segreto?.let { headers["X-Device-Secret"] = it }
-        richiesteFatte.add(url(did, u))
-        val r = domini.fetch(url(did, u), "GET", headers)
+        val indirizzo = url(did, u)
+        richiesteFatte.clear()
+        richiesteFatte.add(indirizzo)
+        val r = domini.fetch(indirizzo, "GET", headers)
         if (r.status == 200) {
             // A 200 body that is not a JSON object gives null dati, which is treated as nothing to
             // deliver.
