@@ -122,6 +122,7 @@ class Config(
         if (risposta.status == 304) {
             // 304: vale la cache; senza cache si azzera l'ETag e si fallisce
             return inCache()?.also {
+                applica(it)
                 ultimaDalServer = true
                 verificaBlocco()
             } ?: run {
@@ -167,6 +168,7 @@ class Config(
                 prossimoTentativo = 0L
             }
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             null
         } finally {
             inFlight = false
@@ -275,6 +277,7 @@ class Config(
             rfsh
         }
         catch (e: Exception) {
+            if (e is CancellationException) throw e
             val prossimoRisultato = if (attesaGuasto > 0L) {
                 minOf(attesaGuasto * 2, 1800000L)
             } else 360000L
