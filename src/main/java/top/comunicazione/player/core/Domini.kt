@@ -37,7 +37,7 @@ class Domini(
         return lista.filterIsInstanceTo(ArrayList<String>()).ifEmpty { null }
     }
 
-    fun list(): List<String> = HARDCODED
+    fun list(): List<String> = lsArray() ?: HARDCODED
 
     /** "/" di default, sempre con lo slash iniziale e finale. */
     fun appPath(): String {

@@ -44,8 +44,11 @@ class AvvioTest : ProvaUi() {
 
     @Test
     fun laConfigFirmataPortaIDueDnsEAltroveEntraDallaGara() {
+        // A domain list saved by an earlier discovery is the one the app asks.
+        app.domini.memoria.set("domains_list", "[\"https://servizio.example\"]")
         alCodice()
         aspetta { app.config.avvioDalServer }
+        assertEquals("https://servizio.example", app.domini.vivo)
         assertEquals(listOf("https://config.example", "https://portale.example"), app.config.allDns())
         // altrove c'è solo su portale.example (464 su config.example): entra se la gara ha i due DNS.
         val campi = regola.onAllNodes(hasSetTextAction())
