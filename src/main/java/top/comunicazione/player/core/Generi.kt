@@ -59,9 +59,13 @@ object Generi {
     /** Ritorna la chiave del genere riconosciuto E con foto, oppure null. */
     fun chiave(nomeCategoria: String): String? {
         val tx = normalizza(nomeCategoria)
-        // Plain substring test on the normalized name, and the first pair in list order wins. So
+        // Substring test on the normalized name (fragments of 3 letters or fewer must be a whole
+        // word), and the first pair in list order wins. So
         // "Crime Drama" gives crime, not drammatico, because "crime" is listed earlier.
-        val k = PAROLE.firstOrNull { tx.contains(it.first) }?.second
+        val k = PAROLE.firstOrNull {
+            if (it.first.length <= 3) Pattern.compile("\\b" + Pattern.quote(it.first) + "\\b").matcher(tx).find()
+            else tx.contains(it.first)
+        }?.second
         // Some keys, such as "documentari", are not in CON_FOTO, so a match on "docu" still
         // returns null.
         return k?.takeIf { it in CON_FOTO }
