@@ -10,6 +10,7 @@ package top.comunicazione.player.core
 
 import java.io.IOException
 import java.io.StringReader
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.math.pow
 
 /**
@@ -128,6 +129,8 @@ class Identita(
                 dalServer = true,
                 cambiato = didAttuale != did,
             )
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // Backend irraggiungibile: resta il did in memoria o, se manca, se ne
             // conia uno locale dall'orario e da un suffisso casuale in base 36.
