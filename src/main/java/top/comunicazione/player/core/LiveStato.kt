@@ -409,13 +409,14 @@ class LiveStato(
             // On the categories column this stays false, so the release after opening a category
             // does not also preview a channel.
             okArmatoSullaLista = zona == Zona.LISTA
-            // The category opens on the press itself, directly or behind the PIN. With the PIN, OK
-            // is disarmed first.
+            // The category opens on the press itself, directly or behind the PIN. OK is disarmed
+            // first either way, so holding it toggles no favourite in the list that opens.
             if (zona == Zona.CATEGORIE) {
                 val categoria = categorie.getOrNull(indiceCategoria)
                 if (categoria != null) {
                     val id = categoria.id
                     if (!conPin(id)) {
+                        okVivo = false
                         apri(id, spostaFuoco = true)
                         return
                     }

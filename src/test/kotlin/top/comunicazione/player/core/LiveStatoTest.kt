@@ -76,6 +76,13 @@ class LiveStatoTest {
         assertEquals(true, stato.indietro())
         assertEquals(false, stato.schermoIntero)
         assertEquals(1, stato.indiceLista)
+
+        // Held on a category, OK opens it and toggles no favourite in the list that opens.
+        stato.zona = LiveStato.Zona.CATEGORIE
+        stato.indiceCategoria = stato.categorie.indexOfFirst { it.id == "1" }
+        stato.okPremuto(5_000, false); stato.okPremuto(5_600, true); stato.okRilasciato()
+        assertEquals("1", stato.categoriaAttiva)
+        assertEquals(listOf("101"), preferiti.map { it.streamId })
     }
 
     @Test
