@@ -1,5 +1,7 @@
 package top.comunicazione.player.core
 
+import kotlin.coroutines.cancellation.CancellationException
+
 /** Stato del rinnovo automatico della lista: nome in attesa e anti-rimbalzo, con navigazione iniettata. */
 class Rinnovo(
     private val inDashboard: () -> Boolean,
@@ -20,8 +22,8 @@ class Rinnovo(
         inAttesa = null
         inCorso = true
         // inCorso is cleared in finally so a failing rientra cannot block later attempts; a thrown
-        // exception counts as failure.
-        val riuscito = try { rientra(p) } catch (_: Exception) { false } finally { inCorso = false }
+        // exception other than cancellation counts as failure; a cancelled one goes back to waiting.
+        val riuscito = try { rientra(p) } catch (e: CancellationException) { if (inAttesa == null) inAttesa = nome; throw e } catch (_: Exception) { false } finally { inCorso = false }
         if (riuscito) avvisa("Lista aggiornata")
         // non riuscito: torna in attesa, ma solo se nel frattempo non ne è arrivata un'altra
         else if (inAttesa == null) inAttesa = nome
