@@ -163,8 +163,14 @@ class Sincronia(
         }
         val tolte = (Portabilita.voci(p.extra).values.map { it.copy(dati = null) } +
             Portabilita.differenze(stato.istantanea, emptyMap())).distinctBy { it.id }
-        val r = chiedi("_bo/lista/dati", "POST", p, linkedMapOf("did" to did, "u" to p.playlistUsername, "voci" to Portabilita.operazioni(tolte)))
-        if (r.status != 200) return@withLock "errore"
+        val r = try {
+            chiedi("_bo/lista/dati", "POST", p, linkedMapOf("did" to did, "u" to p.playlistUsername, "voci" to Portabilita.operazioni(tolte)))
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            null
+        }
+        if (r?.status != 200) return@withLock "errore"
         aggiorna(p, FocusUiKtLambda2(stato.versione, 24, prova(p)))
         "azzerata"
     }
