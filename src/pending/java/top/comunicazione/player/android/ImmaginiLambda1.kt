@@ -26,12 +26,12 @@ private class ImmaginiLambda1(
             map,
             callback as (List<Titolo>) -> Unit,
             p1,
-            androidx.compose.runtime.Updater.updateChangedFlags(flags or 0x1))
+            androidx.compose.runtime.updateChangedFlags(flags or 0x1))
         else -> PrecaricaVicine(subject as top.comunicazione.player.core.HomeStato,
             items as ArrayList<top.comunicazione.player.core.HomeStato>,
             map as Map<top.comunicazione.player.core.HomeStato, top.comunicazione.player.core.HomeStato>,
             callback as (top.comunicazione.player.core.HomeStato?) -> Unit,
             p1,
-            androidx.compose.runtime.Updater.updateChangedFlags(flags or 0x1))
+            androidx.compose.runtime.updateChangedFlags(flags or 0x1))
     }
 }
