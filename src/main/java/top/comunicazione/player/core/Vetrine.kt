@@ -134,8 +134,10 @@ class Vetrine {
             // full download.
             val scarica = input as suspend (String?) -> Any?
             scarica(if (salvata == null || classifiche == null) null else salvata) as Risposta
+        } catch (e: kotlin.coroutines.cancellation.CancellationException) {
+            throw e
         } catch (_: Exception) {
-            // Any failure returns false and leaves the stored version untouched.
+            // Any other failure returns false and leaves the stored version untouched.
             return false
         }
         // 304: i dati salvati sono ancora validi
