@@ -40,6 +40,8 @@ internal suspend fun caricaCategorie(
         }
         val lint = applicazione.catalogo.canali("live", "tutti")
         stato.imposta(ArrayList(applicazione.filtro().categorie("live", categorie)), lint)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         suAvviso("Nessun canale con archivio")
     }
