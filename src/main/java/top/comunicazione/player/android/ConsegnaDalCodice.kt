@@ -12,7 +12,7 @@ internal suspend fun Applicazione.consegnaDalCodice(
     // Start time, used for the elapsed ms in the "accesso finito" step.
     val inizio = orologio.tempo
     // Rileggi i DNS prima del login; un errore qui non ferma l'accesso.
-    try { config.rileggi() } catch (_: Exception) {}
+    try { config.rileggi() } catch (e: kotlin.coroutines.cancellation.CancellationException) { throw e } catch (_: Exception) {}
     passoAttivazione(
         "accesso iniziato",
         mapOf("da" to "codice", "tentativo" to tentativo, "dns" to config.allDns().size),
