@@ -193,6 +193,8 @@ class Telemetria(
                     AccessoDns.Posto.Pieno((o?.get("limite") as? Number)?.toInt() ?: 0)
                 else AccessoDns.Posto.Ignoto
             }
+        } catch (e: kotlin.coroutines.cancellation.CancellationException) {
+            throw e
         } catch (_: Exception) { AccessoDns.Posto.Ignoto }
     }
 
