@@ -46,6 +46,7 @@ class DepositoFile(val f: File, i: Int) {
         withContext(Dispatchers.IO) {
             // Empty when f is not a listable directory; keys come back in sanitized form.
             f.listFiles()
+                ?.filter { it.name.endsWith(".json") }
                 ?.map { it.name.removeSuffix(".json") }
                 ?.filter { it.startsWith(s) }
                 ?: emptyList()
