@@ -10,10 +10,12 @@ import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import java.net.URL
 import javax.net.ssl.HttpsURLConnection
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.robolectric.shadows.ShadowToast
+import top.comunicazione.player.core.Config
 import top.comunicazione.player.core.Pagina
 import top.comunicazione.player.core.Vod
 
@@ -49,6 +51,10 @@ class AvvioTest : ProvaUi() {
         alCodice()
         aspetta { app.config.avvioDalServer }
         assertEquals("https://servizio.example", app.domini.vivo)
+        // At the next start the server answers 304 to the saved ETag, and the saved config is adopted.
+        val allaProssima = Config(app.domini, app.memoria, app.orologio, {}, { Applicazione.chiaviFirma }, null)
+        runBlocking { allaProssima.boot() }
+        assertEquals(app.config.corrente, allaProssima.corrente)
         assertEquals(listOf("https://config.example", "https://portale.example"), app.config.allDns())
         // altrove c'è solo su portale.example (464 su config.example): entra se la gara ha i due DNS.
         val campi = regola.onAllNodes(hasSetTextAction())
