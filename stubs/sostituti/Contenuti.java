@@ -436,6 +436,11 @@ final class Contenuti {
         // Il backend non dà più di "per_pagina_massimo" voci per pagina, quante che il client ne chieda.
         if (Dati.backend.get("per_pagina_massimo") != null) per = (int) Math.min(per, Math.max(1, Dati.numero(Dati.backend.get("per_pagina_massimo"))));
         int pagina = (int) Math.max(1, r.q("pagina") == null ? 1 : Dati.numero(r.q("pagina")));
+        // Un guasto che un test accende: le prossime "guasti_pagina" richieste di una pagina oltre la prima falliscono.
+        if (pagina > 1 && Dati.numero(Dati.backend.get("guasti_pagina")) > 0) {
+            Dati.backend.put("guasti_pagina", Dati.numero(Dati.backend.get("guasti_pagina")) - 1);
+            return Risposta.json(500, Map.of("errore", "guasto"));
+        }
         int pagine = Math.max(1, (voci.size() + per - 1) / per);
         String nome = riga;
         for (Object[] x : ammessi(sez, List.of())) for (String n : Pannello.generi(((List<Map<String, Object>>) x[1]).get(0))) if (riga.equals("g-" + Backend.piano(n))) nome = n.substring(0, 1).toUpperCase() + n.substring(1);

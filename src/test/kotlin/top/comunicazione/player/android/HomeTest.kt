@@ -114,6 +114,9 @@ class HomeTest : ProvaUi() {
     fun vediTuttoDiUnaRigaArrivaAllaSecondaPagina() {
         // Pagine di 4 voci, perché la riga "Di tendenza" (11 titoli) ne abbia più d'una.
         sostituti.Dati.backend["per_pagina_massimo"] = 4
+        // La pagina 2 fallisce due letture di fila (ognuna prova i due domini di serie): la griglia la
+        // richiede finché non arriva.
+        sostituti.Dati.backend["guasti_pagina"] = 4
         try {
             allaHome(moderno = true, tocco = true)
             aspetta { ce("home-titolo") }
@@ -123,6 +126,7 @@ class HomeTest : ProvaUi() {
             aspetta { app.navigazione.corrente == Pagina.VISUALIZZA_TUTTO && testo("tutto-numero") == "11 titoli" }
             // La griglia mostra la sua fine: arriva la pagina 2, dopo le 4 voci della prima, nell'ordine della pillola (per anno).
             aspetta { quanti("home-titolo") > 4 }
+            assertEquals(0L, sostituti.Dati.backend["guasti_pagina"])
             assertEquals(listOf("208", "304", "205", "203", "303"), titoli().take(5))
             // Dalla A alla Z: la prima pagina e la seconda vengono in quell'ordine, e la pillola lo dice.
             regola.onNodeWithTag("tutto-ordine").performClick()
@@ -133,6 +137,7 @@ class HomeTest : ProvaUi() {
             regola.onNode(hasTestTag("tutto-ordine") and hasText("Dalla A alla Z")).assertExists()
         } finally {
             sostituti.Dati.backend["per_pagina_massimo"] = 50
+            sostituti.Dati.backend.remove("guasti_pagina")
         }
     }
 
