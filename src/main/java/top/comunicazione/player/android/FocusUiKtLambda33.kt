@@ -114,24 +114,24 @@ class FocusUiKtLambda33 {
     }
 
     /**
-     * TesseraModerno stores predesta in secondo, forma in terzo and etichetta in sesto. The else
+     * TesseraModerno stores avanzamento in secondo, forma in terzo and etichetta in sesto. The else
      * branch reads those exact slots, so a change here must be mirrored there.
      */
     constructor(
         titolo: Titolo,
         forma: TessereModerno.Forma,
-        scuro: Boolean,
-        evidente: Boolean,
-        caldissimo: Boolean,
+        fuoco: Boolean,
+        fuocoScheda: Boolean,
+        compatta: Boolean,
         modificatore: Modifier,
-        onOpen: () -> Unit,
-        serie: Int?,
-        vendute: Boolean,
-        predesta: Float?,
+        scala: () -> Unit,
+        numeroTop: Int?,
+        mostraNome: Boolean,
+        avanzamento: Float?,
         etichetta: Etichette.Etichetta?,
-        prezzo: Int?,
-        cerchio: (@Composable BoxScope.() -> Unit)?,
-        onZoom: () -> Unit,
+        larghezza: Int?,
+        sopra: (@Composable BoxScope.() -> Unit)?,
+        suTap: () -> Unit,
         flags: Int,
         flags1: Int,
         flags2: Int
@@ -139,20 +139,20 @@ class FocusUiKtLambda33 {
         this.classId = 1
         this.primo = titolo
         this.terzo = forma
-        this.quinto = scuro
-        this.settimo = evidente
-        this.ottavo = caldissimo
+        this.quinto = fuoco
+        this.settimo = fuocoScheda
+        this.ottavo = compatta
         this.modificatore = modificatore
-        this.nono = onOpen
-        this.undicesimo = serie
-        this.tredicesimo = vendute
-        this.secondo = predesta
+        this.nono = scala
+        this.undicesimo = numeroTop
+        this.tredicesimo = mostraNome
+        this.secondo = avanzamento
         this.sesto = etichetta
         // dodicesimo holds Boolean? for Campo but Int? for TesseraModerno. Its cast is only valid
         // in the branch matching classId.
-        this.dodicesimo = prezzo
-        this.quattordicesimo = cerchio
-        this.decimo = onZoom
+        this.dodicesimo = larghezza
+        this.quattordicesimo = sopra
+        this.decimo = suTap
         this.flags = flags
         this.flags1 = flags1
         this.flags2 = flags2
