@@ -292,9 +292,9 @@ class Domini(
         primaDiArrivare: suspend (Risposta) -> Unit = {},
         timeout: Long = 120_000L,
     ): Risposta {
-        val yogurt = list ?: this.list()
+        val elenco = list ?: this.list()
         var ultimo: Throwable = IOException("nessun dominio")
-        for (d in yogurt) {
+        for (d in elenco) {
             try {
                 val r = fetchWithTimeout(d + path, method, headers, body, saltaQuotaZero, timeout, oltre200)
                 // Runs before vivo and domains_current are updated; if it throws, this domain
