@@ -19,7 +19,7 @@ import top.comunicazione.player.core.Config
 import top.comunicazione.player.core.Pagina
 import top.comunicazione.player.core.Vod
 
-/** L'avvio contro i sostituti dei server: PERMESSO, CODICE e i tre modi d'uscirne (J1-J4). */
+/** L'avvio contro i sostituti dei server: PERMESSO, CODICE e i tre modi d'uscirne. */
 class AvvioTest : ProvaUi() {
     /** Le pagine in cui si arriva dopo un accesso riuscito. */
     private val dopoAccesso = setOf(Pagina.PROFILI, Pagina.PROFILO, Pagina.PIN_PROFILO, Pagina.DASHBOARD)

@@ -9,7 +9,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** J21: la cartella delle registrazioni scelta col selettore di sistema, dalle Impostazioni (al tocco). */
+/** La cartella delle registrazioni scelta col selettore di sistema, dalle Impostazioni (al tocco). */
 class CartellaRegistrazioniTest : ProvaUi() {
     @Test
     fun laCartellaSceltaColSelettoreDiventaQuellaDelleRegistrazioni() {

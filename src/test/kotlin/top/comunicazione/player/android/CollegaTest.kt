@@ -10,7 +10,7 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** J5: dal telefono si collega una TV scrivendo il codice che la TV mostra sotto il QR. */
+/** Dal telefono si collega una TV scrivendo il codice che la TV mostra sotto il QR. */
 class CollegaTest : ProvaUi() {
     /** Una chiamata della TV al backend del sostituto: lo stato e il corpo JSON (vuoto con 204). */
     private fun tv(percorso: String, segreto: String? = null, corpo: String? = null): Pair<Int, JSONObject> {

@@ -12,7 +12,7 @@ import org.robolectric.annotation.Config
 import top.comunicazione.player.core.Pagina
 
 /**
- * La diretta a schermo intero in TV, col telecomando (J16): il riaggancio di un flusso caduto, il
+ * La diretta a schermo intero in TV, col telecomando: il riaggancio di un flusso caduto, il
  * rifiuto di una lista scaduta, le proporzioni dall'OSD. Lista "attivo" dei sostituti.
  */
 @Config(qualifiers = "w960dp-h540dp-land")

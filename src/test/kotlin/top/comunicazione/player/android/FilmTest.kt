@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config
 import top.comunicazione.player.core.Pagina
 
 /**
- * I film (J13) e la scheda del film (J15) con la lista "attivo" dei sostituti, su uno schermo
+ * I film e la scheda del film con la lista "attivo" dei sostituti, su uno schermo
  * orizzontale: la colonna delle categorie è larga 420 e la griglia ha bisogno del resto.
  */
 @Config(qualifiers = "w960dp-h540dp-land")

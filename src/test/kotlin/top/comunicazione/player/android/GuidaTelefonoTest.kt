@@ -8,7 +8,7 @@ import org.junit.Test
 import org.robolectric.annotation.Config
 import top.comunicazione.player.core.Pagina
 
-/** La guida delle dirette (J11) su un telefono in verticale, toccata come farebbe l'utente. */
+/** La guida delle dirette su un telefono in verticale, toccata come farebbe l'utente. */
 @Config(qualifiers = "w360dp-h760dp")
 class GuidaTelefonoTest : ProvaUi() {
     @Test

@@ -23,7 +23,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import top.comunicazione.player.core.Pagina
 
-/** La home (J10) dopo l'accesso coi sostituti: la moderna in TV e al tocco, la dashboard classica. */
+/** La home dopo l'accesso coi sostituti: la moderna in TV e al tocco, la dashboard classica. */
 class HomeTest : ProvaUi() {
     private fun testo(tag: String) = regola.onAllNodesWithTag(tag, useUnmergedTree = true).fetchSemanticsNodes().firstOrNull()
         ?.config?.getOrNull(SemanticsProperties.Text)?.joinToString()

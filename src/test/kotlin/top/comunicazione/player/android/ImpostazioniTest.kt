@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config
 import top.comunicazione.player.core.Pagina
 import top.comunicazione.player.core.Profili
 
-/** Impostazioni, aggiornamento dell'app e account (J21, J22) coi sostituti, al tocco. */
+/** Impostazioni, aggiornamento dell'app e account coi sostituti, al tocco. */
 @Config(qualifiers = "w800dp-h360dp")
 class ImpostazioniTest : ProvaUi() {
     @Suppress("UNCHECKED_CAST")

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import top.comunicazione.player.core.Pagina
 
-/** J6: le liste dell'account del backoffice (famiglia/famiglia123), aggiunte e tolte dalle Impostazioni. */
+/** Le liste dell'account del backoffice (famiglia/famiglia123), aggiunte e tolte dalle Impostazioni. */
 class ListeAccountTest : ProvaUi() {
     /** I nomi delle liste dell'account [account] sul backoffice del sostituto. */
     @Suppress("UNCHECKED_CAST")

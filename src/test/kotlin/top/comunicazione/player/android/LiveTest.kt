@@ -19,7 +19,7 @@ import org.junit.Test
 import org.robolectric.annotation.Config
 import top.comunicazione.player.core.Pagina
 
-/** La TV in diretta (J11) e l'archivio (J12) aperti dal router, con la lista "attivo" dei sostituti. */
+/** La TV in diretta e l'archivio aperti dal router, con la lista "attivo" dei sostituti. */
 // A landscape phone: on the 320dp default the channel row is so narrow that the heart's touch
 // target covers its middle, and a tap on the row lands on the heart.
 @Config(qualifiers = "w800dp-h360dp")

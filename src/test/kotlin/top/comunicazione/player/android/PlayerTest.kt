@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowMediaCodecList
 import org.robolectric.shadows.ShadowToast
 import top.comunicazione.player.core.Pagina
 
-/** Il player (J16) con la lista "attivo" dei sostituti, su uno schermo orizzontale come FilmTest. */
+/** Il player con la lista "attivo" dei sostituti, su uno schermo orizzontale come FilmTest. */
 @Config(qualifiers = "w960dp-h540dp-land")
 class PlayerTest : ProvaUi() {
     private val corsa = hasContentDescription("Corsa Finale")

@@ -26,7 +26,7 @@ import java.io.File
 import top.comunicazione.player.core.Pagina
 import top.comunicazione.player.core.Scaricato
 
-/** I download (J18): "Scarica" dalla scheda accoda il film, il lavoro di WorkManager che l'app accoda lo scarica, SCARICATI lo elenca, lo fa guardare dal file e lo cancella. */
+/** I download: "Scarica" dalla scheda accoda il film, il lavoro di WorkManager che l'app accoda lo scarica, SCARICATI lo elenca, lo fa guardare dal file e lo cancella. */
 @Config(qualifiers = "w960dp-h540dp-land")
 class ScaricatiTest : ProvaUi() {
     /** Il WorkManager di prova al posto di quello vero: i lavori accodati girano quando il driver lo dice. */

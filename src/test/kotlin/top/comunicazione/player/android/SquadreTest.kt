@@ -14,7 +14,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import top.comunicazione.player.core.Pagina
 
-/** Campionati e squadre (J20): dalla riga delle squadre della home ai campionati, e da lì alla pagina di una squadra. */
+/** Campionati e squadre: dalla riga delle squadre della home ai campionati, e da lì alla pagina di una squadra. */
 class SquadreTest : ProvaUi() {
     @Test
     fun inTvOkSuUnaSquadraDellaHomeLaApreSopraLaHome() {

@@ -9,7 +9,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import top.comunicazione.player.core.Pagina
 
-/** La sezione per adulti (J19): le categorie lette dalla home accendono la voce XXX, che chiede il PIN. */
+/** La sezione per adulti: le categorie lette dalla home accendono la voce XXX, che chiede il PIN. */
 class XxxTest : ProvaUi() {
     /** Entra con attivo/attivo123, crea il primo profilo nello stile moderno (PIN 2468 per i soli XXX), poi la home in TV. */
     private fun allaHomeModerna() {

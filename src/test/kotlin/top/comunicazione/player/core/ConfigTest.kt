@@ -11,7 +11,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config as ConfigRobolectric
 import top.comunicazione.player.android.Applicazione
 
-/** Le riletture della config dopo un guasto (J1). */
+/** Le riletture della config dopo un guasto. */
 @RunWith(ConISostituti::class)
 @ConfigRobolectric(application = Application::class)
 class ConfigTest {

@@ -5,7 +5,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** I verdetti della protezione connessioni prima di aprire un flusso (J11, J13). */
+/** I verdetti della protezione connessioni prima di aprire un flusso. */
 class ConnessioniStatoTest {
     private val tra1h = System.currentTimeMillis() / 1000 + 3600
 

@@ -5,7 +5,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Le regole di Indietro e dell'uscita (J1). */
+/** Le regole di Indietro e dell'uscita. */
 class NavigazioneTest {
     private fun nav(liste: Boolean = true, sessione: Boolean = false) = Navigazione({ liste }, { sessione }, {})
 

@@ -3,7 +3,7 @@ package top.comunicazione.player.core
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** Gli ordini dei titoli: A-Z senza articolo, e sul posto nella pagina "vedi tutto" (J13, J18). */
+/** Gli ordini dei titoli: A-Z senza articolo, e sul posto nella pagina "vedi tutto". */
 class OrdinamentoTest {
     private fun t(id: String, nome: String, anno: Int? = null, aggiunto: Long? = null, voto: String? = null) =
         Titolo(id, nome, null, "1", "mp4", false, voto, aggiunto, anno = anno)

@@ -5,7 +5,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Le categorie per adulti (J7, J19). */
+/** Le categorie per adulti. */
 class ParentaleTest {
     @Test
     fun leCategorieAdulteSiRiconosconoDalNomeODaUnaParolaChiave() {

@@ -5,7 +5,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Le regole della creazione e della modifica dei profili (J8, J9). */
+/** Le regole della creazione e della modifica dei profili. */
 class ProfiliRegoleTest {
     private fun profilo(n: Int, tipo: String, pin: String? = null) = Profilo(n, "P$n", "a$n", tipo, pin, "profilo")
 

@@ -4,7 +4,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Test
 
-/** Lo stesso titolo presente piu' volte diventa una voce con le sue versioni (J13). */
+/** Lo stesso titolo presente piu' volte diventa una voce con le sue versioni. */
 class RaggruppaTitoliTest {
     private fun film(id: String, nome: String, cat: String = "11", aggiunto: Long? = null) =
         Titolo(id, nome, null, cat, "mp4", false, aggiunto = aggiunto)

@@ -3,7 +3,7 @@ package top.comunicazione.player.core
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** Gli indirizzi del pannello (J3, J11-J14). */
+/** Gli indirizzi del pannello. */
 class XuiUrlTest {
     private fun lista(dns: String?, user: String? = "u 1", pass: String? = "p&2", url: String? = null) =
         Playlist("L", user, pass, dns, url)

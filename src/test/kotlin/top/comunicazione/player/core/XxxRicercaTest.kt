@@ -3,7 +3,7 @@ package top.comunicazione.player.core
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** L'ordine dei risultati della ricerca XXX (J19). */
+/** L'ordine dei risultati della ricerca XXX. */
 class XxxRicercaTest {
     @Test
     fun primaChiIniziaColTestoPoiChiLoContieneSenzaAccentiNeMaiuscole() {
