@@ -566,7 +566,7 @@ internal object Ordine {
                 stato.gruppi.forEach { gruppo ->
                     gruppo as GruppoGiorno
                     add(gruppo to null)
-                    gruppo.voci.forEach { add(null to it as Registrazione) }
+                    gruppo.voci.forEach { add(null to it) }
                 }
             }
         // An index out of range gives null, which skips the scroll below.
@@ -1393,7 +1393,7 @@ internal object Ordine {
                 outer@ for (g in stato.gruppi) {
                     i += 1
                     for (r in (g as GruppoGiorno).voci) {
-                        if ((r as Registrazione).id == id) { trovato = i; break@outer }
+                        if (r.id == id) { trovato = i; break@outer }
                         i += 1
                     }
                 }
@@ -2143,7 +2143,7 @@ internal object Ordine {
         }
 
         // While focus sits on the dots menu, no pill or row shows a focus ring.
-        val modastarPuntini = !touch && puntini.suPuntini
+        val fuocoSuPuntini = !touch && puntini.suPuntini
         Box(Modifier.fillMaxSize()) {
             Sfondo(R.drawable.bg_gradient)
             Column(Modifier.fillMaxSize().padding(horizontal = 40.tv)) {
@@ -2152,14 +2152,14 @@ internal object Ordine {
                 specialiVuote.clear()
                 if (!app.stileModerno.acceso) specialiVuote += menuSezione(app, Pagina.CATEGORIE)
                 val utente = profilo(app, contesto)?.nome.orEmpty()
-                val mel = "Categorie di {nome}".replace("{nome}", utente)
+                val titolo = "Categorie di {nome}".replace("{nome}", utente)
                 val ora = Orologio.adesso(app)
-                Intestazione(mel, ora, specialiVuote, puntini.suPuntini, puntini)
+                Intestazione(titolo, ora, specialiVuote, puntini.suPuntini, puntini)
 
                 Row(Modifier.fillMaxWidth().padding(top = 16.tv, bottom = 12.tv), Arrangement.spacedBy(14.tv)) {
                     GestioneProfili.SEZIONI.forEachIndexed { i, coppia ->
-                        val lato = i == sezione
-                        val modasta = !touch && !modastarPuntini && stato.zona == Zona.SELETTORI && stato.sezione == i
+                        val selezionata = i == sezione
+                        val aFuoco = !touch && !fuocoSuPuntini && stato.zona == Zona.SELETTORI && stato.sezione == i
                         val nomeSezione = when (coppia.second) {
                             "live" -> "TV in diretta"
                             "movies" -> "Film"
@@ -2167,34 +2167,34 @@ internal object Ordine {
                         }
                         // Only the selected pill shows the count, because the rows belong to that
                         // section alone.
-                        val conto = if (!lato || caricamento) "" else " · " +
+                        val conto = if (!selezionata || caricamento) "" else " · " +
                                 "{n} di {t}".replace("{n}", righeRicavate.count { !it.off && it.cat.id != "tutti" }.toString())
                                     .replace("{t}", righeRicavate.count { it.cat.id != "tutti" }.toString())
                         Box(
                             Modifier
                                 .semantics {
-                                    selected = modasta
+                                    selected = aFuoco
                                     // Announced by section id, not by its display name.
                                     contentDescription = coppia.second
                                 }
-                                .anelloFuori(Tema.osd.pulsanteFuoco, 20, modasta)
+                                .anelloFuori(Tema.osd.pulsanteFuoco, 20, aFuoco)
                                 .clip(forma(20))
-                                .background(if (lato) Colori.oro else Color(0x33FFFFFF))
+                                .background(if (selezionata) Colori.oro else Color(0x33FFFFFF))
                                 .clickable(remember { MutableInteractionSource() }, null) { scegliSezione(i) }
                                 .padding(18.tv, 6.tv)
                         ) {
-                            T(nomeSezione + conto, if (touch) 16 else 22, if (lato) Color.Black else Color.White, 600, maxLines = 1)
+                            T(nomeSezione + conto, if (touch) 16 else 22, if (selezionata) Color.Black else Color.White, 600, maxLines = 1)
                         }
                     }
                     // The adult toggle appears only for adult profiles.
                     val profiloXxx = profilo(app, contesto)?.takeIf { it.adulto }
                     if (profiloXxx != null) {
                         // Focus on this toggle is tied to selector index 3 in stato.
-                        val modasta = !touch && !modastarPuntini && stato.zona == Zona.SELETTORI && stato.sezione == 3
+                        val aFuoco = !touch && !fuocoSuPuntini && stato.zona == Zona.SELETTORI && stato.sezione == 3
                         Box(
                             Modifier
-                                .semantics { selected = modasta }
-                                .anelloFuori(Tema.osd.pulsanteFuoco, 20, modasta)
+                                .semantics { selected = aFuoco }
+                                .anelloFuori(Tema.osd.pulsanteFuoco, 20, aFuoco)
                                 .clip(forma(20))
                                 .background(Color(0x33FFFFFF))
                                 .clickable(remember { MutableInteractionSource() }, null) { commutaXxx() }
@@ -2220,7 +2220,7 @@ internal object Ordine {
 
                 LazyColumn(Modifier.fillMaxWidth().weight(1f), state = listaCat, verticalArrangement = Arrangement.spacedBy(6.tv)) {
                     // Each row: number, name and the two arrows (PaginaCategorieRiga), keyed by category id.
-                    PaginaCategorieLambda5(righeRicavate, touch, modastarPuntini, stato, app, bambino, scope, contesto, sezioneStato, fuocoStato, righeStato)(this)
+                    PaginaCategorieLambda5(righeRicavate, touch, fuocoSuPuntini, stato, app, bambino, scope, contesto, sezioneStato, fuocoStato, righeStato)(this)
                 }
 
                 T(
@@ -6094,24 +6094,24 @@ internal object Ordine {
         val visto = dashboard.visto
         // Null when visto is null.
         val chiave = visto?.locandina
-        val baseLocandina = LocalDensity.current
-        val easeurl = with(baseLocandina) { larghezza.roundToPx() }
-        val divprefix = with(baseLocandina) { altezza.roundToPx() }
-        val dimensioni = easeurl to divprefix
+        val densita = LocalDensity.current
+        val larghezzaPx = with(densita) { larghezza.roundToPx() }
+        val altezzaPx = with(densita) { altezza.roundToPx() }
+        val dimensioni = larghezzaPx to altezzaPx
         // Keyed on chiave so a different locandina resets the state instead of keeping the previous
         // image.
-        val durata = remember(chiave) {
+        val locandina = remember(chiave) {
             mutableStateOf(Locandine.inMemoria(chiave))
         }
         LaunchedEffect(chiave) {
             // Loads only when nothing was found in memory; dimensioni are in pixels, not Dp.
-            if (chiave != null && durata.value == null) {
-                durata.value = Locandine.carica(chiave, dimensioni.first, dimensioni.second)
+            if (chiave != null && locandina.value == null) {
+                locandina.value = Locandine.carica(chiave, dimensioni.first, dimensioni.second)
             }
         }
         // Falls back to reading the cache on every recomposition, so an entry cached after the state
         // was created still shows before the effect runs.
-        val prefetchDivisione = durata.value ?: Locandine.inMemoria(chiave)
+        val immagine = locandina.value ?: Locandine.inMemoria(chiave)
 
         Box(
             modifier = zoomFuoco(1.07f, Modifier.width(larghezza).height(altezza), fuoco)
@@ -6139,11 +6139,11 @@ internal object Ordine {
                 ),
         ) {
             // Priority order: locandina, then photo, then icon with text.
-            if (visto != null && prefetchDivisione != null) {
+            if (visto != null && immagine != null) {
                 TesseraConLocandina(
                     dashboard,
                     visto,
-                    prefetchDivisione,
+                    immagine,
                     indice,
                     start,
                     end,
