@@ -976,8 +976,7 @@ open class Applicazione : Application(), Configuration.Provider {
   suspend fun cancella(chiave: String, extra: Int): String {
     azione("impostazioni", "cancella $chiave")
     val risultato = try {
-      // A result that is not a String throws ClassCastException, which becomes "errore".
-      portabilita.azzeraParte(extra, listOf(chiave)) as String
+      portabilita.azzeraParte(extra, listOf(chiave))
     } catch (e: CancellationException) {
       throw e
     } catch (_: Exception) {
