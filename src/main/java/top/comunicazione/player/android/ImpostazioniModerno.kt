@@ -179,11 +179,11 @@ fun PaginaImpostazioni(a: Applicazione, activity: MainActivity) {
     val sezEsci = SezioneImp("esci", "Esci", "Disconnetti dall'account (logout)", opzioni = listOf(
         OpzioneImp("Disconnetti", "Esci dall'account e torna al login con utente e password", "imp-disconnetti", onInvio = { if (listaSel != null) chiedeElimina = true }),
     ))
-    val india = listOfNotNull(sezPrivacy, secPlayer, sezPlaylist, sezDispositivo, sezEsci)
+    val sezioniNormali = listOfNotNull(sezPrivacy, secPlayer, sezPlaylist, sezDispositivo, sezEsci)
     val sezRegistrazioniContenuto = registrazioni.sezione(touch)
     // With the sub-page open, only the shown list swaps "dispositivo" for the recordings content.
-    // india keeps the normal sections.
-    val mostrate = if (sottoPagina == "registrazioni") india.map { if (it.id == "dispositivo") sezRegistrazioniContenuto else it } else india
+    // sezioniNormali keeps the normal sections.
+    val mostrate = if (sottoPagina == "registrazioni") sezioniNormali.map { if (it.id == "dispositivo") sezRegistrazioniContenuto else it } else sezioniNormali
     // Reassigned on every composition so the state above follows the shown list.
     sezioni = mostrate
 
@@ -192,8 +192,8 @@ fun PaginaImpostazioni(a: Applicazione, activity: MainActivity) {
     LaunchedEffect(Unit) {
         // Only the two-column layout restores the section from the stack.
         if (!verticale && primaSezione != null) {
-            // Searching india is enough, because the shown list has the same order and length.
-            val i = india.indexOfFirst { it.id == primaSezione }
+            // Searching sezioniNormali is enough, because the shown list has the same order and length.
+            val i = sezioniNormali.indexOfFirst { it.id == primaSezione }
             if (i >= 0) imp.sezione = i
         }
     }
@@ -203,7 +203,7 @@ fun PaginaImpostazioni(a: Applicazione, activity: MainActivity) {
     val sezioneAttiva = mostrate.getOrNull(imp.sezione) ?: mostrate.first()
     LaunchedEffect(imp.zona, imp.sezione) {
         // Leaving the "dispositivo" section closes the recordings sub-page.
-        if (india.getOrNull(imp.sezione)?.id != "dispositivo") sottoPagina = null
+        if (sezioniNormali.getOrNull(imp.sezione)?.id != "dispositivo") sottoPagina = null
     }
 
     // Indietro chiude la sotto-pagina aperta nella colonna di destra.
@@ -227,9 +227,9 @@ fun PaginaImpostazioni(a: Applicazione, activity: MainActivity) {
         onDispose { activity.tastiPagina = null }
     }
     if (verticale) {
-        ImpostazioniVerticali(a, india, pila, listOf(sezRegistrazioniContenuto))
+        ImpostazioniVerticali(a, sezioniNormali, pila, listOf(sezRegistrazioniContenuto))
     } else {
-        ImpostazioniDueColonne(a, touch, india, sezioneAttiva, imp)
+        ImpostazioniDueColonne(a, touch, sezioniNormali, sezioneAttiva, imp)
     }
     Ordine.RegistrazioniDialoghi(a, registrazioni)
     when (tendina) {
