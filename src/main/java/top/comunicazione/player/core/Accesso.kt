@@ -111,7 +111,7 @@ class Accesso(
      *  diagnosi dei due giri si sommano. */
     suspend fun provaTutti(
         dns: List<String>, user: String, pass: String,
-        dnsPreferito: String?, dnsBiologico: String?, prove: MutableList<AccessoDns.ProvaDns>?,
+        dnsPreferito: String?, dnsAttuale: String?, prove: MutableList<AccessoDns.ProvaDns>?,
     ): Pair<Pair<String, Map<String, Any?>>?, List<String>> {
         // Timestamps are in seconds. With no Gradiente, or no entry, nothing is marked.
         val bruciati = dns464?.esclusi(ora() / 1000, user) ?: emptySet()
@@ -121,13 +121,13 @@ class Accesso(
         // If all DNS are marked, or none are, a single race runs over the list in its original
         // order.
         if (logori.isEmpty() || incerti.isEmpty()) {
-            return gara(dns, user, pass, dnsPreferito, dnsBiologico, prove)
+            return gara(dns, user, pass, dnsPreferito, dnsAttuale, prove)
         }
         // 1: i non segnati, tutti insieme
-        val r1 = gara(incerti, user, pass, dnsPreferito, dnsBiologico, prove)
+        val r1 = gara(incerti, user, pass, dnsPreferito, dnsAttuale, prove)
         if (r1.first != null) return r1.first to r1.second
         // 2: i segnati
-        val r2 = gara(logori, user, pass, dnsPreferito, dnsBiologico, prove)
+        val r2 = gara(logori, user, pass, dnsPreferito, dnsAttuale, prove)
         // The second round's result comes with the diagnostics of both rounds.
         return r2.first to (r1.second + r2.second)
     }
@@ -137,9 +137,9 @@ class Accesso(
      *  riesce, ripete la gara una volta. */
     suspend fun provaTuttiORelay(
         dns: List<String>, user: String, pass: String,
-        dnsPreferito: String?, dnsBiologico: String? = null, prove: MutableList<AccessoDns.ProvaDns>? = null,
+        dnsPreferito: String?, dnsAttuale: String? = null, prove: MutableList<AccessoDns.ProvaDns>? = null,
     ): Pair<Pair<String, Map<String, Any?>>?, List<String>> {
-        val esito = provaTutti(dns, user, pass, dnsPreferito, dnsBiologico, prove)
+        val esito = provaTutti(dns, user, pass, dnsPreferito, dnsAttuale, prove)
         if (esito.first != null) return esito
         val esiti = esito.second
         // A retry happens only if every failure was a timeout. An empty list means no DNS was
@@ -156,7 +156,7 @@ class Accesso(
         if (!sbloccato) return esito
         // This runs at most once and does not ask to unblock again. Any diagnostics list collects
         // the attempts of both races.
-        return provaTutti(dns, user, pass, dnsPreferito, dnsBiologico, prove)
+        return provaTutti(dns, user, pass, dnsPreferito, dnsAttuale, prove)
     }
 
     /** Prova i DNS tutti insieme, quelli indicati per primi: vince il
@@ -164,9 +164,9 @@ class Accesso(
      *  vengono annullati. Tornano anche gli esiti degli sconfitti. */
     private suspend fun gara(
         dns: List<String>, user: String, pass: String,
-        dnsPreferito: String?, dnsBiologico: String?, prove: MutableList<AccessoDns.ProvaDns>?,
+        dnsPreferito: String?, dnsAttuale: String?, prove: MutableList<AccessoDns.ProvaDns>?,
     ): Pair<Pair<String, Map<String, Any?>>?, List<String>> = coroutineScope {
-        val inTesta = listOfNotNull(dnsPreferito, dnsBiologico).map { conBarra(it) }.filter { it.isNotEmpty() }
+        val inTesta = listOfNotNull(dnsPreferito, dnsAttuale).map { conBarra(it) }.filter { it.isNotEmpty() }
         // Sorting on a Boolean puts true last, so sortedByDescending launches the preferred DNS
         // first; the stable sort keeps the given order among the rest.
         val ordinati = dns.sortedByDescending { conBarra(it) in inTesta }
