@@ -202,18 +202,18 @@ class LiveStato(
         this.anteprimaChiesta = anteprimaChiesta
         if (Parentale.tracciabile(canale.categoryId, adulte)) aggiungiCronologia(canale)
         val si = serverInfo()
-        val qui = si?.let {
+        val url = si?.let {
             val (utente, pwd) = credenziali()
             val formato = formatoFlusso()
             val idstream = canale.streamId
-            val stile = canale.directSource?.trim().orEmpty()
+            val diretto = canale.directSource?.trim().orEmpty()
             // un .mp4 diretto si apre così com'è, il resto passa dal flusso live del server
             if (Pattern.compile("^https?://.+\\.mp4(\\?.*)?$", Pattern.CASE_INSENSITIVE or Pattern.UNICODE_CASE)
-                    .matcher(stile).matches()
-            ) stile
+                    .matcher(diretto).matches()
+            ) diretto
             else "${Xui.baseStream(it)}/live/${Xui.encodeURIComponent(utente)}/${Xui.encodeURIComponent(pwd)}/$idstream.${if (formato == "ts") "ts" else "m3u8"}"
         }.orEmpty()
-        suAnteprima(canale, qui)
+        suAnteprima(canale, url)
     }
 
     /**
