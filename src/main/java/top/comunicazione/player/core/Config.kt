@@ -49,7 +49,7 @@ class Config(
      * la config in cache (o null).
      */
     suspend fun boot(): ConfigDoc? {
-        val ttpProbati = domini.list()
+        val dominiProvati = domini.list()
         // Documento verificato dalla callback di risposta, passato poi a `leggi`.
         var verificato: Firma.Documento? = null
         val valida: suspend (Risposta) -> Unit = { r ->
@@ -75,7 +75,7 @@ class Config(
             if (e is CancellationException) throw e
         }
         // nessun dominio ha risposto: si fanno scoprire altri domini
-        var ricercaPendente = domini.scopri(ttpProbati)
+        var ricercaPendente = domini.scopri(dominiProvati)
         for (tentativo in 0 until 2) {
             if (ricercaPendente.isEmpty()) break
             try {
@@ -92,7 +92,7 @@ class Config(
                 if (e is CancellationException) throw e
                 // solo al primo giro e se nessun dominio provato e' gia' al gradino 3
                 ricercaPendente = if (tentativo == 0 && ricercaPendente.none { domini.gradino(it) == 3 }) {
-                    listOfNotNull(domini.terzo(ttpProbati + ricercaPendente))
+                    listOfNotNull(domini.terzo(dominiProvati + ricercaPendente))
                 } else {
                     emptyList()
                 }
@@ -278,10 +278,9 @@ class Config(
         }
         catch (e: Exception) {
             if (e is CancellationException) throw e
-            val prossimoRisultato = if (attesaGuasto > 0L) {
+            attesaGuasto = if (attesaGuasto > 0L) {
                 minOf(attesaGuasto * 2, 1800000L)
             } else 360000L
-            attesaGuasto = prossimoRisultato
             prossimoTentativo = System.currentTimeMillis() + attesaGuasto
             null
         } finally {
