@@ -99,7 +99,7 @@ class Domini(
         // orologio impostato prima del 2025: non ci si può fidare della scadenza
         val clockFuori = System.currentTimeMillis() < 1735689600000L
         var ultimo: Throwable = IOException("nessuna sorgente")
-        var primificazione: Pair<Int, Firma.Documento>? = null
+        var candidatoFuoriTempo: Pair<Int, Firma.Documento>? = null
         val vinto = withTimeoutOrNull(40_000L) {
             for (i in 0 until n) {
                 // Rotates from the current source: with n = 3 and da = 2 the order is 2, 0, 1.
@@ -141,10 +141,10 @@ class Domini(
                 // far; a missing iat counts as 0.
                 if (!doc.inTempo && !clockFuori) {
                     // fuori tempo: si tiene da parte il più recente
-                    val finora = primificazione
+                    val finora = candidatoFuoriTempo
                     if (finora == null ||
                         (doc.iat ?: 0L) > (finora.second.iat ?: 0L)) {
-                        primificazione = idx to doc
+                        candidatoFuoriTempo = idx to doc
                     }
                     continue
                 }
@@ -154,7 +154,7 @@ class Domini(
         }
         if (vinto != null) return adotta(vinto.first, vinto.second)
         // il candidato fuori tempo si adotta se non è più vecchio di quello già visto
-        primificazione?.let { (idx, doc) ->
+        candidatoFuoriTempo?.let { (idx, doc) ->
             val visto = memoria.get("catena_iat")?.toLongOrNull()
             // An iat equal to the stored catena_iat is accepted; with no stored iat, any candidate
             // is adopted.
@@ -308,10 +308,10 @@ class Domini(
                 if (d != salvato) memoria.set("domains_current", d)
 
                 // se il dominio è un portale della catena, ne diventa la sorgente corrente
-                val gradino = catena.portali().indexOf(d)
+                val indicePortale = catena.portali().indexOf(d)
                 // Only an exact string match with a portal moves the current source.
-                if (gradino >= 0 && memoria.get("catena_forzata")?.toIntOrNull() == null && gradino != corrente())
-                    memoria.set("catena_corrente", gradino.toString())
+                if (indicePortale >= 0 && memoria.get("catena_forzata")?.toIntOrNull() == null && indicePortale != corrente())
+                    memoria.set("catena_corrente", indicePortale.toString())
                 return r
             } catch (e: Exception) { ultimo = e }
         }
