@@ -38,8 +38,8 @@ internal suspend fun caricaCategorie(
                 ).orEmpty(), Xui.stringa(m["category_name"]).orEmpty()
             )
         }
-        val lint = applicazione.catalogo.canali("live", "tutti")
-        stato.imposta(ArrayList(applicazione.filtro().categorie("live", categorie)), lint)
+        val canali = applicazione.catalogo.canali("live", "tutti")
+        stato.imposta(ArrayList(applicazione.filtro().categorie("live", categorie)), canali)
     } catch (e: CancellationException) {
         throw e
     } catch (e: Exception) {
