@@ -374,7 +374,7 @@ internal object Locandine {
     suspend fun cerca(url: String, cella: androidx.compose.ui.unit.IntSize) = carica(url, cella.width, cella.height)
 
     suspend fun carica(
-        patch: String,
+        url: String,
         width: Int,
         height: Int,
         preparata: Boolean = false,
@@ -383,22 +383,22 @@ internal object Locandine {
     ): android.graphics.Bitmap? {
         if (!preparata) richieste.incrementAndGet()
         while (true) {
-            val r = if (diario) caricaAnnotata(patch, width, height, suSospeso, preparata)
-            else caricaDavvero(patch, width, height, suSospeso, preparata)
+            val r = if (diario) caricaAnnotata(url, width, height, suSospeso, preparata)
+            else caricaDavvero(url, width, height, suSospeso, preparata)
             // The loop repeats only for a non-preload call with aSospeso that got null. A waiter
             // whose url is marked absent returns null at once; otherwise it waits until the
             // negative entry's finoA, clamped to 0 or more from now.
             if (r != null || preparata || !aSospeso) return r
             val riprova = synchronized(blocco) {
                 val adessoOra = ora()
-                val negativo = coda.negativi[patch]
+                val negativo = coda.negativi[url]
                 val resta = if (negativo == null || negativo.assente) null
                 else maxOf(0L, negativo.finoA - adessoOra)
                 if (resta != null) Riprova(ora() + resta, CompletableDeferred()).also { riprove.add(it) }
                 else null
             } ?: return null
             try { suSospeso?.invoke() } catch (_: Exception) {}
-            annota("riprova", patch)
+            annota("riprova", url)
             armaSveglia()
             try {
                 riprova.via.await()
@@ -411,43 +411,43 @@ internal object Locandine {
     }
 
     private suspend fun caricaAnnotata(
-        patch: String,
+        url: String,
         larghezza: Int,
         altezza: Int,
         suSospeso: (() -> Unit)?,
         preparata: Boolean,
     ): Bitmap? {
         if (preparata) {
-            val bitmap = caricaDavvero(patch, larghezza, altezza, suSospeso, true)
-            annota(if (bitmap == null) "precarica-nulla" else "precaricata", patch)
+            val bitmap = caricaDavvero(url, larghezza, altezza, suSospeso, true)
+            annota(if (bitmap == null) "precarica-nulla" else "precaricata", url)
             return bitmap
         }
-        annota("chiesta", patch)
+        annota("chiesta", url)
         try {
-            val inCache = cache.get(patch)
+            val inCache = cache.get(url)
             if (inCache != null && basta(inCache, larghezza, altezza)) {
-                annota("memoria", patch)
+                annota("memoria", url)
                 return inCache
             }
-            val daDisco = dalDisco(patch, larghezza, altezza, false)
+            val daDisco = dalDisco(url, larghezza, altezza, false)
             if (daDisco != null) {
-                annota("disco", patch)
+                annota("disco", url)
                 return daDisco
             }
-            val bitmap = caricaDavvero(patch, larghezza, altezza, suSospeso, preparata)
-            annota(if (bitmap == null) "nulla" else "rete", patch)
+            val bitmap = caricaDavvero(url, larghezza, altezza, suSospeso, preparata)
+            annota(if (bitmap == null) "nulla" else "rete", url)
             return bitmap
         } catch (e: CancellationException) {
-            annota("annullata", patch)
+            annota("annullata", url)
             throw e
         }
     }
 
     /** Con tardi legge anche una copia scaduta. */
     suspend fun dalDisco(
-        patch: String, larghezza: Int, altezza: Int, tardi: Boolean = false
+        url: String, larghezza: Int, altezza: Int, tardi: Boolean = false
     ): Bitmap? {
-        val file = fileDi(patch) ?: return null
+        val file = fileDi(url) ?: return null
         return withContext(lavorazione) {
             try {
                 // An empty file counts as a miss.
@@ -464,7 +464,7 @@ internal object Locandine {
                 // The sample is recorded so basta can tell later whether this bitmap is big enough
                 // for a larger cell.
                 campioneDi[bitmap] = campione
-                cache.put(patch, bitmap)
+                cache.put(url, bitmap)
                 conPiccola(bitmap)
                 bitmap
             } catch (_: Exception) {
@@ -474,27 +474,27 @@ internal object Locandine {
     }
 
     suspend fun caricaDavvero(
-        patch: String,
+        url: String,
         larghezza: Int,
         altezza: Int,
         suSospeso: (() -> Unit)? = null,
         preparata: Boolean = false,
     ): Bitmap? {
-        cache.get(patch)?.let { if (basta(it, larghezza, altezza)) return it }
-        dalDisco(patch, larghezza, altezza, false)?.let { return it }
+        cache.get(url)?.let { if (basta(it, larghezza, altezza)) return it }
+        dalDisco(url, larghezza, altezza, false)?.let { return it }
 
         // Each waiter gets a unique id so the queue can drop just this waiter on cancellation.
         val controlla = "c" + numero.incrementAndGet()
         val esito = CompletableDeferred<Bitmap?>()
         val attesa = Attesa(controlla, esito, suSospeso)
         val da = synchronized(blocco) {
-            attese.getOrPut(patch) { ArrayList() }.add(attesa)
-            val sommata = celle[patch]
+            attese.getOrPut(url) { ArrayList() }.add(attesa)
+            val sommata = celle[url]
             // Cells for the same url are merged so one download serves every waiter. 0 means no
             // size limit, so any 0 makes the merged side 0; otherwise the larger value wins. For
             // example, 100x150 then 200x100 gives 200x150, and a later 0x0 gives 0x0.
-            celle[patch] = Pair(if (sommata == null) larghezza else if (sommata.first <= 0 || larghezza <= 0) 0 else maxOf(sommata.first, larghezza), if (sommata == null) altezza else if (sommata.second <= 0 || altezza <= 0) 0 else maxOf(sommata.second, altezza))
-            coda.chiedi(patch, controlla, ora(), preparata)
+            celle[url] = Pair(if (sommata == null) larghezza else if (sommata.first <= 0 || larghezza <= 0) 0 else maxOf(sommata.first, larghezza), if (sommata == null) altezza else if (sommata.second <= 0 || altezza <= 0) 0 else maxOf(sommata.second, altezza))
+            coda.chiedi(url, controlla, ora(), preparata)
         }
         esegui(da)
         return try {
@@ -503,11 +503,11 @@ internal object Locandine {
             // A cancelled waiter leaves the waiting list and the queue. Jobs the queue marks
             // "annulla" are cancelled outside the lock, and the remaining commands run as usual.
             val (rilascio, daFermare) = synchronized(blocco) {
-                attese[patch]?.let { lista ->
+                attese[url]?.let { lista ->
                     lista.remove(attesa)
-                    if (lista.isEmpty()) attese.remove(patch)
+                    if (lista.isEmpty()) attese.remove(url)
                 }
-                val uscite = coda.lascia(ora(), patch, attesa.chi)
+                val uscite = coda.lascia(ora(), url, attesa.chi)
                 uscite to uscite.filter { it.startsWith("annulla ") }
                     .mapNotNull { lavori[it.substringAfter(' ')] }
             }
@@ -517,12 +517,12 @@ internal object Locandine {
         }
     }
 
-    suspend fun lavora(patch: String) {
+    suspend fun lavora(url: String) {
         var esito = "errore"
         var bitmap: android.graphics.Bitmap? = null
         var finito: Long? = null
-        val ospite = UrlImmagine.host(patch)
-        val file = fileDi(patch)
+        val ospite = UrlImmagine.host(url)
+        val file = fileDi(url)
         var http = 0
         var byte = 0L
 
@@ -535,7 +535,7 @@ internal object Locandine {
             nota?.modificato?.let { intestazioni["If-Modified-Since"] = it }
             // The lock is the current conti instance, which may be swapped at any time.
             synchronized(conti) { conti.host(ospite).richieste += 1 }
-            val immagine = rete.scarica(patch, intestazioni)
+            val immagine = rete.scarica(url, intestazioni)
             http = immagine.stato
             byte = immagine.byte.size.toLong()
             esito = when (http) {
@@ -562,14 +562,14 @@ internal object Locandine {
                 }, adesso)
                 val raw = if (!tenere304) immagine.byte
                 else withContext(lavorazione) { file!!.readBytes() }
-                val (w, h) = lavoraCella(patch)
+                val (w, h) = lavoraCella(url)
                 val fatta = withContext(lavorazione) {
                     decodifica(raw, w, h)?.also { conPiccola(it.first) }
                 }
                 bitmap = fatta?.first
                 if (bitmap != null) {
                     campioneDi[bitmap] = fatta!!.second
-                    cache.put(patch, bitmap)
+                    cache.put(url, bitmap)
                     if (file != null) withContext(lavorazione) {
                         if (tenere304) {
                             // A 304 only refreshes the modification time, which Voce carries into
@@ -612,8 +612,8 @@ internal object Locandine {
         // Rete fallita: si ripiega sulla copia su disco, anche se scaduta.
         if (bitmap == null && esito != "ok" && esito != "assente") {
             bitmap = try {
-                val (w, h) = lavoraCella(patch)
-                dalDisco(patch, w, h, tardi = true)
+                val (w, h) = lavoraCella(url)
+                dalDisco(url, w, h, tardi = true)
             } catch (e: java.util.concurrent.CancellationException) {
                 throw e
             } catch (_: Throwable) {
@@ -624,18 +624,18 @@ internal object Locandine {
         val chiamante = kotlin.coroutines.coroutineContext[Job]
         val uscite: List<String>
         synchronized(blocco) {
-            val mio = lavori[patch]
+            val mio = lavori[url]
             // This also removes only its own job, for the same reason as the completion handler in
             // esegui.
-            if (mio === chiamante) lavori.remove(patch)
-            uscite = coda.finito(patch, esito, ora(), finito)
+            if (mio === chiamante) lavori.remove(url)
+            uscite = coda.finito(url, esito, ora(), finito)
             // The merged cell is dropped once the queue has no waiters for the url.
-            if (coda.attese(patch).isEmpty()) celle.remove(patch)
+            if (coda.attese(url).isEmpty()) celle.remove(url)
         }
         // Null is delivered only when the queue reports "pronto" for this url; otherwise the
         // waiters stay registered.
-        if (bitmap != null) consegna(bitmap, patch)
-        else if (uscite.any { it == "pronto $patch" }) consegna(bitmap, patch)
+        if (bitmap != null) consegna(bitmap, url)
+        else if (uscite.any { it == "pronto $url" }) consegna(bitmap, url)
 
         esegui(uscite)
         if (esito == "troppe") spedisci("hostFermo", ospite)
