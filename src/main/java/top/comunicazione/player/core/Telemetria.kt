@@ -116,10 +116,10 @@ class Telemetria(
         if (!abilitata) return
         val did = identita().first ?: return
         // Types in MAI_CAMPIONATI skip sampling and are sent with no sampled field.
-        val durevole = tipo in MAI_CAMPIONATI
+        val maiCampionato = tipo in MAI_CAMPIONATI
         // Campionamento: gli eventi MAI_CAMPIONATI restano interi; per gli altri
         // una percentuale opzionale (0..100) da ``config`` -> ``sampling``.
-        val sampled: Int? = if (durevole) null else
+        val sampled: Int? = if (maiCampionato) null else
             (((config()?.get("sampling") as? Map<*, *>)?.get(tipo))
                 ?.let { (it as? Number)?.toInt() ?: (it as? String)?.toIntOrNull() }
                 ?.takeIf { it in 0..100 })
