@@ -235,7 +235,6 @@ internal fun BoxWithConstraintsScope.CaroselloTop10Contenuto(
                 }
             }
         }
-        val raggio = CaroselloTop10.RAGGIO_BACKDROP
         // The end padding is 100% − 16% − 35% = 49% of the width, so the last poster can still
         // reach the start snap position.
         LazyRow(
