@@ -300,7 +300,7 @@ class Attivazione(
             val ora = System.currentTimeMillis()
             // falliti is at least 1 here, so indices 0..2 map to 5, 15 and 30 s. For example, the
             // 2nd failure waits 15_000 ms and the 4th falls back to the cadence.
-            val per = if (falliti <= 3) RIPROVA_MS[falliti - 1] else cadenza(ora)
+            val per = if (falliti <= RIPROVA_MS.size) RIPROVA_MS[falliti - 1] else cadenza(ora)
             prossimoA = ora + per
             suPasso.invoke("riprovo", mapOf("falliti" to falliti, "fraMs" to prossimoA - ora, "perche" to motivo))
             suStato.invoke("riprovo")
