@@ -164,7 +164,7 @@ class PlayerKtExternalSyntheticLambda18(
                 val p = arg as Osd.Pulsante
                 // Previous and next are enabled only when a neighbouring item exists in that
                 // direction, +1 or -1. Every other button is always enabled.
-                val direzione =
+                val abilitato =
                     if (p == Osd.Pulsante.PRECEDENTE || p == Osd.Pulsante.SUCCESSIVO) {
                         val richiesta = state.value as RichiestaVod
                         val vicino = Ordine.paginaPlayerVodVicino(
@@ -175,7 +175,7 @@ class PlayerKtExternalSyntheticLambda18(
                     } else {
                         true
                     }
-                return direzione
+                return abilitato
             }
             21 -> {
                 val id = arg as String
