@@ -80,8 +80,8 @@ internal class ContenutoModernoLambda(
         // a focus move gives a new tag. In touch mode the position is always "-:-". The button
         // index is added only when the zone is PULSANTI, otherwise "-". With hash 4711 in touch
         // mode the tag is "4711:-:-".
-        val idScopa = "$idSchermo:${if (touch) "-:-" else "${stato.zona}:${if (stato.zona == HomeStato.Zona.PULSANTI) "${stato.pulsante}" else "-"}"}"
-        Box(modifier = modifier.semantics { testTag = idScopa }, contentAlignment = Alignment.TopStart) {
+        val idTest = "$idSchermo:${if (touch) "-:-" else "${stato.zona}:${if (stato.zona == HomeStato.Zona.PULSANTI) "${stato.pulsante}" else "-"}"}"
+        Box(modifier = modifier.semantics { testTag = idTest }, contentAlignment = Alignment.TopStart) {
             // Every tab except CERCA shows the home. The search tab replaces it entirely.
             if (stato.scheda != HomeStato.Scheda.CERCA) {
                 // This is null in touch mode or whenever focus is outside the button zone, so no
