@@ -136,13 +136,7 @@ class Sincronia(
         }
         val famiglie = tipi.flatMap { Portabilita.TIPI_AZZERAMENTO[it].orEmpty() }.toSet()
         val tolte = Portabilita.vociCampi(n, Profili.campi(n, p.extra)).values.filter { it.tipo in famiglie }.map { it.copy(dati = null) }
-        val r = try {
-            chiedi("_bo/lista/dati", "POST", p, linkedMapOf("did" to did, "u" to p.playlistUsername, "voci" to Portabilita.operazioni(tolte)))
-        } catch (e: CancellationException) {
-            throw e
-        } catch (e: Exception) {
-            null
-        }
+        val r = inviaTolte(did, p, tolte)
         if (r?.status != 200) {
             // Le impronte restano: il diff del prossimo giro manda le voci tolte.
             aggiorna(p, SincroniaLambda7(n, 0, tipi))
@@ -163,16 +157,19 @@ class Sincronia(
         }
         val tolte = (Portabilita.voci(p.extra).values.map { it.copy(dati = null) } +
             Portabilita.differenze(stato.istantanea, emptyMap())).distinctBy { it.id }
-        val r = try {
-            chiedi("_bo/lista/dati", "POST", p, linkedMapOf("did" to did, "u" to p.playlistUsername, "voci" to Portabilita.operazioni(tolte)))
-        } catch (e: CancellationException) {
-            throw e
-        } catch (e: Exception) {
-            null
-        }
+        val r = inviaTolte(did, p, tolte)
         if (r?.status != 200) return@withLock "errore"
         aggiorna(p, FocusUiKtLambda2(stato.versione, 24, prova(p)))
         "azzerata"
+    }
+
+    /** Manda al server le voci [tolte]; null se la rete fallisce. */
+    private suspend fun inviaTolte(did: String, p: Playlist, tolte: List<Portabilita.Voce>) = try {
+        chiedi("_bo/lista/dati", "POST", p, linkedMapOf("did" to did, "u" to p.playlistUsername, "voci" to Portabilita.operazioni(tolte)))
+    } catch (e: CancellationException) {
+        throw e
+    } catch (e: Exception) {
+        null
     }
 
     /** Manda le voci cambiate qui e ne segna le impronte come portate. */
