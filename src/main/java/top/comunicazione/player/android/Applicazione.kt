@@ -2252,17 +2252,17 @@ open class Applicazione : Application(), Configuration.Provider {
     /** Aggiorna lo stato di vita e lo fa scrivere sul deposito in sottofondo */
     fun segnaVita(variazione: (Vita.Stato) -> Vita.Stato) {
         if (!::depositoVita.isInitialized) return
-        val scritto = synchronized(this) {
+        val (nuovo, scritto) = synchronized(this) {
             val stato = variazione(statoVita)
             statoVita = stato.copy(aggiornatoT = System.currentTimeMillis())
-            Vod.serializza(statoVita)
+            statoVita to Vod.serializza(statoVita)
         }
         try {
             // If the writer refuses the task, the in-memory state is still updated.
             scrittoreVita.execute {
                 // Only a state that is still the current one is written; a newer one is already
                 // on the store or queued after this task.
-                synchronized(this) { if (Vod.serializza(statoVita) == scritto) depositoVita.scrivi(scritto) }
+                synchronized(this) { if (statoVita === nuovo) depositoVita.scrivi(scritto) }
             }
         } catch (e: Exception) {}
     }
