@@ -53,15 +53,15 @@ internal object MenuLaterale {
     !bambino && elenco.any { Parentale.eCategoriaAdulta(it.nome) }
 
   /**
-   * Le voci che si vedono: al bambino niente «Archivio» né «XXX».
+   * Le voci che si vedono: al bambino niente «Archivio» né «XXX»; «Privacy» solo con la [privacy].
    */
-  fun voci(bambino: Boolean, archivio: Boolean, xxx: Boolean): List<Voce> =
+  fun voci(bambino: Boolean, archivio: Boolean, xxx: Boolean, privacy: Boolean = false): List<Voce> =
     listOfNotNull(
       Voce.PROFILO,
       Voce.CERCA, Voce.HOME, Voce.DIRETTE, Voce.FILM, Voce.SERIE,
       Voce.ARCHIVIO.takeIf { !bambino && archivio },
       Voce.SCARICATI,
-      null,
+      Voce.PRIVACY.takeIf { privacy },
       Voce.XXX.takeIf { !bambino && xxx },
     )
 
@@ -77,8 +77,7 @@ internal object MenuLaterale {
     // Reading this Compose state during composition makes the menu recompose once the parent
     // confirms the XXX entry.
     val xxx = xxxNota
-    conPillola(app)
-    return voci(bambino, archivio, xxx)
+    return voci(bambino, archivio, xxx, conPillola(app))
   }
 
   /** La pillola della privacy: solo con la privacy abilitata. */

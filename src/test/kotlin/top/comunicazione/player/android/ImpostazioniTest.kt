@@ -137,6 +137,13 @@ class ImpostazioniTest : ProvaUi() {
         tocca("verticale-indietro")
         tocca("impostazioni-sezione-privacy")
         aspetta { ce("imp-privacy-scelta-si") && ce("imp-privacy-scelta-no") }
+        tocca("imp-privacy-scelta-si")
+        aspetta { app.privacy.abilitata }
+        // Con la privacy accesa il menu laterale della TV ha la voce Privacy, che la spegne.
+        regola.runOnIdle { app.touch = false; app.navigazione.vai(Pagina.DASHBOARD, false) }
+        aspetta { ce("menu-voce-privacy") }
+        regola.onNodeWithTag("menu-voce-privacy", useUnmergedTree = true).performClick()
+        aspetta { !app.privacy.abilitata }
     }
 
     @Test
