@@ -119,7 +119,8 @@ class CodaImmagini {
                 if (host.errori.size >= 3 || ora < host.lentoFinoA) {
                     host.lentoFinoA = ora + 30_000L
                 }
-                if (l.tentativi < 0) {
+                // Two retries, after 1.5 s and 3 s, before the negative entry.
+                if (l.tentativi < 2) {
                     l.nonPrimaDi = ora + (1500L shl l.tentativi)
                     l.tentativi++
                     chau.add("riprova $url")
