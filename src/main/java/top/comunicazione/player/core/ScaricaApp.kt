@@ -246,7 +246,7 @@ class ScaricaApp(val app: Applicazione) {
     }
 
     fun dimenticaSceltePerLista(lista: String) {
-        registro().filter { it.substringBeforeLast("") == lista }.forEach { dimenticaScelta(it) }
+        registro().filter { it.substringBeforeLast("#") == lista }.forEach { dimenticaScelta(it) }
     }
 
     /** A fine visione, dopo 3 secondi, riprende i download messi in pausa per guardare. */

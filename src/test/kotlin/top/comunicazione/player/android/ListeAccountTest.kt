@@ -10,6 +10,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -82,6 +83,11 @@ class ListeAccountTest : ProvaUi() {
         primoProfilo("moderno", "Lavoro", conPin = false)
         assertEquals("Ufficio", app.archivio.selezionata()!!.playlistName)
 
+        // La cartella dei download scelta per il profilo di "Ufficio" si dimentica con la lista.
+        val profilo = app.scarica.profilo()!!
+        regola.runOnIdle { Registrazioni(app, app.scope).applica("pubblica:download") }
+        assertEquals("pubblica:download", app.scarica.cartellaScelta(profilo))
+
         // Disconnetti toglie la lista in uso, qui e sul backoffice.
         tocca("home-barra-profilo")
         allaPlaylistDaiProfili()
@@ -95,5 +101,7 @@ class ListeAccountTest : ProvaUi() {
         lascia(1_000)
         assertFalse(ShadowToast.showedToast("Operazione non riuscita (HTTP 404)"))
         assertEquals(listOf("Casa"), app.archivio.lista().map { it.playlistName })
+        assertNull(app.scarica.cartellaScelta(profilo))
+        assertFalse(profilo in app.scarica.registro())
     }
 }
