@@ -55,7 +55,7 @@ internal object MenuLaterale {
   /**
    * Le voci che si vedono: al bambino niente «Archivio» né «XXX»; «Privacy» solo con la [privacy].
    */
-  fun voci(bambino: Boolean, archivio: Boolean, xxx: Boolean, privacy: Boolean = false): List<Voce> =
+  fun voci(bambino: Boolean, archivio: Boolean, xxx: Boolean, privacy: Boolean): List<Voce> =
     listOfNotNull(
       Voce.PROFILO,
       Voce.CERCA, Voce.HOME, Voce.DIRETTE, Voce.FILM, Voce.SERIE,
